@@ -1,0 +1,361 @@
+package com.dravetia.app;
+
+import com.badlogic.gdx.a.b;
+import com.badlogic.gdx.a.e;
+import com.badlogic.gdx.d.a;
+import com.badlogic.gdx.f_2;
+import com.badlogic.gdx.g_2;
+import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.graphics.k;
+import com.badlogic.gdx.utils.BufferUtils;
+import com.badlogic.gdx.utils.aj;
+import com.badlogic.gdx.utils.au;
+import com.dravetia.data.BackgroundBank;
+import com.dravetia.data.ErrorReporter;
+import com.dravetia.data.FontSet;
+import com.dravetia.data.LevelLoader;
+import com.dravetia.data.LevelSaver;
+import com.dravetia.data.SaveManager;
+import com.dravetia.data.SettingsManager;
+import com.dravetia.data.SoundBank;
+import com.dravetia.data.TextureBundle;
+import com.dravetia.data.ThemeLoader;
+import com.dravetia.data.WorldLoader;
+import com.dravetia.screen.BaseScreen;
+import com.dravetia.screen.LevelScreen;
+import com.dravetia.screen.LoadingScreen;
+import com.dravetia.screen.MainMenuScreen;
+
+import java.text.DecimalFormat;
+import java.util.Arrays;
+
+/**
+ * Holds the app-wide managers and flags. getInstance returns null until a() has run, since only
+ * a() sets instance.
+ */
+public class PixelGame extends f_2 implements b {
+
+    // Singleton instance
+    static PixelGame instance;
+    private static String atlasFolder;
+    private static boolean loaded;
+
+    // Platform-specific services passed in at construction
+    PlatformServices platform;
+
+    ErrorReporter crashReporter;
+    SettingsManager gameData;
+    ThemeLoader soundManager;
+    WorldLoader preferences;
+    SaveManager levelManager;
+    LevelLoader stats;
+    TextureBundle inventory;
+    SoundBank player;
+    FontSet analytics;
+    BackgroundBank effects;
+    LevelScreen currentScreen;
+
+    boolean menuOpen = false;
+    boolean adsShowing = false;
+    boolean screenshotPending = false;
+    boolean debugOverlay = false;
+    boolean hintVisible = false;
+
+    /**
+     * Groups digits by thousands with the default locale's separator, so 1234567 formats as
+     * 1,234,567 in an English locale.
+     */
+    DecimalFormat numberFormat = new DecimalFormat("###,###");
+    private m atlas;
+    float scale = 1f;
+
+    private e assetManager = new e();
+
+    public PixelGame(PlatformServices platformServices) {
+        this.platform = platformServices;
+    }
+
+    public PlatformServices getPlatform() {
+        return platform;
+    }
+
+    @Override
+    public void a () {
+        // Set first so that code run after this point can already reach the game through
+        // getInstance.
+        instance = this;
+        assetManager.a(this);
+
+        float screenWidth = g_2.b.b();
+        // Atlas folder by width: above 800 uses "1280", 481 to 800 uses "800", 480 or less uses
+        // "480". A width of 720 picks "800".
+        if (screenWidth > 800) {
+            atlasFolder = "1280";
+        } else if (screenWidth > 480) {
+            atlasFolder = "800";
+        } else {
+            atlasFolder = "480";
+        }
+
+        crashReporter = new ErrorReporter();
+        gameData = new SettingsManager();
+        soundManager = new ThemeLoader();
+        preferences = new WorldLoader();
+        levelManager = new SaveManager();
+        stats = new LevelLoader();
+        inventory = new TextureBundle();
+
+        // This path must match the one in getAtlas; with folder "800" both use "800/packed.atlas".
+        assetManager.b(atlasFolder + "/packed.atlas", m.class);
+        analytics = new FontSet();
+        player = new SoundBank();
+        effects = new BackgroundBank();
+        com.badlogic.gdx.graphics.m.a(assetManager);
+
+        ((f_2)g_2.a.a()).a(new LoadingScreen());
+    }
+
+    public static PixelGame getInstance() {
+        return instance;
+    }
+
+    public void setScale(float scale) {
+        this.scale = scale;
+    }
+
+    public float getScale() {
+        return scale;
+    }
+
+    /**
+     * The atlas is fetched on the first call and cached, so later calls reuse that object.
+     */
+    public m getAtlas() {
+        if (atlas == null) {
+            atlas = assetManager.a(atlasFolder + "/packed.atlas", m.class);
+        }
+        return atlas;
+    }
+
+    public e getAssetManager() {
+        return assetManager;
+    }
+
+    public static String getAtlasFolder() {
+        return atlasFolder;
+    }
+
+    public String formatNumber(int num) {
+        return numberFormat.format(num);
+    }
+
+    public static boolean isLoaded() {
+        return loaded;
+    }
+
+    public static void setLoaded(boolean loaded) {
+        PixelGame.loaded = loaded;
+    }
+
+    public void saveLevelShot(final int level) {
+        byte[] pixels = aj.a(0, 0, g_2.b.b(), g_2.b.c(), true);
+
+        // The pixmap has the same size as the pixel read, so the copy of pixels.length bytes fits.
+        // At RGBA8888, 800x480 gives 1,536,000 bytes.
+        final k pixmap = new k(g_2.b.b(), g_2.b.c(), k.c.RGBA8888);
+        BufferUtils.a(pixels, 0, pixmap.h(), pixels.length);
+
+        final a file = g_2.e.c("mypixmap.png");
+        com.badlogic.gdx.graphics.l.a(file, pixmap);
+
+        byte [] screenshotBytes = file.r();
+        pixmap.d();
+
+        // The bytes passed on are those read back from the written file, not the raw pixels.
+        LevelSaver.getInstance().saveScreenshot(level, screenshotBytes);
+    }
+
+    public void takeLevelShot() {
+        System.out.println ("Make level shot");
+        // A readiness of 10 or less does nothing, so the repeating task in scheduleLevelShot just
+        // tries again later.
+        if (getInstance().getCurrentScreen().getGrid().getReadiness() > 10) {
+            int levelNumber = getInstance().getStats().getLevelNumber();
+            System.out.println ("Capturing screen. Level " + levelNumber);
+            // The shot is saved before loadLevel, so it shows the current level rather than the
+            // next one.
+            saveLevelShot(levelNumber);
+            getInstance().getStats().loadLevel (levelNumber + 1);
+
+            getInstance().getCurrentScreen().transitionTo(new LevelScreen(false));
+        } else {
+            System.out.println ("Level not ready yet.");
+        }
+    }
+
+    public void scheduleLevelShot() {
+        screenshotPending = true;
+        // takeLevelShot runs inside this task, and each run that finds the grid ready moves on to
+        // the next level.
+        au.b(new au.a() {
+            @Override
+            public void run() {
+                takeLevelShot();
+            }
+        }, 0.1f, 0.1f);
+    }
+
+    /**
+     * Exceptions thrown during the frame or the music fade are reported with a "REX: " prefix. The
+     * game then returns to MainMenuScreen instead of passing the exception on. The current screen
+     * must be a BaseScreen for that cast to work.
+     */
+    @Override
+    public void b() {
+        try {
+            super.b();
+            instance.getPlayer().updateMusicFade();
+        } catch (Exception e) {
+            instance.reportException("REX: " + e.toString() + ": " + e.getMessage(), Arrays.toString(e.getStackTrace()));
+            ((BaseScreen) ((f_2)g_2.a.a()).f()).transitionTo(new MainMenuScreen());
+        }
+    }
+
+    public void onPause() {
+    }
+
+    public void onResume() {
+    }
+
+    public void onScoreChanged(int score) {
+    }
+
+    public SoundBank getPlayer() {
+        return player;
+    }
+
+    public SettingsManager getGameData() {
+        return gameData;
+    }
+
+    public FontSet getAnalytics() {
+        return analytics;
+    }
+
+    public BackgroundBank getEffects() {
+        return effects;
+    }
+
+    public ThemeLoader getSoundManager() {
+        return soundManager;
+    }
+
+    public WorldLoader getPreferences() {
+        return preferences;
+    }
+
+    public SaveManager getLevelManager() {
+        return levelManager;
+    }
+
+    public LevelLoader getStats() {
+        return stats;
+    }
+
+    public LevelScreen getCurrentScreen() {
+        return currentScreen;
+    }
+
+    public void setCurrentScreen(LevelScreen currentScreen) {
+        this.currentScreen = currentScreen;
+    }
+
+    public void rateGame() {
+        instance.getPlatform().openUrl("market://details?id=com.example.jewels");
+    }
+
+    public boolean isScreenshotPending() {
+        return screenshotPending;
+    }
+
+    public boolean isDebugOverlay() {
+        return debugOverlay;
+    }
+
+    public void setDebugOverlay(boolean debugOverlay) {
+        this.debugOverlay = debugOverlay;
+    }
+
+    public boolean isHintVisible() {
+        return hintVisible;
+    }
+
+    public void setHintVisible(boolean hintVisible) {
+        this.hintVisible = hintVisible;
+    }
+
+    /**
+     * The message is always printed. It reaches crashReporter only after a() has created it.
+     */
+    public void reportException(String message, String trace) {
+        System.out.println ("Exception: "  + message);
+        if (crashReporter != null) {
+            crashReporter.sendError(message, trace);
+        }
+    }
+
+    public void reportError (String message) {
+        // The trace is taken from the current thread, so it also includes the frames of
+        // reportError itself.
+        reportException(message, Arrays.toString(Thread.currentThread().getStackTrace()));
+    }
+
+    public void reportExceptionWithTrace(String message, StackTraceElement[] stackTraceElements) {
+        reportException(message, Arrays.toString(stackTraceElements));
+    }
+
+    @Override
+    public void a (com.badlogic.gdx.a.a_2 assetDescriptor, Throwable throwable) {
+        // This only reports the failure and does not rethrow.
+        reportError("Asset loading error: " + assetDescriptor.a + " Exc: " + throwable.toString());
+    }
+
+    /**
+     * ads_refresh_seconds is read again each time the task is scheduled, so a new value applies
+     * from the next cycle. Each outside call starts its own chain, so two calls double the rate.
+     */
+    public void refreshAds() {
+        // Runs once after the refresh interval, then schedules itself again
+        au.b(new au.a() {
+            @Override
+            public void run() {
+                // The event is sent only while ads are showing and enabled, but the chain keeps
+                // rescheduling either way.
+                if (adsShowing && getInstance().getGameData().getSettings().ads_enabled) {
+                    getInstance().getPlatform().trackEvent(gameData.getAdId());
+                }
+                refreshAds();
+            }
+        }, gameData.getSettings().ads_refresh_seconds, 1, 0);
+    }
+
+    public TextureBundle getInventory() {
+        return inventory;
+    }
+
+    public void setAdsShowing(boolean adsShowing) {
+        this.adsShowing = adsShowing;
+    }
+
+    public boolean isAdsShowing() {
+        return adsShowing;
+    }
+
+    public boolean isMenuOpen() {
+        return menuOpen;
+    }
+
+    public void setMenuOpen(boolean menuOpen) {
+        this.menuOpen = menuOpen;
+    }
+}

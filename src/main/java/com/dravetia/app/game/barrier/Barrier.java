@@ -1,0 +1,128 @@
+package com.dravetia.app.game.barrier;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.dravetia.app.PixelGame;
+import com.dravetia.board.OrderedGroup;
+import com.dravetia.graphics.TextureActor;
+
+/**
+ * Holds one sprite, or two crossed sprites for a hit count of 2. passed starts false and active
+ * starts true.
+ */
+public class Barrier extends OrderedGroup {
+    boolean passed = false;
+    boolean active = true;
+    float rotation = 0;
+    protected String id;
+
+    TextureActor mainSprite;
+    TextureActor extraSprite;
+    BarrierSide side;
+    int hits;
+
+    public Barrier(BarrierSide aSide, int hitCount,  String anId) {
+        id = anId;
+        // RIGHT uses a base of 90 degrees and BOTTOM stays at 0.
+        if(aSide == BarrierSide.RIGHT) {
+            rotation = 90;
+        }
+        mainSprite = new TextureActor("barrier");
+        d(mainSprite.getTexture().r());
+        e(mainSprite.getTexture().s());
+        c(mainSprite);
+        mainSprite.a(o()*0.5f, p()*0.5f, 1);
+        // Only a count of exactly 2 builds extraSprite. The two sprites sit at rotation-15 and
+        // rotation+15, e.g. 75 and 105 for RIGHT.
+        if(hitCount==2) {
+            extraSprite = new TextureActor("barrier");
+            c(extraSprite);
+            extraSprite.a(o()*0.5f, p()*0.5f, 1);
+            mainSprite.i(rotation-15);
+            extraSprite.i(rotation+15);
+        } else {
+            mainSprite.i(rotation);
+        }
+        side = aSide;
+        hits = hitCount;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public boolean isPassed() {
+        return passed;
+    }
+
+    public void setPassed(boolean passed) {
+        this.passed = passed;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    /**
+     * Built from the current hits, so a barrier parsed from "R2" returns "R1" after one hit while
+     * getId keeps "R2".
+     */
+    public String getKey() {
+        return (side == BarrierSide.RIGHT?"R":"B")+hits;
+    }
+
+    float position;
+    public void setPosition(float anYPosition) {
+        position = anYPosition;
+        h(anYPosition);
+    }
+
+    // the first character gives the side, the second the number of hits
+    public static Barrier parse(String aDefinition) {
+        if(aDefinition==null) return null;
+
+        BarrierSide side = null;
+        if(aDefinition.charAt(0)=='R') {
+            side = BarrierSide.RIGHT;
+        }
+        if(aDefinition.charAt(0)=='B') {
+            side = BarrierSide.BOTTOM;
+        }
+        if(side!=null) {
+            // 48 is '0', so "B2" gives 2. Any second character is accepted as it is.
+            int hits = aDefinition.charAt(1)-48;
+            Barrier result = new Barrier(side, hits, aDefinition);
+            return result;
+        }
+        return null;
+    }
+
+    /**
+     * Each call lowers hits by one while more than one remains, and the last hit sets active to
+     * false. The sound plays on every hit.
+     */
+    public void onHit() {
+        if(hits>1) {
+            extraSprite.a(Actions.a(Actions.b(Actions.a(Gdx.b.b()*1.2f, Gdx.b.c(),1.5f), Actions.d(360*3.0f,1.5f)), Actions.run(new Runnable() {
+                @Override
+                public void run() {
+                    extraSprite.a();
+                }
+            })));
+            mainSprite.a(Actions.a(rotation, 2.5f, Interpolation.L));
+            hits--;
+        } else {
+            e(1);
+            active = false;
+
+            a(Actions.a(Actions.b(Actions.a(Gdx.b.b()*1.2f, Gdx.b.c(),1.5f), Actions.d(360*3.0f,1.5f)), Actions.run(new Runnable() {
+                @Override
+                public void run() {
+                    h().d(Barrier.this);
+                }
+            })));
+        }
+        PixelGame.getInstance().getPlayer().barrierSound.a();
+    }
+}

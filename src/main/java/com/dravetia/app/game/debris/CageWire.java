@@ -1,0 +1,53 @@
+package com.dravetia.app.game.debris;
+
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.dravetia.app.PixelGame;
+import com.dravetia.board.OrderedGroup;
+import com.dravetia.graphics.TextureActor;
+
+/**
+ * Three cage_wire sprites leave the same point along directions a third of a turn apart.
+ */
+public class CageWire extends OrderedGroup {
+    float screenWidth = PixelGame.getInstance().getCurrentScreen().getBoard().getCellSize();
+    float screenHeight = PixelGame.getInstance().getCurrentScreen().getBoard().getScale();
+
+    public CageWire() {
+        // three wires, a third of a turn apart
+        float startAngle = (float) Math.random() * 6.2831855f;
+        float secondAngle = (startAngle+2.0943952f);
+        spawnWire(startAngle);
+        spawnWire(secondAngle);
+        spawnWire(secondAngle+2.0943952f);
+    }
+
+    float swayOffset = 0;
+
+    private void spawnWire(float angle) {
+        final TextureActor sprite = new TextureActor("cage_wire");
+        c(sprite);
+        sprite.h(screenHeight);
+        sprite.a(0,0, 1);
+        // The end point lies distice from the start; with a cell size of 20 that is 100 along the
+        // angle.
+        float distice = PixelGame.getInstance().getCurrentScreen().getBoard().getCellSize()*5.0f;
+        sprite.a(
+                Actions.b(
+                        Actions.b(((float)Math.cos(angle)*distice),((float)Math.sin(angle)*distice),1.0f),
+                        Actions.a(Actions.e(0.7f),Actions.c(0.3f), Actions.run(new Runnable() {
+                            @Override
+                            public void run() {
+                                sprite.a();
+                            }
+                        }))
+                )
+        );
+        applyRandomSpin(sprite);
+    }
+
+    protected void applyRandomSpin(TextureActor aSprite) {
+        // Magnitude in [20, 110) with a random sign.
+        float fullMove = ((Math.random() > 0.5 ? 1 : -1)) * ((float) Math.random() * 90.0f + 20.0f) ;
+        aSprite.a(Actions.d(fullMove, 1.0f));
+    }
+}

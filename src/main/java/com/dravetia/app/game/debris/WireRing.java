@@ -1,0 +1,51 @@
+package com.dravetia.app.game.debris;
+
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.dravetia.app.PixelGame;
+import com.dravetia.board.OrderedGroup;
+import com.dravetia.graphics.TextureActor;
+
+/**
+ * Two sprites, aPrefix+1 and aPrefix+2, sent along opposite directions.
+ */
+public class WireRing extends OrderedGroup {
+    float screenWidth = PixelGame.getInstance().getCurrentScreen().getBoard().getCellSize();
+    float screenHeight = PixelGame.getInstance().getCurrentScreen().getBoard().getScale();
+
+    public WireRing(String aPrefix) {
+        // two halves flying apart in opposite directions
+        float xOffset = (float) Math.random() * 6.2831855f;
+        spawnWire(aPrefix+1, xOffset);
+        spawnWire(aPrefix+2,3.1415927f+xOffset);
+    }
+
+    float swayOffset = 0;
+
+    private void spawnWire(String aName, float angle) {
+        final TextureActor sprite = new TextureActor(aName);
+        c(sprite);
+        sprite.h(screenHeight);
+        sprite.a(0,0, 1);
+        // Travel length is five cell sizes. With a cell size of 20, each piece ends 100 from the
+        // start and 200 from the other.
+        float distice = PixelGame.getInstance().getCurrentScreen().getBoard().getCellSize()*5.0f;
+        sprite.a(
+                Actions.b(
+                        Actions.b(((float)Math.cos(angle)*distice),((float)Math.sin(angle)*distice),1.0f),
+                        Actions.a(Actions.e(0.7f),Actions.c(0.3f), Actions.run(new Runnable() {
+                            @Override
+                            public void run() {
+                                sprite.a();
+                            }
+                        }))
+                )
+        );
+        applyRandomSpin(sprite);
+    }
+
+    protected void applyRandomSpin(TextureActor aSprite) {
+        // Magnitude in [180, 540) with a random sign.
+        float fullMove = ((Math.random() > 0.5 ? 1 : -1)) * ((float) Math.random() * 360.0f + 180.0f) ;
+        aSprite.a(Actions.d(fullMove, 1.0f));
+    }
+}

@@ -1,0 +1,402 @@
+package com.dravetia.board;
+
+import com.dravetia.app.PixelGame;
+import com.dravetia.graphics.TextureActor;
+import com.dravetia.data.LevelSaver;
+import com.dravetia.data.MapItem;
+import com.dravetia.data.ReusablePoint;
+import com.dravetia.screen.EditorScreen;
+import com.dravetia.app.game.sprite.ScalableSprite;
+import com.dravetia.app.game.barrier.Barrier;
+import com.dravetia.game.model.coating.Coating;
+import com.dravetia.game.tile.ColorJewel;
+import com.dravetia.game.model.jewel.Tile;
+import com.dravetia.game.model.overlay.Hole;
+import com.dravetia.cell.PaintShop;
+import com.dravetia.game.model.overlay.Stone;
+import com.dravetia.cell.Teleport;
+import com.dravetia.game.model.underlay.Block;
+import com.dravetia.game.model.underlay.Blocker;
+import com.dravetia.game.model.underlay.BlockerTile;
+import com.dravetia.game.model.underlay.SlingshotCoating;
+
+/**
+ * Level editor board. A touch edits one cell, saves the level as text and rebuilds the board from
+ * it. Dragging, touch-up and per-frame updates do nothing here.
+ */
+public class BoardLevel extends Board {
+  public BoardLevel(boolean scout) {
+    super(scout);
+  }
+
+  // Applies the selected editor tool to the touched cell, stores the level and rebuilds the board.
+  @Override
+  public boolean touchDown( int pointerX, int pointerY, int p, int mouseButton) {
+    // Screen y grows downward and board y grows upward, so y is flipped against boardHeight.
+    float x = pointerX - getMarginLeft();
+    float y = boardHeight - pointerY - getMarginBottom();
+    // Touches at or below the bottom margin are ignored.
+    if (y > 0) {
+      ReusablePoint p1 = cellAt(x, y);
+      // The tool is applied before serializing, so the saved text includes this edit.
+      hasTileAt(p1.getX(), p1.getY());
+      String data = clearHint();
+      PixelGame.getInstance().getStats().save(PixelGame.getInstance().getStats().getLevelId(), data);
+      refreshLayout();
+      PixelGame.getInstance().getStats().setLevel(PixelGame.getInstance().getStats().getLevel());
+      // The board is rebuilt only after the new text has been saved.
+      build();
+    }
+    // Always false, so the touch is never reported as handled.
+    return false;
+  }
+
+  @Override
+  public void build() {
+    super.build();
+    for (int i = 0; i < columns; ++i)
+      for (int j = 0; j < rows; ++j) {
+        Block u = cells[i][j].getUnderlay();
+        if (u != null) {
+          // The class must match exactly; subclasses of Blocker are not ticked.
+          if (u.getClass() == Blocker.class) {
+            Blocker b = (Blocker) u;
+            b.tick();
+          }
+        }
+      }
+    // Markers are added after the base build so they sit on top of the cells.
+    placeUnderlays();
+  }
+
+  private void addMarker(String name, int logicalX, int logicalY) {
+    TextureActor image = new TextureActor(name);
+    MapItem space = cells[logicalX][logicalY];
+    image.setPositionAndLayer(space.getX(), space.getY(), 1);
+    addActor(image);
+    image.setScale(zoom);
+    image.setColor(1f, 1f, 1f, 0.6f);
+  }
+
+  private void placeUnderlays() {
+    int nsx = PixelGame.getInstance().getStats().getKeyColumn();
+    int nsy = PixelGame.getInstance().getStats().getKeyRow();
+    int tsx = PixelGame.getInstance().getStats().getTargetColumn();
+    int tsy = PixelGame.getInstance().getStats().getTargetRow();
+    // A column of -1 means no position is set. Only the column is checked.
+    if (nsx > -1) addMarker("key", nsx, nsy);
+    if (tsx > -1) addMarker("chest1", tsx, tsy);
+  }
+
+  @Override
+  public void fillJewels() {
+    super.fillJewels();
+    for (int i = 0; i < columns; ++i)
+      for (int j = 0; j < rows; ++j) {
+        Tile u = cells[i][j].getJewel();
+        if (u != null) {
+          if (u.getClass() == ColorJewel.class) {
+            ColorJewel cj = (ColorJewel) u;
+            // Jewels whose original color is 0 are shown as color 1 at 30% scale.
+            if (cj.getOriginalColor() == 0) {
+              cj.setColor(1);
+              u.setScale(0.3f);
+            }
+          }
+        }
+      }
+  }
+
+  @Override
+  protected void activateRandomTile() {
+
+  }
+
+  /**
+   * The field picks the layer to edit: J, O, U, BB, BR, C, CELL or E. A null code leaves the cell
+   * unchanged.
+   */
+  public void hasTileAt(int x, int y) {
+
+    String field = EditorScreen.createPauseMenu().createResultMenu().getKind();
+    String code = EditorScreen.createPauseMenu().createResultMenu().getValue();
+    if (code == null) return;
+    if (field == "J") {
+      // A jewel needs a cell background, so one is added to an empty spot.
+      if (cells[x][y].getCell() == null) {
+        cells[x][y].setCell(new ScalableSprite("cell_bg_a"));
+      }
+      cells[x][y].setJewel(null, 0);
+      cells[x][y].setJewel(Tile.createTile(code), 0);
+      com.dravetia.cell.Cell newCell = cells[x][y].getOverlay();
+      // These overlays and a slingshot coating cannot share a cell with a jewel.
+      if (newCell instanceof Stone || newCell instanceof Hole || newCell instanceof PaintShop || newCell instanceof Teleport) {
+        cells[x][y].setOverlay((com.dravetia.cell.Cell) null);
+      }
+      if (cells[x][y].getUnderlay() instanceof SlingshotCoating) {
+        cells[x][y].setUnderlay((Block) null);
+      }
+    }
+    if (field == "O") {
+      com.dravetia.cell.Cell newCell = com.dravetia.cell.Cell.fromCode(code);
+      cells[x][y].setOverlay(newCell);
+      if (newCell != null) {
+        // A fixed overlay keeps the jewel, or adds a J0 if there is none. Any other overlay
+        // removes the jewel and, unless it is hidden, any underlay that is not exactly a Blocker.
+        if (newCell.isFixed()) {
+          if (cells[x][y].getJewel() == null)
+            cells[x][y].setJewel(Tile.createTile("J0"), 0);
+        } else {
+          cells[x][y].setJewel(null, 0);
+          if (!newCell.isHidden() && cells[x][y].getUnderlay() != null) {
+            if (cells[x][y].getUnderlay().getClass() != Blocker.class)
+              cells[x][y].setUnderlay((Block) null);
+          }
+        }
+      } else
+      if (cells[x][y].getJewel() == null) cells[x][y].setJewel(Tile.createTile("J0"), 0);
+    }
+    if (field=="U") {
+      Block newBlock = Block.fromCode(code);
+      // The overlay is read before the underlay is replaced, for the BlockerTile check below.
+      com.dravetia.cell.Cell cover = cells[x][y].getOverlay();
+      cells[x][y].setUnderlay(newBlock);
+      if (newBlock != null) {
+        if (cells[x][y].getCell() == null) {
+          cells[x][y].setCell(new ScalableSprite("cell_bg_a"));
+        }
+        if (newBlock.getClass() == BlockerTile.class) {
+          // A BlockerTile gets a J0 unless a non-fixed overlay covers the cell.
+          if (cells[x][y].getJewel() == null && (cover==null || cover.isFixed())) cells[x][y].setJewel(Tile.createTile("J0"), 0);
+        }
+        if (newBlock instanceof Blocker || newBlock instanceof SlingshotCoating) {
+          if (cells[x][y].getJewel() != null) cells[x][y].setJewel(null, 0);
+        }
+      }
+    }
+    if (field == "BB") {
+      cells[x][y].setBarrierBottom(Barrier.parse(code));
+    }
+    if (field == "BR") {
+      cells[x][y].setBarrierRight(Barrier.parse(code));
+    }
+    if (field == "C") {
+      Tile c = cells[x][y].getJewel();
+      if (c != null) {
+        // "null" clears all coatings. Any other code is added only if the jewel has no coating of
+        // the same class; the created coating is used only for that class check.
+        if (!code.equals("null")) {
+          Coating coating = Coating.create(code, c);
+          int i = 0;
+          boolean nonOverride = false;
+          // A jewel holds at most one coating of each type.
+          while (true) {
+            Coating coatingInJewel = c.getCoating(i);
+            if (coatingInJewel == null) break;
+            if (coatingInJewel.getClass() == coating.getClass()) nonOverride = true;
+            ++i;
+          }
+          if (!nonOverride)
+            c.addCoatingByCode(code);
+        } else {
+          c.clearCoatings();
+        }
+      }
+    }
+    if (field=="CELL") {
+      // "null" empties every layer of the cell, background included. "add" puts the background
+      // back.
+      if (code == "null") {
+        cells[x][y].setCell((ScalableSprite) null);
+        cells[x][y].setJewel(null, 0);
+        cells[x][y].setOverlay((com.dravetia.cell.Cell)null);
+        cells[x][y].setUnderlay((Block) null);
+        cells[x][y].setBarrierBottom((Barrier) null);
+        cells[x][y].setBarrierRight((Barrier) null);
+      }
+      if (code == "add") cells[x][y].setCell(new ScalableSprite(PixelGame.getInstance().getAtlas().findRegion("cell_bg_a")));
+    }
+    if (field=="E") {
+      if (code=="K") {
+        PixelGame.getInstance().getStats().setKeyColumn(x);
+        PixelGame.getInstance().getStats().setKeyRow(y);
+      }
+      if (code=="C") {
+        PixelGame.getInstance().getStats().setTargetColumn(x);
+        PixelGame.getInstance().getStats().setTargetRow(y);
+      }
+    }
+  }
+
+  /**
+   * Writes the "U:" section, which is present even when every cell is blank. It walks column by
+   * column, rows inner: the underlay code, ".." for a background only, two spaces for no cell.
+   */
+  private String placeOverlays() {
+    String ps = "";
+    for (int j = 0; j < columns; j++) {
+      for (int i = 0; i < rows; i++) {
+        Block bl = cells[j][i].getUnderlay();
+        if (bl != null)
+          ps += bl.getCode();
+        else {
+          if (cells[j][i].getCell() != null) {
+            ps += "..";
+          } else ps += "  ";
+        }
+
+      }
+    }
+    return "U:" + ps + ",";
+  }
+
+  private String computeBorders() {
+    String bs = "";
+    for (int j = 0; j < columns; j++) {
+      for (int i = 0; i < rows; i++) {
+        com.dravetia.cell.Cell cl = cells[j][i].getOverlay();
+        if (cl != null) {
+          bs += cl.getCode();
+          // Two-character overlay codes are padded to three.
+          if (cl.getCode().length() == 2) bs += " ";
+        } else
+          bs += "   ";
+      }
+    }
+    // Blank sections are left out; purgeMatches, purgeReadyPieces and optimizeLayout do the same.
+    if (bs.trim().length() > 0) {
+      return "O:" + bs + ",";
+    } else return "";
+  }
+
+  private String linkTeleports() {
+    String ts = "";
+    for (int j = 0; j < columns; j++) {
+      for (int i = 0; i < rows; i++) {
+        Tile jw = cells[j][i].getJewel();
+        if (jw != null)
+          ts += jw.getTypeCode();
+        else ts += "  ";
+      }
+    }
+    if (ts.trim().length() > 0)
+      return "J:" + ts + ",";
+    else
+      return "";
+  }
+
+  /**
+   * One section per coating index, named C0, C1 and so on.
+   */
+  private String purgeMatches(int index) {
+    String subs = "";
+    for (int j = 0; j < columns; j++) {
+      for (int i = 0; i < rows; i++) {
+        Tile jw = cells[j][i].getJewel();
+        String cc = null;
+        if (jw != null) {
+          Coating aw = jw.getCoating(index);
+          if (aw != null) cc = aw.getKey();
+        }
+        if (cc == null) cc = "  ";
+        subs += cc;
+      }
+    }
+    if (subs.trim().length() > 0) {
+      return "C" + index + ":" + subs + ",";
+    } else return "";
+  }
+
+  // Appends coating layers until the first empty one.
+  private String purgeUntilStable() {
+    String slice = "";
+    String p;
+    int i = 0;
+    do {
+      // Stops at the first index where no jewel has a coating; that empty section adds nothing.
+      slice += (p = purgeMatches(i++));
+    } while (p.length() > 0);
+    return slice;
+  }
+
+  private String purgeReadyPieces() {
+    String ba = "";
+    for (int j = 0; j < columns; j++) {
+      for (int i = 0; i < rows; i++) {
+        Barrier br = cells[j][i].getBarrierBottom();
+        if (br != null) ba += br.getId(); else ba += "  ";
+      }
+    }
+    if (ba.trim().length() > 0) {
+      return "BB:" + ba + ",";
+    } else return "";
+  }
+
+  private String optimizeLayout() {
+    String ba = "";
+    for (int j = 0; j < columns; j++) {
+      for (int i = 0; i < rows; i++) {
+        Barrier br = cells[j][i].getBarrierRight();
+        if (br != null) ba += br.getId(); else ba += "  ";
+      }
+    }
+    if (ba.trim().length() > 0) {
+      return "BR:" + ba + ",";
+    } else return "";
+  }
+
+  private String restartMoveTimer() {
+    int ks = PixelGame.getInstance().getStats().getKeyColumn();
+    int ms = PixelGame.getInstance().getStats().getKeyRow();
+    int cs = PixelGame.getInstance().getStats().getTargetColumn();
+    int cr = PixelGame.getInstance().getStats().getTargetRow();
+    String kab = "";
+    // The row pairs are written only when their column is above -1.
+    if (ks > -1) {
+      kab += "KC:" + ks + ",";
+      kab += "KR:" + ms + ",";
+    }
+    if (cs > -1) {
+      kab += "TC:" + cs + ",";
+      kab += "TR:" + cr + ",";
+    }
+
+    return kab;
+  }
+
+  // Serializes the edited level into its text form.
+  private String clearHint() {
+    String alf = "L:"+PixelGame.getInstance().getStats().getLevelId() + ",";
+    alf += placeOverlays();
+    alf += computeBorders();
+    alf += linkTeleports();
+    alf += purgeUntilStable();
+    alf += purgeReadyPieces();
+    alf += optimizeLayout();
+    alf += restartMoveTimer();
+
+    return alf;
+  }
+
+  public void layoutCells() {
+    // Stats are committed before this text is saved through LevelSaver.
+    PixelGame.getInstance().getStats().commit();
+    String data = clearHint();
+    LevelSaver.getInstance().save(PixelGame.getInstance().getStats().getLevelId(), data);
+  }
+
+  @Override
+  public boolean touchDragged(int x, int y, int pointer) {
+    return false;
+  }
+
+  @Override
+  public boolean touchUp(int x, int y, int pointer, int button) {
+    return false;
+  }
+
+  @Override
+  public void act(float delta) {
+
+  }
+}

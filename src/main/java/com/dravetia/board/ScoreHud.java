@@ -1,0 +1,342 @@
+package com.dravetia.board;
+
+import com.badlogic.gdx.g.a.c.e;
+import com.badlogic.gdx.g.a.f;
+import com.dravetia.actions.ActionFactory;
+import com.dravetia.app.PixelGame;
+import com.dravetia.data.SaveData;
+import com.dravetia.graphics.FontLabel;
+import com.dravetia.graphics.TextureActor;
+
+/**
+ * HUD strip with a score that counts up to its target, a counter, a pause button and a timed
+ * multiplier gauge.
+ */
+public class ScoreHud extends BoardBase {
+
+    /**  Current value of the displayed score. */
+    int targetScore,
+        shownScore;
+    
+    /**  Whether to restore the saved score and multiplier. */
+    boolean showScore;
+    
+    /**  Background image for score region. */
+    TextureActor scoreBackground;
+    
+    /**  Text label with current score value. */
+    FontLabel scoreLabel,
+              counterLabel;
+    
+    /**  Pause button. */
+    TextureActor pauseButton;
+
+    /**  The rate at which the score counts up, per second. */
+    float tickRate;
+    
+    /**  Margin around elements. */
+    final float margin = 15;
+    
+    /**  Current level of the multiplier. */
+    int multiplierLevel = 1;
+    
+    /**  Group containing the multiplier elements. */
+    OrderedGroup multiplierGroup;
+    
+    /**  Multiplier gauge image. */
+    TextureActor multiplierImage;
+    
+    /**
+     * Constructs the score HUD.
+     * 
+     * @param showScore		Restore the saved score state if true
+     */
+    public ScoreHud( boolean showScore ) {
+        this.showScore = showScore;
+        
+        //  Initialize elements
+        scoreBackground = new TextureActor( "score_bg" );
+        scoreLabel = new FontLabel( PixelGame.getInstance().getAnalytics().scoreFont );
+        counterLabel = new FontLabel( PixelGame.getInstance().getAnalytics().scoreFont );
+        pauseButton = new TextureActor( "button_pause" );
+    }
+    
+    /**
+     * Returns the height of the score background in HUD coordinates.
+     * 
+     * @return		The height of the score region at HUD scale
+     */
+    public float getScoreWidth( ) {
+        // This uses a local zoom from gapX alone, not the zoom field that setGapY computes.
+        float zoom = gapX / scoreBackground.getTexture().r();
+        return scoreBackground.getTexture().s() * zoom; 
+    }
+    
+    @Override
+    public void setGapY( float y ) {
+        
+        super.setGapY( y );
+        
+        float h = scoreBackground.getTexture().s();
+        float w = scoreBackground.getTexture().r();
+        // Taking the smaller fit keeps the background inside both gaps. With gapX / w = 0.5 and
+        // gapY / h = 0.4, zoom is 0.4.
+        zoom = Math.min( gapX / w, gapY / h );
+        
+        this.setHeight( y );
+        // gapX shrinks to the scaled texture's r(), so the HUD is exactly as wide as its
+        // background.
+        gapX = scoreBackground.getTexture().r() * zoom;
+        this.setWidth( gapX );
+    }
+
+    /**
+     * Sets up and adds elements.
+     */
+    public void layoutScore( ) {
+        //  Add score background (alignment 1 centres an actor on the given point)
+        addActor( scoreBackground );
+        // Call layoutScore only after setGapY, because it reads zoom, gapX and gapY.
+        scoreBackground.setScale( zoom );
+        scoreBackground.setPosition( gapX * 0.5f, gapY * 0.5f, 1 );
+        
+        //  Display current score
+        if( showScore ) {
+        	SaveData info = PixelGame.getInstance().getLevelManager().getSaveData();
+        	// A restored score is set without animation, so it appears at once instead of counting
+        	// up from 0.
+        	setScore( info.score, false );
+        	
+        	//  Start with multiplier already on
+        	if( info.multiplierAngle > 0 ) {
+        
+	        	// setMultiplier must come first, because showMultiplier reads multiplierLevel to
+	        	// choose the socket texture.
+	        	setMultiplier( info.multiplierValue );
+	        	showMultiplier( info.multiplierAngle );
+        	}
+        	
+        } else {
+            setScore( 0, false );
+        }
+
+        //  Add score text
+        scoreLabel.setAlignment( gapX * 0.685f, gapY * 0.4f, 1 );
+        addActor( scoreLabel );
+        scoreLabel.setScale( zoom * 0.9f );
+        
+        //  Add counter text
+        counterLabel.setText( Integer.toString( PixelGame.getInstance().getStats().getCounter() ) );
+        counterLabel.setAlignment( gapX * 0.35f, gapY * 0.4f, 1 );
+        addActor( counterLabel );
+        counterLabel.setScale( zoom * 0.9f );
+        
+        //  Pause button
+        pauseButton.setPosition( gapX * 0.12f, gapY * 0.5f, 1 );
+        addActor( pauseButton );
+        pauseButton.setScale( zoom );
+        
+        //  Add click listener
+        pauseButton.addListener( new e() {
+            
+            @Override
+            public void b(f event, float x, float y) {
+                //  If not already paused
+                if( ! PixelGame.getInstance().getCurrentScreen().getGrid().isPaused() ) {
+                    PixelGame.getInstance().getPlayer().clickSound.play( );
+                    PixelGame.getInstance().getCurrentScreen().togglePause( );
+                }
+            }
+        } );
+    }
+    
+    /**
+     * Returns the current progressing score.
+     * 
+     * @return		Current score
+     */
+    public int getScore( ) {
+        // This returns the target, not the animated shownScore, so callers get the final value
+        // mid-count.
+        return targetScore;
+    }
+    
+    /**
+     * Returns the current multiplier value.
+     * 
+     * @return		Current multiplier
+     */
+    public int getMultiplier( ) {
+        return multiplierLevel;
+    }
+    
+    /**
+     * Updates displayed score value.
+     * 
+     * @param score		The value of the score
+     * @param animate	Animate the score counting up to the new target
+     */
+    public void setScore( int score, boolean animate ) {
+        
+        //  Regular behavior, slowly tick upwards by the same rate
+        if( animate ) {
+            float delta = score - shownScore;
+            // The gap closes in about 0.3 s. shownScore 100 and score 400 give a delta of 300 and
+            // a rate of 1000 per second.
+            tickRate = delta / 0.3f;
+            targetScore = score;
+        } else {
+            
+            //  Instantly kick up the scores
+            targetScore = score;
+            shownScore = score;
+            refreshScoreLabel( shownScore );
+        }
+    }
+    
+    /**
+     * Updates the current score label with the given score value.
+     * 
+     * @param score		The current score level
+     */
+    public void refreshScoreLabel( int score ) {
+        scoreLabel.setText( PixelGame.getInstance().formatNumber( score ) );
+    }
+    
+    @Override
+    public void act( float time ) {
+        super.act( time );
+        
+        //  If score is still ticking, update it
+        if( shownScore < targetScore ) {
+
+            //  Round up so small per-frame steps still advance the score
+            shownScore = (int) Math.ceil( shownScore + tickRate * time );
+            // The clamp stops ceil or a long frame from pushing the shown score past the target.
+            if( shownScore > targetScore ) {
+                shownScore = targetScore;
+            }
+
+            refreshScoreLabel( Math.round( shownScore ) );
+        }
+    }
+    
+    /**
+     * Returns the x-coordinate of the multiplier group.
+     * 
+     * @return		The center of the multiplier
+     */
+    public float getMultiplierX( ) {
+    	return gapX * 0.84f;
+    }
+    
+    /**
+     * Selects the current multiplier.
+     * 
+     * @param multiplier	The level of the multiplier
+     */
+    public void setMultiplier( int multiplier ) {
+        //  Don't allow graphic level to decrease
+        if( multiplier > multiplierLevel) {
+        	// The level only rises here; it drops back to 1 only in clearMultiplier.
+        	multiplierLevel = multiplier;
+        }        
+    }
+    
+    /**
+     * Displays the multiplier with the given rotation.
+     * 
+     * @param rotation		Rotation in degrees (positive, 0-360)
+     */
+    public void showMultiplier( float rotation ) {
+        
+        //  Init group, add to self
+        if( multiplierGroup != null ) {
+        	// Any previous gauge is removed first, so at most one multiplier group is attached.
+        	removeActor( multiplierGroup );
+        }
+        multiplierGroup = new OrderedGroup( );
+        multiplierGroup.setPosition( getMultiplierX(), gapY * 0.5f, 1 );
+        addActor( multiplierGroup );
+        
+        //  Background circle
+        TextureActor bg = new TextureActor( "multiplier1" );
+        bg.setScale( zoom );
+        multiplierGroup.addActor( bg );
+        bg.setPosition( 0, 0, 1 );
+        
+        //  Overlay gradient circle
+        multiplierImage = new TextureActor( "multiplier2" );
+        multiplierImage.setScale( zoom );
+        multiplierImage.setPosition( 0, 0, 1 );
+        
+        //  Wrap gradient in a group rotated by 180 degrees
+        OrderedGroup wrapper = new OrderedGroup( );
+        wrapper.addActor( multiplierImage );
+        wrapper.setRotation( 180 );
+        wrapper.setPosition( 0, 0, 1 );
+        multiplierGroup.addActor( wrapper );
+        
+        //  Outline border (multiplier4 at level 3)
+        String multiplierTex = ( multiplierLevel == 3 ? "multiplier4" : "multiplier3" );
+        TextureActor socket = new TextureActor( multiplierTex );
+        socket.setScale( zoom );
+        multiplierGroup.addActor( socket );
+        socket.setPosition( 0, 0, 1 );
+        // The gradient counts down over rotation / 360 × 15, so 360 takes 15 and 180 takes 7.5,
+        // then clears itself.
+        multiplierImage.setCornerRadius( rotation );
+        
+        //  Begin decrementing the angle, removing if 0
+        multiplierImage.addAction( com.badlogic.gdx.g.a.a.a.a(
+                ActionFactory.valueTo( 0, rotation / 360f * 15 ),
+                com.badlogic.gdx.g.a.a.a.a( new Runnable( ) {
+                    @Override
+                    public void run(  ) {
+                        //  Dismiss the multiplier
+                        clearMultiplier( );
+                    }
+                } )
+        ) );
+    }
+    
+    /**
+     * Removes the group and resets multiplier to 1.
+     */
+    public void clearMultiplier( ) {
+        // Precondition: multiplierGroup must be non-null. The sound plays immediately, but the
+        // reset waits for the 0.5 s scale-and-rotate animation.
+        multiplierGroup.addAction( com.badlogic.gdx.g.a.a.a.a(
+                com.badlogic.gdx.g.a.a.a.b(
+                        com.badlogic.gdx.g.a.a.a.c( 0, 0, 0.5f ),
+                        com.badlogic.gdx.g.a.a.a.d( 360, 0.5f )
+                ),
+                com.badlogic.gdx.g.a.a.a.a( new Runnable( ) {
+                    @Override
+                    public void run( ) {
+                        multiplierGroup.getParent().removeActor( multiplierGroup );
+                        multiplierGroup = null;
+                        multiplierImage = null;
+                        // Until this runs, getMultiplier still returns the old level.
+                        multiplierLevel = 1;
+                    }
+                })
+        ) );
+        PixelGame.getInstance().getPlayer().multiplierSound.play( );
+    }
+    
+    /**
+     * Saves the current state of the score HUD into a level info object.
+     */
+    public void saveState( ) {
+    	
+    	//  Fetch level info
+    	SaveData info = PixelGame.getInstance().getLevelManager().getSaveData();
+    	
+    	//  Update dynamic values
+    	info.score = targetScore;
+    	info.multiplierValue = multiplierLevel;
+    	// With no gauge the saved angle is 0, and layoutScore then skips restoring the multiplier.
+    	info.multiplierAngle = ( multiplierImage != null ? multiplierImage.getRotation() : 0 );
+    }
+}

@@ -1,0 +1,94 @@
+package com.dravetia.cell;
+
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.dravetia.app.PixelGame;
+import com.dravetia.app.game.debris.CageDebris;
+import com.dravetia.app.game.debris.CageWire;
+import com.dravetia.graphics.TextureActor;
+
+public class Cage extends Cell {
+
+    int count;
+
+    /**
+     * The key follows the remaining count, not the construction code. A cage built from "C3"
+     * reports "C2" after one touch.
+     */
+    @Override
+    public String getKey() {
+        return "C" + count;
+    }
+
+    TextureActor cageImage;
+
+    /**
+     * Needs a sprite named "cage" plus each count from the starting value down to 1.
+     */
+    public Cage(int count, String code) {
+        this.code = code;
+        cageImage = new TextureActor("cage" + count);
+        cageImage.a(0, 0, 1);
+        c(cageImage);
+
+        this.count = count;
+
+    }
+
+    @Override
+    public void onTouch() {
+        // Every touch above a count of 1 drops the count by one. At 1, the cage is broken instead.
+        if (count > 1) {
+            CageWire cageWire = new CageWire();
+            h().c(cageWire);
+            cageWire.a(m(), n(), 1);
+            PixelGame.getInstance().getPlayer().cageHitSound.play();
+            count--;
+
+            cageImage.setImage("cage" + count);
+        } else {
+            // solid is cleared at once. The cage stays on its parent for the 0.3s action, and only
+            // the runnable marks it removed.
+            setSolid(false);
+            a(Actions.a(Actions.c(0, 0, 0.3f), Actions.run(new Runnable() {
+                @Override
+                public void run() {
+                    Cage.this.hitFlag = false;
+                    Cage.this.removed = true;
+                    Cage.this.h().d(Cage.this);
+                }
+            })));
+
+            CageDebris cageDebris = new CageDebris();
+            h().c(cageDebris);
+            cageDebris.a(m(), n(), 1);
+            PixelGame.getInstance().getPlayer().cageBreakSound.play();
+        }
+    }
+
+    @Override
+    public boolean isPassable() {
+        return false;
+    }
+
+    @Override
+    public boolean canMove() {
+        return true;
+    }
+
+    @Override
+    public boolean isFixed() {
+        return true;
+    }
+
+    @Override
+    public boolean isBlocking() {
+        return true;
+    }
+
+    @Override
+    public boolean isTeleportable() {
+        return false;
+    }
+
+
+}

@@ -1,0 +1,104 @@
+package com.dravetia.cell;
+
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Bezier;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.dravetia.app.PixelGame;
+import com.dravetia.board.OrderedGroup;
+import com.dravetia.data.InterpolatedMoveAction;
+import com.dravetia.graphics.TextureActor;
+
+public class Chest extends Cell {
+
+    TextureActor chestImage;
+
+    public Chest(String code) {
+        this.code = code;
+        chestImage = new TextureActor("chest1");
+        chestImage.a(0, 0, 1);
+        c(chestImage);
+    }
+
+    public void open() {
+        c(chestImage);
+
+        // Worked example: position (100, 200), y() and z() both 2, collect target (300, 400). This
+        // gives x1 = -50, y1 = -100, x2 = 100, y2 = 100 and control point (-80, 0). The image
+        // starts at (x2, y2) and the curve ends at (0, 0).
+        float y1 = - n() / z();
+        float x1 = -  m() / y();
+
+        float offsetX = PixelGame.getInstance().getCurrentScreen().getGameField().getCollectTargetX() / y();
+        float offsetY = PixelGame.getInstance().getCurrentScreen().getGameField().getCollectTargetY() / z();
+
+        float x2 = x1 + offsetX;
+        float y2 = y1 + offsetY;
+
+        chestImage.b(x2,  y2);
+
+        Vector2[] bezPoints = new Vector2[] {
+                new Vector2(x2, y2),
+                new Vector2(x1 - offsetX * 0.2f, y1 + offsetY * 0.5f),
+                new Vector2(0, 0)
+        };
+
+        InterpolatedMoveAction move = InterpolatedMoveAction.obtain(new Bezier(bezPoints), 1);
+        chestImage.a(move);
+        chestImage.a(Actions.a(
+                Actions.c(3, 3, 0.2f),
+                Actions.e(0.5f),
+                Actions.c(1, 1, 0.8f, Interpolation.R),
+                Actions.run(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The parent must be an OrderedGroup, or the cast throws
+                        // ClassCastException.
+                        OrderedGroup parent = (OrderedGroup) Chest.this.h();
+                        parent.d(Chest.this);
+                        parent.insertAtZIndex(Chest.this, 27);
+                    }
+                })
+        ));
+    }
+
+
+    /**
+     * Five atlas frames at 0.1s each, so one pass takes 0.5s. The cast to Object[] passes the
+     * frames as the varargs array.
+     */
+    public void animateChest() {
+        TextureRegion[] frames = {
+                PixelGame.getInstance().getAtlas().a("chest1"),
+                PixelGame.getInstance().getAtlas().a("chest2"),
+                PixelGame.getInstance().getAtlas().a("chest3"),
+                PixelGame.getInstance().getAtlas().a("chest4"),
+                PixelGame.getInstance().getAtlas().a("chest5")
+        };
+
+        Animation animation = new Animation<>(0.1f, (Object[]) frames);
+
+        chestImage.setAnimation(animation);
+        PixelGame.getInstance().getPlayer().chestOpenSound.play();
+
+
+    }
+
+    @Override
+    public boolean canMove() {
+        return false;
+    }
+
+    @Override
+    public boolean isFixed() {
+        return false;
+    }
+
+    @Override
+    public boolean isPassable() {
+        return false;
+    }
+
+}

@@ -1,0 +1,123 @@
+package com.dravetia.cell;
+
+import com.dravetia.graphics.TextureActor;
+
+/**
+ * From Cell.fromCode: 'T' gives top, 't' bottom, 'Q' left and 'q' right. The second digit is
+ * index, which also picks the sprite.
+ */
+public class Teleport extends Cell {
+
+    public enum Side {
+        TOP,
+        BOTTOM,
+        LEFT,
+        RIGHT
+    }
+
+    int index;
+    TextureActor image;
+    Side side;
+
+    /**
+     * -1 means no id has been assigned yet.
+     */
+    int inputId = -1;
+    int outputId = -1;
+
+    boolean tunnel = false;
+
+    public int getInputId() {
+        return inputId;
+    }
+
+    public void setInputId(int inputId) {
+        this.inputId = inputId;
+    }
+
+    public int getOutputId() {
+        return outputId;
+    }
+
+    public void setOutputId(int outputId) {
+        this.outputId = outputId;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public Side getSide() {
+        return side;
+    }
+
+    @Override
+    public boolean canMove() {
+        return false;
+    }
+
+    @Override
+    public boolean isFixed() {
+        return false;
+    }
+
+    @Override
+    public boolean isPassable() {
+        return false;
+    }
+
+    /**
+     * Only a bottom teleport that is not a tunnel blocks. setTunnel(true) lifts the block.
+     */
+    @Override
+    public boolean isBlocking() {
+        return side == Side.BOTTOM && !tunnel;
+    }
+
+    @Override
+    public boolean isTeleportable() {
+        return true;
+    }
+
+    public Teleport(Side side, int index, String code) {
+        this.code = code;
+        this.index = index;
+        this.side = side;
+        image = new TextureActor("teleport" + index);
+        if (side == Side.BOTTOM)
+            image.i(180);
+        if (side == Side.LEFT)
+            image.i(270);
+        if (side == Side.RIGHT)
+            image.i(90);
+        image.a(0, 0, 1);
+        c(image);
+    }
+
+    public boolean isTunnel() {
+        return tunnel;
+    }
+
+    /**
+     * The image is replaced, not edited. The old actor is removed first so only one image child
+     * remains. The per-side calls repeat the constructor's and must stay in step with it.
+     */
+    public void setTunnel(boolean tunnel) {
+
+        this.tunnel = tunnel;
+
+        d(image);
+
+        String imageName = tunnel ? "tunnel" : "teleport";
+
+        image = new TextureActor(imageName + index);
+        if (side == Side.BOTTOM)
+            image.i(180);
+        if (side == Side.LEFT)
+            image.i(270);
+        if (side == Side.RIGHT)
+            image.i(90);
+        image.a(0, 0, 1);
+        c(image);
+    }
+}

@@ -1,0 +1,76 @@
+package com.dravetia.data;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Net;
+import com.badlogic.gdx.net.HttpRequestBuilder;
+import com.dravetia.app.PixelGame;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+public class ErrorReporter {
+
+	/**
+	 * Only one report is in flight; errors raised meanwhile are dropped, not queued.
+	 */
+	boolean sending = false;
+
+	public void sendError(String message, String stacktrace) {
+		if ( !sending ) {
+			sending = true;
+			String secret_string = "", build_number = "", browser = "";
+			// With game, data or config missing, these stay empty strings and the report still
+			// goes out.
+			if ( PixelGame.getInstance()!= null && PixelGame.getInstance().getGameData()!=null && PixelGame.getInstance().getGameData().getConfig()!=null ) {
+				secret_string = PixelGame.getInstance().getGameData().getConfig().secret_string;
+				build_number = ""+PixelGame.getInstance().getGameData().getConfig().build_number;
+				browser = PixelGame.getInstance().getGameData().getConfig().os_version + "|" + PixelGame.getInstance().getGameData().getConfig().device_name;
+			}
+			int level = 0, physical_level = 0;
+			PixelGame game = PixelGame.getInstance();
+			if ( game !=null && PixelGame.getInstance().getStats()!=null ) {
+				level = PixelGame.getInstance().getStats().getLevelNumber();
+				physical_level = PixelGame.getInstance().getStats().getMappedLevel();
+			}
+			String url2 = "";
+			System.out.println("Sending error to server: " + message + stacktrace);	
+			// String values are URL-encoded into a form body; the two level numbers are ints and
+			// need none. If encoding fails, the body keeps what was built so far.
+			try {
+				url2 = "message=" + URLEncoder.encode(message, "UTF-8");
+				url2 += "&stacktrace=" + URLEncoder.encode(stacktrace, "UTF-8");
+				url2 += "&secret_string=" + URLEncoder.encode(secret_string, "UTF-8");
+				url2 += "&build_number=" + URLEncoder.encode(build_number, "UTF-8");
+				url2 += "&level=" + level;
+				url2 += "&physical_level=" + physical_level;
+				url2 += "&browser=" + URLEncoder.encode(browser, "UTF-8");
+			} catch (UnsupportedEncodingException e1) {
+				System.out.println("Unsupported URL encoding");
+				e1.printStackTrace();
+			}
+			final Net.HttpRequest request = new HttpRequestBuilder().a().a("POST")
+					.b("http://analytics.example/game-app/php/analytics.php")
+					.c(url2).b();
+			Gdx.net.sendHttpRequest(request, new Net.HttpResponseListener() {
+				public void handleHttpResponse(Net.HttpResponse httpResponse) {
+					if ( httpResponse.b().a()==200 ) {
+						System.out.println("HTTP analytics response OK.");	
+					} else {
+						System.out.println("HTTP analytics response code is bad: " + httpResponse.b().a());	
+					}
+					// Both outcomes clear the flag; without it every later error would be skipped.
+					onSendFinished();
+				}
+
+				public void failed(Throwable t) {
+					onSendFinished();
+				}
+
+			});
+		}
+	}
+
+	private void onSendFinished() {
+		sending = false;
+	}
+}

@@ -1,0 +1,341 @@
+package com.dravetia.data;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.Json;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
+import com.dravetia.app.PixelGame;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+public class LevelLoader {
+	/**
+	 * Only worldNumber starts at 1; levelNumber stays 0 until loadLevel.
+	 */
+	int levelNumber, worldNumber = 1;
+	/**
+	 * parseGrid splits every grid into columns × rows = 63 cells.
+	 */
+	int columns = 7, rows = 9, minMatch = 5, baseScore = 500;
+	float timeLimit;
+	int keyColumn = -1, keyRow = -1;
+	int timeColumn = -1, timeRow = -1;
+	MapData levelMapping = null; 
+
+	private String[][] tileMap;   // U
+	private String[][] jewelMap;  // J
+	private String[][] overlayMap;// O
+	private String[][] backMap;// BR
+	private String[][] borderMap;// BB
+	private ArrayList<String[][]> chestMaps;  // C
+	
+	private Map<Integer, String> levelOverrides;
+
+	public LevelLoader() {
+	}
+
+	public int getLevelNumber() {
+		return levelNumber;
+	}
+	
+	public int getWorldNumber() {
+		return worldNumber;
+	}
+
+	public String[][] getTileMap() {
+		return tileMap;
+	}
+
+	public String[][] getJewelMap() {
+		return jewelMap;
+	}
+
+	public ArrayList<String[][]> getChestMaps() {
+		return chestMaps;
+	}
+
+	public String[][] getOverlayMap() {
+		return overlayMap;
+	}
+
+	public String[][] getBackMap() {
+		return backMap;
+	}
+	public String[][] getBorderMap() {
+		return borderMap;
+	}
+	
+	// Level lines are numbered from 1; overrides take precedence over the file.
+	private String readLevelLine(int wantedLevelNum) {	
+		// An override for this number replaces the file line.
+		if ( levelOverrides != null ) {
+			String data = levelOverrides.get(wantedLevelNum);
+			if ( data != null ) return data;
+		}
+
+		FileHandle f = Gdx.files.b("levels/levels.txt");
+		BufferedReader br = new BufferedReader(f.p());
+		String wantedLevelLine = null;
+		int levelNum = 0;
+		try {
+			do {
+				wantedLevelLine = br.readLine();
+				levelNum++;					
+			} while (levelNum!=wantedLevelNum && wantedLevelLine != null);
+		} catch (IOException e) {
+			throw new RuntimeException("Cannot read level " + wantedLevelNum);
+		}
+
+		return wantedLevelLine;
+	}
+	
+	/**
+	 * Number 1 maps to index 0; numbers past the table come back unchanged. With map [5,3], 2
+	 * gives 3 and 4 gives 4. Numbers below 1 give a negative index and throw.
+	 */
+	public int mapLevelNumber(int number) {
+		if ( levelMapping != null ) {
+			int index = number-1;
+			if ( index < levelMapping.map.length )
+				return levelMapping.map[index];
+		}
+		return number;
+	}
+
+	public void loadLevel(int num) {
+		loadMapping(false);
+		levelNumber = num;
+		// 100 levels per world: 1–100 are world 1, 101 is world 2.
+		worldNumber = (levelNumber-1)/100 + 1;
+		// The mapped line is read, but levelNumber keeps the unmapped number.
+		String data = readLevelLine(mapLevelNumber(num));
+		if ( data==null || data.trim().length()==0 ) data = defaultLevelData();  
+		parseLevel(data);
+		float[] levelTimesBase = PixelGame.getInstance().getGameData().getConfig().level_times_base;
+		float[] levelTimesSub = PixelGame.getInstance().getGameData().getConfig().level_times_sub;
+		float baseTime = 300; 
+		float decrement = 0.6f;
+		// Falls back to 300 and 0.6 when the base array is shorter than worldNumber; the sub array
+		// must be at least as long as the base.
+		if ( levelTimesBase.length >= worldNumber ) {
+			baseTime = levelTimesBase[worldNumber-1]; 
+			decrement = levelTimesSub[worldNumber-1];
+		}
+
+		// Reads index 1, so both arrays need at least two entries.
+		System.out.println("level_times_base 1:"+PixelGame.getInstance().getGameData().getConfig().level_times_base[1]);
+		System.out.println("level_times_sub 1:"+PixelGame.getInstance().getGameData().getConfig().level_times_sub[1]);
+		// Time drops per level inside a world: level 105 with base 280 and decrement 0.5 gives 280
+		// − 5×0.5 = 277.5; the defaults give 299.4 for level 1.
+		this.timeLimit = baseTime - ((levelNumber- ((worldNumber-1)*100)) *decrement) ;
+	}
+
+	public void reloadLevel() {
+		parseLevel(defaultLevelData());
+	}
+	
+	private String defaultLevelData() {
+		// 63 two-character cells for U and J, key at column 3 row 8, time at column 3 row 0.
+		// String.split drops the trailing empty part.
+		return "L:" + levelNumber + ",U:P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1,J:J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0,KC:3,KR:8,TC:3,TR:0,";
+	}
+	
+	private void parseLevel(String data) {
+		// Grids absent from a line stay null rather than carry over; key and time positions are
+		// not reset and keep earlier values.
+		tileMap = jewelMap = overlayMap = backMap = borderMap = null;
+		chestMaps = new ArrayList<String[][]>(); 
+		String[] parts = data.split(",");
+
+		for (int i = 0; i < parts.length; i++) {
+			String[] keyValue = parts[i].split(":");
+			String key = keyValue[0];
+			String value = keyValue[1];
+
+			if (key.equals("L")) {
+				// Parsed only to check it; a non-numeric value throws NumberFormatException.
+				Integer.parseInt(value);
+			}
+
+			if (key.equals("U")) {
+				tileMap = parseGrid(value);
+			}
+			if (key.equals("J")) {
+				jewelMap = parseGrid(value);
+			}
+			if (key.equals("O")) {
+				overlayMap = parseGrid(value);
+			}
+			if (key.equals("BR")) {
+				backMap = parseGrid(value);
+			}
+			if (key.equals("BB")) {
+				borderMap = parseGrid(value);
+			}
+			
+			// Any two-character key starting with C adds a chest grid, in order of appearance.
+			if ( key.length()==2 && key.charAt(0)=='C' ) {
+				chestMaps.add( parseGrid(value) );
+			}
+
+			if (key.equals("KC")) {
+				keyColumn =  Integer.parseInt(value);
+			}
+
+			if (key.equals("KR")) {
+				keyRow =  Integer.parseInt(value);
+			}
+
+			if (key.equals("TC")) {
+				timeColumn =  Integer.parseInt(value);
+			}
+
+			if (key.equals("TR")) {
+				timeRow =  Integer.parseInt(value);
+			}
+		}
+	}
+
+	/**
+	 * Cell width is length / 63, filled column by column: 126 characters give 2 per cell,
+	 * raw[0..2] in [0][0] and raw[2..4] in [0][1]. Under 63 characters give empty cells; leftovers
+	 * are ignored.
+	 */
+	public String[][] parseGrid(String raw) {
+		String[][] level = new String[columns][rows];
+		int jewelChars = raw.length()/(columns*rows);
+
+		int pos = 0;
+		for (int col = 0; col < columns; col++) {
+			for (int row = 0; row < rows; row++) {
+				level[col][row] = raw.substring(pos, pos+jewelChars);
+				pos += jewelChars;
+			}
+		}
+		
+		return level;
+	}
+	
+	public void setLevelOverride(int levelNumber, String level) {
+		if ( this.levelOverrides==null ) {
+			this.levelOverrides = new HashMap<Integer, String>(); 
+		}
+		levelOverrides.put(levelNumber, level);
+	}
+	
+	/**
+	 * Copies the local file, or the bundled one if absent, with overrides replacing matching line
+	 * numbers and CRLF endings. Overrides just past the end are appended while their numbers stay
+	 * consecutive; the first gap ends the loop.
+	 */
+	public void saveLocalLevels() {
+		FileHandle f = Gdx.files.c("levels-local.txt");
+		if ( ! f.e() ) { 
+			f = Gdx.files.b("levels/levels.txt");
+		}
+		BufferedReader br = new BufferedReader(f.p());
+		String line = null;
+		String content = "";
+		int levelNum = 0;
+		try {
+			do {
+				line = br.readLine();
+				levelNum++;
+				if ( levelOverrides != null ) {
+					String data = levelOverrides.get(levelNum);
+					if ( data != null ) line = data;
+				}
+				if ( line != null ) {
+					content += line + "\r\n";
+				}
+			} while (line != null);
+		} catch (IOException e) {
+			throw new RuntimeException("Cannot read level " + levelNumber);
+		}
+		Gdx.files.c("levels-local.txt").writeString(content, false);
+	}
+
+	/**
+	 * Read once unless forced. An empty or missing config name clears the mapping; a missing file
+	 * keeps the previous one.
+	 */
+	public void loadMapping(boolean force) {
+		String mapping_file = PixelGame.getInstance().getGameData().getConfig().levelmapping_file;
+		if ( mapping_file != null && mapping_file.length() > 0 ) {
+			if ( levelMapping==null || force ) {
+				FileHandle f = Gdx.files.b("levels/"+mapping_file);
+				if ( f.e() ) {
+					Json json = new Json();
+					String text = f.q();
+					JsonValue jsonValue = new JsonReader().parse(text);
+					levelMapping = new MapData();
+					json.readFields(levelMapping, jsonValue);
+				}
+			}
+		} else {
+			levelMapping = null;
+		}
+	}
+	
+	public boolean hasMapping() {
+		loadMapping(false);
+	    return (levelMapping != null);
+	}
+
+	public int getKeyColumn() {
+		return keyColumn;
+	}
+
+	public void setKeyColumn(int keyColumn) {
+		this.keyColumn = keyColumn;
+	}
+
+	public int getKeyRow() {
+		return keyRow;
+	}
+
+	public void setKeyRow(int keyRow) {
+		this.keyRow = keyRow;
+	}
+
+	public int getTimeColumn() {
+		return timeColumn;
+	}
+
+	public void setTimeColumn(int timeColumn) {
+		this.timeColumn = timeColumn;
+	}
+
+	public int getTimeRow() {
+		return timeRow;
+	}
+
+	public void setTimeRow(int timeRow) {
+		this.timeRow = timeRow;
+	}
+
+	public float getTimeLimit() {
+		return timeLimit;
+	}
+	
+	/**
+	 * 0 before any level is loaded.
+	 */
+	public int getMappedLevel() {
+		return (levelNumber>0)?mapLevelNumber(levelNumber):0;
+	}
+	
+	public int getBaseScore() {
+		return this.baseScore;
+	}
+
+	public int getMinMatch() {
+		return this.minMatch;
+	}
+
+}

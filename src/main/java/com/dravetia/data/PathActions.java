@@ -1,0 +1,124 @@
+package com.dravetia.data;
+
+import com.badlogic.gdx.math.Bezier;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+import com.dravetia.app.PixelGame;
+
+public class PathActions {
+
+	static public com.badlogic.gdx.g.a.a.o buildWobble(float wobbleFactor) {
+		com.badlogic.gdx.g.a.a.o moves = Actions.b();
+		
+		int phase = 1;
+		float speed = 0.3f;
+		Interpolation inner = Interpolation.a;
+		Interpolation outer = Interpolation.a;
+		
+		// Phases 1 to 3 each start from speed 0.3 and linear-named defaults, so a case only sets
+		// what differs.
+		for (int i = phase; i < 4; i++) {
+			speed = 0.3f; inner = Interpolation.a; outer = Interpolation.a;
+			switch (i) {
+			case 1: 
+				inner = Interpolation.F;
+				outer = Interpolation.E;
+				break;
+			case 2: 
+				speed = 0.3f / 2f;
+				inner = Interpolation.F;
+				outer = Interpolation.E;
+				break;
+			case 3: 
+				speed = 0.3f / 6f;
+				inner = Interpolation.a;
+				outer = Interpolation.a;
+				break;
+			default:
+				break;
+			}
+			// Fewer repeats at higher speed keep repeats × 3 × speed near 2: speed 0.3 gives 2.22,
+			// rounded to 2; 0.15 gives 4.44, so 4; 0.05 gives 13.33, so 13.
+			int repeats = Math.round( 2f / (3*speed) );
+
+			// The player is looked up when the action runs, not when it is built, so it reaches
+			// whichever player is current then.
+			RunnableAction callAction = Actions.run(new Runnable() {
+				@Override
+				public void run() {			    
+					PixelGame.getInstance().getPlayer().wobbleEffect.start();
+				}
+			});
+			Action moveAction1, moveAction2, moveAction3, moveAction4;
+			moveAction1 = Actions.a(
+					callAction,
+					Actions.a(-0.5f*wobbleFactor, 0.2f*wobbleFactor - 0.5f*wobbleFactor, speed, inner), 
+					Actions.a(-0.5f*wobbleFactor, -0.5f*wobbleFactor, speed, outer), 
+					Actions.e(speed));
+			moveAction2 = Actions.a( 
+					Actions.c(0.9f, 1.15f, speed, inner),
+					Actions.c(1f, 0.9f, speed, outer),
+					Actions.c(1f, 1f, speed, outer));
+			moveAction3 = Actions.b(moveAction1, moveAction2);
+			moveAction4 = Actions.repeat( 
+					repeats,
+					moveAction3);
+			
+			moves.a(moveAction4);
+		}
+
+		return moves;
+	}
+	
+	
+	static public Action buildCurve(float x1, float y1, float x2, float y2, float arcHeightRatio, float time) {
+        float arcHeight = PixelGame.getInstance().getCurrentScreen().getLayout().getUnitSize() * arcHeightRatio;
+        // Either branch gives the midpoint of x1 and x2, e.g. 10 and 30 give 20.
+        float controlX1 = (x1<x2) ? x1+((x2-x1)*0.5f) : x2+((x1-x2)*0.5f) ;
+        // The control point sits above the target, twice as high when moving down; unit 40 and
+        // ratio 0.5 give arcHeight 20, so y2+40 downward and y2+20 otherwise.
+        float controlY1 = (y2<y1) ? y2+(arcHeight*2) : y2+(arcHeight);
+	    Vector2[] path = { 
+	    		new Vector2(x1, y1),
+	            new Vector2(controlX1, controlY1), 
+	            new Vector2(x2, y2) };
+	    Bezier bspline = new Bezier(path);
+
+	    return InterpolatedMoveAction.obtain(bspline, time);
+	}
+
+	
+	static public Action buildArc(float x1, float y1, float x2, float y2, float time) {
+        // The control point is random within 30%–70% of layout width and height, so each call
+        // bends differently.
+        float randomX = (float)Math.random()*0.4f + 0.3f;
+        float randomY = (float)Math.random()*0.4f + 0.3f;
+	    Vector2[] path = { 
+	    		new Vector2(x1, y1),
+	            new Vector2(randomX*PixelGame.getInstance().getCurrentScreen().getLayout().getWidth(), randomY*PixelGame.getInstance().getCurrentScreen().getLayout().getHeight()), 
+	            new Vector2(x2, y2) };
+	    Bezier bspline = new Bezier(path);
+
+	    return InterpolatedMoveAction.obtain(bspline, time);
+	}
+	
+	
+	static public Action buildFade(float x1, float y1, float x2, float y2) {
+		return Actions.a(x2, y2, 0.5f, Interpolation.O);
+	}
+	
+	static public Action buildPulse(float x1, float y1, float scaleSize) {
+
+		return 
+				Actions.b(
+					Actions.a(
+						Actions.c(scaleSize*3f, scaleSize*3f, 0.5f, Interpolation.i),
+						Actions.c(scaleSize, scaleSize, 0.5f, Interpolation.g)
+					),
+					Actions.a(x1, y1, 1f)					
+				);
+	}	
+}

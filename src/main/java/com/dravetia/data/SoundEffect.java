@@ -1,0 +1,75 @@
+package com.dravetia.data;
+
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.utils.GdxRuntimeException;
+import com.dravetia.app.PixelGame;
+import com.dravetia.screen.LevelScreen;
+
+public class SoundEffect {
+
+	private String path;
+
+	float lastVolume = 0;
+
+	public SoundEffect(String name) {
+		super();
+		this.path = "sounds/" + name;
+		PixelGame.getInstance().getAssetManager().b(path, Sound.class);
+	}
+
+	private Sound loadSound() {
+		try {
+			return PixelGame.getInstance().getAssetManager().a(path, Sound.class);
+		} catch (GdxRuntimeException ex) {
+			return null;
+		}
+	}
+
+	public void play() {
+		if (!PixelGame.getInstance().getGameData().getSettings().sounds_enabled) return;
+
+		LevelScreen levelScreen = PixelGame.getInstance().getCurrentScreen();
+		// Key is the screen's elapsed time while it is locked, otherwise 0. A repeat at the same
+		// nonzero key is skipped, so the sound plays at most once per elapsed-time value. A key of
+		// 0 never suppresses playback.
+		float volume = levelScreen == null || !levelScreen.isLocked() ? 0.0f : levelScreen.getElapsedTime();
+		if (lastVolume == volume && volume != 0) {
+			return;
+		}
+
+		Sound sound = loadSound();
+
+		if (sound != null) {
+			sound.a();
+			// Recorded only after playing, so a failed load does not block the next call.
+			lastVolume = volume;
+		}
+	}
+
+	public void stop() {
+		// Index errors are ignored here and loadSound turns load errors into null, so stop, pause
+		// and resume throw neither.
+		try {
+			Sound sound = loadSound();
+			if (sound != null) sound.b();
+		} catch (IndexOutOfBoundsException ex) {
+		}
+	}
+
+	public void pause() {
+		try {
+			Sound sound = loadSound();
+			if (sound != null) sound.c();
+		} catch (IndexOutOfBoundsException ex) {
+		}
+	}
+
+	public void resume() {
+		try {
+			Sound sound = loadSound();
+			// Only resume checks the sounds setting. stop and pause act regardless.
+			if (sound != null && PixelGame.getInstance().getGameData().getSettings().sounds_enabled) sound.e();
+		} catch (IndexOutOfBoundsException ex) {
+		}
+	}
+}

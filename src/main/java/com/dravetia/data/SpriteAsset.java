@@ -1,0 +1,38 @@
+package com.dravetia.data;
+
+import com.badlogic.gdx.graphics.Texture;
+import com.dravetia.app.PixelGame;
+
+public class SpriteAsset {
+
+	private boolean preloaded;
+	private String path;
+
+	private Texture texture;
+	private com.badlogic.gdx.graphics.g2d.n sprite = null;
+
+	public SpriteAsset(String name, boolean preloaded) {
+		super();
+
+		this.preloaded = preloaded;
+		this.path = PixelGame.getAtlasFolder() + "/" + name;
+		// Preloaded textures are created here. Others are fetched from the asset manager on the
+		// first getSprite call.
+		if (preloaded) {
+			texture = new Texture(path);
+		} else {
+			PixelGame.getInstance().getAssetManager().b(path, Texture.class);
+		}
+	}
+
+	public com.badlogic.gdx.graphics.g2d.n getSprite() {
+		// Created on the first call and then reused.
+		if (sprite == null) {
+			Texture loaded = preloaded ? texture
+				: PixelGame.getInstance().getAssetManager().a(path, Texture.class);
+			sprite = new com.badlogic.gdx.graphics.g2d.n(loaded);
+		}
+
+		return sprite;
+	}
+}

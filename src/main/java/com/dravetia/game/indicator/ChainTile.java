@@ -1,0 +1,62 @@
+package com.dravetia.game.indicator;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.dravetia.app.PixelGame;
+import com.dravetia.app.game.debris.DebrisBurst;
+import com.dravetia.graphics.TextureActor;
+
+/**
+ * links counts the remaining hits, and the sprite image is "chain" plus that count.
+ */
+public class ChainTile extends Tile {
+    protected int links;
+
+    /**
+     * Uses the current links, so after one hit a tile keyed "C3" reports "C2" while getKey stays
+     * "C3".
+     */
+    public String getName() {
+        return "C" + links;
+    }
+
+    public ChainTile(int aLinkCount, String aKey) {
+        links = aLinkCount;
+        key = aKey;
+        mainSprite = new TextureActor("chain" + aLinkCount);
+        mainSprite.a(0,0,1);
+
+        c(mainSprite);
+    }
+
+    public void onHit() {
+        // Every hit but the last lowers links by one and spawns chain_debris pieces. The last hit
+        // sets alive to false, and the sound plays either way.
+        if(links >1) {
+            links--;
+            mainSprite.setImage("chain"+ links);
+
+            DebrisBurst burst = new DebrisBurst("chain_debris");
+            h().c(burst);
+            burst.a(m(),n(), 1);
+        } else {
+            alive = false;
+            a(Actions.a(Actions.a(Gdx.b.b()*2, Gdx.b.c()*2, 2.0f), Actions.run(new Runnable() {
+                @Override
+                public void run() {
+                    h().d(ChainTile.this);
+                }
+            })));
+        }
+        PixelGame.getInstance().getPlayer().chainSound.a();
+    }
+
+    @Override
+    public boolean isDestructible() {
+        return true;
+    }
+    @Override
+    public boolean isBreakable() {
+        return true;
+    }
+}

@@ -1,0 +1,57 @@
+package com.dravetia.game.indicator;
+
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.dravetia.app.PixelGame;
+import com.dravetia.board.Board;
+import com.dravetia.graphics.TextureActor;
+
+public class FireTile extends Tile {
+
+    TextureActor ring;
+
+    /**
+     * Package-private; Tile.create builds it for keys starting with 'F'.
+     */
+    FireTile(String aName) {
+        key = aName;
+        ring = new TextureActor("fire_circle");
+        ring.a(0,0,1);
+
+        c(ring);
+
+        // repeat(-1) keeps this running with no end.
+        ring.a(Actions.repeat(-1,
+                Actions.d(-360,3.0f)));
+    }
+
+    @Override
+    public boolean isMovable() {
+        return true;
+    }
+
+    @Override
+    public void onHit() {
+        // h() must return a com.dravetia.app.game.tile.Tile here, or the cast throws
+        // ClassCastException.
+        com.dravetia.app.game.tile.Tile cell = (com.dravetia.app.game.tile.Tile) h();
+        cell.d(this);
+        int spendding = 50;
+        PixelGame.getInstance().getCurrentScreen().getBoard();
+        int minutes = spendding;
+        this.setCount(minutes);
+        Board board = PixelGame.getInstance().getCurrentScreen().getBoard();
+        PixelGame.getInstance().getCurrentScreen().getBoard();
+        // The same 50 goes to both setCount and addOrdered; FlashTile uses 45.
+        board.addOrdered(this, minutes);
+        a(cell.m(), cell.n(), 1);
+        float scale = cell.y();
+        h(scale);
+        // Three times the cell's value, e.g. 0.5 grows to 1.5.
+        scale = scale*3.0f;
+        a(Actions.a(Actions.b(Actions.c(scale,scale, 0.30f), Actions.a(Actions.e(0.20f),Actions.c(0.10f))), Actions.run(new Runnable() {
+            public void run() {
+                FireTile.this.h().d(FireTile.this);
+            }
+        })));
+    }
+}

@@ -1,0 +1,100 @@
+package com.dravetia.game.indicator;
+
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.dravetia.app.PixelGame;
+import com.dravetia.board.OrderedGroup;
+import com.dravetia.graphics.TextureActor;
+
+public class FlashTile extends Tile {
+
+    public enum Orientation {
+        VERTICAL,
+        HORIZONTAL
+    }
+
+    private Orientation direction;
+    TextureActor icon;
+
+    public Orientation getDirection() {
+        return direction;
+    }
+
+    /**
+     * Tile.create builds it for keys starting with 'L'. For HORIZONTAL the icon gets 90.
+     */
+    FlashTile(Orientation aDirection, String aKey) {
+        direction = aDirection;
+        key = aKey;
+        icon = new TextureActor("flash_icon");
+        icon.a(0,0,1);
+
+        c(icon);
+
+        icon.a(Actions.repeat(-1,
+                Actions.a(
+                        Actions.c(1.0f, 1.3f,0.7f, Interpolation.O),
+                        Actions.c(1.0f, 1.0f,0.7f))
+        ));
+        if(direction == Orientation.HORIZONTAL) {
+            icon.i(90);
+        }
+    }
+
+    @Override
+    public boolean isMovable() {
+        return true;
+    }
+
+    @Override
+    public void onHit() {
+        final com.dravetia.app.game.tile.Tile cell = (com.dravetia.app.game.tile.Tile) h();
+        float unit = PixelGame.getInstance().getCurrentScreen().getBoard().getCellSize();
+
+        // a column of seven flash segments
+        final OrderedGroup group = new OrderedGroup();
+        float hight = 0;
+        // Segments stack at multiples of hight. All use the "flash" image, so the value left by
+        // the last one holds for every segment.
+        for(int i=0;i<7;i++) {
+            TextureActor sprite = new TextureActor("flash");
+            group.c(sprite);
+            float width = sprite.getTexture().s();
+            hight = sprite.getTexture().s();
+            sprite.a(0, i*hight, 1);
+        }
+
+        float factor = PixelGame.getInstance().getCurrentScreen().getBoard().getScale();
+        int move = 45;
+        // 45 goes to both setCount and addOrdered; ArrowTile and FireTile use 50.
+        group.setCount(move);
+        PixelGame.getInstance().getCurrentScreen().getBoard().addOrdered(group, move);
+        group.f(factor, factor *2);
+        float startX = cell.m();
+        // Half the stack height. For example, hight 10 gives 35, so the start sits 35 below
+        // cell.n().
+        float offset = 7*hight*0.5f;
+        float startY = cell.n()-offset;
+        float toX = startX;
+        // One step is hight*factor*2; with hight 10 and factor 0.5 that is 10.
+        float toY = startY+(hight*factor*2);
+        // For HORIZONTAL the same offset and step apply along x, and y stays at cell.n().
+        if(direction == Orientation.HORIZONTAL) {
+            startX = cell.m() - offset;
+            toX = startX + (hight * factor * 2);
+            startY = cell.n();
+            toY = startY;
+            group.i(270);
+        }
+        group.a(startX, startY, 12);
+
+        // repeat(-1) does not end on its own.
+        group.a(Actions.b(
+                Actions.repeat(-1, Actions.a(Actions.a(toX, toY, .2f), Actions.a(startX, startY, 0.0f))),
+                Actions.a(Actions.e(0.40f), Actions.c(0.10f), Actions.run(new Runnable() {
+                   public void run() {
+                        group.h().d(group);
+                    }
+                }))));
+    }
+}

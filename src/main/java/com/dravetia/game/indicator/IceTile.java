@@ -1,0 +1,81 @@
+package com.dravetia.game.indicator;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.dravetia.app.PixelGame;
+import com.dravetia.graphics.TextureActor;
+
+/**
+ * layers counts the remaining hits and the image is "ice" plus that count. getName follows layers
+ * while key stays as it was given.
+ */
+public class IceTile extends Tile {
+    protected int layers;
+
+    public int getLayers() {
+        return layers;
+    }
+
+    public String getName() {
+        return "I" + layers;
+    }
+
+    public IceTile(int aLayersCount, String aKey) {
+        layers = aLayersCount;
+        key = aKey;
+        iceSprite = new TextureActor("ice" + aLayersCount);
+        iceSprite.a(0,0,1);
+
+        c(iceSprite);
+    }
+
+    TextureActor iceSprite;
+
+    public void onHit() {
+        // Every hit but the last lowers layers and puts a fresh "ice2" sprite in the inherited
+        // secondSprite field, so setVisible and the offset setters reach it. The Runnable reads
+        // that field when it runs, so it acts on whatever secondSprite holds at that moment.
+        if(layers>1) {
+            layers--;
+            iceSprite.setImage("ice"+layers);
+
+            secondSprite = new TextureActor("ice2");
+            secondSprite.a(0,0,1);
+
+            c(secondSprite);
+
+            secondSprite
+                    .a(Actions.a(Actions.a(Gdx.b.b()*2, Gdx.b.c()*2, 2.0f), Actions.run(new Runnable() {
+                @Override
+                public void run() {
+                    secondSprite.a();
+                }
+            })));
+        } else {
+            // Only the last hit sets alive to false and calls markDirty.
+            alive = false;
+            a(Actions.a(Actions.a(Gdx.b.b()*2, Gdx.b.c()*2, 2.0f), Actions.run(new Runnable() {
+                @Override
+                public void run() {
+                    h().d(IceTile.this);
+                }
+            })));
+            PixelGame.getInstance().getCurrentScreen().getBoard().markDirty();
+        }
+        // The sound plays on every hit.
+        PixelGame.getInstance().getPlayer().iceSound.a();
+    }
+
+    @Override
+    public boolean isFrozen() {
+        return true;
+    }
+    @Override
+    public boolean isDestructible() {
+        return true;
+    }
+    @Override
+    public boolean isBreakable() {
+        return true;
+    }
+}

@@ -1,0 +1,100 @@
+package com.dravetia.game.indicator;
+
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.dravetia.app.game.tile.Tile;
+import com.dravetia.graphics.TextureActor;
+
+public class TagIndicator extends Indicator {
+
+    float size;
+    int index;
+    boolean tagOne;
+    Action animation;
+
+
+    TagIndicator(Tile parent, boolean tagOne, int index, String key) {
+
+        this.key = key;
+        this.index = index;
+        this.tagOne = tagOne;
+        size = parent.getSpriteAlpha();
+
+        // A tagOne value of true picks "tag1" and false picks "tag2".
+        String textureName = !tagOne ? "tag2" : "tag1";
+        mainSprite = new TextureActor(textureName);
+        mainSprite.a(0, 0, 1);
+        c(mainSprite);
+
+        // The offset is a fixed fraction of the texture's r() and s(); for example, 100 and 80
+        // give 83.5 and 60.
+        mainSprite.e(mainSprite.getTexture().r() * 0.835000f, mainSprite.getTexture().s() * 0.750000f);
+
+        startPulse();
+
+    }
+
+    private void startPulse() {
+
+        // This is an endless loop of four steps, and it is stored so that resetPulse can remove
+        // this exact instance.
+        animation = Actions.repeat(-1
+                , Actions.a(Actions.a(15f, 3f, Interpolation.f)
+                , Actions.a(-15f, 3f, Interpolation.f)
+                , Actions.a(10f, 3f, Interpolation.f)
+                , Actions.a(-5f, 3f, Interpolation.f))
+        );
+
+        mainSprite.a(animation);
+    }
+
+    /**
+     * The running loop is removed first, then a one-off sequence is queued, and its closing
+     * runnable calls startPulse, which stores a fresh loop in animation.
+     */
+    public void resetPulse() {
+        if (animation != null) {
+            mainSprite.b(animation);
+            animation = null;
+        }
+
+        mainSprite.a(Actions.a(Actions.d(720f, 1f), Actions.a(0f)
+                , Actions.run(new Runnable() {
+            @Override
+            public void run() {
+                startPulse();
+            }
+        })));
+
+    }
+
+    @Override
+    public float getScaleX() {
+        // Both offsets are the same negative fraction of size; for example, size 100 gives -20 and
+        // -20.
+        return -size * 0.2f;
+    }
+
+    @Override
+    public float getScaleY() {
+        return -size * 0.2f;
+    }
+
+    @Override
+    public void reset() {
+        h(1f);
+        super.reset();
+    }
+
+    public boolean isTagOne() {
+        return tagOne;
+    }
+
+    @Override
+    public boolean isInteractive() { return false; }
+
+    @Override
+    public boolean isMovable() { return true; }
+
+}

@@ -1,0 +1,242 @@
+package com.dravetia.game.indicator;
+
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.dravetia.app.PixelGame;
+import com.dravetia.data.InputListener;
+import com.dravetia.app.game.tile.Tile;
+import com.dravetia.graphics.TextureActor;
+import com.dravetia.screen.EditorScreen;
+
+/**
+ * Outside the editor, the bar fills, then the type is applied to the grid four times, and then the
+ * grid is told the thermometer is finished.
+ */
+public class ThermometerIndicator extends Indicator implements InputListener {
+
+    Tile game;
+    ThermometerType type;
+
+    public enum ThermometerType {STONE, STONE2, JOKER, WALL, WALL2, ICE, ICE2, FIRE_CIRCLE, FLASH;
+
+        /**
+         * Only ICE, ICE2, FIRE_CIRCLE and FLASH have an overlay, and all other types return null.
+         * FLASH picks one of two names at random on every call, so repeated calls can differ.
+         */
+        public static String getOverlayName(ThermometerType type) {
+            switch (type) {
+                case ICE:
+                    return "I1";
+                case ICE2:
+                    return "I2";
+                case FIRE_CIRCLE:
+                    return "F1";
+                case FLASH:
+                    return Math.random() < 0.5f ? "Lh" : "Lv";
+                default:
+                    return null;
+            }
+        }
+    }
+
+    /**
+     * Unknown mark characters fall back to STONE through typeOf.
+     */
+    ThermometerIndicator(Tile game, char mark, String key) {
+
+        this.key = key;
+        this.game = game;
+        type = typeOf(mark);
+
+        float size = game.getSpriteAlpha();
+
+        float x = size * 0.3f, y = 0f;
+
+        mainSprite = new TextureActor("thermometer1");
+        mainSprite.a(x, y, 1);
+        c(mainSprite);
+
+        secondSprite = new TextureActor("thermometer_bar");
+        secondSprite.a(x, -mainSprite.p() * 0.09f, 4);
+        secondSprite.e(4);
+        c(secondSprite);
+
+        thirdSprite = new TextureActor(getSpriteName(type));
+        thirdSprite.a(x, -size * 0.28f, 1);
+        thirdSprite.h(0.55f);
+        c(thirdSprite);
+
+
+        // onExit sets the same values again, so the bar starts from this state each time.
+        secondSprite.f(1, 0);
+
+
+    }
+
+    @Override
+    public void onMove(float screenX, float screenY) {
+        // This indicator cannot be moved, so the call is reported as an error and nothing moves.
+        PixelGame.getInstance().reportError("Not implemented for Thermometer");
+    }
+
+    @Override
+    public boolean isPaused() {
+        // This becomes true only after the bar's first step finishes, before any applyThermometer
+        // call.
+        return ready;
+    }
+
+    private ThermometerType typeOf(char a) {
+
+        switch (a) {
+            case 'S': return ThermometerType.STONE;
+            case 's': return ThermometerType.STONE2;
+            case 'W': return ThermometerType.WALL;
+            case 'w': return ThermometerType.WALL2;
+            case 'i': return ThermometerType.ICE2;
+            case 'I': return ThermometerType.ICE;
+            case 'K': return ThermometerType.JOKER;
+            case 'F': return ThermometerType.FIRE_CIRCLE;
+            case 'L': return ThermometerType.FLASH;
+            default:return ThermometerType.STONE;
+
+        }
+
+    }
+
+    /**
+     * Every current constant has a case, and only constants added later would fall through to
+     * "wall1".
+     */
+    String getSpriteName(ThermometerType type) {
+        switch (type) {
+            case STONE: return "stone1";
+            case STONE2: return "stone2";
+            case JOKER: return "joker1";
+            case WALL: return "wall1";
+            case WALL2: return "wall2";
+            case ICE: return "ice1";
+            case ICE2: return "ice2";
+            case FIRE_CIRCLE: return "fire_circle";
+            case FLASH: return "flash_icon";
+            default: return "wall1";
+        }
+    }
+
+    /**
+     * Only FIRE_CIRCLE and FLASH count as hot.
+     */
+    public boolean isHot() {
+        switch (type) {
+            case FIRE_CIRCLE:
+            case FLASH:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    boolean ready = false;
+
+    private Action heatAction = null;
+    private Action pulseAction = null;
+
+    @Override
+    public void onEnter() {
+
+        float size = game.getSpriteAlpha();
+        float x = size * 0.3f;
+
+        // This ratio makes the bar reach 58% of the main sprite's p(); for example, 100 and 20
+        // give 2.9.
+        float scale = (mainSprite.p() * 0.580000f) / secondSprite.p();
+
+        // In the editor nothing is scheduled, so there are no grid calls, no sound, and both
+        // actions stay null.
+        if (!(PixelGame.getInstance().getCurrentScreen() instanceof EditorScreen)) {
+
+            // The order matters: ready is set after the first step, then applyThermometer runs
+            // exactly four times with an e(0.5f) after each, and finishThermometer runs last.
+            heatAction = Actions.b(Actions.a(Actions.c(1f, scale, 10f),
+                    Actions.run(new Runnable() {
+                        @Override
+                        public void run() {
+                            ready = true;
+                        }
+                    }),
+                    Actions.repeat(4, Actions.a(Actions.run(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // The grid is looked up when the runnable fires, not when the
+                                    // action is built.
+                                    PixelGame.getInstance().getCurrentScreen().getGrid().applyThermometer(game, type);
+                                }
+                            }),
+                            Actions.e(0.5f))),
+
+                    Actions.run(new Runnable() {
+                        @Override
+                        public void run() {
+                            PixelGame.getInstance().getCurrentScreen().getGrid().finishThermometer(game);
+                        }
+
+                    })));
+
+
+            secondSprite.a(heatAction);
+
+            e(x, 0);
+
+            // after a delay: start the alarm, shake with rising speed and grow
+            pulseAction = Actions.a(Actions.e(8f),
+                    Actions.a(Actions.run(new Runnable() {
+                        @Override
+                        public void run() {
+                            PixelGame.getInstance().getPlayer().thermometerSound.a();
+                        }
+                    }), Actions.b(Actions.a(Actions.repeat(3, Actions.a(Actions.c(-10f, 0.100000f),
+                                    Actions.c(10f, 0.10000f))),
+                            Actions.repeat(3, Actions.a(Actions.c(-10f, 0.07f),
+                                    Actions.c(10f, 0.07f))),
+                            Actions.repeat(-1, Actions.a(Actions.c(-10f, 0.04f),
+                                    Actions.c(10f, 0.04f)))
+
+                    ), Actions.c(1.2f, 1.2f, 2f)
+                    )));
+
+            // The last shake stage repeats without end, so this action runs until onExit removes
+            // it.
+            a(pulseAction);
+        }
+
+    }
+
+    @Override
+    public void onExit() {
+
+        // Both actions and the alarm sound are stopped before the bar is reset, so a later onEnter
+        // starts fresh.
+        secondSprite.b(heatAction);
+        b(pulseAction);
+        PixelGame.getInstance().getPlayer().thermometerSound.b();
+        secondSprite.f(1, 0);
+        i(0);
+
+
+    }
+
+    @Override
+    public void onHit() {
+
+        super.onHit();
+
+        // The alarm is stopped here as well, because the pulse sequence may already have started
+        // it.
+        PixelGame.getInstance().getPlayer().thermometerSound.b();
+    }
+
+    @Override
+    public boolean isInteractive() { return false; }
+
+
+}

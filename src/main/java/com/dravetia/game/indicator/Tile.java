@@ -1,0 +1,188 @@
+package com.dravetia.game.indicator;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.n;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.dravetia.board.OrderedGroup;
+import com.dravetia.data.Counter;
+import com.dravetia.graphics.TextureActor;
+
+/**
+ * Base for tile indicators. hitCount is what the Counter methods read and write. The three sprite
+ * fields may be null, and every forwarding method skips the null ones.
+ */
+public abstract class Tile extends OrderedGroup implements Counter {
+
+    TextureActor mainSprite;
+    TextureActor secondSprite;
+    TextureActor thirdSprite;
+
+    int hitCount;
+
+    public boolean isAlive() {
+        return alive;
+    }
+
+    protected String key;
+
+    public String getKey() {
+        return key;
+    }
+
+    public String getName() {
+        return key;
+    }
+
+    // the first character of the key selects the kind, the second one carries its parameter
+    public static Tile create(String aKey, com.dravetia.app.game.tile.Tile aTile) {
+        if(aKey.charAt(0)=='C') {
+            int links = (aKey.charAt(1))-'0';
+            return new ChainTile(links, aKey);
+        }
+        if(aKey.charAt(0)=='I') {
+            int layers = (aKey.charAt(1))-'0';
+            return new IceTile(layers, aKey);
+        }
+        if(aKey.charAt(0)=='F') {
+            return new FireTile(aKey);
+        }
+        if(aKey.charAt(0)=='L') {
+            // Only 'h' gives HORIZONTAL; every other second character gives VERTICAL.
+            FlashTile.Orientation dir = aKey.charAt(1)=='h'? FlashTile.Orientation.HORIZONTAL : FlashTile.Orientation.VERTICAL;
+            return new FlashTile(dir, aKey);
+        }
+        if(aKey.charAt(0)=='T') {
+            // The second character is passed as a char and is not converted to a number.
+            return new ThermometerIndicator(aTile, aKey.charAt(1), aKey);
+        }
+        if(aKey.charAt(0)=='S') {
+            return new SpringIndicator( aTile, aKey);
+        }
+        if(aKey.charAt(0)=='A') {
+            return new ArrowTile(aKey);
+        }
+        if(aKey.charAt(0)=='M') {
+            int multiplier = (aKey.charAt(1))-'0';
+            return new MultiplierIndicator( aTile, multiplier, aKey);
+        }
+        if(aKey.charAt(0)=='Z') {
+            int multiplier = (aKey.charAt(1))-'0';
+            return new TimeBonusIndicator( aTile, multiplier, aKey);
+        }
+        if(aKey.charAt(0)=='G') {
+            int names = (aKey.charAt(1))-'0';
+            return new TagIndicator(aTile, true,names, aKey);
+        }
+        if(aKey.charAt(0)=='g') {
+            int names = (aKey.charAt(1))-'0';
+            return new TagIndicator(aTile, false,names, aKey);
+        }
+        return null;
+    }
+
+    /**
+     * The flag goes to setShadowEnabled on each sprite that exists.
+     */
+    public void setVisible(boolean shadowEnabled) {
+        if(mainSprite !=null) mainSprite.setShadowEnabled(shadowEnabled);
+        if(secondSprite !=null) secondSprite.setShadowEnabled(shadowEnabled);
+        if(thirdSprite !=null) thirdSprite.setShadowEnabled(shadowEnabled);
+    }
+
+    float scaleX = 0;
+    float scaleY = 0;
+
+    public float getScaleX() {
+        return scaleX;
+    }
+
+    public float getScaleY() {
+        return scaleY;
+    }
+
+    public void setScaleX(float scaleX) {
+        if(mainSprite !=null) mainSprite.setOffsetX(scaleX);
+        if(secondSprite !=null) secondSprite.setOffsetX(scaleX);
+        if(thirdSprite !=null) thirdSprite.setOffsetX(scaleX);
+    }
+
+    public void setScaleY(float scaleY) {
+        if(mainSprite !=null) mainSprite.setOffsetY(scaleY);
+        if(secondSprite !=null) secondSprite.setOffsetY(scaleY);
+        if(thirdSprite !=null) thirdSprite.setOffsetY(scaleY);
+    }
+
+    public void addSprite(n aRawRegion) {
+        if(mainSprite !=null) mainSprite.addSprite(aRawRegion);
+        if(secondSprite !=null) secondSprite.addSprite(aRawRegion);
+        if(thirdSprite !=null) thirdSprite.addSprite(aRawRegion);
+    }
+
+    public void removeSprite(n aRawRegion) {
+        if(mainSprite !=null) mainSprite.removeSprite(aRawRegion);
+        if(secondSprite !=null) secondSprite.removeSprite(aRawRegion);
+        if(thirdSprite !=null) thirdSprite.removeSprite(aRawRegion);
+    }
+
+
+    boolean alive = true;
+
+    /**
+     * alive is set during this call, and the Runnable is only built here, not run. Subclasses that
+     * override onHit set alive themselves.
+     */
+    public void onHit() {
+        a(Actions.a(Actions.a(Gdx.b.b()*2, Gdx.b.c()*2, 2.0f), Actions.run(new Runnable() {
+            @Override
+            public void run() {
+                h().d(Tile.this);
+            }
+        })));
+        alive = false;
+    }
+
+    @Override
+    public int getCount() {
+        return hitCount;
+    }
+
+    @Override
+    public void setCount(int aCount) {
+        hitCount = aCount;
+    }
+
+    /**
+     * Does nothing in the base class.
+     */
+    public void reset() {
+
+    }
+
+    public void shake(float aX, float aY) {
+        h(0.3f);
+        a(Actions.a(
+                Actions.c(1.0f,1.0f,0.20f),
+                com.dravetia.data.PathActions.buildCurve(m(), n(), aX, aY, 3.0f, 0.5f)
+        ));
+    }
+
+    /**
+     * By default a tile is interactive and not frozen, destructible, movable or breakable;
+     * subclasses override the flags that apply.
+     */
+    public boolean isInteractive() {
+        return true;
+    }
+    public boolean isFrozen() {
+        return false;
+    }
+    public boolean isDestructible() {
+        return false;
+    }
+    public boolean isMovable() {
+        return false;
+    }
+    public boolean isBreakable() {
+        return false;
+    }
+}

@@ -1,0 +1,51 @@
+package com.dravetia.game.tile;
+
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.dravetia.app.PixelGame;
+import com.dravetia.graphics.TextureActor;
+
+public class Joker extends Tile {
+
+    boolean activated2 = false;
+    boolean triggered = false;
+
+    public Joker(String typeCode) {
+
+
+        this.typeCode = typeCode;
+        image = new TextureActor("joker1");
+        image.a(0, 0, 1);
+        c(image);
+
+        // The image spins in an endless loop, while the glow added below is not animated here.
+        image.a(Actions.repeat(-1, Actions.d(360f, 2f)));
+
+        glow = new TextureActor("joker2");
+        glow.a(0, 0, 1);
+        c(glow);
+
+    }
+
+    public boolean isActivated2() {
+        return activated2;
+    }
+
+    public void setActivated2(boolean activated2) {
+        this.activated2 = activated2;
+    }
+
+    /**
+     * Only the first call plays the sound; any call after that does nothing.
+     */
+    public void trigger() {
+        if (triggered) return;
+
+        PixelGame.getInstance().getPlayer().jokerSound.a();
+        triggered = true;
+    }
+
+
+    @Override
+    public boolean hasSpecialCoating() { return true; }
+
+}

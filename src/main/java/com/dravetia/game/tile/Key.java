@@ -1,0 +1,99 @@
+package com.dravetia.game.tile;
+
+import com.badlogic.gdx.math.Bezier;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.dravetia.app.PixelGame;
+import com.dravetia.board.OrderedGroup;
+import com.dravetia.data.InterpolatedMoveAction;
+import com.dravetia.graphics.TextureActor;
+
+public class Key extends Tile {
+
+
+    /**
+     * A key is never enabled and never ready for action.
+     */
+    @Override
+    public boolean isEnabled() {
+        return false;
+    }
+
+    public Key(String typeCode) {
+
+        this.typeCode = typeCode;
+
+        image = new TextureActor("key");
+        image.a(0, 0, 1);
+        c(image);
+
+
+    }
+
+    public void flyIn() {
+
+
+        c(image);
+
+        // The start point divides m() by y() and n() by z(); for example, m() = 200 and y() = 2
+        // give startX = -100.
+        float startY = -(n() / z());
+        float startX = -(m() / y());
+
+        float sX = (PixelGame.getInstance().getCurrentScreen().getGrid().getBoardWidth() / y());
+        float sY = (PixelGame.getInstance().getCurrentScreen().getGrid().getBoardHeight() / z());
+
+        image.b(startX, startY);
+
+        // The curve passes through a point 1.2 board widths and 0.5 board heights from the start,
+        // and it ends at (0, 0), where the constructor placed the image.
+        Vector2[] p = new Vector2[]{
+                new Vector2(startX, startY),
+                new Vector2(startX + (sX) * 1.2f, startY + (sY) * 0.5f),
+                new Vector2(0, 0)
+        };
+
+        Bezier curve = new Bezier(p);
+
+
+        // This move runs alongside the flyIn sequence added below, because both are added to the
+        // image.
+        InterpolatedMoveAction action = InterpolatedMoveAction.obtain(curve, 1f);
+        image.a(action);
+
+
+        Action flyIn = Actions.a(Actions.c(3f, 3f, 0.2f), Actions.e(0.5f), Actions.c(1f, 1f, 0.8f, Interpolation.R), Actions.run(new Runnable() {
+            @Override
+            public void run() {
+
+                // This cast expects an OrderedGroup parent. If the parent is null, the z-order
+                // change and onKeyArrived are skipped.
+                OrderedGroup group = (OrderedGroup) h();
+                if (group != null) {
+                    // The key is removed and then inserted again at z-index 30, so it draws at
+                    // that layer after arriving.
+                    group.d(Key.this);
+                    group.insertAtZIndex(Key.this, 30);
+                    PixelGame.getInstance().getCurrentScreen().getGrid().onKeyArrived();
+                } else {
+                    System.out.println("Parent is null at the end of key fly in animation");
+                }
+
+            }
+
+        }));
+
+
+        image.a(flyIn);
+
+    }
+
+    @Override
+    public boolean isReadyForAction() { return false;}
+
+    @Override
+    public boolean hasExplodingTopCoating() { return false; }
+
+}

@@ -1,0 +1,1214 @@
+package com.dravetia.game.tile;
+
+import com.badlogic.gdx.g.a.a_2;
+import com.badlogic.gdx.g_2;
+import com.badlogic.gdx.math.n;
+import com.dravetia.actions.ActionFactory;
+import com.dravetia.actions.WeightedSequenceAction;
+import com.dravetia.app.PixelGame;
+import com.dravetia.board.OrderedGroup;
+import com.dravetia.data.GestureListener;
+import com.dravetia.data.InputListener;
+import com.dravetia.data.Movement;
+import com.dravetia.data.PathAnimations;
+import com.dravetia.app.game.sprite.ScalableSprite;
+import com.dravetia.game.indicator.TagIndicator;
+import com.dravetia.cell.PaintShop;
+import com.dravetia.game.slingshot.SlingshotCoating;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Stack;
+
+/**
+ * A board piece: an ordered group with an image, an optional glow and a stack of coatings whose
+ * last added element is on top. Tiles are built from type codes by createTile. owner starts as the
+ * tile itself and is repointed when transferTo replaces it.
+ */
+public class Tile extends OrderedGroup implements GestureListener {
+
+   protected com.dravetia.graphics.TextureActor image;
+
+   protected com.dravetia.graphics.TextureActor glow;
+
+   protected String typeCode;
+
+   float size;
+
+   /**
+    * True if any coating at any depth is destructible.
+    */
+   public boolean hasBlockingCoating() {
+      if (this.coatings != null) {
+         Iterator<com.dravetia.game.indicator.Tile> iterator = this.coatings.iterator();
+
+         while(iterator.hasNext()) {
+            com.dravetia.game.indicator.Tile coating = iterator.next();
+            if (coating.isDestructible()) {
+               return true;
+            }
+         }
+      }
+
+      return false;
+   }
+
+   public String getPendingType() {
+      return this.pendingType;
+   }
+
+   public void setPendingType(String value) {
+      this.pendingType = value;
+   }
+
+   public boolean isInteractive() {
+      return this.interactive;
+   }
+
+   public void setInteractive(boolean value) {
+      this.interactive = value;
+   }
+
+   public boolean isExploding() {
+      return this.exploding;
+   }
+
+   public boolean isExploded() {
+      return this.exploded;
+   }
+
+   boolean highlighted;
+
+   public boolean isPulsing() {
+      return this.pulsing;
+   }
+
+   public void setPulsing(boolean value) {
+      this.pulsing = value;
+   }
+
+   public void setSettled(boolean value) {
+      this.settled = value;
+   }
+
+   public Tile getOwner() {
+      return this.owner;
+   }
+
+   public void setOwner(Tile other) {
+      this.owner = other;
+   }
+
+   public boolean isSettled() {
+      return this.settled;
+   }
+
+   int offsetX;
+
+   int offsetY;
+
+   public int getOffsetX() {
+      return this.offsetX;
+   }
+
+   public void setOffsetX(int value) {
+      this.offsetX = value;
+   }
+
+   public int getOffsetY() {
+      return this.offsetY;
+   }
+
+   public void setOffsetY(int value) {
+      this.offsetY = value;
+   }
+
+   public String getTypeCode() {
+      return this.typeCode;
+   }
+
+   public String getLabel() {
+      return this.typeCode;
+   }
+
+   /**
+    * glow is optional throughout; every use checks it for null.
+    */
+   public void setScale(float value) {
+      this.image.h(value);
+      if (this.glow != null) {
+         this.glow.h(value);
+      }
+
+   }
+
+   boolean moving;
+
+   boolean returning;
+
+   boolean arrived;
+
+   Tile target;
+
+   boolean exploding;
+
+   boolean exploded;
+
+   float timestamp;
+
+   boolean activated;
+
+   boolean pulsing;
+
+   boolean falling;
+
+   public boolean isFalling() {
+      return this.falling;
+   }
+
+   boolean bouncing;
+
+   public boolean isBouncing() {
+      return this.bouncing;
+   }
+
+   /**
+    * size is kept because the explosion, Joker and bounce effects scale from it.
+    */
+   public void setSize(float value) {
+      this.size = value;
+      this.h(this.size);
+   }
+
+   public boolean isHighlighted() {
+      return this.highlighted;
+   }
+
+   public void setHighlighted(boolean value) {
+      this.highlighted = value;
+   }
+
+   public float getTimestamp() {
+      return this.timestamp;
+   }
+
+   boolean interactive;
+
+   int weight;
+
+   Stack<com.dravetia.game.indicator.Tile> coatings;
+
+   public com.dravetia.game.indicator.Tile peekCoating() {
+      if (this.coatings == null) {
+         return null;
+      } else {
+         return this.coatings.empty() ? null : this.coatings.peek();
+      }
+   }
+
+   com.dravetia.game.indicator.Tile popCoating() {
+      if (this.coatings == null) {
+         return null;
+      } else {
+         return this.coatings.empty() ? null : this.coatings.pop();
+      }
+   }
+
+   protected boolean settled;
+
+   /**
+    * Uses instanceof, so subclasses of these types also count.
+    */
+   public boolean hasSpecialCoating() {
+      if (this.coatings != null) {
+         Iterator<com.dravetia.game.indicator.Tile> iterator = this.coatings.iterator();
+
+         while(iterator.hasNext()) {
+            com.dravetia.game.indicator.Tile coating = iterator.next();
+            if (coating instanceof com.dravetia.game.indicator.ChainTile || coating instanceof com.dravetia.game.indicator.FireTile || coating instanceof com.dravetia.game.indicator.FlashTile || coating instanceof com.dravetia.game.indicator.TimeBonusIndicator || coating instanceof com.dravetia.game.indicator.ArrowTile) {
+               return true;
+            }
+         }
+      }
+
+      return false;
+   }
+
+   public com.dravetia.game.indicator.Tile getCoating(int index) {
+      // Index 0 is the bottom, the first coating added; an index past the end gives null.
+      return this.coatings != null && index < this.coatings.size() ? this.coatings.get(index) : null;
+   }
+
+   public int getCoatingCount() {
+      return this.coatings != null ? this.coatings.size() : 0;
+   }
+
+   /**
+    * Only empties the stack; unlike removeCoating, it makes no further call for the removed
+    * coatings.
+    */
+   public void clearCoatings() {
+      if (this.coatings != null) {
+         this.coatings.clear();
+      }
+
+   }
+
+   public void addCoating(com.dravetia.game.indicator.Tile set) {
+      if (set == null) {
+         PixelGame.getInstance().reportError("Trying to set null coating.");
+      } else {
+         if (this.coatings == null) {
+            this.coatings = new Stack<>();
+         }
+
+         // Stack.add appends, so the new coating becomes the top seen by peekCoating and
+         // explodeCoatings.
+         this.coatings.add(set);
+         this.c(set);
+         set.a(set.getScaleX(), set.getScaleY(), 1);
+
+         // Every TimeBonusIndicator is pulsed again each time any coating is added while a
+         // MultiplierIndicator is present.
+         for(int i = 0; i < this.getCoatingCount(); ++i) {
+            if (this.getCoating(i) instanceof com.dravetia.game.indicator.TimeBonusIndicator && this.getCoatingOfClass(com.dravetia.game.indicator.MultiplierIndicator.class) != null) {
+               ((com.dravetia.game.indicator.TimeBonusIndicator)this.getCoating(i)).pulse();
+            }
+         }
+
+      }
+   }
+
+   public int getWeight() {
+      return this.weight;
+   }
+
+   /**
+    * Only the top coating counts here.
+    */
+   public boolean hasExplodingTopCoating() {
+      com.dravetia.game.indicator.Tile t = this.peekCoating();
+      return t != null ? t.isExploding() : false;
+   }
+
+   public void setActivated(boolean value) {
+      this.activated = value;
+      if (value) {
+         // Only switching on has effects, and each true call applies them again; switching off
+         // just clears the flag.
+         com.dravetia.game.indicator.MultiplierIndicator multiplier = (com.dravetia.game.indicator.MultiplierIndicator)this.getCoatingOfClass(com.dravetia.game.indicator.MultiplierIndicator.class);
+         if (multiplier != null) {
+            PixelGame.getInstance().getCurrentScreen().getStats().addMultiplier(multiplier.getVariant());
+         }
+
+         TagIndicator tag = (TagIndicator)this.getCoatingOfClass(TagIndicator.class);
+         if (tag != null) {
+            int level = PixelGame.getInstance().getCurrentScreen().getBoard().getLevel();
+            // Level 1 jumps to 10 rather than 11; any other level gains 10, so 10 becomes 20.
+            if (level == 1) {
+               PixelGame.getInstance().getCurrentScreen().getBoard().setLevel(10);
+            } else {
+               PixelGame.getInstance().getCurrentScreen().getBoard().setLevel(level + 10);
+            }
+         }
+      }
+
+   }
+
+   public boolean isActivated() {
+      return this.activated;
+   }
+
+   int column;
+
+   public void setColumn(int value) {
+      this.column = value;
+   }
+
+   public int getColumn() {
+      return this.column;
+   }
+
+   int row;
+
+   public void setRow(int value) {
+      this.row = value;
+   }
+
+   public int getRow() {
+      return this.row;
+   }
+
+   public Tile getTarget() {
+      return this.target;
+   }
+
+   public void reset() {
+      this.returning = this.moving = this.arrived = false;
+      this.target = null;
+      this.offsetX = 0;
+      this.offsetY = 0;
+   }
+
+   public boolean isIdle() {
+      this.peekCoating();
+      return !this.arrived && !this.moving && !this.returning;
+   }
+
+   public boolean isMoving() {
+      return this.moving;
+   }
+
+   public boolean isReturning() {
+      return this.returning;
+   }
+
+   public boolean hasArrived() {
+      return this.arrived;
+   }
+
+   /**
+    * Ignores moving and returning, unlike isStill, which needs all five flags clear.
+    */
+   public boolean isAvailable() {
+      return !this.arrived && !this.exploding && !this.exploded;
+   }
+
+   /**
+    * On completion the tile is left arrived, not idle; reset or returnToGrid clears that.
+    */
+   public void startMoveTo(final float x, float y, Tile col) {
+      this.moving = true;
+      this.target = col;
+      float duration = 0.15F;
+      a_2 sequence = com.badlogic.gdx.g.a.a.a.a(com.badlogic.gdx.g.a.a.a.a(x, y, duration), com.badlogic.gdx.g.a.a.a.a(new Runnable() {
+         public void run() {
+            Tile.this.moving = false;
+            Tile.this.arrived = true;
+            Tile.this.updateTimestamp();
+            PixelGame.getInstance().getCurrentScreen().getBoard().markDirty();
+         }
+      }));
+      this.a(sequence);
+   }
+
+   public void returnToGrid() {
+      // Calls while already returning are ignored, so a running return is not restarted. On
+      // completion every movement flag and the target are cleared.
+      if (!this.returning) {
+         this.moving = false;
+         this.arrived = false;
+         this.returning = true;
+         final ScalableSprite cell = PixelGame.getInstance().getCurrentScreen().getBoard().getBlocker(this.getColumn(), this.getRow());
+         if (cell == null) {
+            PixelGame.getInstance().reportError("Debug: cell is null for col " + this.getColumn() + " and row " + this.getRow());
+         }
+
+         float duration = 0.15F;
+         a_2 sequence = com.badlogic.gdx.g.a.a.a.a(com.badlogic.gdx.g.a.a.a.a(cell.m() + cell.o() * 0.5F, cell.n() + cell.p() * 0.5F, duration), com.badlogic.gdx.g.a.a.a.a(new Runnable() {
+            public void run() {
+               Tile.this.moving = false;
+               Tile.this.arrived = false;
+               Tile.this.returning = false;
+               Tile.this.target = null;
+               Tile.this.updateTimestamp();
+               PixelGame.getInstance().getCurrentScreen().getBoard().markDirty();
+            }
+         }));
+         this.a(sequence);
+      }
+   }
+
+   /**
+    * Besides no movement and no explosion, a coating of exactly class IceTile blocks action.
+    */
+   public boolean isReadyForAction() {
+      return this.moving || this.returning || this.exploding || this.exploded ? false : this.getCoatingOfClass(com.dravetia.game.indicator.IceTile.class) == null;
+   }
+
+   public boolean isStill() {
+      return !this.moving && !this.arrived && !this.returning && !this.exploding && !this.exploded;
+   }
+
+   public void updateTimestamp() {
+      this.timestamp = PixelGame.getInstance().getCurrentScreen().getTime();
+   }
+
+   /**
+    * Unlike explodeCoatings, the top coating is popped after its hit whether or not it is still
+    * alive.
+    */
+   public void removeTopCoating() {
+      if (this.coatings != null) {
+         com.dravetia.game.indicator.Tile top = this.peekCoating();
+         if (top != null) {
+            top.onHit();
+            this.popCoating();
+         }
+      }
+
+   }
+
+   public void explodeCoatings() {
+      if (this.coatings != null) {
+         com.dravetia.game.indicator.Tile top = this.peekCoating();
+         if (top != null) {
+            // A breakable top coating absorbs the whole hit. It is popped only once no longer
+            // alive, and neither the coatings below nor the tile are touched.
+            if (top.isBreakable()) {
+               top.onHit();
+               if (!top.isAlive()) {
+                  this.popCoating();
+               }
+
+               return;
+            }
+
+            // Strip coatings from the top until a breakable one shields the tile
+            while(!this.coatings.empty()) {
+               com.dravetia.game.indicator.Tile t = this.coatings.peek();
+               if (t.isBreakable()) {
+                  return;
+               }
+
+               t.onHit();
+               this.popCoating();
+            }
+         }
+      }
+
+      // Reached when there are no coatings or all were stripped; only then does the tile itself
+      // explode.
+      this.explode();
+   }
+
+   protected void explode() {
+      // Interactivity is dropped at once; exploded is set and the coin effect plays only when the
+      // queued step finishes.
+      this.setInteractive(false);
+      a_2 sequence = com.badlogic.gdx.g.a.a.a.a(com.badlogic.gdx.g.a.a.a.c(0.0F, 0.0F, 0.3F), com.badlogic.gdx.g.a.a.a.a(new Runnable() {
+         public void run() {
+            Tile.this.exploding = false;
+            Tile.this.exploded = true;
+            PixelGame.getInstance().getCurrentScreen().getBoard().playCoinEffect(Tile.this);
+         }
+      }));
+      this.a(sequence);
+      this.spawnExplosionRing();
+      this.spawnExplosionStar();
+   }
+
+   protected void spawnExplosionRing() {
+      final com.dravetia.graphics.TextureActor ring = new com.dravetia.graphics.TextureActor("explosion_ring");
+      // Ring and star go on board layer 29, below the layer 30 used for a Joker.
+      PixelGame.getInstance().getCurrentScreen().getBoard().addToLayer(ring, 29);
+      ring.a(this.m(), this.n(), 1);
+      ring.h(this.size * 0.5F);
+      a_2 ringAnim = com.badlogic.gdx.g.a.a.a.a(com.badlogic.gdx.g.a.a.a.b(com.badlogic.gdx.g.a.a.a.a(com.badlogic.gdx.g.a.a.a.c(this.size * 1.2F, this.size * 1.2F, 0.5F, com.badlogic.gdx.math.g.w)), com.badlogic.gdx.g.a.a.a.a(com.badlogic.gdx.g.a.a.a.e(0.2F), com.badlogic.gdx.g.a.a.a.c(0.3F))), com.badlogic.gdx.g.a.a.a.a(new Runnable() {
+         public void run() {
+            ring.h().d(ring);
+         }
+      }));
+      ring.a(ringAnim);
+   }
+
+   protected void spawnExplosionStar() {
+      final com.dravetia.graphics.TextureActor star = new com.dravetia.graphics.TextureActor("explosion_star");
+      PixelGame.getInstance().getCurrentScreen().getBoard().addToLayer(star, 29);
+      star.a(this.m(), this.n(), 1);
+      star.h(this.size * 0.5F);
+      a_2 starAnim = com.badlogic.gdx.g.a.a.a.a(com.badlogic.gdx.g.a.a.a.b(com.badlogic.gdx.g.a.a.a.c(this.size * 2.0F, this.size * 2.0F, 0.5F), com.badlogic.gdx.g.a.a.a.a(com.badlogic.gdx.g.a.a.a.e(0.3F), com.badlogic.gdx.g.a.a.a.c(0.2F))), com.badlogic.gdx.g.a.a.a.a(new Runnable() {
+         public void run() {
+            star.h().d(star);
+         }
+      }));
+      star.a(starAnim);
+   }
+
+   /**
+    * Codes are case sensitive: 'S' makes a Stone, 's' a CloneableStone. The second character is an
+    * ASCII digit turned into a number by subtracting 48, so "J3" gives 3. "J0" is the only marked
+    * jewel, and unknown first characters give null.
+    */
+   public static Tile createTile(String typeCode) {
+      if (typeCode.equals("J0")) {
+         ColorJewel jewel = new ColorJewel(0, typeCode);
+         jewel.setMarked(true);
+         return jewel;
+      } else if (typeCode.charAt(0) == 'J') {
+         int num = typeCode.charAt(1) - 48;
+         ColorJewel jewel = new ColorJewel(num, typeCode);
+         jewel.setMarked(false);
+         return jewel;
+      } else if (typeCode.charAt(0) == 'S') {
+         int num = typeCode.charAt(1) - 48;
+         return new Stone(num, typeCode);
+      } else if (typeCode.charAt(0) == 's') {
+         int num = typeCode.charAt(1) - 48;
+         return new CloneableStone(num, typeCode);
+      } else if (typeCode.charAt(0) == 'K') {
+         return new Joker(typeCode);
+      } else if (typeCode.charAt(0) == 'Y') {
+         return new Key(typeCode);
+      } else {
+         return null;
+      }
+   }
+
+   /**
+    * Returns null and adds nothing when no coating is made for the code.
+    */
+   public com.dravetia.game.indicator.Tile addCoatingByCode(String typeCode) {
+      com.dravetia.game.indicator.Tile tile = com.dravetia.game.indicator.Tile.create(typeCode, this);
+      if (tile != null) {
+         this.addCoating(tile);
+      }
+
+      return tile;
+   }
+
+   /**
+    * Duration grows linearly with distance over the row count: 0 gives 0.2 s, and a distance equal
+    * to the row count gives 1.0 s.
+    */
+   protected float scaleDuration(float distance) {
+      float normalized = distance / PixelGame.getInstance().getCurrentScreen().getBoard().getRowCount();
+      float duration = 0.8F * normalized + 0.2F;
+      return duration;
+   }
+
+   public void detachSequence() {
+      this.b(this.currentSequence);
+      // Nulled so a later detach does not pass the old sequence again.
+      this.currentSequence = null;
+   }
+
+   a_2 currentSequence;
+
+   public void animateFalldown(float targetX, float targetY, float originX, float originY) {
+      // Starting a new fall while one is unfinished is reported but still proceeds; the running
+      // sequence is detached first.
+      if (!this.isSettled()) {
+         PixelGame.getInstance().reportError("Cannot call new animateFalldown if old sequence is not finished yet.");
+      }
+
+      this.detachSequence();
+      this.falling = true;
+      WeightedSequenceAction sequence = ActionFactory.create(WeightedSequenceAction.class);
+      float lastX = this.c(1);
+      float lastY = this.d(1);
+      if (this.pendingMoves != null) {
+         // The requested target is appended as the last FALL, so the replayed path ends there.
+         // settled stays false until an ENABLE_UPDATE_TARGET_POSITION step sets it on the owner.
+         this.pendingMoves.add(new Movement(Movement.MovementKind.FALL, targetX, targetY));
+         this.settled = false;
+         // The total fall distance is shared out over the fall segments
+         Iterator<Movement> iterator = this.pendingMoves.iterator();
+         float y = lastY;
+         float x = lastX;
+         float totalDistance = 0.0F;
+
+         while(iterator.hasNext()) {
+            Movement move = iterator.next();
+            if (move.kind == Movement.MovementKind.FALL) {
+               // Each FALL adds the absolute value of (originY - y) - (originX - x), measured from
+               // the previous FALL or IMMEDIATE_MOVE point. A straight drop from y 5 to y 2 adds
+               // 3. IMMEDIATE_MOVE moves the start point but adds no distance.
+               totalDistance += Math.abs(move.originY - y + x - move.originX);
+            }
+
+            if (move.kind == Movement.MovementKind.FALL || move.kind == Movement.MovementKind.IMMEDIATE_MOVE) {
+               y = move.originY;
+               x = move.originX;
+            }
+         }
+
+         // The whole fall gets one duration and each FALL segment takes its share of it. A total
+         // of 4 on an 8-row board gives 0.8 * 0.5 + 0.2 = 0.6 s, so a segment of 1 lasts 0.15 s;
+         // IMMEDIATE_MOVE segments take 0 s.
+         float duration = this.scaleDuration(totalDistance);
+
+         // Steps are queued in pendingMoves order, so each callback sits between the move segments
+         // around it.
+         for(final Movement move : this.pendingMoves) {
+            if (move.kind == Movement.MovementKind.FALL || move.kind == Movement.MovementKind.IMMEDIATE_MOVE) {
+               float segmentDuration;
+               if (move.kind == Movement.MovementKind.FALL) {
+                  segmentDuration = Math.abs(lastY - move.originY + lastX - move.originX);
+                  float dt = segmentDuration / totalDistance;
+                  segmentDuration = dt * duration;
+               } else {
+                  segmentDuration = 0.0F;
+               }
+
+               sequence.addAction(ActionFactory.moveTo(move.originX, move.originY, segmentDuration));
+               lastX = move.originX;
+               lastY = move.originY;
+            }
+
+            // Ghost and scissor steps replay gesture callbacks on the owner: SHOW_GHOST to onPan,
+            // HIDE_GHOST to onRelease, SET_SCISSORS to onTouchDown, SET_SCISSORS_FOR_GHOST to
+            // onTouchUp and REMOVE_ALL_SCISSORS to onLongPress. They go through getOwner(), which
+            // transferTo points at the replacement, so they reach whichever tile stands in this
+            // one's place.
+            if (move.kind == Movement.MovementKind.SHOW_GHOST) {
+               final float ghostX = move.originX;
+               final float ghostY = move.originY;
+               sequence.addAction(com.badlogic.gdx.g.a.a.a.a(new Runnable() {
+                  public void run() {
+                     Tile.this.getOwner().onPan(ghostX, ghostY);
+                  }
+               }));
+            }
+
+            if (move.kind == Movement.MovementKind.HIDE_GHOST) {
+               sequence.addAction(com.badlogic.gdx.g.a.a.a.a(new Runnable() {
+                  public void run() {
+                     Tile.this.getOwner().onRelease();
+                  }
+               }));
+            }
+
+            if (move.kind == Movement.MovementKind.SET_SCISSORS) {
+               final n scissor = new n(move.originX, move.originY, move.targetX, move.targetY);
+               sequence.addAction(com.badlogic.gdx.g.a.a.a.a(new Runnable() {
+                  public void run() {
+                     Tile.this.getOwner().onTouchDown(scissor);
+                  }
+               }));
+            }
+
+            if (move.kind == Movement.MovementKind.SET_SCISSORS_FOR_GHOST) {
+               final n scissor = new n(move.originX, move.originY, move.targetX, move.targetY);
+               sequence.addAction(com.badlogic.gdx.g.a.a.a.a(new Runnable() {
+                  public void run() {
+                     Tile.this.getOwner().onTouchUp(scissor);
+                  }
+               }));
+            }
+
+            if (move.kind == Movement.MovementKind.REMOVE_ALL_SCISSORS) {
+               sequence.addAction(com.badlogic.gdx.g.a.a.a.a(new Runnable() {
+                  public void run() {
+                     Tile.this.getOwner().onLongPress();
+                  }
+               }));
+            }
+
+            if (move.kind == Movement.MovementKind.ENABLE_UPDATE_TARGET_POSITION) {
+               sequence.addAction(com.badlogic.gdx.g.a.a.a.a(new Runnable() {
+                  public void run() {
+                     Tile.this.getOwner().setSettled(true);
+                     PixelGame.getInstance().getCurrentScreen().getBoard().markDirty();
+                  }
+               }));
+            }
+
+            if (move.kind == Movement.MovementKind.APPLY_PAINTSHOP_EFFECT) {
+               sequence.addAction(com.badlogic.gdx.g.a.a.a.a(new Runnable() {
+                  public void run() {
+                     // The cell at originX/originY must hold a PaintShop. applyTo may hand back a
+                     // different tile, which is then swapped in through applyShot.
+                     PaintShop paint = (PaintShop)PixelGame.getInstance().getCurrentScreen().getBoard().getCell((int)move.originX, (int)move.originY).getContent();
+                     Tile painted = paint.applyTo(Tile.this);
+                     if (painted != Tile.this) {
+                        PixelGame.getInstance().getCurrentScreen().getBoard().applyShot(Tile.this, painted);
+                     }
+
+                  }
+               }));
+            }
+
+            if (move.kind == Movement.MovementKind.ANIMATE_PAINTSHOP) {
+               sequence.addAction(com.badlogic.gdx.g.a.a.a.a(new Runnable() {
+                  public void run() {
+                     // Exact class check: only plain ColorJewel tiles make the paint shop bounce,
+                     // not subclasses.
+                     if (Tile.this.getClass() == ColorJewel.class) {
+                        ((PaintShop)PixelGame.getInstance().getCurrentScreen().getBoard().getCell((int)move.originX, (int)move.originY).getContent()).bounce();
+                     }
+
+                  }
+               }));
+            }
+
+            // Slingshot steps are queued only when this tile is a Stone; for other tiles they are
+            // dropped.
+            if (move.kind == Movement.MovementKind.ANIMATE_SLINGSHOT && this instanceof Stone) {
+               sequence.addAction(com.badlogic.gdx.g.a.a.a.a(new Runnable() {
+                  public void run() {
+                     ((SlingshotCoating)PixelGame.getInstance().getCurrentScreen().getBoard().getCell((int)move.originX, (int)move.originY).getOverlay()).animate();
+                  }
+               }));
+            }
+
+            if (move.kind == Movement.MovementKind.SHOOT_FROM_SLINGSHOT && this instanceof Stone) {
+               sequence.addAction(com.badlogic.gdx.g.a.a.a.a(new Runnable() {
+                  public void run() {
+                     Tile.this.a();
+                     // The stone leaves the board before the slingshot overlay launches it.
+                     PixelGame.getInstance().getCurrentScreen().getBoard().removeItem(Tile.this);
+                     ((SlingshotCoating)PixelGame.getInstance().getCurrentScreen().getBoard().getCell((int)move.originX, (int)move.originY).getOverlay()).launch(Tile.this);
+                  }
+               }));
+            }
+         }
+      } else {
+         // Without pending moves the tile goes straight to the target, timed by the difference
+         // between lastY and targetY alone.
+         sequence.addAction(ActionFactory.moveTo(targetX, targetY, this.scaleDuration(Math.abs(lastY - targetY))));
+      }
+
+      sequence.addAction(com.badlogic.gdx.g.a.a.a.a(new Runnable() {
+         public void run() {
+            Tile.this.falling = false;
+            Tile.this.updateTimestamp();
+            PixelGame.getInstance().getCurrentScreen().getBoard().markDirty();
+            Tile.this.playBounce();
+         }
+      }));
+      sequence.setInterpolation(com.badlogic.gdx.math.g.g);
+      this.currentSequence = sequence;
+      this.a(this.currentSequence);
+   }
+
+   /**
+    * Replayed from falls as REMOVE_ALL_SCISSORS: null clears the offsets on the image, the glow
+    * and every coating.
+    */
+   @Override
+   public void onLongPress() {
+      this.image.setRenderOffset((n)null);
+      this.image.setShadowOffset((n)null);
+      if (this.glow != null) {
+         this.glow.setRenderOffset((n)null);
+         this.glow.setShadowOffset((n)null);
+      }
+
+      if (this.coatings != null) {
+         Iterator<com.dravetia.game.indicator.Tile> iterator = this.coatings.iterator();
+
+         while(iterator.hasNext()) {
+            com.dravetia.game.indicator.Tile tile = iterator.next();
+            tile.addSprite((n)null);
+            tile.removeSprite((n)null);
+         }
+      }
+
+   }
+
+   @Override
+   public void onTouchDown(n scissor) {
+      this.image.setRenderOffset(scissor);
+      if (this.glow != null) {
+         this.glow.setRenderOffset(scissor);
+      }
+
+      if (this.coatings != null) {
+         Iterator<com.dravetia.game.indicator.Tile> iterator = this.coatings.iterator();
+
+         while(iterator.hasNext()) {
+            com.dravetia.game.indicator.Tile tile = iterator.next();
+            tile.addSprite(scissor);
+         }
+      }
+
+   }
+
+   @Override
+   public void onTouchUp(n scissor) {
+      this.image.setShadowOffset(scissor);
+      if (this.glow != null) {
+         this.glow.setShadowOffset(scissor);
+      }
+
+      if (this.coatings != null) {
+         Iterator<com.dravetia.game.indicator.Tile> iterator = this.coatings.iterator();
+
+         while(iterator.hasNext()) {
+            com.dravetia.game.indicator.Tile tile = iterator.next();
+            tile.removeSprite(scissor);
+         }
+      }
+
+   }
+
+   @Override
+   public void onPan(float x, float y) {
+      this.image.setShadowEnabled(true);
+      this.image.setOffsetX(x);
+      this.image.setOffsetY(y);
+      if (this.glow != null) {
+         this.glow.setShadowEnabled(true);
+         this.glow.setOffsetX(x);
+         this.glow.setOffsetY(y);
+      }
+
+      if (this.coatings != null) {
+         Iterator<com.dravetia.game.indicator.Tile> iterator = this.coatings.iterator();
+
+         while(iterator.hasNext()) {
+            com.dravetia.game.indicator.Tile tile = iterator.next();
+            tile.setVisible(true);
+            tile.setScaleX(x);
+            tile.setScaleY(y);
+         }
+      }
+
+   }
+
+   @Override
+   public void onRelease() {
+      this.image.setShadowEnabled(false);
+      if (this.glow != null) {
+         this.glow.setShadowEnabled(false);
+      }
+
+      if (this.coatings != null) {
+         Iterator<com.dravetia.game.indicator.Tile> iterator = this.coatings.iterator();
+
+         while(iterator.hasNext()) {
+            com.dravetia.game.indicator.Tile tile = iterator.next();
+            tile.setVisible(false);
+         }
+      }
+
+   }
+
+   @Override
+   public void onZoom(float x, float y) {
+      this.a(x, y, 1);
+   }
+
+   public void playBounce() {
+      // The offset is 5% of the board cell size, e.g. 4 for a cell of 80.
+      a_2 sequence = com.badlogic.gdx.g.a.a.a.a(com.badlogic.gdx.g.a.a.a.a(this.m(), this.n() + PixelGame.getInstance().getCurrentScreen().getBoard().getCellSize() * 0.05F, 0.1F, com.badlogic.gdx.math.g.f), com.badlogic.gdx.g.a.a.a.a(this.m(), this.n(), 0.1F, com.badlogic.gdx.math.g.g));
+      this.a(sequence);
+   }
+
+   public void animateSlide(float fromX, float fromY, float x, float y, float factor) {
+      if (this.b().b == 0) {
+         float dx = x - fromX;
+         float dy = y - fromY;
+         float adx = Math.abs(dx);
+         float ady = Math.abs(dy);
+         float speed = g_2.b.b() / ((adx + ady) * 0.5F);
+         speed *= PixelGame.getInstance().getCurrentScreen().getBoard().getCellSize();
+         speed *= factor;
+         // Dividing by the larger of |dx| and |dy| sets the main axis to ±1: dx 3 and dy -1 give 1
+         // and -0.33. The tile goes past (x, y) in that direction, then back to it.
+         float factorX = dx / Math.max(adx, ady);
+         float factorY = dy / Math.max(adx, ady);
+         a_2 slide = com.badlogic.gdx.g.a.a.a.a(com.badlogic.gdx.g.a.a.a.a(factorX * speed + x, factorY * speed + y, 0.05F), com.badlogic.gdx.g.a.a.a.a(x, y, 0.2F));
+         this.a(slide);
+      }
+
+   }
+
+   public void animateLand(float targetX, float targetY, float originX, float originY) {
+      this.bouncing = true;
+      // Landing is timed on 1.3 times the distance, so it is slower than a fall. A distance of 4
+      // on an 8-row board takes 0.8 * 0.65 + 0.2 = 0.72 s instead of 0.6 s.
+      a_2 sequence = com.badlogic.gdx.g.a.a.a.a(com.badlogic.gdx.g.a.a.a.a(targetX, targetY, this.scaleDuration(Math.abs(this.d(1) - targetY) * 1.3F)), com.badlogic.gdx.g.a.a.a.a(new Runnable() {
+         public void run() {
+            Tile.this.bouncing = false;
+            Tile.this.updateTimestamp();
+            PixelGame.getInstance().getCurrentScreen().getBoard().markDirty();
+         }
+      }));
+      this.a(sequence);
+   }
+
+   public void shake() {
+      float duration = 0.08F;
+      // The values alternate in sign, shrink by 5 each step and end at 0: six steps of 0.08 s,
+      // 0.48 s in all.
+      a_2 sequence = com.badlogic.gdx.g.a.a.a.a(com.badlogic.gdx.g.a.a.a.a(-25.0F, duration, com.badlogic.gdx.math.g.i), com.badlogic.gdx.g.a.a.a.a(20.0F, duration, com.badlogic.gdx.math.g.f), com.badlogic.gdx.g.a.a.a.a(-15.0F, duration, com.badlogic.gdx.math.g.f), com.badlogic.gdx.g.a.a.a.a(10.0F, duration, com.badlogic.gdx.math.g.f), com.badlogic.gdx.g.a.a.a.a(-5.0F, duration, com.badlogic.gdx.math.g.f), com.badlogic.gdx.g.a.a.a.a(0.0F, duration, com.badlogic.gdx.math.g.f));
+      this.a(sequence);
+   }
+
+   ArrayList<Movement> pendingMoves;
+
+   /**
+    * The list is created on first use. animateFalldown appends its target to it and does not clear
+    * it; clearPendingMoves must be called to return to the single-move path.
+    */
+   public void addPendingMove(Movement p) {
+      if (this.pendingMoves == null) {
+         this.pendingMoves = new ArrayList<>();
+      }
+
+      this.pendingMoves.add(p);
+   }
+
+   public void clearPendingMoves() {
+      this.pendingMoves = null;
+   }
+
+   final float moveDuration;
+
+   /**
+    * New tiles start interactive and settled, with weight 1, no coatings and themselves as owner.
+    */
+   public Tile() {
+      this.moveDuration = 0.15F;
+      this.moving = false;
+      this.returning = false;
+      this.arrived = false;
+      this.target = null;
+      this.exploding = false;
+      this.exploded = false;
+      this.timestamp = 0.0F;
+      this.activated = false;
+      this.pulsing = false;
+      this.falling = false;
+      this.bouncing = false;
+      this.interactive = true;
+      this.weight = 1;
+      this.coatings = null;
+      this.settled = true;
+      this.shrinkScale = 0.2F;
+      this.fullScale = 1.0F;
+      this.owner = this;
+      this.pendingType = null;
+   }
+
+   final float shrinkScale;
+
+   // Puts the given tile in this tile's place and hands over its running actions
+   public void transferTo(Tile possibility) {
+      possibility.a(this.c(1), this.d(1), 1);
+      possibility.h(this.y());
+      possibility.setColumn(this.getColumn());
+      possibility.setRow(this.getRow());
+      // From here on, callbacks that go through getOwner() reach the replacement.
+      this.setOwner(possibility);
+      this.h().a(this, possibility);
+      // The action list is taken before the parent call below, and each action is then handed to
+      // the replacement, so running falls and their callbacks carry on there.
+      com.badlogic.gdx.utils.a_2<a_2> items = this.b();
+      this.h().d(this);
+      Iterator iter = items.f();
+
+      while(iter.hasNext()) {
+         a_2 item = (a_2)iter.next();
+         possibility.a(item);
+         item.b(possibility);
+      }
+
+   }
+
+   final float fullScale;
+
+   private Tile owner;
+
+   private String pendingType;
+
+   public void applyPendingSpecial() {
+      if (this.pendingType != null) {
+         // Re-roll the special while the tile already carries it, giving up after a few tries
+         int count;
+         // Up to 11 rolls: count starts at 10, and the check after each roll gives up at 0,
+         // leaving no special. The floor of Math.random() * 2.999 is 0, 1 or 2.
+         for(count = 10; this.findCoatingByType(this.pendingType) != null; count = count - 1) {
+            switch ((int)Math.floor(Math.random() * 2.999000072479248D)) {
+            case 0:
+               this.pendingType = "F";
+               break;
+            case 1:
+               this.pendingType = "Lh";
+               break;
+            case 2:
+               this.pendingType = "Lv";
+            }
+
+            if (count == 0) {
+               this.pendingType = null;
+               return;
+            }
+         }
+
+         // "K" is not a coating: a Joker with count 30 is put on layer 30 at this tile's column
+         // and row and swapped in through applyShot.
+         if (this.pendingType == "K") {
+            Joker joker = new Joker("K");
+            joker.a(this.m(), this.n(), 1);
+            joker.setCount(30);
+            PixelGame.getInstance().getCurrentScreen().getBoard().addToLayer(joker, 30);
+            joker.setColumn(this.getColumn());
+            joker.setRow(this.getRow());
+            joker.h(this.size);
+            PixelGame.getInstance().getCurrentScreen().getBoard().playCoinEffect(this);
+            PixelGame.getInstance().getCurrentScreen().getBoard().applyShot(this, joker);
+         } else {
+            com.dravetia.game.indicator.Tile t = this.addCoatingByCode(this.pendingType);
+            t.f(0.0F, 0.0F);
+            t.a(com.badlogic.gdx.g.a.a.a.a(com.badlogic.gdx.g.a.a.a.c(1.5F, 1.5F, 0.3F), com.badlogic.gdx.g.a.a.a.c(1.0F, 1.0F, 0.5F, com.badlogic.gdx.math.g.R)));
+         }
+      }
+
+      // pendingType is cleared on every way out, so a special is applied at most once per
+      // setPendingType.
+      this.pendingType = null;
+   }
+
+   private com.dravetia.game.indicator.Tile findCoatingByType(String type) {
+      if (this.coatings != null) {
+         Iterator<com.dravetia.game.indicator.Tile> index = this.coatings.iterator();
+
+         while(index.hasNext()) {
+            com.dravetia.game.indicator.Tile coating = index.next();
+            if (coating.getKey() == type) {
+               return coating;
+            }
+         }
+      }
+
+      return null;
+   }
+
+   public boolean isEnabled() {
+      return true;
+   }
+
+   public float getSpriteAlpha() {
+      return this.image.getAlpha();
+   }
+
+   public void animateBounceTo(float x, float y) {
+      this.h(this.size * 0.3F);
+      float startX = this.m();
+      float startY = this.n();
+      // hillHeight is startY plus 0.8 of a cell, e.g. 64 over a cell of 80.
+      float hillHeight = startY + PixelGame.getInstance().getCurrentScreen().getBoard().getCellSize() * 0.8F;
+      a_2 path = com.badlogic.gdx.g.a.a.a.a(com.badlogic.gdx.g.a.a.a.b(com.badlogic.gdx.g.a.a.a.c(this.size, this.size, 0.2F), com.badlogic.gdx.g.a.a.a.a(startX, hillHeight, 0.2F, com.badlogic.gdx.math.g.E)), PathAnimations.arcTo(startX, hillHeight, x, y, 3.0F, 0.5F));
+      this.a(path);
+   }
+
+   public void animateTo(float x, float y) {
+      this.a(PathAnimations.flyTo(this.m(), this.n(), x, y));
+   }
+
+   public com.dravetia.game.indicator.Tile getCoatingOfClass(Class cls) {
+      if (this.coatings != null) {
+         Iterator<com.dravetia.game.indicator.Tile> iterator = this.coatings.iterator();
+
+         while(iterator.hasNext()) {
+            com.dravetia.game.indicator.Tile tile = iterator.next();
+            // Exact class match, so subclasses of cls are not returned, unlike the instanceof
+            // tests in hasSpecialCoating.
+            if (tile.getClass() == cls) {
+               return tile;
+            }
+         }
+      }
+
+      return null;
+   }
+
+   public com.dravetia.game.indicator.Tile getCoatingByType(String typeCode) {
+      if (this.coatings != null) {
+         Iterator<com.dravetia.game.indicator.Tile> iterator = this.coatings.iterator();
+
+         while(iterator.hasNext()) {
+            com.dravetia.game.indicator.Tile tile = iterator.next();
+            if (tile.getKey().equals(typeCode)) {
+               return tile;
+            }
+         }
+      }
+
+      return null;
+   }
+
+   /**
+    * Matches on the first character of each key only.
+    */
+   public com.dravetia.game.indicator.Tile getCoatingByChar(char theChar) {
+      if (this.coatings != null) {
+         Iterator<com.dravetia.game.indicator.Tile> iterator = this.coatings.iterator();
+
+         while(iterator.hasNext()) {
+            com.dravetia.game.indicator.Tile tile = iterator.next();
+            if (tile.getKey().charAt(0) == theChar) {
+               return tile;
+            }
+         }
+      }
+
+      return null;
+   }
+
+   public void removeCoating(com.dravetia.game.indicator.Tile coating) {
+      if (this.coatings != null) {
+         int index = this.coatings.search(coating);
+         if (index >= 0) {
+            // Stack.search counts 1-based from the top, while remove takes a 0-based index from
+            // the bottom, so size minus the result is the position. With three coatings, the top
+            // one searches as 1 and is removed at index 2. A coating not in the stack gives -1 and
+            // is skipped.
+            this.coatings.remove(this.coatings.size() - index);
+            this.d(coating);
+         }
+      }
+
+   }
+
+   /**
+    * First coating from the bottom that implements InputListener; null if there is none.
+    */
+   public InputListener getInputListener() {
+      if (this.coatings != null) {
+         Iterator<com.dravetia.game.indicator.Tile> iterator = this.coatings.iterator();
+
+         while(iterator.hasNext()) {
+            com.dravetia.game.indicator.Tile tile = iterator.next();
+            if (tile instanceof InputListener) {
+               return (InputListener)tile;
+            }
+         }
+      }
+
+      return null;
+   }
+
+   /**
+    * Checks every coating, not only the top one; true if any is breakable.
+    */
+   public boolean isTopExploding() {
+      if (this.coatings != null) {
+         Iterator<com.dravetia.game.indicator.Tile> iterator = this.coatings.iterator();
+
+         while(iterator.hasNext()) {
+            com.dravetia.game.indicator.Tile tile = iterator.next();
+            if (tile.isBreakable()) {
+               return true;
+            }
+         }
+      }
+
+      return false;
+   }
+
+   /**
+    * First coating from the bottom whose isInteractive is false.
+    */
+   public com.dravetia.game.indicator.Tile getFirstUnlockedCoating() {
+      if (this.coatings != null) {
+         Iterator<com.dravetia.game.indicator.Tile> iterator = this.coatings.iterator();
+
+         while(iterator.hasNext()) {
+            com.dravetia.game.indicator.Tile tile = iterator.next();
+            if (!tile.isInteractive()) {
+               return tile;
+            }
+         }
+      }
+
+      return null;
+   }
+
+   public Stack<com.dravetia.game.indicator.Tile> getCoatings() {
+      return this.coatings;
+   }
+}

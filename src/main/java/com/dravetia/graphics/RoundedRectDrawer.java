@@ -1,0 +1,322 @@
+package com.dravetia.graphics;
+
+import com.badlogic.gdx.g.a.c.g;
+import com.badlogic.gdx.graphics.g2d.n;
+import com.badlogic.gdx.graphics.m;
+import com.badlogic.gdx.math.h;
+
+/**
+ * Draws a texture region as a vertex array. Each vertex holds x, y, packed color, u and v, so
+ * vertex k starts at float k * 5.
+ */
+public class RoundedRectDrawer implements g {
+	private float originX, originY, rotation, offsetX, offsetY;
+
+	private final float[] vertices = new float[60]; //12 vertices * 5 floats
+	private m texture;
+
+	private boolean dirty = true;
+	private int cornerIndex = 0;
+	/**
+	 * The base angle in degrees; the rotation argument is added to it.
+	 */
+	private float startAngle = 270;
+	private float regionLeft, regionRight, regionBottom, regionTop, regionWidth, regionHeight;
+	private float textureWidth, textureHeight;
+	private float scaleX = 1, scaleY = 1;
+
+	private float cornerTopLeft = 0;
+	private float cornerTopRight = 0;
+	private float cornerBottomRight = 0;
+	private float cornerBottomLeft = 0;
+	private float edgeTop = 0;
+	private float edgeBottom = 0;
+
+	public RoundedRectDrawer (n region) {
+		texture = region.k();
+		regionLeft = region.l();
+		regionBottom = region.m();
+		regionRight = region.n();
+		regionTop = region.o();
+		regionWidth = regionRight - regionLeft;
+		regionHeight = regionTop - regionBottom;
+
+		textureWidth = region.r();
+		textureHeight = region.s();
+
+		setColor(com.badlogic.gdx.graphics.b.a);
+	}
+
+	/**
+	 * Sets the packed color written into every vertex of this rounded shape.
+	 */
+	public void setVertexColorBits (float color) {
+		// Only the color slot of each vertex is written, so changing color needs no rebuild.
+		for (int u = 0; u < 12; u++) {
+			vertices[u * 5 + 2] = color;
+		}
+	}
+
+	/**
+	 * Sets the color used to tint this rounded shape.
+	 */
+	public void setColor (com.badlogic.gdx.graphics.b color) {
+		setVertexColorBits(color.b());
+	}
+
+	private final void computeVertex (float[] vertices, int idx, float x, float y) {
+		putVertex(vertices, idx, //
+			x, y, regionLeft + regionWidth * ((x - originX) / (textureWidth)), regionBottom + regionHeight * (1 - (y - originY) / textureHeight));
+	}
+
+	private final void putVertex (float[] vertices, int idx, //
+								  float x, float y, float u, float v) {
+		// Scaling is about origin plus offset; a scale of -1 mirrors the point around it.
+		vertices[idx] = originX + offsetX + (x - originX - offsetX) * scaleX;
+		vertices[idx + 1] = originY + offsetY + (y - originY - offsetY) * scaleY;
+		vertices[idx + 3] = u;
+		vertices[idx + 4] = v;
+
+		//vertices[idx + 2] holds the color, set in setVertexColorBits
+	}
+
+	protected void updateCorners (float x, float y, float width, float height, float rotation, float u, float v, float u2, float v2) {
+		// Vertices are recomputed only when the shape is marked dirty or a compared input differs
+		// from the stored one.
+		if (dirty || originX != x || originY != y || this.rotation != rotation || textureWidth != width
+			|| textureHeight != height || regionLeft != u || regionTop != v2 || regionRight != u2 || regionTop != v2) {
+
+			//mark clean
+			dirty = false;
+
+			//update uv coords
+			originX = x;
+			originY = y;
+			textureWidth = width;
+			textureHeight = height;
+			this.rotation = rotation;
+			regionLeft = u;
+			regionBottom = v;
+			regionRight = u2;
+			regionTop = v2;
+
+			float halfWidth = width * .5f;
+			float halfHeight = height * .5f;
+
+			float maxX = x + width;
+			float maxY = y + height;
+			float centerX = x + halfWidth;
+			float centerY = y + halfHeight;
+			// cornerScale below is the smaller of halfWidth / |vecX| and halfHeight / |vecY|, so
+			// (cornerW, cornerH) stops at whichever limit comes first. Example: a 200x80 box with
+			// vecX 0.5 and vecY 1 gives min(200, 40) = 40, so (20, 40).
+			float vecX = h.d(startAngle + rotation);
+			float vecY = h.c(rotation + startAngle);
+			float cornerScale;
+			if (vecX != 0) {
+				cornerScale = Math.abs(halfWidth / vecX);
+			} else {
+				// Stands in for no limit when a component is zero, so the other axis decides.
+				cornerScale = 100000000;  //infinity
+			}
+			float cornerScale2;
+			if (vecY != 0) {
+				cornerScale2 = Math.abs(halfHeight / vecY);
+			} else {
+				cornerScale2 = 100000000;  //infinity
+			}
+			cornerScale = Math.min(cornerScale, cornerScale2);
+
+			float cornerW = cornerScale * vecX;
+			float cornerH = cornerScale * vecY;
+
+			//center bottom
+			computeVertex(vertices, 5, centerX, y);
+
+			if (vecX >= 0) {
+				//top left
+				computeVertex(vertices, 15, x, maxY);
+
+				//top center
+				computeVertex(vertices, 0, centerX, maxY);
+
+				//bot left
+				computeVertex(vertices, 10, x, y);
+
+				//center
+				computeVertex(vertices, 30, centerX, centerY);
+
+				//center top
+				computeVertex(vertices, 35, centerX, maxY);
+
+				// The side limit was reached first, so the last point lies on the right edge.
+				if (cornerScale < cornerScale2) {//right corner
+					computeVertex(vertices, 20, maxX, maxY);
+					computeVertex(vertices, 25, maxX, centerY + cornerH);
+					cornerIndex = 2;
+				} else {
+					if (vecY > 0) {
+						computeVertex(vertices, 25, centerX + cornerW, maxY);
+						computeVertex(vertices, 20, centerX + .5f * cornerW, maxY);
+						cornerIndex = 2;
+					} else {
+						computeVertex(vertices, 20, maxX, maxY);
+						computeVertex(vertices, 25, maxX, y);
+						//center
+						computeVertex(vertices, vertices.length - 5, centerX, centerY);
+						//bot right
+						computeVertex(vertices, 40, maxX, y);
+
+						computeVertex(vertices, vertices.length - 10, centerX + cornerW, y);
+
+						computeVertex(vertices, vertices.length - 15, centerX + .5f * cornerW, y);
+						cornerIndex = 3;
+					}
+				}
+			} else {
+				//center
+				computeVertex(vertices, 0, centerX, centerY);
+				if (cornerScale < cornerScale2) {//left corner
+					//bot left
+					computeVertex(vertices, 10, x, y);
+					//left edge
+					computeVertex(vertices, 15, x, centerY + cornerH);
+					cornerIndex = 1;
+				} else {
+					if (vecY < 0) {
+						computeVertex(vertices, 15, centerX + cornerW, y);
+						computeVertex(vertices, 10, centerX + .5f * cornerW, y);
+						cornerIndex = 1;
+					} else {
+						//top left
+						computeVertex(vertices, 15, x, maxY);
+						//bot left
+						computeVertex(vertices, 10, x, y);
+						//center
+						computeVertex(vertices, 25, centerX, centerY);
+						//top left
+						computeVertex(vertices, 30, x, maxY);
+						computeVertex(vertices, 35, centerX + .5f * cornerW, maxY);
+						computeVertex(vertices, 20, centerX + cornerW, maxY);
+						cornerIndex = 2;
+					}
+				}
+			}
+		}
+	}
+
+	public void draw (com.badlogic.gdx.graphics.g2d.b batch, float x, float y, float width, float height, float rotation) {
+		//flipping is handled manually
+		if (width < 0) {
+			// This sets no dirty flag, and scaleX stays -1 until setScale changes it.
+			scaleX = -1;
+			width = -width;
+		}
+		if (height < 0) {
+			scaleY = -1;
+			height = -height;
+		}
+
+		// The stored region bounds are passed back in, so only position, size, rotation or dirty
+		// can trigger a rebuild.
+		updateCorners(x, y, width, height, rotation, regionLeft, regionBottom, regionRight, regionTop);
+
+		// cornerIndex * 20 floats means 4 vertices per step. At 3, all 60 floats are sent; at 1,
+		// only the vertices at 0, 5, 10 and 15. Vertices written past that count are not drawn.
+		batch.a(texture, vertices, 0, cornerIndex * 20);
+
+	}
+
+	/**
+	 * Sets the point, relative to the drawn position, about which the scale is applied.
+	 */
+	public void setOffset (float x, float y) {
+		// TextureActor calls this on every draw; returning early on equal values keeps vertices
+		// from being rebuilt each frame.
+		if (offsetX == x && offsetY == y) {
+			return;
+		}
+		offsetX = x;
+		offsetY = y;
+		dirty = true;
+	}
+
+	/**
+	 * Sets the scale applied to the vertices; negative values flip the shape.
+	 */
+	public void setScale (float x, float y) {
+		if (scaleX == x && scaleY == y) {
+			return;
+		}
+		scaleX = x;
+		scaleY = y;
+		dirty = true;
+	}
+
+	@Override
+	public void a (com.badlogic.gdx.graphics.g2d.b batch, float x, float y, float width, float height) {
+		draw(batch, x, y, width, height, rotation);
+	}
+
+	@Override
+	public float a () {
+		// The six corner and edge values below are only stored and returned; drawing never reads
+		// them.
+		return cornerTopLeft;
+	}
+
+	@Override
+	public void a (float cornerTopLeft) {
+		this.cornerTopLeft = cornerTopLeft;
+	}
+
+	@Override
+	public float b () {
+		return cornerTopRight;
+	}
+
+	@Override
+	public void b (float cornerTopRight) {
+		this.cornerTopRight = cornerTopRight;
+	}
+
+	@Override
+	public float c () {
+		return cornerBottomRight;
+	}
+
+	@Override
+	public void c (float cornerBottomRight) {
+		this.cornerBottomRight = cornerBottomRight;
+	}
+
+	@Override
+	public float d () {
+		return cornerBottomLeft;
+	}
+
+	@Override
+	public void d (float cornerBottomLeft) {
+		this.cornerBottomLeft = cornerBottomLeft;
+	}
+
+	@Override
+	public float e () {
+		return edgeTop;
+	}
+
+	@Override
+	public void e (float edgeTop) {
+		this.edgeTop = edgeTop;
+	}
+
+	@Override
+	public float f () {
+		return edgeBottom;
+	}
+
+	@Override
+	public void f (float edgeBottom) {
+		this.edgeBottom = edgeBottom;
+	}
+}

@@ -1,0 +1,234 @@
+package com.dravetia.jewels;
+
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.widget.Toast;
+
+import com.dravetia.ads.AdManager;
+import com.dravetia.app.PixelGame;
+import com.dravetia.app.PlatformServices;
+
+import java.util.MissingResourceException;
+
+/**
+ * PlatformServices backed by Android APIs, AdManager and the launcher activity.
+ */
+public class AndroidPlatform implements PlatformServices {
+
+	/**
+	 * A Handler built without a Looper binds to the constructing thread; it is built in onCreate,
+	 * so posts run on the UI thread.
+	 */
+	Handler handler = new Handler();
+	AndroidLauncher launcher;
+	
+	public AndroidPlatform(AndroidLauncher launch) {
+		this.launcher = launch;
+	}
+	
+	@Override
+	public void showMessage(final CharSequence message) {
+		
+		// Toast failures are reported with the "SST: " prefix instead of being thrown.
+		handler.post(new Runnable() {
+			@Override
+			public void run () {
+				try {
+					Toast toast = Toast.makeText(launcher, message, Toast.LENGTH_SHORT);
+					toast.show();
+				} catch (final Exception ex) {
+					PixelGame.getInstance().reportExceptionWithTrace("SST: " + ex.toString(), ex.getStackTrace());
+				}
+			}
+		});
+	}
+	
+	@Override
+	public void shareText(final String title, final String message, final String button) {
+		handler.post(new Runnable() {
+			@Override
+			public void run () {
+				try {
+					new AlertDialog.Builder(launcher)
+					.setTitle(title)
+					.setMessage(message)
+					.setNeutralButton(button, new DialogInterface.OnClickListener() {
+	   					// The empty listener leaves the button only dismissing the dialog.
+	   					@Override
+	   					public void onClick(DialogInterface dialog, int whichButton) {
+	   					}
+	   				})
+	   				.create()
+	   				.show();
+				} catch (final Exception ex) {
+					PixelGame.getInstance().reportExceptionWithTrace("SAB: " + ex.toString(), ex.getStackTrace());
+				}
+			}
+		});
+	}
+	
+	@Override
+	public void openUrl(String url) {
+		// Runs on the calling thread; startActivity throws ActivityNotFoundException when no app
+		// handles the URI.
+		Uri gmmIntentUri = Uri.parse(url);
+		Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
+		launcher.startActivity(mapIntent);
+	}
+
+	
+	@Override
+	public int getVersionCode() {
+		// Returns the banner height from AdManager.
+		return AdManager.getInstance().getBannerHeight();
+	}
+	@Override
+	public void trackEvent(final String name) {
+		launcher.runOnUiThread(new Runnable() {
+		    @Override
+		    public void run() {
+		    	try {
+		    		AdManager.getInstance().requestBanner(name);
+		    	} catch (final Exception ex) {
+					PixelGame.getInstance().reportExceptionWithTrace("LNB: " + ex.toString(), ex.getStackTrace());
+				}
+			}
+		});
+	}
+	@Override
+	public void showInterstitial() {
+		// Only removes the launcher's loading view.
+		AndroidLauncher.getInstance().removeLoadingView();
+	}
+	@Override
+	public void setUserId(final String id) {
+		launcher.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					AdManager.getInstance().loadInterstitial(id);
+				} catch (final Exception ex) {
+					PixelGame.getInstance().reportExceptionWithTrace("PI: " + ex.toString(), ex.getStackTrace());
+				}
+			}	
+		});
+	}
+	@Override
+	public boolean isOnline() {
+		// True when AdManager has an interstitial loaded.
+		return AdManager.getInstance().isInterstitialLoaded();
+	}
+	
+	@Override
+	public void showAds() {
+		launcher.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					AdManager.getInstance().showInterstitial();
+				} catch (final Exception ex) {
+					PixelGame.getInstance().reportExceptionWithTrace("SI: " + ex.toString(), ex.getStackTrace());
+				}
+			}	
+		});
+	}
+	
+	@Override
+	public void setKeepScreenOn(final boolean visible) {
+		launcher.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				// Toggles banner visibility; unlike its siblings, exceptions here are not caught.
+				AdManager.getInstance().setBannerVisible(visible);
+			}
+		});
+	}
+	
+	
+	@Override
+	public boolean isAdsLoaded() {
+		ConnectivityManager cm =
+		        (ConnectivityManager) launcher.getSystemService(Context.CONNECTIVITY_SERVICE);
+
+		// With no active network this reports false.
+		if (cm.getActiveNetworkInfo() == null) return false;
+		
+		return (cm.getActiveNetworkInfo().isAvailable()  && cm.getActiveNetworkInfo().isConnected());
+	}
+	@Override
+	public String getLanguage() {
+		return (Build.MANUFACTURER + " - " + Build.MODEL );
+	}
+	@Override
+	public String getDeviceId() {
+	    String m = "";
+	    // totalMem exists only from API 16, so older devices omit the ",m:" part.
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+    	    ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
+    	    ActivityManager activityManager = (ActivityManager) AndroidLauncher.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
+    	    activityManager.getMemoryInfo(mi);
+    	    // Divides by 1 MiB: 3221225472 bytes gives 3072.
+    	    long availableMegs = mi.totalMem / 0x100000L;
+    	    m = ",m:"+availableMegs;
+	    }
+	    return "d:" + Build.DEVICE + ",p:" + Build.PRODUCT + ",b:" + Build.BRAND + ",h:"+Build.HARDWARE + ",a:"+Build.BOARD+m;
+	}
+
+	@Override
+	public String getAdUnitId() {
+		// The SDK level as text, such as "28".
+		return Integer.toString(Build.VERSION.SDK_INT);
+	}
+	@Override
+	public int getLaunchCount() {
+		// Returns the top cutout inset from AdManager.
+		return AdManager.getInstance().getCutoutTop();
+	}
+	@Override
+	public int getHighScore() {
+		// Returns the bottom cutout inset from AdManager.
+		return AdManager.getInstance().getCutoutBottom();
+	}
+	@Override
+	public String getCountryCode() {
+		String countryCode = "---";
+		try {
+			// getISO3Language throws MissingResourceException when no three-letter code exists;
+			// "---" is returned then.
+			countryCode = launcher.getResources().getConfiguration().locale.getISO3Language();
+		} catch ( MissingResourceException e ) {}
+		return countryCode;
+	}
+	@Override
+	public int getSessionCount() {
+		try {
+			// Returns 0 if the package lookup fails.
+			return launcher.getPackageManager().getPackageInfo(launcher.getPackageName(), 0).versionCode;
+		} catch (PackageManager.NameNotFoundException e) {
+			return 0;
+		}
+	}	
+
+	@Override
+	public String getPackageName() {
+		return InstallReferrerReceiver.loadReferrer(launcher);
+	}	
+	
+	@Override
+	public String getPlatformName() {
+		String countryCode = "---";
+		try {
+			// Same "---" fallback as getCountryCode, but for the three-letter country.
+			countryCode = launcher.getResources().getConfiguration().locale.getISO3Country();
+		} catch ( MissingResourceException e ) {}
+		return countryCode;
+	}
+}

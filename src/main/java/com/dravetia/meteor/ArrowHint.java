@@ -1,0 +1,62 @@
+package com.dravetia.meteor;
+
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.dravetia.app.PixelGame;
+import com.dravetia.board.OrderedGroup;
+import com.dravetia.graphics.TextureActor;
+
+/**
+ * Two copies of one arrow sprite. Each gets its own endless action, so the two parts move in
+ * opposite directions.
+ */
+public class ArrowHint extends OrderedGroup {
+
+    TextureActor upperArrow, lowerArrow;
+
+    /**
+     * Both values are read once, at construction, from the screen current at that moment. That
+     * screen and its game field must already exist.
+     */
+    float size = PixelGame.getInstance().getCurrentScreen().getGameField().getCellSize();
+    float spacing = PixelGame.getInstance().getCurrentScreen().getGameField().getCellScale();
+
+    public ArrowHint() {
+        upperArrow = new TextureActor("arrow_hint");
+        lowerArrow = new TextureActor("arrow_hint");
+
+        lowerArrow.i(180);
+
+        upperArrow.a(0, size * 0.2f, 1);
+        lowerArrow.a(0, - size * 0.2f, 1);
+
+        upperArrow.h(spacing);
+        lowerArrow.h(spacing);
+
+        c(upperArrow);
+        c(lowerArrow);
+
+        upperArrow.a(createBounceAction(1));
+        lowerArrow.a(createBounceAction(-1));
+
+    }
+
+    /**
+     * direction is 1 or -1, so the two arrows mirror each other. With size 100 and direction 1,
+     * the offsets are 10, then -20 and 20 in each pass of the loop that never ends (repeat count
+     * -1).
+     */
+    Action createBounceAction(int direction) {
+        return Actions.a(
+                Actions.b(size * 0.1f * direction, 0, 0.5f),
+                Actions.repeat(-1,
+                        Actions.a(
+                                Actions.b(- size * 0.2f * direction, 0, 0.5f),
+                                Actions.b(size * 0.2f * direction, 0, 0.5f, Interpolation.D)
+                        )
+                )
+        );
+    }
+
+}

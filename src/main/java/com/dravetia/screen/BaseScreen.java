@@ -1,0 +1,232 @@
+package com.dravetia.screen;
+
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.graphics.g2d.n;
+import com.dravetia.app.PixelGame;
+
+public abstract class BaseScreen implements Screen, InputProcessor {
+	protected com.dravetia.graphics.TextureActor background;
+	com.badlogic.gdx.graphics.g2d.BitmapFont font;
+	com.badlogic.gdx.graphics.g2d.l batch;
+	protected float scale;
+	protected com.badlogic.gdx.scenes.scene2d.Stage stage;
+	InputMultiplexer inputs;
+	float screenWidth;
+	float screenHeight;
+	boolean showFps;
+	boolean locked;
+	int targetFps;
+	int topInset;
+	int leftInset;
+	int bottomInset;
+	float contentHeight;
+	private long lastFrameTime;
+	/**
+	 * Shared by all screens. It is set when any transition starts and cleared only after the next
+	 * screen's entry actions end.
+	 */
+	private static boolean transitioning;
+
+	public com.badlogic.gdx.scenes.scene2d.Stage getStage() {
+		return this.stage;
+	}
+
+	public BaseScreen() {
+		this.screenWidth = Gdx.b.b();
+		this.screenHeight = Gdx.b.c();
+		this.locked = false;
+		this.topInset = PixelGame.getInstance().getInsets().getTop();
+		this.leftInset = PixelGame.getInstance().getInsets().getLeft();
+		this.bottomInset = PixelGame.getInstance().getInsets().getBottom();
+		this.contentHeight = this.screenHeight - this.topInset - this.leftInset - this.bottomInset;
+		this.scale = PixelGame.getInstance().getScale();
+		this.showFps = (PixelGame.getInstance().isDebug() || PixelGame.getInstance().isFpsEnabled());
+		this.inputs = new InputMultiplexer();
+		this.targetFps = 0;
+		this.lastFrameTime = System.currentTimeMillis();
+		this.stage = new com.badlogic.gdx.scenes.scene2d.Stage();
+		// Order matters: this screen sees input before the stage. Its handlers return false, so
+		// events still reach the stage.
+		this.inputs.a(this);
+		this.inputs.a(this.stage);
+	}
+
+	// Sleeps so that at most targetFps2 frames are rendered per second; 0 or less disables the limit.
+	public void limitFrameRate(int targetFps2) {
+		if(targetFps2 > 0) {
+			long elapsed = System.currentTimeMillis() - this.lastFrameTime;
+			// Integer budget per frame. For example, 60 fps gives 1000 / 60 = 16 ms, so the real
+			// cap is about 62 fps. Above 1000 fps the budget is 0 and nothing sleeps.
+			long expectedElapsed = 1000L / targetFps2;
+			if(elapsed < expectedElapsed) {
+				// An interrupt only ends the sleep early, and the frame goes on.
+				try {
+					Thread.sleep(expectedElapsed - elapsed);
+				} catch(InterruptedException ex) {}
+			}
+			// Taken after the sleep, so the next budget counts from the end of this wait.
+			this.lastFrameTime = System.currentTimeMillis();
+		}
+	}
+
+	public void loadAtlas(n atlas) {
+		// The multiplexer is handed to Gdx input only here, so subclasses call this on show even
+		// with a null atlas.
+		Gdx.d.a(this.inputs);
+		Gdx.d.a(true);
+		if(this.topInset > 0) {
+			PixelGame.getInstance().setInsetsEnabled(true);
+		}
+
+		if(atlas != null) {
+			this.background = new com.dravetia.graphics.TextureActor(atlas);
+			this.stage.b(this.background);
+			// Scale the background so that it covers the whole screen.
+			float scale = Math.max(this.screenWidth / this.background.S().r(), this.screenHeight / this.background.S().s());
+			this.background.e(1);
+			this.background.h(scale);
+			this.background.a(Gdx.b.b() * 0.5F, Gdx.b.c() * 0.5F, 1);
+		}
+
+		// font and batch are set only here and only when showFps is true; render reads them under
+		// the same flag.
+		if(this.showFps) {
+			this.font = PixelGame.getInstance().getFonts().regular.getFont();
+			this.batch = PixelGame.getInstance().getRenderer().getBatch();
+		}
+	}
+
+	@Override
+	public void a(float fr) {
+		this.limitFrameRate(this.targetFps);
+		Gdx.g.a(0.0f, 0.0f, 0.0f, 1.0f);
+		// 16384 is GL_COLOR_BUFFER_BIT, clearing to the black set just above.
+		Gdx.g.b(16384);
+		this.stage.a(fr);
+		this.stage.a();
+		if(this.showFps) {
+			this.batch.a();
+			this.font.a(1.0f, 1.0f, 1.0f, 1.0f);
+			this.font.l().a(0.5f, 0.5f);
+			this.font.a(this.batch, "FPS: " + Gdx.b.g(), 10.0f, this.topInset + 50, 0.0f, 12, false);
+			this.batch.b();
+		}
+	}
+
+	public void transitionTo(final BaseScreen nextScreen) {
+		// Nothing blocks a second call during a transition, which would queue another switch;
+		// callers can check isTransitioning.
+		transitioning = true;
+		this.stage.a(com.badlogic.gdx.scenes.scene2d.actions.Actions.a(com.badlogic.gdx.scenes.scene2d.actions.Actions.c(0.1f), com.badlogic.gdx.scenes.scene2d.actions.Actions.a(new Runnable() {
+			@Override
+			public void run() {
+				// Runs after this stage's 0.1 s action. The application listener must be a Game,
+				// or the cast below throws ClassCastException.
+				BaseScreen.this.setLocked(false);
+				PixelGame.setPaused(false);
+				((Game)Gdx.a.a()).a(nextScreen);
+				nextScreen.getStage().a(com.badlogic.gdx.scenes.scene2d.actions.Actions.a(com.badlogic.gdx.scenes.scene2d.actions.Actions.b(0.0f), com.badlogic.gdx.scenes.scene2d.actions.Actions.d(0.1f), com.badlogic.gdx.scenes.scene2d.actions.Actions.a(new Runnable() {
+					@Override
+					public void run() {
+						// Cleared only after the next screen's 0.1 s sequence ends.
+						transitioning = false;
+					}
+				})));
+				// Set after the switch and left on; only a later transitionTo from that screen
+				// clears it.
+				nextScreen.setLocked(true);
+			}
+		})));
+	}
+
+	public void shake() {
+		// For example, a 1080 px wide screen moves up to 16.2 px, and the five 0.03 s steps take
+		// 0.15 s.
+		float distance = Gdx.b.b() * 0.015f;
+		this.stage.a(com.badlogic.gdx.scenes.scene2d.actions.Actions.a(com.badlogic.gdx.scenes.scene2d.actions.Actions.a(distance, distance * 0.8f, 0.03f), com.badlogic.gdx.scenes.scene2d.actions.Actions.a(-distance * 0.3f, -distance * 0.0f, 0.03f), com.badlogic.gdx.scenes.scene2d.actions.Actions.a(-distance * 0.8f, distance * 0.5f, 0.03f), com.badlogic.gdx.scenes.scene2d.actions.Actions.a(distance * 0.5f, -distance * 0.3f, 0.03f), com.badlogic.gdx.scenes.scene2d.actions.Actions.a(0.0f, 0.0f, 0.03f)));
+	}
+
+	@Override
+	public boolean a(int keycode) {
+		// 4 is the back key
+		if(keycode == 4) {
+			this.onBack();
+		}
+
+		return false;
+	}
+
+	/**
+	 * Default only logs; subclasses override it to handle the back key.
+	 */
+	public void onBack() {
+		System.out.println("onKeyBackClicked - default impl. on MyScreen");
+	}
+
+	public static boolean isTransitioning() {
+		return transitioning;
+	}
+
+	public boolean isLocked() {
+		return locked;
+	}
+
+	public void setLocked(boolean locked) {
+		this.locked = locked;
+	}
+
+	@Override
+	public boolean a(char character) {
+		return false;
+	}
+
+	@Override
+	public boolean b(int keycode) {
+		return false;
+	}
+
+	@Override
+	public void b() {
+	}
+
+	@Override
+	public void c() {
+	}
+
+	@Override
+	public void d() {
+	}
+
+	@Override
+	public boolean a(int screenX, int screenY) {
+		return false;
+	}
+
+	@Override
+	public boolean b(int screenX, int screenY, int pointer, int button) {
+		return false;
+	}
+
+	@Override
+	public boolean a(int screenX, int screenY, int pointer, int button) {
+		return false;
+	}
+
+	@Override
+	public boolean a(int screenX, int screenY, int pointer) {
+		return false;
+	}
+
+	@Override
+	public boolean a(float amountX, float amountY) {
+		return false;
+	}
+
+	@Override
+	public void b(int screenWidth2, int screenHeight2) {
+	}
+}

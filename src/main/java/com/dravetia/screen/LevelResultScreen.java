@@ -1,0 +1,716 @@
+package com.dravetia.screen;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.dravetia.app.PixelGame;
+import com.dravetia.board.OrderedGroup;
+import com.dravetia.data.FontAsset;
+import com.dravetia.data.Marker;
+import com.dravetia.graphics.FontLabel;
+import com.dravetia.graphics.LabeledButton;
+import com.dravetia.graphics.TextureActor;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * Shows a level's result. On a win, score and time bonus count up into a ScoreBar that awards up
+ * to three stars. On a loss, each missing marker is listed. The constructor records and saves the
+ * result before any UI is built.
+ */
+public class LevelResultScreen extends BaseScreen {
+	boolean won;
+	int score;
+	int timeLeft;
+	int timeBonus;
+	ArrayList<Marker> missingItems;
+
+	LabeledButton menuButton;
+	LabeledButton nextButton;
+	LabeledButton restartButton;
+	FontLabel scoreValueLabel;
+	FontLabel timeLeftValueLabel;
+	FontLabel timeBonusValueLabel;
+	FontLabel totalValueLabel;
+	ScoreBar scoreBar;
+	float labelX;
+	float totalValueX;
+
+	float easeAmount = 0.7f;
+	/** How much time to wait after labels have finished slide-in
+	 * before adding score up sequence. */
+	float delayAfterSlide = 0.3f;
+	float autoAdvanceTimer = 1;
+	boolean barOverflowed = false;
+	boolean timeBonusCounted = false;
+	boolean interstitialBeforeNext = false;
+	boolean newBest = false;
+	/**
+	 * Read once per screen. ScoreBar awards these strictly in index order, at most one per frame,
+	 * so a later threshold is not checked until the earlier one is reached.
+	 */
+	int[] starThresholds = new int [] {PixelGame.getInstance().getGameData().getSettings().score_stars_1,
+			PixelGame.getInstance().getGameData().getSettings().score_stars_2,
+			PixelGame.getInstance().getGameData().getSettings().score_stars_3};
+
+	public LevelResultScreen(boolean won, int score, int timeLeft, ArrayList<Marker> missingItems, float timePlayed) {
+		super();
+		this.won = won;
+		this.score = score;
+		this.timeLeft = timeLeft;
+		// For example, 12 s left at 50 per second gives a bonus of 600.
+		this.timeBonus = timeLeft * PixelGame.getInstance().getGameData().getSettings().time_bonus_per_second;
+		this.missingItems = missingItems;
+
+		// Save latest score
+		int level = PixelGame.getInstance().getStats().getCurrentLevel();
+		if (won) {
+			// The best score compares score plus time bonus, e.g. 1000 + 600 = 1600.
+			int oldRecord = PixelGame.getInstance().getGameData().getBestScore(level);
+			int newRecord = score + timeBonus;
+			// newBest is later passed to getRatingCode when leaving this screen.
+			if (newRecord > oldRecord) {
+				newBest = true;
+			}
+
+			PixelGame.getInstance().getGameData().setBestScore(level, newRecord);
+
+			// Save how quickly level was completed
+			PixelGame.getInstance().getGameData().setCompletionTime(level, Math.round(timePlayed));
+		}
+		else {
+			PixelGame.getInstance().getGameData().recordFailure(level);
+		}
+
+		// These counters grow on every result, won or lost. Play time is rounded to whole seconds.
+		PixelGame.getInstance().getGameData().addPlayTime(Math.round(timePlayed));
+		PixelGame.getInstance().getGameData().getSettings().total_play_time += Math.round(timePlayed);
+		PixelGame.getInstance().getGameData().getSettings().games_played++;
+		PixelGame.getInstance().getGameData().getSettings().games_played_since_rating_request++;
+		PixelGame.getInstance().getGameData().save(true);
+
+		// Sync values with server once the sync period has passed
+		long now = new Date().getTime() / 1000;
+		if (now > PixelGame.getInstance().getGameData().getSettings().last_sync_with_server_date + PixelGame.getInstance().getGameData().getSettings().sync_with_server_period) {
+			PixelGame.getInstance().getGameData().syncWithServer();
+			// Set after the save above, so that save does not include it.
+			PixelGame.getInstance().getGameData().getSettings().last_sync_with_server_date = now;
+		}
+	}
+	
+	@Override
+	public void buildUi() {
+		super.loadAtlas(PixelGame.getInstance().getEffects().screenStyle.getValue());
+
+		int level = PixelGame.getInstance().getStats().getCurrentLevel();
+
+		// Header
+
+		FontLabel titleLabel;
+		if (won) {
+			titleLabel = new FontLabel(PixelGame.getInstance().getAnalytics().winFont);
+			titleLabel.setText("LEVEL " + level + " COMPLETE!");
+		} else {
+			titleLabel = new FontLabel(PixelGame.getInstance().getAnalytics().failFont);
+			titleLabel.setText("LEVEL " + level + " FAILED");
+		}
+		titleLabel.h(scale);
+		titleLabel.setAlignment(Gdx.b.b() * 0.5f, bottomInset + topInset + contentHeight * 0.90f, 1);
+		stage.b(titleLabel);
+		
+		if (won) {
+			FontAsset labelFont = PixelGame.getInstance().getAnalytics().labelFont;
+			
+			// Labels end at labelX and value labels start at valueX, the full Gdx.b.b() width.
+			// Values later slide to totalValueX, just past labelX.
+			labelX = Gdx.b.b() * 0.49f;
+			totalValueX = Gdx.b.b() * 0.51f;
+			valueX = Gdx.b.b() * 1f;
+			float y = bottomInset + topInset + contentHeight * 0.80f;
+			
+			// Score
+			{
+				FontLabel scoreLabel = new FontLabel(labelFont);
+				scoreLabel.setText("SCORE:");
+				scoreLabel.h(scale);
+				scoreLabel.setAlignment(labelX, y, 16);
+				stage.b(scoreLabel);
+				
+				scoreValueLabel = new FontLabel(labelFont);
+				scoreValueLabel.setText(PixelGame.getInstance().formatNumber(score));
+				scoreValueLabel.h(scale);
+				scoreValueLabel.setAlignment(valueX, y, 8);
+				stage.b(scoreValueLabel);
+			}
+			
+			// Time left
+			{
+				float y2 = bottomInset + topInset + contentHeight * 0.74f;
+				
+				FontLabel timeLeftLabel = new FontLabel(labelFont);
+				timeLeftLabel.setText("TIME LEFT:");
+				timeLeftLabel.h(scale);
+				timeLeftLabel.setAlignment(labelX, y2, 16);
+				stage.b(timeLeftLabel);
+				
+				timeLeftValueLabel = new FontLabel(labelFont);
+				timeLeftValueLabel.setText(Integer.toString(timeLeft) + "s");
+				timeLeftValueLabel.h(scale);
+				timeLeftValueLabel.setAlignment(valueX, y2, 8);
+				stage.b(timeLeftValueLabel);
+			}
+			
+			// Time bonus
+			{
+				float y2 = bottomInset + topInset + contentHeight * 0.68f;
+				
+				FontLabel timeBonusLabel = new FontLabel(labelFont);
+				timeBonusLabel.setText("TIME BONUS:");
+				timeBonusLabel.h(scale);
+				timeBonusLabel.setAlignment(labelX, y2, 16);
+				stage.b(timeBonusLabel);
+				
+				timeBonusValueLabel = new FontLabel(labelFont);
+				timeBonusValueLabel.setText(PixelGame.getInstance().formatNumber(timeBonus));
+				timeBonusValueLabel.h(scale);
+				timeBonusValueLabel.setAlignment(valueX, y2, 8);
+				stage.b(timeBonusValueLabel);
+			}
+			
+			// Total
+			{
+				float y2 = bottomInset + topInset + contentHeight * 0.45f;
+				
+				FontLabel totalLabel = new FontLabel(labelFont);
+				totalLabel.setText("TOTAL SCORE:");
+				totalLabel.h(scale);
+				totalLabel.setAlignment(labelX, y2, 16);
+				stage.b(totalLabel);
+				
+				totalValueLabel = new FontLabel(labelFont);
+				// Placeholder until ScoreBar's per-frame count writes the running total.
+				totalValueLabel.setText("-");
+				totalValueLabel.h(scale);
+				totalValueLabel.setAlignment(totalValueX, y2, 8);
+				stage.b(totalValueLabel);
+			}
+			
+			// Score bar
+			{
+				float scoreBarX = Gdx.b.b() * 0.5f;
+				float scoreBarY = bottomInset + topInset + contentHeight * 0.52f;
+				
+				scoreBar = new ScoreBar();
+				stage.b(scoreBar);
+				scoreBar.a(scoreBarX, scoreBarY, 1);
+			}
+		}
+
+		// One row per missing marker, each 12% of contentHeight lower. An empty list shows only
+		// the header. missingItems must be non-null when the level is lost.
+		if (!won) {
+			FontAsset labelFont = PixelGame.getInstance().getAnalytics().labelFont;
+			float y = bottomInset + topInset + contentHeight * 0.80f;
+			
+			FontLabel missingLabel = new FontLabel(labelFont);
+			missingLabel.setText("MISSING:");
+			missingLabel.h(scale);
+			missingLabel.setAlignment(Gdx.b.b() * 0.5f, y, 1);
+			stage.b(missingLabel);
+			
+			for (Marker m : missingItems) {
+				y -= contentHeight * 0.12f;
+				
+				FontLabel missingValueLabel = new FontLabel(labelFont);
+				missingValueLabel.setText(Integer.toString(m.getCount()) + "x");
+				missingValueLabel.h(scale);
+				missingValueLabel.setAlignment(Gdx.b.b() * 0.48f, y, 16);
+				stage.b(missingValueLabel);
+				
+				TextureActor missingValueActor = new TextureActor(m.getImageName());
+				missingValueActor.h(scale);
+				missingValueActor.a(Gdx.b.b() * 0.52f, y, 8);
+				stage.b(missingValueActor);
+			}
+		}
+
+		// Action buttons
+
+		interstitialBeforeNext = PixelGame.getInstance().getGameData().getSettings().interstitial_display_moment == -1;
+		// A loss has no ScoreBar to reveal the buttons later, so they must be visible from the
+		// start.
+		if (!won) interstitialBeforeNext = true;
+
+		if (won) {
+			nextButton = new LabeledButton("Next", "glyph_play", false);
+			// Zero unless interstitialBeforeNext is true. Otherwise showInterstitialAndButtons
+			// applies buttonFadeAction, which ends at scale, once ScoreBar passes the display
+			// moment.
+			nextButton.h(interstitialBeforeNext ? scale : 0);
+			stage.b(nextButton);
+			nextButton.a(Gdx.b.b() * 0.75f,
+				bottomInset + topInset + contentHeight * 0.3f, 1);
+			nextButton.a(new ClickListener() {
+				@Override
+				public void clicked(InputEvent event, float x, float y) {
+					goToNextLevel();
+				}
+			});
+
+			// When the buttons start hidden, the pulse starts after their fade instead.
+			if (interstitialBeforeNext) showNextGlyph();
+		}
+
+		restartButton = new LabeledButton("Restart", "glyph_restart", false);
+		restartButton.h(interstitialBeforeNext ? scale : 0);
+		stage.b(restartButton);
+		if (won) {
+			restartButton.a(Gdx.b.b() * 0.25f,
+				bottomInset + topInset + contentHeight * 0.3f, 1);
+		} else {
+			restartButton.a(Gdx.b.b() * 0.5f,
+				bottomInset + topInset + contentHeight * 0.3f, 1);
+		}
+		restartButton.a(new ClickListener() {
+			@Override
+			public void clicked(InputEvent event, float x, float y) {
+				restartLevel();
+			}
+		});
+
+		menuButton = new LabeledButton("Menu", "glyph_menu", false);
+		menuButton.h(interstitialBeforeNext ? scale : 0);
+		stage.b(menuButton);
+		menuButton.a(Gdx.b.b() * 0.5f,
+			bottomInset + topInset + contentHeight * 0.15f, 1);
+		menuButton.a(new ClickListener() {
+			@Override
+			public void clicked(InputEvent event, float x, float y) {
+				// Goes through goToScreen so the rating check and the -1 interstitial run.
+				goToScreen(RateScreen.Target2.LEVEL_SELECT);
+			}
+		});
+
+		if (won) {
+			animateScoreLabel();
+		}
+
+		// Runs after the constructor has stored this result.
+		PixelGame.getInstance().getLevelManager().refreshLevels();
+	}
+	
+	private void showNextGlyph() {
+		nextButton.a(LabeledButton.createPulseAction(scale));
+	}
+	
+	/**
+	 * Levels are 1-based. After the last level, NoMoreLevelsScreen is opened directly, skipping
+	 * the rating check. goToScreen does the increment.
+	 */
+	private void goToNextLevel() {
+		// If completed level is not the final one,
+		// go to Game screen and increment level by 1
+
+		if (PixelGame.getInstance().getStats().getCurrentLevel() < PixelGame.getInstance().getStats().getLevelCount()) {
+			goToScreen(RateScreen.Target2.GAME_SCREEN);
+		} else {
+
+			transitionTo(new NoMoreLevelsScreen());
+		}
+	}
+	
+	/**
+	 * Keeps the current level and skips the rating check and interstitial.
+	 */
+	private void restartLevel() {
+		// Go to Game screen with the same level.
+
+		PixelGame.getInstance().getPlayer().onLevelStart();
+		transitionTo(new LevelScreen(false));
+	}
+
+	/**
+	 * Every call appends one rating code char to show_rating_codes. On 'R' the level is not
+	 * incremented here and no interstitial is shown; RateScreen receives the target instead.
+	 */
+	private void goToScreen(RateScreen.Target2 target) {
+
+		// Decide to show Rate screen
+		char option = PixelGame.getInstance().getGameData().getRatingCode(newBest);
+		PixelGame.getInstance().getGameData().getSettings().show_rating_codes += option;
+		if (option == 'R') {
+			// Save the time
+			PixelGame.getInstance().getGameData().getSettings().last_rating_request_date = new Date().getTime();
+			PixelGame.getInstance().getGameData().getSettings().games_played_since_rating_request = 0;
+
+			PixelGame.getInstance().getGameData().save(false);
+
+			transitionTo(new RateScreen(target));
+		}
+		else {
+			if (target == RateScreen.Target2.GAME_SCREEN) {
+				PixelGame.getInstance().getPlayer().onLevelStart();
+
+				// Increment level by 1
+				int newLevel = PixelGame.getInstance().getStats().getCurrentLevel() + 1;
+
+				// If autoplaying last level, return to beginning
+				if (PixelGame.getInstance().isHintVisible()
+						&& newLevel == PixelGame.getInstance().getStats().getLevelCount() + 1) {
+					System.out.println("Autoplay finished all levels. " +
+							"Skipping to level 1.");
+					newLevel = 1;
+				}
+
+				PixelGame.getInstance().getStats().setCurrentLevel(newLevel);
+
+				transitionTo(new LevelScreen(false));
+			}
+			else {
+				transitionTo(new LevelPageScreen());
+			}
+
+			// Show interstitial that wasn't shown on this screen
+			if (PixelGame.getInstance().getGameData().getSettings().interstitial_display_moment == -1) {
+				showInterstitialAd();
+			}
+		}
+	}
+
+	private void showInterstitialAd() {
+		// The counter is reset only when an ad is actually shown.
+		if (PixelGame.getInstance().getGameData().isInterstitialDue()) {
+			if (PixelGame.getInstance().getPlatform().isInterstitialLoaded()) {
+				System.out.println("Interstitials: Showing.");
+				PixelGame.getInstance().getPlatform().showInterstitial();
+				PixelGame.getInstance().getGameData().getSettings().games_started_without_ads = 0;
+			} else {
+				System.out.println("Interstitials: Not loaded, not showing.");
+			}
+		}
+	}
+
+	float valueX;
+	private void animateScoreLabel() {
+		// Score
+		scoreValueLabel.a(
+			Actions.b(
+				Actions.a(
+					Actions.e(0.3f),
+					Actions.a(totalValueX, scoreValueLabel.n(),
+						easeAmount, Interpolation.F)),
+				Actions.a(
+					Actions.e(delayAfterSlide + 0.3f),
+					Actions.run(new Runnable() {
+						@Override
+						public void run() {
+							scoreBar.addPendingScore(score);
+							animateTimeLabels();
+						}
+					})
+				)));
+	}
+
+	void animateTimeLabels() {
+		// Time left
+		timeLeftValueLabel.a(
+				Actions.a(
+						Actions.e(1.5f),
+						Actions.a(totalValueX, timeLeftValueLabel.n(),
+								easeAmount, Interpolation.F))
+		);
+
+		// Time bonus
+		timeBonusValueLabel.a(
+				Actions.b(
+						Actions.a(
+								Actions.e(1.7f),
+								Actions.a(totalValueX, timeBonusValueLabel.n(),
+										easeAmount, Interpolation.F)),
+						Actions.a(
+								Actions.e(1.7f + delayAfterSlide),
+								Actions.run(new Runnable() {
+									@Override
+									public void run() {
+										scoreBar.addPendingScore(timeBonus);
+										timeBonusCounted = true;
+									}
+								})
+						))
+		);
+	}
+
+	private void pulseScoreBar() {
+		// The start position is captured first so the second move returns to it after the nudge.
+		float x = scoreBar.m();
+		float y = scoreBar.n();
+		scoreBar.a(
+			Actions.a(
+				Actions.a(scoreBar.m() + scoreBar.o()*0.1f, scoreBar.n(), 0.1f, Interpolation.f),
+				Actions.a(x, y, 0.5f, Interpolation.O)
+			)
+		);
+
+		scoreBar.a(
+			Actions.a(
+				Actions.c(3, 0.1f),
+				Actions.a(0, 1.2f, Interpolation.O)
+			)
+		);
+	}
+
+	@Override
+	public void update(float delta) {
+		super.update(delta);
+
+		// Fake tap at end of score bar progression
+		if (PixelGame.getInstance().isHintVisible() && (scoreBar == null || scoreBar.isComplete())) {
+			autoAdvanceTimer -= delta;
+			// True only on the frame the timer crosses zero, so this fires once. For example, 0.02
+			// - 0.033 = -0.013 fires, and the next frame gives -0.046 + 0.033 < 0.
+			if (autoAdvanceTimer <= 0 && autoAdvanceTimer + delta > 0) {
+				// Tap next button
+				if (nextButton != null) {
+					goToNextLevel();
+				}
+
+				// Tap retry button
+				else {
+					restartLevel();
+				}
+			}
+		}
+	}
+	
+	@Override
+	public void onBack() {
+		goToScreen(RateScreen.Target2.LEVEL_SELECT);
+	}
+
+	/**
+	 * Counts displayedScore up toward pendingScore each frame, moves the fill, awards stars and
+	 * triggers overflow once.
+	 */
+	private class ScoreBar extends OrderedGroup {
+		/**
+		 * Used as a divisor for star positions and fill, so it must be nonzero.
+		 */
+		final int maxScore = PixelGame.getInstance().getGameData().getSettings().score_bar_max;
+		int pendingScore = 0;
+		int displayedScore = 0;
+
+		float halfWidth;
+		float halfHeight;
+
+		TextureActor barBackground;
+		TextureActor barFill;
+		TextureActor[] starImages = new TextureActor[3];
+		/**
+		 * Index of the last star awarded; -1 means none yet.
+		 */
+		int starsReached = -1;
+
+
+		public ScoreBar() {
+			// Progress bar
+			barBackground = new TextureActor("progress_bar");
+			d(barBackground.o() * scale);
+			e(barBackground.p() * scale);
+			halfWidth = this.o() * 0.5f;
+			halfHeight = this.p() * 0.5f;
+
+			barBackground.h(scale);
+			barBackground.a(halfWidth, halfHeight, 1);
+			c(barBackground);
+
+			barFill = new TextureActor("progress_bar_fill2");
+			barFill.h(scale);
+			barFill.a(halfWidth, halfHeight, 1);
+			c(barFill);
+
+			float barFillWidth = barFill.S().r() * scale;
+			float barFillX = (this.o() - barFillWidth) * 0.5f;
+			float starOffsetY = barBackground.S().s() * scale;
+
+			// Stars + bars
+			for (int i = 0; i < 3; i++) {
+				starImages[i] = new TextureActor("star_big1");
+				starImages[i].h(scale);
+
+				float starHeight = starImages[i].S().s() * scale;
+				// Threshold 5000 with max 10000 and fill width 400 puts the star 200 px from the
+				// fill's left edge. Thresholds above max sit past the bar's end.
+				float starMin = (float)LevelResultScreen.this.starThresholds[i] / maxScore * barFillWidth;
+				float starPosX = barFillX + starMin;
+				starImages[i].a(starPosX, starOffsetY + 0.4f*starHeight, 1);
+
+				TextureActor barImage = new TextureActor("star_bar");
+				barImage.e(4);
+				barImage.h(scale);
+				barImage.e(barImage.S().s() * scale);
+				barImage.a(starPosX, 0, 4);
+				c(barImage);
+
+				c(starImages[i]);
+			}
+		}
+
+		/**
+		 * index must be 0..2. The effect starts offset left, centre or right and 12 times larger,
+		 * then converges onto the star before shake().
+		 */
+		private void onStarReached(int index) {
+			TextureActor effect = new TextureActor("star_big2");
+			c(effect);
+
+			float dx = 0, dy = 0;
+			final float d = 0.5f;
+			switch (index) {
+				case 0: dx = -Gdx.b.b() * d; dy = Gdx.b.b() * 0.5f; break;
+				case 1: dx = 0;              dy = Gdx.b.b() * 0.5f; break;
+				case 2: dx =  Gdx.b.b() * d; dy = Gdx.b.b() * 0.5f; break;
+			}
+
+			effect.a(starImages[index].m() + dx,
+					starImages[index].n() + dy,
+					12);
+			effect.h(scale*12);
+
+			effect.a(
+				Actions.a(
+					Actions.b(
+						Actions.a(starImages[index].m(), starImages[index].n(), 0.2f),
+						Actions.c(scale, scale, 0.2f)
+					),
+					Actions.run(new Runnable() {
+						@Override
+						public void run() {
+							shake();
+						}
+					})
+				)
+			);
+
+			PixelGame.getInstance().getPlayer().starSound.play();
+		}
+
+		@Override
+		public void a(float delta) {
+			super.a(delta);
+
+			// Update score label
+			final int changeSpeed = 3;
+			if (pendingScore > displayedScore) {
+				// The step is proportional to the remaining gap. A gap of 3000 at delta 0.016
+				// gives 144.
+				int change = (int)((pendingScore - displayedScore) * (delta * changeSpeed));
+
+				// Minimum speed
+				final int minSpeed = 57;
+				// Small steps are raised to 57 but never past pendingScore. A gap of 40 finishes
+				// in one step.
+				if (change < minSpeed) {
+					if (minSpeed > pendingScore - displayedScore) {
+						change = (pendingScore - displayedScore);
+					}
+					else {
+						change = minSpeed;
+					}
+				}
+
+				if (change == 0) change = pendingScore - displayedScore;
+				displayedScore += change;
+				totalValueLabel.setText(PixelGame.getInstance().formatNumber(displayedScore));
+
+				// Check if a star has been passed
+				if (starsReached < 2) {
+					// A star fires once the count is within five steps of its threshold, but only
+					// if the pending total really reaches it. For example, a step of 100 at 4600
+					// fires for 5000.
+					int overEst = (change)*5;
+					if (starThresholds[starsReached + 1] <= displayedScore + overEst
+							&& starThresholds[starsReached + 1] <= pendingScore) {
+						starsReached += 1;
+						onStarReached(starsReached);
+					}
+				}
+			}
+
+			int show = PixelGame.getInstance().getGameData().getSettings().interstitial_display_moment;
+			if (show >= 0
+				// Don't show at start
+				&& (pendingScore > 0 || show == 0)
+				// Don't show multiple times
+				&& !interstitialShown
+				// Show as soon as threshold score threshold is passed
+				&& displayedScore >= ((float)(score + timeBonus) * (show / 100f))
+				) {
+				interstitialShown = true;
+				showInterstitialAd();
+				showInterstitialAndButtons();
+			}
+
+			// Move fill based on new size
+			{
+				// p exceeds 1 after overflow. At 2500 of 10000, fillX is halfWidth minus a quarter
+				// of the fill width.
+				float p = (float)displayedScore / maxScore;
+				float fillX = halfWidth + barFill.S().r() * scale * (p - 0.5f);
+				barFill.a(new Rectangle(m(), n(), fillX, p() * 10));
+			}
+
+			// barOverflowed lives on the screen, so overflow effects play once.
+			if (displayedScore > maxScore && !barOverflowed) {
+				PixelGame.getInstance().getPlayer().onScoreOverflow();
+				PixelGame.getInstance().getPlayer().overflowSound.play();
+				pulseScoreBar();
+				barOverflowed = true;
+			}
+
+		}
+
+		/**
+		 * Called twice per win: score, then timeBonus.
+		 */
+		public void addPendingScore(int add) {
+			pendingScore += add;
+			PixelGame.getInstance().getPlayer().onScoreAdded(add);
+		}
+
+		public boolean isComplete() {
+			return displayedScore >= pendingScore;
+		}
+	}
+
+	// Interstitial
+	private boolean interstitialShown = false;
+	/**
+	 * Only reached from ScoreBar, which exists only on a win, so nextButton is set.
+	 */
+	private void showInterstitialAndButtons() {
+		restartButton.a(buttonFadeAction());
+		nextButton.a(
+			Actions.a(
+				buttonFadeAction(),
+				Actions.run(new Runnable() {
+					@Override
+					public void run() {
+						showNextGlyph();
+					}
+				})
+			)
+		);
+		menuButton.a(buttonFadeAction());
+	}
+
+	Action buttonFadeAction() {
+		return Actions.a(
+			Actions.e(0.05f),
+			Actions.c(scale, scale, 0.1f));
+	}
+}

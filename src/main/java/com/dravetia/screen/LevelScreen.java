@@ -1,0 +1,456 @@
+package com.dravetia.screen;
+
+import com.badlogic.gdx.g_2;
+import com.dravetia.app.PixelGame;
+import com.dravetia.board.Board;
+import com.dravetia.board.OrderedGroup;
+import com.dravetia.board.PauseMenu;
+import com.dravetia.board.ScoreHud;
+import com.dravetia.board.TimeBar;
+import com.dravetia.board.TutorialScreen;
+import com.dravetia.data.FontAsset;
+import com.dravetia.data.Marker;
+import com.dravetia.data.SaveManager;
+import com.dravetia.graphics.FontLabel;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * Level screen that stacks, bottom to top, the score panel, the board and the time bar. Once the
+ * level counts as complete, it saves progress from update.
+ */
+public class LevelScreen extends BaseScreen {
+
+	Board grid;
+	ScoreHud tiles;
+	TimeBar hud;
+
+	OrderedGroup pauseMenu = null;
+
+	FontLabel levelLabel;
+	boolean levelLabelShown = false;
+	float levelLabelScale;
+
+	float lastCheckTime = 0;
+
+	private float elapsedTime = 0;
+
+	boolean initialized = false;
+	boolean labelSlidOut = false;
+
+	private boolean togglePauseRequested = false;
+
+	boolean showLevelIntro;
+	
+	public float getElapsedTime() {
+		return elapsedTime;
+	}
+
+	public LevelScreen(boolean levelIntro) {		
+
+		showLevelIntro = levelIntro;
+		
+		// Registers as the current screen before its parts are created, and stops sounds left over
+		// from the previous screen.
+		PixelGame.getInstance().setCurrentScreen(this);
+
+		grid = new Board(levelIntro);
+		tiles = new ScoreHud(levelIntro);
+		hud = new TimeBar(levelIntro);
+		PixelGame.getInstance().getPlayer().stopAllSounds();
+	}
+
+	@Override
+	public void layout() {		
+		
+		super.setBackground(PixelGame.getInstance().getEffects().
+				getBackground(PixelGame.getInstance().getStats().getBackgroundIndex()).getTexture());				
+		
+		stage.b(grid);
+		stage.b(tiles);
+		stage.b(hud);				
+				
+		inputs.a(grid);				
+
+		tiles.k(screenWidth);
+		float h1 = tiles.getScoreWidth();
+		
+		hud.k(screenWidth);
+		float h2 = hud.getBarWidth();					
+				
+		grid.k(screenWidth);
+		
+		float h3 = grid.getBoardWidth();
+		
+		float h = h1 + h2 + h3;	
+		
+		float scale = contentHeight / h;
+		float insetY = 0;
+		
+		// extra space is spread as gaps around the parts; never scale up
+		if (scale > 1) {
+			// Four equal gaps: below the score panel, above it, above the board and above the time
+			// bar. Example: contentHeight 1200 and h 1000 give 50 each.
+			insetY = (contentHeight - h) / 4;			
+			scale = 1;
+		} 
+		
+		tiles.l(h1 * scale);		
+		hud.l(h2 * scale);
+		grid.l(h3 * scale);
+		
+		tiles.a((screenWidth - tiles.o()) * 0.5f, 
+				bottomInset + topInset + insetY, 12);
+		
+		float x = (screenWidth - grid.getGapX()) / 2;
+		float y = bottomInset + topInset + insetY + h1 * scale + insetY;
+		hud.b((screenWidth - hud.o()) * 0.5f,
+				bottomInset + topInset + insetY + h1 * scale + insetY + h3 * scale + insetY);
+		grid.a(x, y, 12);
+		
+		tiles.layoutScore();
+		hud.layoutBar();
+		
+		grid.build();			
+
+		int levelType = PixelGame.getInstance().getStats().getLevelType();
+		// these level types open with the tutorial overlay unless the level intro was requested
+		if ((levelType == 1 || levelType == 701
+				|| levelType == 4 || levelType == 704
+				|| levelType == 6 || levelType == 706
+				|| levelType == 8 || levelType == 708) && !showLevelIntro) {
+			TutorialScreen tutorial = createTutorial();
+			grid.setListener(tutorial);
+		} else {
+			showLevelLabel();
+			levelLabelShown = true;
+		}
+
+		initialized = true;
+	}
+	
+	void showLevelLabel() {
+		levelLabel = new FontLabel(PixelGame.getInstance().getAnalytics().bigFont);
+		levelLabel.setText("LEVEL " + PixelGame.getInstance().getStats().getLevel());
+		stage.b(levelLabel);
+		levelLabel.a(screenWidth * 0.5f - levelLabel.o() * 0.5f,
+				screenHeight * 0.5f, 1);
+		// The label is drawn at twice the layout scale.
+		levelLabelScale = scale * 2.0f;
+		levelLabel.h(levelLabelScale);
+		
+		// For a pending screenshot the label is parked five screen widths to the left, out of
+		// view.
+		if (PixelGame.getInstance().isScreenshotPending()) {
+			levelLabel.a(-screenWidth * 5, screenHeight * 0.5f, 1);
+		}
+		
+	}
+	
+	void slideLevelLabelOut() {
+		levelLabel.a(
+				com.badlogic.gdx.g.a.a.a.a(
+						com.badlogic.gdx.g.a.a.a.e(0.5f), 
+						com.badlogic.gdx.g.a.a.a.a(-levelLabel.measureTextWidth() * levelLabelScale * 0.5f, 
+								screenHeight * 0.5f, 
+								1,
+								0.7f, 
+								com.badlogic.gdx.math.g.E),
+						com.badlogic.gdx.g.a.a.a.a(new Runnable() {
+
+							@Override
+							public void run() {
+								// The level is started through whatever screen is current when the
+								// action ends, not necessarily this one.
+								PixelGame.getInstance().getCurrentScreen().getGrid().startLevel();
+								levelLabel.a();								
+							}
+
+						})));
+
+		PixelGame.getInstance().getPlayer().levelIntroSound.play();
+		
+	}
+
+	
+	@Override
+	public void update(float delta) {
+
+		try {
+
+			super.update(delta);			
+
+			elapsedTime += delta;
+
+			// lastCheckTime only moves when a save happens. Until then, saving is attempted on
+			// every update once a second has passed.
+			if (elapsedTime > lastCheckTime + 1) {
+				saveProgress();
+			}
+						
+			// Runs once: on the first update after layout that is not during a transition.
+			if (initialized && !labelSlidOut && !isTransitioning()) {
+				
+				if (levelLabelShown) {
+					
+					slideLevelLabelOut();
+				}
+				
+				labelSlidOut = true;
+			}
+			
+			// Sounds are paused here on the next update rather than inside togglePause, one frame
+			// after the menu appears.
+			if (togglePauseRequested) {
+				PixelGame.getInstance().getPlayer().setSoundsPaused(true);
+				togglePauseRequested = false;
+			}
+
+		} catch (com.badlogic.gdx.utils.k ex) {
+			// Exceptions of this type are reported with their stack trace, and the screen keeps
+			// running.
+			PixelGame.getInstance().reportException("GameScreen render() GdxRuntimeException: "
+					+ ex.getMessage(), Arrays.toString(ex.getStackTrace()));
+		}
+	}
+
+	public void showMessage(String msg) {		
+			
+		FontLabel text = new FontLabel(PixelGame.getInstance().getAnalytics().bigRedFont);
+		text.setText(msg);
+		stage.b(text);
+
+		text.a(screenWidth * 0.5f,
+				screenHeight * 0.5f, 1);
+
+		text.h(scale * 1.5f);
+
+		text.a(com.badlogic.gdx.g.a.a.a.a(
+				com.badlogic.gdx.g.a.a.a.b(
+						com.badlogic.gdx.g.a.a.a.c(scale * 2.5f, scale * 2.5f, 2, com.badlogic.gdx.math.g.L),
+						com.badlogic.gdx.g.a.a.a.a(com.badlogic.gdx.g.a.a.a.e(2.5f),
+								com.badlogic.gdx.g.a.a.a.c(0.5f)))
+				, com.badlogic.gdx.g.a.a.a.a(new Runnable() {
+
+					@Override
+					public void run() {
+						ArrayList<Marker> stats = PixelGame.getInstance().getCurrentScreen().getGrid().getStats();
+						// Passes false and zero time left, unlike showLevelSummary, which passes
+						// true and the rounded remaining time.
+						transitionTo(new LevelResultScreen(false, getTiles().getScore(), 0,
+								stats,
+								getHud().getElapsed()));
+					}
+				})));
+	}
+
+	public void showLevelSummary() {
+		grid.a(
+				com.badlogic.gdx.g.a.a.a.a(com.badlogic.gdx.g.a.a.a.e(1), com.badlogic.gdx.g.a.a.a.a(new Runnable() {
+
+					@Override
+					public void run() {
+						transitionTo(new LevelResultScreen(true, PixelGame.getInstance()
+								.getCurrentScreen().getTiles().getScore(), Math.round(PixelGame.getInstance()
+								.getCurrentScreen().getHud().getTimeLeft()),
+								null,
+								hud.getElapsed()));
+					}
+				})));
+	}
+
+	public void showVictory() {
+		FontLabel text = new FontLabel(PixelGame.getInstance().getAnalytics().bigFont);
+		text.setText("VICTORY");
+		stage.b(text);
+
+		text.a(screenWidth * 0.5f,
+				screenHeight * 0.5f, 1);
+
+		text.h(0.001f);
+
+		text.a(com.badlogic.gdx.g.a.a.a.a(com.badlogic.gdx.g.a.a.a.e(0.5f),
+				com.badlogic.gdx.g.a.a.a.b(scale * 1.5f, scale * 1.5f),
+				com.badlogic.gdx.g.a.a.a.b(
+						com.badlogic.gdx.g.a.a.a.c(scale * 2.5f, scale * 2.5f, 2, com.badlogic.gdx.math.g.L),
+						com.badlogic.gdx.g.a.a.a.a(com.badlogic.gdx.g.a.a.a.e(2.5f),
+								com.badlogic.gdx.g.a.a.a.c(0.5f)))
+				, com.badlogic.gdx.g.a.a.a.a(new Runnable() {
+
+					@Override
+					public void run() {
+
+					}
+				})));
+		
+		PixelGame.getInstance().getPlayer().victorySound.play();
+	}
+
+	/**
+	 * Displays a temporary 'No more moves' label.
+	 */
+	public void showNoMoreMoves() {
+
+		FontLabel text = new FontLabel(PixelGame.getInstance().getAnalytics().bigFont);
+		text.setText("NO MORE MOVES");
+		stage.b(text);
+		text.h(scale * 1.5f);
+
+		text.a(screenWidth * 0.5f,
+				screenHeight * 0.5f, 1);
+
+		text.b(1, 1, 1, 0);
+
+		text.a(com.badlogic.gdx.g.a.a.a.a(
+				com.badlogic.gdx.g.a.a.a.d(0.2f),
+				com.badlogic.gdx.g.a.a.a.e(1.1f),
+				com.badlogic.gdx.g.a.a.a.c(0.2f),
+				com.badlogic.gdx.g.a.a.a.a(new Runnable() {
+
+					@Override
+					public void run() {
+						text.a();
+					}
+				})));
+		
+		PixelGame.getInstance().getPlayer().reshuffleSound.play();
+	}
+
+	/**
+	 * Displays temporary text when the player reached a combo of at least 10.
+	 */
+	public void showComboPraise(int combo) {
+
+		// Bands: 10 to 20 GREAT, 21 to 30 PERFECT, 31 to 40 EXCELLENT, 41 to 50 FUNTASTIC, above
+		// 50 INCREDIBLE.
+		if (combo < 10) {
+			return;
+		}
+
+		FontLabel text;
+
+		String phrase;
+		FontAsset font;
+
+		if (combo <= 20) {
+			phrase = "GREAT!";
+			font = PixelGame.getInstance().getAnalytics().bigGreenFont;
+		} else if (combo <= 30) {
+			phrase = "PERFECT!";
+			font = PixelGame.getInstance().getAnalytics().bigFont;
+		} else if (combo <= 40) {
+			phrase = "EXCELLENT!";
+			font = PixelGame.getInstance().getAnalytics().bigFont;
+		} else if (combo <= 50) {
+			phrase = "FUNTASTIC!";
+			font = PixelGame.getInstance().getAnalytics().bigRedFont;
+		} else {
+			phrase = "INCREDIBLE!";
+			font = PixelGame.getInstance().getAnalytics().bigRedFont;
+		}
+
+		text = new FontLabel(font);
+		text.setText(phrase);
+		stage.b(text);
+		text.a(screenWidth * 0.5f,
+				screenHeight * 0.5f, 1);
+		text.h(scale * 1.5f);
+
+		text.a(com.badlogic.gdx.g.a.a.a.b(
+				com.badlogic.gdx.g.a.a.a.a(com.badlogic.gdx.g.a.a.a.e(0.7f), com.badlogic.gdx.g.a.a.a.c(0.3f),
+						com.badlogic.gdx.g.a.a.a.a(new Runnable() {
+
+					@Override
+					public void run() {
+						text.a();
+					}
+				})),
+				com.badlogic.gdx.g.a.a.a.b(0, screenHeight * 0.1f, 1)));
+	}
+
+	private void createPauseMenu() {
+		pauseMenu = new PauseMenu(g_2.b.b(),
+				contentHeight);
+		pauseMenu.e(12);
+		pauseMenu.a(0,
+				bottomInset + topInset, 12);
+
+		stage.b(pauseMenu);
+	}
+	
+	private TutorialScreen createTutorial() {
+		TutorialScreen tutorial = new TutorialScreen(g_2.b.b(),
+				contentHeight);
+		tutorial.e(12);
+		tutorial.a(0,
+				bottomInset + topInset, 12);
+
+		stage.b(tutorial);
+		return tutorial;
+	}
+
+	public void togglePause() {
+		System.out.println("Toggle pause menu");
+		// The first call opens the menu and defers pausing sounds to update. The second call
+		// closes it and resumes sounds at once.
+		if (pauseMenu == null) {		
+			PixelGame.setLoaded(true);
+			createPauseMenu();
+			togglePauseRequested = true; 			
+		} else {		
+			PixelGame.setLoaded(false);
+			pauseMenu.a();
+			pauseMenu = null;			
+			PixelGame.getInstance().getPlayer().setSoundsPaused(false);
+		}
+
+	}
+
+	@Override
+	public void onBack() {
+		PixelGame.getInstance().getPlayer().clickSound.play();
+		togglePause();
+	}
+
+	public boolean isPaused() {
+		return pauseMenu != null;
+	}
+
+	public void saveProgress() {
+		// Saves only while unpaused and once the grid reports the level complete. The save record
+		// is created on first use.
+		if (!isPaused()) {			
+			if (PixelGame.getInstance().getCurrentScreen().getGrid().isLevelComplete()) {
+				SaveManager saveMgr = PixelGame.getInstance().getLevelManager();
+
+				if (PixelGame.getInstance().getLevelManager().getSaveData() == null) {
+					PixelGame.getInstance().getLevelManager().createSave();
+				}
+
+				saveMgr.getSaveData().level = PixelGame.getInstance().getStats().getLevel();
+				PixelGame.getInstance().getCurrentScreen().getGrid().saveMap();
+				PixelGame.getInstance().getCurrentScreen().getTiles().saveState();
+				PixelGame.getInstance().getCurrentScreen().getHud().saveState();			
+
+				saveMgr.save();
+
+				lastCheckTime = elapsedTime;
+
+			}			
+		} 
+	}
+
+	public Board getGrid() {
+		return grid;
+	}
+
+	public TimeBar getHud() {
+		return hud;
+	}
+
+	public ScoreHud getTiles() {
+		return tiles;
+	}
+
+}

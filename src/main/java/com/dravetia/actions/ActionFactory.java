@@ -1,13 +1,13 @@
 package com.dravetia.actions;
 
-import com.badlogic.gdx.g.a.a.f;
+import com.badlogic.gdx.scenes.scene2d.actions.MoveToAction;
 
-public class ActionFactory extends com.badlogic.gdx.g.a.a.a {
+public class ActionFactory extends com.badlogic.gdx.scenes.scene2d.actions.Actions {
 
-    public static f moveTo(float x, float y, float duration) {
-        f moveToAction = a(MoveAction.class);
-        moveToAction.a(x, y);
-        moveToAction.e(duration);
+    public static MoveToAction moveTo(float x, float y, float duration) {
+        MoveToAction moveToAction = action(MoveToAction.class);
+        moveToAction.setPosition(x, y);
+        moveToAction.setDuration(duration);
         return moveToAction;
     }
 
@@ -17,7 +17,7 @@ public class ActionFactory extends com.badlogic.gdx.g.a.a.a {
     public static ValueTween valueTo(float value, float duration) {
         ValueTween tween = new ValueTween();
         tween.setEndValue(value);
-        tween.e(duration);
+        tween.setDuration(duration);
 
         return tween;
     }

@@ -1,21 +1,21 @@
 package com.dravetia.actions;
 
-import com.badlogic.gdx.g.a.a.p;
+import com.badlogic.gdx.scenes.scene2d.actions.TemporalAction;
 import com.dravetia.graphics.TextureActor;
 
-public class ValueTween extends p {
+public class ValueTween extends TemporalAction {
 
     private float startValue;
     private float endValue;
 
     @Override
-    protected void d() {
+    protected void begin() {
         // The start is taken from the actor's current radius, so the actor must be a TextureActor.
-        startValue = ((TextureActor)b).getCornerRadius();
+        startValue = ((TextureActor)target).getCornerRadius();
     }
     @Override
-    protected void b(float percent) {
-        ((TextureActor)b).setCornerRadius(startValue + ((endValue - startValue) * percent));
+    protected void update(float percent) {
+        ((TextureActor)target).setCornerRadius(startValue + ((endValue - startValue) * percent));
     }
 
     public void setEndValue(float endValue) {

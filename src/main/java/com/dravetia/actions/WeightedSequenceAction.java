@@ -1,33 +1,34 @@
 package com.dravetia.actions;
 
-import com.badlogic.gdx.g.a.a_2;
-import com.badlogic.gdx.g.a.b_2;
-import com.badlogic.gdx.math.g;
-import com.badlogic.gdx.utils.ad;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.actions.MoveToAction;
+import com.badlogic.gdx.utils.Pool;
 
 import java.util.Iterator;
 
 /** Runs actions one after another, sharing the overall progress between them by their durations. */
-public class WeightedSequenceAction extends a_2 {
-    com.badlogic.gdx.utils.a_2<a_2> actions = new com.badlogic.gdx.utils.a_2<a_2>(4);
-    com.badlogic.gdx.utils.a_2<Float> startTimes = new com.badlogic.gdx.utils.a_2<Float>(4);
-    com.badlogic.gdx.utils.a_2<Float> endTimes = new com.badlogic.gdx.utils.a_2<Float>(4);
-    com.badlogic.gdx.utils.a_2<Boolean> actionDone = new com.badlogic.gdx.utils.a_2<Boolean>(4);
+public class WeightedSequenceAction extends Action {
+    com.badlogic.gdx.utils.Array<Action> actions = new com.badlogic.gdx.utils.Array<Action>(4);
+    com.badlogic.gdx.utils.Array<Float> startTimes = new com.badlogic.gdx.utils.Array<Float>(4);
+    com.badlogic.gdx.utils.Array<Float> endTimes = new com.badlogic.gdx.utils.Array<Float>(4);
+    com.badlogic.gdx.utils.Array<Boolean> actionDone = new com.badlogic.gdx.utils.Array<Boolean>(4);
     private boolean started;
     private float elapsed;
     private int index;
-    private g interpolation;
+    private Interpolation interpolation;
     private boolean finished;
     private float totalWeight = 0;
 
     @Override
-    public boolean a (float delta) {
+    public boolean act (float delta) {
         // Once every action has finished, later calls return true without doing any work.
-        if (this.index >= this.actions.b) {
+        if (this.index >= this.actions.size) {
             return true;
         }
-        ad pool = c();
-        a((ad) null);
+        Pool pool = getPool();
+        setPool((Pool) null);
         try {
             if (!this.started) {
                 d();
@@ -44,44 +45,45 @@ public class WeightedSequenceAction extends a_2 {
                 // The interpolation applies to the overall progress, so easing spans the whole
                 // sequence and not each action.
                 if (this.interpolation != null) {
-                    percent = this.interpolation.a(percent);
+                    percent = this.interpolation.apply(percent);
                 }
             }
-            final a_2 action = this.actions.a(this.index);
-            float start = this.startTimes.a(this.index);
-            float end = this.endTimes.a(this.index);
-            if (!this.actionDone.a(this.index)) {
+            final Action action = this.actions.get(this.index);
+            float start = this.startTimes.get(this.index);
+            float end = this.endTimes.get(this.index);
+            if (!this.actionDone.get(this.index)) {
                 // First time this action is reached: begin it
-                if (action.getClass() == MoveAction.class) {
-                    ((MoveAction)action).d();
+                if (action.getClass() == MoveToAction.class) {
+                    ((MoveToAction)action).restart();
                 }
-                this.actionDone.a(this.index, true);
+                this.actionDone.set(this.index, true);
             }
             if (end <= percent) {
                 // At end
-                if (action.getClass() == MoveAction.class) {
-                    ((MoveAction)action).b(1);
-                    ((MoveAction)action).e();
+                if (action.getClass() == MoveToAction.class) {
+                    ((MoveToAction)action).finish();
+                    ((MoveToAction)action).act(0);
                 } else {
-                    action.a(0);
+                    action.act(0);
                 }
                 this.index++;
                 // Recursing with a delta of 0 lets the next action start in the same frame.
-                return a(0);
+                return act(0);
             }
             // Weighted percentage
             float weightedPercentage = (percent - start) / (end - start);
-            if (action.getClass() == MoveAction.class) {
-                ((MoveAction)action).b(weightedPercentage);
+            if (action.getClass() == MoveToAction.class) {
+                ((MoveToAction)action).setTime(weightedPercentage * ((MoveToAction)action).getDuration());
+                action.act(0);
             }
 
-            if (this.a == null) return true;
-            if (this.index >= this.actions.b) {
+            if (this.actor == null) return true;
+            if (this.index >= this.actions.size) {
                 return true;
             }
             return false;
         } finally {
-            a(pool);
+            setPool(pool);
         }
     }
 
@@ -91,40 +93,40 @@ public class WeightedSequenceAction extends a_2 {
      */
     public void d() {
         this.totalWeight = 0;
-        Iterator iterator = this.actions.f();
+        Iterator iterator = this.actions.iterator();
         while (iterator.hasNext()) {
-            a_2 action = (a_2) iterator.next();
-            if (action.getClass() == MoveAction.class) {
-                totalWeight += ((MoveAction)action).f();
+            Action action = (Action) iterator.next();
+            if (action.getClass() == MoveToAction.class) {
+                totalWeight += ((MoveToAction)action).getDuration();
             }
         }
-        this.startTimes.d();
-        this.endTimes.d();
-        this.actionDone.d();
+        this.startTimes.clear();
+        this.endTimes.clear();
+        this.actionDone.clear();
         float start = 0;
         float end = 0;
-        Iterator timingIterator = this.actions.f();
+        Iterator timingIterator = this.actions.iterator();
         while (timingIterator.hasNext()) {
-            a_2 action = (a_2) timingIterator.next();
+            Action action = (Action) timingIterator.next();
             float duration = 0;
-            if (action.getClass() == MoveAction.class) {
-                duration += ((MoveAction)action).f();
+            if (action.getClass() == MoveToAction.class) {
+                duration += ((MoveToAction)action).getDuration();
             }
-            this.startTimes.a(start);
+            this.startTimes.add(start);
             // Ends are fractions of the total, so the last end is 1 (up to rounding).
             end = start + duration / this.totalWeight;
             start = end;
-            this.endTimes.a(end);
-            this.actionDone.a(false);
+            this.endTimes.add(end);
+            this.actionDone.add(false);
         }
     }
 
     @Override
-    public void a () {
+    public void restart () {
         finished = false;
-        com.badlogic.gdx.utils.a_2<a_2> actions = this.actions;
-        for (int i = 0, n = actions.b; i < n; i++)
-            actions.a(i).a();
+        com.badlogic.gdx.utils.Array<Action> actions = this.actions;
+        for (int i = 0, n = actions.size; i < n; i++)
+            actions.get(i).restart();
         this.index = 0;
         this.elapsed = 0;
         started = false;
@@ -132,26 +134,26 @@ public class WeightedSequenceAction extends a_2 {
     }
 
     @Override
-    public void h () {
-        super.h();
+    public void reset () {
+        super.reset();
         // actionDone is rebuilt by d() at the next start.
-        this.actions.d();
-        this.startTimes.d();
-        this.endTimes.d();
+        this.actions.clear();
+        this.startTimes.clear();
+        this.endTimes.clear();
         this.interpolation = null;
     }
 
-    public void a (a_2 action) {
-        this.actions.a(action);
-        if (a != null) action.a(a);
+    public void a (Action action) {
+        this.actions.add(action);
+        if (actor != null) action.setActor(actor);
     }
 
     @Override
-    public void a (b_2 stage) {
-        com.badlogic.gdx.utils.a_2<a_2> actions = this.actions;
-        for (int i = 0, n = actions.b; i < n; i++)
-            actions.a(i).a(stage);
-        super.a(stage);
+    public void setActor (Actor stage) {
+        com.badlogic.gdx.utils.Array<Action> actions = this.actions;
+        for (int i = 0, n = actions.size; i < n; i++)
+            actions.get(i).setActor(stage);
+        super.setActor(stage);
     }
 
     @Override
@@ -159,26 +161,26 @@ public class WeightedSequenceAction extends a_2 {
         StringBuilder buffer = new StringBuilder(64);
         buffer.append(super.toString());
         buffer.append('(');
-        com.badlogic.gdx.utils.a_2<a_2> actions = this.actions;
-        for (int i = 0, n = actions.b; i < n; i++) {
+        com.badlogic.gdx.utils.Array<Action> actions = this.actions;
+        for (int i = 0, n = actions.size; i < n; i++) {
             if (i > 0) buffer.append(", ");
-            buffer.append(actions.a(i));
+            buffer.append(actions.get(i));
         }
         buffer.append(')');
         return buffer.toString();
     }
 
     /** Sets the amount of progress to interpolate between actions. */
-    public void setInterpolation (g interpolation) {
+    public void setInterpolation (Interpolation interpolation) {
         this.interpolation = interpolation;
     }
 
     @Override
-    public void b (b_2 stage) {
-        super.b(stage);
-        Iterator iterator = this.actions.f();
+    public void setTarget (Actor stage) {
+        super.setTarget(stage);
+        Iterator iterator = this.actions.iterator();
         while (iterator.hasNext()) {
-            ((a_2) iterator.next()).b(stage);
+            ((Action) iterator.next()).setTarget(stage);
         }
     }
 }

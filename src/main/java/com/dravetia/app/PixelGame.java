@@ -1,15 +1,15 @@
 package com.dravetia.app;
 
-import com.badlogic.gdx.a.b;
-import com.badlogic.gdx.a.e;
-import com.badlogic.gdx.d.a;
-import com.badlogic.gdx.f_2;
-import com.badlogic.gdx.g_2;
-import com.badlogic.gdx.graphics.g2d.m;
-import com.badlogic.gdx.graphics.k;
+import com.badlogic.gdx.assets.AssetErrorListener;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.utils.BufferUtils;
-import com.badlogic.gdx.utils.aj;
-import com.badlogic.gdx.utils.au;
+import com.badlogic.gdx.utils.ScreenUtils;
+import com.badlogic.gdx.utils.Timer;
 import com.dravetia.data.BackgroundBank;
 import com.dravetia.data.ErrorReporter;
 import com.dravetia.data.FontSet;
@@ -33,7 +33,7 @@ import java.util.Arrays;
  * Holds the app-wide managers and flags. getInstance returns null until a() has run, since only
  * a() sets instance.
  */
-public class PixelGame extends f_2 implements b {
+public class PixelGame extends Game implements AssetErrorListener {
 
     // Singleton instance
     static PixelGame instance;
@@ -66,10 +66,10 @@ public class PixelGame extends f_2 implements b {
      * 1,234,567 in an English locale.
      */
     DecimalFormat numberFormat = new DecimalFormat("###,###");
-    private m atlas;
+    private TextureAtlas atlas;
     float scale = 1f;
 
-    private e assetManager = new e();
+    private AssetManager assetManager = new AssetManager();
 
     public PixelGame(PlatformServices platformServices) {
         this.platform = platformServices;
@@ -80,13 +80,13 @@ public class PixelGame extends f_2 implements b {
     }
 
     @Override
-    public void a () {
+    public void create () {
         // Set first so that code run after this point can already reach the game through
         // getInstance.
         instance = this;
-        assetManager.a(this);
+        assetManager.setErrorListener(this);
 
-        float screenWidth = g_2.b.b();
+        float screenWidth = Gdx.graphics.getWidth();
         // Atlas folder by width: above 800 uses "1280", 481 to 800 uses "800", 480 or less uses
         // "480". A width of 720 picks "800".
         if (screenWidth > 800) {
@@ -106,13 +106,13 @@ public class PixelGame extends f_2 implements b {
         inventory = new TextureBundle();
 
         // This path must match the one in getAtlas; with folder "800" both use "800/packed.atlas".
-        assetManager.b(atlasFolder + "/packed.atlas", m.class);
+        assetManager.load(atlasFolder + "/packed.atlas", TextureAtlas.class);
         analytics = new FontSet();
         player = new SoundBank();
         effects = new BackgroundBank();
-        com.badlogic.gdx.graphics.m.a(assetManager);
+        com.badlogic.gdx.graphics.Texture.setAssetManager(assetManager);
 
-        ((f_2)g_2.a.a()).a(new LoadingScreen());
+        ((Game)Gdx.app.getApplicationListener()).setScreen(new LoadingScreen());
     }
 
     public static PixelGame getInstance() {
@@ -130,14 +130,14 @@ public class PixelGame extends f_2 implements b {
     /**
      * The atlas is fetched on the first call and cached, so later calls reuse that object.
      */
-    public m getAtlas() {
+    public TextureAtlas getAtlas() {
         if (atlas == null) {
-            atlas = assetManager.a(atlasFolder + "/packed.atlas", m.class);
+            atlas = assetManager.get(atlasFolder + "/packed.atlas", TextureAtlas.class);
         }
         return atlas;
     }
 
-    public e getAssetManager() {
+    public AssetManager getAssetManager() {
         return assetManager;
     }
 
@@ -158,18 +158,18 @@ public class PixelGame extends f_2 implements b {
     }
 
     public void saveLevelShot(final int level) {
-        byte[] pixels = aj.a(0, 0, g_2.b.b(), g_2.b.c(), true);
+        byte[] pixels = ScreenUtils.getFrameBufferPixels(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), true);
 
         // The pixmap has the same size as the pixel read, so the copy of pixels.length bytes fits.
         // At RGBA8888, 800x480 gives 1,536,000 bytes.
-        final k pixmap = new k(g_2.b.b(), g_2.b.c(), k.c.RGBA8888);
-        BufferUtils.a(pixels, 0, pixmap.h(), pixels.length);
+        final Pixmap pixmap = new Pixmap(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), Pixmap.Format.RGBA8888);
+        BufferUtils.copy(pixels, 0, pixmap.getPixels(), pixels.length);
 
-        final a file = g_2.e.c("mypixmap.png");
-        com.badlogic.gdx.graphics.l.a(file, pixmap);
+        final FileHandle file = Gdx.files.local("mypixmap.png");
+        com.badlogic.gdx.graphics.PixmapIO.writePNG(file, pixmap);
 
-        byte [] screenshotBytes = file.r();
-        pixmap.d();
+        byte [] screenshotBytes = file.readBytes();
+        pixmap.dispose();
 
         // The bytes passed on are those read back from the written file, not the raw pixels.
         LevelSaver.getInstance().saveScreenshot(level, screenshotBytes);
@@ -197,7 +197,7 @@ public class PixelGame extends f_2 implements b {
         screenshotPending = true;
         // takeLevelShot runs inside this task, and each run that finds the grid ready moves on to
         // the next level.
-        au.b(new au.a() {
+        Timer.schedule(new Timer.Task() {
             @Override
             public void run() {
                 takeLevelShot();
@@ -211,13 +211,13 @@ public class PixelGame extends f_2 implements b {
      * must be a BaseScreen for that cast to work.
      */
     @Override
-    public void b() {
+    public void render() {
         try {
-            super.b();
+            super.render();
             instance.getPlayer().updateMusicFade();
         } catch (Exception e) {
             instance.reportException("REX: " + e.toString() + ": " + e.getMessage(), Arrays.toString(e.getStackTrace()));
-            ((BaseScreen) ((f_2)g_2.a.a()).f()).transitionTo(new MainMenuScreen());
+            ((BaseScreen) ((Game)Gdx.app.getApplicationListener()).getScreen()).transitionTo(new MainMenuScreen());
         }
     }
 
@@ -315,9 +315,9 @@ public class PixelGame extends f_2 implements b {
     }
 
     @Override
-    public void a (com.badlogic.gdx.a.a_2 assetDescriptor, Throwable throwable) {
+    public void error (com.badlogic.gdx.assets.AssetDescriptor assetDescriptor, Throwable throwable) {
         // This only reports the failure and does not rethrow.
-        reportError("Asset loading error: " + assetDescriptor.a + " Exc: " + throwable.toString());
+        reportError("Asset loading error: " + assetDescriptor.fileName + " Exc: " + throwable.toString());
     }
 
     /**
@@ -326,7 +326,7 @@ public class PixelGame extends f_2 implements b {
      */
     public void refreshAds() {
         // Runs once after the refresh interval, then schedules itself again
-        au.b(new au.a() {
+        Timer.schedule(new Timer.Task() {
             @Override
             public void run() {
                 // The event is sent only while ads are showing and enabled, but the chain keeps

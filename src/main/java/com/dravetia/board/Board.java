@@ -1,38 +1,85 @@
 package com.dravetia.board;
 
-import com.badlogic.gdx.math.n;
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.DelayAction;
+import com.badlogic.gdx.scenes.scene2d.actions.MoveToAction;
+import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
 import com.dravetia.app.PixelGame;
-import com.dravetia.data.MapItem;
-import com.dravetia.data.Marker;
 import com.dravetia.app.game.barrier.Barrier;
-import com.dravetia.meteor.ArrowHint;
+import com.dravetia.app.game.sprite.ScalableSprite;
 import com.dravetia.cell.Cell;
+import com.dravetia.cell.Chest;
 import com.dravetia.cell.PaintShop;
+import com.dravetia.cell.PaintShop.ShopKind;
 import com.dravetia.cell.Teleport;
 import com.dravetia.cell.Train;
-import com.dravetia.app.game.sprite.ScalableSprite;
+import com.dravetia.data.Counter;
+import com.dravetia.data.FontAsset;
+import com.dravetia.data.InputListener;
+import com.dravetia.data.MapItem;
+import com.dravetia.data.MapItemDefinition;
+import com.dravetia.data.Marker;
+import com.dravetia.data.Movement;
+import com.dravetia.data.Movement.MovementKind;
+import com.dravetia.data.PathActions;
+import com.dravetia.data.ReusablePoint;
+import com.dravetia.data.SaveData;
+import com.dravetia.game.indicator.ArrowTile;
+import com.dravetia.game.indicator.FireTile;
+import com.dravetia.game.indicator.FlashTile;
+import com.dravetia.game.indicator.MultiplierIndicator;
+import com.dravetia.game.indicator.SpringIndicator;
+import com.dravetia.game.indicator.TagIndicator;
+import com.dravetia.game.indicator.ThermometerIndicator;
+import com.dravetia.game.indicator.TimeBonusIndicator;
+import com.dravetia.game.tile.ColorJewel;
+import com.dravetia.game.tile.Joker;
 import com.dravetia.game.tile.Key;
+import com.dravetia.game.tile.Stone;
 import com.dravetia.game.tile.Tile;
-import com.dravetia.game.element.underlay.Block;
-import com.dravetia.game.element.underlay.Blocker;
-import com.dravetia.game.element.underlay.BlockerTile;
-import com.dravetia.game.element.underlay.SlingshotCoating;
+import com.dravetia.game.underlay.Block;
+import com.dravetia.game.underlay.Blocker;
+import com.dravetia.game.underlay.BlockerTile;
+import com.dravetia.game.underlay.SlingshotCoating;
 import com.dravetia.graphics.FontLabel;
 import com.dravetia.graphics.TextureActor;
+import com.dravetia.meteor.ArrowHint;
+import com.dravetia.meteor.Meteor;
+import com.dravetia.meteor.Meteor.MeteorType;
+import com.dravetia.screen.BaseScreen;
+import com.dravetia.screen.LevelScreen;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Stack;
 
-public class Board extends BoardBase implements com.badlogic.gdx.l
+/**
+ * Board grid of MapItem indexed [column][row], plus the jewels in motion in blocks. The fill
+ * search scans from a row toward higher row indices, and a new jewel is spawned only when that
+ * scan runs past the last row (rows).
+ * Cells are indexed cells[x][y] with x below columns and y below rows.
+ */
+public class Board extends BoardBase implements InputProcessor
 {
 	// map
 	Cell[][] figures;
 	Tile[][] jewels;
 	
-	n clipRect;
+	Rectangle clipRect;
 	// hint
 	ArrowHint hintActor;
 
@@ -159,7 +206,7 @@ public class Board extends BoardBase implements com.badlogic.gdx.l
 		// does nothing.
 		if (currentLevel != null)
 		{
-			currentLevel.close();
+			currentLevel.remove();
 			currentLevel = null;
 			
 			int levelId = PixelGame.getInstance().getStats().getLevelId();
@@ -294,12 +341,12 @@ public class Board extends BoardBase implements com.badlogic.gdx.l
 				{
 					// draw cell background
 					String name = ((i + j) % 2 == 0) ? "cell_bg_a" : "cell_bg_b";
-					ScalableSprite bg = new ScalableSprite(PixelGame.getInstance().getAtlas().getRegion(name));
+					ScalableSprite bg = new ScalableSprite(PixelGame.getInstance().getAtlas().findRegion(name));
 					bg.setCount(10);
 					bg.setScale(zoom);
 
 					bg.setPosition(x, y, 1);
-					removeItem(bg);
+					addActor(bg);
 					cells[i][j].setBackground(bg);
 				}
 			}
@@ -395,7 +442,7 @@ public class Board extends BoardBase implements com.badlogic.gdx.l
 						tile.setRow(j);
 						tile.setSize(zoom);
 						tile.setPosition(item.getCell().getX() + item.getCell().getWidth() * 0.5f, item.getCell().getY() + item.getCell().getHeight() * 0.5f, 1);
-						removeItem(tile);
+						addActor(tile);
 						item.setJewel(tile, 4);
 
 						// add coating
@@ -445,7 +492,7 @@ public class Board extends BoardBase implements com.badlogic.gdx.l
 						block.setCount(20);
 						block.setScale(zoom);
 						block.setPosition(item.getX(), item.getY(), 1);
-						removeItem(block);
+						addActor(block);
 						item.setUnderlay(block);
 
 						// A slingshot marks its left and right neighbours pending. The bounds
@@ -498,22 +545,22 @@ public class Board extends BoardBase implements com.badlogic.gdx.l
 							if (cell.getClass() == Teleport.class)
 							{
 								cell.setCount(25);
-								triggerJokers(cell, 25);
+								insertAtZIndex(cell, 25);
 							}
 							else if (cell.getClass() == PaintShop.class && ((PaintShop)cell).getKind() == PaintShop.ShopKind.PIPE)
 							{
 								cell.setCount(26);
-								triggerJokers(cell, 26);
+								insertAtZIndex(cell, 26);
 							}
 							else if (cell.getClass() == Train.class)
 							{
 								cell.setCount(27);
-								triggerJokers(cell, 27);
+								insertAtZIndex(cell, 27);
 							}
 							else
 							{
 								cell.setCount(40);
-								removeItem(cell);
+								addActor(cell);
 							}
 							if (cell instanceof PaintShop)
 							{
@@ -577,7 +624,7 @@ public class Board extends BoardBase implements com.badlogic.gdx.l
 					{
 						barrier.setCount(22);
 						barrier.setScale(zoom);
-						removeItem(barrier);
+						addActor(barrier);
 
 						if (orientation == 0)
 						{
@@ -608,13 +655,13 @@ public class Board extends BoardBase implements com.badlogic.gdx.l
 		for (int i = 0; i < columns; i++)
 			for (int j = 0; j < rows; j++)
 				cells[i][j] = new MapItem();
-		com.badlogic.gdx.graphics.g2d.n r = PixelGame.getInstance().getAtlas().getRegion("cell_bg_a");
+		TextureRegion r = PixelGame.getInstance().getAtlas().findRegion("cell_bg_a");
 
 		// The cell size is the smaller of the width and height fits. The extra 0.2 leaves a fifth
 		// of a cell spare vertically. For example, gapX 700, cellSize2 35 and gapY 920 give
 		// min(630 / 7, 920 / 9.2) = min(90, 100) = 90.
 		cellSize = Math.min((gapX - cellSize2 * 2f) / columns, gapY / (rows + 0.2f));
-		zoom = cellSize / r.r();
+		zoom = cellSize / r.getRegionWidth();
 
 		layoutCells();
 		computeBorders();
@@ -645,7 +692,7 @@ public class Board extends BoardBase implements com.badlogic.gdx.l
 		float lastY = cells[lastColumn][lastRow].getY();
 	   
 		TextureActor border = new TextureActor("border1");
-		removeItem(border);
+		addActor(border);
 		// Each end is pulled in by offsetX, and scaleX stretches the texture over the run's span
 		// minus both insets. For example, centres 80 and 350 with cellSize 90 span 360 - 2 *
 		// offsetX.
@@ -664,7 +711,7 @@ public class Board extends BoardBase implements com.badlogic.gdx.l
 		float lastY = cells[lastColumn][lastRow].getY();
 	   
 		TextureActor border = new TextureActor("border1");
-		removeItem(border);
+		addActor(border);
 		// The upper border is lifted by the full inset. Its ends are pulled in by a quarter of it.
 		float offsetY = border.getWidth() * 0.4f * zoom;
 		float offsetX = 0.25f * offsetY;
@@ -683,7 +730,7 @@ public class Board extends BoardBase implements com.badlogic.gdx.l
 		float lastY = cells[lastColumn][lastRow].getY();
 	   
 		TextureActor border = new TextureActor("border2");
-		removeItem(border);
+		addActor(border);
 		float borderWidth = border.getWidth(); 
 		// The left border is pushed out by the full inset. Its ends are pulled in by a quarter of
 		// it.
@@ -704,7 +751,7 @@ public class Board extends BoardBase implements com.badlogic.gdx.l
 		float lastY = cells[lastColumn][lastRow].getY();
 
 		TextureActor border = new TextureActor("border2");
-		removeItem(border);
+		addActor(border);
 		float borderWidth = border.getWidth(); 
 		float o_offsetY = borderWidth * 0.4f * zoom * 0.25f;
 
@@ -816,5 +863,4545 @@ public class Board extends BoardBase implements com.badlogic.gdx.l
 				}
 			}
 		}
+	}
+
+
+	float c_pieceSize = boardWidth / 20.0F;
+	int hintRow, moveCounter;
+	
+	
+	private boolean hasTileAt(int i, int j) {
+		// Out-of-range coordinates count as no tile. The test is on the cell, not the tile.
+		if (i >= 0 && j >= 0 && i < columns && j < rows)
+			return cells[i][j].getCell() != null;
+		else
+			return false;
+	}
+	
+	private void drawBorderCorner(int i, int j, boolean addOffset, Corner corner) {
+		
+		float x = cells[i][j].getX();
+		float y = cells[i][j].getY();
+	
+		TextureActor newImage = null;
+		float o;
+		// alignment flags: top 2, bottom 4, left 8, right 16
+		switch (corner) {
+			case BOTTOM_LEFT:
+				newImage = new TextureActor("border_corner2");
+				// This pushes the corner piece diagonally outward by 0.4 of o() times zoom, only
+				// when addOffset is set.
+				o = addOffset ? newImage.getWidth()*0.4f*zoom : 0;
+				// 12 is bottom (4) plus left (8), per the flags above.
+				newImage.setOrigin(12);
+				newImage.setPosition(x -  cellSize*0.5f - o, 
+							   y -  cellSize*0.5f - o, 
+							   12);
+				break;
+			case BOTTOM_RIGHT:
+				newImage = new TextureActor("border_corner1");
+				o = addOffset ? newImage.getWidth()*0.4f*zoom : 0;
+				newImage.setOrigin(20);
+				newImage.setPosition(x +  cellSize*0.5f + o, 
+							   y -  cellSize*0.5f - o, 
+							   20);
+				break;
+			case UP_LEFT:
+				newImage = new TextureActor("border_corner3");
+				o = addOffset ? newImage.getWidth()*0.4f*zoom : 0;
+				newImage.setOrigin(10);
+				newImage.setPosition(x -  cellSize*0.5f - o, 
+							   y +  cellSize*0.5f + o, 
+							   10);
+				break;
+			case UP_RIGHT:
+				newImage = new TextureActor("border_corner4");
+				o = addOffset ? newImage.getWidth()*0.4f*zoom : 0;
+				newImage.setOrigin(18);
+				newImage.setPosition(x +  cellSize*0.5f + o, 
+							   y +  cellSize*0.5f + o, 
+							   18);
+				break;
+			
+		}
+		newImage.setScale(zoom);
+		addActor(newImage);
+
+	}
+
+	/**
+	 * Link each unpaired teleport to a teleport with the same pair id placed on the opposite side.
+	 */
+	private void linkTeleports() {
+		for (int i=0; i<columns; i++) {
+			for (int j=0; j<rows; j++) {
+				MapItem location = cells[i][j];
+				
+				//gather and init teleports
+				if (location.getFeature() != null && location.getFeature().getClass() == Teleport.class) {
+					Teleport teleport = (Teleport) location.getFeature();
+					// if there is a blocker on a side occupied by a teleport, make teleport blocked too.
+					switch (teleport.getSide()) {
+						case BOTTOM:
+							if (j > 0 && cells[i][j-1].getCover() instanceof Blocker)
+								teleport.setBlocked(true);
+							break;
+						case TOP:
+							if (j < rows-1 && cells[i][j+1].getCover() instanceof Blocker)
+								teleport.setBlocked(true);
+							break;
+						case LEFT:
+							if (i < columns-1 && cells[i+1][j].getCover() instanceof Blocker)
+								teleport.setBlocked(true);
+							break;
+						case RIGHT:
+							if (i > 0 && cells[i-1][j].getCover() instanceof Blocker)
+								teleport.setBlocked(true);
+							break;
+						default:
+							break;
+					}
+					
+					//if already paired, skip
+					if (teleport.getPairColumn() >= 0)
+						continue;
+					
+					int pairId = teleport.getPairId();
+					Teleport.Side wantedPairSide = null;
+					switch (teleport.getSide()) {
+						case BOTTOM:
+							wantedPairSide = Teleport.Side.TOP;
+							break;
+						case TOP:
+							wantedPairSide = Teleport.Side.BOTTOM;
+							break;
+						case LEFT:
+							wantedPairSide = Teleport.Side.RIGHT;
+							break;
+						case RIGHT:
+							wantedPairSide = Teleport.Side.LEFT;
+							break;
+					}
+					boolean paired = false;
+					//find a paired teleport with proper pair id
+					for (int i2=i; i2<columns; i2++) {
+						for (int j2=0; j2<rows; j2++) {
+							if (location == cells[i2][j2])
+								continue;
+							
+							//if not a teleport, skip
+							if (cells[i2][j2].getFeature() == null || cells[i2][j2].getFeature().getClass() != Teleport.class)
+								continue;
+							//if not correct pair id, skip
+							Teleport pairedTeleport = (Teleport)cells[i2][j2].getFeature();
+							if (pairedTeleport.getPairId() != pairId)
+								continue;
+							
+							//if not wanted side, skip
+							if (pairedTeleport.getSide() != wantedPairSide)
+								continue;
+							
+							//finally link
+							teleport.setPairColumn(i2);
+							teleport.setPairRow(j2);
+							pairedTeleport.setPairColumn(i);
+							pairedTeleport.setPairRow(j);
+							paired = true;
+						}
+					}
+					// Only BoardLevel tolerates an unpaired teleport.
+					if (!paired && !(this instanceof BoardLevel))
+						throw new RuntimeException("Unpairable teleport found at "+i+", "+j);
+
+				}
+			}
+		}
+	}
+
+	private boolean purgeMatches(int direction) {
+		boolean found = false;
+		ReusablePoint neighbor;
+		for (int i=0; i<columns; i++) {
+			for (int j=0; j<rows; j++) {
+				
+				Tile currentTile = cells[i][j].getTile();
+				if (currentTile != null && currentTile.getClass() == ColorJewel.class) {
+					ColorJewel currentJewel = (ColorJewel)currentTile;
+					int matchTypeId = currentJewel.getColorId();
+					int dstCount = 1;
+					int ri = i, rj = j;
+					
+					//count matches in the given direction
+					while (true) {
+						// Each run is walked one way only, from its first jewel, so every run of
+						// three is seen from the jewel where it starts.
+						neighbor = getNeighbor(ri, rj, direction);
+						ri = neighbor.getX();
+						rj = neighbor.getY();
+						neighbor.setFree(true);
+						
+						//if oob or not same type, break
+						if (ri >= columns || rj >= rows || ri < 0 || rj < 0)
+							break;
+						
+						Tile t = cells[ri][rj].getTile();
+						if (t == null || t.getClass() != ColorJewel.class)
+							break;
+						
+						ColorJewel j1 = (ColorJewel)t;
+						if (j1.getColorId() != matchTypeId)
+							break;
+						
+						dstCount++;
+						// Only the starting jewel is re-rolled, and only when its colour is
+						// random. found is set only when a re-roll happened.
+						if (dstCount == 3 && currentJewel.hasRandomColor()) {
+							//found match, break it by re-rolling the colour
+							if (currentJewel.hasRandomColor())
+								currentJewel.randomizeColor();
+							found = true;
+						}
+					}
+				}
+			}
+		}
+		return found;
+	}
+	
+	private void purgeUntilStable() {
+		// This caps the rounds at 50, so a board that keeps forming new matches still stops.
+		int safety = 50;
+		boolean found;
+		
+		do {
+			// purge horizontally, and vertically only if nothing was found horizontally
+			found = purgeMatches(0) || purgeMatches(1);
+		} while(found && --safety > 0);
+	}
+
+	private void purgeReadyPieces() {
+		for (int i=0; i<columns; i++) {
+			for (int j=0; j<rows; j++) {
+				Tile currentTile = cells[i][j].getTile();
+				if (currentTile != null && currentTile.getClass() == ColorJewel.class) {
+					ColorJewel currentJewel = (ColorJewel)currentTile;
+					if (currentJewel.hasRandomColor())
+						currentJewel.randomizeColor();
+				}
+			}
+		}
+		
+	}
+
+	/**
+	 * try several random colour layouts and keep the one with the most available moves.
+	 */
+	private void optimizeLayout() {
+		int iterations = 3;
+		// Starting below zero means the first layout is always recorded.
+		int maxMoves = -1;
+		int colourData[][] = new int[columns][rows];
+		int currentMoves = 0;
+		
+		for (int i=0; i<iterations; i++) {
+			
+			//don't change layout on first iteration
+			if (i > 0) {
+				//re-roll the colours of all random jewels
+				purgeReadyPieces();
+			}
+			
+			if (PixelGame.getInstance().getGameData().getConfig().purge_immediate_matches)
+				purgeUntilStable();
+			
+			// count moves
+			currentMoves = countMoves(false, false);
+
+			// A tie keeps the earlier layout, because only a strict gain replaces it.
+			if (currentMoves > maxMoves) {
+				
+				for (int ci=0; ci<columns; ci++) {
+					for (int cj=0; cj<rows; cj++) {
+						if (!(cells[ci][cj].getTile() instanceof ColorJewel))
+							continue;
+						ColorJewel cellj = (ColorJewel)cells[ci][cj].getTile();
+						colourData[ci][cj] = cellj.getColorId();
+					}
+				}
+				maxMoves = currentMoves;
+			}
+			
+			/* if we found zero moves, and we are last iteration, add one iteration*/	
+			if (maxMoves == 0 && i==iterations-1 && iterations < 20)	
+				iterations+=1;
+		}
+		
+		//apply found colors
+		for (int ci=0; ci<columns; ci++) {
+			for (int cj=0; cj<rows; cj++) {
+				if (!(cells[ci][cj].getTile() instanceof ColorJewel))
+					continue;
+				
+				((ColorJewel)cells[ci][cj].getTile()).setColorId(colourData[ci][cj]);
+			}
+		}
+	}
+
+	@Override
+	public boolean touchDown(int x, int y, int pointer, int button) {
+		// One Offset per pointer is created on first touch and reused after that.
+		if (boundsById.get(pointer) == null) {
+			Offset offset = new Offset();
+			boundsById.put(pointer, offset);
+		}
+		boundsById.get(pointer).offsetX = x;
+		boundsById.get(pointer).offsetY = y;
+		boundsById.get(pointer).active = false;
+		restartMoveTimer();
+		// Returning false leaves the event unhandled, so other processors still receive it.
+		return false;
+	}
+
+	private void restartMoveTimer() {
+		clearHint();
+		hintTimer = PixelGame.getInstance().getGameData().getConfig().time_before_show_moves;
+	}
+
+	@Override
+	public boolean touchUp(int x, int y, int pointer, int button) {
+		if (boundsById.get(pointer) != null) {
+			boundsById.get(pointer).offsetX = 0;
+			boundsById.get(pointer).offsetY = 0;
+			boundsById.get(pointer).active = false;
+		}
+		return false;
+	}
+
+
+	/**
+	 * check touchdragged
+	 * On drag, register with first received touch and check last touch position.
+	 * If offset is big enough, take closest cell to first touch and swap it with its neighbour in the drag direction.
+	 */
+	@Override
+	public boolean touchDragged(int x, int y, int pointer) {
+		Offset offset = boundsById.get(pointer);
+		if (offset == null)
+			return false;
+		
+		if (paused || animating3 || offset.active)
+			return false;
+
+		float x1 = offset.offsetX-getX();
+		// y is flipped against boardHeight, so an upward drag gives a positive dy and a higher
+		// row.
+		float y1 = boardHeight-offset.offsetY-getY();
+		float x2 = x - getX();
+		float y2 = boardHeight - y - getY();
+		float dx = x2 - x1;
+		float dy = y2 - y1;
+		
+		float threshold = cellSize*0.6f;
+		// A drag counts once it passes 0.6 of a cell on either axis. active then stays set, so one
+		// gesture swaps at most once until the next touchDown.
+		if (Math.abs(dx) > threshold || Math.abs(dy) > threshold) {
+			offset.active = true;
+			// The cell is taken from where the touch started, not where it is now.
+			ReusablePoint cell = cellAt(x1, y1);
+			// A tie between the axes is treated as vertical.
+			if (Math.abs(dx) > Math.abs(dy)) {
+				//horizontal drag
+				if (dx > 0) {
+					if (cell.getX()+1 < columns)
+						swapCells(cell.getX(), cell.getY(), cell.getX()+1, cell.getY());
+				} else {
+					if (cell.getX()-1 >= 0)
+						swapCells(cell.getX(), cell.getY(), cell.getX()-1, cell.getY());
+				}
+			} else {
+				//vertical drag
+				if (dy > 0) {
+					if (cell.getY()+1 < rows)
+						swapCells(cell.getX(), cell.getY(), cell.getX(), cell.getY()+1);
+				} else {
+					if (cell.getY()-1 >= 0)
+						swapCells(cell.getX(), cell.getY(), cell.getX(), cell.getY()-1);
+				}
+			}
+		}
+		return false;
+	}
+
+
+	/**
+	 * swap the tiles of two cells if allowed, otherwise play the rejection feedback.
+	 */
+	public void swapCells(int u, int v, int e, int f) {
+		boolean moveMade = false;
+		// Any swap attempt, even a rejected one, restarts the hint countdown.
+		moveCounter = 0;
+		hintTimer = PixelGame.getInstance().getGameData().getConfig().time_before_show_moves;
+		
+		// An empty first cell is swapped with the second, so mi1 holds a tile whenever either cell
+		// does and only mi2 may be empty.
+		if (cells[u][v].getTile() == null) {
+			int tmp0 = e; e = u; u = tmp0;
+			int tmp1 = f; f = v; v = tmp1;
+		}
+		MapItem mi1 = cells[u][v];
+		MapItem mi2 = cells[e][f];
+		
+		if (mi1.getTile() != null && 
+			mi1.getCell() != null && mi2.getCell() != null &&
+			mi1.isSwappable() && mi2.isSwappable() &&
+			mi1.getTile().isMovable() && (mi2.getTile() == null || mi2.getTile().isMovable()) && 
+			mi2.getLock() == null &&
+			!hasWallBetween(u, v, e, f)) 
+		{
+			mi1.getTile().swapTo(mi2.getX(), mi2.getY(), mi2.getTile());
+			mi1.getTile().setColumn(e);
+			mi1.getTile().setRow(f);
+			mi1.getTile().setPreviousColumn(u);
+			mi1.getTile().setPreviousRow(v);
+			
+			if (mi2.getTile() != null) {
+				mi2.getTile().swapTo(mi1.getX(), mi1.getY(), mi1.getTile());
+				mi2.getTile().setColumn(u);
+				mi2.getTile().setRow(v);
+				mi2.getTile().setPreviousColumn(e);
+				mi2.getTile().setPreviousRow(f);
+			} else {
+				// When the target is empty, only mi1's tile moves; mi1 gives it up here before the
+				// tiles are exchanged below.
+				mi1.releaseTile(mi1.getTile());
+			}
+			
+			// Each cell is cleared before it gets its new tile; the tile is kept in tmpTile
+			// because mi1 is overwritten first.
+			Tile tmpTile = mi1.getTile();
+			mi1.setTile(null, 24);
+			mi1.setTile(mi2.getTile(), 25);
+
+			mi2.setTile(null, 26);
+			mi2.setTile(tmpTile, 27);
+			
+			PixelGame.getInstance().getPlayer().sounds.play();
+			
+			//joker logic
+			if (mi1.getTile() instanceof Joker && mi2.getTile() instanceof ColorJewel)
+				((Joker)mi1.getTile()).activate();
+			if (mi2.getTile() instanceof Joker && mi1.getTile() instanceof ColorJewel)
+				((Joker)mi2.getTile()).activate();
+			
+			moveMade = true;
+		}
+		
+		if (!moveMade) {
+			PixelGame.getInstance().getPlayer().feedback.play();
+			if (mi1.getTile() != null)
+				mi1.getTile().playRejectAnimation();
+			if (mi2.getTile() != null)
+				mi2.getTile().playRejectAnimation();
+		}
+	}
+
+	/**
+	 * score a swap of two cells by the jewels it would match; 0 if the swap is not possible.
+	 */
+	private int countSwapMatches(int u, int v, int e, int f) {
+		Tile tf = cells[u][v].getTile(); 
+		Tile te = cells[e][f].getTile();
+		int score = 0;
+		
+		if (tf == null && te == null)
+			return 0;
+		
+		if ((te == null && !tf.isMovable()) || (tf == null && !te.isMovable()))
+			return 0;
+		
+		//if we select an empty space
+		if ((tf == null && cells[u][v].getCell() == null) ||
+			(te == null && cells[e][f].getCell() == null))
+		{
+			return 0;
+		}
+		
+		if (cells[u][v].getFeature() != null && !cells[u][v].getFeature().allowsSwap())
+			return 0;
+		
+		if (cells[e][f].getFeature() != null && !cells[e][f].getFeature().allowsSwap())
+			return 0;
+		
+		if (hasWallBetween(u, v, e, f))
+			return 0;
+		
+		//special joker logic
+		boolean jokerA = tf instanceof Joker;
+		
+		// A joker swapped with a matchable non-joker always scores exactly 3.
+		if (jokerA && te != null && te.isMatchable() && !(te instanceof Joker))
+			return 3;
+		if (te instanceof Joker && tf != null && tf.isMatchable() && !jokerA)
+			return 3;
+		
+		ColorJewel jf = tf instanceof ColorJewel ? (ColorJewel) tf : null;
+		ColorJewel je = te instanceof ColorJewel ? (ColorJewel) te : null;
+		int e1, e2, f1, f2, cScore;
+
+		// Combo 0 puts je into (u,v) and counts from there; combo 1 puts jf into (e,f). The other
+		// swap cell is excluded because it will hold the other tile after the swap.
+		for (int combo=0; combo<2; combo++) {
+			int matchTypeId;
+			switch (combo) {
+				case 0:
+					if (je == null || !je.isMatchable())
+						continue;
+					matchTypeId = je.getColorId();
+					e1 = u; e2 = v; f1 = e; f2 = f; break;
+				case 1:
+					if (jf == null || !jf.isMatchable())
+						continue;
+					matchTypeId = jf.getColorId();
+					e1 = e; e2 = f; f1 = u; f2 = v; break;
+				default:
+					matchTypeId = -1;
+					e1 = -1; e2 = -1;
+					f1 = -1; f2 = -1; break;
+			}
+			
+			// Directions d and d+2 are counted as the two opposite halves of one line. For
+			// example, two matching jewels on one side and none on the other give 1+2+0 = 3, which
+			// counts.
+			for (int direction=0; direction<2; direction++) {
+				cScore = 1;
+				cScore += countRun(e1, e2, matchTypeId, direction, f1, f2);
+				cScore += countRun(e1, e2, matchTypeId, direction+2, f1, f2);
+				// Runs shorter than three add nothing; both axes and both tiles add to the score.
+				if (cScore >= 3)
+					score+=cScore;
+			}
+		}
+		
+		return score;
+		
+	}
+
+	/**
+	 * count jewels of the given type from cell (i, j) in given direction, stopping at the excluded cell (ni, nj).
+	 * @return count result
+	 */
+	int countRun(int i, int j, int matchTypeId, int direction, int ni, int nj) {
+		
+		ReusablePoint neighbor;
+		int score = 0;
+		
+		// The default combo case sets -1, so it counts nothing.
+		if (matchTypeId < 0)
+			return 0;
+
+		//count cell
+		while (true) {
+			neighbor = getNeighbor(i, j, direction);
+			i = neighbor.getX();
+			j = neighbor.getY();
+			//free it for reuse
+			neighbor.setFree(true);
+			
+			if (j < 0 || j >= rows || i < 0 || i >= columns)
+				break;
+			
+			// Counting stops at the excluded cell, because after the swap it holds the moved tile.
+			if (j == nj && i == ni)
+				break;
+			
+			Tile currentCell = cells[i][j].getTile();
+			if (currentCell == null || !currentCell.isMatchable() || !(currentCell instanceof ColorJewel) || ((ColorJewel)currentCell).getColorId() != matchTypeId)
+				return score;
+			score++;
+		}
+		return score;
+	}
+
+	/**
+	 * A horizontal wall is stored as the right wall of the lower-column cell, and a vertical one
+	 * as the bottom wall of the higher-row cell. The two cells are expected to be neighbours.
+	 */
+	protected boolean hasWallBetween(int e, int f, int u, int v) {
+		if (f == v && e < u) {
+			return cells[e][f].getRightWall() != null;
+		}
+	
+		if (f == v && e > u) {
+			return cells[u][v].getRightWall() != null;
+		}
+	
+		if (e == u && f < v) {
+			return cells[u][v].getBottomWall() != null;
+		}
+	
+		if (e == u && f > v) {
+			return cells[e][f].getBottomWall() != null;
+		}
+	
+		return false;
+	}
+
+	/**
+	 * find closest cells from point of contact
+	 */
+	protected ReusablePoint cellAt(float x, float y) {
+		
+		int matchI = -1;
+		int matchJ = -1;
+		float shortest = Float.MAX_VALUE;
+		
+		for (int j=0; j<rows; j++) {
+			for (int i=0; i<columns; i++) {
+				MapItem mapItem = cells[i][j];
+				float distX = mapItem.getX();
+				float distY = mapItem.getY();
+				float sub = (x-distX);
+				sub *= sub;
+				float sub2 = (y-distY);
+				sub2 *= sub2;
+				// Squared distance is enough to compare. Ties keep the first cell scanned, and
+				// -1,-1 comes back only when there are no cells.
+				float dist = sub + sub2;
+				if (dist < shortest) {
+					shortest = dist;
+					matchI = i;
+					matchJ = j;
+				}
+			}
+		}
+		
+		return new ReusablePoint(matchI, matchJ);
+	}
+	
+
+	public boolean shuffleBoard(Mode mode, boolean force, float delay) {
+		Tile tmp;
+		int tries = 50;
+		int owi = columns - 1;
+		int ohe = rows - 1;
+		
+			// items found and how they are redistributed
+			Tile [][] stash = new Tile[columns][rows];
+
+		do {
+			int sx = -1, sy = -1;
+
+			//cells asking for items
+			boolean [][] takenCells = new boolean[columns][rows];
+			
+			// reset stash and find shufflable tiles
+			for (int i=0; i<columns; i++) {
+				for (int j=0; j<rows; j++) {
+					stash[i][j] = null;
+					takenCells[i][j] = !cells[i][j].isShufflable(force);
+				}
+			}
+			
+			int animCount = 0;
+			for (int i=0; i<=owi; i++) {
+				for (int j=0; j<=ohe; j++) {
+					if (!cells[i][j].isShufflable(force))
+						continue;
+					
+					// count shuffle movements and find a random spot to place the piece
+					animCount++;
+					// The index ranges over 0..owi. For example, with owi=6, 0..6.999 floors to
+					// 0..6.
+					int k = (int)Math.floor(Math.random()*(owi+0.999));
+					int l = (int)Math.floor(Math.random()*(ohe+0.999));
+					int retries = 3;
+					
+					// if our random spot is taken (or is the piece's own cell), move to the next one
+					while ((takenCells[k][l] && retries>0) || 
+						   (retries > 1 && (k == i && l == j))) 
+					{
+						if (++k > owi) {
+							k = 0;
+							l++;
+						}
+						if (l > ohe) {
+							k = 0;
+							l = 0;
+							//lower retries allowed everytime it completes a run through the board
+							retries--;
+						}
+					}
+					// no free spot left, swap with the last placed piece
+					if (retries <= 0) {
+						if (sx > -1) {
+							takenCells[i][j] = true;
+							stash[i][j] = stash[sx][sy];
+							stash[sx][sy] = cells[i][j].getTile();
+						}
+						continue;
+					}
+					
+					// register stashed piece and create a random spot
+					takenCells[k][l] = true;
+					stash[k][l] = cells[i][j].getTile();
+					sx = k; sy = l;
+				}
+			}
+			
+			// don't shuffle if not enough movements
+			if (animCount <= 1 && force) {
+				return false;
+			}
+			
+			//apply stash to cells
+			for (int i=0; i<=owi; i++) {
+				for (int j=0; j<=ohe; j++) {
+					tmp = stash[i][j];
+					if (tmp != null) {
+						cells[i][j].setTile(null, 20);
+						cells[i][j].setTile(tmp, 21);
+						stash[i][j].setColumn(i);
+						stash[i][j].setRow(j);
+					}
+				}
+			}
+			tries--;
+		} while(countMoves(false, true) == 0 && tries > 0);
+		
+		if (tries <= 0 && !force) {
+			// The message appears after one second, and the board stays paused.
+			addAction(Actions.sequence(Actions.delay(1f), Actions.run(new Runnable() {
+				
+				@Override
+				public void run() {
+					PixelGame.getInstance().getCurrentScreen().showMessage("NO SPACE");
+				}
+			})));
+			paused = true;
+			return false;
+		}
+
+		int animCount = 0;
+		for (int i=0; i<=owi; i++) {
+			for (int j=0; j<=ohe; j++) {
+				
+				final Tile tile = stash[i][j];
+				
+				if (tile == null)
+					continue;
+				
+				// remove and re-add the tile
+				if (force) {
+					removeActor((Actor) tile);
+					addActor((Actor) tile);
+				}
+				
+				if (mode != Mode.NONE) {
+					float animTime = 0.5f;
+					if (mode == Mode.JUMP)
+						stash[i][j].addAction(PathActions.buildCurve(tile.getX(), tile.getY(), cells[i][j].getX(), cells[i][j].getY(), 3, animTime));
+					else {
+						animTime = 1f;
+						stash[i][j].addAction(Actions.sequence(Actions.delay(delay), PathActions.buildArc(tile.getX(), tile.getY(), cells[i][j].getX(), cells[i][j].getY(), animTime)));
+					}
+					// animate and finish
+					animCount++;
+					animating = true;
+					// The finish runs at delay + animTime + 0.2. For example, CLASSIC with delay 0
+					// finishes at 1.2 s.
+					stash[i][j].addAction(Actions.sequence(Actions.delay(delay+animTime+0.2f), Actions.run(new Runnable() {
+						
+						@Override
+						public void run() {
+							animating = false;
+							markDirty();
+							if (force) {
+								removeActor((Actor) tile);
+								// With force, every stashed tile is cast to Counter.
+								insertAtZIndex((Counter) tile, tile.getCount());
+							}
+						}
+					})));
+				} else {
+					// align center
+					stash[i][j].setPosition(cells[i][j].getX(), cells[i][j].getY(), 1);
+				}
+			}
+		}
+		
+		if (animCount > 0 && force)
+			PixelGame.getInstance().getPlayer().flash.play();
+		
+		return true;
+	}
+	
+
+    Tile[][] jewelGrid;
+
+
+    private boolean actStarted = false;
+	private int tickCount = 0;
+	private int lastMove = 0;
+
+
+	int praiseLevel;
+
+
+	boolean initialized;
+
+
+	@Override
+	public void act(float delta)
+    {
+
+        super.act(delta);
+
+        // dbg records the last step reached so the NullPointerException handler can report where
+        // the frame failed; keep the values distinct when adding steps.
+        int dbg = 10;
+        // Upper bound on gravity passes per frame.
+        int safety = 100;
+        try {
+
+            if( PixelGame.getInstance() == null ||
+                PixelGame.getInstance().getScreenManager() == null) {
+                dbg = 13;
+                PixelGame.getInstance().reportException("BoardGroup act() uninitialized call.", "");
+                return;
+            }
+
+            if( PixelGame.getInstance().getScreenManager().isBusy()) return;
+
+            dbg = 20;
+            // autoPlay is cleared first, so this pass runs once per request and only when not
+            // animating.
+            if (autoPlay && ! animating) {
+                autoPlay = false;
+
+                dbg = 30;
+                dropReadyJewels();
+
+                dbg = 40;
+                resolveBoard();
+
+                dbg = 50;
+                completeSwaps();
+
+                dbg = 60;
+                if (!swapping) {
+                    dbg = 70;
+                    advanceCells();
+                }
+
+                dbg = 80;
+                int count = countMarkedJewels();
+                dbg = 90;
+                // Spawns are refreshed only on a fully idle board. Setting autoMove keeps this
+                // from repeating until it is cleared.
+                if ( ! hasBlockerTile() && ! autoMove && count == 0 && blocks.size() == 0 && countActiveJewels() == 0) {
+                    dbg = 100;
+                    refreshSpawns();
+                    dbg = 110;
+                    autoMove = true;
+                }
+                dbg = 120;
+                if (activeAnims <= 0) animating4 = false;
+
+                dbg = 130;
+                if(bonusCount == 0 && !animating4 && !swapping && lastMove == 0){
+                    dbg = 150;
+                    boolean moved;
+                    // Vertical and horizontal falls alternate until neither moves anything, since
+                    // one kind of fall can open room for the other; safety caps this at 100
+                    // passes.
+                    do {
+                        safety--;
+                        moved = applyGravity();
+                        dbg = 160;
+                        moved |= applyHorizontalFall();
+                        dbg = 170;
+                    } while (moved && safety > 0);
+
+                    if(safety <= 0){
+                        dbg = 170;
+                        PixelGame.getInstance().reportError("BUG DETECTED. SAFETY=0.");
+                    }
+                }
+
+                dbg = 180;
+                // finished latches, so layOutTrains runs once even if the board stays idle for
+                // many frames.
+                if (blocks.size() == 0 && count == 0 && !finished && bonusCount == 0 && !animating4 && activeAnims == 0 && lastMove == 0 && !hasPendingTrainJewel()) {
+                    dbg = 190;
+                    finished = true;
+                    layOutTrains();
+                }
+                dbg = 200;
+                autoMoveTrain();
+
+                dbg = 210;
+                activateSwitches();
+
+                dbg = 220;
+                if (markedRow > -1) openChests(0, markedRow, markedCol);
+
+                dbg = 230;
+                // paused is set after the level end is shown, so this branch cannot show it twice.
+                if (activeAnims == 0 && count == 0 && blocks.size() == 0 && !paused) {
+
+                    dbg = 240;
+                    // dropping is consumed only when a jump is not blocked; otherwise it waits for
+                    // a later frame.
+                    if (dropping && ! hasRailAbilityJewel()) {
+                        dbg = 250;
+                        dropping = false;
+                        shuffleBoard(Mode.JUMP, true, 0.0f);
+                    }
+
+                    dbg = 260;
+                    if (animating3)	{
+                        PixelGame.getInstance().getScreenManager().showLevelEnd();
+                        dbg = 270;
+                        paused = true;
+                    } else {
+                        if (PixelGame.getInstance().getConfig().getValues().great_labels == 1){
+                            PixelGame.getInstance().getScreenManager().showPraise(praiseLevel);
+                        }
+
+                        dbg = 280;
+                        praiseLevel = 0;
+                    }
+                }
+
+                dbg = 290;
+                // The hint fields hold the two cells of the shown hint; once that swap no longer
+                // matches, hintTimer is set below zero so the hint step below recomputes it this
+                // frame.
+                if (hintFromRow > -1 && countSwapMatches(hintFromRow, hintCol, cascadeCount, fromRow) == 0)
+                {
+                    dbg = 300;
+                    hintTimer = -1.0f;
+                }
+
+                dbg = 310;
+                if (collected > 0) {
+
+                    dbg = 320;
+                    activateCells(collected, -1.0f, -1.0f, MeteorType.SKY);
+                    collected = 0;
+                }
+
+                dbg = 330;
+                if(bonusCount == 0 && ! animating4 && ! swapping && !animating2 && !animating3 && !paused && pendingFalls == 0 && lastMove == 0) {
+
+                    dbg = 340;
+                    if(blocks.size() == 0 && countActiveJewels() == 0) {
+
+                        dbg = 350;
+                        if (countMoves(false, true) == 0 && !animating && activeAnims == 0)
+                        {
+
+                            dbg = 360;
+                            if (!hasBusyTile())  {
+                                dbg = 370;
+                                // shuffleBoard reports whether it shuffled. Only then is the
+                                // shuffle shown, animating set and the move timer restarted.
+                                if ( shuffleBoard(Mode.CLASSIC, false, 0.7f)) {
+
+                                    dbg = 380;
+                                    PixelGame.getInstance().getScreenManager().showShuffle();
+
+                                    dbg = 390;
+                                    animating = true;
+                                    restartMoveTimer();
+
+                                    dbg = 400;
+                                    refreshTiles();
+
+                                    dbg = 410;
+                                }
+                            }
+                        }
+                    }
+                }
+
+                // tickCount counts frames only after the first full pass has run.
+                actStarted = true;
+            }
+
+            if (actStarted) ++tickCount;
+            dbg = 420;
+            // originY is a countdown. activateTile reloads it from scale or gravity, so a random
+            // trigger tile fires each time it runs out while not animating.
+            originY -= delta;
+            if (originY < 0 && !animating) activateRandomTile();
+
+            dbg = 430;
+            if(bonusCount == 0 && !animating4 && !swapping && !animating && !animating3 && currentLevel == null){
+
+                dbg = 440;
+                hintTimer -= delta;
+                if (hintTimer < 0) {
+
+                    dbg = 450;
+                    // Float.MAX_VALUE stops the countdown from firing again until something resets
+                    // hintTimer.
+                    hintTimer = Float.MAX_VALUE;
+                    clearHint();
+
+                    dbg = 460;
+                    countMoves(true, false);
+                }
+            }
+
+            dbg = 480;
+            // frozen latches, so the arrow hints show once and only on stage 1.
+            if( autoMove && PixelGame.getInstance().getProgress().getStage() == 1 && !frozen && blocks.size() == 0 && paused2 ) {
+
+                dbg = 490;
+                showArrowHints();
+
+                dbg = 500;
+                frozen = true;
+            }
+
+            // While blocks exist, the hint delay is held at its configured value, so it only
+            // starts counting once blocks are gone.
+            if(blocks.size() > 0) { hintTimer = PixelGame.getInstance().getConfig().getValues().time_before_show_moves; }
+
+            dbg = 510;
+            if(PixelGame.getInstance().isAutoPlay()) {
+
+                dbg = 520;
+                if( blocks.size() == 0 && ! animating2 && ! animating3 && ! animating4 && activeAnims == 0) {
+                    // The autoplay countdown advances only while no blocks or animations are
+                    // active.
+                    baseSpeed -= delta;
+                    dbg = 530;
+                    if (baseSpeed <= 0) {
+
+                        dbg = 540;
+                        autoPlayMove();
+                    }
+                }
+            }
+        }
+        catch (NullPointerException e) {
+            // After reporting, the level screen is recreated.
+            PixelGame.getInstance().reportException("BoardGroup act() NullPointerException. dbg: "+ dbg, Arrays.toString(e.getStackTrace()));
+            PixelGame.getInstance().getScreenManager().setScreen(new LevelScreen(false));
+        }
+
+	}
+
+
+	private void showHint(int row1, int col1, int row2, int col2) {
+		clearHint();
+		hintActor = new ArrowHint();
+
+		if (col1 != col2) hintActor.setRotation(90.0f);
+		float x1 = cells[row1][col1].getX();
+		float y1 = cells[row1][col1].getY();
+		float x2 = cells[row2][col2].getX();
+		float y2 = cells[row2][col2].getY();
+
+		// The hint sits midway between the two cells. For x 100 and 160 it is placed at 130.
+		hintActor.setPosition(x1 + (x2 - x1) / 2, y1 + (y2 - y1) / 2, 1);
+		addActor(hintActor);
+
+		// These four fields are read back by the validity check in the frame update and reset to
+		// -1 by clearHint.
+		hintFromRow = row1;
+		hintCol = col1;
+		cascadeCount = row2;
+		fromRow = col2;
+		hintActor.setColor(1.0f, 1.0f, 1.0f, 0.0f);
+		hintActor.addAction(Actions.sequence(Actions.fadeIn(0.25f)));
+	}
+
+	private void clearHint() {
+
+		if (hintActor != null) {
+
+			// The arrow is captured in a final local because hintActor is nulled below while the
+			// deferred runnable still needs it.
+			final ArrowHint arrow = hintActor;
+			hintActor.addAction(Actions.sequence(Actions.fadeOut(0.25f),
+					Actions.run(new Runnable() {
+						@Override
+						public void run() {
+							arrow.remove();
+						}
+					})));
+
+			hintActor = null;
+		}
+
+		// -1 in these fields means no hint is shown.
+		hintFromRow = -1;
+		hintCol = -1;
+		cascadeCount = -1;
+		fromRow = -1;
+	}
+
+	protected void activateRandomTile() {
+		int active = 0;
+		for (int x = 0; x < columns; x++) {
+			for (int y = 0; y < rows; y++) {
+				if (cells[x][y].isTrigger() && hasMovableNeighbor(x, y))
+					active++;
+			}
+		}
+
+		// r is uniform in [0, active), and the second pass activates the r-th eligible tile. With
+		// active 3 and Math.random 0.5, r is 1 and the second eligible tile fires. With active 0,
+		// r is 0 and nothing matches.
+		int r = (int)Math.floor(active * Math.random());
+		for(int x = 0; x < columns; x++){
+			for(int y = 0; y < rows; y++){
+				if(cells[x][y].isTrigger() && hasMovableNeighbor(x, y)){
+					if(r == 0) activateTile(x, y);
+					--r;
+				}
+			}
+		}
+	}
+
+    public void activateTile(int x, int y) {
+		MapItem t = cells[x][y];
+		if (t.getOverlay() != null && t.getOverlay() instanceof InputListener){
+			swapOrder((Counter)t.getOverlay());
+			((InputListener)t.getOverlay()).activate();
+			originY = scale;
+		}
+		if (t.getJewel() != null && t.getJewel() instanceof InputListener){
+			swapOrder((Counter)t.getJewel());
+			((InputListener)t.getJewel()).activate();
+			originY = scale;
+		}
+		if (t.getJewel() != null && t.getJewel().getIndicator() != null) {
+			swapOrder((Counter)t.getJewel());
+			t.getJewel().getIndicator().activate();
+			// The indicator branch runs last, so its reload value from gravity wins over scale
+			// when both apply.
+			originY = gravity;
+		}
+	}
+
+	public void refreshTiles() {
+		for(int x = 0; x < columns; ++x)
+			for(int y = 0; y < rows; ++y)
+			{
+				if (cells != null) {
+					MapItem t = cells[x][y];
+					if (t != null) {
+						if (t.getOverlay() != null && t.getOverlay() instanceof InputListener)
+							((InputListener)t.getOverlay()).refresh();
+						if (t.getJewel() != null && t.getJewel() instanceof InputListener)
+							((InputListener)t.getJewel()).refresh();
+						if (t.getJewel() != null && t.getJewel().getIndicator() != null)
+							t.getJewel().getIndicator().refresh();
+					}
+				}
+			}
+	}
+
+	public boolean hasBusyTile() {
+		for(int x = 0; x < columns; ++x)
+		for(int y = 0; y < rows; ++y)
+		{
+			MapItem t = cells[x][y];
+
+			// instanceof is false for null, so overlay and jewel need no null check. The indicator
+			// check still needs a non-null jewel.
+			if (t.getOverlay() instanceof InputListener)
+			if (((InputListener)t.getOverlay()).isBusy())
+			return true;
+			if (t.getJewel() instanceof InputListener)
+			if (((InputListener)t.getJewel()).isBusy())
+			return true;
+			if (t.getJewel() != null && t.getJewel().getIndicator() instanceof InputListener)
+			if (t.getJewel().getIndicator().isBusy())
+			return true;
+		}
+
+		return false;
+	}
+
+
+    public void relocateOverlay(Cell overlay) {
+
+		try{
+			for(int x = 0; x < columns; ++x)
+			for(int y = 0; y < rows; ++y)
+			{
+
+				if(cells[x][y] == null) PixelGame.getInstance().reportError("onPreCloningAnimationFinished(Overlay overlay): Null map item at "+ x +", "+ y);
+
+				// The scan continues after a match, so every cell holding this overlay gets a
+				// clone in a free cell within distance 4.
+				if(cells[x][y].getOverlay() == overlay) {
+
+					ReusablePoint rp = findNearbyCell(x, y, 4, new CellPredicate() {
+						@Override
+						public boolean test(int column, int row) {
+							MapItem cell = cells[column][row];
+
+							if(cell.canTakeJewel()) return true;
+							else return false;
+						}
+					});
+
+					if(rp != null){
+
+						// The clone is built from the overlay's code and takes over its layer,
+						// zoom and position before moving to the new cell.
+						Cell overlay2 = Cell.fromCode(overlay.getCode());
+						MapItem cell2 = cells[rp.getX()][rp.getY()];
+
+						cell2.setOverlay(overlay2);
+						overlay2.setLayer(overlay.getLayer());
+						overlay2.setZoom(zoom);
+						addActorAfter(overlay, overlay2);
+						overlay2.setPosition(overlay.getX(), overlay.getY(), 1);
+						((InputListener)overlay2).onMove(cell2.getX(), cell2.getY());
+
+						// A jewel already in the target cell is removed after a delay.
+						final Tile tmpJewel = cell2.getJewel();
+						if (tmpJewel != null) {
+							cell2.setJewel(null, 15);
+							tmpJewel.addAction(Actions.sequence(Actions.delay(2.0f),
+																	Actions.run(new Runnable() {
+																		@Override
+																		public void run() {
+																			removeActor((Actor) tmpJewel);
+																		}
+																	})));
+						}
+
+					}
+				}
+			}
+		}
+		catch (NullPointerException e) {
+			PixelGame.getInstance().reportException("BoardGroup onPreCloningAnimationFinished(Overlay overlay) NullPointerException.", Arrays.toString(e.getStackTrace()));
+		}
+	}
+
+    public void relocateStone(Tile stone) {
+
+		int dbg = 10;
+		try{
+			for(int x = 0; x < columns; ++x)
+			{
+				for(int y = 0; y < rows; ++y)
+				{
+					dbg = 20;
+					if(cells[x][y] == null) PixelGame.getInstance().reportError("onPreCloningAnimationFinished(BaseJewel stone): Null map item at "+ x +", "+ y);
+
+					dbg = 25;
+					if(cells[x][y].getJewel() == stone){
+
+						dbg = 30;
+						ReusablePoint rp = findNearbyCell(x, y, 4, new CellPredicate() {
+							@Override
+							public boolean test(int column, int row) {
+								MapItem cell = cells[column][row];
+								if(cell.canTakeJewel()) return true;
+								else return false;
+							}
+						});
+
+						dbg = 40;
+						if(rp != null){
+
+							dbg = 50;
+							// The replacement stone is a fresh tile of the same type code, placed
+							// in the nearest free cell within distance 4.
+							Tile stone2 = Tile.createTile(stone.getTypeCode());
+
+							dbg = 60;
+							stone2.setColumn(rp.getX());
+							stone2.setRow(rp.getY());
+
+							dbg = 70;
+							MapItem cell2 = cells[rp.getX()][rp.getY()];
+
+							dbg = 80;
+							final Tile tmpJewel = cell2.getJewel();
+
+							dbg = 90;
+							// The cell is emptied before the new stone is set. The previous jewel
+							// is kept in tmpJewel so it can be removed after 0.3 seconds.
+							cell2.setJewel(null, 10);
+
+							dbg = 100;
+							cell2.setJewel(stone2, 11);
+
+							dbg = 110;
+							stone2.setLayer(stone.getLayer());
+
+							dbg = 120;
+							stone2.applyZoom(zoom);
+
+							dbg = 130;
+							addActorAfter((Actor) stone, (Actor) stone2);
+
+							dbg = 140;
+							stone2.setPosition(stone.getX(), stone.getY(), 1);
+
+							dbg = 150;
+							((InputListener)stone2).onMove(cell2.getX(), cell2.getY());
+
+							dbg = 160;
+							if (tmpJewel != null) {
+
+								dbg = 170;
+								tmpJewel.addAction(Actions.sequence(Actions.delay(0.3f),
+																		Actions.scaleTo(0f, 0f, 0.5f),
+																		Actions.run(new Runnable() {
+																			@Override
+																			public void run() {
+																				removeActor((Actor) tmpJewel);
+																			}
+																		})));
+
+								dbg = 180;
+							}
+						}
+					}
+				}
+			}
+		}
+		catch (NullPointerException e)
+        {
+			PixelGame.getInstance().reportException("BoardGroup onPreCloningAnimationFinished(BaseJewel stone) NullPointerException. dbg: "+ dbg, Arrays.toString(e.getStackTrace()));
+		}
+	}
+
+    public void applyShot(Tile parentJewel, final ThermometerIndicator.ThermometerType shotType) {
+
+		try {
+			int x = parentJewel.getColumn();
+			int y = parentJewel.getRow();
+
+            Tile hitTile = null;
+
+			// Stones
+			if(shotType == ThermometerIndicator.ThermometerType.STONE || shotType == ThermometerIndicator.ThermometerType.STONE2 || shotType == ThermometerIndicator.ThermometerType.JOKER){
+
+				ReusablePoint rp = findNearbyCell(x, y, 8, new CellPredicate() {
+					@Override
+					public boolean test(int column, int row) {
+						MapItem cell = cells[column][row];
+						if(cell.canTakeJewel() && !cell.hasShotType(shotType)) return true;
+						else return false;
+					}
+				});
+
+				if (rp != null) {
+
+					// JOKER yields "K0", STONE yields "S1" and STONE2 yields "S2".
+					String sType = shotType == ThermometerIndicator.ThermometerType.JOKER ? "K"+ 0 : "S"+ (shotType == ThermometerIndicator.ThermometerType.STONE ? "1" : "2");
+					Tile jewel3 = Tile.createTile(sType);
+
+					jewel3.setColumn(rp.getX());
+					jewel3.setRow(rp.getY());
+
+					MapItem mi = cells[rp.getX()][rp.getY()];
+
+                    hitTile = mi.getJewel();
+
+					mi.setJewel(null, 12);
+
+					mi.setJewel(jewel3, 13);
+
+					jewel3.setLayer(30);
+
+					jewel3.applyZoom(zoom);
+
+					insertAtZIndex(jewel3, 30);
+
+					// The shot starts 0.4 cell right of and below the parent. With cellSize 50,
+					// that is +20 and -20, before it slides to the target.
+					jewel3.setPosition(parentJewel.getX() + cellSize*0.4f, parentJewel.getY() + cellSize*-0.4f, 1);
+					jewel3.slideTo(mi.getX(),mi.getY());
+
+					PixelGame.getInstance().getSounds().shotSound.play();
+				}
+			}
+
+			// Walls
+			if(shotType == ThermometerIndicator.ThermometerType.WALL || shotType == ThermometerIndicator.ThermometerType.WALL2 ){
+
+				ReusablePoint rp = findNearbyCell(x, y, 8, new CellPredicate() {
+					@Override
+					public boolean test(int column, int row) {
+						MapItem mi = cells[column][row];
+						if(mi.canTakeWall() && !mi.hasShotType(shotType)) return true;
+						else return false;
+					}
+				});
+
+				if (rp != null) {
+
+					// WALL yields "W1" and WALL2 yields "W2". Any jewel in the target cell is
+					// cleared before the wall overlay is set.
+					String sType = "W"+ (shotType == ThermometerIndicator.ThermometerType.WALL ? "1" : "2");
+					Cell overlay = Cell.fromCode(sType);
+
+					MapItem mi = cells[rp.getX()][rp.getY()];
+
+                    hitTile = mi.getJewel();
+
+					mi.setJewel(null, 14);
+
+					mi.setOverlay(overlay);
+
+					overlay.setZoom(zoom);
+
+					insertAtZIndex(overlay, 40);
+
+					overlay.setPosition(parentJewel.getX() + cellSize*0.4f, parentJewel.getY() + cellSize*-0.4f, 1);
+					overlay.slideTo(mi.getX(),mi.getY());
+
+					PixelGame.getInstance().getSounds().shotSound.play();
+				}
+			}
+
+			String overlayName;
+			if((overlayName = ThermometerIndicator.ThermometerType.getOverlayName(shotType)) != null) {
+
+				ReusablePoint rp = findNearbyCell(x, y, 8, new CellPredicate() {
+					@Override
+					public boolean test(int column, int row) {
+						MapItem mi = cells[column][row];
+						if(mi.canTakeIndicator() && !mi.hasShotType(shotType)) return true;
+						else return false;
+					}
+				});
+
+				if (rp != null) {
+
+					MapItem mi = cells[rp.getX()][rp.getY()];
+
+					Tile target = mi.getJewel();
+
+					com.dravetia.game.indicator.Tile ind = com.dravetia.game.indicator.Tile.create(overlayName, target);
+
+					target.setIndicator(ind);
+
+					swapOrder((Counter) target);
+
+					// The offset is divided by zoom so the indicator starts at the parent's spot,
+					// then animates back to zero over the target jewel.
+					ind.setOffset(
+                        ((parentJewel.getX() - mi.getX()) / zoom) + cellSize * 0.4f,
+                        ((parentJewel.getY() - mi.getY()) / zoom) + cellSize * -0.4f
+                    );
+
+					ind.moveOffsetTo(0f, 0f);
+
+					PixelGame.getInstance().getSounds().shotSound.play();
+				}
+			}
+
+			// The displaced jewel is removed after a 0.7 second delay, so it stays visible while
+			// the shot lands.
+			if(hitTile != null) {
+
+				final Tile j = hitTile;
+
+				hitTile.addAction(Actions.sequence(Actions.delay(0.7f),
+													Actions.scaleTo(0f, 0f, 0.5f),
+													Actions.run(new Runnable() {
+														@Override
+														public void run() {
+															removeActor((Actor) j);
+														}
+													})));
+			}
+		}
+        catch (NullPointerException e) {
+			PixelGame.getInstance().reportException("BoardGroup onPreCloningAnimationFinished(BaseJewel parentJewel, final Thermometer.ShotType shotType) NullPointerException. ", Arrays.toString(e.getStackTrace()));
+		}
+
+
+	}
+
+    public void finishJewel(Tile parentJewel) {
+		parentJewel.setPulsing(true);
+		markDirty();
+	}
+
+
+	private boolean hasMovableNeighbor(int ax, int ay)
+	{
+		for(int dir=0; dir<4; dir++)
+		{
+			int x2 = -1;
+			int y2 = -1;
+			switch (dir) {
+			case 0:
+				x2 = ax-1;
+				y2 = ay;
+				break;
+			case 1:
+				x2 = ax+1;
+				y2 = ay;
+				break;
+			case 2:
+				x2 = ax;
+				y2 = ay-1;
+				break;
+			case 3:
+				x2 = ax;
+				y2 = ay+1;
+				break;
+			}
+			if(x2<0 || y2<0 || x2>=columns|| y2>=rows)
+				continue;
+			if(cells[x2][y2].isMovable())
+				return true;
+		}
+		
+		return false;
+	}
+	
+	/**
+	 * Tries up to maxTries cells around (x, y), starting at a random straight direction and
+	 * counting upward through the diagonals (4 to 7). With maxTries 8 and a start of 2, the order
+	 * is 2 to 7, then 0 and 1. Returns null when no in-bounds cell passes pred.
+	 */
+	private ReusablePoint findNearbyCell(int x, int y, int maxTries, CellPredicate pred)
+	{
+		// start in a random one of the four straight directions
+		int dir = (int)Math.floor(Math.random()*3.999f);
+		for(int i=0; i<maxTries; i++)
+		{
+			int x2 = -1;
+			int y2 = -1;
+			switch (dir) {
+			case 0:
+				x2 = x-1;
+				y2 = y;
+				break;
+			case 1:
+				x2 = x+1;
+				y2 = y;
+				break;
+			case 2:
+				x2 = x;
+				y2 = y-1;
+				break;
+			case 3:
+				x2 = x;
+				y2 = y+1;
+				break;
+			case 4:
+				x2 = x+1;
+				y2 = y+1;
+				break;
+			case 5:
+				x2 = x+1;
+				y2 = y-1;
+				break;
+			case 6:
+				x2 = x-1;
+				y2 = y+1;
+				break;
+			case 7:
+				x2 = x-1;
+				y2 = y-1;
+				break;
+			}
+			if(x2>=0 && y2>=0 && x2<columns && y2<rows && pred.test(x2,y2))
+				return new ReusablePoint(x2,y2);
+			dir++;
+			if(dir==maxTries)
+				dir = 0;
+		}
+		return null;
+	}
+
+	// move train
+
+	private void autoMoveTrain() {
+		if( !autoMove )
+			return;
+		boolean blocker = false;
+		Train train = null;
+		Key key = null;
+		Chest chest = null;
+		int x1 = -1;
+		int y1 = -1;
+		int x2 = -1;
+		int y2 = -1;
+		for(int i=0; i<columns; i++){
+			for(int j=0; j<rows; j++){
+				Tile jewel = cells[i][j].getJewel();
+				if( jewel != null){
+					if(jewel.getClass()==Key.class){
+						x1 = jewel.getColumn();
+						y1 = jewel.getRow();
+						key = (Key)jewel;
+						if(cells[x1][y1].getOverlay() instanceof Train){
+							train = (Train)cells[x1][y1].getOverlay();
+						}
+					}
+				}
+				
+				Cell figure = cells[i][j].getOverlay();
+				if( figure != null){
+					if(figure.getClass()==Chest.class){
+						chest = (Chest)figure;
+						x2 = i;
+						y2 = j;
+					}
+				}
+			}
+		}
+		
+		if( y2>-1 && y1>-1 ) {
+			if( train==null || !train.isDone() ){
+				// Looks up column x1 from the row above the key to the chest's row for a blocked
+				// cell or a top-side teleport.
+				for(int i=y1-1; i>=y2; i--){
+					if( cells[x1][i].isBlocked() ){
+						blocker = true;
+						break;
+					}else if( cells[x1][i].getOverlay() instanceof Teleport){
+						if( ((Teleport)cells[x1][i].getOverlay()).getSide() == Teleport.Side.TOP ){
+							blocker = true;
+							break;
+						}
+					}
+				}
+				if( y1 > y2 ) {
+					// A key directly below the chest moves even if a blocker was seen; otherwise a
+					// blocker stops the move while the key is below the chest.
+					if(x1==x2 && y1==y2+1){
+					}else if( blocker ){
+						return;
+					}
+				}
+				animateTrainMove( key, chest, x1, y1, x2, y2 );
+			}
+		}
+	}
+	
+	private void animateTrainMove( final Key key, final Chest chest, final int x1, final int y1, 
+			final int x2, final int y2 ) {
+		if(paused)
+			return;
+		animating2 = true;
+        // The key leaves its cell before the animation starts, so board scans no longer find it
+        // there.
+        this.cells[x1][y1].setJewel( null, 2 );
+        key.addAction( Actions.sequence(
+        		Actions.moveTo( this.cells[x2][y2].getX(), this.cells[x2][y2].getY(), 0.5f ),
+        		Actions.run( new Runnable() { public void run() { 
+        			removeActor( (Actor) key ); } } )
+            ));
+        chest.addAction( Actions.sequence(
+        		Actions.delay( 0.25f ),
+        		Actions.run( new Runnable() { public void run() { 
+        			chest.open();
+        			PixelGame.getInstance().getCurrentScreen().onChestOpened();
+        		} } ),
+        		Actions.delay( 0.5f ),
+        		Actions.run( new Runnable() { public void run() {
+        			animating3 = true;
+                    openChests( 5, x2, y2 ); 
+        			markedRow = x2;
+        			markedCol = y2;
+        	} } )
+            ));
+	}
+
+	private void activateSwitches() {
+		// cycle through all slingshots/switches
+		for(int i=0; i<columns; i++)
+			for(int j=0; j<rows; j++)
+			{
+				Block block = cells[i][j].getBlock();
+				if(block!=null && block.getClass() == SlingshotCoating.class)
+				{
+					// cycle through bottom, left, right and top neighbors
+					pullAdjacentJewels(i, j);
+				}
+			}
+	}
+	
+	private void pullAdjacentJewels(int x1, int y1) {
+		for(int dir=0; dir<=4; dir++)
+		{
+			int x2=-1;
+			int y2=-1;
+			switch (dir)
+			{
+			case 0:
+				x2 = x1;
+				y2 = y1+1;
+				break;
+			case 1:
+				x2 = x1-1;
+				y2 = y1;
+				break;
+			case 2:
+				x2 = x1+1;
+				y2 = y1;
+				break;
+			case 3:
+				x2 = x1;
+				y2 = y1-1;
+				break;
+			}
+			if(x2<0 || y2<0 || x2>=columns|| y2>=rows)
+				continue;
+			if(hasWallBetween(x1,y1,x2,y2))
+				continue;
+			Tile jewel2 = cells[x2][y2].getJewel();
+			// Only Stone tiles with no coating are pulled, and never across a wall.
+			if(jewel2 instanceof Stone && jewel2.getCoatingCount()==0)
+			{
+				moveJewelToSwitch(x2, y2, x1, y1);
+			}
+		}
+	}
+	
+	private void moveJewelToSwitch(int x2, int y2, int x1, int y1) {
+		final SlingshotCoating slingshot = (SlingshotCoating)cells[x1][y1].getBlock();
+		slingshot.charge();
+		final Tile tile = cells[x2][y2].getJewel();
+		removeItem(tile);
+		// Counts pulls in flight and is lowered only in the animation's completion callback.
+		pendingFalls++;
+		tile.addAction(Actions.sequence(
+        		Actions.moveTo( this.cells[x1][y1].getX(), this.cells[x1][y1].getY(), 0.3f ),
+        		Actions.run( new Runnable() { public void run() {
+        			// delete jewel
+        			removeActor( (Actor) tile );
+        			// start slingshot animation
+        			slingshot.launch(tile);
+        			// update counter
+        			pendingFalls--;
+    		}})
+        	));
+	}
+
+	private boolean hasBlockerTile() {
+		for (int i = 0; i < columns; i++){
+			for (int j = 0; j < rows; j++){
+				Block block = cells[i][j].getBlock();
+				// Exact class match: subclasses of BlockerTile are not counted.
+				if( block != null )
+					if( block.getClass() == BlockerTile.class)
+						return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Clears everything but rails (Blocker) and trains. If the cell holds both a jewel and an
+	 * incoming jewel, the incoming one is animated. It is also taken out of blocks so
+	 * dropReadyJewels cannot land it.
+	 */
+	private void clearCell(int x, int y) {
+		MapItem cell = cells[x][y];
+		Tile jewel = null;
+		if( cell.getBlock() != null){
+			Block block = cell.getBlock();
+			if( !(block instanceof Blocker) ) {
+				removeActor(block);
+				cell.setBlock(null);
+			}
+		}
+		if( cell.getOverlay() != null){
+			Cell figure = cell.getOverlay();
+			if(!(figure instanceof Train)){
+				removeActor(figure);
+				cell.setOverlay(null);
+			}
+		}
+		if( cell.getJewel() != null ){
+			jewel = cell.getJewel();
+			cell.setJewel(null,3);
+		}
+		if( cell.getIncomingJewel() != null ){
+			jewel = cell.getIncomingJewel();
+			cell.setIncomingJewel(null);
+			blocks.remove(jewel);
+		}
+		if( jewel != null ){
+			final Tile tile = jewel;
+        	jewel.addAction( Actions.sequence( Actions.fadeOut(0.8f) ,
+        			Actions.run( new Runnable(){
+							public void run() {
+								removeActor( (Actor) tile );
+							} } ) ));
+		}
+	}
+
+	// init game
+
+	private void spawnStartTrain() {
+		int x = PixelGame.getInstance().getStats().getChestX();
+	    int y = PixelGame.getInstance().getStats().getChestY();
+		// x of -1 means the stats hold no chest position. The cell is cleared first so the chest
+		// does not sit on leftovers.
+		if( x > -1 ) {
+	        clearCell(x,y);
+			MapItem spawnCell = cells[x][y];
+			Chest chest = new Chest( "E" );
+        	chest.setZoom( this.zoom );
+        	addActorAt( getChildren().size + 1, chest );
+        	spawnCell.setOverlay( chest );
+        	chest.setPosition( spawnCell.getX(), spawnCell.getY(), 1 );
+        	chest.appear();
+        }
+	}
+
+	private void spawnTargetJewel() {
+		int x = PixelGame.getInstance().getStats().getKeyX();
+	    int y = PixelGame.getInstance().getStats().getKeyY();
+		if( x > -1 ) {
+	        clearCell(x,y);
+			MapItem spawnCell = cells[x][y];
+			final Key key = new Key( "Y" );
+			key.setZoom( this.zoom );
+			addActor( (Actor) key );
+			spawnCell.setJewel( key, 16 );
+			key.setPosition( spawnCell.getX(), spawnCell.getY(), 1 );
+	        // Column and row must be set because autoMoveTrain locates the key through them.
+	        key.setColumn(x);
+	        key.setRow(y);
+	        key.flyIn();
+	    }
+	}
+
+	private void showArrowHints() {
+		Key key = findBonusActor();
+		if( key != null ){
+			int x1 = key.getColumn();
+			int y1 = key.getRow();
+			// No hint is shown for a key in row or column 0.
+			if( x1 <= 0 || y1 <= 0 ) return;
+			MapItem cell = cells[x1][y1];
+			int x2 = PixelGame.getInstance().getStats().getChestX();
+		    int y2 = PixelGame.getInstance().getStats().getChestY();
+			MapItem cell2 = cells[x2][y2];
+			// Two arrows, the second started 1.5 s after the first.
+			for(int i=0; i<2; i++) {
+                final TextureActor arrow = new TextureActor( "arrow_hint" );
+                arrow.setColor( 1, 1, 1, 0.0f );
+                arrow.setRotation( 270 );
+                arrow.setScale( zoom * 3.0f );
+                arrow.setPosition( cell.getX(), cell.getY(), 1 );
+                addActor(arrow);
+                arrow.addAction( Actions.sequence( Actions.delay(i*1.5f),
+                                       Actions.fadeIn(0.2f),
+                                       Actions.moveToAligned( cell2.getX(), cell2.getY(), 1, 1.0f ),
+                                       Actions.fadeOut(0.3f) ) );
+            }
+
+		}
+	}
+
+	private void refreshSpawns() {
+		// The chest is placed before the key, so clearing the key cell cannot remove the new
+		// chest.
+		spawnStartTrain();
+        spawnTargetJewel();
+        PixelGame.getInstance().getSounds().startSound.play();
+        if( PixelGame.getInstance().getGameData().hasPendingData() )
+        	PixelGame.getInstance().getPlatform().sendData( PixelGame.getInstance().getGameData().getPendingData() );
+	}
+
+	/**
+	 * Two passes move every train one rail step. The first pass only writes new positions into the
+	 * figures and jewels scratch arrays, so a train moved ahead in scan order is not found again
+	 * at its new cell in the same call. The second pass copies them back and nulls the scratch
+	 * entries, so both arrays are empty for the next call.
+	 */
+	private void layOutTrains() {
+		if( figures == null ){
+		    figures = new Cell[columns][rows];
+		    jewels = new Tile[columns][rows];
+		}
+		boolean isFirst = true;
+		for (int i = 0; i < columns; i++){
+	    	for (int j = 0; j < rows; j++){
+	    		final Cell figure = cells[i][j].getOverlay();
+	    		if(  figure != null ) {
+	    			if( figure.getClass() == Train.class ) {
+	    				Train train = (Train)figure;
+	    				Block block = cells[i][j].getBlock();
+	    				if( block==null || block.getClass()!=Blocker.class)
+	    					new RuntimeException("Train is not on rails.");
+	    				Blocker blocker = (Blocker)block;
+	    				int x2 = blocker.getDirX() + i;
+	    				int y2 = blocker.getDirY() + j;
+	    				MapItem cell1 = cells[i][j];
+	    				MapItem cell2 = cells[x2][y2];
+	    				float weight1 = ((Blocker)cell1.getBlock()).getWeight();
+	    				float weight2;
+	    				Teleport.Side side = null;
+	    				if( cell2.getOverlay()!=null && cell2.getOverlay().getClass()==Teleport.class) {
+	    					// next cell holds a teleport: continue from the cell on its exit side
+	    					weight2 = 0;
+	    					Teleport teleport1 = (Teleport)cell2.getOverlay();
+	    					int xt2 = teleport1.getColumn();
+	    	    			int yt2 = teleport1.getRow();
+	    					side = teleport1.getSide();
+	    					MapItem cellB = cells[xt2][yt2];
+	    					switch( side ) {
+		    					case TOP: yt2 -= 1; break;
+		    					case BOTTOM: yt2 += 1; break;
+		    					case RIGHT: xt2 += 1; break;
+		    					case LEFT: xt2 -= 1; break;
+	    					}
+	    					MapItem cell2b = cells[xt2][yt2];
+		    				// The cell past the teleport's exit side supplies weight2 only when it
+		    				// holds a Blocker; otherwise weight2 stays 0.
+		    				if( cell2b.getBlock().getClass()==Blocker.class )
+								weight2 = ((Blocker)cell2b.getBlock()).getWeight();
+							train.placeWagon( cell2b.getX(), cell2b.getY(), weight1, weight2, side, train,
+									cell1.getX(), cell1.getY(), 
+									cell2.getX(), cell2.getY(),
+									cellB.getX(), cellB.getY() );
+							
+							figures[xt2][yt2] = train;
+							Tile jewel = cells[i][j].getJewel();
+							if( jewel != null ) {
+			            		jewel.addAction( Train.createWagon( cell2b.getX(), cell2b.getY(), side, jewel,
+		        						cell1.getX(), cell1.getY(), cell2.getX(), cell2.getY(), cellB.getX(), cellB.getY(), jewel ) );
+			            		jewel.setColumn(xt2);
+			            		jewel.setRow(yt2);
+			            	}
+							jewels[xt2][yt2] = jewel;
+							
+	    				} else {
+	    					// next cell is a plain rail
+	    					weight2 = ((Blocker)cell2.getBlock()).getWeight();
+							train.placeWagon( cell2.getX(), cell2.getY(), weight1, weight2, side, null, 0, 0, 0, 0, 0, 0 );
+							figures[x2][y2] = train;
+							Tile jewel = cells[i][j].getJewel();
+							if( jewel != null ) {
+			            		jewel.addAction( Train.createWagon( cell2.getX(), cell2.getY(), side, null, 0, 0, 0, 0, 0, 0, jewel ) );
+			            		jewel.setColumn(x2);
+			            		jewel.setRow(y2);
+			            	}
+							jewels[x2][y2] = jewel;
+	    				}
+	    				
+	    				// The train sound plays once per call, however many trains move.
+	    				if( isFirst ) {
+	    					// play the train sound only once per move
+	    					PixelGame.getInstance().getSounds().trainSound.play();
+		        			isFirst = false;
+	    				}
+	    			}
+	    		}
+	    	}
+		}
+		for (int i = 0; i < columns; i++){
+	    	for (int j = 0; j < rows; j++){
+	    		if( cells[i][j].getBlock() instanceof Blocker ){
+	    			cells[i][j].setOverlay( figures[i][j] );
+	    			figures[i][j] = null;
+	    			// The cell is cleared before the scratch jewel is set, so a rail cell that
+	    			// received no wagon ends up empty.
+	    			cells[i][j].setJewel( null, 8 );
+	    			cells[i][j].setJewel( jewels[i][j], 9 );
+	    			jewels[i][j] = null;
+	    		}
+	    	}
+		}
+	}
+
+
+	private int countMarkedJewels() {
+        int count = 0;
+        for( int k=0; k<columns; k++ ){
+        	for( int l=0; l<rows; l++ ) {
+        		if( cells[k][l].getJewel()!=null){
+        			if( cells[k][l].getJewel().isMarked()){
+        				count++;
+        			}
+        		}
+        	}
+        }
+        return count;
+    }
+
+	/**
+	 * Counts jewels in any busy state, not only marked ones.
+	 */
+	private int countActiveJewels(){
+        int countMarks = 0;
+        for( int k=0; k<columns; k++ ){
+        	for( int l=0; l<rows; l++ ) {
+        		Tile jewel = cells[k][l].getJewel();
+        		if( jewel!=null && (jewel.isMarked() 
+        								|| jewel.isSelected() || jewel.isMoving() || jewel.isRemoving()
+        								|| jewel.isChanging())){
+        			countMarks++;
+        		}
+        	}
+        }
+        return countMarks;
+	}
+	
+	
+	private boolean hasPendingTrainJewel() {
+		for (int i = 0; i < columns; i++){
+	    	for (int j = 0; j < rows; j++){
+	    		if( cells[i][j].getOverlay() instanceof Train){
+	    			Tile jewel = cells[i][j].getJewel();
+	    			if( jewel!=null && (jewel.isMoving() || jewel.isRemoving()) )
+	    				return true;
+	    		}
+	    	}
+		}
+		return false;
+	}
+	
+	
+	private boolean hasRailAbilityJewel() {
+		for (int i = 0; i < columns; i++)
+			for (int j = 0; j < rows; j++){
+				Tile jewel = cells[i][j].getJewel();
+				if( jewel!=null ){
+					if( jewel.getIndicator() instanceof SpringIndicator  
+							&& (jewel.isMoving() || jewel.isRemoving()))
+						return true;
+				}
+			}
+		return false;
+	}
+
+	
+	public Tile spawnFallingJewel(int column) {
+		float x = cells[column][rows-1].getX();
+        float y = cells[column][rows-1].getY();
+				
+		// search highest reserved spot at given column
+		for(Tile jewel2 : blocks){
+			if(jewel2.getColumn()==column){
+				y = Math.max(y,jewel2.getY(1));
+			}
+		}
+		
+		// place the new jewel one gap above that spot
+		y += cellSize;
+		
+		boolean done = false;
+			
+		Tile jewel = null;
+		
+		// from the configured level on, use a bonus at some random probability
+		if( PixelGame.getInstance().getStats().getLevel() >= 
+    			PixelGame.getInstance().getGameData().getConfig().bonus_random_from_level 
+    			&& !(this instanceof BoardLevel) ) {
+			if( PixelGame.getInstance().getCurrentScreen().getTimer().getTimeLeft() > 
+	    			PixelGame.getInstance().getGameData().getConfig().allow_bonuses_if_time_is_above ){
+				// create bonus
+				if( Math.random() < PixelGame.getInstance().getGameData().getConfig().bonus_joker_prob_falling ){
+					jewel = Tile.createTile("K0");
+                    done = true;
+				}else if( Math.random() < PixelGame.getInstance().getGameData().getConfig().bonus_time_prob_falling ){
+                    jewel = Tile.createTile("J0");
+                    jewel.setBonus("Z0");
+                    done = true;
+				}else if( Math.random() < PixelGame.getInstance().getGameData().getConfig().bonus_mul2_prob_falling ){
+					jewel = Tile.createTile("J0");
+		            jewel.setBonus("M2");
+                    done = true;
+				}else if( Math.random() < PixelGame.getInstance().getGameData().getConfig().bonus_mul3_prob_falling ){
+	                jewel = Tile.createTile("J0");
+	                jewel.setBonus("M3");
+                    done = true;
+				}else if( Math.random() < PixelGame.getInstance().getGameData().getConfig().bonus_flash_horiz_prob_falling ){
+	                jewel = Tile.createTile("J0");
+	                jewel.setBonus("Lh");
+                    done = true;
+				}else if( Math.random() < PixelGame.getInstance().getGameData().getConfig().bonus_flash_vert_prob_falling ){
+	                jewel = Tile.createTile("J0");
+	                jewel.setBonus("Lv");
+                    done = true;
+				}
+			}
+		}
+
+		
+		if(!done){
+		
+			// Normal jewel
+			jewel = Tile.createTile("J0");
+		}
+
+		jewel.setZoom(this.zoom);
+		
+		insertAtZIndex(jewel, 30);
+  
+		// place jewel, does not add to cell until landed
+		jewel.setPosition(x, y, 1);
+		jewel.setColumn(column);
+		// A row of -1 keeps dropReadyJewels from landing the jewel until a row is assigned.
+		jewel.setRow(-1); // -1 indicates that jewel does not belong to cell yet
+		
+		if(jewel==null)
+			PixelGame.getInstance().reportError("Debug: Added null jewel to jewelsInMove 1");
+		else
+			blocks.add(jewel);
+		
+		return jewel;
+	}
+
+    /**
+     * Only jewels with a real row (0 or more) that have stopped falling and bouncing are landed.
+     * The iterator's remove keeps the loop valid while it shrinks the list, and the incoming
+     * reservation is dropped once the jewel is in its cell.
+     */
+    private void dropReadyJewels() {
+    	Iterator<Tile> iter = blocks.iterator();
+    	while (iter.hasNext())
+    	{
+    		Tile jewel = iter.next();
+	    	// finish fall if jewel has a row and is not falling or bouncing
+		    if( !jewel.isFalling() && !jewel.isBouncing()
+		    		&& jewel.getRow()>=0) {
+				cells[jewel.getColumn()][jewel.getRow()].setJewel( jewel, 1);
+				cells[jewel.getColumn()][jewel.getRow()].setIncomingJewel(null);
+				iter.remove();
+		    	updateSpawnTimer();
+            }
+    	}
+    }
+
+    /**
+     * Throttles the drop sound from the number of jewels still in flight. For example, 6 jewels
+     * give amount 2 and no new sound for 0.15 s, and 11 give amount 3 and 0.3 s.
+     */
+    private void updateSpawnTimer() {
+    	float currentTime = PixelGame.getInstance().getCurrentScreen().getTime();
+    	if( currentTime >= nextSpawnTime) {
+    		int quantity = blocks.size();
+    		float time = 0.1f;
+    		int amount = 1;
+    		if( quantity > 4) {
+    			time = 0.15f;
+    			amount = 2;
+    		}
+    		if( quantity > 10) {
+    			time = 0.3f;
+    			amount = 3;
+    		}
+    		PixelGame.getInstance().getSounds().playDrop( amount );
+            nextSpawnTime = currentTime + time;
+    	}
+    }
+    
+    
+	int specialCount;
+
+
+	/**
+	 * Marks the cell inactive first, so the scans in openChests and triggerJokers skip it while
+	 * the meteor is in flight. targetX/targetY is where the meteor starts, and it flies to cell
+	 * x,y. The cell is stored as power/rank so the arrive callback can find it.
+	 */
+	private void launchMeteor(final int x, final int y, float delay, boolean shouldDamage, final float targetX, final float targetY, final MeteorType type) {
+		cells[x][y].setInactive(true);
+		final float startX = cells[x][y].getX();
+		final float startY = cells[x][y].getY();
+		// Stones get a 0.2 s pull-back before the flight, and every later step is shifted by
+		// delay2.
+		float delay2 = (type == MeteorType.SLINGSHOT_STONE1 || type == MeteorType.SLINGSHOT_STONE2 || type == MeteorType.SLINGSHOT_STONE3 || type == MeteorType.SLINGSHOT_STONE_CLONEABLE  ? 0.2f : 0);
+		final  Meteor meteor = new Meteor(type);
+		meteor.setPower(x);
+		meteor.setRank(y);
+		float totalTime;
+		if (type != MeteorType.SKY) {
+			meteor.setPosition(targetX, targetY);
+			float vx = startX - targetX;
+			float vy = startY - targetY;
+			// The angle in degrees points from the origin toward the cell. It is set as the
+			// rotation before being moved into 0..360, because the trail branches below need that
+			// range.
+			float rot =  (float)(Math.atan2(vy, vx) * 180 / Math.PI);
+			meteor.setRotation(90 + rot);
+			if (rot < 0) {
+				rot += 360;
+			}
+			if(type == MeteorType.CHEST) {
+				if(rot > 135) {
+					meteor.getTrail().setRenderOffset(new Rectangle(getX () + targetX - Gdx.graphics.getWidth()* 2 + cellSize * 0.5f, getY() + targetY, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight()));
+				} else if(rot < 45) {
+					meteor.getTrail().setRenderOffset(new Rectangle(getX () + targetX - cellSize * 0.5f, getY() + targetY, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight()));					
+				} else {
+					meteor.getTrail().setRenderOffset(new Rectangle(getX () + targetX - Gdx.graphics.getWidth(), getY() + targetY, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight()));
+				}
+			}
+			if(type == MeteorType.JOKER) {
+				if((rot >= 315 || rot < 45)) {
+					meteor.getTrail().setRenderOffset(new Rectangle(getX () + targetX, getY() + targetY - Gdx.graphics.getHeight(), Gdx.graphics.getWidth(), Gdx.graphics.getHeight()* 2));
+				} else if(rot >= 45 && rot < 135 )  {
+					meteor.getTrail().setRenderOffset(new Rectangle(getX() - Gdx.graphics.getWidth() + targetX, getY() + targetY, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight()));					
+				} else if(rot >= 135 && rot < 225)  {
+					meteor.getTrail().setRenderOffset(new Rectangle(getX() + targetX - Gdx.graphics.getWidth(), getY() + targetY - Gdx.graphics.getHeight(), Gdx.graphics.getWidth(), Gdx.graphics.getHeight()* 2));					
+				} else {
+					meteor.getTrail().setRenderOffset(new Rectangle(getX() - Gdx.graphics.getWidth() + targetX, getY() + targetY - Gdx.graphics.getHeight(), Gdx.graphics.getWidth()* 2, Gdx.graphics.getHeight() ));										
+				}
+			}
+
+			// Flight time grows with distance: 0.4 s per gapY, so a distance of 5 gapY takes 2.0
+			// s.
+			totalTime = (float)Math.sqrt(vx * vx + vy * vy) / gapY * 0.4f;
+			meteor.setScale(zoom * 0.1f);
+			meteor.addAction(Actions.sequence(Actions.delay(delay),
+					Actions.scaleTo(zoom, zoom, totalTime / 2)));
+		} else {
+			// Sky meteors fall diagonally from outside the board
+			if (x > 3) {
+				meteor.setPosition(startX - gapX, startY + gapY);
+				meteor.setRotation(45);
+			} else {
+				meteor.setPosition(startX + gapX, startY + gapY);
+				meteor.setRotation(-45);
+			}
+			meteor.setScale(zoom);
+			totalTime = 0.7f;
+		}
+		// Meteors are drawn at z-index 59. collectActor lifts a joker to 60.
+		meteor.setCount(59);
+		insertAtZIndex (meteor, 59);
+
+		final DelayAction temp = Actions.delay(delay);
+		MoveToAction down = Actions.moveTo(startX, startY, totalTime);
+		// Placed before the flight in each sequence, so the impact sound plays at launch and not
+		// on arrival.
+		RunnableAction hit = Actions.run(new Runnable() {
+			public void run() {
+				
+				switch(type) {
+				case SLINGSHOT_STONE1:
+				case SLINGSHOT_STONE2:					
+				case SLINGSHOT_STONE3:					
+				case SLINGSHOT_STONE_CLONEABLE:					
+					
+					PixelGame.getInstance().getPlayer().stoneSound.play();
+					break;
+				case JOKER:		
+					PixelGame.getInstance().getPlayer().jokerSound.play();
+					break;
+				default:
+					PixelGame.getInstance().getPlayer().impactSound.play();
+					break;
+				}
+			}
+		});
+		// Restores the cell and marks it, so the next resolveBoard clears it. This balances the
+		// activeAnims++ at the end of this method.
+		RunnableAction arrive = Actions.run(new Runnable() {
+			public void run() {
+				MapItem cell = cells[meteor.getPower()][meteor.getRank()];
+				cell.setInactive(false);
+				cell.setMarked(true);
+				activeAnims--;
+				playCoinEffect(cell.getJewel());
+				markDirty();
+			}
+
+		});
+		meteor.setVisible(false);
+		RunnableAction stopRotate = Actions.run(new Runnable() {
+			public void run() {
+				meteor.setVisible(true);
+			}
+		});
+		if (type == MeteorType.SLINGSHOT_STONE1 || type == MeteorType.SLINGSHOT_STONE2 || type == MeteorType.SLINGSHOT_STONE3 || type == MeteorType.SLINGSHOT_STONE_CLONEABLE) {
+			// Stones pull back a little before flying to the cell
+			MoveToAction inflate = Actions.moveTo((targetX-(startX-targetX)*0.2f), (targetY-(startY-targetY)*0.2f), delay2, Interpolation.pow5Out);
+			meteor.addAction(Actions.sequence(temp, stopRotate, hit, inflate, down, arrive));
+		} else {
+			if (shouldDamage) {
+				meteor.addAction(Actions.sequence(temp, stopRotate, hit, down, arrive));
+			} else {
+				meteor.addAction(Actions.sequence(temp, stopRotate, down, arrive));
+			}
+		}
+		if (meteor.getTrail() != null) {
+			meteor.getTrail().addAction(
+					Actions.sequence(Actions.delay(delay),
+						Actions.scaleTo(1, 10, totalTime + delay2),
+						Actions.scaleTo(1, 0.2f, 0.4f)
+					)
+				);
+		}
+		// delay + totalTime + delay2 is the arrival time. The shadow and the meteor fade are timed
+		// from that moment.
+		meteor.getShadow().addAction(
+			Actions.sequence(Actions.delay(delay + totalTime + delay2 + 0.10f), Actions.fadeOut(0.2f))
+		);
+		
+		meteor.getShadow().addAction(
+			Actions.sequence(Actions.delay(delay + totalTime + delay2), Actions.scaleTo(2, 2, 0.2f))
+		);
+		meteor.addAction(
+			Actions.sequence(Actions.delay(delay + 0.2f + totalTime + delay2),
+					Actions.fadeOut(0.2f)
+			)
+		);
+		activeAnims++;
+	}
+	public void activateCells(int requiredActive, final float targetX, final float targetY, MeteorType type) {
+		
+		// Sky meteors are dropped while animating2 or animating3 is set. Other types still launch.
+		if(animating2 || animating3) {
+			if(type == MeteorType.SKY)
+				return;
+		}
+
+		if (autoMove) {
+			// Bonuses are reset first so values from an earlier call don't carry over.
+			for (int i = 0; i < columns; i++) {
+				for (int j = 0; j < rows; j++) {
+					cells[i][j].setPriorityBonus(0);
+				}
+			}
+			Key key = findBonusActor();
+			
+			int goalRow = PixelGame.getInstance().getStats().getTargetRow();
+			int goalColumn = PixelGame.getInstance().getStats().getTargetColumn();
+			if(key != null) {
+				// Prefer the cells between the key and its target
+				int x = key.getColumn();
+				boolean available = true;
+				int min = goalRow;
+				// Walks up the key's column from the row above the key to goalRow. Cells with an
+				// activated jewel get 900 and the others 1000. A single non-activated cell on the
+				// path cancels the extra bonuses below.
+				for (int y = key.getRow() - 1; y >= min; y--) {
+					if(x == goalColumn && y == goalRow)
+						continue;
+					if(cells[x][y].getOverlay() instanceof Teleport) 
+						continue;
+					boolean active;
+					if(cells[x][y].getJewel() == null || !cells[x][y].getJewel().isActivated())
+						active = false;
+					else
+						active = true;
+					cells[x][y].setPriorityBonus((active ? -100 : 0) + 1000);
+					if(active == false)
+						available = false;
+				}
+				if(available) {
+					if(x != goalColumn) {
+						cells[x][goalRow].setPriorityBonus(1100);
+					}
+					if(goalRow + 1 < rows) {
+						cells[goalColumn][goalRow + 1].setPriorityBonus(1200);						
+					}
+				}
+				
+			}
+			// Set last so it overrides any bonus given above. The goal cell is never preferred.
+			cells[goalColumn][goalRow].setPriorityBonus(-10000); 
+		}
+		float delay = 0;
+		while (requiredActive > 0) {
+			requiredActive--;
+			int bestCount = 0;
+			// Starts at -1. If no cell has a priority above -1, bestCount stays 0 and nothing
+			// launches this round.
+			int bestPriority = -1;
+			for (int x = 0; x < columns; x++) {
+				for (int y = 0; y < rows; y++) {
+					int priority = cells[x][y].getPriority();
+					
+					if (priority > bestPriority) {
+						bestPriority = priority;
+						bestCount = 1;
+					} else if (priority == bestPriority) {
+						bestCount++;
+					}
+				}
+			}
+			// Pick one of the cells with the highest priority at random
+			int pick = (int) Math.floor(bestCount * Math.random());
+			for (int x = 0; x < columns; x++) {
+				for (int y = 0; y < rows; y++) {
+					if (cells[x][y].getPriority() == bestPriority) {
+						// pick keeps counting below zero, so only one cell is launched per round.
+						if (pick == 0) {
+							launchMeteor(x, y, delay, true, targetX, targetY, type);
+							delay += 0.1f;
+						}
+						pick--;
+					}
+				}
+			}
+		}
+	}
+	
+	private void openChests(int chestsToOpen, int x, int y) {
+		// matchMin acts as a budget: each chest meteor spends one, and nothing launches once it is
+		// used up.
+		if(matchMin <= 0) {
+			return;
+		}
+		float delay = 0;
+		float sourceX = cells[x][y].getX();
+		float sourceY = cells[x][y].getY();
+		// Coated jewels are opened first, and each one also counts against chestsToOpen. If there
+		// are more of them than requested, chestsToOpen goes negative and the random pass is
+		// skipped.
+		for (int targetX = 0; targetX < columns; targetX++) {
+			for (int targetY = 0; targetY < rows; targetY++) {
+				if(cells[targetX][targetY].getJewel() != null && cells[targetX][targetY].getJewel().hasSpecialCoating() && !cells[targetX][targetY].isInactive()) {
+					launchMeteor(targetX, targetY, delay, true, sourceX, sourceY, MeteorType.CHEST);
+					delay += 0.5f;
+					chestsToOpen--;
+					matchMin--;
+				}
+				
+			}
+		}
+		while(chestsToOpen > 0){
+			chestsToOpen--;		
+
+			// Cells hit earlier are now inactive, so the same jewel is not picked twice. If no
+			// jewel is available, the round launches nothing.
+			int avalible = 0;		
+			for (int targetX = 0; targetX < columns; targetX++) {
+				for (int targetY = 0; targetY < rows; targetY++) {
+					if(cells[targetX][targetY].getJewel() != null && !cells[targetX][targetY].isInactive()) {
+						avalible++;
+					}
+				}
+			}
+			int pick = (int) Math.floor(avalible * Math.random());
+
+			for (int targetX = 0; targetX < columns; targetX++) {
+				for (int targetY = 0; targetY < rows; targetY++) {
+					if(cells[targetX][targetY].getJewel() != null && !cells[targetX][targetY].isInactive()) {
+						if (pick == 0) {
+							launchMeteor(targetX, targetY, delay, true, sourceX, sourceY, MeteorType.CHEST);
+							delay += 0.5f;
+							matchMin--;
+						}
+						pick--;
+					}
+				}
+			}
+		}
+
+	}
+	
+	private Key findBonusActor() {
+		for (int x = 0; x < columns; x++) {
+			for (int y = 0; y < rows; y++) {
+				Tile tile = cells[x][y].getJewel();
+				// Exact class match, so subclasses of Key are ignored. Board cells are searched
+				// before the blocks list.
+				if (tile != null && tile.getClass() == Key.class) {
+					return (Key) tile;
+				}
+			}
+		}
+		for (Tile tile : blocks) {
+			if (tile.getClass() == Key.class) {
+				return (Key) tile;
+			}
+		}
+		return null;
+	}
+
+	private float triggerJokers(Joker joker, int color) {
+		int column = joker.getColumn();
+		int row = joker.getRow();
+		float delay = 0;
+		// Search in growing squares around the joker for jewels of its color
+		for (int radius = 1; radius <= Math.max(rows, columns); radius++) {
+			for (int x = column - radius; x < column + radius; x++) {
+				for (int y = row - radius; y < row + radius; y++) {
+					if (x >= 0 && y >= 0 && x < columns && y < rows) {
+						Tile tile = cells[x][y].getJewel();
+						if (tile != null && tile instanceof ColorJewel && !cells[x][y].isInactive()
+								&& ((ColorJewel) tile).getColor() == color) {
+							launchMeteor(x, y, delay, true, joker.getX(), joker.getY(), MeteorType.JOKER);
+							// Each target is launched 0.1 s after the previous one. The returned
+							// delay is the total stagger.
+							delay += 0.1;
+						}
+					}
+				}
+			}
+		}
+		animating4 = true;
+		return delay;
+	}
+	
+	public void collectActor(final Joker bonus, int color, final int x, final int y) {
+		// The flag makes repeated calls for the same joker do nothing.
+		if (bonus.isActivated2()) {
+			return;
+		}
+		bonus.setActivated2(true);	
+		bonusCount++;
+
+		cells[x][y].setJewel(null, 32);
+		removeActor((Actor) bonus);
+
+		bonus.setCount(60);
+		insertAtZIndex (bonus, 60);
+
+		// Copied into a final local so the anonymous Runnable can read it.
+		final int color2 = color;
+		bonus.addAction(Actions.sequence(Actions.scaleTo(zoom * 2, zoom * 2, 0.2f), 
+					Actions.run(new Runnable() {
+						public void run() {
+
+							triggerJokers(bonus, color2);
+							bonusCount--;
+						}
+					}),
+					Actions.delay(countColor(color2) * 0.1f),
+					Actions.run(new Runnable() {
+						public void run() {
+							bonus.explodeCoatings();
+
+
+							if (cells[x][y].getUnderlay() != null) {
+								cells[x][y].getUnderlay().setHit(true);
+							}
+
+							unmarkNeighbors(x, y);
+							clearMarks(x, y);
+							markDirty();
+
+						}
+					})
+				));
+		
+		bonus.trigger();
+	}
+
+	private boolean[][] findMatches(int direction) {
+		boolean matched[][] = new boolean[columns][rows];
+		for (int x = 0; x < columns; x++) {
+			for (int y = 0; y < rows; y++) {
+				matched[x][y] = false;
+			}
+		}
+		ArrayList<Tile> previous = null;
+		for (int x = 0; x < columns; x++) {
+			for (int y = 0; y < rows; y++) {
+				Tile tile = cells[x][y].getJewel();
+				// A swapped tile whose partner has not finished its swap is left out until both
+				// halves are swapped.
+				if (tile != null && tile.isMatchable()
+						&& (!tile.isSwapped() || tile.getSwapPartner() == null || tile.getSwapPartner().isSwapped())) {
+					// A joker swapped with a jewel takes that jewel's color
+					if (tile instanceof Joker && tile.isSwapped()) {
+						Joker joker = (Joker) tile;
+						Tile partner = tile.getSwapPartner();
+						if (partner instanceof ColorJewel) {
+							activateCell(partner.getColumn(), partner.getRow(), true);
+							collectActor(joker, ((ColorJewel) partner).getColor(), x, y);
+						}
+					}
+					if (tile.getClass() == ColorJewel.class) {
+						int color = ((ColorJewel) tile).getColor();
+						if (!matched[x][y]) {
+							ArrayList<Tile> line = new ArrayList<Tile>();
+							line.add(cells[x][y].getJewel());
+							int nextX = x;
+							int nextY = y;
+							// Scans only forward from the start tile in the given direction, and
+							// only from tiles not yet matched.
+							while (true) {
+								ReusablePoint next = getNeighbor(nextX, nextY, direction);
+								nextX = next.getX();
+								nextY = next.getY();
+								next.setFree(true);
+								if (nextX >= columns || nextY >= rows || nextX < 0 || nextY < 0) {
+									break;
+								}
+								Tile neighbor = cells[nextX][nextY].getJewel();
+								if (neighbor == null) {
+									// A matching jewel is still on its way into this cell
+									Tile incoming = cells[nextX][nextY].getJewelOnTheWay();
+									if (incoming != null && incoming.getClass() == ColorJewel.class
+											&& ((ColorJewel) incoming).getColor() == color) {
+										// The line is dropped so the match is found once the
+										// incoming jewel has landed.
+										line.clear();
+										break;
+									}
+								}
+								if (neighbor == null || neighbor.getClass() != ColorJewel.class
+										|| ((ColorJewel) neighbor).getColor() != color || !neighbor.isMatchable()
+										|| neighbor.isSwapped() && neighbor.getSwapPartner() != null && !neighbor.getSwapPartner().isSwapped()) {
+									break;
+								}
+								line.add(neighbor);
+							}
+							if (line.size() >= 3) {
+								int specials;
+								// Four in a row gives an "F" special and five or more a "K".
+								if (line.size() == 4) {
+									markForSpecial(line, "F");
+									specials = 1;
+								} else {
+									specials = 0;
+								}
+								if (line.size() >= 5) {
+									markForSpecial(line, "K");
+									specials++;
+								}
+								// When this pass already found a line, the shorter of the two gets
+								// an L special.
+								if (previous != null) {
+									if (line.size() < previous.size()) {
+										previous = line;
+									}
+									markForSpecial(previous, Math.random() < 0.5 ? "Lh" : "Lv");
+								}
+								// A matched tile that was swapped sets dropping.
+								for (Tile matchedTile : line) {
+									activateCell(matchedTile.getColumn(), matchedTile.getRow(), true);
+									matched[matchedTile.getColumn()][matchedTile.getRow()] = true;
+									if (matchedTile.isSwapped()) {
+										dropping = true;
+									}
+								}
+								specialCount += specials;
+								updateCombo();
+								PixelGame.getInstance().getPlayer().playMatch(comboLevel);
+								previous = line;
+							}
+						}
+					}
+				}
+			}
+		}
+		return matched;
+	}
+
+	protected int countColor(int color) {
+		int counter = 0;
+		for (int y = 0; y < rows; y++) {
+			for (int x = 0; x < columns; x++) {
+				Tile tile = cells[x][y].getJewel();
+				// Uses instanceof, so subclasses of ColorJewel count too, unlike the exact class
+				// check in findMatches.
+				if (tile != null && tile instanceof ColorJewel
+						&& ((ColorJewel) tile).getColor() == color) {
+					counter++;
+				}
+			}
+		}
+		return counter;
+	}
+
+	/**
+	 * Picks the tile with the latest timestamp that has no coating, is a ColorJewel, sits under no
+	 * overlay or a fixed one, and has no pending type yet. On a timestamp tie the earlier tile in
+	 * the list wins. If none qualifies, nothing is marked.
+	 */
+	protected void markForSpecial(ArrayList<Tile> matchedActors, String type) {
+		float latestTimestamp = -1;
+		Tile latestActor = null;
+		for (Tile tile : matchedActors) {
+			MapItem cell = cells[tile.getColumn()][tile.getRow()];
+			boolean naked = cell.getOverlay() == null || cell.getOverlay().isFixed();
+			if (tile.getTimestamp() > latestTimestamp 
+					&& tile.peekCoating() == null
+					&& tile instanceof ColorJewel && naked 
+					&& tile.getPendingType() == null) {
+				latestTimestamp = tile.getTimestamp();
+				latestActor = tile;
+			}
+		}
+		if (latestActor != null) {
+			latestActor.setPendingType(type);
+		}
+	}
+
+
+	private void resolveBoard() {
+		for (int y = 0; y < rows; y++) {
+			for (int x = 0; x < columns; x++) {
+
+				if (cells[x][y].getCell() != null) {
+					if (cells[x][y].isMarked()) {
+
+						// A Stone is activated with naked false.
+						final boolean naked = !(cells[x][y].getJewel() instanceof Stone);
+
+						Tile triggered = cells[x][y].getJewel();
+						// An uncoated joker on a marked cell fires with a random color instead of
+						// being activated.
+						if(triggered != null && triggered instanceof Joker &&
+								triggered.getCoatingCount() == 0) {
+
+							final int color = ColorJewel.randomColor();
+							
+							collectActor((Joker) cells[x][y].getJewel(), color, x, y);
+						} else {
+							activateCell(x, y, naked);
+						}
+						cells[x][y].setMarked(false);
+						// Push the surrounding tiles away from the cleared cell
+						for (int dx = x - 1; dx <= x + 1; dx++) {
+							for (int dy = y - 1; dy <= y + 1; dy++) {
+								if (dx >= 0 && dy >= 0 && dx < columns && dy < rows) {
+									if(cells[dx][dy].getJewel() != null && (dx != x || dy != y)) {
+										// Neighbors slide from the cleared cell back to their own
+										// positions over 0.01 s.
+										cells[dx][dy].getJewel().animateSlide(cells[x][y].getX(), cells[x][y].getY(), cells[dx][dy].getX(), cells[dx][dy].getY(), 0.01f);
+									}
+								}
+							}
+						}
+					}
+				}
+				if (cells[x][y].getJewel() != null) {
+					if (cells[x][y].getJewel().isPulsing()) {
+						cells[x][y].getJewel().setPulsing(false);
+						activateCell(x, y, false);
+					}
+				}
+
+			}
+		}
+		// Runs only after all marked and pulsing cells are handled, so the matches see the updated
+		// board.
+		boolean hMatches[][] = findMatches(0);
+		boolean vMatches[][] = findMatches(1);
+		// A jewel matched in both directions gets an L-shaped special
+		for (int x = 0; x < columns; x++) {
+			for (int y = 0; y < rows; y++) {
+
+				if (hMatches[x][y] && vMatches[x][y]) {
+					if (cells[x][y].getJewel() != null
+							&& cells[x][y].getJewel() instanceof ColorJewel) {
+						ArrayList<Tile> matches = new ArrayList<Tile>();
+						matches.add(cells[x][y].getJewel());
+						if (x > 0) {
+
+							if (hMatches[x - 1][y]) {
+								matches.add(cells[x - 1][y].getJewel());
+							}
+						}
+						if (x < columns - 2) {
+
+							if (hMatches[x + 1][y]) {
+								matches.add(cells[x + 1][y].getJewel());
+							}
+						}
+						if (y > 0) {
+
+							if (vMatches[x][y - 1]) {
+								matches.add(cells[x][y - 1].getJewel());
+							}
+						}
+						if (y < rows - 2) {
+
+							if (vMatches[x][y + 1]) {
+								matches.add(cells[x][y + 1].getJewel());
+							}
+						}
+						markForSpecial(matches, Math.random() < 0.5 ? "Lh" : "Lv");
+					}
+				}
+			}
+		}
+	}
+	
+
+	int settledCount;
+	float stateTime;
+	boolean locked;
+
+
+	/**
+	 * Linear search over blocks. Returns the first block at (x, y), or null.
+	 */
+	protected Tile getBlock(int x, int y) {
+		for (Tile block : blocks) {
+			if (block.getColumn() == x && block.getRow() == y)
+				return block;
+
+		}
+		return null;
+	}
+
+	/**
+	 * Activates the jewel at (x, y) and applies its coatings. If there is no jewel, or it is
+	 * already activated, disabled, moving or returning, the overlay is locked instead, or the
+	 * underlay marked when there is no overlay. The activated check is what ends the recursion
+	 * when a flash or fire coating re-activates its own cell.
+	 */
+	void activateCell(int x, int y, boolean wonMove) {
+		if (wonMove) {
+			unmarkNeighbors(x, y);
+		}
+		// Runs whether or not the cell holds a jewel, so barriers at the cell are passed either
+		// way.
+		clearMarks(x, y);
+		if (cells[x][y].getJewel() != null && !cells[x][y].getJewel().isActivated() && cells[x][y].getJewel().isEnabled() && !cells[x][y].getJewel().isMoving() && !cells[x][y].getJewel().isReturning()) {
+
+			// Set before the coatings run so that recursive calls that reach this cell again take
+			// the else branches.
+			cells[x][y].getJewel().setActivated(true);
+
+
+			// Coatings are walked from last to first. The first breakable one stops the walk, and
+			// the jewel stays activated.
+			for (int i = cells[x][y].getJewel().getCoatingCount() - 1; i >= 0; i--) {
+
+				com.dravetia.game.indicator.Tile coating = cells[x][y].getJewel().getCoating(i);
+
+				if (coating != null) {
+
+					if (coating.isBreakable()) {
+						return;
+					}
+
+					if (coating instanceof FlashTile) {
+
+						FlashTile flash = (FlashTile) coating;
+
+						// Jokers are collected with this power: 1, or the colour value for a
+						// ColorJewel.
+						int power = 1;
+						if (cells[x][y].getJewel() instanceof ColorJewel) {
+							power = ((ColorJewel) cells[x][y].getJewel()).getColor();
+						}
+
+						if (flash.getDirection() == FlashTile.Orientation.VERTICAL) {
+							for (int i2 = 0; i2 < rows; i2++) {
+								if (cells[x][i2].getJewel() instanceof Joker && !cells[x][i2].getJewel().hasExplodingCoating()) {
+									collectActor((Joker) cells[x][i2].getJewel(), power, x, i2);
+								} else {
+									activateCell(x, i2, false);
+								}
+								// Jewels up to two columns either side get a short slide from the
+								// line toward their own cell.
+								for (int i3 = x - 2; i3 <= x + 2; i3++) {
+									if (i3 >= 0 && i3 < columns) {
+										if (cells[i3][i2].getJewel() == null) {
+											continue;
+										}
+										if (i3 == x) {
+											continue;
+										}
+										// For example, y = 2 and i2 = 7 give 9 / 2 = 4.
+										int middleY = Math.round((y + i2) / 2);
+										cells[i3][i2].getJewel().animateSlide(cells[x][middleY].getX(), cells[x][middleY].getY(), cells[i3][i2].getX(), cells[i3][i2].getY(), 0.02f);
+									}
+								}
+							}
+						} else {
+
+							for (int i2 = 0; i2 < columns; i2++) {
+								if (cells[i2][y].getJewel() instanceof Joker && !cells[i2][y].getJewel().hasExplodingCoating()) {
+									collectActor((Joker) cells[i2][y].getJewel(), power, i2, y);
+								} else {
+									activateCell(i2, y, false);
+								}
+
+								for (int i3 = y - 2; i3 <= y + 2; i3++) {
+									if (i3 >= 0 && i3 < rows) {
+										if (cells[i2][i3].getJewel() == null) {
+											continue;
+										}
+										if (i3 == y) {
+											continue;
+										}
+										int middleX = Math.round((x + i2) / 2);
+
+										cells[i2][i3].getJewel().animateSlide(cells[middleX][y].getX(), cells[middleX][y].getY(), cells[i2][i3].getX(), cells[i2][i3].getY(), 0.02f);
+									}
+								}
+							}
+						}
+
+						// Sound and collected are counted once per flash coating, not per cleared
+						// cell.
+						PixelGame.getInstance().getPlayer().lineSound.play();
+						collected++;
+					}
+
+					if (coating instanceof FireTile) {
+
+						int power = 1;
+						if (cells[x][y].getJewel() instanceof ColorJewel) {
+							power = ((ColorJewel) cells[x][y].getJewel()).getColor();
+						}
+						// 3x3 block clipped at the edges. A corner cell reaches only 4 cells.
+						for (int i2 = x - 1; i2 <= x + 1; i2++) {
+							for (int i3 = y - 1; i3 <= y + 1; i3++) {
+								if (i2 >= 0 && i3 >= 0 && i2 < columns && i3 < rows) {
+									if (cells[i2][i3].getJewel() instanceof Joker && !cells[i2][i3].getJewel().hasExplodingCoating()) {
+										collectActor((Joker) cells[i2][i3].getJewel(), power, i2, i3);
+									} else {
+										activateCell(i2, i3, false);
+									}
+								}
+							}
+						}
+
+						// Every other jewel on the board slides from the blast centre back to its
+						// cell.
+						for (int i2 = 0; i2 < columns; i2++) {
+							for (int i3 = 0; i3 < rows; i3++) {
+								if (cells[i2][i3].getJewel() != null && (i2 != x || i3 != y)) {
+									cells[i2][i3].getJewel().animateSlide(cells[x][y].getX(), cells[x][y].getY(), cells[i2][i3].getX(), cells[i2][i3].getY(), 0.01f);
+								}
+							}
+						}
+
+						PixelGame.getInstance().getPlayer().blastSound.play();
+						collected++;
+					}
+
+					if (coating instanceof ArrowTile) {
+						spreadFromCell(x, y);
+					}
+				}
+			}
+		} else if (cells[x][y].getOverlay() != null) {
+			cells[x][y].getOverlay().setLocked(true);
+		} else if (cells[x][y].getUnderlay() != null) {
+			cells[x][y].getUnderlay().setMarked(true);
+		}
+	}
+
+	/**
+	 * Counts swaps that make a match. Only directions 0 and 1 are tried, so each adjacent pair is
+	 * checked once. With oneHit the scan returns 1 at the first move and shows no hint.
+	 */
+	private int countMoves(boolean showHint, boolean oneHit) {
+		int selectedX = 0;
+		int selectedY = 0;
+		int selectedOffsetX = 0;
+		int selectedOffsetY = 0;
+		int maxScore = 0;
+		int totalMoves = 0;
+
+		for (int row = 0; row < columns; row++) {
+			for (int col = 0; col < rows; col++) {
+				for (int dir = 0; dir < 2; dir++) {
+					if (cells[row][col].isOpen()) {
+						ReusablePoint neighbor = getNeighbor(row, col, dir);
+						int nx = neighbor.getX();
+						int ny = neighbor.getY();
+						// The pooled point is released right after its coordinates are read. It
+						// must not be used after this.
+						neighbor.setFree(true);
+
+						if (ny >= 0 && ny < rows && nx >= 0 && nx < columns && cells[nx][ny].isOpen()) {
+							int hits = countSwapMatches(row, col, nx, ny);
+							if (hits > 0) {
+								if (showHint && hits > maxScore) {
+									maxScore = hits;
+									selectedX = row;
+									selectedY = col;
+									selectedOffsetX = nx;
+									selectedOffsetY = ny;
+								}
+
+								++totalMoves;
+								if (oneHit)
+									return 1;
+							}
+						}
+					}
+				}
+			}
+		}
+
+		// maxScore only rises when showHint is set. On equal scores the first swap found is kept.
+		if (maxScore > 0) {
+			showHint(selectedX, selectedY, selectedOffsetX, selectedOffsetY);
+		}
+
+		return totalMoves;
+	}
+
+	/**
+	 * Same scan as countMoves, but it plays the best swap. The delay is 3.0 for 0 moves, 2.0 for 6
+	 * and 0.5 for 15.
+	 */
+	private void autoPlayMove() {
+		int bestScore = 0;
+		int bestX = 0;
+		int bestY = 0;
+		int bestNX = 0;
+		int bestNY = 0;
+		int possibleMoves = 0;
+
+		for (int x = 0; x < columns; x++) {
+			for (int y = 0; y < rows; y++) {
+
+				for (int dir = 0; dir < 2; dir++) {
+					if (cells[x][y].isOpen()) {
+						ReusablePoint neighbor = getNeighbor(x, y, dir);
+						int neighborX = neighbor.getX();
+						int neighborY = neighbor.getY();
+						neighbor.setFree(true);
+
+						if (neighborY >= 0 && neighborY < rows && neighborX >= 0 && neighborX < columns && cells[neighborX][neighborY].isOpen()) {
+							int matchScore = countSwapMatches(x, y, neighborX, neighborY);
+							if (matchScore > 0) {
+								if (matchScore > bestScore) {
+									bestScore = matchScore;
+									bestX = x;
+									bestY = y;
+									bestNX = neighborX;
+									bestNY = neighborY;
+								}
+								possibleMoves++;
+							}
+						}
+					}
+				}
+			}
+		}
+
+		if (bestScore > 0) {
+			swapCells(bestX, bestY, bestNX, bestNY);
+		} else {
+			System.out.println("No moves for autoplay");
+		}
+
+		// fewer available moves give a longer delay before the next automatic move
+		baseSpeed = 3.0f - ((float) possibleMoves * 2.5f / 15);
+		System.out.println("Count moves:" + possibleMoves + "; Delay: " + baseSpeed);
+	}
+
+	/**
+	 * Calls activate() on each of the four orthogonal neighbours inside the board, unless a wall
+	 * lies between.
+	 */
+	private void unmarkNeighbors(int x, int y) {
+		for (int dir = 0; dir < 4; dir++) {
+			int neighborX = -1;
+			int neighborY = -1;
+
+			switch (dir) {
+				case 0:
+					neighborX = x - 1;
+					neighborY = y;
+					break;
+				case 1:
+					neighborX = x + 1;
+					neighborY = y;
+					break;
+				case 2:
+					neighborX = x;
+					neighborY = y - 1;
+					break;
+				case 3:
+					neighborX = x;
+					neighborY = y + 1;
+					break;
+			}
+
+			if (neighborX >= 0 && neighborY >= 0 && neighborX < columns && neighborY < rows) {
+				if (!hasWallBetween(x, y, neighborX, neighborY)) {
+					cells[neighborX][neighborY].activate();
+				}
+			}
+		}
+	}
+
+	/**
+	 * Flags the barriers around the cell as passed: its own bottom and right barriers, the bottom
+	 * barrier of row y + 1 and the right barrier of column x - 1. advanceCells hits them later.
+	 */
+	private void clearMarks(int x, int y) {
+		if (cells[x][y].getBarrierBottom() != null) {
+			cells[x][y].getBarrierBottom().setPassed(true);
+		}
+
+		if (cells[x][y].getBarrierRight() != null) {
+			cells[x][y].getBarrierRight().setPassed(true);
+		}
+
+		int belowY = y + 1;
+		if (belowY < rows && cells[x][belowY].getBarrierBottom() != null) {
+			cells[x][belowY].getBarrierBottom().setPassed(true);
+		}
+
+		int leftX = x - 1;
+		if (leftX >= 0 && cells[leftX][y].getBarrierRight() != null) {
+			cells[leftX][y].getBarrierRight().setPassed(true);
+		}
+	}
+
+	/**
+	 * Directions: 0 is x + 1, 1 is y + 1, 2 is x - 1, 3 is y - 1. The point may lie outside the
+	 * board, and the caller must check it and setFree it.
+	 */
+	protected ReusablePoint getNeighbor(int x, int y, int dir) {
+		ReusablePoint neighbor = ReusablePoint.obtain();
+		switch (dir) {
+			case 0:
+				neighbor.setX(x + 1);
+				neighbor.setY(y);
+				break;
+			case 1:
+				neighbor.setX(x);
+				neighbor.setY(y + 1);
+				break;
+			case 2:
+				neighbor.setX(x - 1);
+				neighbor.setY(y);
+				break;
+			case 3:
+				neighbor.setX(x);
+				neighbor.setY(y - 1);
+				break;
+		}
+		return neighbor;
+	}
+
+	/**
+	 * A match within combo_time_ms of the previous one raises the combo; otherwise it restarts at
+	 * 1. With score_combo_bonus 50, level 4 pays (4 - 2) * 50 = 100.
+	 */
+	private void updateCombo() {
+		float now = PixelGame.getInstance().getCurrentScreen().getGameTime();
+		float window = PixelGame.getInstance().getGameData().getConfig().combo_time_ms / 1000.0f;
+		if (now - lastComboTime < window) {
+			comboLevel++;
+		} else {
+			comboLevel = 1;
+		}
+		lastComboTime = now;
+		// Combo bonus popup at level 3+
+		if (comboLevel >= 3 && PixelGame.getInstance().getGameData().getConfig().score_combo_bonus > 0) {
+			showComboBonus((comboLevel - 2) * PixelGame.getInstance().getGameData().getConfig().score_combo_bonus);
+		}
+	}
+
+	/**
+	 * A worldX of -1 adds the score with no popup. colIndex picks the label stack and so the font.
+	 */
+	private void showScorePopup(int score, float worldX, float worldY, int colIndex) {
+		PixelGame.getInstance().getCurrentScreen().getScoreHud().setScore(PixelGame.getInstance().getCurrentScreen().getScoreHud().getScore() + score, true);
+		if (worldX == -1)
+			return;
+
+		// Guarantees the stack is not empty before pop().
+		ensureTexts(colIndex, 1);
+		final FontLabel label = columnStacks.get(colIndex).pop();
+		label.setAlignment(worldX, worldY, 1);
+		label.setText(Integer.toString(score));
+		label.addAction(Actions.sequence(Actions.fadeIn(0.0f),
+				Actions.parallel(Actions.moveToAligned(worldX, worldY + cellSize, 1, 1.0f),
+						Actions.sequence(Actions.delay(0.8f), Actions.fadeOut(0.2f))),
+				Actions.run(new Runnable() {
+			@Override
+			public void run() {
+				label.setText("");
+				// The label goes back to its stack only when its animation ends, so popups shown
+				// at the same time use separate labels.
+				columnStacks.get(colIndex).push(label);
+			}
+		})));
+	}
+
+	/**
+	 * Uses stack 0, shared with score popups, so the 1.5x scale is put back to zoom before the
+	 * label is returned.
+	 */
+	private void showComboBonus(int bonus) {
+		PixelGame.getInstance().getCurrentScreen().getScoreHud().setScore(PixelGame.getInstance().getCurrentScreen().getScoreHud().getScore() + bonus, true);
+
+		int colIndex = 0;
+		ensureTexts(colIndex, 1);
+		float centerX = gapX * 0.5f;
+		float centerY = gapY * 0.5f;
+		final FontLabel label = columnStacks.get(colIndex).pop();
+		label.setText("COMBO BONUS " + Integer.toString(bonus));
+		label.setAlignment(centerX, centerY, 1);
+		label.setScale(zoom * 1.5f);
+		label.addAction(Actions.sequence(Actions.fadeIn(0.0f),
+				Actions.parallel(Actions.moveToAligned(centerX, centerY + cellSize, 1, 1.0f),
+						Actions.sequence(Actions.delay(0.8f), Actions.fadeOut(0.2f))),
+				Actions.run(new Runnable() {
+			@Override
+			public void run() {
+				label.setText("");
+				label.setScale(zoom);
+				columnStacks.get(colIndex).push(label);
+			}
+		})));
+	}
+
+	private void ensureTexts(int column, int requiredCount) {
+		// Negative when the stack already holds enough labels, and then nothing is created.
+		int needed = requiredCount - columnStacks.get(column).size();
+		FontAsset font = PixelGame.getInstance().getAnalytics().scoreFont;
+		if (column == 1) {
+			font = PixelGame.getInstance().getAnalytics().bonusFont;
+		}
+		for (int i = 0; i < needed; i++) {
+			final FontLabel label = new FontLabel(font);
+			insertAtZIndex(label, 70);
+			label.setScale(zoom);
+			label.setText("");
+			columnStacks.get(column).push(label);
+		}
+	}
+
+
+	/**
+	 * Both tiles need a movable coating. Each tile then gets the other's movable coatings it
+	 * lacks. M3 replaces M2 and blocks a new M2; G5 and g5 behave the same way. Returns true if
+	 * anything was copied.
+	 */
+	private boolean combineBlocks(Tile blockA, Tile blockB) {
+		boolean combined = false;
+		if (blockA == null || blockB == null) {
+			return false;
+		}
+
+		Tile sourceB = null;
+		Tile targetB = null;
+
+		// both blocks need at least one movable coating
+		for (int s = 0; s <= 1; s++) {
+			Tile source = s == 1 ? blockB : blockA;
+			boolean hasMovable = false;
+			for (int i = 0; i < source.getCoatingCount(); i++) {
+				com.dravetia.game.indicator.Tile c = source.getCoating(i);
+				if (c.isMovable()) {
+					hasMovable = true;
+				}
+			}
+			if (!hasMovable)
+				return false;
+		}
+
+		// copy each movable coating to the other block unless it already has it
+		for (int s = 0; s <= 1; s++) {
+			targetB = s == 1 ? blockA : blockB;
+			sourceB = s == 1 ? blockB : blockA;
+
+			for (int i = 0; i < sourceB.getCoatingCount(); i++) {
+
+				com.dravetia.game.indicator.Tile c = sourceB.getCoating(i);
+				if (c.isMovable()) {
+					if (targetB.getCoatingByType(c.getKey()) != null)
+						continue;
+				} else
+					continue;
+
+				String key = c.getKey();
+				if (key.equals("M2") && targetB.getCoatingByType("M3") != null) continue;
+				if (key.equals("M3") && targetB.getCoatingByType("M2") != null) {
+					targetB.removeCoating(targetB.getCoatingByType("M2"));
+				}
+				if (key.equals("g5") && targetB.getCoatingByType("G5") != null) continue;
+				if (key.equals("G5") && targetB.getCoatingByType("g5") != null) {
+					targetB.removeCoating(targetB.getCoatingByType("g5"));
+				}
+				com.dravetia.game.indicator.Tile c2 = com.dravetia.game.indicator.Tile.create(key, targetB);
+				targetB.addCoating(c2);
+				c2.addAction(Actions.sequence(Actions.scaleTo(2.0f, 2.0f, 0.2f),
+						Actions.scaleTo(1.0f, 1.0f, 0.5f, Interpolation.elasticOut)));
+				combined = true;
+			}
+
+		}
+
+		return combined;
+	}
+
+	/**
+	 * Once a moving jewel and its target have both arrived, the swap is committed if neither is
+	 * activated; otherwise both are reset and finished is cleared.
+	 */
+	private void completeSwaps() {
+		for (int x = 0; x < columns; x++) {
+			for (int y = 0; y < rows; y++) {
+
+				if (cells[x][y].getJewel() != null && cells[x][y].getJewel().hasArrived() && (cells[x][y].getJewel().getTarget() == null || cells[x][y].getJewel().getTarget().hasArrived())) {
+
+					// Coatings merge before the commit-or-reset decision, so they merge even when
+					// the swap is reset. The result also picks the sound.
+					boolean combined = combineBlocks(cells[x][y].getJewel(), cells[x][y].getJewel().getTarget());
+
+					if (!(cells[x][y].getJewel().isActivated()) && (cells[x][y].getJewel().getTarget() == null || !cells[x][y].getJewel().getTarget().isActivated())) {
+
+						int targetX = cells[x][y].getJewel().getOffsetX();
+						int targetY = cells[x][y].getJewel().getOffsetY();
+
+
+						cells[x][y].getJewel().setColumn(targetX);
+						cells[x][y].getJewel().setRow(targetY);
+
+						if (cells[x][y].getJewel().getTarget() != null) {
+							cells[x][y].getJewel().getTarget().setColumn(x);
+							cells[x][y].getJewel().getTarget().setRow(y);
+						}
+
+
+						if (cells[x][y].getJewel().getTarget() != null)
+							cells[x][y].getJewel().getTarget().returnToGrid();
+						cells[x][y].getJewel().returnToGrid();
+
+
+						// Holds the moving jewel, because cells[x][y] is overwritten before the
+						// target cell receives it.
+						Tile temp = cells[x][y].getJewel();
+
+						cells[x][y].setJewel(null, 28);
+						cells[x][y].setJewel(cells[targetX][targetY].getJewel(), 29);
+						cells[targetX][targetY].setJewel(null, 30);
+						cells[targetX][targetY].setJewel(temp, 31);
+
+						cells[x][y].hasEffect(null);
+						cells[targetX][targetY].hasEffect(null);
+
+						if (!combined)
+							PixelGame.getInstance().getPlayer().swapSound.play();
+						else
+							PixelGame.getInstance().getPlayer().mergeSound.play();
+					} else {
+						if (cells[x][y].getJewel().getTarget() != null)
+							cells[x][y].getJewel().getTarget().reset();
+						cells[x][y].hasEffect(null);
+						cells[cells[x][y].getJewel().getOffsetX()][cells[x][y].getJewel().getOffsetY()].hasEffect(null);
+						cells[x][y].getJewel().reset();
+						finished = false;
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * When isfullDeactivation is true the cell must hold a jewel. The underlay and overlay are hit
+	 * on every call and removed once no longer alive or solid.
+	 */
+	private void updateCell(int x, int y, boolean isfullDeactivation) {
+		MapItem cell = cells[x][y];
+		if (isfullDeactivation) {
+			cell.getJewel().setActivated(false);
+			cell.getJewel().explodeCoatings();
+			if (!cell.getJewel().isInteractive()) {
+				cell.setJewel(null, 5);
+			}
+		}
+		if (cell.getUnderlay() != null) {
+			cell.getUnderlay().hit();
+			if (!cell.getUnderlay().isAlive()) {
+				cell.setUnderlay(null);
+			}
+		}
+		if (cell.getOverlay() != null) {
+			cell.getOverlay().onTouch();
+			if (!cell.getOverlay().isSolid()) {
+				cell.setOverlay(null);
+			}
+		}
+	}
+
+	/**
+	 * Resolves one pass row by row: it scores activated jewels and resolves the overlays,
+	 * underlays and barriers marked by activateCell. level falls back to 1 afterwards, so a raised
+	 * level counts for one pass only.
+	 */
+	private void advanceCells() {
+		for (int y = 0; y < rows; y++) {
+			for (int x = 0; x < columns; x++) {
+				Tile jewel = cells[x][y].getJewel();
+				// jewel activation + scoring
+				if (jewel != null && jewel.isActivated()) {
+					float labelX = cells[x][y].getX();
+					float labelY = cells[x][y].getY();
+					int priority = 0;
+					// Stack 1, the bonus font, is used when the level or the multiplier is above
+					// 1.
+					if (level > 1 || PixelGame.getInstance().getCurrentScreen().getScoreHud().getMultiplier() > 1) {
+						priority = 1;
+					}
+					// For example, 10 per jewel, combo 2, multiplier 3 and level 1 give 60.
+					showScorePopup(scorePerJewel * comboLevel * PixelGame.getInstance().getCurrentScreen().getScoreHud().getMultiplier() * level, labelX, labelY, priority);
+
+					if (!jewel.hasExplodingCoating()) {
+						if (jewel.getCoatingOfClass(TimeBonusIndicator.class) != null) {
+							playCoinEffect(jewel);
+						}
+						if (jewel.getCoatingOfClass(MultiplierIndicator.class) != null) {
+							spinAndRemove(jewel);
+						}
+						if (jewel.getCoatingOfClass(TagIndicator.class) != null && !animating3) {
+							applyTargetEffect(jewel);
+						}
+					}
+					// A pending special keeps the jewel on the board, clears its activation and
+					// marks the board dirty.
+					if (jewel.getPendingType() != null) {
+						jewel.applyPendingSpecial();
+						updateCell(x, y, false);
+						jewel.setActivated(false);
+						markDirty();
+					} else {
+						updateCell(x, y, true);
+					}
+					settledCount++;
+				}
+				// overlay cleanup
+				Cell overlay = cells[x][y].getOverlay();
+				// If the overlay stays solid after the touch, it is unlocked so the next pass does
+				// not touch it again.
+				if (overlay != null && overlay.isLocked() && !overlay.isHitFlag() && !overlay.isRemoved()) {
+					overlay.onTouch();
+					if (!cells[x][y].getOverlay().isSolid()) {
+						cells[x][y].setOverlay(null);
+					} else {
+						cells[x][y].getOverlay().setLocked(false);
+					}
+				}
+				// underlay cleanup
+				Block underlay = cells[x][y].getUnderlay();
+				if (underlay != null && underlay.isMarked()) {
+					underlay.hit();
+					if (!cells[x][y].getUnderlay().isAlive()) {
+						cells[x][y].setUnderlay(null);
+					} else {
+						cells[x][y].getUnderlay().setMarked(false);
+					}
+				}
+				// barrier cleanup
+				Barrier barBottom = cells[x][y].getBarrierBottom();
+				// Clearing passed right after the hit limits each barrier to one hit per pass.
+				if (barBottom != null && barBottom.isPassed()) {
+					barBottom.hit();
+					barBottom.setPassed(false);
+					if (!barBottom.isActive()) {
+						cells[x][y].setBarrierBottom(null);
+					}
+				}
+				Barrier barRight = cells[x][y].getBarrierRight();
+				if (barRight != null && barRight.isPassed()) {
+					barRight.hit();
+					barRight.setPassed(false);
+					if (!barRight.isActive()) {
+						cells[x][y].setBarrierRight(null);
+					}
+				}
+			}
+		}
+		level = 1;
+	}
+
+
+	/**
+	 * Moves the coating off the tile and onto the screen's effect layer, at the tile's position.
+	 */
+	private void attachEffect(Tile block, com.dravetia.game.indicator.Tile effect) {
+		block.removeCoating(effect);
+		effect.setOrigin(1);
+		effect.reset();
+		effect.setPosition(getX() + block.getX(), getY() + block.getY(), 1);
+
+		PixelGame.getInstance().getCurrentScreen().getEffectLayer().b(effect);
+		effect.setScale(zoom);
+
+	}
+
+	/**
+	 * The time bar stays frozen during the flight. Only the completion callback adds the 30
+	 * seconds and unfreezes it.
+	 */
+	public void playCoinEffect(final Tile block) {
+		if (block == null || block.getCoatingOfClass(TimeBonusIndicator.class) == null) return;
+		final TimeBonusIndicator bonus = (TimeBonusIndicator) block.getCoatingOfClass(TimeBonusIndicator.class);
+		attachEffect(block, bonus);
+		final TimeBar timeBar = PixelGame.getInstance().getCurrentScreen().getTimeBar();
+		timeBar.setFrozen(true);
+		bonus.addAction(Actions.sequence(PathActions.buildPulse(timeBar.getX() + timeBar.R(), timeBar.getY() + timeBar.aq() * 0.5f, zoom),
+				Actions.run(new Runnable() {
+			@Override
+			public void run() {
+				PixelGame.getInstance().getCurrentScreen().getTimeBar().addTime(30.0f);
+				timeBar.setFrozen(false);
+
+				bonus.getParent().removeActor(bonus);
+			}
+		})));
+		PixelGame.getInstance().getPlayer().timeSound.play();
+	}
+
+
+	private int stepCount = 0;
+
+	float factor = 1.0F;
+
+
+	int spawnCount;
+
+
+	/**
+	 * The tile must carry a MultiplierIndicator, since the result is used without a null check.
+	 * The indicator leaves its parent only when the pulse path ends, but the sound plays at once.
+	 */
+	private void spinAndRemove(final Tile tile) {
+		final MultiplierIndicator indicator =  ((MultiplierIndicator) tile.getCoatingOfClass(MultiplierIndicator.class));
+		attachEffect(tile, indicator);
+
+		final ScoreHud scoreHud = PixelGame.getInstance().getCurrentScreen().getScoreHud();
+
+		// fly the indicator to the score display, then remove it
+		indicator.addAction(Actions.sequence(
+				PathActions.buildPulse(scoreHud.getX() + scoreHud.getWidth(), scoreHud.getY() + scoreHud.getHeight() * .5f, zoom), Actions.run(new Runnable() {
+			@Override
+			public void run() {
+				scoreHud.showMultiplier(360.0F);
+				indicator.getParent().removeActor(indicator);
+			}
+		})));
+		PixelGame.getInstance().getPlayer().multiplierSound.play();
+	}
+
+	private void applyTargetEffect(Tile tile) {
+		TagIndicator tagIndicator = (TagIndicator) tile.getCoatingOfClass(TagIndicator.class);
+		boolean foundTarget = false;
+
+		// move the tag to a random plain jewel
+		if (tagIndicator.isTagOne()) {
+			int r1 = -1;
+			int r2 = -1;
+			// After 100 random picks with no match the tag stays where it is and the miss sound
+			// plays.
+			int timeout = 100;
+			boolean found = false;
+
+			while (timeout-- > 0) {
+				// Subtracting .01 and clamping at 0 keeps r1 within 0..columns-1. With 7 columns a
+				// random value near 1 gives floor(6.98) = 6, and 0 gives floor(-0.01) = -1,
+				// clamped to 0.
+				r1 = (int) Math.floor(Math.random() * columns - .01f);
+				r1 = (int) Math.max(0, r1);
+
+				r2 = (int) Math.floor(Math.random() * rows - .01f);
+				r2 = (int) Math.max(0, r2);
+
+				Tile t = cells[r1][r2].getJewel();
+				if (t instanceof ColorJewel && t.getCoatingCount() == 0 && !t.isBusy() && !t.isActivated()) {
+					found = true;
+					break;
+				}
+			}
+
+			if (found) {
+				Tile t = cells[r1][r2].getJewel();
+				if (t != null) {
+					// If reordering throws, the error is reported and the tag is not moved.
+					try {
+						swapOrder((Counter) t);
+						foundTarget = true;
+					} catch (NullPointerException e) {
+						PixelGame.getInstance().reportError("Null on updateZIndex.");
+						found = false;
+					}
+
+					if (foundTarget) {
+						tile.removeCoating(tagIndicator);
+						t.addCoating(tagIndicator);
+
+						// Starts the shake from the old position in local units: the distance
+						// divided by zoom, plus the current scale.
+						tagIndicator.shake((tile.getX()-t.getX()) / zoom + tagIndicator.getScaleX(), (tile.getY()-t.getY()) / zoom + tagIndicator.getScaleY(), 1);
+
+						tagIndicator.addAction(Actions.sequence(Actions.parallel(PathActions.buildPulse(tagIndicator.getScaleX(), tagIndicator.getScaleY(), 1.0F))));
+						tagIndicator.resetPulse();
+						PixelGame.getInstance().getPlayer().tagSound.play();
+					}
+				} else {
+					PixelGame.getInstance().reportError("Null foundTarget");
+					found = false;
+				}
+			}
+		}
+
+		// The miss sound plays both for tags that are not tag one and when no target could be
+		// tagged.
+		if (!tagIndicator.isTagOne() || !foundTarget) {
+			PixelGame.getInstance().getPlayer().tagMissSound.play();
+		}
+	}
+
+	/**
+	 * Returns the first cell after the given row that is not free to move, or null if every one up
+	 * to the last row is free.
+	 */
+	private MapItem findNextFreeCell(int column, int row) {
+		for (int i = row + 1; i < rows; i++) {
+			if (!cells[column][i].isFreeToMove()) {
+				return (cells[column][i]);
+			}
+		}
+		return null;
+	}
+
+	private Tile findJewelAbove(int column, int row) {
+		MapItem nextFreeTarget = findNextFreeCell(column, row);
+		// With no blocking cell there is no upper limit on the candidate's y.
+		float nextFreeTargetY = (nextFreeTarget != null) ? nextFreeTarget.getY() : Float.MAX_VALUE;
+
+		Tile closestTarget = null;
+		// -1 means nothing found yet. Among tiles above the cell, the one with the smallest y
+		// wins.
+		float closestTargetY = -1;
+
+		for (Tile tile : blocks) {
+			if (tile.getColumn() == column && !tile.isHighlighted() && tile.getY() > cells[column][row].getY()) {
+				if (tile.getY() <= closestTargetY || closestTargetY == -1) {
+					// Skips bouncing tiles whose row is already below the cell being filled.
+					if (tile.isBouncing() && tile.getRow() < row) {
+						continue;
+					}
+					// don't move if higher than possible
+					if (tile.getY() < nextFreeTargetY) {
+						closestTargetY = tile.getY();
+						closestTarget = tile;
+					}
+				}
+			}
+		}
+
+		if (closestTarget != null) {
+			// The chosen tile's queued moves are dropped so the new target replaces them.
+			closestTarget.clearPendingMoves();
+		}
+		return closestTarget;
+	}
+
+	/**
+	 * Only the cell directly after this row is used. Its jewel is returned unless it has a
+	 * blocking coating, and if the cell is empty the scan continues through findSlingTarget
+	 * without shop spawning.
+	 */
+	private Tile findPipeTarget(int col, int row) {
+		if (row + 1 < rows) {
+			Cell oc = cells[col][row + 1].getOverlay();
+			if (!hasWallBetween(col, row, col, row + 1) && (oc == null || oc.isFixed())) {
+				if (cells[col][row + 1].getJewel() != null) {
+					Tile son = cells[col][row + 1].getJewel();
+					if (!son.hasBlockingCoating()) {
+						return son;
+					}
+				} else {
+					return findSlingTarget(col, row + 1, false);
+				}
+
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Scans the column after the given row. An underlay, a blocking coating or a cell that is not
+	 * free to move ends the scan with null. An empty free cell lets the scan continue, and an
+	 * occupied free cell yields its jewel with its moves cleared.
+	 */
+	private Tile findSlingTarget(int col, int row, boolean allowShopSpawnSon) {
+		boolean firstFound = false;
+		Tile son;
+
+		int i = row + 1;
+		for (; i < rows; i++) {
+			MapItem c = cells[col][i];
+			if (c.getUnderlay() != null) {
+				return null;
+			}
+			if (c.getJewel() != null && c.getJewel().hasBlockingCoating()) {
+				return null;
+			}
+
+			if (c.getOverlay() != null && c.getOverlay().getClass() == Teleport.class && c.getBarrierBottom() == null) {
+				Teleport iq = (Teleport) c.getOverlay();
+				if (iq.getSide() == Teleport.Side.BOTTOM && !iq.isDisabled()) {
+					Tile jj = findSlingTarget(iq.getTargetColumn(), iq.getTargetRow(), false);
+					if (jj != null) {
+
+						MapItem cda = cells[iq.getTargetColumn()][iq.getTargetRow()];
+						MapItem cdb = cells[iq.getTargetColumn()][iq.getTargetRow() + 1];
+
+						// The order of this queue is the animation: fall to the exit's neighbour
+						// and then into the exit under clipping, with a ghost at the entry. Then
+						// clipping and ghost are removed and the jewel jumps to the cell one row
+						// before the teleport in this column.
+						jj.addPendingMove(new Movement(MovementKind.FALL, cdb.getX(), cdb.getY()));
+						jj.addPendingMove(new Movement(MovementKind.SHOW_GHOST, (c.getX() - cdb.getX()) / zoom, (c.getY() - cdb.getY()) / zoom));
+						jj.addPendingMove(new Movement(MovementKind.SET_SCISSORS, cda.getX() - cellSize / 2 + getX(), cda.getY() + cellSize * 0.3f + getY(), cellSize, 2 * cellSize));
+						jj.addPendingMove(new Movement(MovementKind.SET_SCISSORS_FOR_GHOST, c.getX() - cellSize / 2 + getX(), c.getY() - cellSize * 0.3f - 2 * cellSize + getY(), cellSize, 2 * cellSize));
+						jj.addPendingMove(new Movement(MovementKind.FALL, cda.getX(), cda.getY()));
+						jj.addPendingMove(new Movement(MovementKind.REMOVE_ALL_SCISSORS, 0, 0));
+						jj.addPendingMove(new Movement(MovementKind.HIDE_GHOST, 0, 0));
+						jj.addPendingMove(new Movement(MovementKind.IMMEDIATE_MOVE, cells[col][i - 1].getX(), cells[col][i - 1].getY()));
+						jj.addPendingMove(new Movement(MovementKind.ENABLE_UPDATE_TARGET_POSITION, 0, 0));
+					}
+					return jj;
+				}
+				// A teleport that is not an enabled bottom exit stops the scan. Because i stays
+				// below rows, the result is null.
+				break;
+			}
+
+			if (c != null && (c.getOverlay() != null && c.getOverlay().getClass() == PaintShop.class) && (c.getBarrierBottom() == null)) {
+				// A shop met after a sling whose source was not a Stone ends the search.
+				if (firstFound) {
+					return null;
+				}
+				PaintShop pp = (PaintShop) c.getOverlay();
+
+				// Pipes
+				if (pp.getKind() == ShopKind.PIPE) {
+					Tile pipeSon = findPipeTarget(col, i);
+					if (pipeSon != null) {
+						pipeSon.addPendingMove(new Movement(MovementKind.SET_SCISSORS, c.getX() - cellSize / 2 + getX(), c.getY() + cellSize * 0.3f + getY(), cellSize, 2 * cellSize));
+						pipeSon.addPendingMove(new Movement(MovementKind.FALL, cells[col][i].getX(), cells[col][i + 1].getY()));
+
+						// animate shop
+						pipeSon.addPendingMove(new Movement(MovementKind.ANIMATE_PAINTSHOP, col, i));
+						pipeSon.addPendingMove(new Movement(MovementKind.FALL, cells[col][i].getX(), cells[col][i].getY()));
+						pipeSon.addPendingMove(new Movement(MovementKind.APPLY_PAINTSHOP_EFFECT, col, i));
+
+						pipeSon.addPendingMove(new Movement(MovementKind.SET_SCISSORS, c.getX() - cellSize / 2 + getX(), c.getY() - cellSize * .5f - 20 * cellSize + getY(), cellSize, cellSize * 20));
+						pipeSon.addPendingMove(new Movement(MovementKind.FALL, cells[col][row].getX(), cells[col][row].getY()));
+						pipeSon.addPendingMove(new Movement(MovementKind.ENABLE_UPDATE_TARGET_POSITION, 0, 0));
+						pipeSon.addPendingMove(new Movement(MovementKind.REMOVE_ALL_SCISSORS, 0, 0));
+					}
+					return pipeSon;
+				}
+
+				// A non-pipe shop makes a new jewel only when it is not bouncing, its cell is
+				// empty and spawning is allowed. Otherwise the scan goes on past it.
+				if (!pp.isBouncing()) {
+					if (cells[col][i].getJewel() == null) {
+						if (allowShopSpawnSon) {
+							float ch = cells[col][i].getX();
+							float cv = cells[col][i].getY();
+
+							son = pp.getItem((Tile) null);
+
+							// Effetto drop
+							son.setSize(zoom);
+							insertAtZIndex(son, 30);
+							son.placeAt(ch, cv, 1);
+
+							son.setColumn(col);
+							son.setRow(i);
+							cells[col][i].setJewel(son, 8);
+							pp.bounce();
+							return son;
+						}
+					}
+				}
+			}
+
+			// se sling
+			if (c != null && (c.getCoating() instanceof SlingshotCoating || c.isPending())) {
+				Tile jj = findPipeTarget(col, i);
+				if (jj instanceof Stone) {
+
+					// scegli la cella da cui tirare fuori il jewel
+					int tcol = col;
+					int trow = i;
+					// A slingshot on this cell shoots from one row further. A pending cell shoots
+					// from the left neighbour if that neighbour has the slingshot, and otherwise
+					// from the right one, which is always the case in column 0.
+					if ((c.getCoating() instanceof SlingshotCoating)) {
+						trow++;
+					} else {
+						if (col > 0) {
+							if (cells[col - 1][i].getCoating() instanceof SlingshotCoating) {
+								tcol--;
+							} else {
+								tcol++;
+							}
+						} else {
+							tcol++;
+						}
+					}
+
+					// STEP 1 - Fall to the ground
+					jj.addPendingMove(new Movement(MovementKind.FALL, cells[col][trow].getX(), cells[col][trow].getY()));
+					// STEP 2 - Make a little prepare-for-shooting animation
+					jj.addPendingMove(new Movement(MovementKind.ANIMATE_SLINGSHOT, tcol, i));
+					// STEP 3 - Make the jewel fall right next to the slingshot
+					jj.addPendingMove(new Movement(MovementKind.FALL, cells[tcol][i].getX(), cells[col][i].getY()));
+					// STEP 4 - Animate and shoot the jewel
+					jj.addPendingMove(new Movement(MovementKind.SHOOT_FROM_SLINGSHOT, tcol, i));
+					// STEP 5 - Re-enable updating jewel target position
+					jj.addPendingMove(new Movement(MovementKind.ENABLE_UPDATE_TARGET_POSITION, 0, 0));
+					return jj;
+				}
+				if (jj != null) {
+					jj.clearPendingMoves();
+				}
+				firstFound = true;
+			}
+
+			if (c.isFreeToMove()) {
+
+				if (c.getJewel() != null) {
+
+					if (c.getJewel().getColumn() != col || c.getJewel().getRow() != i) {
+
+						int fc = c.getJewel().getColumn();
+						int fr = c.getJewel().getRow();
+						String unexpectedJewel;
+						if (fc >= 0 && fr >= 0 && fc < this.columns && fr < this.rows
+								&& cells[fc][fr].getJewel() != null)
+							unexpectedJewel = cells[fc][fr].getJewel()
+									.getLabel();
+						else
+							unexpectedJewel = "null_jewel";
+
+						PixelGame.getInstance().reportError(
+								"Found jewel of type " + cells[col][i].getJewel().getLabel() +" on col/row (" + col + "," + i
+										+ ") to have its target col/row set to ("
+										+ cells[col][i].getJewel().getColumn() +","
+										+ cells[col][i].getJewel().getRow()
+										+ "). On that position we see jewel type "
+										+ unexpectedJewel + "."
+						);
+					}
+
+					son = cells[col][i].getJewel();
+					if (son != null) {
+						son.clearPendingMoves();
+					}
+					return son;
+				}
+
+			} else {
+				return null;
+			}
+		}
+		// Running past the last row spawns a fresh jewel for this column, only when spawning is
+		// allowed.
+		if (i == rows && allowShopSpawnSon) {
+			return spawnFallingJewel(col);
+		}
+		return null;
+	}
+
+	private Tile findMoveSource(int column, int row) {
+		// Tries the left diagonal and then the right one. A highlighted cell reverses this order.
+		for (int i2 = 0; i2 <= 1; i2++) {
+			boolean allow = false;
+			int offset = -1;
+
+			int nKay = i2;
+			if (cells[column][row].isHighlighted()) {
+				nKay = 1 - i2;
+			}
+
+			switch (nKay) {
+
+				case 0:
+					offset = column - 1;
+					allow = canPlaceLeft(offset, row + 1);
+					break;
+				case 1:
+					offset = column + 1;
+					allow = canPlaceRight(offset, row + 1);
+					break;
+			}
+
+			// Only still jewels within the board may slide in.
+			if (allow && offset >= 0 && offset < columns && row + 1 < rows) {
+				Tile son = cells[offset][row + 1].getJewel();
+
+				if (son != null && son.isStill()) {
+					return son;
+				}
+
+			}
+		}
+
+		return null;
+	}
+
+	/**
+	 * Either tile may be null. A tile that is neither falling nor bouncing is measured at its
+	 * cell's y. The lower y wins, and on a tie b is returned.
+	 */
+	private Tile pickNearer(Tile a, Tile b) {
+		if (a == null && b == null) {
+			return null;
+		} else if (a == null) {
+			return b;
+		} else if (b == null) {
+			return a;
+		}
+
+		float ya = a.getY();
+		float yb = b.getY();
+
+		// se ce gia rotolato ne tiene conto
+		ya = (!a.isFalling() && !a.isBouncing() && a.getRow() >= 0) ? cells[a.getColumn()][a.getRow()].getY() : ya;
+		yb = (!b.isFalling() && !b.isBouncing() && b.getRow() >= 0) ? cells[b.getColumn()][b.getRow()].getY() : yb;
+
+		return (ya < yb) ? a : b;
+	}
+
+	private Tile findMoveSourceWithSling(int column, int row, boolean canGetFromSling) {
+
+		Tile bel = findJewelAbove(column, row);
+		// Shop spawning is allowed only when no jewel was found above.
+		Tile slo = canGetFromSling ? findSlingTarget(column, row, bel == null) : null;
+		Tile zz = pickNearer(bel, slo);
+
+		if (zz != slo && slo != null) {
+			// when found but not used
+			slo.clearPendingMoves();
+		}
+
+		// A sling source that is still is lifted off the grid into blocks. One that is not still
+		// gives null, even when a jewel above was found.
+		if (zz == slo && slo != null) {
+			if (slo.isStill()) {
+				int xx = slo.getColumn();
+				int yy = slo.getRow();
+
+				// A row of -1 has no cell to clear.
+				if (yy > -1) {
+					if (cells[xx][yy].getJewel() == null) {
+
+						PixelGame.getInstance().reportError("Debug: Added null jewel to jewelsInMove 2 - [" + xx + "," + yy + "]");
+					} else {
+						blocks.add(cells[xx][yy].getJewel());
+					}
+
+					cells[xx][yy].setJewel(null, 7);
+				}
+			} else {
+				// jewel tirato non fermo in volo, ignora
+				zz = null;
+			}
+		} else {
+			zz = bel;
+		}
+
+		return zz;
+	}
+
+	private Tile takeFromSide(int x, int y) {
+
+		Tile g = findMoveSource(x, y);
+		if (g != null && g.isStill()) {
+			int xx = g.getColumn();
+			int yy = g.getRow();
+
+			if (cells[xx][yy].getJewel() == null) {
+
+				PixelGame.getInstance().reportError("Debug: Added null jewel to jewelsInMove 3");
+			} else {
+				blocks.add(cells[xx][yy].getJewel());
+			}
+
+			cells[xx][yy].setJewel(null, 6);
+			return g;
+		}
+
+		return null;
+	}
+
+	/**
+	 * Highlight marks a jewel already claimed in this pass, so it is reset first. Returns true if
+	 * any jewel was given a new cell.
+	 */
+	private boolean applyGravity() {
+		boolean conti = false;
+
+		Iterator<Tile> it = blocks.iterator();
+		while (it.hasNext()) {
+			Tile o = it.next();
+			o.setHighlighted(false);
+		}
+
+		for (int x = 0; x < columns; x++) {
+			for (int y = 0; y < rows; y++) {
+
+				if (cells[x][y].getJewel() != null) {
+					cells[x][y].getJewel().setHighlighted(false);
+					cells[x][y].getJewel().clearPendingMoves();
+				}
+			}
+		}
+
+		// Rows go from 0 upward within each column, so lower gaps claim sources before higher
+		// ones.
+		for (int x = 0; x < columns; x++) {
+
+			for (int y = 0; y < rows; y++) {
+				MapItem c = cells[x][y];
+
+				if (c.getJewel() == null && c.isPlayable() && c.isFillable()) {
+
+					Tile son = findMoveSourceWithSling(x, y,
+							c.getUnderlay() == null);
+
+					if (son != null) {
+						if (c.getUnderlay() == null) {
+							if (son.isSettled()
+									&& (son.getRow() != y || son.getColumn() != x)) {
+								if (!son.isBouncing()) {
+									if (c.getUnderlay() == null) {
+										if (!son.isHighlighted()) {
+
+											if (son.getRow() >= 0) {
+												cells[son.getColumn()][son.getRow()]
+														.setJewel((Tile) null);
+											}
+
+											son.setRow(y);
+											son.setColumn(x);
+											son.animateFalldown(c.getX(), c.getY(),
+													-1, 0);
+
+											cells[x][y].setJewel(son);
+											conti = true;
+										}
+									}
+								}
+							}
+						}
+						// The jewel is marked even when it did not move, so no other cell claims
+						// it in this pass.
+						son.setHighlighted(true);
+					}
+				}
+			}
+		}
+		return conti;
+	}
+
+	/**
+	 * Returns after the first row in which any jewel moved, so each call slides at most one row.
+	 */
+	private boolean applyHorizontalFall() {
+		boolean conti = false;
+
+		for (int y = 0; y < rows; y++) {
+			for (int x = 0; x < columns; x++) {
+				if (cells[x][y].getJewel() != null) {
+					cells[x][y].getJewel().setHighlighted(false);
+				}
+			}
+
+			for (int x = 0; x < columns; x++) {
+				MapItem c = cells[x][y];
+
+				if (c.getJewel() == null
+						&& c.getUnderlay() == null
+						&& c.isPlayable()
+						&& c.isFillable()
+						&& !isBlockedBelow(x, y)) {
+					Tile son = takeFromSide(x, y);
+
+					if (son != null) {
+						if (!son.isHighlighted()) {
+
+							// Remembers that the jewel came from the left, so this cell tries the
+							// right side first next time.
+							cells[x][y].setHighlighted((son.getColumn() < x));
+							son.setRow(y);
+							son.setColumn(x);
+
+							son.animateLand(c.getX(), c.getY(), -1, 0);
+							cells[x][y].setJewel(son);
+							conti = true;
+						}
+						son.setHighlighted(true);
+					}
+				}
+			}
+			if (conti) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+
+	/**
+	 * True at the last row. Otherwise it follows open cells and bottom teleports from row to row,
+	 * and it is false as soon as the next row is not open.
+	 */
+	protected boolean isBlockedBelow(int col, int row) {
+
+		// controlla ultima riga
+		if (row == rows - 1) {
+			return true;
+		}
+
+		int row2 = row + 1;
+
+		if (isPlaceable(col, row2)) {
+			if (row2 < rows && (cells[col][row].getCell() == null || cells[col][row2].getCell() == null)) {
+				return isBlockedBelow(col, row2);
+			} else if (row2 == rows && cells[col][row].getCell() == null) {
+				return true;
+			}
+
+			MapItem c = cells[col][row];
+			if (c.getOverlay() != null && c.getOverlay().getClass() == Teleport.class) {
+				Teleport iq = (Teleport) c.getOverlay();
+				if (iq.getSide() == Teleport.Side.BOTTOM) {
+					return isBlockedBelow(iq.getTargetColumn(), iq.getTargetRow());
+				}
+			}
+
+			if (row == rows - 1) {
+				return true;
+			}
+			return isPlaceable(col, row2) && isBlockedBelow(col, row2);
+		}
+		return false;
+	}
+
+	/*
+	 * Returns the cell sprite at col/row.
+	 */
+	public ScalableSprite getBlocker(int col, int row) {
+		return cells[col][row].getCell();
+	}
+
+     /*
+     * Checks whether the jewel at col,row can slide diagonally down to the right.
+     */
+
+	public boolean canPlaceLeft(int col, int row) {
+		// The checks read column col+1 and row row-1, so both must be inside the board.
+		if (col < 0) {
+			return false;
+		}		
+
+		if (col + 1 >= columns) {
+			return false;
+		}
+
+		if (row <= 0) {
+			return false;
+		}
+
+		if (hasLeftBarrier(col, row) && hasBottomBarrier(col, row)) {
+			return false;
+		}
+
+		if (hasSupportRight(col + 1, row - 1) && hasSupportAbove(col + 1, row - 1)) {
+			return false;
+		}
+
+		if (hasBottomBarrier(col, row) && hasBottomBarrier(col + 1, row)) {
+			return false;
+		}
+
+		if (hasLeftBarrier(col, row) && hasLeftBarrier(col, row - 1)) {
+			return false;
+		}
+
+		if (cells[col][row].getJewel() != null && cells[col][row].getJewel().hasBlockingCoating()) {
+			return false;
+		}
+
+		return cells[col][row].getOverlay() == null ? true : cells[col][row].getOverlay().isFixed();
+	}
+
+     /*
+     * Same as canPlaceLeft, for a jewel sliding diagonally down to the left.
+     */
+
+	public boolean canPlaceRight(int col, int row) {
+
+		// The checks read column col-1 and row row-1, so col must be at least 1 and row at least
+		// 1.
+		if (col >= columns) {
+			return false;
+		}
+
+		if (col <= 0) {
+			return false;
+		}
+
+		if (row <= 0) {
+			return false;
+		}
+
+		if (hasSupportRight(col, row) && hasBottomBarrier(col, row)) {
+			return false;
+		}
+
+		if (hasLeftBarrier(col - 1, row - 1) && hasSupportAbove(col - 1, row - 1)) {
+			return false;
+		}
+
+		if (hasBottomBarrier(col, row) && hasBottomBarrier(col - 1, row)) {
+			return false;
+		}
+
+		if (hasSupportRight(col, row) && hasSupportRight(col, row - 1)) {
+			return false;
+		}
+
+		if (cells[col][row].getJewel() != null && cells[col][row].getJewel().hasBlockingCoating()) {
+			return false;
+		}
+
+		return cells[col][row].getOverlay() == null ? true : cells[col][row].getOverlay().isFixed();
+	}
+
+	/**
+	 * A barrier on this cell's right side counts, and so does a non-fixed overlay on the next
+	 * column.
+	 */
+	private boolean hasLeftBarrier(int col, int row) {
+		if (cells[col][row].getBarrierRight() != null) {
+			return true;
+		}
+
+		if (col < columns - 1) {
+			Cell bb = cells[col + 1][row].getOverlay();
+			if (bb != null && !bb.isFixed()) {
+				return true;
+			}
+		}
+
+		return false;
+	}
+
+	/**
+	 * A non-fixed overlay on the cell at row-1 also counts. In row 0 only the cell's own barrier
+	 * does.
+	 */
+	private boolean hasBottomBarrier(int col, int row) {
+		if (cells[col][row].getBarrierBottom() != null) {
+			return true;
+		}
+
+		if (row > 0) {
+			Cell bb = cells[col][row - 1].getOverlay();
+			if (bb != null && !bb.isFixed()) {
+				return true;
+			}
+		}
+
+		return false;
+	}
+
+
+	int secondaryCounter;
+
+
+	private boolean hasSupportAbove(int col, int row) {
+		// Column 0 always counts as supported; other columns check the neighbour at col - 1.
+		if(col == 0) return true;
+		if(cells[col - 1][row].getBarrierRight() != null) {
+			return true;
+		}
+		Cell aboveOverlay = cells[col - 1][row].getOverlay();
+
+		return aboveOverlay != null && !aboveOverlay.isFixed();
+	}
+
+	private boolean hasSupportRight(int col, int row) {
+		// The last row never has support, because there is no row + 1 to check.
+		if(row == rows - 1) return false;
+		if(cells[col][row + 1].getBarrierBottom() != null)  {
+			return true;
+		}
+		Cell aboveOverlay = cells[col][row + 1].getOverlay();
+
+		return aboveOverlay != null && !aboveOverlay.isFixed();
+	}
+
+
+	// whether a tile can be placed in this cell
+	public boolean isPlaceable(int col, int row) {
+		// Only the column is range-checked; the row must already be within 0 to rows - 1.
+		if(col >= columns) return false;
+		if(col < 0) return false;
+		if(cells[col][row].getBarrierBottom() != null) {
+			return false;
+		}
+		// A blocking overlay still allows placement; any other overlay prevents it.
+		if(cells[col][row].getOverlay() != null && !(cells[col][row].getOverlay().isBlocking())) {
+			return false;
+		}
+		if(cells[col][row].getJewel() != null && cells[col][row].getJewel().hasBlockingCoating()) {
+			return false;
+		}
+		// A Blocker underlay rejects placement unless a wagon overlay sits on top of it.
+		return !(cells[col][row].getUnderlay() instanceof Blocker) || isWagonAt(col, row);
+	}
+
+	private boolean isWagonAt(int col, int row) {
+		Cell overlay = cells[col][row].getOverlay();
+		if(overlay != null) { // is cell and is wagon
+			// Any non-null overlay is cast to Train, so a non-Train overlay throws
+			// ClassCastException.
+			return (((Train)overlay).getWagonType() == Train.WagonType.VAGON);
+		}
+		return false;
+	}
+
+
+	@Override
+	public void draw(Batch batch, float parentAlpha) {
+
+		// The scissor rectangle is computed once and reused, so later changes to position or size
+		// won't move the clip.
+		if(clipRect == null) {
+			Camera camera = ((BaseScreen) ((Game) Gdx.app.getApplicationListener()).getScreen()).getStage().getViewport().getCamera();
+			clipRect = new Rectangle();
+			Rectangle bounds2 = new Rectangle(getX(), getY(), gapX, gapY);
+			ScissorStack.calculateScissors(camera, batch.getTransformMatrix(), bounds2, clipRect);
+		}
+		batch.flush();
+
+		ScissorStack.pushScissors(clipRect);
+		super.draw(batch, parentAlpha);
+		batch.flush();
+
+		// The pop can throw if the scissor stack is empty; this is logged so drawing doesn't
+		// crash.
+		try {
+			ScissorStack.popScissors();
+		} catch(IllegalStateException e) {
+			PixelGame.getInstance().getGameData().log("NoScis;");
+		}
+
+	}
+
+	public MapItem getMapItem(int col, int row) {
+		return cells[col][row];
+	}
+
+	@Override
+	public boolean keyDown(int keycode) {
+		return false;
+	}
+
+	@Override
+	public boolean keyUp(int keycode) {
+		return false;
+	}
+
+	@Override
+	public boolean keyTyped(char character) {
+		return false;
+	}
+
+	@Override
+	public boolean scrolled(float amountX, float amountY) {
+		return false;
+	}
+
+	@Override
+	public boolean mouseMoved(int screenX, int screenY) {
+		return false;
+	}
+
+
+	public void applyShot(Tile oldTile, Tile newTile) {
+		// replace in the map
+		for(int col = 0; col < columns; col++) {
+			for(int row = 0; row < rows; row++) {
+				if(cells[col][row].getJewel() == oldTile) {
+					// The old tile is cleared before the new one is set, both as a resting jewel
+					// and as a moving jewel.
+					cells[col][row].setJewel(null, 18); // remove existing jewel
+					cells[col][row].setJewel(newTile, 19);
+				}
+				if(cells[col][row].getJewelOnTheWay() == oldTile) {
+					cells[col][row].setJewelOnTheWay(null); // remove moving jewel
+					cells[col][row].setJewelOnTheWay(newTile);
+				}
+			}
+		}
+		// replace in blocks array
+		int index = blocks.indexOf(oldTile);
+		// If oldTile is not in blocks, the list stays unchanged and newTile is not added.
+		if(index > -1) blocks.set(index, newTile);
+	}
+
+	public void removeItem(Tile item) {
+		// remove everywhere!
+		for(int col = 0; col < columns; col++) {
+			for(int row = 0; row < rows; row++) {
+				if(cells[col][row].getJewel() == item) {
+					cells[col][row].setJewel(null, 17); // remove existing jewel
+				}
+				if(cells[col][row].getJewelOnTheWay() == item) {
+					cells[col][row].setJewelOnTheWay(null); // remove moving jewel
+				}
+			}
+		}
+		// Only the first occurrence is removed; an absent item is a no-op.
+		blocks.remove(item);
+	}
+
+	public void spreadFromCell(int col, int row) {
+		MapItem cell = cells[col][row];
+		// The cell must hold a jewel; a null jewel throws here.
+		com.dravetia.game.indicator.Tile coating = cell.getJewel().peekCoating();
+		if(coating instanceof ArrowTile) {
+			ArrowTile arrow = (ArrowTile) coating;
+			// The arrow is marked as pointing before its coating is removed, so this cell spreads
+			// at most once per arrow.
+			if(!arrow.isPointing()) { // can spread
+				arrow.setPointing(true);
+				cell.getJewel().removeTopCoating();
+
+				// Tiles spread up to two steps along each diagonal. From (3,4) the targets are
+				// (4,5), (2,3), (2,5), (4,3), then (5,6), (1,2), (1,6), (5,2).
+				final int DISTANCE = 2;
+				for(int i = 1; i <= DISTANCE; i++) {
+					for(int d = 0; d < 4; d++) { // diagonal directions
+						int destRow = -1;
+						int destCol = -1;
+						switch(d) {
+							case 0:
+								destCol = col + i;
+								destRow = row + i;
+								break;
+							case 1:
+								destCol = col - i;
+								destRow = row - i;
+								break;
+							case 2:
+								destCol = col - i;
+								destRow = row + i;
+								break;
+							case 3:
+								destCol = col + i;
+								destRow = row - i;
+								break;
+						}
+						if(destCol >= 0 && destRow >= 0 && destCol < columns && destRow < rows && cells[destCol][destRow].isMovable()) {
+							// spawn a new tile
+							final Tile newTile = Tile.createTile(cell.getJewel().getLabel()); // ... a copy of the original one
+							newTile.setColumn(destCol);
+							newTile.setRow(destRow);
+							MapItem destCell = cells[destCol][destRow];
+							final Tile oldTile = destCell.getJewel();
+							destCell.setJewel(null, 22); // remove any jewel that's there
+							destCell.setJewel(newTile, 23); // put a new jewel
+
+							newTile.b_(30);
+							newTile.setSize(zoom);
+							insertAtZIndex(newTile, 30);
+							newTile.setPosition(cell.getX(), cell.getY(), 1);
+							newTile.animateTo(destCell.getX(), destCell.getY());
+
+							// Only the removal callback below clears this flag, and that callback
+							// exists only when a tile was replaced.
+							swapping = true;
+							if(oldTile != null) {
+								// shrink the replaced tile away, then remove it
+								oldTile.addAction(Actions.sequence(Actions.delay(0.3f), Actions.scaleTo(0, 0, 0.5f), Actions.run(new Runnable() {
+									@Override
+									public void run() {
+										Board.this.removeActor((Actor) oldTile);
+										swapping = false;
+										markDirty();
+
+									}
+								})));
+							}
+						}
+					}
+
+				}
+			}
+		}
+	}
+
+
+	public int getLevel() {
+		return level;
+	}
+
+	public void setLevel(int level) {
+		this.level = level;
+	}
+
+
+	public void startLevel() {
+		markDirty();
+		PixelGame.getInstance().getCurrentScreen().getHud().setHidden(true);
+		PixelGame.getInstance().getGameData().getProgress().games_started_without_ads++;
+		PixelGame.getInstance().getGameData().save(false);
+	}
+
+	public boolean isWon() {
+		return dirty;
+	}
+
+	public boolean isStuck() {
+		return dirty2;
+	}
+
+	public void lockBoard() {
+		// This acts as a counter, so every lockBoard needs a matching unlockBoard.
+		lastMove++;
+	}
+
+	public void unlockBoard() {
+		lastMove--;
+	}
+
+
+	public boolean isLevelComplete() {
+		if(!blocked) return false;
+		if(blocks.size() > 0) return false;
+		if(animating2 || paused || animating3) return false;
+		if(PixelGame.getInstance().getCurrentScreen().getHud().isBusy()) return false;
+
+		// Empty cells are skipped; any jewel that is still unavailable blocks completion.
+		for(int col = 0; col < columns; col++) {
+			for(int row = 0; row < rows; row++) {
+				if(cells[col][row].getJewel() != null && !cells[col][row].getJewel().isAvailable()) return false;
+			}
+		}
+		return true;
+	}
+
+	public void saveMap() {
+		SaveData data = PixelGame.getInstance().getLevelManager().getCurrentSave();
+		// A fresh columns by rows array replaces the previous saved map.
+		data.map = new MapItemDefinition[columns][rows];
+		for(int col = 0; col < columns; col++) {
+			for(int row = 0; row < rows; row++) {
+				data.map[col][row] = cells[col][row].toDefinition();
+			}
+		}
+		data.chestAndKeyOnBoard = autoMove;
+	}
+
+	public int getMoveCount() {
+		return moveCount;
+	}
+
+	public boolean isTutorial() {
+		return active;
 	}
 }

@@ -1,14 +1,14 @@
 package com.dravetia.board;
 
-import com.badlogic.gdx.g.a.b_2;
-import com.badlogic.gdx.g_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.Gdx;
 import com.dravetia.app.PixelGame;
 import com.dravetia.data.Counter;
 
 public abstract class BoardBase extends OrderedGroup {
 
-	float boardWidth = g_2.b.b();
-	float boardHeight = g_2.b.c();
+	float boardWidth = Gdx.graphics.getWidth();
+	float boardHeight = Gdx.graphics.getHeight();
 	float gapX;
 	protected float zoom = PixelGame.getInstance().getScale();
 	float gapY;
@@ -39,8 +39,8 @@ public abstract class BoardBase extends OrderedGroup {
 		int targetIndex = counter.getCount();
 		int otherIndex = -1;
 		int counterIndex = -1;
-		for (int i = 0; i < K().b; i++) {
-			b_2 a = K().a(i);
+		for (int i = 0; i < getChildren().size; i++) {
+			Actor a = getChildren().get(i);
 			if (a instanceof Counter) {
 				if (a == counter)
 					counterIndex = i;
@@ -50,7 +50,7 @@ public abstract class BoardBase extends OrderedGroup {
 			}
 		}
 		if (counterIndex > -1 && otherIndex > -1) {
-			K().a(counterIndex, otherIndex);
+			getChildren().swap(counterIndex, otherIndex);
 		}
 	}
 

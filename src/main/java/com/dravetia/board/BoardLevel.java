@@ -8,17 +8,16 @@ import com.dravetia.data.ReusablePoint;
 import com.dravetia.screen.EditorScreen;
 import com.dravetia.app.game.sprite.ScalableSprite;
 import com.dravetia.app.game.barrier.Barrier;
-import com.dravetia.game.model.coating.Coating;
 import com.dravetia.game.tile.ColorJewel;
-import com.dravetia.game.model.jewel.Tile;
-import com.dravetia.game.model.overlay.Hole;
+import com.dravetia.game.tile.Tile;
+import com.dravetia.cell.SmallWall;
 import com.dravetia.cell.PaintShop;
-import com.dravetia.game.model.overlay.Stone;
+import com.dravetia.cell.Wall;
 import com.dravetia.cell.Teleport;
-import com.dravetia.game.model.underlay.Block;
-import com.dravetia.game.model.underlay.Blocker;
-import com.dravetia.game.model.underlay.BlockerTile;
-import com.dravetia.game.model.underlay.SlingshotCoating;
+import com.dravetia.game.underlay.Block;
+import com.dravetia.game.underlay.Blocker;
+import com.dravetia.game.underlay.BlockerTile;
+import com.dravetia.game.underlay.SlingshotCoating;
 
 /**
  * Level editor board. A touch edits one cell, saves the level as text and rebuilds the board from
@@ -33,17 +32,17 @@ public class BoardLevel extends Board {
   @Override
   public boolean touchDown( int pointerX, int pointerY, int p, int mouseButton) {
     // Screen y grows downward and board y grows upward, so y is flipped against boardHeight.
-    float x = pointerX - getMarginLeft();
-    float y = boardHeight - pointerY - getMarginBottom();
+    float x = pointerX - getX();
+    float y = boardHeight - pointerY - getY();
     // Touches at or below the bottom margin are ignored.
     if (y > 0) {
       ReusablePoint p1 = cellAt(x, y);
       // The tool is applied before serializing, so the saved text includes this edit.
       hasTileAt(p1.getX(), p1.getY());
       String data = clearHint();
-      PixelGame.getInstance().getStats().save(PixelGame.getInstance().getStats().getLevelId(), data);
-      refreshLayout();
-      PixelGame.getInstance().getStats().setLevel(PixelGame.getInstance().getStats().getLevel());
+      PixelGame.getInstance().getStats().setLevelOverride(PixelGame.getInstance().getStats().getLevelNumber(), data);
+      clearChildren();
+      PixelGame.getInstance().getStats().loadLevel(PixelGame.getInstance().getStats().getLevelNumber());
       // The board is rebuilt only after the new text has been saved.
       build();
     }
@@ -72,7 +71,7 @@ public class BoardLevel extends Board {
   private void addMarker(String name, int logicalX, int logicalY) {
     TextureActor image = new TextureActor(name);
     MapItem space = cells[logicalX][logicalY];
-    image.setPositionAndLayer(space.getX(), space.getY(), 1);
+    image.setPosition(space.getX(), space.getY(), 1);
     addActor(image);
     image.setScale(zoom);
     image.setColor(1f, 1f, 1f, 0.6f);
@@ -81,8 +80,8 @@ public class BoardLevel extends Board {
   private void placeUnderlays() {
     int nsx = PixelGame.getInstance().getStats().getKeyColumn();
     int nsy = PixelGame.getInstance().getStats().getKeyRow();
-    int tsx = PixelGame.getInstance().getStats().getTargetColumn();
-    int tsy = PixelGame.getInstance().getStats().getTargetRow();
+    int tsx = PixelGame.getInstance().getStats().getTimeColumn();
+    int tsy = PixelGame.getInstance().getStats().getTimeRow();
     // A column of -1 means no position is set. Only the column is checked.
     if (nsx > -1) addMarker("key", nsx, nsy);
     if (tsx > -1) addMarker("chest1", tsx, tsy);
@@ -118,8 +117,8 @@ public class BoardLevel extends Board {
    */
   public void hasTileAt(int x, int y) {
 
-    String field = EditorScreen.createPauseMenu().createResultMenu().getKind();
-    String code = EditorScreen.createPauseMenu().createResultMenu().getValue();
+    String field = EditorScreen.getInstance().getBoard().getKind();
+    String code = EditorScreen.getInstance().getBoard().getResolvedCode();
     if (code == null) return;
     if (field == "J") {
       // A jewel needs a cell background, so one is added to an empty spot.
@@ -130,7 +129,7 @@ public class BoardLevel extends Board {
       cells[x][y].setJewel(Tile.createTile(code), 0);
       com.dravetia.cell.Cell newCell = cells[x][y].getOverlay();
       // These overlays and a slingshot coating cannot share a cell with a jewel.
-      if (newCell instanceof Stone || newCell instanceof Hole || newCell instanceof PaintShop || newCell instanceof Teleport) {
+      if (newCell instanceof Wall || newCell instanceof SmallWall || newCell instanceof PaintShop || newCell instanceof Teleport) {
         cells[x][y].setOverlay((com.dravetia.cell.Cell) null);
       }
       if (cells[x][y].getUnderlay() instanceof SlingshotCoating) {
@@ -186,12 +185,12 @@ public class BoardLevel extends Board {
         // "null" clears all coatings. Any other code is added only if the jewel has no coating of
         // the same class; the created coating is used only for that class check.
         if (!code.equals("null")) {
-          Coating coating = Coating.create(code, c);
+          com.dravetia.game.indicator.Tile coating = com.dravetia.game.indicator.Tile.create(code, c);
           int i = 0;
           boolean nonOverride = false;
           // A jewel holds at most one coating of each type.
           while (true) {
-            Coating coatingInJewel = c.getCoating(i);
+            com.dravetia.game.indicator.Tile coatingInJewel = c.getCoating(i);
             if (coatingInJewel == null) break;
             if (coatingInJewel.getClass() == coating.getClass()) nonOverride = true;
             ++i;
@@ -222,8 +221,8 @@ public class BoardLevel extends Board {
         PixelGame.getInstance().getStats().setKeyRow(y);
       }
       if (code=="C") {
-        PixelGame.getInstance().getStats().setTargetColumn(x);
-        PixelGame.getInstance().getStats().setTargetRow(y);
+        PixelGame.getInstance().getStats().setTimeColumn(x);
+        PixelGame.getInstance().getStats().setTimeRow(y);
       }
     }
   }
@@ -295,7 +294,7 @@ public class BoardLevel extends Board {
         Tile jw = cells[j][i].getJewel();
         String cc = null;
         if (jw != null) {
-          Coating aw = jw.getCoating(index);
+          com.dravetia.game.indicator.Tile aw = jw.getCoating(index);
           if (aw != null) cc = aw.getKey();
         }
         if (cc == null) cc = "  ";
@@ -348,8 +347,8 @@ public class BoardLevel extends Board {
   private String restartMoveTimer() {
     int ks = PixelGame.getInstance().getStats().getKeyColumn();
     int ms = PixelGame.getInstance().getStats().getKeyRow();
-    int cs = PixelGame.getInstance().getStats().getTargetColumn();
-    int cr = PixelGame.getInstance().getStats().getTargetRow();
+    int cs = PixelGame.getInstance().getStats().getTimeColumn();
+    int cr = PixelGame.getInstance().getStats().getTimeRow();
     String kab = "";
     // The row pairs are written only when their column is above -1.
     if (ks > -1) {
@@ -366,7 +365,7 @@ public class BoardLevel extends Board {
 
   // Serializes the edited level into its text form.
   private String clearHint() {
-    String alf = "L:"+PixelGame.getInstance().getStats().getLevelId() + ",";
+    String alf = "L:"+PixelGame.getInstance().getStats().getLevelNumber() + ",";
     alf += placeOverlays();
     alf += computeBorders();
     alf += linkTeleports();
@@ -380,9 +379,9 @@ public class BoardLevel extends Board {
 
   public void layoutCells() {
     // Stats are committed before this text is saved through LevelSaver.
-    PixelGame.getInstance().getStats().commit();
+    PixelGame.getInstance().getStats().saveLocalLevels();
     String data = clearHint();
-    LevelSaver.getInstance().save(PixelGame.getInstance().getStats().getLevelId(), data);
+    LevelSaver.getInstance().save(PixelGame.getInstance().getStats().getLevelNumber(), data);
   }
 
   @Override

@@ -1,8 +1,8 @@
 package com.dravetia.board;
 
-import com.badlogic.gdx.g.a.c.e;
-import com.badlogic.gdx.g.a.f;
-import com.badlogic.gdx.g_2;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.Gdx;
 import com.dravetia.app.PixelGame;
 import com.dravetia.cell.PaintShop.ShopKind;
 import com.dravetia.graphics.TextureActor;
@@ -10,6 +10,9 @@ import com.dravetia.screen.EditorScreen;
 import com.dravetia.screen.LevelScreen;
 
 import java.util.ArrayList;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.Batch;
 
 /**
  * Palette of editor items. List order is layout order, and the selected button's label and
@@ -54,28 +57,28 @@ public class LevelBoard extends BoardBase {
 	 * current screen holds a BoardLevel; any other board throws ClassCastException.
 	 */
 	void openPaintshop() {
-		BoardLevel b = ((BoardLevel)PixelGame.getInstance().getCurrentScreen().getBoard());
+		BoardLevel b = ((BoardLevel)PixelGame.getInstance().getCurrentScreen().getGrid());
 		b.layoutCells();
-		EditorScreen.getGame().transitionTo(new LevelScreen(false));
+		EditorScreen.getInstance().transitionTo(new LevelScreen(false));
 	}
 	void confirmClearLevel() {
 		// The one-argument callback clears the current level in stats and reopens a fresh editor.
 		// The no-argument one only logs, leaving the level untouched.
-		com.badlogic.gdx.i.c listener = new com.badlogic.gdx.i.c() {
+		Input.TextInputListener listener = new Input.TextInputListener() {
 			@Override
-			public void a(String text) {
-				PixelGame.getInstance().getStats().clearLevel();
-				EditorScreen.getGame().transitionTo(new EditorScreen());
+			public void input(String text) {
+				PixelGame.getInstance().getStats().reloadLevel();
+				EditorScreen.getInstance().transitionTo(new EditorScreen());
 			}
 			
 			@Override
-			public void a() {
+			public void canceled() {
 				System.out.println("Aborted");
 			}
 		};
-		String title = "Clear level " + PixelGame.getInstance().getStats().getLevel() + "?";
+		String title = "Clear level " + PixelGame.getInstance().getStats().getLevelNumber() + "?";
 		String message = "(Press OK to clear level)";
-		g_2.d.a(listener, title, message, "");
+		Gdx.input.getTextInput(listener, title, message, "");
 	}
 
 	public LevelBoard() {
@@ -203,9 +206,9 @@ public class LevelBoard extends BoardBase {
 		
 		// Starts at digit 3 and cycles through 0 to 9, one step per click.
 		counter = new DigitCounter("paintshop_clock2");
-		counter.h(1.5f);
+		counter.setScale(1.5f);
 		OrderedGroup g = new OrderedGroup();
-		g.c(counter);
+		g.addActor(counter);
 		items.add(g);
 		
 		// Toggles between pipe and generator mode and rewrites the paintshop codes through
@@ -216,11 +219,11 @@ public class LevelBoard extends BoardBase {
 		// Bottom action icons: the stone lays out the board's cells again, the arrows open the
 		// paintshop, and the cloneable stone asks before clearing the level.
 		g = new OrderedGroup();
-		g.c(new TextureActor(PixelGame.getInstance().getAtlas().a("stone1")));
-		g.a(new e() {
+		g.addActor(new TextureActor(PixelGame.getInstance().getAtlas().findRegion("stone1")));
+		g.addListener(new ClickListener() {
             @Override
-            public void b (f event, float x, float y) {
-          		BoardLevel b = ((BoardLevel)PixelGame.getInstance().getCurrentScreen().getBoard());
+            public void clicked (InputEvent event, float x, float y) {
+          		BoardLevel b = ((BoardLevel)PixelGame.getInstance().getCurrentScreen().getGrid());
           		b.layoutCells();
             	
             }
@@ -228,20 +231,20 @@ public class LevelBoard extends BoardBase {
 		items.add(g);
 		
 		g = new OrderedGroup();
-		g.c(new TextureActor(PixelGame.getInstance().getAtlas().a("arrows")));
-		g.a(new e() {
+		g.addActor(new TextureActor(PixelGame.getInstance().getAtlas().findRegion("arrows")));
+		g.addListener(new ClickListener() {
             @Override
-            public void b (f event, float x, float y) {
+            public void clicked (InputEvent event, float x, float y) {
             	openPaintshop();
             }
         });
 		items.add(g);
 		
 		g = new OrderedGroup();
-		g.c(new TextureActor(PixelGame.getInstance().getAtlas().a("stone_cloneable1")));
-		g.a(new e() {
+		g.addActor(new TextureActor(PixelGame.getInstance().getAtlas().findRegion("stone_cloneable1")));
+		g.addListener(new ClickListener() {
             @Override
-            public void b (f event, float x, float y) {
+            public void clicked (InputEvent event, float x, float y) {
             	confirmClearLevel();
             }
         });
@@ -269,9 +272,9 @@ public class LevelBoard extends BoardBase {
 		int r = 0;
 		int c = 0;
 		for (OrderedGroup b : items) {
-			b.h(zoom);
-			c(b);
-			b.a(stepX * 0.5f + r * stepX, gapY * ((float)c / (float)columns + 0.05f), 1);
+			b.setScale(zoom);
+			addActor(b);
+			b.setPosition(stepX * 0.5f + r * stepX, gapY * ((float)c / (float)columns + 0.05f), 1);
 			r++;
 			if (r > rows) {
 				c++;
@@ -284,8 +287,8 @@ public class LevelBoard extends BoardBase {
 		// Returns the previous selection to the base zoom before enlarging the new one by 1.5, so
 		// at most one item is enlarged.
 		if (selected != null)
-			selected.h(zoom);
-		button.h(zoom * 1.5f);
+			selected.setScale(zoom);
+		button.setScale(zoom * 1.5f);
 		selected = button;
 		kind = button.getLabel();
 		// May hold a '?' template that getResolvedCode fills in later.
@@ -298,15 +301,15 @@ public class LevelBoard extends BoardBase {
 
 		public PipeToggle() {
 			refreshImage();
-			a(new e() {
+			addListener(new ClickListener() {
 	            @Override
-	            public void b (f event, float x, float y) {
+	            public void clicked (InputEvent event, float x, float y) {
 	            	// Flips the mode, swaps the image, then pushes the new mode to the board.
 	            	if (mode == ShopKind.PIPE)
 	            		mode = ShopKind.GENERATOR;
 	            	else
 	            		mode = ShopKind.PIPE;
-	            	PipeToggle.this.d(pipeImage);
+	            	PipeToggle.this.removeActor(pipeImage);
 	            	PipeToggle.this.refreshImage();
 	            	LevelBoard.getInstance().applyMode(mode);
 	            }
@@ -318,8 +321,8 @@ public class LevelBoard extends BoardBase {
 				pipeImage = new TextureActor("paintshop1");
 			else
 				pipeImage = new TextureActor("paintshop2");
-			pipeImage.a(0, 0, 1);
-			c(pipeImage);
+			pipeImage.setPosition(0, 0, 1);
+			addActor(pipeImage);
 		}
 
 	}
@@ -327,13 +330,13 @@ public class LevelBoard extends BoardBase {
 	private class DigitCounter extends TextureActor{
 	
 		int digit = 3;
-		com.badlogic.gdx.graphics.g2d.c font = PixelGame.getInstance().getAnalytics().regularFont.getFont();
+		BitmapFont font = PixelGame.getInstance().getAnalytics().buttonFont.getFont();
 	
 		public DigitCounter(String image) {
 			super(image);
-			a(new e() {
+			addListener(new ClickListener() {
 	            @Override
-	            public void b (f event, float x, float y) {
+	            public void clicked (InputEvent event, float x, float y) {
 	            	// Wraps from 9 back to 0, which keeps the digit a single character for
 	            	// getResolvedCode.
 	            	digit++;
@@ -348,12 +351,12 @@ public class LevelBoard extends BoardBase {
 		}
 
 		@Override
-		public void a(com.badlogic.gdx.graphics.g2d.b batch, float parentAlpha) {
-			super.a(batch, parentAlpha);
-			font.l().a(1);
-			font.a(1, 1, 1, 1);
+		public void draw(Batch batch, float parentAlpha) {
+			super.draw(batch, parentAlpha);
+			font.getData().setScale(1);
+			font.setColor(1, 1, 1, 1);
 			// Draws the current digit over the clock image on every frame.
-			font.a(batch, "" + digit, o() * 0.5f, p() * 0.5f, 0, 1, false);
+			font.draw(batch, "" + digit, getWidth() * 0.5f, getHeight() * 0.5f, 0, 1, false);
 		}
 	}
 	// switches the paintshop codes between the pipe (P) and generator (G) prefixes

@@ -1,9 +1,9 @@
 package com.dravetia.board;
 
-import com.badlogic.gdx.f_2;
-import com.badlogic.gdx.g.a.c.e;
-import com.badlogic.gdx.g.a.f;
-import com.badlogic.gdx.g_2;
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.Gdx;
 import com.dravetia.app.PixelGame;
 import com.dravetia.graphics.FontLabel;
 import com.dravetia.graphics.LabeledButton;
@@ -24,36 +24,36 @@ public class LevelSelectMenu extends OrderedGroup {
 	public LevelSelectMenu(float x, float y, int level,
 			final WorldSelectScreen worldScreen,
 			final LevelPageScreen pageScreen) {
-		d(x);
-		e(y);
+		setWidth(x);
+		setHeight(y);
 		TextureActor b = new TextureActor("gray_bg");
-		c(b);
-		float imageWidth = b.S().s();
-		b.h(g_2.b.c() * 1.2f / imageWidth);
-		b.a(o() * 0.5f, p() * 0.5f, 1);
+		addActor(b);
+		float imageWidth = b.getTexture().getRegionHeight();
+		b.setScale(Gdx.graphics.getHeight() * 1.2f / imageWidth);
+		b.setPosition(getWidth() * 0.5f, getHeight() * 0.5f, 1);
 
-		FontLabel title = new FontLabel(PixelGame.getInstance().getAnalytics().titleFont);
-		title.h(scale * 1.5f);
+		FontLabel title = new FontLabel(PixelGame.getInstance().getAnalytics().bigFont);
+		title.setScale(scale * 1.5f);
 		if (worldScreen != null)
-			title.a("WORLD LOCKED");
+			title.setText("WORLD LOCKED");
 		else
-			title.a("LEVEL " + level + " LOCKED");
-		title.a(g_2.b.b() * 0.5f, g_2.b.c() * 0.75f, 1);
-		c(title);
+			title.setText("LEVEL " + level + " LOCKED");
+		title.setPosition(Gdx.graphics.getWidth() * 0.5f, Gdx.graphics.getHeight() * 0.75f, 1);
+		addActor(title);
 
-		FontLabel text = new FontLabel(PixelGame.getInstance().getAnalytics().regularFont);
-		text.a("Unlocked levels:");
-		text.a(g_2.b.b() * 0.5f, g_2.b.c() * 0.66f, 1);
-		c(text);
+		FontLabel text = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
+		text.setText("Unlocked levels:");
+		text.setPosition(Gdx.graphics.getWidth() * 0.5f, Gdx.graphics.getHeight() * 0.66f, 1);
+		addActor(text);
 		int centeredLevels = 3;
 		boolean sortNext = false;
 		// With one open level, a single button is shown, placed higher. If unlock_level_lower_than
 		// also exceeds 100, three are listed instead, searching upward from level 0.
-		if (PixelGame.getInstance().getGameData().getConfig().count_open_levels == 1) {
+		if (PixelGame.getInstance().getGameData().getSettings().count_open_levels == 1) {
 			centeredLevels = 1;
 		}
-		if (PixelGame.getInstance().getGameData().getConfig().count_open_levels == 1
-				&& PixelGame.getInstance().getGameData().getConfig().unlock_level_lower_than > 100) {
+		if (PixelGame.getInstance().getGameData().getSettings().count_open_levels == 1
+				&& PixelGame.getInstance().getGameData().getSettings().unlock_level_lower_than > 100) {
 			sortNext = true;
 			centeredLevels = 3;
 			level = 0;
@@ -74,35 +74,35 @@ public class LevelSelectMenu extends OrderedGroup {
 				break;
 			LabeledButton bb = new LabeledButton("LEVEL " + level, "glyph_play",
 					true);
-			bb.h(scale);
-			c(bb);
+			bb.setScale(scale);
+			addActor(bb);
 			float buttonY;
 			// Buttons step up by 0.15 of the height from yOffset: 0.25, 0.40, 0.55. Upward
 			// searches fill from the top, so the lowest level appears highest.
 			if (!sortNext)
-				buttonY = g_2.b.c() * yOffset + g_2.b.c() * i
+				buttonY = Gdx.graphics.getHeight() * yOffset + Gdx.graphics.getHeight() * i
 						* .15f;
 			else
-				buttonY = g_2.b.c() * yOffset + (centeredLevels - i - 1)
-						* g_2.b.c() * .15f;
-			bb.a(g_2.b.b() * 0.5f, buttonY,
+				buttonY = Gdx.graphics.getHeight() * yOffset + (centeredLevels - i - 1)
+						* Gdx.graphics.getHeight() * .15f;
+			bb.setPosition(Gdx.graphics.getWidth() * 0.5f, buttonY,
 					1);
 			final int levelId = level;
-			bb.a(new e() {
+			bb.addListener(new ClickListener() {
 				@Override
-				public void b(f event, float x, float y) {
+				public void clicked(InputEvent event, float x, float y) {
 					openLevel(levelId);
 				}
 			});
 
 		}
 		LabeledButton bb = new LabeledButton("Back", "glyph_end", true);
-		bb.h(scale);
-		c(bb);
-		bb.a(g_2.b.b() * 0.5f, g_2.b.c() * 0.1f, 1);
-		bb.a(new e() {
+		bb.setScale(scale);
+		addActor(bb);
+		bb.setPosition(Gdx.graphics.getWidth() * 0.5f, Gdx.graphics.getHeight() * 0.1f, 1);
+		bb.addListener(new ClickListener() {
 			@Override
-			public void b(f event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				if (pageScreen != null) {
 					pageScreen.dismissDialog();
 				}
@@ -118,8 +118,8 @@ public class LevelSelectMenu extends OrderedGroup {
 	 */
 	private int previousUnlocked(int level) {
 		for (int l = level - 1; l >= 1; l--) {
-			if (!PixelGame.getInstance().getGameData().isLevelLocked(l)
-					&& PixelGame.getInstance().getGameData().getLevelScore(l) == 0) {
+			if (!PixelGame.getInstance().getGameData().isLevelUnlocked(l)
+					&& PixelGame.getInstance().getGameData().getBestScore(l) == 0) {
 				return l;
 			}
 		}
@@ -128,8 +128,8 @@ public class LevelSelectMenu extends OrderedGroup {
 	private int nextUnlocked(int level) {
 		int maxLevel = PixelGame.getInstance().getStats().getLevelCount();
 		for (int l = level + 1; l <= maxLevel; l++) {
-			if (!PixelGame.getInstance().getGameData().isLevelLocked(l)
-					&& PixelGame.getInstance().getGameData().getLevelScore(l) == 0) {
+			if (!PixelGame.getInstance().getGameData().isLevelUnlocked(l)
+					&& PixelGame.getInstance().getGameData().getBestScore(l) == 0) {
 				return l;
 			}
 		}
@@ -137,9 +137,9 @@ public class LevelSelectMenu extends OrderedGroup {
 	}
 	public void openLevel(int level) {
 		// Resets the player before setting the level and changing screens.
-		PixelGame.getInstance().getPlayer().reset();
-		PixelGame.getInstance().getStats().setLevel(level);
-		((BaseScreen)((f_2)g_2.a.a()).f()).transitionTo(new LevelScreen(false));
+		PixelGame.getInstance().getPlayer().stopMusic(true);
+		PixelGame.getInstance().getStats().loadLevel(level);
+		((BaseScreen)((Game)Gdx.app.getApplicationListener()).getScreen()).transitionTo(new LevelScreen(false));
 	}
 
 }

@@ -2,6 +2,8 @@ package com.dravetia.board;
 
 import com.dravetia.app.PixelGame;
 import com.dravetia.graphics.TextureActor;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 
 /**
  * Palette button with a main image, an optional second image and a label and description. Tapping
@@ -23,12 +25,12 @@ public class MenuButton extends OrderedGroup {
 
   private void createImage(String name) {
     image = new TextureActor(PixelGame.getInstance().getAtlas().findRegion(name));
-    this.unitSize = image.getTexture().getWidth();
+    this.unitSize = image.getTexture().getRegionWidth();
     image.setCount(0);
     // Kept at z-index 0 so it stays under the second image and the marker.
-    insertAtZIndex(0, image);
-    image.setPositionAndLayer(0, 0, 1);
-    image.setSize(size);
+    insertAtZIndex(image, 0);
+    image.setPosition(0, 0, 1);
+    image.setRotation(size);
   }
 
   public void setImage(String name) {
@@ -48,15 +50,15 @@ public class MenuButton extends OrderedGroup {
     if (name2 != null) {
       TextureActor img2 = new TextureActor(PixelGame.getInstance().getAtlas().findRegion(name2));
       mb.addActor(img2);
-      img2.setPositionAndLayer(0, 0, 1);
-      img2.setSize(size2);
+      img2.setPosition(0, 0, 1);
+      img2.setRotation(size2);
       img2.setScale(0.75f);
     }
     mb.setColor(1f, 1f, 1f, alpha);
 
-    mb.addListener(new com.badlogic.gdx.g.a.c.e() {
+    mb.addListener(new ClickListener() {
       @Override
-      public void b(com.badlogic.gdx.g.a.f event, float x, float y) {
+      public void clicked(InputEvent event, float x, float y) {
         LevelBoard.getInstance().select(mb);
       }
     });
@@ -70,16 +72,16 @@ public class MenuButton extends OrderedGroup {
       // values keep the default position.
       switch (subImageFlag) {
         case 0:
-          img2.setPositionAndLayer(unitSize*0.4f, 0*0.4f, 1);
+          img2.setPosition(unitSize*0.4f, 0*0.4f, 1);
           break;
         case 1:
-          img2.setPositionAndLayer(0*0.4f, unitSize*0.4f, 1);
+          img2.setPosition(0*0.4f, unitSize*0.4f, 1);
           break;
         case 2:
-          img2.setPositionAndLayer(-unitSize*0.4f, 0*0.4f, 1);
+          img2.setPosition(-unitSize*0.4f, 0*0.4f, 1);
           break;
         case 3:
-          img2.setPositionAndLayer(0*0.4f, -unitSize*0.4f, 1);
+          img2.setPosition(0*0.4f, -unitSize*0.4f, 1);
           break;
       }
     }
@@ -103,19 +105,18 @@ public class MenuButton extends OrderedGroup {
     this.description = description;
   }
 
-  @Override
   public float getSize() {
     return size;
   }
 
-  @Override
   public void setSize(float size) {
     // Only stores the value; an existing image keeps its size.
     this.size = size;
   }
 
   public MenuButton setOffset(float x, float y) {
-    image.setOffset(x, y);
+    image.setOffsetX(x);
+    image.setOffsetY(y);
     return this;
   }
 }

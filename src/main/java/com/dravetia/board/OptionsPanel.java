@@ -1,7 +1,7 @@
 package com.dravetia.board;
 
-import com.badlogic.gdx.g.a.c.e;
-import com.badlogic.gdx.g.a.f;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.dravetia.app.PixelGame;
 import com.dravetia.graphics.TextureActor;
 
@@ -51,21 +51,21 @@ public class OptionsPanel extends OrderedGroup {
         sounds_button.setPosition( musWidth * unitSize * 0.8f, 0, 1 );
         
         //  Music button listener
-        music_button.addListener( new e( ) {
+        music_button.addListener( new ClickListener( ) {
             @Override
-            public void b( f event, float x, float y ) {
+            public void clicked( InputEvent event, float x, float y ) {
                 //  Swap value
                 boolean enabled = !PixelGame.getInstance().getGameData().getSettings().music_enabled;
                 PixelGame.getInstance().getGameData().getSettings().music_enabled = enabled;
                 // Each tap saves the settings immediately, so the toggle persists without closing
                 // the menu.
-                PixelGame.getInstance().getGameData().save( false );
+                PixelGame.getInstance().getGameData().saveSettings( false );
                 
                 //  Swap texture
                 music_button.setTextureName( musicTexture( enabled ) );
                 
                 //  Update music
-                PixelGame.getInstance().getPlayer().setMusic( enabled );
+                PixelGame.getInstance().getPlayer().stopMusic( enabled );
                 
                 //  Code test
                 enterCode( "1" );
@@ -76,13 +76,13 @@ public class OptionsPanel extends OrderedGroup {
         } );
         
         //  Sound button listener
-        sounds_button.addListener( new e( ) {
+        sounds_button.addListener( new ClickListener( ) {
             @Override
-            public void b( f event, float x, float y ) {
+            public void clicked( InputEvent event, float x, float y ) {
                 //  Swap value
                 boolean enabled = !PixelGame.getInstance().getGameData().getSettings().sounds_enabled;
                 PixelGame.getInstance().getGameData().getSettings().sounds_enabled = enabled;
-                PixelGame.getInstance().getGameData().save( false );
+                PixelGame.getInstance().getGameData().saveSettings( false );
                 
                 //  Swap texture
                 sounds_button.setTextureName( soundTexture( enabled ) );
@@ -106,12 +106,12 @@ public class OptionsPanel extends OrderedGroup {
             // The string is reset here, so the sounds check just below cannot also match on the
             // same tap.
             enteredCode = "";
-            PixelGame.getInstance().getPlayer().musicUnlockSound.play( );
+            PixelGame.getInstance().getPlayer().victorySound.play( );
         } 
         if( enteredCode.equals( soundsCode ) ) {
             PixelGame.getInstance().setHintVisible( true );
             enteredCode = "";
-            PixelGame.getInstance().getPlayer().soundsUnlockSound.play( );
+            PixelGame.getInstance().getPlayer().starSound.play( );
         }
     }
     

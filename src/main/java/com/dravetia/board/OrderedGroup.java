@@ -1,13 +1,13 @@
 package com.dravetia.board;
 
-import com.badlogic.gdx.g.a.b_2;
-import com.badlogic.gdx.g.a.e;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.dravetia.app.PixelGame;
 import com.dravetia.data.Counter;
 
 import java.util.Iterator;
 
-public class OrderedGroup extends e implements Counter {
+public class OrderedGroup extends Group implements Counter {
 	private int zIndex;
 	
 	@Override
@@ -25,26 +25,26 @@ public class OrderedGroup extends e implements Counter {
 	 */
 	public void insertAtZIndex(Counter item, int c) {
 		item.setCount(c);
-		Iterator<b_2> i = K().f();
+		Iterator<Actor> i = getChildren().iterator();
 		int index = 0;
 		while (i.hasNext()) {
-			b_2 a = i.next();
+			Actor a = i.next();
 			Counter co = (Counter)a;
 			if (c < co.getCount())
 				break;
 			index++;
 		}
-		super.a(index, (b_2) item);
+		super.addActorAt(index, (Actor) item);
 	}
 	
 	/**
 	 * Children are not updated while PixelGame.isLoaded() returns true.
 	 */
 	@Override
-	public void a(float delta) {
+	public void act(float delta) {
 		if (PixelGame.isLoaded())
 			return;
-		super.a(delta);
+		super.act(delta);
 	}
 
 	

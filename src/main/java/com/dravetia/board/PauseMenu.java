@@ -1,8 +1,8 @@
 package com.dravetia.board;
 
-import com.badlogic.gdx.g_2;
-import com.badlogic.gdx.g.a.c.e;
-import com.badlogic.gdx.g.a.f;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.dravetia.app.PixelGame;
 import com.dravetia.graphics.FontLabel;
 import com.dravetia.graphics.LabeledButton;
@@ -32,31 +32,31 @@ public class PauseMenu extends OrderedGroup {
 		//  Add background (alignment 1 centres an actor on the given point)
 		TextureActor background = new TextureActor( "gray_bg" );
 		this.addActor( background );
-		float s = background.getTexture().s( );
-		// The scale is divided by the texture's s(), so the result tracks g_2.b.c() × 1.2 whatever
-		// the texture is.
-		background.setScale( g_2.b.c() * 1.2f / s );
+		float s = background.getTexture().getRegionHeight( );
+		// The scale is divided by the texture's getRegionHeight(), so the result tracks
+		// Gdx.graphics.getHeight() × 1.2 whatever the texture is.
+		background.setScale( Gdx.graphics.getHeight() * 1.2f / s );
 		background.setPosition( this.getWidth() / 2, this.getHeight() / 2, 1 );
 		
 		//  Add title text
-		FontLabel game_paused = new FontLabel( PixelGame.getInstance().getAnalytics().titleFont );
+		FontLabel game_paused = new FontLabel( PixelGame.getInstance().getAnalytics().bigFont );
 		game_paused.setScale( unitSize * 1.5f );
 		game_paused.setText( "GAME PAUSED" );
-		// Title and controls use fractions 0.75, 0.55, 0.4, 0.25 and 0.1 of g_2.b.c(); keep new
-		// items on distinct fractions so they don't overlap.
-		game_paused.setAlignment( g_2.b.b() * 0.5f, g_2.b.c() * 0.75f, 1 );
+		// Title and controls use fractions 0.75, 0.55, 0.4, 0.25 and 0.1 of
+		// Gdx.graphics.getHeight(); keep new items on distinct fractions so they don't overlap.
+		game_paused.setPosition( Gdx.graphics.getWidth() * 0.5f, Gdx.graphics.getHeight() * 0.75f, 1 );
 		addActor( game_paused );
 		
 		//  Resume button
 		LabeledButton resume_button = new LabeledButton( "RESUME", "glyph_resume", true );
 		resume_button.setScale( unitSize );
 		addActor( resume_button );
-		resume_button.setPosition( g_2.b.b() * 0.5f, g_2.b.c() * 0.55f, 1 );
+		resume_button.setPosition( Gdx.graphics.getWidth() * 0.5f, Gdx.graphics.getHeight() * 0.55f, 1 );
 		
 		//  Add click handler
-		resume_button.addListener( new e() {
+		resume_button.addListener( new ClickListener() {
 			@Override
-			public void b(f event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				// Resume only toggles, so it relies on the screen being paused while this menu is
 				// shown.
 				PixelGame.getInstance().getCurrentScreen().togglePause();
@@ -67,14 +67,14 @@ public class PauseMenu extends OrderedGroup {
 		LabeledButton restart_button = new LabeledButton( "Restart", "glyph_restart", true );
 		restart_button.setScale( unitSize );
 		addActor( restart_button );
-		restart_button.setPosition( g_2.b.b() * 0.5f, g_2.b.c() * 0.4f, 1 );
+		restart_button.setPosition( Gdx.graphics.getWidth() * 0.5f, Gdx.graphics.getHeight() * 0.4f, 1 );
 		
 		//  Add click handler
-		restart_button.addListener( new e() {
+		restart_button.addListener( new ClickListener() {
 			@Override
-			public void b(f event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				//  Reset counter
-				PixelGame.getInstance().getGameData().setCounter( PixelGame.getInstance().getStats().getCounter( ) );
+				PixelGame.getInstance().getGameData().incrementRestartCount( PixelGame.getInstance().getStats().getLevelNumber( ) );
 				
 				//  Refresh tiles & restart level
 				PixelGame.getInstance().getCurrentScreen().getGrid().refreshTiles();
@@ -88,13 +88,13 @@ public class PauseMenu extends OrderedGroup {
 		LabeledButton quit_button = new LabeledButton( "Quit level", "glyph_end", true );
 		quit_button.setScale( unitSize );
 		addActor( quit_button );
-		quit_button.setPosition( g_2.b.b() * 0.5f, g_2.b.c() * 0.25f, 1 );
+		quit_button.setPosition( Gdx.graphics.getWidth() * 0.5f, Gdx.graphics.getHeight() * 0.25f, 1 );
 		
-		quit_button.addListener( new e() {
+		quit_button.addListener( new ClickListener() {
 			@Override
-			public void b(f event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 			    //  Stop music
-			    PixelGame.getInstance().getPlayer().stopMusic();
+			    PixelGame.getInstance().getPlayer().stopMusic(false);
 			    
 				//  Unpause level
 			    PixelGame.getInstance().getCurrentScreen().togglePause();
@@ -110,27 +110,27 @@ public class PauseMenu extends OrderedGroup {
 		//  Add options section
 		OptionsPanel optionsPanel = new OptionsPanel( );
 		addActor( optionsPanel );
-		optionsPanel.setPosition( g_2.b.b() * 0.5f, g_2.b.c() * 0.1f, 1 );
+		optionsPanel.setPosition( Gdx.graphics.getWidth() * 0.5f, Gdx.graphics.getHeight() * 0.1f, 1 );
 		
 		//  Debug: Add launch editor button
-		if (PixelGame.getInstance().isEditorEnabled() ) {
+		if (PixelGame.getInstance().isDebugOverlay() ) {
 			LabeledButton editor_button = new LabeledButton( "Level Editor", "glyph_play", true );
 			editor_button.setScale( unitSize );
 			addActor( editor_button );
-			editor_button.setPosition( g_2.b.b() * 0.8f, g_2.b.c() * 0.1f, 1 );
+			editor_button.setPosition( Gdx.graphics.getWidth() * 0.8f, Gdx.graphics.getHeight() * 0.1f, 1 );
 			
 			// This overrides the unitSize scale set above, so the editor button always ends at
 			// 0.3.
 			editor_button.setScale( 0.3f );
 			
-			editor_button.addListener( new e() {
+			editor_button.addListener( new ClickListener() {
 				@Override
-				public void b(f event, float x, float y) {	
+				public void clicked(InputEvent event, float x, float y) {	
 					
 					//  Warning if level mapping-active:
-					if( PixelGame.getInstance().getStats().isLevelMapping() ) {
+					if( PixelGame.getInstance().getStats().hasMapping() ) {
 					    // This is only a warning; the editor transition below still happens.
-					    PixelGame.getInstance().getNotifier().showMessage( (CharSequence) ( "LEVEL MAPPING ACTIVE. BE AWARE that this is physical level " + PixelGame.getInstance().getStats().getPhysicalLevel() ) );
+					    PixelGame.getInstance().getPlatform().showMessage( (CharSequence) ( "LEVEL MAPPING ACTIVE. BE AWARE that this is physical level " + PixelGame.getInstance().getStats().getMappedLevel() ) );
 					} 
 					
 					//  Unpause level

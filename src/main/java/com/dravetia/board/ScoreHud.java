@@ -1,12 +1,13 @@
 package com.dravetia.board;
 
-import com.badlogic.gdx.g.a.c.e;
-import com.badlogic.gdx.g.a.f;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.dravetia.actions.ActionFactory;
 import com.dravetia.app.PixelGame;
 import com.dravetia.data.SaveData;
 import com.dravetia.graphics.FontLabel;
 import com.dravetia.graphics.TextureActor;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 /**
  * HUD strip with a score that counts up to its target, a counter, a pause button and a timed
@@ -68,8 +69,8 @@ public class ScoreHud extends BoardBase {
      */
     public float getScoreWidth( ) {
         // This uses a local zoom from gapX alone, not the zoom field that setGapY computes.
-        float zoom = gapX / scoreBackground.getTexture().r();
-        return scoreBackground.getTexture().s() * zoom; 
+        float zoom = gapX / scoreBackground.getTexture().getRegionWidth();
+        return scoreBackground.getTexture().getRegionHeight() * zoom; 
     }
     
     @Override
@@ -77,16 +78,16 @@ public class ScoreHud extends BoardBase {
         
         super.setGapY( y );
         
-        float h = scoreBackground.getTexture().s();
-        float w = scoreBackground.getTexture().r();
+        float h = scoreBackground.getTexture().getRegionHeight();
+        float w = scoreBackground.getTexture().getRegionWidth();
         // Taking the smaller fit keeps the background inside both gaps. With gapX / w = 0.5 and
         // gapY / h = 0.4, zoom is 0.4.
         zoom = Math.min( gapX / w, gapY / h );
         
         this.setHeight( y );
-        // gapX shrinks to the scaled texture's r(), so the HUD is exactly as wide as its
-        // background.
-        gapX = scoreBackground.getTexture().r() * zoom;
+        // gapX shrinks to the scaled texture's getRegionWidth(), so the HUD is exactly as wide as
+        // its background.
+        gapX = scoreBackground.getTexture().getRegionWidth() * zoom;
         this.setWidth( gapX );
     }
 
@@ -121,13 +122,13 @@ public class ScoreHud extends BoardBase {
         }
 
         //  Add score text
-        scoreLabel.setAlignment( gapX * 0.685f, gapY * 0.4f, 1 );
+        scoreLabel.setPosition( gapX * 0.685f, gapY * 0.4f, 1 );
         addActor( scoreLabel );
         scoreLabel.setScale( zoom * 0.9f );
         
         //  Add counter text
-        counterLabel.setText( Integer.toString( PixelGame.getInstance().getStats().getCounter() ) );
-        counterLabel.setAlignment( gapX * 0.35f, gapY * 0.4f, 1 );
+        counterLabel.setText( Integer.toString( PixelGame.getInstance().getStats().getLevelNumber() ) );
+        counterLabel.setPosition( gapX * 0.35f, gapY * 0.4f, 1 );
         addActor( counterLabel );
         counterLabel.setScale( zoom * 0.9f );
         
@@ -137,10 +138,10 @@ public class ScoreHud extends BoardBase {
         pauseButton.setScale( zoom );
         
         //  Add click listener
-        pauseButton.addListener( new e() {
+        pauseButton.addListener( new ClickListener() {
             
             @Override
-            public void b(f event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 //  If not already paused
                 if( ! PixelGame.getInstance().getCurrentScreen().getGrid().isPaused() ) {
                     PixelGame.getInstance().getPlayer().clickSound.play( );
@@ -288,9 +289,9 @@ public class ScoreHud extends BoardBase {
         multiplierImage.setCornerRadius( rotation );
         
         //  Begin decrementing the angle, removing if 0
-        multiplierImage.addAction( com.badlogic.gdx.g.a.a.a.a(
+        multiplierImage.addAction( Actions.sequence(
                 ActionFactory.valueTo( 0, rotation / 360f * 15 ),
-                com.badlogic.gdx.g.a.a.a.a( new Runnable( ) {
+                Actions.run( new Runnable( ) {
                     @Override
                     public void run(  ) {
                         //  Dismiss the multiplier
@@ -306,12 +307,12 @@ public class ScoreHud extends BoardBase {
     public void clearMultiplier( ) {
         // Precondition: multiplierGroup must be non-null. The sound plays immediately, but the
         // reset waits for the 0.5 s scale-and-rotate animation.
-        multiplierGroup.addAction( com.badlogic.gdx.g.a.a.a.a(
-                com.badlogic.gdx.g.a.a.a.b(
-                        com.badlogic.gdx.g.a.a.a.c( 0, 0, 0.5f ),
-                        com.badlogic.gdx.g.a.a.a.d( 360, 0.5f )
+        multiplierGroup.addAction( Actions.sequence(
+                Actions.parallel(
+                        Actions.scaleTo( 0, 0, 0.5f ),
+                        Actions.rotateBy( 360, 0.5f )
                 ),
-                com.badlogic.gdx.g.a.a.a.a( new Runnable( ) {
+                Actions.run( new Runnable( ) {
                     @Override
                     public void run( ) {
                         multiplierGroup.getParent().removeActor( multiplierGroup );

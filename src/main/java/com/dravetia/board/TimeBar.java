@@ -1,12 +1,14 @@
 package com.dravetia.board;
 
-import com.badlogic.gdx.g.a.a_2;
-import com.badlogic.gdx.graphics.g2d.a;
-import com.badlogic.gdx.graphics.g2d.n;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.dravetia.app.PixelGame;
 import com.dravetia.data.SaveData;
 import com.dravetia.graphics.FontLabel;
 import com.dravetia.graphics.TextureActor;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.math.Rectangle;
 
 /**
  * Countdown bar with a smoothly catching-up fill, a time label, a bonus icon and a fire effect
@@ -30,7 +32,7 @@ public class TimeBar extends BoardBase {
 	int fireLevel;
 	
 	/**  Reference to current fire animation. */
-	a_2 fireAction;
+	Action fireAction;
 	
 	/**  Whether to restore the saved time state. */
 	boolean timeAttack;
@@ -89,21 +91,21 @@ public class TimeBar extends BoardBase {
         barFill = new TextureActor( "progress_bar_fill1" );
         fireFill = new TextureActor( "progress_bar_fill3" );
         fireEffect = new TextureActor( "progress_bar_fire1" );
-        timeLabel = new FontLabel( PixelGame.getInstance().getAnalytics().timeFont );
+        timeLabel = new FontLabel( PixelGame.getInstance().getAnalytics().scoreFont );
 		bonusIcon = new TextureActor( "time_bonus" );
 
 		//  Calculate end margins
-		fireWidth = barFrame.getTexture().r() * 0.05f;
-		fireMargin = barFrame.getTexture().r() * 0.02f;
+		fireWidth = barFrame.getTexture().getRegionWidth() * 0.05f;
+		fireMargin = barFrame.getTexture().getRegionWidth() * 0.02f;
 		
         //  Add fire effect animation
-        n[] fireFrames = new n[] {
+        TextureRegion[] fireFrames = new TextureRegion[] {
                     PixelGame.getInstance().getAtlas().findRegion( "progress_bar_fire1" ),
                     PixelGame.getInstance().getAtlas().findRegion( "progress_bar_fire2" ),
                     PixelGame.getInstance().getAtlas().findRegion( "progress_bar_fire3" )
                 };
             // Three frames at 0.05 each loop the fire animation.
-            a<n> fireAnimation = new a<n>( 0.05f, fireFrames );
+            Animation<TextureRegion> fireAnimation = new Animation<TextureRegion>( 0.05f, fireFrames );
             fireEffect.setAnimation( fireAnimation );
             fireEffect.setAnimating( true );
     }
@@ -116,7 +118,7 @@ public class TimeBar extends BoardBase {
      */
     public float getContentWidth( ) {
     	// The 1.2 factor matches the bonus icon's zoom × 1.2 scale in layoutBar.
-    	return barFrame.getTexture().r() + bonusIcon.getTexture().r() * 1.2f + 
+    	return barFrame.getTexture().getRegionWidth() + bonusIcon.getTexture().getRegionWidth() * 1.2f + 
     	         fireWidth * 2 + fireMargin;
     }
     
@@ -127,7 +129,7 @@ public class TimeBar extends BoardBase {
      */
     public float getBarWidth( ) {
         float zoom = gapX / getContentWidth( );
-        return barFrame.getTexture().s() * zoom;
+        return barFrame.getTexture().getRegionHeight() * zoom;
     }
     
     @Override
@@ -135,7 +137,7 @@ public class TimeBar extends BoardBase {
         
         super.setGapY( y );
         
-        float h = barFrame.getTexture().s();
+        float h = barFrame.getTexture().getRegionHeight();
         float w = getContentWidth( );
         // This is the same smaller-of-two fit as ScoreHud; gapX then shrinks to the scaled
         // content.
@@ -165,7 +167,7 @@ public class TimeBar extends BoardBase {
         addActor( bonusIcon );
         
         //  Position everything relative to the frame (alignment 1 centres an actor on the given point)
-        barX = this.gapX - fireWidth * zoom - barFrame.getTexture().r() * zoom * 0.5f;
+        barX = this.gapX - fireWidth * zoom - barFrame.getTexture().getRegionWidth() * zoom * 0.5f;
         barY = this.gapY * 0.5f;
         barFrame.setPosition( barX, barY, 1 );
         barFill.setPosition( barX, barY, 1 );
@@ -177,13 +179,13 @@ public class TimeBar extends BoardBase {
         
         //  Position and add time label
         timeLabel.setText( "1:23" );
-        timeLabel.setAlignment( barX, gapY * 0.5f, 1 );
+        timeLabel.setPosition( barX, gapY * 0.5f, 1 );
         addActor( timeLabel );
         timeLabel.setScale( zoom * 0.7f );
         
         //  Position bonus
         bonusIcon.setPosition( ( fireWidth ) * zoom + 
-        		bonusIcon.getTexture().r() * 0.5f * zoom * 1.2f, gapY * 0.5f, 1 );
+        		bonusIcon.getTexture().getRegionWidth() * 0.5f * zoom * 1.2f, gapY * 0.5f, 1 );
         
     	//  Load total time
     	if( timeAttack ) {
@@ -222,14 +224,14 @@ public class TimeBar extends BoardBase {
                 // The pulse half-period is 1 s at level 1, 0.5 s at level 2 and 0.2 s at level 3.
                 if( level == 2 ) seconds = 0.5f;
                 if( level == 1 ) seconds = 1f;
-    	        fireAction = com.badlogic.gdx.g.a.a.a.a( -1, com.badlogic.gdx.g.a.a.a.a( 
-    	                com.badlogic.gdx.g.a.a.a.d( seconds ), 
-    	                com.badlogic.gdx.g.a.a.a.c( seconds ) ) );
+    	        fireAction = Actions.repeat( -1, Actions.sequence( 
+    	                Actions.fadeIn( seconds ), 
+    	                Actions.fadeOut( seconds ) ) );
                 // The action is kept so it can be removed when the level changes.
                 fireFill.addAction( fireAction );
 	        } else {
 	            //  Cancel any currently playing pulsation
-	            fireFill.addAction( com.badlogic.gdx.g.a.a.a.c( 0.1f ) );
+	            fireFill.addAction( Actions.fadeOut( 0.1f ) );
 	        }	        
 	        // Actions are only replaced when the level changes, so the pulse is not restarted
 	        // every frame.
@@ -302,13 +304,13 @@ public class TimeBar extends BoardBase {
         
         //  Play warning sounds when crossing time thresholds
         if( timeLeft < 31 && lastTime >= 31 ) {
-            PixelGame.getInstance().getPlayer().timeWarning1.play( );
+            PixelGame.getInstance().getPlayer().timeTickingSound1.play( );
         }
         if( timeLeft < 16 && lastTime >= 16 ) {
-            PixelGame.getInstance().getPlayer().timeWarning2.play( );
+            PixelGame.getInstance().getPlayer().timeTickingSound2.play( );
         }
         if( timeLeft < 3 && lastTime >= 3 ) {
-            PixelGame.getInstance().getPlayer().timeWarning3.play( );
+            PixelGame.getInstance().getPlayer().timeTickingSound3.play( );
         }
         
         //  Update fire effect to current state
@@ -338,8 +340,8 @@ public class TimeBar extends BoardBase {
         fillScale = displayedTime / totalTime;
         // A fill of 1 puts endX half the scaled fill texture right of barX, and a fill of 0 puts
         // it half to the left.
-        float endX = barX + barFill.getTexture().r() * zoom * ( fillScale - 0.5f );
-        barFill.setRenderOffset( new com.badlogic.gdx.math.n( 
+        float endX = barX + barFill.getTexture().getRegionWidth() * zoom * ( fillScale - 0.5f );
+        barFill.setRenderOffset( new Rectangle( 
                 getX(), getY(),
                 endX, gapY ) );
         

@@ -1,18 +1,20 @@
 package com.dravetia.board;
 
-import com.badlogic.gdx.g_2;
+import com.badlogic.gdx.Gdx;
 import com.dravetia.app.PixelGame;
-import com.dravetia.app.game.blocker.BlockerTile;
 import com.dravetia.game.indicator.FireTile;
 import com.dravetia.game.indicator.FlashTile;
-import com.dravetia.app.game.indicator.Indicator;
 import com.dravetia.meteor.Meteor;
 import com.dravetia.game.tile.ColorJewel;
-import com.dravetia.app.game.tile.Tile;
+import com.dravetia.game.tile.Tile;
 import com.dravetia.graphics.FontLabel;
 import com.dravetia.graphics.LabeledButton;
 import com.dravetia.graphics.TextureActor;
 import com.dravetia.screen.BaseScreen;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.math.Interpolation;
 
 public class TutorialScreen extends OrderedGroup
 {
@@ -50,34 +52,34 @@ public class TutorialScreen extends OrderedGroup
 		// The current level picks which tutorial is shown. Levels 1, 4, 6 and 8 (and 701, 704,
 		// 706, 708) each build one board; any other level gets only the background and the OK
 		// button.
-		tutorialType = PixelGame.getInstance().getStats().getCurrentLevel();
+		tutorialType = PixelGame.getInstance().getStats().getLevelNumber();
 		
 		// Setup size of the screen
-		d(pWidth);
-		e(pHeight);
+		setWidth(pWidth);
+		setHeight(pHeight);
 		
 		TextureActor topBackground = new TextureActor("gray_bg");
-		c(topBackground);
-		float temp = topBackground.S().s();
-		topBackground.h(g_2.b.c() * 1.2f / temp);
-		topBackground.a(o() * 0.5f, p() * 0.5f, 1);
+		addActor(topBackground);
+		float temp = topBackground.getTexture().getRegionHeight();
+		topBackground.setScale(Gdx.graphics.getHeight() * 1.2f / temp);
+		topBackground.setPosition(getWidth() * 0.5f, getHeight() * 0.5f, 1);
 		
 		// Setup the OK button
 		okButton = new LabeledButton("OK", "glyph_play", false);
-		okButton.h(scale);
-		c(okButton);
-		okButton.a(new com.badlogic.gdx.g.a.c.e()
+		okButton.setScale(scale);
+		addActor(okButton);
+		okButton.addListener(new ClickListener()
 		{
 			@Override
-			public void b(com.badlogic.gdx.g.a.f event, float x, float y)
+			public void clicked(InputEvent event, float x, float y)
 			{
 				// Every link of the chain is checked, so a tap does nothing rather than throw
 				// while the game screen or its overlay is absent. The tutorial is hidden before
 				// the level starts.
-				if (PixelGame.getInstance() != null && PixelGame.getInstance().getGameScreen() != null && PixelGame.getInstance().getGameScreen().getOverlay() != null)
+				if (PixelGame.getInstance() != null && PixelGame.getInstance().getCurrentScreen() != null && PixelGame.getInstance().getCurrentScreen().getGrid() != null)
 				{
-					PixelGame.getInstance().getGameScreen().getOverlay().hideTutorial();
-					PixelGame.getInstance().getGameScreen().getOverlay().startLevel();
+					PixelGame.getInstance().getCurrentScreen().getGrid().resumeAfterDialog();
+					PixelGame.getInstance().getCurrentScreen().getGrid().startLevel();
 				}
 			}
 		});
@@ -98,13 +100,13 @@ public class TutorialScreen extends OrderedGroup
 	}
 
 	@Override
-	public void a(float delta)
+	public void act(float delta)
 	{
-		super.a(delta);
+		super.act(delta);
 		
 		// Runs once, and only after BaseScreen stops reporting busy. The flag is set even for
 		// tutorial types with no animation, such as 4, so the check is not repeated every frame.
-		if (!animationStarted && !BaseScreen.isBusy())
+		if (!animationStarted && !BaseScreen.isTransitioning())
 		{
 			if (tutorialType == 1 || tutorialType == 701)
 				animatePebbles();
@@ -124,29 +126,29 @@ public class TutorialScreen extends OrderedGroup
 	 */
 	private void setupPebbleTutorial()
 	{
-		FontLabel mainLabel = new FontLabel(PixelGame.getInstance().getAnalytics().titleFont);
-		mainLabel.h(scale*1.5f);
-		mainLabel.a("HOW TO PLAY");
-		mainLabel.a(g_2.b.b()*0.5f, g_2.b.c()*0.75f, 1);
-		c(mainLabel);
+		FontLabel mainLabel = new FontLabel(PixelGame.getInstance().getAnalytics().bigFont);
+		mainLabel.setScale(scale*1.5f);
+		mainLabel.setText("HOW TO PLAY");
+		mainLabel.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.75f, 1);
+		addActor(mainLabel);
 
-		FontLabel subLabel1 = new FontLabel(PixelGame.getInstance().getAnalytics().bodyFont);
-		subLabel1.h(scale);
-		subLabel1.a("Destroy all gray pebbles");
+		FontLabel subLabel1 = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
+		subLabel1.setScale(scale);
+		subLabel1.setText("Destroy all gray pebbles");
 		// Config pebble_style 1 gets the "squares" wording instead of "pebbles".
-		if (PixelGame.getInstance().getGameData().getConfig().pebble_style == 1)
-			subLabel1.a("Destroy all gray squares");
-		subLabel1.a(g_2.b.b()*0.5f, g_2.b.c()*0.6f, 1);
-		c(subLabel1);
+		if (PixelGame.getInstance().getGameData().getSettings().pebble_style == 1)
+			subLabel1.setText("Destroy all gray squares");
+		subLabel1.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.6f, 1);
+		addActor(subLabel1);
 		
-		FontLabel subLabel2 = new FontLabel(PixelGame.getInstance().getAnalytics().bodyFont);
-		subLabel2.h(scale);
-		subLabel2.a("by doing matches of 3.");
-		subLabel2.a(g_2.b.b()*0.5f, g_2.b.c()*0.55f, 1);
-		c(subLabel2);
+		FontLabel subLabel2 = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
+		subLabel2.setScale(scale);
+		subLabel2.setText("by doing matches of 3.");
+		subLabel2.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.55f, 1);
+		addActor(subLabel2);
 		
 		// Move the buttons into place
-		okButton.a(g_2.b.b()*0.5f, g_2.b.c()*0.20f, 1);
+		okButton.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.20f, 1);
 		
 		// Create the board to show the matching process
 		setupPebbleBoard();
@@ -155,66 +157,66 @@ public class TutorialScreen extends OrderedGroup
 	private void setupPebbleBoard()
 	{
 		// Create the row of icons
-		jewelIcons[0] = new TextureActor(BlockerTile.getSpriteName(1));
+		jewelIcons[0] = new TextureActor(ColorJewel.getSpriteName(1));
 		// The same value sets both column spacing and row spacing. Columns sit at centre -
 		// xOffset, centre and centre + xOffset, and the upper row is lowerRowY + xOffset, so the
 		// board steps evenly both ways.
-		float xOffset = jewelIcons[0].o()*scale;
+		float xOffset = jewelIcons[0].getWidth()*scale;
 		
-		columnX[0] = g_2.b.b()*0.5f - xOffset;
-		columnX[1] = g_2.b.b()*0.5f;
-		columnX[2] = g_2.b.b()*0.5f + xOffset;
-		lowerRowY = g_2.b.c()*0.35f;
-		upperRowY = g_2.b.c()*0.35f + xOffset;
+		columnX[0] = Gdx.graphics.getWidth()*0.5f - xOffset;
+		columnX[1] = Gdx.graphics.getWidth()*0.5f;
+		columnX[2] = Gdx.graphics.getWidth()*0.5f + xOffset;
+		lowerRowY = Gdx.graphics.getHeight()*0.35f;
+		upperRowY = Gdx.graphics.getHeight()*0.35f + xOffset;
 		
 		TextureActor upperLeftTile = new TextureActor("gold_bg");
-		upperLeftTile.h(scale);
-		upperLeftTile.a(columnX[2], upperRowY, 1);
-		c(upperLeftTile);
+		upperLeftTile.setScale(scale);
+		upperLeftTile.setPosition(columnX[2], upperRowY, 1);
+		addActor(upperLeftTile);
 		
 		for (int i = 0; i < 3; i++)
 		{
 			TextureActor topBackground = new TextureActor("gold_bg");
-			topBackground.h(scale);
-			topBackground.a(columnX[i], lowerRowY, 1);
-			c(topBackground);
+			topBackground.setScale(scale);
+			topBackground.setPosition(columnX[i], lowerRowY, 1);
+			addActor(topBackground);
 		}
 		
 		TextureActor blackRectRight = new TextureActor("black_bg");
-		blackRectRight.h(scale+2.0f/g_2.b.b());
-		blackRectRight.a(columnX[2], upperRowY, 1);
-		c(blackRectRight);
+		blackRectRight.setScale(scale+2.0f/Gdx.graphics.getWidth());
+		blackRectRight.setPosition(columnX[2], upperRowY, 1);
+		addActor(blackRectRight);
 		
 		for (int i = 0; i < 3; i++)
 		{
 			// Draw the outline of a black rectangles on the board
 			TextureActor blackRect = new TextureActor("black_bg");
-			blackRect.h(scale+2.0f/g_2.b.b());
-			blackRect.a(columnX[i], lowerRowY, 1);
-			c(blackRect);
+			blackRect.setScale(scale+2.0f/Gdx.graphics.getWidth());
+			blackRect.setPosition(columnX[i], lowerRowY, 1);
+			addActor(blackRect);
 			
 			// jewelIcons[0] was already built above to measure the offset, so it is reused and
 			// only indices 1 and 2 are created here.
 			if (jewelIcons[i] == null)
-				jewelIcons[i] = new TextureActor(BlockerTile.getSpriteName(1));
-			jewelIcons[i].h(scale);
-			jewelIcons[i].a(columnX[i], lowerRowY, 1);
-			c(jewelIcons[i]);
+				jewelIcons[i] = new TextureActor(ColorJewel.getSpriteName(1));
+			jewelIcons[i].setScale(scale);
+			jewelIcons[i].setPosition(columnX[i], lowerRowY, 1);
+			addActor(jewelIcons[i]);
 			
 			strikeIcons[i] = new TextureActor("strike");
-			strikeIcons[i].h(scale);
-			strikeIcons[i].a(columnX[i], lowerRowY, 1);
-			c(strikeIcons[i]);
+			strikeIcons[i].setScale(scale);
+			strikeIcons[i].setPosition(columnX[i], lowerRowY, 1);
+			addActor(strikeIcons[i]);
 			// The strikes start with the last value at 0 and stay that way until animatePebbles
 			// runs.
-			strikeIcons[i].b(1f, 1f, 1f, 0.0f);
+			strikeIcons[i].setColor(1f, 1f, 1f, 0.0f);
 			
 			slotSprites[i] = new TextureActor(ColorJewel.getSpriteName(primaryGemId));
-			slotSprites[i].h(scale);
+			slotSprites[i].setScale(scale);
 			// Gems 0 and 1 start in the lower row; gem 2 starts one row up in the last column, the
 			// one the animation drops into place.
-			slotSprites[i].a(columnX[i], (i<2 ? lowerRowY :upperRowY), 1);
-			c(slotSprites[i]);
+			slotSprites[i].setPosition(columnX[i], (i<2 ? lowerRowY :upperRowY), 1);
+			addActor(slotSprites[i]);
 		}
 	}
 	
@@ -224,11 +226,11 @@ public class TutorialScreen extends OrderedGroup
 	 */
 	public void animatePebbles()
 	{
-		slotSprites[2].a(com.badlogic.gdx.g.a.a.a.a(com.badlogic.gdx.g.a.a.a.e(0.5f),
-				com.badlogic.gdx.g.a.a.a.a(columnX[2], lowerRowY, 1, 0.3f), com.badlogic.gdx.g.a.a.a.c(0f, 0f, .2f),
-				com.badlogic.gdx.g.a.a.a.e(0.8f), com.badlogic.gdx.g.a.a.a.c(0f), com.badlogic.gdx.g.a.a.a.b(scale, scale),
-				com.badlogic.gdx.g.a.a.a.a(columnX[2], upperRowY, 1), com.badlogic.gdx.g.a.a.a.e(1f),
-				com.badlogic.gdx.g.a.a.a.d(1f), com.badlogic.gdx.g.a.a.a.a(new Runnable()
+		slotSprites[2].addAction(Actions.sequence(Actions.delay(0.5f),
+				Actions.moveToAligned(columnX[2], lowerRowY, 1, 0.3f), Actions.scaleTo(0f, 0f, .2f),
+				Actions.delay(0.8f), Actions.fadeOut(0f), Actions.scaleTo(scale, scale),
+				Actions.moveToAligned(columnX[2], upperRowY, 1), Actions.delay(1f),
+				Actions.fadeIn(1f), Actions.run(new Runnable()
 		{
 			@Override
 			public void run()
@@ -239,21 +241,21 @@ public class TutorialScreen extends OrderedGroup
 		
 		// Only slots 0 and 1 here. Slot 2 has its own looping sequence above.
 		for (int i = 0; i <= 1; i++)
-			slotSprites[i].a(com.badlogic.gdx.g.a.a.a.a(com.badlogic.gdx.g.a.a.a.e(.8f),
-					com.badlogic.gdx.g.a.a.a.c(0f, 0f, 0.2f), com.badlogic.gdx.g.a.a.a.e(.8f),
-					com.badlogic.gdx.g.a.a.a.c(0f), com.badlogic.gdx.g.a.a.a.b(scale, scale),
-					com.badlogic.gdx.g.a.a.a.e(1f), com.badlogic.gdx.g.a.a.a.d(1f)));
+			slotSprites[i].addAction(Actions.sequence(Actions.delay(.8f),
+					Actions.scaleTo(0f, 0f, 0.2f), Actions.delay(.8f),
+					Actions.fadeOut(0f), Actions.scaleTo(scale, scale),
+					Actions.delay(1f), Actions.fadeIn(1f)));
 			
 		for (int i = 0; i < 3; i++)
-			strikeIcons[i].a(com.badlogic.gdx.g.a.a.a.a(com.badlogic.gdx.g.a.a.a.e(.8f), com.badlogic.gdx.g.a.a.a.d(.5f),
-					com.badlogic.gdx.g.a.a.a.c(.5f), com.badlogic.gdx.g.a.a.a.e(1f)));
+			strikeIcons[i].addAction(Actions.sequence(Actions.delay(.8f), Actions.fadeIn(.5f),
+					Actions.fadeOut(.5f), Actions.delay(1f)));
 		
 		for (int i = 0; i < 3; i++)
-			jewelIcons[i].a(com.badlogic.gdx.g.a.a.a.a(com.badlogic.gdx.g.a.a.a.e(1.3f),
-					com.badlogic.gdx.g.a.a.a.b(com.badlogic.gdx.g.a.a.a.c(0f, 0f, 0.5f),
-					com.badlogic.gdx.g.a.a.a.d(360f, 0.5f)), com.badlogic.gdx.g.a.a.a.e(1f),
-					com.badlogic.gdx.g.a.a.a.c(0f), com.badlogic.gdx.g.a.a.a.b(scale, scale),
-					com.badlogic.gdx.g.a.a.a.d(1f)));
+			jewelIcons[i].addAction(Actions.sequence(Actions.delay(1.3f),
+					Actions.parallel(Actions.scaleTo(0f, 0f, 0.5f),
+					Actions.rotateBy(360f, 0.5f)), Actions.delay(1f),
+					Actions.fadeOut(0f), Actions.scaleTo(scale, scale),
+					Actions.fadeIn(1f)));
 		
 	}
 	
@@ -262,48 +264,48 @@ public class TutorialScreen extends OrderedGroup
 	 */
 	private void setupComboTutorial()
 	{
-		FontLabel mainLabel = new FontLabel(PixelGame.getInstance().getAnalytics().titleFont);
-		mainLabel.h(scale*1.5f);
-		mainLabel.a("HOW TO PLAY");
-		mainLabel.a(g_2.b.b()*0.5f, g_2.b.c()*0.75f, 1);
-		c(mainLabel);
+		FontLabel mainLabel = new FontLabel(PixelGame.getInstance().getAnalytics().bigFont);
+		mainLabel.setScale(scale*1.5f);
+		mainLabel.setText("HOW TO PLAY");
+		mainLabel.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.75f, 1);
+		addActor(mainLabel);
 
-		FontLabel subLabel1 = new FontLabel(PixelGame.getInstance().getAnalytics().bodyFont);
-		subLabel1.h(scale);
-		subLabel1.a("Match more jewels in one move");
-		subLabel1.a(g_2.b.b()*0.5f, g_2.b.c()*0.6f, 1);
-		c(subLabel1);
+		FontLabel subLabel1 = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
+		subLabel1.setScale(scale);
+		subLabel1.setText("Match more jewels in one move");
+		subLabel1.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.6f, 1);
+		addActor(subLabel1);
 		
-		FontLabel subLabel2 = new FontLabel(PixelGame.getInstance().getAnalytics().bodyFont);
-		subLabel2.h(scale);
-		subLabel2.a("to get bonuses.");
-		subLabel2.a(g_2.b.b()*0.5f, g_2.b.c()*0.55f, 1);
-		c(subLabel2);
+		FontLabel subLabel2 = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
+		subLabel2.setScale(scale);
+		subLabel2.setText("to get bonuses.");
+		subLabel2.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.55f, 1);
+		addActor(subLabel2);
 		
 		// Two example rows: i = 0 is "4x" at 0.42 and i = 1 is "5x" at 0.30 of the same measure,
 		// each followed by its reward tile and a meteor.
 		for (int i = 0; i <= 1; i++)
 		{
-			float yOffset = g_2.b.c()*0.42f;
+			float yOffset = Gdx.graphics.getHeight()*0.42f;
 			if (i == 1)
-				yOffset = g_2.b.c()*0.30f;
+				yOffset = Gdx.graphics.getHeight()*0.30f;
 			
-			FontLabel label = new FontLabel(PixelGame.getInstance().getAnalytics().bodyFont);
-			label.h(scale*1.5f);
-			label.a(i == 0 ? "4x" : "5x");
-			label.a(g_2.b.b()*0.18f, yOffset, 1);
-			c(label);
+			FontLabel label = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
+			label.setScale(scale*1.5f);
+			label.setText(i == 0 ? "4x" : "5x");
+			label.setPosition(Gdx.graphics.getWidth()*0.18f, yOffset, 1);
+			addActor(label);
 			
 			TextureActor jewelIcon = new TextureActor(ColorJewel.getSpriteName(primaryGemId));
-			jewelIcon.h(scale);
-			jewelIcon.a(g_2.b.b()*0.3f, yOffset, 1);
-			c(jewelIcon);
+			jewelIcon.setScale(scale);
+			jewelIcon.setPosition(Gdx.graphics.getWidth()*0.3f, yOffset, 1);
+			addActor(jewelIcon);
 			
-			FontLabel label2 = new FontLabel(PixelGame.getInstance().getAnalytics().bodyFont);
-			label2.h(scale*1.5f);
-			label2.a("-->");
-			label2.a(g_2.b.b()*0.45f, yOffset, 1);
-			c(label2);
+			FontLabel label2 = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
+			label2.setScale(scale*1.5f);
+			label2.setText("-->");
+			label2.setPosition(Gdx.graphics.getWidth()*0.45f, yOffset, 1);
+			addActor(label2);
 			
 			Tile tile;
 			
@@ -311,35 +313,35 @@ public class TutorialScreen extends OrderedGroup
 			{
 				// With primaryGemId 2 this creates tile "J2".
 				tile = Tile.createTile("J" + primaryGemId);
-				tile.addIndicator("F");
+				tile.addCoatingByCode("F");
 			}
 			else
 			{
 				tile = Tile.createTile("K0");
 			}
 			
-			tile.h(scale);
-			tile.a(g_2.b.b()*0.60f, yOffset, 1);
-			c(tile);
+			tile.setScale(scale);
+			tile.setPosition(Gdx.graphics.getWidth()*0.60f, yOffset, 1);
+			addActor(tile);
 			
-			FontLabel label3 = new FontLabel(PixelGame.getInstance().getAnalytics().bodyFont);
-			label3.h(scale*1.5f);
-			label3.a("+");
-			label3.a(g_2.b.b()*0.7f, yOffset, 1);
-			c(label3);
+			FontLabel label3 = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
+			label3.setScale(scale*1.5f);
+			label3.setText("+");
+			label3.setPosition(Gdx.graphics.getWidth()*0.7f, yOffset, 1);
+			addActor(label3);
 			
 			Meteor meteor = new Meteor(Meteor.MeteorType.SKY);
-			meteor.a(g_2.b.b()*0.8f, yOffset, 1);
-			c(meteor);
+			meteor.setPosition(Gdx.graphics.getWidth()*0.8f, yOffset, 1);
+			addActor(meteor);
 			
-			meteor.P().f(1f, 3f);
-			meteor.i(-45f);
+			meteor.getTail().setScale(1f, 3f);
+			meteor.setRotation(-45f);
 			
 		}
 		
 		
 		// Move the buttons into place
-		okButton.a(g_2.b.b()*0.5f, g_2.b.c()*0.15f, 1);
+		okButton.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.15f, 1);
 	}
 
 	/**
@@ -347,26 +349,26 @@ public class TutorialScreen extends OrderedGroup
 	 */
 	private void setupFlashTutorial()
 	{
-		FontLabel mainLabel = new FontLabel(PixelGame.getInstance().getAnalytics().titleFont);
-		mainLabel.h(scale*1.5f);
-		mainLabel.a("HOW TO PLAY");
-		mainLabel.a(g_2.b.b()*0.5f, g_2.b.c()*0.75f, 1);
-		c(mainLabel);
+		FontLabel mainLabel = new FontLabel(PixelGame.getInstance().getAnalytics().bigFont);
+		mainLabel.setScale(scale*1.5f);
+		mainLabel.setText("HOW TO PLAY");
+		mainLabel.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.75f, 1);
+		addActor(mainLabel);
 
-		FontLabel subLabel1 = new FontLabel(PixelGame.getInstance().getAnalytics().bodyFont);
-		subLabel1.h(scale);
-		subLabel1.a("Make two matches in one move");
-		subLabel1.a(g_2.b.b()*0.5f, g_2.b.c()*0.6f, 1);
-		c(subLabel1);
+		FontLabel subLabel1 = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
+		subLabel1.setScale(scale);
+		subLabel1.setText("Make two matches in one move");
+		subLabel1.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.6f, 1);
+		addActor(subLabel1);
 		
-		FontLabel subLabel2 = new FontLabel(PixelGame.getInstance().getAnalytics().bodyFont);
-		subLabel2.h(scale);
-		subLabel2.a("to get a flash.");
-		subLabel2.a(g_2.b.b()*0.5f, g_2.b.c()*0.55f, 1);
-		c(subLabel2);
+		FontLabel subLabel2 = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
+		subLabel2.setScale(scale);
+		subLabel2.setText("to get a flash.");
+		subLabel2.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.55f, 1);
+		addActor(subLabel2);
 		
 		// Move the buttons into place
-		okButton.a(g_2.b.b()*0.5f, g_2.b.c()*0.20f, 1);
+		okButton.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.20f, 1);
 		
 		// Create the board to show the Flash process
 		setupFlashBoard();
@@ -375,14 +377,14 @@ public class TutorialScreen extends OrderedGroup
 	private void setupFlashBoard()
 	{
 		// Create the row of icons
-		jewelIcons[0] = new TextureActor(BlockerTile.getSpriteName(1));
-		float xOffset = jewelIcons[0].o()*scale;
+		jewelIcons[0] = new TextureActor(ColorJewel.getSpriteName(1));
+		float xOffset = jewelIcons[0].getWidth()*scale;
 		
-		columnX[0] = g_2.b.b()*0.5f - xOffset;
-		columnX[1] = g_2.b.b()*0.5f;
-		columnX[2] = g_2.b.b()*0.5f + xOffset;
-		lowerRowY = g_2.b.c()*0.35f;
-		upperRowY = g_2.b.c()*0.35f + xOffset;
+		columnX[0] = Gdx.graphics.getWidth()*0.5f - xOffset;
+		columnX[1] = Gdx.graphics.getWidth()*0.5f;
+		columnX[2] = Gdx.graphics.getWidth()*0.5f + xOffset;
+		lowerRowY = Gdx.graphics.getHeight()*0.35f;
+		upperRowY = Gdx.graphics.getHeight()*0.35f + xOffset;
 		
 		for (int i = 0; i < 3; i++)
 		{
@@ -390,9 +392,9 @@ public class TutorialScreen extends OrderedGroup
 			{
 				// Draw the gold background of each slot
 				TextureActor topBackground = new TextureActor("gold_bg");
-				topBackground.h(scale);
-				topBackground.a(columnX[i], (j == 0 ? lowerRowY : upperRowY), 1);
-				c(topBackground);
+				topBackground.setScale(scale);
+				topBackground.setPosition(columnX[i], (j == 0 ? lowerRowY : upperRowY), 1);
+				addActor(topBackground);
 			}
 		}
 
@@ -402,9 +404,9 @@ public class TutorialScreen extends OrderedGroup
 			{
 				// Draw the outline of a black rectangles on the board
 				TextureActor blackRect = new TextureActor("black_bg");
-				blackRect.h(scale+2.0f/g_2.b.b());
-				blackRect.a(columnX[i], (j == 0 ? lowerRowY : upperRowY), 1);
-				c(blackRect);
+				blackRect.setScale(scale+2.0f/Gdx.graphics.getWidth());
+				blackRect.setPosition(columnX[i], (j == 0 ? lowerRowY : upperRowY), 1);
+				addActor(blackRect);
 			}
 		}
 		for (int i = 0; i < 3; i++)
@@ -413,7 +415,7 @@ public class TutorialScreen extends OrderedGroup
 			{
 				// Draw the board of jewels
 				TextureActor gemSprite = new TextureActor(ColorJewel.getSpriteName(j == 0? primaryGemId : secondaryGemId));
-				gemSprite.h(scale);
+				gemSprite.setScale(scale);
 				
 				// The last column starts with its rows swapped
 				float y;
@@ -422,18 +424,18 @@ public class TutorialScreen extends OrderedGroup
 				else
 					y = (j == 0? lowerRowY : upperRowY);
 				
-				gemSprite.a(columnX[i], y, 1);
-				c(gemSprite);
+				gemSprite.setPosition(columnX[i], y, 1);
+				addActor(gemSprite);
 				
 				// Create an array for animating
 				slotSprites[(j*3) + i]= gemSprite;
 			}
 		}
 		flashIcon = new TextureActor("flash_icon");
-		flashIcon.h(scale);
-		flashIcon.a(columnX[2], lowerRowY, 1);
-		flashIcon.h(0f);
-		c(flashIcon);
+		flashIcon.setScale(scale);
+		flashIcon.setPosition(columnX[2], lowerRowY, 1);
+		flashIcon.setScale(0f);
+		addActor(flashIcon);
 	}
 	
 	/**
@@ -443,11 +445,11 @@ public class TutorialScreen extends OrderedGroup
 	 */
 	public void animateFlashBoard()
 	{
-		slotSprites[2].a(com.badlogic.gdx.g.a.a.a.a(com.badlogic.gdx.g.a.a.a.e(0.5f),
-				com.badlogic.gdx.g.a.a.a.a(columnX[2], lowerRowY, 1, 0.3f), com.badlogic.gdx.g.a.a.a.e(1.5999999f),
-				com.badlogic.gdx.g.a.a.a.c(0.3f), com.badlogic.gdx.g.a.a.a.b(scale, scale),
-				com.badlogic.gdx.g.a.a.a.a(columnX[2], upperRowY, 1), com.badlogic.gdx.g.a.a.a.e(1f),
-				com.badlogic.gdx.g.a.a.a.d(1f), com.badlogic.gdx.g.a.a.a.a(new Runnable()
+		slotSprites[2].addAction(Actions.sequence(Actions.delay(0.5f),
+				Actions.moveToAligned(columnX[2], lowerRowY, 1, 0.3f), Actions.delay(1.5999999f),
+				Actions.fadeOut(0.3f), Actions.scaleTo(scale, scale),
+				Actions.moveToAligned(columnX[2], upperRowY, 1), Actions.delay(1f),
+				Actions.fadeIn(1f), Actions.run(new Runnable()
 		{
 			@Override
 			public void run()
@@ -456,25 +458,25 @@ public class TutorialScreen extends OrderedGroup
 			}
 		})));
 		
-		slotSprites[5].a(com.badlogic.gdx.g.a.a.a.a(com.badlogic.gdx.g.a.a.a.e(0.5f),
-				com.badlogic.gdx.g.a.a.a.a(columnX[2], upperRowY, 1, 0.3f), com.badlogic.gdx.g.a.a.a.c(0f, 0f, 0.2f),
-				com.badlogic.gdx.g.a.a.a.e(0.8f + 0.9f), com.badlogic.gdx.g.a.a.a.c(0f), com.badlogic.gdx.g.a.a.a.b(scale, scale),
-				com.badlogic.gdx.g.a.a.a.a(columnX[2], lowerRowY, 1), com.badlogic.gdx.g.a.a.a.e(1f),
-				com.badlogic.gdx.g.a.a.a.d(1f)));
+		slotSprites[5].addAction(Actions.sequence(Actions.delay(0.5f),
+				Actions.moveToAligned(columnX[2], upperRowY, 1, 0.3f), Actions.scaleTo(0f, 0f, 0.2f),
+				Actions.delay(0.8f + 0.9f), Actions.fadeOut(0f), Actions.scaleTo(scale, scale),
+				Actions.moveToAligned(columnX[2], lowerRowY, 1), Actions.delay(1f),
+				Actions.fadeIn(1f)));
 			
 		// Index mapping for i = 0..3 is 0, 1, 3, 4. It skips 2 and 5, the two gems of the last
 		// column, because they get their own sequences above.
 		for (int i = 0; i <= 3; i++)
-			slotSprites[i < 2 ? i : i + 1].a(com.badlogic.gdx.g.a.a.a.a(com.badlogic.gdx.g.a.a.a.e(.8f),
-					com.badlogic.gdx.g.a.a.a.c(0f, 0f, 0.2f), com.badlogic.gdx.g.a.a.a.e(.8f + 0.9f),
-					com.badlogic.gdx.g.a.a.a.c(0f), com.badlogic.gdx.g.a.a.a.b(scale, scale),
-					com.badlogic.gdx.g.a.a.a.e(1f), com.badlogic.gdx.g.a.a.a.d(1f)));
+			slotSprites[i < 2 ? i : i + 1].addAction(Actions.sequence(Actions.delay(.8f),
+					Actions.scaleTo(0f, 0f, 0.2f), Actions.delay(.8f + 0.9f),
+					Actions.fadeOut(0f), Actions.scaleTo(scale, scale),
+					Actions.delay(1f), Actions.fadeIn(1f)));
 			
-		flashIcon.a(com.badlogic.gdx.g.a.a.a.a(com.badlogic.gdx.g.a.a.a.e(.8f),
-				com.badlogic.gdx.g.a.a.a.c(scale*2, scale*2, 0.2f),
-				com.badlogic.gdx.g.a.a.a.c(scale, scale, .7f, com.badlogic.gdx.math.g.O), com.badlogic.gdx.g.a.a.a.e(.7f),
-				com.badlogic.gdx.g.a.a.a.c(0.3f), com.badlogic.gdx.g.a.a.a.b(0f, 0f),
-				com.badlogic.gdx.g.a.a.a.d(0f), com.badlogic.gdx.g.a.a.a.e(1f)));
+		flashIcon.addAction(Actions.sequence(Actions.delay(.8f),
+				Actions.scaleTo(scale*2, scale*2, 0.2f),
+				Actions.scaleTo(scale, scale, .7f, Interpolation.swingOut), Actions.delay(.7f),
+				Actions.fadeOut(0.3f), Actions.scaleTo(0f, 0f),
+				Actions.fadeIn(0f), Actions.delay(1f)));
 	}
 	
 	/**
@@ -483,26 +485,26 @@ public class TutorialScreen extends OrderedGroup
 	
 	private void setupSpecialTutorial()
 	{
-		FontLabel mainLabel = new FontLabel(PixelGame.getInstance().getAnalytics().titleFont);
-		mainLabel.h(scale*1.5f);
-		mainLabel.a("HOW TO PLAY");
-		mainLabel.a(g_2.b.b()*0.5f, g_2.b.c()*0.75f, 1);
-		c(mainLabel);
+		FontLabel mainLabel = new FontLabel(PixelGame.getInstance().getAnalytics().bigFont);
+		mainLabel.setScale(scale*1.5f);
+		mainLabel.setText("HOW TO PLAY");
+		mainLabel.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.75f, 1);
+		addActor(mainLabel);
 
-		FontLabel subLabel1 = new FontLabel(PixelGame.getInstance().getAnalytics().bodyFont);
-		subLabel1.h(scale);
-		subLabel1.a("Combine special jewels");
-		subLabel1.a(g_2.b.b()*0.5f, g_2.b.c()*0.6f, 1);
-		c(subLabel1);
+		FontLabel subLabel1 = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
+		subLabel1.setScale(scale);
+		subLabel1.setText("Combine special jewels");
+		subLabel1.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.6f, 1);
+		addActor(subLabel1);
 		
-		FontLabel subLabel2 = new FontLabel(PixelGame.getInstance().getAnalytics().bodyFont);
-		subLabel2.h(scale);
-		subLabel2.a("to maximize their powers.");
-		subLabel2.a(g_2.b.b()*0.5f, g_2.b.c()*0.55f, 1);
-		c(subLabel2);
+		FontLabel subLabel2 = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
+		subLabel2.setScale(scale);
+		subLabel2.setText("to maximize their powers.");
+		subLabel2.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.55f, 1);
+		addActor(subLabel2);
 		
 		// Move the buttons into place
-		okButton.a(g_2.b.b()*0.5f, g_2.b.c()*0.20f, 1);
+		okButton.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.20f, 1);
 		
 		// Create the board to show the special jewel combination
 		setupSpecialBoard();
@@ -511,42 +513,42 @@ public class TutorialScreen extends OrderedGroup
 	private void setupSpecialBoard()
 	{
 		// Create the row of icons
-		TextureActor jewelIcon = new TextureActor(BlockerTile.getSpriteName(1));
-		float xOffset = jewelIcon.o()*scale;
+		TextureActor jewelIcon = new TextureActor(ColorJewel.getSpriteName(1));
+		float xOffset = jewelIcon.getWidth()*scale;
 		
 		// Only two columns here, placed half an offset either side of centre, so columnX[2] and
 		// upperRowY are not used by this board.
-		columnX[0] = g_2.b.b()*0.5f - xOffset*.5f;
-		columnX[1] = g_2.b.b()*0.5f + xOffset*.5f;
-		lowerRowY = g_2.b.c()*0.4f;
+		columnX[0] = Gdx.graphics.getWidth()*0.5f - xOffset*.5f;
+		columnX[1] = Gdx.graphics.getWidth()*0.5f + xOffset*.5f;
+		lowerRowY = Gdx.graphics.getHeight()*0.4f;
 		
 		for (int i = 0; i < 2; i++)
 		{
 			TextureActor topBackground = new TextureActor("gold_bg");
-			topBackground.h(scale);
-			topBackground.a(columnX[i], lowerRowY, 1);
-			c(topBackground);
+			topBackground.setScale(scale);
+			topBackground.setPosition(columnX[i], lowerRowY, 1);
+			addActor(topBackground);
 		}
 
 		for (int i = 0; i < 2; i++)
 		{
 			// Draw the outline of a black rectangles on the board
 			TextureActor blackRect = new TextureActor("black_bg");
-			blackRect.h(scale+2.0f/g_2.b.b());
-			blackRect.a(columnX[i], lowerRowY, 1);
-			c(blackRect);
+			blackRect.setScale(scale+2.0f/Gdx.graphics.getWidth());
+			blackRect.setPosition(columnX[i], lowerRowY, 1);
+			addActor(blackRect);
 		}
 		for (int i = 0; i < 2; i++)
 		{
 			// Draw the board of jewels
 			Tile tile = ColorJewel.createTile("J" + (i == 0 ? primaryGemId : secondaryGemId));
-			tile.h(scale);
-			tile.a(columnX[i], lowerRowY, 1);
+			tile.setScale(scale);
+			tile.setPosition(columnX[i], lowerRowY, 1);
 			// Tile 0 starts with "Lv" and tile 1 with "F0"; the animation later adds the opposite
 			// pair.
-			tile.addIndicator((i == 0 ? "Lv" : "F0"));
+			tile.addCoatingByCode((i == 0 ? "Lv" : "F0"));
 			
-			c(tile);
+			addActor(tile);
 			// Kept so animateSpecialBoard can move both tiles and change their indicators.
 			labels[i] = tile;
 		}
@@ -558,8 +560,8 @@ public class TutorialScreen extends OrderedGroup
 	 */
 	public void animateSpecialBoard()
 	{
-		labels[0].a(com.badlogic.gdx.g.a.a.a.a(com.badlogic.gdx.g.a.a.a.e(1.5f),
-				com.badlogic.gdx.g.a.a.a.a(columnX[1], lowerRowY, 1, 0.3f), com.badlogic.gdx.g.a.a.a.a(new Runnable()
+		labels[0].addAction(Actions.sequence(Actions.delay(1.5f),
+				Actions.moveToAligned(columnX[1], lowerRowY, 1, 0.3f), Actions.run(new Runnable()
 		{
 			@Override
 			public void run()
@@ -569,25 +571,25 @@ public class TutorialScreen extends OrderedGroup
 				{
 					// Each tile gets the opposite indicator from the one setupSpecialBoard gave
 					// it: tile 0 started with "Lv", tile 1 with "F0".
-					Indicator indicator = labels[i].addIndicator((i == 0 ? "F0" : "Lv"));
-					indicator.h(0f);
-					indicator.a(com.badlogic.gdx.g.a.a.a.a(com.badlogic.gdx.g.a.a.a.c(1.5f, 1.5f, 0.3f),
-							com.badlogic.gdx.g.a.a.a.c(1f, 1f, 0.5f, com.badlogic.gdx.math.g.R)));
+					com.dravetia.game.indicator.Tile indicator = labels[i].addCoatingByCode((i == 0 ? "F0" : "Lv"));
+					indicator.setScale(0f);
+					indicator.addAction(Actions.sequence(Actions.scaleTo(1.5f, 1.5f, 0.3f),
+							Actions.scaleTo(1f, 1f, 0.5f, Interpolation.bounceOut)));
 				}
 			}
-		}), com.badlogic.gdx.g.a.a.a.a(columnX[0], lowerRowY, 1, 0.3f), com.badlogic.gdx.g.a.a.a.e(2.5f),
-				com.badlogic.gdx.g.a.a.a.c(0.3f), com.badlogic.gdx.g.a.a.a.e(1f),
-				com.badlogic.gdx.g.a.a.a.a(new Runnable()
+		}), Actions.moveToAligned(columnX[0], lowerRowY, 1, 0.3f), Actions.delay(2.5f),
+				Actions.fadeOut(0.3f), Actions.delay(1f),
+				Actions.run(new Runnable()
 		{
 			@Override
 			public void run()
 			{
 				// Removes the indicators found by class from both tiles before the next pass adds
 				// more. This keeps the indicator count from growing on every loop.
-				labels[0].removeIndicator(labels[0].findIndicator(FireTile.class));
-				labels[1].removeIndicator(labels[1].findIndicator(FlashTile.class));
+				labels[0].removeCoating(labels[0].getCoatingOfClass(FireTile.class));
+				labels[1].removeCoating(labels[1].getCoatingOfClass(FlashTile.class));
 			}
-		}), com.badlogic.gdx.g.a.a.a.d(1f), com.badlogic.gdx.g.a.a.a.a(new Runnable()
+		}), Actions.fadeIn(1f), Actions.run(new Runnable()
 		{
 			@Override
 			public void run()
@@ -596,9 +598,9 @@ public class TutorialScreen extends OrderedGroup
 			}
 		})));
 		
-		labels[1].a(com.badlogic.gdx.g.a.a.a.a(com.badlogic.gdx.g.a.a.a.e(1.5f),
-				com.badlogic.gdx.g.a.a.a.a(columnX[0], lowerRowY, 1, 0.3f), com.badlogic.gdx.g.a.a.a.a(columnX[1], lowerRowY, 1, 0.3f),
-				com.badlogic.gdx.g.a.a.a.e(2.5f), com.badlogic.gdx.g.a.a.a.c(0.3f), com.badlogic.gdx.g.a.a.a.e(1f),
-				com.badlogic.gdx.g.a.a.a.d(1f)));
+		labels[1].addAction(Actions.sequence(Actions.delay(1.5f),
+				Actions.moveToAligned(columnX[0], lowerRowY, 1, 0.3f), Actions.moveToAligned(columnX[1], lowerRowY, 1, 0.3f),
+				Actions.delay(2.5f), Actions.fadeOut(0.3f), Actions.delay(1f),
+				Actions.fadeIn(1f)));
 	}
 }

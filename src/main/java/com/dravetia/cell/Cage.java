@@ -27,8 +27,8 @@ public class Cage extends Cell {
     public Cage(int count, String code) {
         this.code = code;
         cageImage = new TextureActor("cage" + count);
-        cageImage.a(0, 0, 1);
-        c(cageImage);
+        cageImage.setPosition(0, 0, 1);
+        addActor(cageImage);
 
         this.count = count;
 
@@ -39,29 +39,29 @@ public class Cage extends Cell {
         // Every touch above a count of 1 drops the count by one. At 1, the cage is broken instead.
         if (count > 1) {
             CageWire cageWire = new CageWire();
-            h().c(cageWire);
-            cageWire.a(m(), n(), 1);
-            PixelGame.getInstance().getPlayer().cageHitSound.play();
+            getParent().addActor(cageWire);
+            cageWire.setPosition(getX(), getY(), 1);
+            PixelGame.getInstance().getPlayer().cageWireSound.play();
             count--;
 
-            cageImage.setImage("cage" + count);
+            cageImage.setTextureName("cage" + count);
         } else {
             // solid is cleared at once. The cage stays on its parent for the 0.3s action, and only
             // the runnable marks it removed.
             setSolid(false);
-            a(Actions.a(Actions.c(0, 0, 0.3f), Actions.run(new Runnable() {
+            addAction(Actions.sequence(Actions.scaleTo(0, 0, 0.3f), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     Cage.this.hitFlag = false;
                     Cage.this.removed = true;
-                    Cage.this.h().d(Cage.this);
+                    Cage.this.getParent().removeActor(Cage.this);
                 }
             })));
 
             CageDebris cageDebris = new CageDebris();
-            h().c(cageDebris);
-            cageDebris.a(m(), n(), 1);
-            PixelGame.getInstance().getPlayer().cageBreakSound.play();
+            getParent().addActor(cageDebris);
+            cageDebris.setPosition(getX(), getY(), 1);
+            PixelGame.getInstance().getPlayer().cageSound.play();
         }
     }
 

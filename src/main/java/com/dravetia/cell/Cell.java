@@ -43,9 +43,9 @@ public class Cell extends OrderedGroup {
      * The value is kept because animateScale and PaintShop.bounce return to it. Call this before
      * either of them.
      */
-    public void setScale(float scale) {
+    public void setZoom(float scale) {
         this.scale = scale;
-        h(scale);
+        setScale(scale);
 
     }
 
@@ -123,10 +123,10 @@ public class Cell extends OrderedGroup {
         // Starts from 30% of the stored scale (scale 1.0 gives 0.3) and passes the full scale as
         // the first target.
         float scaleMin = scale * 0.3f;
-        h(scaleMin);
-        a(Actions.a(
-                Actions.c(scale, scale, 0.2f),
-                PathActions.buildCurve(m(), n(), x, y, 3, 0.5f)));
+        setScale(scaleMin);
+        addAction(Actions.sequence(
+                Actions.scaleTo(scale, scale, 0.2f),
+                PathActions.buildCurve(getX(), getY(), x, y, 3, 0.5f)));
     }
 
 

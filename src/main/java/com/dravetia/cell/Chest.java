@@ -18,26 +18,26 @@ public class Chest extends Cell {
     public Chest(String code) {
         this.code = code;
         chestImage = new TextureActor("chest1");
-        chestImage.a(0, 0, 1);
-        c(chestImage);
+        chestImage.setPosition(0, 0, 1);
+        addActor(chestImage);
     }
 
     public void open() {
-        c(chestImage);
+        addActor(chestImage);
 
         // Worked example: position (100, 200), y() and z() both 2, collect target (300, 400). This
         // gives x1 = -50, y1 = -100, x2 = 100, y2 = 100 and control point (-80, 0). The image
         // starts at (x2, y2) and the curve ends at (0, 0).
-        float y1 = - n() / z();
-        float x1 = -  m() / y();
+        float y1 = - getY() / getScaleY();
+        float x1 = -  getX() / getScaleX();
 
-        float offsetX = PixelGame.getInstance().getCurrentScreen().getGameField().getCollectTargetX() / y();
-        float offsetY = PixelGame.getInstance().getCurrentScreen().getGameField().getCollectTargetY() / z();
+        float offsetX = PixelGame.getInstance().getCurrentScreen().getGrid().getCollectTargetX() / getScaleX();
+        float offsetY = PixelGame.getInstance().getCurrentScreen().getGrid().getCollectTargetY() / getScaleY();
 
         float x2 = x1 + offsetX;
         float y2 = y1 + offsetY;
 
-        chestImage.b(x2,  y2);
+        chestImage.setPosition(x2,  y2);
 
         Vector2[] bezPoints = new Vector2[] {
                 new Vector2(x2, y2),
@@ -46,18 +46,18 @@ public class Chest extends Cell {
         };
 
         InterpolatedMoveAction move = InterpolatedMoveAction.obtain(new Bezier(bezPoints), 1);
-        chestImage.a(move);
-        chestImage.a(Actions.a(
-                Actions.c(3, 3, 0.2f),
-                Actions.e(0.5f),
-                Actions.c(1, 1, 0.8f, Interpolation.R),
+        chestImage.addAction(move);
+        chestImage.addAction(Actions.sequence(
+                Actions.scaleTo(3, 3, 0.2f),
+                Actions.delay(0.5f),
+                Actions.scaleTo(1, 1, 0.8f, Interpolation.bounceOut),
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         // The parent must be an OrderedGroup, or the cast throws
                         // ClassCastException.
-                        OrderedGroup parent = (OrderedGroup) Chest.this.h();
-                        parent.d(Chest.this);
+                        OrderedGroup parent = (OrderedGroup) Chest.this.getParent();
+                        parent.removeActor(Chest.this);
                         parent.insertAtZIndex(Chest.this, 27);
                     }
                 })
@@ -71,11 +71,11 @@ public class Chest extends Cell {
      */
     public void animateChest() {
         TextureRegion[] frames = {
-                PixelGame.getInstance().getAtlas().a("chest1"),
-                PixelGame.getInstance().getAtlas().a("chest2"),
-                PixelGame.getInstance().getAtlas().a("chest3"),
-                PixelGame.getInstance().getAtlas().a("chest4"),
-                PixelGame.getInstance().getAtlas().a("chest5")
+                PixelGame.getInstance().getAtlas().findRegion("chest1"),
+                PixelGame.getInstance().getAtlas().findRegion("chest2"),
+                PixelGame.getInstance().getAtlas().findRegion("chest3"),
+                PixelGame.getInstance().getAtlas().findRegion("chest4"),
+                PixelGame.getInstance().getAtlas().findRegion("chest5")
         };
 
         Animation animation = new Animation<>(0.1f, (Object[]) frames);

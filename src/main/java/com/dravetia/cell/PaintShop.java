@@ -10,14 +10,13 @@ import com.dravetia.board.OrderedGroup;
 import com.dravetia.game.indicator.ArrowTile;
 import com.dravetia.game.indicator.FireTile;
 import com.dravetia.game.indicator.FlashTile;
-import com.dravetia.app.game.indicator.Indicator;
 import com.dravetia.game.indicator.MultiplierIndicator;
 import com.dravetia.game.indicator.SpringIndicator;
 import com.dravetia.game.indicator.TagIndicator;
 import com.dravetia.game.indicator.TimeBonusIndicator;
 import com.dravetia.game.tile.ColorJewel;
 import com.dravetia.game.tile.Key;
-import com.dravetia.app.game.tile.Tile;
+import com.dravetia.game.tile.Tile;
 import com.dravetia.graphics.TextureActor;
 import com.dravetia.screen.EditorScreen;
 
@@ -176,44 +175,44 @@ public class PaintShop extends Cell {
         } else {
             shopImage = new TextureActor("paintshop2");
         }
-        shopImage.a(0, 0, 1);
-        c(shopImage);
+        shopImage.setPosition(0, 0, 1);
+        addActor(shopImage);
 
-        float clockRelativeY = (- shopImage.p() * 0.1f);
+        float clockRelativeY = (- shopImage.getHeight() * 0.1f);
 
         // With need 0, clockHand and clockHandGroup stay null. startClock only touches them when
         // need > 0.
         if (need == 0) {
             clockImage = new TextureActor("paintshop_clock3");
-            clockImage.a(0, clockRelativeY, 1);
-            c(clockImage);
+            clockImage.setPosition(0, clockRelativeY, 1);
+            addActor(clockImage);
         } else {
             clockImage = new TextureActor("paintshop_clock1");
-            clockImage.a(0, clockRelativeY, 1);
-            c(clockImage);
+            clockImage.setPosition(0, clockRelativeY, 1);
+            addActor(clockImage);
 
             clockHand = new TextureActor("paintshop_clock2");
-            clockHand.a(0, 0, 1);
+            clockHand.setPosition(0, 0, 1);
             clockHand.setCornerRadius(0);
             clockHandGroup = new OrderedGroup();
-            clockHandGroup.c(clockHand);
-            clockHandGroup.i(180);
-            clockHandGroup.a(0, clockRelativeY, 1);
-            c(clockHandGroup);
+            clockHandGroup.addActor(clockHand);
+            clockHandGroup.setRotation(180);
+            clockHandGroup.setPosition(0, clockRelativeY, 1);
+            addActor(clockHandGroup);
         }
 
         // The counter font exists only in the editor screen. Drawing checks showCounter first.
         if (PixelGame.getInstance().getCurrentScreen() != null && PixelGame.getInstance().getCurrentScreen() instanceof EditorScreen) {
             showCounter = true;
-            counterFont = PixelGame.getInstance().getAnalytics().fontProvider.createFont();
+            counterFont = PixelGame.getInstance().getAnalytics().buttonFont.getFont();
         }
 
         itemImage = new TextureActor(itemImageName(item));
-        itemImage.a(0, clockRelativeY, 1);
-        itemImage.h(0.5f);
+        itemImage.setPosition(0, clockRelativeY, 1);
+        itemImage.setScale(0.5f);
         if (item == PaintItem.FLASH_HORIZONTAL)
-            itemImage.i(90);
-        c(itemImage);
+            itemImage.setRotation(90);
+        addActor(itemImage);
 
     }
 
@@ -231,17 +230,17 @@ public class PaintShop extends Cell {
         if (need > 0) {
 
             clockHand.setCornerRadius(360);
-            clockHand.a(Actions.a(
+            clockHand.addAction(Actions.sequence(
                     ActionFactory.valueTo(0, need),
                     Actions.run(new Runnable() {
                         @Override
                         public void run() {
                             PaintShop.this.ready = true;
-                            PixelGame.getInstance().getPlayer().clockReadySound.play();
+                            PixelGame.getInstance().getPlayer().paintshopChargedSound.play();
                         }
                     }),
-                    Actions.c(1.3f, 1.3f, 0.1f),
-                    Actions.c(1.0f, 1.0f, 0.1f, Interpolation.O)
+                    Actions.scaleTo(1.3f, 1.3f, 0.1f),
+                    Actions.scaleTo(1.0f, 1.0f, 0.1f, Interpolation.swingOut)
             ));
 
 
@@ -255,15 +254,15 @@ public class PaintShop extends Cell {
      */
     public void bounce() {
         animating = true;
-        a(Actions.a(
-                Actions.c(scale, scale, 0.05f),
-                Actions.c(scale * 1.2f, scale * 1.1f, 0.1f),
-                Actions.c(scale, scale, 0.1f),
+        addAction(Actions.sequence(
+                Actions.scaleTo(scale, scale, 0.05f),
+                Actions.scaleTo(scale * 1.2f, scale * 1.1f, 0.1f),
+                Actions.scaleTo(scale, scale, 0.1f),
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         animating = false;
-                        PixelGame.getInstance().getCurrentScreen().getGameField().refresh();
+                        PixelGame.getInstance().getCurrentScreen().getGrid().markDirty();
                     }
                 })
         ));
@@ -299,12 +298,12 @@ public class PaintShop extends Cell {
 
             do {
                 i = ColorJewel.randomColor();
-            } while (i == colorJewel.getColor());
-            colorJewel.setColor(i);
+            } while (i == colorJewel.getColorId());
+            colorJewel.setColorId(i);
 
             startClock();
 
-            PixelGame.getInstance().getPlayer().paintSound.play();
+            PixelGame.getInstance().getPlayer().paintshopSound.play();
 
             return tile;
 
@@ -336,7 +335,7 @@ public class PaintShop extends Cell {
             if (tile != null)
                 tile.transferTo(newTile);
             startClock();
-            PixelGame.getInstance().getPlayer().paintSound.play();
+            PixelGame.getInstance().getPlayer().paintshopSound.play();
             return newTile;
         }
 
@@ -366,7 +365,7 @@ public class PaintShop extends Cell {
                 tile = Tile.createTile("J0");
             }
 
-            Indicator coating = Indicator.create(indicatorCode, tile);
+            com.dravetia.game.indicator.Tile coating = com.dravetia.game.indicator.Tile.create(indicatorCode, tile);
 
             // Only one coating of each class is allowed. If one is already present, nothing is
             // added and the clock and sound are skipped. A null input still returns the newly made
@@ -374,7 +373,7 @@ public class PaintShop extends Cell {
             if (tile.getCoatingOfClass(coating.getClass()) == null) {
                 tile.addCoating(coating);
                 startClock();
-                PixelGame.getInstance().getPlayer().paintSound.play();
+                PixelGame.getInstance().getPlayer().paintshopSound.play();
             }
 
         }
@@ -383,16 +382,16 @@ public class PaintShop extends Cell {
     }
 
     @Override
-    public void a(Batch spriteBatch, float parentAlpha) {
-        super.a(spriteBatch, parentAlpha);
+    public void draw(Batch spriteBatch, float parentAlpha) {
+        super.draw(spriteBatch, parentAlpha);
 
         if (showCounter) {
 
             counterFont.setColor(1, 1, 1, 1);
-            counterFont.l().a(0.5f);
+            counterFont.getData().setScale(0.5f);
 
             // Shows, for example, level 3 as "3:3S" and level 5 as "5:8S".
-            counterFont.draw(spriteBatch, level + ":" +  need + "S", m() - shopImage.o() * 0.1f, n() + shopImage.o() * 0.3f, 0, 1, false);
+            counterFont.draw(spriteBatch, level + ":" +  need + "S", getX() - shopImage.getWidth() * 0.1f, getY() + shopImage.getWidth() * 0.3f, 0, 1, false);
         }
     }
 
@@ -411,7 +410,7 @@ public class PaintShop extends Cell {
             return true;
         }
 
-        Indicator arrows = tile.getCoatingOfClass(ArrowTile.class);
+        com.dravetia.game.indicator.Tile arrows = tile.getCoatingOfClass(ArrowTile.class);
         if ( arrows!= null)
             return false;
 

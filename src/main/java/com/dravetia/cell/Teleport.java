@@ -85,13 +85,13 @@ public class Teleport extends Cell {
         this.side = side;
         image = new TextureActor("teleport" + index);
         if (side == Side.BOTTOM)
-            image.i(180);
+            image.setRotation(180);
         if (side == Side.LEFT)
-            image.i(270);
+            image.setRotation(270);
         if (side == Side.RIGHT)
-            image.i(90);
-        image.a(0, 0, 1);
-        c(image);
+            image.setRotation(90);
+        image.setPosition(0, 0, 1);
+        addActor(image);
     }
 
     public boolean isTunnel() {
@@ -106,18 +106,18 @@ public class Teleport extends Cell {
 
         this.tunnel = tunnel;
 
-        d(image);
+        removeActor(image);
 
         String imageName = tunnel ? "tunnel" : "teleport";
 
         image = new TextureActor(imageName + index);
         if (side == Side.BOTTOM)
-            image.i(180);
+            image.setRotation(180);
         if (side == Side.LEFT)
-            image.i(270);
+            image.setRotation(270);
         if (side == Side.RIGHT)
-            image.i(90);
-        image.a(0, 0, 1);
-        c(image);
+            image.setRotation(90);
+        image.setPosition(0, 0, 1);
+        addActor(image);
     }
 }

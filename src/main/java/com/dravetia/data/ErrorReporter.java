@@ -48,21 +48,25 @@ public class ErrorReporter {
 				System.out.println("Unsupported URL encoding");
 				e1.printStackTrace();
 			}
-			final Net.HttpRequest request = new HttpRequestBuilder().a().a("POST")
-					.b("http://analytics.example/game-app/php/analytics.php")
-					.c(url2).b();
+			final Net.HttpRequest request = new HttpRequestBuilder().newRequest().method("POST")
+					.url("http://analytics.example/game-app/php/analytics.php")
+					.content(url2).build();
 			Gdx.net.sendHttpRequest(request, new Net.HttpResponseListener() {
 				public void handleHttpResponse(Net.HttpResponse httpResponse) {
-					if ( httpResponse.b().a()==200 ) {
+					if ( httpResponse.getStatus().getStatusCode()==200 ) {
 						System.out.println("HTTP analytics response OK.");	
 					} else {
-						System.out.println("HTTP analytics response code is bad: " + httpResponse.b().a());	
+						System.out.println("HTTP analytics response code is bad: " + httpResponse.getStatus().getStatusCode());	
 					}
 					// Both outcomes clear the flag; without it every later error would be skipped.
 					onSendFinished();
 				}
 
 				public void failed(Throwable t) {
+					onSendFinished();
+				}
+
+				public void cancelled() {
 					onSendFinished();
 				}
 

@@ -23,22 +23,22 @@ public class FontAsset {
 		// Preloaded fonts are built here. Others are fetched by path from the asset manager on
 		// each getFont call.
 		if (preload) {
-			font = new BitmapFont(Gdx.files.b(path));
+			font = new BitmapFont(Gdx.files.internal(path));
 		} else {
-			PixelGame.getInstance().getAssetManager().b(path, BitmapFont.class);
+			PixelGame.getInstance().getAssetManager().load(path, BitmapFont.class);
 		}
 	}
 
 	public BitmapFont getFont() {
 
 		BitmapFont result = preloaded ? font
-			: PixelGame.getInstance().getAssetManager().a(
+			: PixelGame.getInstance().getAssetManager().get(
 				path,
 				BitmapFont.class);
 
 		// The linear filter is set once per asset, on the first getFont call.
 		if (!filterApplied) {
-			result.e().k().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+			result.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 			filterApplied = true;
 		}
 

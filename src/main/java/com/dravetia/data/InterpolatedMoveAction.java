@@ -8,7 +8,7 @@ import com.badlogic.gdx.utils.Pools;
 /**
  * Moves the target along a Path. Instances come from a pool through obtain.
  */
-public class InterpolatedMoveAction extends com.badlogic.gdx.g.a.a.p {
+public class InterpolatedMoveAction extends com.badlogic.gdx.scenes.scene2d.actions.TemporalAction {
 
 	private Path<Vector2> interpolation;
 
@@ -22,35 +22,35 @@ public class InterpolatedMoveAction extends com.badlogic.gdx.g.a.a.p {
 	}
 
 	@Override
-	protected void b (float percent) {
+	protected void update (float percent) {
 		// Clamped so the path is never evaluated at exactly 1.
 		if (percent >= 1.0f)
 			percent = 0.999f;
-		interpolation.a(position, percent);
-		a.a(position.d, position.e, 1);
+		interpolation.valueAt(position, percent);
+		actor.setPosition(position.x, position.y, 1);
 		if (reversed) {
-			Vector2 position = interpolation.b(this.position, percent);
-			a.i(position.c());
+			Vector2 position = interpolation.derivativeAt(this.position, percent);
+			actor.setRotation(position.angleDeg());
 		}
 	}
 
 	@Override
-	protected void d () {
+	protected void begin () {
 	}
 
 	@Override
-	public void h () {
-		super.h();
+	public void reset () {
+		super.reset();
 		// Drops the path so a reused instance does not keep the previous one.
 		interpolation = null;
 	}
 
 	public static InterpolatedMoveAction obtain(Path<Vector2> interpolation, float duration) {
-		Pool pool = Pools.a(InterpolatedMoveAction.class);
-		InterpolatedMoveAction action = (InterpolatedMoveAction)pool.c();
-		action.e(duration);
+		Pool pool = Pools.get(InterpolatedMoveAction.class);
+		InterpolatedMoveAction action = (InterpolatedMoveAction)pool.obtain();
+		action.setDuration(duration);
 		action.setInterpolation(interpolation);
-		action.a(pool);
+		action.setPool(pool);
 		return action;
 	}
 }

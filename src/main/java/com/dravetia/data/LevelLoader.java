@@ -78,8 +78,8 @@ public class LevelLoader {
 			if ( data != null ) return data;
 		}
 
-		FileHandle f = Gdx.files.b("levels/levels.txt");
-		BufferedReader br = new BufferedReader(f.p());
+		FileHandle f = Gdx.files.internal("levels/levels.txt");
+		BufferedReader br = new BufferedReader(f.reader());
 		String wantedLevelLine = null;
 		int levelNum = 0;
 		try {
@@ -234,11 +234,11 @@ public class LevelLoader {
 	 * consecutive; the first gap ends the loop.
 	 */
 	public void saveLocalLevels() {
-		FileHandle f = Gdx.files.c("levels-local.txt");
-		if ( ! f.e() ) { 
-			f = Gdx.files.b("levels/levels.txt");
+		FileHandle f = Gdx.files.local("levels-local.txt");
+		if ( ! f.exists() ) { 
+			f = Gdx.files.internal("levels/levels.txt");
 		}
-		BufferedReader br = new BufferedReader(f.p());
+		BufferedReader br = new BufferedReader(f.reader());
 		String line = null;
 		String content = "";
 		int levelNum = 0;
@@ -257,7 +257,7 @@ public class LevelLoader {
 		} catch (IOException e) {
 			throw new RuntimeException("Cannot read level " + levelNumber);
 		}
-		Gdx.files.c("levels-local.txt").writeString(content, false);
+		Gdx.files.local("levels-local.txt").writeString(content, false);
 	}
 
 	/**
@@ -268,10 +268,10 @@ public class LevelLoader {
 		String mapping_file = PixelGame.getInstance().getGameData().getConfig().levelmapping_file;
 		if ( mapping_file != null && mapping_file.length() > 0 ) {
 			if ( levelMapping==null || force ) {
-				FileHandle f = Gdx.files.b("levels/"+mapping_file);
-				if ( f.e() ) {
+				FileHandle f = Gdx.files.internal("levels/"+mapping_file);
+				if ( f.exists() ) {
 					Json json = new Json();
-					String text = f.q();
+					String text = f.readString();
 					JsonValue jsonValue = new JsonReader().parse(text);
 					levelMapping = new MapData();
 					json.readFields(levelMapping, jsonValue);

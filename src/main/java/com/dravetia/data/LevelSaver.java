@@ -38,20 +38,20 @@ public class LevelSaver {
 		this.level = level;
 		this.levelData = levelData;
 		
-		FileHandle levelsFile = Gdx.files.c("levels-local.txt");
+		FileHandle levelsFile = Gdx.files.local("levels-local.txt");
 		
 		// Sent as an empty backup field unless the branch below fills it.
 		String levelsData = "";
-        if (levelsFile.e()) {
-        	levelsData = levelsFile.q();
+        if (levelsFile.exists()) {
+        	levelsData = levelsFile.readString();
         }				
-		Net.HttpRequest request = new HttpRequestBuilder().a().a("POST").b("http://localhost:8080/develweb/jewelriver-savelevel.php").b();
+		Net.HttpRequest request = new HttpRequestBuilder().newRequest().method("POST").url("http://localhost:8080/develweb/jewelriver-savelevel.php").build();
 
 		// URL-encoded form content
         try {
 			// level is an int and is not encoded; both strings are encoded as UTF-8. If that
 			// throws, the request goes out with no body.
-			request.b("level="+level+"&level_data="+URLEncoder.encode(levelData, "UTF-8")+ "&levels_backup_data="+URLEncoder.encode(levelsData, "UTF-8"));
+			request.setContent("level="+level+"&level_data="+URLEncoder.encode(levelData, "UTF-8")+ "&levels_backup_data="+URLEncoder.encode(levelsData, "UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -61,11 +61,11 @@ public class LevelSaver {
 			@Override
 			public void handleHttpResponse(Net.HttpResponse httpResponse) {
 
-				HttpStatus status = httpResponse.b();
+				HttpStatus status = httpResponse.getStatus();
 				// Any 2xx status counts as success. Any other status shows the code and offers a
 				// retry.
 				if (status.getStatusCode() >= 200 && status.getStatusCode() < 300) {
-					String result = httpResponse.a();
+					String result = httpResponse.getResultAsString();
 					// Replies under 5 characters get a prefix, so "1" is shown as "HTTP response:
 					// 1".
 					if (result.length() < 5)
@@ -85,6 +85,10 @@ public class LevelSaver {
 				PixelGame.getInstance().getPlatform().showMessage("HTTP request failed. Is tunnel ready? tunnel-to-localhost-webserver.bat");
 				retrySave();
 			}
+
+			@Override
+			public void cancelled() {
+			}
 		};
 
 		Gdx.net.sendHttpRequest(request, listener);
@@ -97,7 +101,7 @@ public class LevelSaver {
 	 */
 	public void saveScreenshot(int level, byte[] jpgData) {
 		
-		Net.HttpRequest request = new HttpRequestBuilder().a().a("POST").b("http://localhost:8080/develweb/jewelriver-save-screenshot.php?level="+level).b();
+		Net.HttpRequest request = new HttpRequestBuilder().newRequest().method("POST").url("http://localhost:8080/develweb/jewelriver-save-screenshot.php?level="+level).build();
 
 		request.setContent(new ByteArrayInputStream(jpgData), jpgData.length);
 		request.setHeader("Content-Type", "application/octet-stream");
@@ -107,9 +111,9 @@ public class LevelSaver {
 			@Override
 			public void handleHttpResponse(Net.HttpResponse httpResponse) {
 
-				HttpStatus status = httpResponse.b();
+				HttpStatus status = httpResponse.getStatus();
 				if (status.getStatusCode() >= 200 && status.getStatusCode() < 300) {
-					String result = httpResponse.a();
+					String result = httpResponse.getResultAsString();
 					if (result.length() < 5)
 						result = "HTTP response: " + result;
 					PixelGame.getInstance().getPlatform().showMessage(result);
@@ -123,6 +127,10 @@ public class LevelSaver {
 			public void failed(Throwable t) {
 				System.out.println("HTTP request failed.");
 				PixelGame.getInstance().getPlatform().showMessage("HTTP request failed. Is tunnel ready? tunnel-to-localhost-webserver.bat");
+			}
+
+			@Override
+			public void cancelled() {
 			}
 		};
 

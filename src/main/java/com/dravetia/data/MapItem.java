@@ -2,14 +2,13 @@ package com.dravetia.data;
 
 import com.dravetia.app.PixelGame;
 import com.dravetia.app.game.barrier.Barrier;
-import com.dravetia.app.game.block.Block;
-import com.dravetia.app.game.block.BlockerTile;
+import com.dravetia.game.underlay.Block;
+import com.dravetia.game.underlay.BlockerTile;
 import com.dravetia.cell.Cage;
 import com.dravetia.cell.Cell;
 import com.dravetia.cell.Train;
-import com.dravetia.app.game.cell.Wall;
+import com.dravetia.cell.Wall;
 import com.dravetia.game.indicator.ChainTile;
-import com.dravetia.app.game.indicator.Coating;
 import com.dravetia.game.indicator.FireTile;
 import com.dravetia.game.indicator.FlashTile;
 import com.dravetia.game.indicator.IceTile;
@@ -22,7 +21,7 @@ import com.dravetia.game.tile.ColorJewel;
 import com.dravetia.game.tile.Joker;
 import com.dravetia.game.tile.Key;
 import com.dravetia.game.tile.Stone;
-import com.dravetia.app.game.tile.Tile;
+import com.dravetia.game.tile.Tile;
 
 /**
  * One field of the grid: its cell, the block under it, a covering cell, the jewel, a jewel
@@ -508,7 +507,7 @@ public class MapItem {
 				return false;
 
 			if (type == ThermometerType.ICE || type == ThermometerType.ICE2) {
-				Coating iceTile = jewel.getCoatingOfClass(IceTile.class);
+				com.dravetia.game.indicator.Tile iceTile = jewel.getCoatingOfClass(IceTile.class);
 
 				if (iceTile == null) {
 					return false;
@@ -543,7 +542,7 @@ public class MapItem {
 				definition.coatingDefs = new String[jewel.getCoatingCount()];
 
 				int index = 0;
-				for (Coating tile : jewel.getCoatings()) {
+				for (com.dravetia.game.indicator.Tile tile : jewel.getCoatings()) {
 					definition.coatingDefs[index] = tile.getName();
 					index++;
 				}

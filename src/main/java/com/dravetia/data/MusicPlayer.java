@@ -13,7 +13,7 @@ public class MusicPlayer {
 
 		// Paths are relative to the sounds folder.
 		path = "sounds/" + name;
-		PixelGame.getInstance().getAssetManager().b(path, Music.class);
+		PixelGame.getInstance().getAssetManager().load(path, Music.class);
 	}
 
 	/**
@@ -22,7 +22,7 @@ public class MusicPlayer {
 	 */
 	private Music loadMusic() {
 		try {
-			return PixelGame.getInstance().getAssetManager().a(path, Music.class);
+			return PixelGame.getInstance().getAssetManager().get(path, Music.class);
 		} catch (NullPointerException ex) {
 			PixelGame.getInstance().reportError("Music asset is null: " + path);
 			return null;
@@ -40,21 +40,21 @@ public class MusicPlayer {
 
 	public void play() {
 		Music music = loadMusic();
-		if (music != null) music.a();
+		if (music != null) music.play();
 	}
 
 	public void pause() {
 		Music music = loadMusic();
-		if (music != null) music.b();
+		if (music != null) music.pause();
 	}
 
 	public float getPosition() {
 		Music music = loadMusic();
-		return music == null ? 0 : music.c();
+		return music == null ? 0 : music.getPosition();
 	}
 
 	public void setVolume(float volume) {
 		Music music = loadMusic();
-		if (music != null) music.a(volume);
+		if (music != null) music.setVolume(volume);
 	}
 }

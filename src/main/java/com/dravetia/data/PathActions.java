@@ -10,32 +10,32 @@ import com.dravetia.app.PixelGame;
 
 public class PathActions {
 
-	static public com.badlogic.gdx.g.a.a.o buildWobble(float wobbleFactor) {
-		com.badlogic.gdx.g.a.a.o moves = Actions.b();
+	static public com.badlogic.gdx.scenes.scene2d.actions.SequenceAction buildWobble(float wobbleFactor) {
+		com.badlogic.gdx.scenes.scene2d.actions.SequenceAction moves = Actions.sequence();
 		
 		int phase = 1;
 		float speed = 0.3f;
-		Interpolation inner = Interpolation.a;
-		Interpolation outer = Interpolation.a;
+		Interpolation inner = Interpolation.linear;
+		Interpolation outer = Interpolation.linear;
 		
 		// Phases 1 to 3 each start from speed 0.3 and linear-named defaults, so a case only sets
 		// what differs.
 		for (int i = phase; i < 4; i++) {
-			speed = 0.3f; inner = Interpolation.a; outer = Interpolation.a;
+			speed = 0.3f; inner = Interpolation.linear; outer = Interpolation.linear;
 			switch (i) {
 			case 1: 
-				inner = Interpolation.F;
-				outer = Interpolation.E;
+				inner = Interpolation.exp5Out;
+				outer = Interpolation.exp5In;
 				break;
 			case 2: 
 				speed = 0.3f / 2f;
-				inner = Interpolation.F;
-				outer = Interpolation.E;
+				inner = Interpolation.exp5Out;
+				outer = Interpolation.exp5In;
 				break;
 			case 3: 
 				speed = 0.3f / 6f;
-				inner = Interpolation.a;
-				outer = Interpolation.a;
+				inner = Interpolation.linear;
+				outer = Interpolation.linear;
 				break;
 			default:
 				break;
@@ -53,21 +53,21 @@ public class PathActions {
 				}
 			});
 			Action moveAction1, moveAction2, moveAction3, moveAction4;
-			moveAction1 = Actions.a(
+			moveAction1 = Actions.sequence(
 					callAction,
-					Actions.a(-0.5f*wobbleFactor, 0.2f*wobbleFactor - 0.5f*wobbleFactor, speed, inner), 
-					Actions.a(-0.5f*wobbleFactor, -0.5f*wobbleFactor, speed, outer), 
-					Actions.e(speed));
-			moveAction2 = Actions.a( 
-					Actions.c(0.9f, 1.15f, speed, inner),
-					Actions.c(1f, 0.9f, speed, outer),
-					Actions.c(1f, 1f, speed, outer));
-			moveAction3 = Actions.b(moveAction1, moveAction2);
+					Actions.moveTo(-0.5f*wobbleFactor, 0.2f*wobbleFactor - 0.5f*wobbleFactor, speed, inner), 
+					Actions.moveTo(-0.5f*wobbleFactor, -0.5f*wobbleFactor, speed, outer), 
+					Actions.delay(speed));
+			moveAction2 = Actions.sequence( 
+					Actions.scaleTo(0.9f, 1.15f, speed, inner),
+					Actions.scaleTo(1f, 0.9f, speed, outer),
+					Actions.scaleTo(1f, 1f, speed, outer));
+			moveAction3 = Actions.parallel(moveAction1, moveAction2);
 			moveAction4 = Actions.repeat( 
 					repeats,
 					moveAction3);
 			
-			moves.a(moveAction4);
+			moves.addAction(moveAction4);
 		}
 
 		return moves;
@@ -107,18 +107,18 @@ public class PathActions {
 	
 	
 	static public Action buildFade(float x1, float y1, float x2, float y2) {
-		return Actions.a(x2, y2, 0.5f, Interpolation.O);
+		return Actions.moveTo(x2, y2, 0.5f, Interpolation.swingOut);
 	}
 	
 	static public Action buildPulse(float x1, float y1, float scaleSize) {
 
 		return 
-				Actions.b(
-					Actions.a(
-						Actions.c(scaleSize*3f, scaleSize*3f, 0.5f, Interpolation.i),
-						Actions.c(scaleSize, scaleSize, 0.5f, Interpolation.g)
+				Actions.parallel(
+					Actions.sequence(
+						Actions.scaleTo(scaleSize*3f, scaleSize*3f, 0.5f, Interpolation.pow2Out),
+						Actions.scaleTo(scaleSize, scaleSize, 0.5f, Interpolation.pow2In)
 					),
-					Actions.a(x1, y1, 1f)					
+					Actions.moveTo(x1, y1, 1f)					
 				);
 	}	
 }

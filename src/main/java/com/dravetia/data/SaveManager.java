@@ -17,17 +17,17 @@ public class SaveManager {
 	 */
 	public SaveManager() {
 		json = new Json();
-		json.b(false);
-		json.a(true);
+		json.setUsePrototypes(false);
+		json.setIgnoreUnknownFields(true);
 		json.setOutputType(JsonWriter.OutputType.json);
 		load();
 	}
 
 	private void load() {
-		FileHandle writer = Gdx.files.c(saveFileName);
+		FileHandle writer = Gdx.files.local(saveFileName);
 
-		if (writer.e()) {
-			String text = writer.q();
+		if (writer.exists()) {
+			String text = writer.readString();
 			JsonValue jsonValue = new JsonReader().parse(text);
 			SaveData loadedData = new SaveData();
 			
@@ -45,9 +45,9 @@ public class SaveManager {
 	}
 
 	public void save() {
-		FileHandle writer = Gdx.files.c(saveFileName);
+		FileHandle writer = Gdx.files.local(saveFileName);
 		
-		String text = json.a(saveData);
+		String text = json.toJson(saveData);
 		writer.writeString(text, false);
 	}
 
@@ -60,7 +60,7 @@ public class SaveManager {
 	 */
 	public void deleteSave() {
 		saveData = null;
-		Gdx.files.c(saveFileName).t();
+		Gdx.files.local(saveFileName).delete();
 	}
 
 	public void createSave() {

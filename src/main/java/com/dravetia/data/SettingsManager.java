@@ -28,8 +28,8 @@ public class SettingsManager {
 	final int maxBackupFiles = 3;
 	
 	public SettingsManager(){
-		json = new Json(); json.b(false);
-		json.a(true);
+		json = new Json(); json.setUsePrototypes(false);
+		json.setIgnoreUnknownFields(true);
 		json.setOutputType(JsonWriter.OutputType.json);
 
 		settings = new GameSettings();
@@ -79,7 +79,7 @@ public class SettingsManager {
 	}
 	
 	private void loadLocalSettings(){
-		FileHandle[] settingsFiles = Gdx.files.c("").c();
+		FileHandle[] settingsFiles = Gdx.files.local("").list();
 		boolean loadCompleted = false;
 		boolean fallbackTried = false;
 		String diagnosticString = "loadDataLocal: ";
@@ -93,12 +93,12 @@ public class SettingsManager {
 				if(fallbackTried) break;
 				fallbackTried = true;
 				// If no such file exists, we try a non-backup file (settings-utf8.json and settings.json):
-				file = Gdx.files.c(settingsFileName);
-				if(!file.e()){
-					file = Gdx.files.c("settings.json");
+				file = Gdx.files.local(settingsFileName);
+				if(!file.exists()){
+					file = Gdx.files.local("settings.json");
 					charset = null;
 				}
-				if(file.e()){
+				if(file.exists()){
 					// Everything went fine.
 				} else {
 					file = null;
@@ -108,13 +108,13 @@ public class SettingsManager {
 			tries++;
 			try {
 				diagnosticString += "A";
-				if (file.e()) {
+				if (file.exists()) {
 					diagnosticString += "B";
 					
-					String fileContentString = file.d(charset);
+					String fileContentString = file.readString(charset);
 					diagnosticString += "C"; 
 					diagnosticString += fileContentString.length();
-					diagnosticString += "-age" + ((new Date()).getTime() - file.g());
+					diagnosticString += "-age" + ((new Date()).getTime() - file.lastModified());
 					diagnosticString += "D"; 
 					JsonReader jsonReader = new JsonReader();
 					JsonValue jsonValue = jsonReader.parse(fileContentString);
@@ -165,11 +165,11 @@ public class SettingsManager {
 	
 	public void saveSettings(boolean showError){
 		settings.settings_seq_number++;
-		FileHandle file = Gdx.files.c("settings." + settings.settings_seq_number + ".json");
-		String jsonString = json.a(settings);
+		FileHandle file = Gdx.files.local("settings." + settings.settings_seq_number + ".json");
+		String jsonString = json.toJson(settings);
 		file.writeString(jsonString, false, "UTF-8");
-		if(file.f() < jsonString.length() || file.f() == 0){
-			PixelGame.getInstance().reportError("saveDataLocal wrote file of size " + file.f() + ". jsonString length: " + (jsonString == null ? "null" : jsonString.length()) + ". data was " + (settings == null ? "null" : "not null"));
+		if(file.length() < jsonString.length() || file.length() == 0){
+			PixelGame.getInstance().reportError("saveDataLocal wrote file of size " + file.length() + ". jsonString length: " + (jsonString == null ? "null" : jsonString.length()) + ". data was " + (settings == null ? "null" : "not null"));
 			if(showError){
 				PixelGame.getInstance().getPlatform().showDialog("Can't save your progress", "Failed to save your game progress!\nCheck, that you have some free space!", "OK");
 			}
@@ -184,7 +184,7 @@ public class SettingsManager {
 		String[] filenameParts;
 		for(int i = 0; i < files.length; i++){
 			if(files[i] != null){
-				filenameParts = files[i].k().split("\\.");
+				filenameParts = files[i].name().split("\\.");
 				if(filenameParts.length == 3 && filenameParts[0].equals("settings") && filenameParts[2].equals("json")){
 					try {
 						filenameNumberPart = Integer.parseInt(filenameParts[1]);
@@ -192,7 +192,7 @@ public class SettingsManager {
 						files[i] = null;
 						continue;
 					}
-					if(!deleteRest || files[i].f() != 0 ){
+					if(!deleteRest || files[i].length() != 0 ){
 						if(filenameNumberPart > maxFilenameNumberPart){
 							associatedFile = files[i];
 							maxFilenameNumberPart = filenameNumberPart;
@@ -209,7 +209,7 @@ public class SettingsManager {
 	}
 	
 	private void pruneOldSettingsFiles(){
-		FileHandle files[] = Gdx.files.c("").c();
+		FileHandle files[] = Gdx.files.local("").list();
 		for(int i = 0; i < maxBackupFiles; i++){
 			FileHandle file = pickLatestSettingsFile(files, true);
 			if(file == null){
@@ -219,7 +219,7 @@ public class SettingsManager {
 		}
 		for (FileHandle fileHandle : files) {
 			if(fileHandle != null){
-				fileHandle.t();
+				fileHandle.delete();
 			}
 		}
 	}
@@ -249,7 +249,7 @@ public class SettingsManager {
 		String charset = "UTF-8";
 		
 		json.setOutputType(JsonWriter.OutputType.json);
-		String uncodedFieldsContent = flattenArrayFields(json.a(settings));
+		String uncodedFieldsContent = flattenArrayFields(json.toJson(settings));
 				
 		System.out.println("Syncing with server");
 		
@@ -263,24 +263,24 @@ public class SettingsManager {
 		}		
 		
 		Net.HttpRequest request = new HttpRequestBuilder()
-		.a()
-		.a("POST")
-		.b("http://www.sync-server.example/jewelriver-app/php/sync_settings.php")
-		.c("data=" + requestParam)
-		.b();
+		.newRequest()
+		.method("POST")
+		.url("http://www.sync-server.example/jewelriver-app/php/sync_settings.php")
+		.content("data=" + requestParam)
+		.build();
 
 		request.setTimeOut(15000);
 		
 		Gdx.net.sendHttpRequest(request,	new Net.HttpResponseListener() {
 			@Override
 			public void handleHttpResponse(Net.HttpResponse httpResponse) {
-				if(httpResponse.b().a() == 200){
-					String remoteSettingsString = httpResponse.a();
+				if(httpResponse.getStatus().getStatusCode() == 200){
+					String remoteSettingsString = httpResponse.getResultAsString();
 					System.out.println("HTTP sync response string: " + remoteSettingsString);
 					applyServerSettings(remoteSettingsString);
 					saveSettings(false);
 				} else {
-					System.out.println("HTTP sync response code is bad: " + httpResponse.b().a());
+					System.out.println("HTTP sync response code is bad: " + httpResponse.getStatus().getStatusCode());
 				}
 				onSyncFinished();
 			}
@@ -288,6 +288,10 @@ public class SettingsManager {
 			public void failed(Throwable t) {
 				onSyncFinished();
 			} 
+			@Override
+			public void cancelled() {
+				onSyncFinished();
+			}
 		});
 	}
 	

@@ -1,6 +1,6 @@
 package com.dravetia.data;
 
-import com.badlogic.gdx.g_2;
+import com.badlogic.gdx.Gdx;
 import com.dravetia.app.PixelGame;
 
 import java.lang.reflect.Field;
@@ -177,9 +177,9 @@ public class SoundBank {
 	public void registerTrackListeners() {
 		for (int i = 0; i < musicTracks.length; i++) {
 			// Each finished track advances to the next one through the same path as a manual skip.
-			musicTracks[i].setOnCompletion(new com.badlogic.gdx.b.a.a_2() {
+			musicTracks[i].setOnCompletion(new com.badlogic.gdx.audio.Music.OnCompletionListener() {
 	        	@Override
-	            public void a(com.badlogic.gdx.b.a music) {		            
+	            public void onCompletion(com.badlogic.gdx.audio.Music music) {		            
 		            SoundBank.this.playNextTrack();
 	            }
 			});
@@ -239,7 +239,7 @@ public class SoundBank {
 		if (previousTrackIndex >= 0) {
 			float volume = musicTracks[previousTrackIndex].getPosition();
 			
-			volume -= g_2.b.f() * 1f;
+			volume -= Gdx.graphics.getDeltaTime() * 1f;
 			if (volume >= 0) {
 				musicTracks[previousTrackIndex].setVolume(volume);
 			} else {

@@ -14,12 +14,12 @@ public class SoundEffect {
 	public SoundEffect(String name) {
 		super();
 		this.path = "sounds/" + name;
-		PixelGame.getInstance().getAssetManager().b(path, Sound.class);
+		PixelGame.getInstance().getAssetManager().load(path, Sound.class);
 	}
 
 	private Sound loadSound() {
 		try {
-			return PixelGame.getInstance().getAssetManager().a(path, Sound.class);
+			return PixelGame.getInstance().getAssetManager().get(path, Sound.class);
 		} catch (GdxRuntimeException ex) {
 			return null;
 		}
@@ -40,7 +40,7 @@ public class SoundEffect {
 		Sound sound = loadSound();
 
 		if (sound != null) {
-			sound.a();
+			sound.play();
 			// Recorded only after playing, so a failed load does not block the next call.
 			lastVolume = volume;
 		}
@@ -51,7 +51,7 @@ public class SoundEffect {
 		// and resume throw neither.
 		try {
 			Sound sound = loadSound();
-			if (sound != null) sound.b();
+			if (sound != null) sound.stop();
 		} catch (IndexOutOfBoundsException ex) {
 		}
 	}
@@ -59,7 +59,7 @@ public class SoundEffect {
 	public void pause() {
 		try {
 			Sound sound = loadSound();
-			if (sound != null) sound.c();
+			if (sound != null) sound.pause();
 		} catch (IndexOutOfBoundsException ex) {
 		}
 	}
@@ -68,7 +68,7 @@ public class SoundEffect {
 		try {
 			Sound sound = loadSound();
 			// Only resume checks the sounds setting. stop and pause act regardless.
-			if (sound != null && PixelGame.getInstance().getGameData().getSettings().sounds_enabled) sound.e();
+			if (sound != null && PixelGame.getInstance().getGameData().getSettings().sounds_enabled) sound.resume();
 		} catch (IndexOutOfBoundsException ex) {
 		}
 	}

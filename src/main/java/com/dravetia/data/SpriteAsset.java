@@ -9,7 +9,7 @@ public class SpriteAsset {
 	private String path;
 
 	private Texture texture;
-	private com.badlogic.gdx.graphics.g2d.n sprite = null;
+	private com.badlogic.gdx.graphics.g2d.TextureRegion sprite = null;
 
 	public SpriteAsset(String name, boolean preloaded) {
 		super();
@@ -21,16 +21,16 @@ public class SpriteAsset {
 		if (preloaded) {
 			texture = new Texture(path);
 		} else {
-			PixelGame.getInstance().getAssetManager().b(path, Texture.class);
+			PixelGame.getInstance().getAssetManager().load(path, Texture.class);
 		}
 	}
 
-	public com.badlogic.gdx.graphics.g2d.n getSprite() {
+	public com.badlogic.gdx.graphics.g2d.TextureRegion getSprite() {
 		// Created on the first call and then reused.
 		if (sprite == null) {
 			Texture loaded = preloaded ? texture
-				: PixelGame.getInstance().getAssetManager().a(path, Texture.class);
-			sprite = new com.badlogic.gdx.graphics.g2d.n(loaded);
+				: PixelGame.getInstance().getAssetManager().get(path, Texture.class);
+			sprite = new com.badlogic.gdx.graphics.g2d.TextureRegion(loaded);
 		}
 
 		return sprite;

@@ -1,22 +1,22 @@
 package com.dravetia.data;
 
-import com.badlogic.gdx.g.a.b.e;
-import com.badlogic.gdx.graphics.g2d.l;
-import com.badlogic.gdx.graphics.g2d.n;
-import com.badlogic.gdx.graphics.glutils.c;
+import com.badlogic.gdx.scenes.scene2d.ui.Widget;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 
 public class TextureBundle {
 
-	e stage = null;
-	c sceneBuffer = null;
-	c blurBuffer = null;
-	n sceneTexture = null;
-	c glowBuffer = null;
-	n glowTexture = null;
-	c maskBuffer = null;
-	n maskTexture = null;
-	l regionAtlas = null;
-	l font = null;
+	Widget stage = null;
+	FrameBuffer sceneBuffer = null;
+	FrameBuffer blurBuffer = null;
+	TextureRegion sceneTexture = null;
+	FrameBuffer glowBuffer = null;
+	TextureRegion glowTexture = null;
+	FrameBuffer maskBuffer = null;
+	TextureRegion maskTexture = null;
+	SpriteBatch regionAtlas = null;
+	SpriteBatch font = null;
 
 	/**
 	 * Only sceneBuffer, blurBuffer and glowBuffer are released; nulling them makes a second call
@@ -24,15 +24,15 @@ public class TextureBundle {
 	 */
 	public void dispose() {
 		if ( this.sceneBuffer!=null ) {
-			this.sceneBuffer.d();
+			this.sceneBuffer.dispose();
 			this.sceneBuffer = null;
 		}
 		if ( this.blurBuffer!=null ) {
-			this.blurBuffer.d();
+			this.blurBuffer.dispose();
 			this.blurBuffer = null;
 		}
 		if ( this.glowBuffer!=null ) {
-			this.glowBuffer.d();
+			this.glowBuffer.dispose();
 			this.glowBuffer = null;
 		}
 	}
@@ -40,9 +40,9 @@ public class TextureBundle {
 	/**
 	 * Created on first request and reused afterwards.
 	 */
-	public l getFont() {
+	public SpriteBatch getFont() {
 		if ( font==null ) {
-			font = new l();
+			font = new SpriteBatch();
 		}
 		return font;
 	}

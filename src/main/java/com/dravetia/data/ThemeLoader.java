@@ -34,8 +34,8 @@ public class ThemeLoader {
 
 	// Theme lines are numbered from 1.
 	private String readThemeLine(int wantedThemeNum) {	
-		FileHandle f = Gdx.files.b("levels/" + PixelGame.getInstance().getGameData().getConfig().themes_file);
-		BufferedReader br = new BufferedReader(f.p());
+		FileHandle f = Gdx.files.internal("levels/" + PixelGame.getInstance().getGameData().getConfig().themes_file);
+		BufferedReader br = new BufferedReader(f.reader());
 		String wantedThemeLine = null;
 		int themeNum = 0;
 		try {

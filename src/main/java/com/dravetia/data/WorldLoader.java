@@ -2,7 +2,7 @@ package com.dravetia.data;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
-import com.badlogic.gdx.graphics.g2d.n;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.dravetia.app.PixelGame;
 
 import java.io.BufferedReader;
@@ -22,7 +22,7 @@ public class WorldLoader {
 		return worldName;
 	}
 
-	public n getIcon() {
+	public TextureRegion getIcon() {
 		if (iconName.equals("icon_world1")) return PixelGame.getInstance().getEffects().worldIcon1.getRegion();
 		if (iconName.equals("icon_world2")) return PixelGame.getInstance().getEffects().worldIcon2.getRegion();
 		if (iconName.equals("icon_world3")) return PixelGame.getInstance().getEffects().worldIcon3.getRegion();
@@ -46,8 +46,8 @@ public class WorldLoader {
 
 	// World lines are numbered from 1.
 	private String readWorldLine(int wantedWorldNum) {	
-		FileHandle f = Gdx.files.b("levels/" + PixelGame.getInstance().getGameData().getConfig().worlds_file);
-		BufferedReader br = new BufferedReader(f.p());
+		FileHandle f = Gdx.files.internal("levels/" + PixelGame.getInstance().getGameData().getConfig().worlds_file);
+		BufferedReader br = new BufferedReader(f.reader());
 		String wantedWorldLine = null;
 		int worldNum = 0;
 		try {

@@ -1,20 +1,20 @@
 package com.dravetia.graphics;
 
-import com.badlogic.gdx.g.a.b_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.dravetia.data.Counter;
 import com.dravetia.data.FontAsset;
 
-public class FontLabel extends b_2 implements Counter {
+public class FontLabel extends Actor implements Counter {
 
 	String text;
-	com.badlogic.gdx.graphics.g2d.c font;
+	com.badlogic.gdx.graphics.g2d.BitmapFont font;
 	float typingOffset = 0;
 	int alignment = 1;
 	int zIndex;
 
 	public FontLabel(FontAsset font) {
 		this.font = font.getFont();
-		e(1);
+		setOrigin(1);
 	}
 
 	public void setText (String text) {
@@ -24,43 +24,43 @@ public class FontLabel extends b_2 implements Counter {
 	public float measureTextWidth(){
 		// Sets through font.l() the same pair that the draw method compares with y() and z(), so
 		// the next draw resets it when they differ.
-		font.l().a(1f, 1f);
-		com.badlogic.gdx.graphics.g2d.e layout = new com.badlogic.gdx.graphics.g2d.e();
-		layout.a(font, text);
-		return layout.b_3;
+		font.getData().setScale(1f, 1f);
+		com.badlogic.gdx.graphics.g2d.GlyphLayout layout = new com.badlogic.gdx.graphics.g2d.GlyphLayout();
+		layout.setText(font, text);
+		return layout.width;
 	}
 
 	@Override
-	public void a (com.badlogic.gdx.graphics.g2d.b batch, float parentAlpha) {
+	public void draw (com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
 		// A null text throws here. Empty text or a parentAlpha of zero or less draws nothing.
 		if (this.text.length() == 0 || parentAlpha <= 0) {
 			return;
 		}
 	
-		com.badlogic.gdx.graphics.b color = B();
+		com.badlogic.gdx.graphics.Color color = getColor();
 
-		font.a(color.J, color.K, color.L, color.M * parentAlpha);
+		font.setColor(color.r, color.g, color.b, color.a * parentAlpha);
 
-		if (font.b() != y() || font.c() != z()) {
-			font.l().a(y(), z());
+		if (font.getScaleX() != getScaleX() || font.getScaleY() != getScaleY()) {
+			font.getData().setScale(getScaleX(), getScaleY());
 		}
 
-		com.badlogic.gdx.graphics.g2d.d cache = font.k();
-		cache.b();
+		com.badlogic.gdx.graphics.g2d.BitmapFontCache cache = font.getCache();
+		cache.clear();
 
-		com.badlogic.gdx.graphics.g2d.e layout;
+		com.badlogic.gdx.graphics.g2d.GlyphLayout layout;
 		// Each pass feeds the previous layout's c_3 back in as typingOffset, which shifts y by
 		// half of it. The loop ends once a pass returns the value it was given.
 		do {
-			layout = cache.a(text, m(), n() + (typingOffset * .5f), 0f, alignment, false);
+			layout = cache.setText(text, getX(), getY() + (typingOffset * .5f), 0f, alignment, false);
 
-			if (typingOffset == layout.c_3) {
+			if (typingOffset == layout.height) {
 				break;
 			}
-			typingOffset = layout.c_3;
-			cache.b();
+			typingOffset = layout.height;
+			cache.clear();
 		} while (true);
-		cache.a(batch);
+		cache.draw(batch);
 	}
 
 	/**
@@ -78,10 +78,10 @@ public class FontLabel extends b_2 implements Counter {
 	}
 
 	@Override
-	public void a (float x, float y, int alignment) {
+	public void setPosition (float x, float y, int alignment) {
 		// Keeps the alignment so the draw method lays out text with the same alignment used for
 		// positioning.
 		this.alignment = alignment;
-		super.a(x, y, alignment);
+		super.setPosition(x, y, alignment);
 	}
 }

@@ -1,10 +1,10 @@
 package com.dravetia.graphics;
 
-import com.badlogic.gdx.g.a.b_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 public interface PageListener {
 
-	public void onPageTouched (b_2 actor);
+	public void onPageTouched (Actor actor);
 
 	/**
 	 * pageIndex is 1-based and already clamped to the page count.

@@ -1,65 +1,65 @@
 package com.dravetia.graphics;
 
-import com.badlogic.gdx.g.a.b_2;
-import com.badlogic.gdx.g.a.e;
-import com.badlogic.gdx.g.a.f;
-import com.badlogic.gdx.g.a.h;
-import com.badlogic.gdx.g_2;
-import com.badlogic.gdx.math.n;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Rectangle;
 
 /**
  * Pages sit side by side in content, one slot of pageWidth * pageScale each, and are numbered from
  * 1. scrollOffset is how far content is shifted left; targetOffset is where animateScroll stops.
  */
-public class PagedScroller extends e {
+public class PagedScroller extends Group {
 	PageListener listener;
 	private float scrollOffset = 0;
 	private int scrollDirection = 0; //1 forward, -1 back
 	private float targetOffset = 0;
-	private float baseSpeed = g_2.a.b().b() * 2.5f;
+	private float baseSpeed = Gdx.app.getGraphics().getWidth() * 2.5f;
 	private float currentSpeed = baseSpeed;
 	private int currentPage = 1;
 	private float anchorOffset = 0;
 	private float pageScale = 1; //scale to be used on pages
-	private float dragThreshold = g_2.a.b().b() * .2f; //how far past either end the content can be dragged
-	private n pageTransform = new n();
-	private e content = new e(); //container for pages
+	private float dragThreshold = Gdx.app.getGraphics().getWidth() * .2f; //how far past either end the content can be dragged
+	private Rectangle pageTransform = new Rectangle();
+	private Group content = new Group(); //container for pages
 	private float pageWidth;
 	private float pageHeight;
 	float viewHeight;
-	private com.badlogic.gdx.g.a.c.a gestureListener;
+	private com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener gestureListener;
 
-	public PagedScroller (h stage, float viewHeight, float pageHeight) {
-		this.c(content);
-		pageWidth = g_2.a.b().b();
+	public PagedScroller (Stage stage, float viewHeight, float pageHeight) {
+		this.addActor(content);
+		pageWidth = Gdx.app.getGraphics().getWidth();
 		this.pageHeight = pageHeight;
 		this.viewHeight = viewHeight;
 
-		gestureListener = new com.badlogic.gdx.g.a.c.a() {
+		gestureListener = new com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener() {
 
 			@Override
-			public void c(f event, float x, float y, int pointer, int button) {
+			public void tap(InputEvent event, float x, float y, int pointer, int button) {
 				if (listener != null) {
-					b_2 target = event.b();
+					Actor target = event.getTarget();
 					listener.onPageTouched(target);
 				}
 			}
 
 			@Override
-			public void a(f event, float x, float y, float deltaX, float deltaY) {
+			public void pan(InputEvent event, float x, float y, float deltaX, float deltaY) {
 				// The limits are checked before the delta is applied, so one drag step can carry
 				// the offset further past them; the next step is then ignored.
 				if (PagedScroller.this.scrollOffset < -dragThreshold) {
 					return;
 				}
-				if (PagedScroller.this.scrollOffset > (((PagedScroller.this.content.K().b - 1) * pageWidth) * pageScale) + dragThreshold) {
+				if (PagedScroller.this.scrollOffset > (((PagedScroller.this.content.getChildren().size - 1) * pageWidth) * pageScale) + dragThreshold) {
 					return;
 				}
 				PagedScroller.this.scrollOffset -= deltaX;
 			}
 
 			@Override
-			public void a(f event, float x, float y, int amount) {
+			public void fling(InputEvent event, float x, float y, int amount) {
 				// Counts from targetOffset rather than scrollOffset, so repeated steps during an
 				// animation add up. Example: slot 480, targetOffset 960 gives page 3.
 				int page = Math.round(targetOffset / (pageWidth * pageScale)) + 1;
@@ -71,12 +71,12 @@ public class PagedScroller extends e {
 			}
 
 			@Override
-			public void a(f event, float x, float y, int pointer, int button) {
+			public void touchDown(InputEvent event, float x, float y, int pointer, int button) {
 
 			}
 		};
 
-		stage.a(gestureListener);
+		stage.addListener(gestureListener);
 	}
 
 
@@ -84,21 +84,21 @@ public class PagedScroller extends e {
 		this.listener = listener;
 	}
 
-	public void layoutPage(b_2 page){
+	public void layoutPage(Actor page){
 
 		// Centers the page in the next free slot; the slot index is the page count before this
 		// page is added, so pages line up left to right in the order they are added.
-		page.b((pageWidth-page.o())*.5f + (content.K().b * pageWidth * pageScale));
-		page.c(0);
-		content.c(page);
+		page.setX((pageWidth-page.getWidth())*.5f + (content.getChildren().size * pageWidth * pageScale));
+		page.setY(0);
+		content.addActor(page);
 	}
 
 	public int getCurrentPage () {
 		// Rounds to the nearest slot and clamps to 1..getPageCount(); with no pages the result is
 		// 0.
 		int page = Math.round(scrollOffset / (pageWidth * pageScale)) + 1;
-		if (page > content.K().b) {
-			return content.K().b;
+		if (page > content.getChildren().size) {
+			return content.getChildren().size;
 		} else if (page < 1) {
 			return 1;
 		}
@@ -106,7 +106,7 @@ public class PagedScroller extends e {
 	}
 
 	public int getPageCount () {
-		return content.K().b;
+		return content.getChildren().size;
 	}
 
 	public void scrollToPage(int page){
@@ -178,15 +178,15 @@ public class PagedScroller extends e {
 	}
 
 	@Override
-	public void a (float delta) {
+	public void act (float delta) {
 		// The offset is applied before animating, so a step made here shows on the next frame.
-		content.b(-scrollOffset);
-		pageTransform.a(-content.m(), content.n(), pageWidth, pageHeight);
-		content.a(pageTransform);
+		content.setX(-scrollOffset);
+		pageTransform.set(-content.getX(), content.getY(), pageWidth, pageHeight);
+		content.setCullingArea(pageTransform);
 
 		// While this check holds, no animation runs, and scrollOffset changes only through the
 		// drag handler.
-		if (gestureListener.a().a()) {
+		if (gestureListener.getGestureDetector().isPanning()) {
 
 		} else if (scrollOffset != targetOffset){
 			animateScroll(delta);

@@ -1,19 +1,19 @@
 package com.dravetia.graphics;
 
-import com.badlogic.gdx.g.a.c.g;
-import com.badlogic.gdx.graphics.g2d.n;
-import com.badlogic.gdx.graphics.m;
-import com.badlogic.gdx.math.h;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.math.MathUtils;
 
 /**
  * Draws a texture region as a vertex array. Each vertex holds x, y, packed color, u and v, so
  * vertex k starts at float k * 5.
  */
-public class RoundedRectDrawer implements g {
+public class RoundedRectDrawer implements Drawable {
 	private float originX, originY, rotation, offsetX, offsetY;
 
 	private final float[] vertices = new float[60]; //12 vertices * 5 floats
-	private m texture;
+	private Texture texture;
 
 	private boolean dirty = true;
 	private int cornerIndex = 0;
@@ -32,19 +32,19 @@ public class RoundedRectDrawer implements g {
 	private float edgeTop = 0;
 	private float edgeBottom = 0;
 
-	public RoundedRectDrawer (n region) {
-		texture = region.k();
-		regionLeft = region.l();
-		regionBottom = region.m();
-		regionRight = region.n();
-		regionTop = region.o();
+	public RoundedRectDrawer (TextureRegion region) {
+		texture = region.getTexture();
+		regionLeft = region.getU();
+		regionBottom = region.getV();
+		regionRight = region.getU2();
+		regionTop = region.getV2();
 		regionWidth = regionRight - regionLeft;
 		regionHeight = regionTop - regionBottom;
 
-		textureWidth = region.r();
-		textureHeight = region.s();
+		textureWidth = region.getRegionWidth();
+		textureHeight = region.getRegionHeight();
 
-		setColor(com.badlogic.gdx.graphics.b.a);
+		setColor(com.badlogic.gdx.graphics.Color.WHITE);
 	}
 
 	/**
@@ -60,8 +60,8 @@ public class RoundedRectDrawer implements g {
 	/**
 	 * Sets the color used to tint this rounded shape.
 	 */
-	public void setColor (com.badlogic.gdx.graphics.b color) {
-		setVertexColorBits(color.b());
+	public void setColor (com.badlogic.gdx.graphics.Color color) {
+		setVertexColorBits(color.toFloatBits());
 	}
 
 	private final void computeVertex (float[] vertices, int idx, float x, float y) {
@@ -110,8 +110,8 @@ public class RoundedRectDrawer implements g {
 			// cornerScale below is the smaller of halfWidth / |vecX| and halfHeight / |vecY|, so
 			// (cornerW, cornerH) stops at whichever limit comes first. Example: a 200x80 box with
 			// vecX 0.5 and vecY 1 gives min(200, 40) = 40, so (20, 40).
-			float vecX = h.d(startAngle + rotation);
-			float vecY = h.c(rotation + startAngle);
+			float vecX = MathUtils.cosDeg(startAngle + rotation);
+			float vecY = MathUtils.sinDeg(rotation + startAngle);
 			float cornerScale;
 			if (vecX != 0) {
 				cornerScale = Math.abs(halfWidth / vecX);
@@ -205,7 +205,7 @@ public class RoundedRectDrawer implements g {
 		}
 	}
 
-	public void draw (com.badlogic.gdx.graphics.g2d.b batch, float x, float y, float width, float height, float rotation) {
+	public void draw (com.badlogic.gdx.graphics.g2d.Batch batch, float x, float y, float width, float height, float rotation) {
 		//flipping is handled manually
 		if (width < 0) {
 			// This sets no dirty flag, and scaleX stays -1 until setScale changes it.
@@ -223,7 +223,7 @@ public class RoundedRectDrawer implements g {
 
 		// cornerIndex * 20 floats means 4 vertices per step. At 3, all 60 floats are sent; at 1,
 		// only the vertices at 0, 5, 10 and 15. Vertices written past that count are not drawn.
-		batch.a(texture, vertices, 0, cornerIndex * 20);
+		batch.draw(texture, vertices, 0, cornerIndex * 20);
 
 	}
 
@@ -254,69 +254,69 @@ public class RoundedRectDrawer implements g {
 	}
 
 	@Override
-	public void a (com.badlogic.gdx.graphics.g2d.b batch, float x, float y, float width, float height) {
+	public void draw (com.badlogic.gdx.graphics.g2d.Batch batch, float x, float y, float width, float height) {
 		draw(batch, x, y, width, height, rotation);
 	}
 
 	@Override
-	public float a () {
+	public float getLeftWidth () {
 		// The six corner and edge values below are only stored and returned; drawing never reads
 		// them.
 		return cornerTopLeft;
 	}
 
 	@Override
-	public void a (float cornerTopLeft) {
+	public void setLeftWidth (float cornerTopLeft) {
 		this.cornerTopLeft = cornerTopLeft;
 	}
 
 	@Override
-	public float b () {
+	public float getRightWidth () {
 		return cornerTopRight;
 	}
 
 	@Override
-	public void b (float cornerTopRight) {
+	public void setRightWidth (float cornerTopRight) {
 		this.cornerTopRight = cornerTopRight;
 	}
 
 	@Override
-	public float c () {
+	public float getTopHeight () {
 		return cornerBottomRight;
 	}
 
 	@Override
-	public void c (float cornerBottomRight) {
+	public void setTopHeight (float cornerBottomRight) {
 		this.cornerBottomRight = cornerBottomRight;
 	}
 
 	@Override
-	public float d () {
+	public float getBottomHeight () {
 		return cornerBottomLeft;
 	}
 
 	@Override
-	public void d (float cornerBottomLeft) {
+	public void setBottomHeight (float cornerBottomLeft) {
 		this.cornerBottomLeft = cornerBottomLeft;
 	}
 
 	@Override
-	public float e () {
+	public float getMinWidth () {
 		return edgeTop;
 	}
 
 	@Override
-	public void e (float edgeTop) {
+	public void setMinWidth (float edgeTop) {
 		this.edgeTop = edgeTop;
 	}
 
 	@Override
-	public float f () {
+	public float getMinHeight () {
 		return edgeBottom;
 	}
 
 	@Override
-	public void f (float edgeBottom) {
+	public void setMinHeight (float edgeBottom) {
 		this.edgeBottom = edgeBottom;
 	}
 }

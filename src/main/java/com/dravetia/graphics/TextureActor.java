@@ -1,22 +1,22 @@
 package com.dravetia.graphics;
 
-import com.badlogic.gdx.g.a.b_2;
-import com.badlogic.gdx.g.a.c.k;
-import com.badlogic.gdx.g_2;
-import com.badlogic.gdx.graphics.m;
-import com.badlogic.gdx.math.n;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.math.Rectangle;
 import com.dravetia.app.PixelGame;
 import com.dravetia.data.Counter;
 
-public class TextureActor extends b_2 implements Counter {
-	com.badlogic.gdx.graphics.g2d.n texture = null;
-	com.badlogic.gdx.graphics.g2d.a<com.badlogic.gdx.graphics.g2d.n> animation = null;
+public class TextureActor extends Actor implements Counter {
+	com.badlogic.gdx.graphics.g2d.TextureRegion texture = null;
+	com.badlogic.gdx.graphics.g2d.Animation<com.badlogic.gdx.graphics.g2d.TextureRegion> animation = null;
 	boolean animating = false;
 	float stateTime = 0;
 	private boolean skipDraw = true;
 	boolean shadowEnabled = false;
-	n offset; //clip area for the shadow
-	n renderOffset; //portion of texture to render
+	Rectangle offset; //clip area for the shadow
+	Rectangle renderOffset; //portion of texture to render
 	float offsetX;
 	float offsetY;
 	boolean flipX = false;
@@ -59,32 +59,32 @@ public class TextureActor extends b_2 implements Counter {
 		zIndex = count;
 	}
 
-	public void setTexture (com.badlogic.gdx.graphics.g2d.n texture) {
+	public void setTexture (com.badlogic.gdx.graphics.g2d.TextureRegion texture) {
 		this.texture = texture;
 		// Called from the constructor, so a null region fails here.
-		a(m(), n(), texture.r(), texture.s());
-		e(1);
+		setBounds(getX(), getY(), texture.getRegionWidth(), texture.getRegionHeight());
+		setOrigin(1);
 	}
 
 	public void setTextureName (String textureName) {
-		setTexture(PixelGame.getInstance().getAtlas().a(textureName));
+		setTexture(PixelGame.getInstance().getAtlas().findRegion(textureName));
 	}
 
-	public void setAnimation (com.badlogic.gdx.graphics.g2d.a animation) {
+	public void setAnimation (com.badlogic.gdx.graphics.g2d.Animation animation) {
 		this.animation = animation;
 		stateTime = 0;
 	}
 
 	public TextureActor (String textureName) {
-		this(PixelGame.getInstance().getAtlas().a(textureName));
+		this(PixelGame.getInstance().getAtlas().findRegion(textureName));
 	}
 
-	public TextureActor (com.badlogic.gdx.graphics.g2d.n region) {
+	public TextureActor (com.badlogic.gdx.graphics.g2d.TextureRegion region) {
 		setTexture(region);
-		region.k().a(m.a.Linear, m.a.Linear);
+		region.getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 	}
 
-	public com.badlogic.gdx.graphics.g2d.n getTexture () {
+	public com.badlogic.gdx.graphics.g2d.TextureRegion getTexture () {
 		return texture;
 	}
 
@@ -102,52 +102,52 @@ public class TextureActor extends b_2 implements Counter {
 
 	}
 
-	public void setRenderOffset (n renderOffset) {
+	public void setRenderOffset (Rectangle renderOffset) {
 		this.renderOffset = renderOffset;
 
 	}
 
-	public void setShadowOffset (n shadowOffset) {
+	public void setShadowOffset (Rectangle shadowOffset) {
 		offset = shadowOffset;
 
 	}
 
 	@Override
-	public void a (com.badlogic.gdx.graphics.g2d.b batch, float parentAlpha) {
+	public void draw (com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
 
-		com.badlogic.gdx.graphics.b tint = B();
+		com.badlogic.gdx.graphics.Color tint = getColor();
 		// Multiplying by parentAlpha lets a parent's fade reach this actor.
-		batch.a(tint.J, tint.K, tint.L, tint.M * parentAlpha);
+		batch.setColor(tint.r, tint.g, tint.b, tint.a * parentAlpha);
 
 		boolean removeClip = false;
 
 		if (renderOffset != null) {
 			// The batch call comes before every clip push and pop. The clip is popped only when
 			// the push returned true, which keeps pushes and pops paired.
-			batch.f();
-			removeClip = k.a(renderOffset);
+			batch.flush();
+			removeClip = ScissorStack.pushScissors(renderOffset);
 		}
 		if (animation != null) {
 			// While an animation is set, it replaces texture on every draw, overriding setTexture.
 			// stateTime advances by g_2.b.f() per draw, not by the delta given to a(float).
-			texture = animation.a(stateTime, animating);
-			stateTime += g_2.b.f();
+			texture = animation.getKeyFrame(stateTime, animating);
+			stateTime += Gdx.graphics.getDeltaTime();
 		}
 		// The rounded path ignores flipX and flipY; it flips through negative scale instead.
 		// cornerRadius goes into draw's rotation argument, where it is added to startAngle.
 		if (shape == null) {
-			batch.a(texture.k(), m(), n(), w(), x(), o(), p(), y(), z(), A(), texture.p(), texture.q(), texture.r(), texture.s(), flipX, flipY);
+			batch.draw(texture.getTexture(), getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation(), texture.getRegionX(), texture.getRegionY(), texture.getRegionWidth(), texture.getRegionHeight(), flipX, flipY);
 		} else {
-			shape.setOffset(w(), x());
-			shape.setScale(y(), z());
-			shape.setVertexColorBits(com.badlogic.gdx.graphics.b.b(tint.J, tint.K, tint.L, tint.M * parentAlpha));
-			shape.draw(batch, m(), n(), o(), p(), cornerRadius);
+			shape.setOffset(getOriginX(), getOriginY());
+			shape.setScale(getScaleX(), getScaleY());
+			shape.setVertexColorBits(com.badlogic.gdx.graphics.Color.toFloatBits(tint.r, tint.g, tint.b, tint.a * parentAlpha));
+			shape.draw(batch, getX(), getY(), getWidth(), getHeight(), cornerRadius);
 		}
 
 		if (renderOffset != null) {
 			if (removeClip) {
-				batch.f();
-				k.a();
+				batch.flush();
+				ScissorStack.popScissors();
 			}
 		}
 
@@ -156,14 +156,14 @@ public class TextureActor extends b_2 implements Counter {
 		if (shadowEnabled) {
 			boolean removeShadowClip = false;
 			if (offset != null) {
-				batch.f();
-				removeShadowClip = k.a(offset);
+				batch.flush();
+				removeShadowClip = ScissorStack.pushScissors(offset);
 			}
-			batch.a(texture.k(), m() + offsetX, n() + offsetY, w(), x(), o(), p(), y(), z(), A(), texture.p(), texture.q(), texture.r(), texture.s(), flipX, flipY);
+			batch.draw(texture.getTexture(), getX() + offsetX, getY() + offsetY, getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation(), texture.getRegionX(), texture.getRegionY(), texture.getRegionWidth(), texture.getRegionHeight(), flipX, flipY);
 			if (offset != null) {
 				if (removeShadowClip) {
-					batch.f();
-					k.a();
+					batch.flush();
+					ScissorStack.popScissors();
 				}
 			}
 		}
@@ -178,11 +178,11 @@ public class TextureActor extends b_2 implements Counter {
 	}
 
 	@Override
-	public void a (float delta) {
+	public void act (float delta) {
 		// skipDraw never changes from true, so super.a(delta) runs only while PixelGame.isLoaded()
 		// is false.
 		if (!PixelGame.isLoaded() || !skipDraw) {
-			super.a(delta);
+			super.act(delta);
 		}
 	}
 }

@@ -26,19 +26,19 @@ public class ArrowHint extends OrderedGroup {
         upperArrow = new TextureActor("arrow_hint");
         lowerArrow = new TextureActor("arrow_hint");
 
-        lowerArrow.i(180);
+        lowerArrow.setRotation(180);
 
-        upperArrow.a(0, size * 0.2f, 1);
-        lowerArrow.a(0, - size * 0.2f, 1);
+        upperArrow.setPosition(0, size * 0.2f, 1);
+        lowerArrow.setPosition(0, - size * 0.2f, 1);
 
-        upperArrow.h(spacing);
-        lowerArrow.h(spacing);
+        upperArrow.setScale(spacing);
+        lowerArrow.setScale(spacing);
 
-        c(upperArrow);
-        c(lowerArrow);
+        addActor(upperArrow);
+        addActor(lowerArrow);
 
-        upperArrow.a(createBounceAction(1));
-        lowerArrow.a(createBounceAction(-1));
+        upperArrow.addAction(createBounceAction(1));
+        lowerArrow.addAction(createBounceAction(-1));
 
     }
 
@@ -48,12 +48,12 @@ public class ArrowHint extends OrderedGroup {
      * -1).
      */
     Action createBounceAction(int direction) {
-        return Actions.a(
-                Actions.b(size * 0.1f * direction, 0, 0.5f),
+        return Actions.sequence(
+                Actions.moveBy(size * 0.1f * direction, 0, 0.5f),
                 Actions.repeat(-1,
-                        Actions.a(
-                                Actions.b(- size * 0.2f * direction, 0, 0.5f),
-                                Actions.b(size * 0.2f * direction, 0, 0.5f, Interpolation.D)
+                        Actions.sequence(
+                                Actions.moveBy(- size * 0.2f * direction, 0, 0.5f),
+                                Actions.moveBy(size * 0.2f * direction, 0, 0.5f, Interpolation.exp5)
                         )
                 )
         );

@@ -85,13 +85,13 @@ public class Meteor extends OrderedGroup {
         tail = new TextureActor(tailName);
         // Both offsets are the same fraction of the tail's own p() and o() values, so they follow
         // whichever sprite tailName picked.
-        tail.a(0, - tail.p() * 0.12f, 4);
-        c(tail);
-        tail.e(tail.o() * 0.5f, tail.p() * 0.12f);
+        tail.setPosition(0, - tail.getHeight() * 0.12f, 4);
+        addActor(tail);
+        tail.setOrigin(tail.getWidth() * 0.5f, tail.getHeight() * 0.12f);
 
         stone = new TextureActor(spriteName);
-        stone.a(0, 0, 1);
-        c(stone);
+        stone.setPosition(0, 0, 1);
+        addActor(stone);
 
     }
 }

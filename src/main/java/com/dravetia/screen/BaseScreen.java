@@ -5,13 +5,13 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Screen;
-import com.badlogic.gdx.graphics.g2d.n;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.dravetia.app.PixelGame;
 
 public abstract class BaseScreen implements Screen, InputProcessor {
 	protected com.dravetia.graphics.TextureActor background;
 	com.badlogic.gdx.graphics.g2d.BitmapFont font;
-	com.badlogic.gdx.graphics.g2d.l batch;
+	com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
 	protected float scale;
 	protected com.badlogic.gdx.scenes.scene2d.Stage stage;
 	InputMultiplexer inputs;
@@ -36,23 +36,23 @@ public abstract class BaseScreen implements Screen, InputProcessor {
 	}
 
 	public BaseScreen() {
-		this.screenWidth = Gdx.b.b();
-		this.screenHeight = Gdx.b.c();
+		this.screenWidth = Gdx.graphics.getWidth();
+		this.screenHeight = Gdx.graphics.getHeight();
 		this.locked = false;
 		this.topInset = PixelGame.getInstance().getInsets().getTop();
 		this.leftInset = PixelGame.getInstance().getInsets().getLeft();
 		this.bottomInset = PixelGame.getInstance().getInsets().getBottom();
 		this.contentHeight = this.screenHeight - this.topInset - this.leftInset - this.bottomInset;
 		this.scale = PixelGame.getInstance().getScale();
-		this.showFps = (PixelGame.getInstance().isDebug() || PixelGame.getInstance().isFpsEnabled());
+		this.showFps = (PixelGame.getInstance().isDebugOverlay() || PixelGame.getInstance().isFpsEnabled());
 		this.inputs = new InputMultiplexer();
 		this.targetFps = 0;
 		this.lastFrameTime = System.currentTimeMillis();
 		this.stage = new com.badlogic.gdx.scenes.scene2d.Stage();
 		// Order matters: this screen sees input before the stage. Its handlers return false, so
 		// events still reach the stage.
-		this.inputs.a(this);
-		this.inputs.a(this.stage);
+		this.inputs.addProcessor(this);
+		this.inputs.addProcessor(this.stage);
 	}
 
 	// Sleeps so that at most targetFps2 frames are rendered per second; 0 or less disables the limit.
@@ -73,47 +73,47 @@ public abstract class BaseScreen implements Screen, InputProcessor {
 		}
 	}
 
-	public void loadAtlas(n atlas) {
+	public void loadAtlas(TextureRegion atlas) {
 		// The multiplexer is handed to Gdx input only here, so subclasses call this on show even
 		// with a null atlas.
-		Gdx.d.a(this.inputs);
-		Gdx.d.a(true);
+		Gdx.input.setInputProcessor(this.inputs);
+		Gdx.input.setCatchBackKey(true);
 		if(this.topInset > 0) {
 			PixelGame.getInstance().setInsetsEnabled(true);
 		}
 
 		if(atlas != null) {
 			this.background = new com.dravetia.graphics.TextureActor(atlas);
-			this.stage.b(this.background);
+			this.stage.addActor(this.background);
 			// Scale the background so that it covers the whole screen.
-			float scale = Math.max(this.screenWidth / this.background.S().r(), this.screenHeight / this.background.S().s());
-			this.background.e(1);
-			this.background.h(scale);
-			this.background.a(Gdx.b.b() * 0.5F, Gdx.b.c() * 0.5F, 1);
+			float scale = Math.max(this.screenWidth / this.background.getTexture().getRegionWidth(), this.screenHeight / this.background.getTexture().getRegionHeight());
+			this.background.setOrigin(1);
+			this.background.setScale(scale);
+			this.background.setPosition(Gdx.graphics.getWidth() * 0.5F, Gdx.graphics.getHeight() * 0.5F, 1);
 		}
 
 		// font and batch are set only here and only when showFps is true; render reads them under
 		// the same flag.
 		if(this.showFps) {
-			this.font = PixelGame.getInstance().getFonts().regular.getFont();
-			this.batch = PixelGame.getInstance().getRenderer().getBatch();
+			this.font = PixelGame.getInstance().getAnalytics().buttonFont.getFont();
+			this.batch = PixelGame.getInstance().getInventory().getFont();
 		}
 	}
 
 	@Override
-	public void a(float fr) {
+	public void render(float fr) {
 		this.limitFrameRate(this.targetFps);
-		Gdx.g.a(0.0f, 0.0f, 0.0f, 1.0f);
+		Gdx.gl.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
 		// 16384 is GL_COLOR_BUFFER_BIT, clearing to the black set just above.
-		Gdx.g.b(16384);
-		this.stage.a(fr);
-		this.stage.a();
+		Gdx.gl.glClear(16384);
+		this.stage.act(fr);
+		this.stage.draw();
 		if(this.showFps) {
-			this.batch.a();
-			this.font.a(1.0f, 1.0f, 1.0f, 1.0f);
-			this.font.l().a(0.5f, 0.5f);
-			this.font.a(this.batch, "FPS: " + Gdx.b.g(), 10.0f, this.topInset + 50, 0.0f, 12, false);
-			this.batch.b();
+			this.batch.begin();
+			this.font.setColor(1.0f, 1.0f, 1.0f, 1.0f);
+			this.font.getData().setScale(0.5f, 0.5f);
+			this.font.draw(this.batch, "FPS: " + Gdx.graphics.getFramesPerSecond(), 10.0f, this.topInset + 50, 0.0f, 12, false);
+			this.batch.end();
 		}
 	}
 
@@ -121,15 +121,15 @@ public abstract class BaseScreen implements Screen, InputProcessor {
 		// Nothing blocks a second call during a transition, which would queue another switch;
 		// callers can check isTransitioning.
 		transitioning = true;
-		this.stage.a(com.badlogic.gdx.scenes.scene2d.actions.Actions.a(com.badlogic.gdx.scenes.scene2d.actions.Actions.c(0.1f), com.badlogic.gdx.scenes.scene2d.actions.Actions.a(new Runnable() {
+		this.stage.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.1f), com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				// Runs after this stage's 0.1 s action. The application listener must be a Game,
 				// or the cast below throws ClassCastException.
 				BaseScreen.this.setLocked(false);
-				PixelGame.setPaused(false);
-				((Game)Gdx.a.a()).a(nextScreen);
-				nextScreen.getStage().a(com.badlogic.gdx.scenes.scene2d.actions.Actions.a(com.badlogic.gdx.scenes.scene2d.actions.Actions.b(0.0f), com.badlogic.gdx.scenes.scene2d.actions.Actions.d(0.1f), com.badlogic.gdx.scenes.scene2d.actions.Actions.a(new Runnable() {
+				PixelGame.setLoaded(false);
+				((Game)Gdx.app.getApplicationListener()).setScreen(nextScreen);
+				nextScreen.getStage().addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.alpha(0.0f), com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.1f), com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
 					@Override
 					public void run() {
 						// Cleared only after the next screen's 0.1 s sequence ends.
@@ -146,12 +146,12 @@ public abstract class BaseScreen implements Screen, InputProcessor {
 	public void shake() {
 		// For example, a 1080 px wide screen moves up to 16.2 px, and the five 0.03 s steps take
 		// 0.15 s.
-		float distance = Gdx.b.b() * 0.015f;
-		this.stage.a(com.badlogic.gdx.scenes.scene2d.actions.Actions.a(com.badlogic.gdx.scenes.scene2d.actions.Actions.a(distance, distance * 0.8f, 0.03f), com.badlogic.gdx.scenes.scene2d.actions.Actions.a(-distance * 0.3f, -distance * 0.0f, 0.03f), com.badlogic.gdx.scenes.scene2d.actions.Actions.a(-distance * 0.8f, distance * 0.5f, 0.03f), com.badlogic.gdx.scenes.scene2d.actions.Actions.a(distance * 0.5f, -distance * 0.3f, 0.03f), com.badlogic.gdx.scenes.scene2d.actions.Actions.a(0.0f, 0.0f, 0.03f)));
+		float distance = Gdx.graphics.getWidth() * 0.015f;
+		this.stage.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(distance, distance * 0.8f, 0.03f), com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(-distance * 0.3f, -distance * 0.0f, 0.03f), com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(-distance * 0.8f, distance * 0.5f, 0.03f), com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(distance * 0.5f, -distance * 0.3f, 0.03f), com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(0.0f, 0.0f, 0.03f)));
 	}
 
 	@Override
-	public boolean a(int keycode) {
+	public boolean keyDown(int keycode) {
 		// 4 is the back key
 		if(keycode == 4) {
 			this.onBack();
@@ -180,53 +180,57 @@ public abstract class BaseScreen implements Screen, InputProcessor {
 	}
 
 	@Override
-	public boolean a(char character) {
+	public boolean keyTyped(char character) {
 		return false;
 	}
 
 	@Override
-	public boolean b(int keycode) {
+	public boolean keyUp(int keycode) {
 		return false;
 	}
 
 	@Override
-	public void b() {
+	public void pause() {
 	}
 
 	@Override
-	public void c() {
+	public void resume() {
 	}
 
 	@Override
-	public void d() {
+	public void hide() {
 	}
 
 	@Override
-	public boolean a(int screenX, int screenY) {
+	public boolean mouseMoved(int screenX, int screenY) {
 		return false;
 	}
 
 	@Override
-	public boolean b(int screenX, int screenY, int pointer, int button) {
+	public boolean touchUp(int screenX, int screenY, int pointer, int button) {
 		return false;
 	}
 
 	@Override
-	public boolean a(int screenX, int screenY, int pointer, int button) {
+	public boolean touchDown(int screenX, int screenY, int pointer, int button) {
 		return false;
 	}
 
 	@Override
-	public boolean a(int screenX, int screenY, int pointer) {
+	public boolean touchDragged(int screenX, int screenY, int pointer) {
 		return false;
 	}
 
 	@Override
-	public boolean a(float amountX, float amountY) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 
 	@Override
-	public void b(int screenWidth2, int screenHeight2) {
+	public void resize(int screenWidth2, int screenHeight2) {
+	}
+
+	@Override
+	public void dispose() {
 	}
 }

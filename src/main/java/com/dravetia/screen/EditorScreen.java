@@ -1,6 +1,6 @@
 package com.dravetia.screen;
 
-import com.badlogic.gdx.g_2;
+import com.badlogic.gdx.Gdx;
 import com.dravetia.app.PixelGame;
 import com.dravetia.board.BoardLevel;
 import com.dravetia.board.LevelBoard;
@@ -23,7 +23,7 @@ public class EditorScreen extends LevelScreen {
 
 	
 	/**
-	 * Kept separately because LevelScreen's counter is private. super.update still advances that
+	 * Kept separately because LevelScreen's counter is private. super.render still advances that
 	 * one as well.
 	 */
 	private float elapsedTime2 = 0; 
@@ -53,24 +53,24 @@ public class EditorScreen extends LevelScreen {
 	}	
 	
 	@Override
-	public void layout() {
-		super.setBackground(PixelGame.getInstance().getEffects().backgroundMain.getTexture());
+	public void show() {
+		super.loadAtlas(PixelGame.getInstance().getEffects().backgroundMain.getSprite());
 			
 		topInset = 0;
-		contentHeight = g_2.b.c();
+		contentHeight = Gdx.graphics.getHeight();
 		
 		showFps = false;
 		
-		stage.b(grid);
-		stage.b(board);
+		stage.addActor(grid);
+		stage.addActor(board);
 		
-		inputs.a(grid);
+		inputs.addProcessor(grid);
 				
-		board.k(screenWidth);
+		board.setGapX(screenWidth);
 	
 		float h1 = board.getMarginHeight();					
 				
-		grid.k(screenWidth);
+		grid.setGapX(screenWidth);
 		
 		float h2 = grid.getBoardWidth();
 		
@@ -87,25 +87,25 @@ public class EditorScreen extends LevelScreen {
 			scale = 1;
 		}
 		
-		board.l(h1 * scale);
-		grid.l(h2 * scale);
+		board.setGapY(h1 * scale);
+		grid.setGapY(h2 * scale);
 		
-		board.e(12);
-		board.a(0, bottomInset + topInset + insetY, 12);
+		board.setOrigin(12);
+		board.setPosition(0, bottomInset + topInset + insetY, 12);
 		float x = (screenWidth - grid.getGapX()) / 2;
 		// The grid sits above the board part, with one gap below the board and one between the
 		// two.
 		float y = bottomInset + topInset + insetY + h1 * scale + insetY;
-		grid.a(x, y, 12);
+		grid.setPosition(x, y, 12);
 		
-		board.layoutBoard();
+		board.layoutItems();
 		
 		grid.build();
 	}
 	
 	@Override
-	public void update(float delta) {		
-		super.update(delta);
+	public void render(float delta) {		
+		super.render(delta);
 		
 		elapsedTime2 += delta;
 		
@@ -118,15 +118,15 @@ public class EditorScreen extends LevelScreen {
 	}
 
 	void showQuitDialog() {
-		com.badlogic.gdx.i.c ic = new com.badlogic.gdx.i.c() {
+		com.badlogic.gdx.Input.TextInputListener ic = new com.badlogic.gdx.Input.TextInputListener() {
 
 			@Override
-			public void a(String text) {
+			public void input(String text) {
 				transitionTo(new MainMenuScreen());
 			}
 
 			@Override
-			public void a() {
+			public void canceled() {
 				System.out.println("Aborted");
 			}
 
@@ -134,7 +134,7 @@ public class EditorScreen extends LevelScreen {
 		};
 		
 		// OK returns to the main menu; cancel only logs and leaves the editor open.
-		g_2.d.a(ic, "Quit editor? (level=" + PixelGame.getInstance().getStats().getLevel() + ")",
+		Gdx.input.getTextInput(ic, "Quit editor? (level=" + PixelGame.getInstance().getStats().getLevelNumber() + ")",
 				"(Press OK quit)", 
 				"");
 	}

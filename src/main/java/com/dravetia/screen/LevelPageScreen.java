@@ -39,7 +39,7 @@ public class LevelPageScreen extends BaseScreen implements PageListener {
     int page;
 
     public LevelPageScreen() {
-        this(PixelGame.getInstance().getStats().getCurrentWorld());
+        this(PixelGame.getInstance().getStats().getWorldNumber());
     }
 
     public LevelPageScreen(int page) {
@@ -48,14 +48,14 @@ public class LevelPageScreen extends BaseScreen implements PageListener {
 
 
     @Override
-    public void buildLayout() {
+    public void show() {
 
-        loadAtlas( PixelGame.getInstance().getEffects().getWorld( page ).getPath() );
+        loadAtlas( PixelGame.getInstance().getEffects().getBackground( page ).getSprite() );
 
         float scale = PixelGame.getInstance().getScale();
 
-        float iconSize = PixelGame.getInstance().getAtlas().a("level_icon1").s();
-        float headerHeight = PixelGame.getInstance().getAtlas().a("new-items").s();
+        float iconSize = PixelGame.getInstance().getAtlas().findRegion("level_icon1").getRegionHeight();
+        float headerHeight = PixelGame.getInstance().getAtlas().findRegion("new-items").getRegionHeight();
         float cellSize = iconSize + padding * iconSize * 2;
         float gridHeight = cellSize * rows;
 
@@ -68,7 +68,7 @@ public class LevelPageScreen extends BaseScreen implements PageListener {
         float scaledGridHeight = gridHeight * fitScale;
         float scaledCellSize = cellSize * fitScale;
 
-        PixelGame.getInstance().getAtlas().a("new-items");
+        PixelGame.getInstance().getAtlas().findRegion("new-items");
 
         float pageHeight = scaledGridHeight + jewelSize;
         float pageWidth = this.screenWidth;
@@ -78,8 +78,8 @@ public class LevelPageScreen extends BaseScreen implements PageListener {
 
         pageView.setListener(this);
 
-        pageView.b( 0, y );
-        stage.b(pageView);
+        pageView.setPosition( 0, y );
+        stage.addActor(pageView);
 
         int userLevel = PixelGame.getInstance().getStats().getUnlockedLevel();
         int activePage = 1;
@@ -110,23 +110,23 @@ public class LevelPageScreen extends BaseScreen implements PageListener {
         for (int page = 0; page < rows; page++ ) {
 
             OrderedGroup pageGroup = new OrderedGroup();
-            pageGroup.d(pageWidth);
-            pageGroup.e(pageHeight);
+            pageGroup.setWidth(pageWidth);
+            pageGroup.setHeight(pageHeight);
 
             // RewardGroup receives the page index, not a level number.
             Actor header = new RewardGroup(page);
-            pageGroup.c(header);
-            header.a(screenWidth * 0.5f, scaledGridHeight + jewelSize * 0.5f, Align.center);
-            header.h(Math.min(screenWidth / header.o(), jewelSize / header.p()));
+            pageGroup.addActor(header);
+            header.setPosition(screenWidth * 0.5f, scaledGridHeight + jewelSize * 0.5f, Align.center);
+            header.setScale(Math.min(screenWidth / header.getWidth(), jewelSize / header.getHeight()));
 
             // Rows run from the top down, because y grows upward. The lowest level number lands in
             // the top-left slot and numbers increase left to right.
             for (int row = rows - 1; row >= 0; row-- ) {
                 for ( int col = 0 ; col < columns; col++ ) {
                     Actor levelButton = new LevelButton(startingLevel);
-                    pageGroup.c(levelButton);
-                    levelButton.a( ( col + 0.5f ) * slotSize + leftPadding, ( row + 0.5f ) * slotSize + topPadding, Align.center);
-                    levelButton.h(scalePage);
+                    pageGroup.addActor(levelButton);
+                    levelButton.setPosition( ( col + 0.5f ) * slotSize + leftPadding, ( row + 0.5f ) * slotSize + topPadding, Align.center);
+                    levelButton.setScale(scalePage);
                     startingLevel++;
                 }
             }
@@ -137,20 +137,20 @@ public class LevelPageScreen extends BaseScreen implements PageListener {
 
         for ( int i = 0; i < pageView.getPageCount() ; ) {
             TextureActor pageIndicator = new TextureActor("page_indicator1");
-            pageIndicator.h(scale);
-            stage.b(pageIndicator);
-            float buttonSize = pageIndicator.getTexture().r() * scale;
+            pageIndicator.setScale(scale);
+            stage.addActor(pageIndicator);
+            float buttonSize = pageIndicator.getTexture().getRegionWidth() * scale;
             // Here i is still 0-based, so the strip of indicators is centred on the screen.
             // Example: 5 pages, 40 px each, 800 px wide: the first sits at 400 - 100 + 20 = 320.
-            pageIndicator.a( Gdx.app.getGraphics().getWidth() / 2 - ( pageView.getPageCount() * buttonSize * 0.5f) + ( i + 0.5f ) * buttonSize , bottomInset + topInset  + ( scaledCellSize * 0.5f), Align.center );
+            pageIndicator.setPosition( Gdx.app.getGraphics().getWidth() / 2 - ( pageView.getPageCount() * buttonSize * 0.5f) + ( i + 0.5f ) * buttonSize , bottomInset + topInset  + ( scaledCellSize * 0.5f), Align.center );
             // The pre-increment must come after the position above. It gives frame indices
             // 1..pageCount, which the click handler uses directly as the 1-based target page.
             pageIndicator.setFrameIndex(++i);
 
-            pageIndicator.a(new ClickListener() {
+            pageIndicator.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    pageView.scrollToPage( ( (TextureActor) event.b() ).getFrameIndex() );
+                    pageView.scrollToPage( ( (TextureActor) event.getTarget() ).getFrameIndex() );
                 }
             });
 
@@ -161,11 +161,11 @@ public class LevelPageScreen extends BaseScreen implements PageListener {
         updateIndicators(activePage);
 
         TextureActor backButton = new TextureActor("button_back");
-        backButton.a(leftPadding + slotSize * 0.5f, bottomInset  + topInset +  ( scaledCellSize * 0.5f ), Align.center );
-        stage.b(backButton);
+        backButton.setPosition(leftPadding + slotSize * 0.5f, bottomInset  + topInset +  ( scaledCellSize * 0.5f ), Align.center );
+        stage.addActor(backButton);
         // Never larger than fitScale, so the button fits the bottom strip on short screens.
-        backButton.h( Math.min(scale, fitScale) );
-        backButton.a(new ClickListener() {
+        backButton.setScale( Math.min(scale, fitScale) );
+        backButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 onBack();
@@ -174,15 +174,15 @@ public class LevelPageScreen extends BaseScreen implements PageListener {
 
         /* Info bubble */
 
-        if ( PixelGame.getInstance().getGameData().getSettings().new_level_info_bubble && ! PixelGame.getInstance().getGameData().isLevelComplete(21) ) {
+        if ( PixelGame.getInstance().getGameData().getSettings().new_level_info_bubble && ! PixelGame.getInstance().getGameData().isLevelUnlocked(21) ) {
             infoBubble = new TextureActor("info_bubble");
             float xx = Gdx.graphics.getWidth() * 0.75f;
             float yy = bottomInset + topInset + contentHeight * 0.5f;
-            infoBubble.a(xx, yy, Align.center);
-            stage.b(infoBubble);
-            infoBubble.h(scale);
+            infoBubble.setPosition(xx, yy, Align.center);
+            stage.addActor(infoBubble);
+            infoBubble.setScale(scale);
 
-            infoBubble.a(new ClickListener() {
+            infoBubble.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     pageView.scrollToPage(2);
@@ -193,32 +193,32 @@ public class LevelPageScreen extends BaseScreen implements PageListener {
     }
 
     /**
-     * Only one substitution is tried. If the target is not a LevelButton and h() is non-null, that
+     * Only one substitution is tried. If the target is not a LevelButton and getParent() is non-null, that
      * result is tested instead; any other target is ignored.
      */
     @Override
     public void onPageTouched(Actor target) {
     /* Find level */
         if (! (target instanceof LevelButton)) {
-            if (target.h() != null) {
-                target = target.h();
+            if (target.getParent() != null) {
+                target = target.getParent();
             }
         }
 
         if ( target instanceof LevelButton ) {
 
-            PixelGame.getInstance().getPlayer().clickSound.a();
+            PixelGame.getInstance().getPlayer().clickSound.play();
 
             int level = ((LevelButton) target).getLevel();
 
             // Completed levels open a confirmation dialog first; anything else starts right away.
-            if (PixelGame.getInstance().getGameData().isLevelComplete(level)) {
+            if (PixelGame.getInstance().getGameData().isLevelUnlocked(level)) {
                 confirmDialog = new LevelSelectMenu( Gdx.graphics.getWidth(), contentHeight, level, null, this );
-                confirmDialog.e(Align.bottomLeft);
+                confirmDialog.setOrigin(Align.bottomLeft);
                 // The dialog covers the whole content area above the insets. It is kept in
                 // confirmDialog so onBack closes it before leaving the screen.
-                confirmDialog.a(0, bottomInset + topInset, Align.bottomLeft);
-                stage.b(confirmDialog);
+                confirmDialog.setPosition(0, bottomInset + topInset, Align.bottomLeft);
+                stage.addActor(confirmDialog);
             }
             else {
                 unlockLevel(level);
@@ -230,8 +230,8 @@ public class LevelPageScreen extends BaseScreen implements PageListener {
      * Sets the chosen level before building the LevelScreen.
      */
     public void unlockLevel( int level ) {
-        PixelGame.getInstance().getPlayer().playMusic();
-        PixelGame.getInstance().getStats().setLevel(level);
+        PixelGame.getInstance().getPlayer().playNextTrack();
+        PixelGame.getInstance().getStats().loadLevel(level);
         transitionTo(new LevelScreen(false));
     }
 
@@ -240,16 +240,16 @@ public class LevelPageScreen extends BaseScreen implements PageListener {
         updateIndicators( page );
 
         if ( infoBubble != null ) {
-            infoBubble.a(Actions.a(
-                    Actions.c(0.25f),
+            infoBubble.addAction(Actions.sequence(
+                    Actions.fadeOut(0.25f),
                     Actions.run( new Runnable() {
                         @Override
                         public void run() {
-                            infoBubble.a();
+                            infoBubble.remove();
                         }
                     } )
             ));
-            // buildLayout only creates the bubble while this flag is true, so the first page
+            // show only creates the bubble while this flag is true, so the first page
             // change retires it.
             PixelGame.getInstance().getGameData().getSettings().new_level_info_bubble = false;
         }
@@ -261,10 +261,10 @@ public class LevelPageScreen extends BaseScreen implements PageListener {
         int i = 1;
         for (TextureActor actor : pageIndicators) {
             if ( page == i ) {
-                actor.b("page_indicator2");
+                actor.setTextureName("page_indicator2");
             }
             else {
-                actor.b("page_indicator1");
+                actor.setTextureName("page_indicator1");
             }
             i++;
         };
@@ -272,7 +272,7 @@ public class LevelPageScreen extends BaseScreen implements PageListener {
 
     @Override
     public void onBack() {
-        PixelGame.getInstance().getPlayer().clickSound.a();
+        PixelGame.getInstance().getPlayer().clickSound.play();
         // Back closes an open dialog first and only leaves the screen when none is shown.
         if ( confirmDialog != null ) {
             dismissDialog();
@@ -284,7 +284,7 @@ public class LevelPageScreen extends BaseScreen implements PageListener {
 
     public void dismissDialog() {
         if ( confirmDialog != null ) {
-            confirmDialog.a();
+            confirmDialog.remove();
             // Nulling is what onBack tests, and it makes a second call a no-op.
             confirmDialog = null;
         }
@@ -300,40 +300,40 @@ public class LevelPageScreen extends BaseScreen implements PageListener {
         public LevelButton( int level ) {
 
             this.level = level;
-            int stars = PixelGame.getInstance().getGameData().getStars(level);
-            boolean complete = PixelGame.getInstance().getGameData().isLevelComplete(level);
+            int stars = PixelGame.getInstance().getGameData().getStarsForLevel(level);
+            boolean complete = PixelGame.getInstance().getGameData().isLevelUnlocked(level);
             // Complete gives icon 2; incomplete with no stars gives icon 3; incomplete with stars
             // gives icon 1.
             String icon = "level_icon" + ( complete ? "2": ( stars == 0 ? "3": "1" ) );
 
             TextureActor levelIcon = new TextureActor(icon);
-            c(levelIcon);
+            addActor(levelIcon);
 
-            float size = levelIcon.getTexture().r();
+            float size = levelIcon.getTexture().getRegionWidth();
             float width = size;
             float height = size;
 
-            d(width);
-            e(height);
+            setWidth(width);
+            setHeight(height);
 
-            levelIcon.a( width * 0.5f, width * 0.5f, Align.center);
-            e(width * 0.5f, height * 0.5f);
+            levelIcon.setPosition( width * 0.5f, width * 0.5f, Align.center);
+            setOrigin(width * 0.5f, height * 0.5f);
 
             // Completed levels show no number, only their icon and stars.
             if ( ! complete ) {
-                FontLabel levelNumber = new FontLabel(PixelGame.getInstance().getAnalytics().font);
+                FontLabel levelNumber = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
                 levelNumber.setText(Integer.toString(level));
-                levelNumber.h(0.8f);
-                levelNumber.a(size * 0.5f, height * 0.55f, Align.center);
-                levelNumber.e(Align.center);
-                c(levelNumber);
+                levelNumber.setScale(0.8f);
+                levelNumber.setPosition(size * 0.5f, height * 0.55f, Align.center);
+                levelNumber.setOrigin(Align.center);
+                addActor(levelNumber);
             }
 
             if (stars > 0) {
                 // Needs one texture per star count, named icon_stars1, icon_stars2, and so on.
                 TextureActor starIcon = new TextureActor("icon_stars" + stars);
-                c(starIcon);
-                starIcon.a( size * 0.5f, size * 0.25f, Align.center );
+                addActor(starIcon);
+                starIcon.setPosition( size * 0.5f, size * 0.25f, Align.center );
             }
         }
 
@@ -345,25 +345,25 @@ public class LevelPageScreen extends BaseScreen implements PageListener {
     private class RewardGroup extends OrderedGroup {
 
         /**
-         * level is the page index 0..4 from buildLayout.
+         * level is the page index 0..4 from show.
          */
         public RewardGroup( int level ) {
             TextureActor bg = new TextureActor("new-items");
-            c(bg);
-            float w = bg.getTexture().r();
-            float h = bg.getTexture().s();
-            d(w);
-            e(h);
-            bg.a( w * 0.5f , h * 0.5f, Align.center);
-            e( w * 0.5f, h * 0.5f );
+            addActor(bg);
+            float w = bg.getTexture().getRegionWidth();
+            float h = bg.getTexture().getRegionHeight();
+            setWidth(w);
+            setHeight(h);
+            bg.setPosition( w * 0.5f , h * 0.5f, Align.center);
+            setOrigin( w * 0.5f, h * 0.5f );
 
             TextureActor jewel = new TextureActor("jewel_green");
 
             // Reward group number is (world - 1) * 5 + pageIndex + 1. Example: world 3, page index
             // 4 gives 15.
-            PixelGame.getInstance().getSoundManager().setGroup((page - 1) * 5 + level + 1);
+            PixelGame.getInstance().getSoundManager().loadTheme((page - 1) * 5 + level + 1);
 
-            ArrayList<String> items = PixelGame.getInstance().getSoundManager().getRewards();
+            ArrayList<String> items = PixelGame.getInstance().getSoundManager().getThemes();
             int reward = items.size();
             if ( reward > 0 ) {
                 int i = 1;
@@ -375,20 +375,20 @@ public class LevelPageScreen extends BaseScreen implements PageListener {
                     if ( array[0].equals("S") ) {
                         TextureActor spe = new TextureActor(array[1]);
                         addActor = spe;
-                        spe.h(0.8f);
+                        spe.setScale(0.8f);
                     }
                     if ( array[0].equals("O") ) {
                         OrderedGroup spe = new OrderedGroup();
                         addActor = spe;
                         Cell cell = Cell.fromCode(array[1]);
-                        spe.c(cell);
-                        cell.k(0.8f);
-                        spe.a( cell.m(), cell.n(), jewel.o(), jewel.p() );
-                        cell.a(jewel.o() * 0.5f, jewel.p() * 0.5f, Align.center );
+                        spe.addActor(cell);
+                        cell.setScale(0.8f);
+                        spe.setBounds( cell.getX(), cell.getY(), jewel.getWidth(), jewel.getHeight() );
+                        cell.setPosition(jewel.getWidth() * 0.5f, jewel.getHeight() * 0.5f, Align.center );
                     }
 
                     if ( array.length >= 3 ) {
-                        addActor.i(Integer.parseInt( array[2] ));
+                        addActor.setRotation(Integer.parseInt( array[2] ));
                     }
 
                     // Positions are fractions of this group's size. Two items sit at x 0.42/0.58,
@@ -412,17 +412,17 @@ public class LevelPageScreen extends BaseScreen implements PageListener {
                     posX = (reward == 4) ? ( i == 3 )? 0.58f : posX: posX;
                     posX = (reward == 4) ? ( i == 4 )? 0.74f : posX: posX;
 
-                    c(addActor);
-                    addActor.a( posX * o(), posY * p(), Align.center );
+                    addActor(addActor);
+                    addActor.setPosition( posX * getWidth(), posY * getHeight(), Align.center );
                     i++;
                 }
             }
             else {
                 // With no reward items, the group shows the reward text instead.
-                FontLabel levelNumber = new FontLabel(PixelGame.getInstance().getAnalytics().font);
-                levelNumber.setText(PixelGame.getInstance().getSoundManager().getRewardText());
-                levelNumber.a( o() * 0.5f, p() * 0.5f, Align.center );
-                c(levelNumber);
+                FontLabel levelNumber = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
+                levelNumber.setText(PixelGame.getInstance().getSoundManager().getThemeName());
+                levelNumber.setPosition( getWidth() * 0.5f, getHeight() * 0.5f, Align.center );
+                addActor(levelNumber);
             }
         }
     }

@@ -68,7 +68,7 @@ public class LevelResultScreen extends BaseScreen {
 		this.missingItems = missingItems;
 
 		// Save latest score
-		int level = PixelGame.getInstance().getStats().getCurrentLevel();
+		int level = PixelGame.getInstance().getStats().getLevelNumber();
 		if (won) {
 			// The best score compares score plus time bonus, e.g. 1000 + 600 = 1600.
 			int oldRecord = PixelGame.getInstance().getGameData().getBestScore(level);
@@ -78,21 +78,21 @@ public class LevelResultScreen extends BaseScreen {
 				newBest = true;
 			}
 
-			PixelGame.getInstance().getGameData().setBestScore(level, newRecord);
+			PixelGame.getInstance().getGameData().updateBestScore(level, newRecord);
 
 			// Save how quickly level was completed
-			PixelGame.getInstance().getGameData().setCompletionTime(level, Math.round(timePlayed));
+			PixelGame.getInstance().getGameData().setLevelPlayTime(level, Math.round(timePlayed));
 		}
 		else {
-			PixelGame.getInstance().getGameData().recordFailure(level);
+			PixelGame.getInstance().getGameData().incrementLostLives(level);
 		}
 
 		// These counters grow on every result, won or lost. Play time is rounded to whole seconds.
-		PixelGame.getInstance().getGameData().addPlayTime(Math.round(timePlayed));
+		PixelGame.getInstance().getGameData().addDailyPlayTime(Math.round(timePlayed));
 		PixelGame.getInstance().getGameData().getSettings().total_play_time += Math.round(timePlayed);
 		PixelGame.getInstance().getGameData().getSettings().games_played++;
 		PixelGame.getInstance().getGameData().getSettings().games_played_since_rating_request++;
-		PixelGame.getInstance().getGameData().save(true);
+		PixelGame.getInstance().getGameData().saveSettings(true);
 
 		// Sync values with server once the sync period has passed
 		long now = new Date().getTime() / 1000;
@@ -104,48 +104,48 @@ public class LevelResultScreen extends BaseScreen {
 	}
 	
 	@Override
-	public void buildUi() {
-		super.loadAtlas(PixelGame.getInstance().getEffects().screenStyle.getValue());
+	public void show() {
+		super.loadAtlas(PixelGame.getInstance().getEffects().backgroundMain.getSprite());
 
-		int level = PixelGame.getInstance().getStats().getCurrentLevel();
+		int level = PixelGame.getInstance().getStats().getLevelNumber();
 
 		// Header
 
 		FontLabel titleLabel;
 		if (won) {
-			titleLabel = new FontLabel(PixelGame.getInstance().getAnalytics().winFont);
+			titleLabel = new FontLabel(PixelGame.getInstance().getAnalytics().bigGreenFont);
 			titleLabel.setText("LEVEL " + level + " COMPLETE!");
 		} else {
-			titleLabel = new FontLabel(PixelGame.getInstance().getAnalytics().failFont);
+			titleLabel = new FontLabel(PixelGame.getInstance().getAnalytics().bigRedFont);
 			titleLabel.setText("LEVEL " + level + " FAILED");
 		}
-		titleLabel.h(scale);
-		titleLabel.setAlignment(Gdx.b.b() * 0.5f, bottomInset + topInset + contentHeight * 0.90f, 1);
-		stage.b(titleLabel);
+		titleLabel.setScale(scale);
+		titleLabel.setPosition(Gdx.graphics.getWidth() * 0.5f, bottomInset + topInset + contentHeight * 0.90f, 1);
+		stage.addActor(titleLabel);
 		
 		if (won) {
-			FontAsset labelFont = PixelGame.getInstance().getAnalytics().labelFont;
+			FontAsset labelFont = PixelGame.getInstance().getAnalytics().scoreFont;
 			
-			// Labels end at labelX and value labels start at valueX, the full Gdx.b.b() width.
+			// Labels end at labelX and value labels start at valueX, the full Gdx.graphics.getWidth() width.
 			// Values later slide to totalValueX, just past labelX.
-			labelX = Gdx.b.b() * 0.49f;
-			totalValueX = Gdx.b.b() * 0.51f;
-			valueX = Gdx.b.b() * 1f;
+			labelX = Gdx.graphics.getWidth() * 0.49f;
+			totalValueX = Gdx.graphics.getWidth() * 0.51f;
+			valueX = Gdx.graphics.getWidth() * 1f;
 			float y = bottomInset + topInset + contentHeight * 0.80f;
 			
 			// Score
 			{
 				FontLabel scoreLabel = new FontLabel(labelFont);
 				scoreLabel.setText("SCORE:");
-				scoreLabel.h(scale);
-				scoreLabel.setAlignment(labelX, y, 16);
-				stage.b(scoreLabel);
+				scoreLabel.setScale(scale);
+				scoreLabel.setPosition(labelX, y, 16);
+				stage.addActor(scoreLabel);
 				
 				scoreValueLabel = new FontLabel(labelFont);
 				scoreValueLabel.setText(PixelGame.getInstance().formatNumber(score));
-				scoreValueLabel.h(scale);
-				scoreValueLabel.setAlignment(valueX, y, 8);
-				stage.b(scoreValueLabel);
+				scoreValueLabel.setScale(scale);
+				scoreValueLabel.setPosition(valueX, y, 8);
+				stage.addActor(scoreValueLabel);
 			}
 			
 			// Time left
@@ -154,15 +154,15 @@ public class LevelResultScreen extends BaseScreen {
 				
 				FontLabel timeLeftLabel = new FontLabel(labelFont);
 				timeLeftLabel.setText("TIME LEFT:");
-				timeLeftLabel.h(scale);
-				timeLeftLabel.setAlignment(labelX, y2, 16);
-				stage.b(timeLeftLabel);
+				timeLeftLabel.setScale(scale);
+				timeLeftLabel.setPosition(labelX, y2, 16);
+				stage.addActor(timeLeftLabel);
 				
 				timeLeftValueLabel = new FontLabel(labelFont);
 				timeLeftValueLabel.setText(Integer.toString(timeLeft) + "s");
-				timeLeftValueLabel.h(scale);
-				timeLeftValueLabel.setAlignment(valueX, y2, 8);
-				stage.b(timeLeftValueLabel);
+				timeLeftValueLabel.setScale(scale);
+				timeLeftValueLabel.setPosition(valueX, y2, 8);
+				stage.addActor(timeLeftValueLabel);
 			}
 			
 			// Time bonus
@@ -171,15 +171,15 @@ public class LevelResultScreen extends BaseScreen {
 				
 				FontLabel timeBonusLabel = new FontLabel(labelFont);
 				timeBonusLabel.setText("TIME BONUS:");
-				timeBonusLabel.h(scale);
-				timeBonusLabel.setAlignment(labelX, y2, 16);
-				stage.b(timeBonusLabel);
+				timeBonusLabel.setScale(scale);
+				timeBonusLabel.setPosition(labelX, y2, 16);
+				stage.addActor(timeBonusLabel);
 				
 				timeBonusValueLabel = new FontLabel(labelFont);
 				timeBonusValueLabel.setText(PixelGame.getInstance().formatNumber(timeBonus));
-				timeBonusValueLabel.h(scale);
-				timeBonusValueLabel.setAlignment(valueX, y2, 8);
-				stage.b(timeBonusValueLabel);
+				timeBonusValueLabel.setScale(scale);
+				timeBonusValueLabel.setPosition(valueX, y2, 8);
+				stage.addActor(timeBonusValueLabel);
 			}
 			
 			// Total
@@ -188,54 +188,54 @@ public class LevelResultScreen extends BaseScreen {
 				
 				FontLabel totalLabel = new FontLabel(labelFont);
 				totalLabel.setText("TOTAL SCORE:");
-				totalLabel.h(scale);
-				totalLabel.setAlignment(labelX, y2, 16);
-				stage.b(totalLabel);
+				totalLabel.setScale(scale);
+				totalLabel.setPosition(labelX, y2, 16);
+				stage.addActor(totalLabel);
 				
 				totalValueLabel = new FontLabel(labelFont);
 				// Placeholder until ScoreBar's per-frame count writes the running total.
 				totalValueLabel.setText("-");
-				totalValueLabel.h(scale);
-				totalValueLabel.setAlignment(totalValueX, y2, 8);
-				stage.b(totalValueLabel);
+				totalValueLabel.setScale(scale);
+				totalValueLabel.setPosition(totalValueX, y2, 8);
+				stage.addActor(totalValueLabel);
 			}
 			
 			// Score bar
 			{
-				float scoreBarX = Gdx.b.b() * 0.5f;
+				float scoreBarX = Gdx.graphics.getWidth() * 0.5f;
 				float scoreBarY = bottomInset + topInset + contentHeight * 0.52f;
 				
 				scoreBar = new ScoreBar();
-				stage.b(scoreBar);
-				scoreBar.a(scoreBarX, scoreBarY, 1);
+				stage.addActor(scoreBar);
+				scoreBar.setPosition(scoreBarX, scoreBarY, 1);
 			}
 		}
 
 		// One row per missing marker, each 12% of contentHeight lower. An empty list shows only
 		// the header. missingItems must be non-null when the level is lost.
 		if (!won) {
-			FontAsset labelFont = PixelGame.getInstance().getAnalytics().labelFont;
+			FontAsset labelFont = PixelGame.getInstance().getAnalytics().scoreFont;
 			float y = bottomInset + topInset + contentHeight * 0.80f;
 			
 			FontLabel missingLabel = new FontLabel(labelFont);
 			missingLabel.setText("MISSING:");
-			missingLabel.h(scale);
-			missingLabel.setAlignment(Gdx.b.b() * 0.5f, y, 1);
-			stage.b(missingLabel);
+			missingLabel.setScale(scale);
+			missingLabel.setPosition(Gdx.graphics.getWidth() * 0.5f, y, 1);
+			stage.addActor(missingLabel);
 			
 			for (Marker m : missingItems) {
 				y -= contentHeight * 0.12f;
 				
 				FontLabel missingValueLabel = new FontLabel(labelFont);
 				missingValueLabel.setText(Integer.toString(m.getCount()) + "x");
-				missingValueLabel.h(scale);
-				missingValueLabel.setAlignment(Gdx.b.b() * 0.48f, y, 16);
-				stage.b(missingValueLabel);
+				missingValueLabel.setScale(scale);
+				missingValueLabel.setPosition(Gdx.graphics.getWidth() * 0.48f, y, 16);
+				stage.addActor(missingValueLabel);
 				
 				TextureActor missingValueActor = new TextureActor(m.getImageName());
-				missingValueActor.h(scale);
-				missingValueActor.a(Gdx.b.b() * 0.52f, y, 8);
-				stage.b(missingValueActor);
+				missingValueActor.setScale(scale);
+				missingValueActor.setPosition(Gdx.graphics.getWidth() * 0.52f, y, 8);
+				stage.addActor(missingValueActor);
 			}
 		}
 
@@ -251,11 +251,11 @@ public class LevelResultScreen extends BaseScreen {
 			// Zero unless interstitialBeforeNext is true. Otherwise showInterstitialAndButtons
 			// applies buttonFadeAction, which ends at scale, once ScoreBar passes the display
 			// moment.
-			nextButton.h(interstitialBeforeNext ? scale : 0);
-			stage.b(nextButton);
-			nextButton.a(Gdx.b.b() * 0.75f,
+			nextButton.setScale(interstitialBeforeNext ? scale : 0);
+			stage.addActor(nextButton);
+			nextButton.setPosition(Gdx.graphics.getWidth() * 0.75f,
 				bottomInset + topInset + contentHeight * 0.3f, 1);
-			nextButton.a(new ClickListener() {
+			nextButton.addListener(new ClickListener() {
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
 					goToNextLevel();
@@ -267,16 +267,16 @@ public class LevelResultScreen extends BaseScreen {
 		}
 
 		restartButton = new LabeledButton("Restart", "glyph_restart", false);
-		restartButton.h(interstitialBeforeNext ? scale : 0);
-		stage.b(restartButton);
+		restartButton.setScale(interstitialBeforeNext ? scale : 0);
+		stage.addActor(restartButton);
 		if (won) {
-			restartButton.a(Gdx.b.b() * 0.25f,
+			restartButton.setPosition(Gdx.graphics.getWidth() * 0.25f,
 				bottomInset + topInset + contentHeight * 0.3f, 1);
 		} else {
-			restartButton.a(Gdx.b.b() * 0.5f,
+			restartButton.setPosition(Gdx.graphics.getWidth() * 0.5f,
 				bottomInset + topInset + contentHeight * 0.3f, 1);
 		}
-		restartButton.a(new ClickListener() {
+		restartButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				restartLevel();
@@ -284,11 +284,11 @@ public class LevelResultScreen extends BaseScreen {
 		});
 
 		menuButton = new LabeledButton("Menu", "glyph_menu", false);
-		menuButton.h(interstitialBeforeNext ? scale : 0);
-		stage.b(menuButton);
-		menuButton.a(Gdx.b.b() * 0.5f,
+		menuButton.setScale(interstitialBeforeNext ? scale : 0);
+		stage.addActor(menuButton);
+		menuButton.setPosition(Gdx.graphics.getWidth() * 0.5f,
 			bottomInset + topInset + contentHeight * 0.15f, 1);
-		menuButton.a(new ClickListener() {
+		menuButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				// Goes through goToScreen so the rating check and the -1 interstitial run.
@@ -305,7 +305,7 @@ public class LevelResultScreen extends BaseScreen {
 	}
 	
 	private void showNextGlyph() {
-		nextButton.a(LabeledButton.createPulseAction(scale));
+		nextButton.addAction(LabeledButton.createPulseAction(scale));
 	}
 	
 	/**
@@ -316,7 +316,7 @@ public class LevelResultScreen extends BaseScreen {
 		// If completed level is not the final one,
 		// go to Game screen and increment level by 1
 
-		if (PixelGame.getInstance().getStats().getCurrentLevel() < PixelGame.getInstance().getStats().getLevelCount()) {
+		if (PixelGame.getInstance().getStats().getLevelNumber() < PixelGame.getInstance().getStats().getLevelCount()) {
 			goToScreen(RateScreen.Target2.GAME_SCREEN);
 		} else {
 
@@ -348,7 +348,7 @@ public class LevelResultScreen extends BaseScreen {
 			PixelGame.getInstance().getGameData().getSettings().last_rating_request_date = new Date().getTime();
 			PixelGame.getInstance().getGameData().getSettings().games_played_since_rating_request = 0;
 
-			PixelGame.getInstance().getGameData().save(false);
+			PixelGame.getInstance().getGameData().saveSettings(false);
 
 			transitionTo(new RateScreen(target));
 		}
@@ -357,7 +357,7 @@ public class LevelResultScreen extends BaseScreen {
 				PixelGame.getInstance().getPlayer().onLevelStart();
 
 				// Increment level by 1
-				int newLevel = PixelGame.getInstance().getStats().getCurrentLevel() + 1;
+				int newLevel = PixelGame.getInstance().getStats().getLevelNumber() + 1;
 
 				// If autoplaying last level, return to beginning
 				if (PixelGame.getInstance().isHintVisible()
@@ -367,7 +367,7 @@ public class LevelResultScreen extends BaseScreen {
 					newLevel = 1;
 				}
 
-				PixelGame.getInstance().getStats().setCurrentLevel(newLevel);
+				PixelGame.getInstance().getStats().loadLevel(newLevel);
 
 				transitionTo(new LevelScreen(false));
 			}
@@ -384,7 +384,7 @@ public class LevelResultScreen extends BaseScreen {
 
 	private void showInterstitialAd() {
 		// The counter is reset only when an ad is actually shown.
-		if (PixelGame.getInstance().getGameData().isInterstitialDue()) {
+		if (PixelGame.getInstance().getGameData().shouldShowInterstitial()) {
 			if (PixelGame.getInstance().getPlatform().isInterstitialLoaded()) {
 				System.out.println("Interstitials: Showing.");
 				PixelGame.getInstance().getPlatform().showInterstitial();
@@ -398,14 +398,14 @@ public class LevelResultScreen extends BaseScreen {
 	float valueX;
 	private void animateScoreLabel() {
 		// Score
-		scoreValueLabel.a(
-			Actions.b(
-				Actions.a(
-					Actions.e(0.3f),
-					Actions.a(totalValueX, scoreValueLabel.n(),
-						easeAmount, Interpolation.F)),
-				Actions.a(
-					Actions.e(delayAfterSlide + 0.3f),
+		scoreValueLabel.addAction(
+			Actions.parallel(
+				Actions.sequence(
+					Actions.delay(0.3f),
+					Actions.moveTo(totalValueX, scoreValueLabel.getY(),
+						easeAmount, Interpolation.exp5Out)),
+				Actions.sequence(
+					Actions.delay(delayAfterSlide + 0.3f),
 					Actions.run(new Runnable() {
 						@Override
 						public void run() {
@@ -418,22 +418,22 @@ public class LevelResultScreen extends BaseScreen {
 
 	void animateTimeLabels() {
 		// Time left
-		timeLeftValueLabel.a(
-				Actions.a(
-						Actions.e(1.5f),
-						Actions.a(totalValueX, timeLeftValueLabel.n(),
-								easeAmount, Interpolation.F))
+		timeLeftValueLabel.addAction(
+				Actions.sequence(
+						Actions.delay(1.5f),
+						Actions.moveTo(totalValueX, timeLeftValueLabel.getY(),
+								easeAmount, Interpolation.exp5Out))
 		);
 
 		// Time bonus
-		timeBonusValueLabel.a(
-				Actions.b(
-						Actions.a(
-								Actions.e(1.7f),
-								Actions.a(totalValueX, timeBonusValueLabel.n(),
-										easeAmount, Interpolation.F)),
-						Actions.a(
-								Actions.e(1.7f + delayAfterSlide),
+		timeBonusValueLabel.addAction(
+				Actions.parallel(
+						Actions.sequence(
+								Actions.delay(1.7f),
+								Actions.moveTo(totalValueX, timeBonusValueLabel.getY(),
+										easeAmount, Interpolation.exp5Out)),
+						Actions.sequence(
+								Actions.delay(1.7f + delayAfterSlide),
 								Actions.run(new Runnable() {
 									@Override
 									public void run() {
@@ -447,26 +447,26 @@ public class LevelResultScreen extends BaseScreen {
 
 	private void pulseScoreBar() {
 		// The start position is captured first so the second move returns to it after the nudge.
-		float x = scoreBar.m();
-		float y = scoreBar.n();
-		scoreBar.a(
-			Actions.a(
-				Actions.a(scoreBar.m() + scoreBar.o()*0.1f, scoreBar.n(), 0.1f, Interpolation.f),
-				Actions.a(x, y, 0.5f, Interpolation.O)
+		float x = scoreBar.getX();
+		float y = scoreBar.getY();
+		scoreBar.addAction(
+			Actions.sequence(
+				Actions.moveTo(scoreBar.getX() + scoreBar.getWidth()*0.1f, scoreBar.getY(), 0.1f, Interpolation.pow2),
+				Actions.moveTo(x, y, 0.5f, Interpolation.swingOut)
 			)
 		);
 
-		scoreBar.a(
-			Actions.a(
-				Actions.c(3, 0.1f),
-				Actions.a(0, 1.2f, Interpolation.O)
+		scoreBar.addAction(
+			Actions.sequence(
+				Actions.rotateTo(3, 0.1f),
+				Actions.rotateTo(0, 1.2f, Interpolation.swingOut)
 			)
 		);
 	}
 
 	@Override
-	public void update(float delta) {
-		super.update(delta);
+	public void render(float delta) {
+		super.render(delta);
 
 		// Fake tap at end of score bar progression
 		if (PixelGame.getInstance().isHintVisible() && (scoreBar == null || scoreBar.isComplete())) {
@@ -519,44 +519,44 @@ public class LevelResultScreen extends BaseScreen {
 		public ScoreBar() {
 			// Progress bar
 			barBackground = new TextureActor("progress_bar");
-			d(barBackground.o() * scale);
-			e(barBackground.p() * scale);
-			halfWidth = this.o() * 0.5f;
-			halfHeight = this.p() * 0.5f;
+			setWidth(barBackground.getWidth() * scale);
+			setHeight(barBackground.getHeight() * scale);
+			halfWidth = this.getWidth() * 0.5f;
+			halfHeight = this.getHeight() * 0.5f;
 
-			barBackground.h(scale);
-			barBackground.a(halfWidth, halfHeight, 1);
-			c(barBackground);
+			barBackground.setScale(scale);
+			barBackground.setPosition(halfWidth, halfHeight, 1);
+			addActor(barBackground);
 
 			barFill = new TextureActor("progress_bar_fill2");
-			barFill.h(scale);
-			barFill.a(halfWidth, halfHeight, 1);
-			c(barFill);
+			barFill.setScale(scale);
+			barFill.setPosition(halfWidth, halfHeight, 1);
+			addActor(barFill);
 
-			float barFillWidth = barFill.S().r() * scale;
-			float barFillX = (this.o() - barFillWidth) * 0.5f;
-			float starOffsetY = barBackground.S().s() * scale;
+			float barFillWidth = barFill.getTexture().getRegionWidth() * scale;
+			float barFillX = (this.getWidth() - barFillWidth) * 0.5f;
+			float starOffsetY = barBackground.getTexture().getRegionHeight() * scale;
 
 			// Stars + bars
 			for (int i = 0; i < 3; i++) {
 				starImages[i] = new TextureActor("star_big1");
-				starImages[i].h(scale);
+				starImages[i].setScale(scale);
 
-				float starHeight = starImages[i].S().s() * scale;
+				float starHeight = starImages[i].getTexture().getRegionHeight() * scale;
 				// Threshold 5000 with max 10000 and fill width 400 puts the star 200 px from the
 				// fill's left edge. Thresholds above max sit past the bar's end.
 				float starMin = (float)LevelResultScreen.this.starThresholds[i] / maxScore * barFillWidth;
 				float starPosX = barFillX + starMin;
-				starImages[i].a(starPosX, starOffsetY + 0.4f*starHeight, 1);
+				starImages[i].setPosition(starPosX, starOffsetY + 0.4f*starHeight, 1);
 
 				TextureActor barImage = new TextureActor("star_bar");
-				barImage.e(4);
-				barImage.h(scale);
-				barImage.e(barImage.S().s() * scale);
-				barImage.a(starPosX, 0, 4);
-				c(barImage);
+				barImage.setOrigin(4);
+				barImage.setScale(scale);
+				barImage.setHeight(barImage.getTexture().getRegionHeight() * scale);
+				barImage.setPosition(starPosX, 0, 4);
+				addActor(barImage);
 
-				c(starImages[i]);
+				addActor(starImages[i]);
 			}
 		}
 
@@ -566,26 +566,26 @@ public class LevelResultScreen extends BaseScreen {
 		 */
 		private void onStarReached(int index) {
 			TextureActor effect = new TextureActor("star_big2");
-			c(effect);
+			addActor(effect);
 
 			float dx = 0, dy = 0;
 			final float d = 0.5f;
 			switch (index) {
-				case 0: dx = -Gdx.b.b() * d; dy = Gdx.b.b() * 0.5f; break;
-				case 1: dx = 0;              dy = Gdx.b.b() * 0.5f; break;
-				case 2: dx =  Gdx.b.b() * d; dy = Gdx.b.b() * 0.5f; break;
+				case 0: dx = -Gdx.graphics.getWidth() * d; dy = Gdx.graphics.getWidth() * 0.5f; break;
+				case 1: dx = 0;              dy = Gdx.graphics.getWidth() * 0.5f; break;
+				case 2: dx =  Gdx.graphics.getWidth() * d; dy = Gdx.graphics.getWidth() * 0.5f; break;
 			}
 
-			effect.a(starImages[index].m() + dx,
-					starImages[index].n() + dy,
+			effect.setPosition(starImages[index].getX() + dx,
+					starImages[index].getY() + dy,
 					12);
-			effect.h(scale*12);
+			effect.setScale(scale*12);
 
-			effect.a(
-				Actions.a(
-					Actions.b(
-						Actions.a(starImages[index].m(), starImages[index].n(), 0.2f),
-						Actions.c(scale, scale, 0.2f)
+			effect.addAction(
+				Actions.sequence(
+					Actions.parallel(
+						Actions.moveTo(starImages[index].getX(), starImages[index].getY(), 0.2f),
+						Actions.scaleTo(scale, scale, 0.2f)
 					),
 					Actions.run(new Runnable() {
 						@Override
@@ -600,8 +600,8 @@ public class LevelResultScreen extends BaseScreen {
 		}
 
 		@Override
-		public void a(float delta) {
-			super.a(delta);
+		public void act(float delta) {
+			super.act(delta);
 
 			// Update score label
 			final int changeSpeed = 3;
@@ -660,14 +660,14 @@ public class LevelResultScreen extends BaseScreen {
 				// p exceeds 1 after overflow. At 2500 of 10000, fillX is halfWidth minus a quarter
 				// of the fill width.
 				float p = (float)displayedScore / maxScore;
-				float fillX = halfWidth + barFill.S().r() * scale * (p - 0.5f);
-				barFill.a(new Rectangle(m(), n(), fillX, p() * 10));
+				float fillX = halfWidth + barFill.getTexture().getRegionWidth() * scale * (p - 0.5f);
+				barFill.setRenderOffset(new Rectangle(getX(), getY(), fillX, getHeight() * 10));
 			}
 
 			// barOverflowed lives on the screen, so overflow effects play once.
 			if (displayedScore > maxScore && !barOverflowed) {
 				PixelGame.getInstance().getPlayer().onScoreOverflow();
-				PixelGame.getInstance().getPlayer().overflowSound.play();
+				PixelGame.getInstance().getPlayer().scoreBarOverflowSound.play();
 				pulseScoreBar();
 				barOverflowed = true;
 			}
@@ -679,7 +679,7 @@ public class LevelResultScreen extends BaseScreen {
 		 */
 		public void addPendingScore(int add) {
 			pendingScore += add;
-			PixelGame.getInstance().getPlayer().onScoreAdded(add);
+			PixelGame.getInstance().getPlayer().playScoreBarSound(add);
 		}
 
 		public boolean isComplete() {
@@ -693,9 +693,9 @@ public class LevelResultScreen extends BaseScreen {
 	 * Only reached from ScoreBar, which exists only on a win, so nextButton is set.
 	 */
 	private void showInterstitialAndButtons() {
-		restartButton.a(buttonFadeAction());
-		nextButton.a(
-			Actions.a(
+		restartButton.addAction(buttonFadeAction());
+		nextButton.addAction(
+			Actions.sequence(
 				buttonFadeAction(),
 				Actions.run(new Runnable() {
 					@Override
@@ -705,12 +705,12 @@ public class LevelResultScreen extends BaseScreen {
 				})
 			)
 		);
-		menuButton.a(buttonFadeAction());
+		menuButton.addAction(buttonFadeAction());
 	}
 
 	Action buttonFadeAction() {
-		return Actions.a(
-			Actions.e(0.05f),
-			Actions.c(scale, scale, 0.1f));
+		return Actions.sequence(
+			Actions.delay(0.05f),
+			Actions.scaleTo(scale, scale, 0.1f));
 	}
 }

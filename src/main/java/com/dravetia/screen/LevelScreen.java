@@ -1,6 +1,6 @@
 package com.dravetia.screen;
 
-import com.badlogic.gdx.g_2;
+import com.badlogic.gdx.Gdx;
 import com.dravetia.app.PixelGame;
 import com.dravetia.board.Board;
 import com.dravetia.board.OrderedGroup;
@@ -62,24 +62,24 @@ public class LevelScreen extends BaseScreen {
 	}
 
 	@Override
-	public void layout() {		
+	public void show() {		
 		
-		super.setBackground(PixelGame.getInstance().getEffects().
-				getBackground(PixelGame.getInstance().getStats().getBackgroundIndex()).getTexture());				
+		super.loadAtlas(PixelGame.getInstance().getEffects().
+				getBackground(PixelGame.getInstance().getStats().getBackgroundIndex()).getSprite());				
 		
-		stage.b(grid);
-		stage.b(tiles);
-		stage.b(hud);				
+		stage.addActor(grid);
+		stage.addActor(tiles);
+		stage.addActor(hud);				
 				
-		inputs.a(grid);				
+		inputs.addProcessor(grid);				
 
-		tiles.k(screenWidth);
+		tiles.setGapX(screenWidth);
 		float h1 = tiles.getScoreWidth();
 		
-		hud.k(screenWidth);
+		hud.setGapX(screenWidth);
 		float h2 = hud.getBarWidth();					
 				
-		grid.k(screenWidth);
+		grid.setGapX(screenWidth);
 		
 		float h3 = grid.getBoardWidth();
 		
@@ -96,25 +96,25 @@ public class LevelScreen extends BaseScreen {
 			scale = 1;
 		} 
 		
-		tiles.l(h1 * scale);		
-		hud.l(h2 * scale);
-		grid.l(h3 * scale);
+		tiles.setGapY(h1 * scale);		
+		hud.setGapY(h2 * scale);
+		grid.setGapY(h3 * scale);
 		
-		tiles.a((screenWidth - tiles.o()) * 0.5f, 
+		tiles.setPosition((screenWidth - tiles.getWidth()) * 0.5f, 
 				bottomInset + topInset + insetY, 12);
 		
 		float x = (screenWidth - grid.getGapX()) / 2;
 		float y = bottomInset + topInset + insetY + h1 * scale + insetY;
-		hud.b((screenWidth - hud.o()) * 0.5f,
+		hud.setPosition((screenWidth - hud.getWidth()) * 0.5f,
 				bottomInset + topInset + insetY + h1 * scale + insetY + h3 * scale + insetY);
-		grid.a(x, y, 12);
+		grid.setPosition(x, y, 12);
 		
 		tiles.layoutScore();
 		hud.layoutBar();
 		
 		grid.build();			
 
-		int levelType = PixelGame.getInstance().getStats().getLevelType();
+		int levelType = PixelGame.getInstance().getStats().getLevelNumber();
 		// these level types open with the tutorial overlay unless the level intro was requested
 		if ((levelType == 1 || levelType == 701
 				|| levelType == 4 || levelType == 704
@@ -132,39 +132,39 @@ public class LevelScreen extends BaseScreen {
 	
 	void showLevelLabel() {
 		levelLabel = new FontLabel(PixelGame.getInstance().getAnalytics().bigFont);
-		levelLabel.setText("LEVEL " + PixelGame.getInstance().getStats().getLevel());
-		stage.b(levelLabel);
-		levelLabel.a(screenWidth * 0.5f - levelLabel.o() * 0.5f,
+		levelLabel.setText("LEVEL " + PixelGame.getInstance().getStats().getLevelNumber());
+		stage.addActor(levelLabel);
+		levelLabel.setPosition(screenWidth * 0.5f - levelLabel.getWidth() * 0.5f,
 				screenHeight * 0.5f, 1);
 		// The label is drawn at twice the layout scale.
 		levelLabelScale = scale * 2.0f;
-		levelLabel.h(levelLabelScale);
+		levelLabel.setScale(levelLabelScale);
 		
 		// For a pending screenshot the label is parked five screen widths to the left, out of
 		// view.
 		if (PixelGame.getInstance().isScreenshotPending()) {
-			levelLabel.a(-screenWidth * 5, screenHeight * 0.5f, 1);
+			levelLabel.setPosition(-screenWidth * 5, screenHeight * 0.5f, 1);
 		}
 		
 	}
 	
 	void slideLevelLabelOut() {
-		levelLabel.a(
-				com.badlogic.gdx.g.a.a.a.a(
-						com.badlogic.gdx.g.a.a.a.e(0.5f), 
-						com.badlogic.gdx.g.a.a.a.a(-levelLabel.measureTextWidth() * levelLabelScale * 0.5f, 
+		levelLabel.addAction(
+				com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+						com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.5f), 
+						com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(-levelLabel.measureTextWidth() * levelLabelScale * 0.5f, 
 								screenHeight * 0.5f, 
 								1,
 								0.7f, 
-								com.badlogic.gdx.math.g.E),
-						com.badlogic.gdx.g.a.a.a.a(new Runnable() {
+								com.badlogic.gdx.math.Interpolation.exp5In),
+						com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
 
 							@Override
 							public void run() {
 								// The level is started through whatever screen is current when the
 								// action ends, not necessarily this one.
 								PixelGame.getInstance().getCurrentScreen().getGrid().startLevel();
-								levelLabel.a();								
+								levelLabel.remove();								
 							}
 
 						})));
@@ -175,11 +175,11 @@ public class LevelScreen extends BaseScreen {
 
 	
 	@Override
-	public void update(float delta) {
+	public void render(float delta) {
 
 		try {
 
-			super.update(delta);			
+			super.render(delta);			
 
 			elapsedTime += delta;
 
@@ -189,7 +189,7 @@ public class LevelScreen extends BaseScreen {
 				saveProgress();
 			}
 						
-			// Runs once: on the first update after layout that is not during a transition.
+			// Runs once: on the first update after show that is not during a transition.
 			if (initialized && !labelSlidOut && !isTransitioning()) {
 				
 				if (levelLabelShown) {
@@ -207,7 +207,7 @@ public class LevelScreen extends BaseScreen {
 				togglePauseRequested = false;
 			}
 
-		} catch (com.badlogic.gdx.utils.k ex) {
+		} catch (com.badlogic.gdx.utils.GdxRuntimeException ex) {
 			// Exceptions of this type are reported with their stack trace, and the screen keeps
 			// running.
 			PixelGame.getInstance().reportException("GameScreen render() GdxRuntimeException: "
@@ -219,19 +219,19 @@ public class LevelScreen extends BaseScreen {
 			
 		FontLabel text = new FontLabel(PixelGame.getInstance().getAnalytics().bigRedFont);
 		text.setText(msg);
-		stage.b(text);
+		stage.addActor(text);
 
-		text.a(screenWidth * 0.5f,
+		text.setPosition(screenWidth * 0.5f,
 				screenHeight * 0.5f, 1);
 
-		text.h(scale * 1.5f);
+		text.setScale(scale * 1.5f);
 
-		text.a(com.badlogic.gdx.g.a.a.a.a(
-				com.badlogic.gdx.g.a.a.a.b(
-						com.badlogic.gdx.g.a.a.a.c(scale * 2.5f, scale * 2.5f, 2, com.badlogic.gdx.math.g.L),
-						com.badlogic.gdx.g.a.a.a.a(com.badlogic.gdx.g.a.a.a.e(2.5f),
-								com.badlogic.gdx.g.a.a.a.c(0.5f)))
-				, com.badlogic.gdx.g.a.a.a.a(new Runnable() {
+		text.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+				com.badlogic.gdx.scenes.scene2d.actions.Actions.parallel(
+						com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(scale * 2.5f, scale * 2.5f, 2, com.badlogic.gdx.math.Interpolation.elasticOut),
+						com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(2.5f),
+								com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.5f)))
+				, com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
 
 					@Override
 					public void run() {
@@ -246,8 +246,8 @@ public class LevelScreen extends BaseScreen {
 	}
 
 	public void showLevelSummary() {
-		grid.a(
-				com.badlogic.gdx.g.a.a.a.a(com.badlogic.gdx.g.a.a.a.e(1), com.badlogic.gdx.g.a.a.a.a(new Runnable() {
+		grid.addAction(
+				com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1), com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
 
 					@Override
 					public void run() {
@@ -263,20 +263,20 @@ public class LevelScreen extends BaseScreen {
 	public void showVictory() {
 		FontLabel text = new FontLabel(PixelGame.getInstance().getAnalytics().bigFont);
 		text.setText("VICTORY");
-		stage.b(text);
+		stage.addActor(text);
 
-		text.a(screenWidth * 0.5f,
+		text.setPosition(screenWidth * 0.5f,
 				screenHeight * 0.5f, 1);
 
-		text.h(0.001f);
+		text.setScale(0.001f);
 
-		text.a(com.badlogic.gdx.g.a.a.a.a(com.badlogic.gdx.g.a.a.a.e(0.5f),
-				com.badlogic.gdx.g.a.a.a.b(scale * 1.5f, scale * 1.5f),
-				com.badlogic.gdx.g.a.a.a.b(
-						com.badlogic.gdx.g.a.a.a.c(scale * 2.5f, scale * 2.5f, 2, com.badlogic.gdx.math.g.L),
-						com.badlogic.gdx.g.a.a.a.a(com.badlogic.gdx.g.a.a.a.e(2.5f),
-								com.badlogic.gdx.g.a.a.a.c(0.5f)))
-				, com.badlogic.gdx.g.a.a.a.a(new Runnable() {
+		text.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.5f),
+				com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(scale * 1.5f, scale * 1.5f),
+				com.badlogic.gdx.scenes.scene2d.actions.Actions.parallel(
+						com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(scale * 2.5f, scale * 2.5f, 2, com.badlogic.gdx.math.Interpolation.elasticOut),
+						com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(2.5f),
+								com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.5f)))
+				, com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
 
 					@Override
 					public void run() {
@@ -294,23 +294,23 @@ public class LevelScreen extends BaseScreen {
 
 		FontLabel text = new FontLabel(PixelGame.getInstance().getAnalytics().bigFont);
 		text.setText("NO MORE MOVES");
-		stage.b(text);
-		text.h(scale * 1.5f);
+		stage.addActor(text);
+		text.setScale(scale * 1.5f);
 
-		text.a(screenWidth * 0.5f,
+		text.setPosition(screenWidth * 0.5f,
 				screenHeight * 0.5f, 1);
 
-		text.b(1, 1, 1, 0);
+		text.setColor(1, 1, 1, 0);
 
-		text.a(com.badlogic.gdx.g.a.a.a.a(
-				com.badlogic.gdx.g.a.a.a.d(0.2f),
-				com.badlogic.gdx.g.a.a.a.e(1.1f),
-				com.badlogic.gdx.g.a.a.a.c(0.2f),
-				com.badlogic.gdx.g.a.a.a.a(new Runnable() {
+		text.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+				com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.2f),
+				com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.1f),
+				com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.2f),
+				com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
 
 					@Override
 					public void run() {
-						text.a();
+						text.remove();
 					}
 				})));
 		
@@ -352,41 +352,41 @@ public class LevelScreen extends BaseScreen {
 
 		text = new FontLabel(font);
 		text.setText(phrase);
-		stage.b(text);
-		text.a(screenWidth * 0.5f,
+		stage.addActor(text);
+		text.setPosition(screenWidth * 0.5f,
 				screenHeight * 0.5f, 1);
-		text.h(scale * 1.5f);
+		text.setScale(scale * 1.5f);
 
-		text.a(com.badlogic.gdx.g.a.a.a.b(
-				com.badlogic.gdx.g.a.a.a.a(com.badlogic.gdx.g.a.a.a.e(0.7f), com.badlogic.gdx.g.a.a.a.c(0.3f),
-						com.badlogic.gdx.g.a.a.a.a(new Runnable() {
+		text.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.parallel(
+				com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.7f), com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.3f),
+						com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
 
 					@Override
 					public void run() {
-						text.a();
+						text.remove();
 					}
 				})),
-				com.badlogic.gdx.g.a.a.a.b(0, screenHeight * 0.1f, 1)));
+				com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(0, screenHeight * 0.1f, 1)));
 	}
 
 	private void createPauseMenu() {
-		pauseMenu = new PauseMenu(g_2.b.b(),
+		pauseMenu = new PauseMenu(Gdx.graphics.getWidth(),
 				contentHeight);
-		pauseMenu.e(12);
-		pauseMenu.a(0,
+		pauseMenu.setOrigin(12);
+		pauseMenu.setPosition(0,
 				bottomInset + topInset, 12);
 
-		stage.b(pauseMenu);
+		stage.addActor(pauseMenu);
 	}
 	
 	private TutorialScreen createTutorial() {
-		TutorialScreen tutorial = new TutorialScreen(g_2.b.b(),
+		TutorialScreen tutorial = new TutorialScreen(Gdx.graphics.getWidth(),
 				contentHeight);
-		tutorial.e(12);
-		tutorial.a(0,
+		tutorial.setOrigin(12);
+		tutorial.setPosition(0,
 				bottomInset + topInset, 12);
 
-		stage.b(tutorial);
+		stage.addActor(tutorial);
 		return tutorial;
 	}
 
@@ -400,7 +400,7 @@ public class LevelScreen extends BaseScreen {
 			togglePauseRequested = true; 			
 		} else {		
 			PixelGame.setLoaded(false);
-			pauseMenu.a();
+			pauseMenu.remove();
 			pauseMenu = null;			
 			PixelGame.getInstance().getPlayer().setSoundsPaused(false);
 		}
@@ -428,7 +428,7 @@ public class LevelScreen extends BaseScreen {
 					PixelGame.getInstance().getLevelManager().createSave();
 				}
 
-				saveMgr.getSaveData().level = PixelGame.getInstance().getStats().getLevel();
+				saveMgr.getSaveData().level = PixelGame.getInstance().getStats().getLevelNumber();
 				PixelGame.getInstance().getCurrentScreen().getGrid().saveMap();
 				PixelGame.getInstance().getCurrentScreen().getTiles().saveState();
 				PixelGame.getInstance().getCurrentScreen().getHud().saveState();			

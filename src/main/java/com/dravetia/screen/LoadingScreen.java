@@ -18,37 +18,37 @@ public class LoadingScreen extends BaseScreen {
     FontLabel progressLabel;
 
     public LoadingScreen() {
-        progressLabel = new FontLabel( PixelGame.getInstance().getAnalytics().font );
+        progressLabel = new FontLabel( PixelGame.getInstance().getAnalytics().buttonFont );
     }
 
     @Override
-    public void buildLayout() {
+    public void show() {
         System.out.println("MyLoader: Loading screen loading");
-        super.loadAtlas( PixelGame.getInstance().getEffects().menu.getPath() );
-        progressLabel.a( Gdx.graphics.getWidth() * 0.5f, Gdx.graphics.getHeight() * 0.5f, Align.center);
+        super.loadAtlas( PixelGame.getInstance().getEffects().backgroundMain.getSprite() );
+        progressLabel.setPosition( Gdx.graphics.getWidth() * 0.5f, Gdx.graphics.getHeight() * 0.5f, Align.center);
         // The text is set before the first update so no blank label is drawn.
         progressLabel.setText("Loading 0%");
-        stage.b(progressLabel);
+        stage.addActor(progressLabel);
     }
 
     @Override
-    public void update(float delta) {
-        super.update(delta);
+    public void render(float delta) {
+        super.render(delta);
 
         // Switch screens when all assets are loaded
 
-        if ( PixelGame.getInstance().getAssetManager().a() ) {
+        if ( PixelGame.getInstance().getAssetManager().update() ) {
             PixelGame.getInstance().setMenuOpen(true);
             if ( ! started) {
                 PixelGame.getInstance().getPlayer().loadSounds();
-                PixelGame.getInstance().getPlayer().playMusic();
+                PixelGame.getInstance().getPlayer().playNextTrack();
                 transitionTo( new MainMenuScreen() );
                 started = true;
             }
         }
 
         // progress is taken as a 0..1 fraction: 0.456 shows "Loading 46%".
-        float progress = PixelGame.getInstance().getAssetManager().c();
+        float progress = PixelGame.getInstance().getAssetManager().getProgress();
 
         progressLabel.setText( "Loading " + Math.round( progress * 100 ) + "%" );
     }

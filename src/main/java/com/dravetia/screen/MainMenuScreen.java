@@ -19,20 +19,20 @@ import com.dravetia.graphics.TextureActor;
 public class MainMenuScreen extends BaseScreen {
 
     @Override
-    public void buildLayout() {
+    public void show() {
 
-        super.loadAtlas( PixelGame.getInstance().getEffects().menu.getPath() );
+        super.loadAtlas( PixelGame.getInstance().getEffects().backgroundMain.getSprite() );
 
-        float jewelSize = PixelGame.getInstance().getAtlas().a("jewel_red").r();
+        float jewelSize = PixelGame.getInstance().getAtlas().findRegion("jewel_red").getRegionWidth();
         // Eight jewel widths span the screen: 1080 px wide with a 90 px jewel gives 1.5. It is
         // stored globally, and other screens such as LevelPageScreen read it through getScale.
         scale = screenWidth / jewelSize / 8f;
         PixelGame.getInstance().setScale(scale);
 
         TextureActor logo = new TextureActor("logo");
-        logo.a( Gdx.graphics.getWidth() * 0.5f, bottomInset + topInset + ( contentHeight * 0.85f ), Align.center);
-        stage.b(logo);
-        logo.h(scale);
+        logo.setPosition( Gdx.graphics.getWidth() * 0.5f, bottomInset + topInset + ( contentHeight * 0.85f ), Align.center);
+        stage.addActor(logo);
+        logo.setScale(scale);
 
         // A save whose level is 0 or less counts as no save, so no Load button is shown.
         SaveData continue_data = PixelGame.getInstance().getLevelManager().getSaveData();
@@ -47,11 +47,11 @@ public class MainMenuScreen extends BaseScreen {
         float deltaY = ( bottomInset + topInset + ( contentHeight * 0.8f ) - ypadding ) / nbItems;
 
         LabeledButton play = new LabeledButton("New game", "glyph_play", true);
-        play.h(scale);
-        stage.b(play);
+        play.setScale(scale);
+        stage.addActor(play);
         // New game takes the top slot, nbItems - 1.
-        play.a(Gdx.graphics.getWidth() * 0.5f, ypadding + (deltaY * (nbItems - 1)), Align.center);
-        play.a(new ClickListener() {
+        play.setPosition(Gdx.graphics.getWidth() * 0.5f, ypadding + (deltaY * (nbItems - 1)), Align.center);
+        play.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
 
@@ -66,19 +66,19 @@ public class MainMenuScreen extends BaseScreen {
             float xx = Gdx.graphics.getWidth() * 0.75f;
             float yy = ypadding + ( (nbItems - 1) * deltaY ) + deltaY * (float) 0.30f;
             TextureActor infoBubble = new TextureActor("new_levels_caption");
-            infoBubble.a(xx, yy, Align.center);
-            stage.b(infoBubble);
-            infoBubble.h(scale);
+            infoBubble.setPosition(xx, yy, Align.center);
+            stage.addActor(infoBubble);
+            infoBubble.setScale(scale);
 
             //Add pulse animation
-            infoBubble.a(Actions.repeat(-1,
-                    Actions.a(
-                            Actions.e(0.3f),
-                            Actions.b( Actions.a(
-                                    Actions.moveToAligned( xx, yy + deltaY * (float) 0.80f, Align.center, 0.2f, Interpolation.i),
-                                    Actions.moveToAligned( xx, yy, Align.center, 0.2f, Interpolation.g)
-                            ), Actions.d( - 360, 0.4f ) ),
-                            Actions.e(4)
+            infoBubble.addAction(Actions.repeat(-1,
+                    Actions.sequence(
+                            Actions.delay(0.3f),
+                            Actions.parallel( Actions.sequence(
+                                    Actions.moveToAligned( xx, yy + deltaY * (float) 0.80f, Align.center, 0.2f, Interpolation.pow2Out),
+                                    Actions.moveToAligned( xx, yy, Align.center, 0.2f, Interpolation.pow2In)
+                            ), Actions.rotateBy( - 360, 0.4f ) ),
+                            Actions.delay(4)
                     )
             ));
         }
@@ -89,17 +89,17 @@ public class MainMenuScreen extends BaseScreen {
 
         if ( continue_data != null ) {
             LabeledButton resume = new LabeledButton("Load " + continue_data.level, "glyph_resume", true);
-            resume.h(scale);
-            stage.b(resume);
-            resume.a( Gdx.graphics.getWidth() * 0.5f, ypadding + (deltaY * ( nbItems - ++decal ) ), Align.center );
-            resume.a(new ClickListener() {
+            resume.setScale(scale);
+            stage.addActor(resume);
+            resume.setPosition( Gdx.graphics.getWidth() * 0.5f, ypadding + (deltaY * ( nbItems - ++decal ) ), Align.center );
+            resume.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     // The save is read again at click time rather than using continue_data; if it
                     // is gone, the click only logs.
                     SaveData sd = PixelGame.getInstance().getLevelManager().getSaveData();
                     if ( sd != null ) {
-                        PixelGame.getInstance().getStats().setLevel(sd.level);
+                        PixelGame.getInstance().getStats().loadLevel(sd.level);
                         LevelScreen loadingScreen = new LevelScreen(true);
                         MainMenuScreen.this.transitionTo(loadingScreen);
                     }
@@ -109,30 +109,30 @@ public class MainMenuScreen extends BaseScreen {
                 }
             });
             // Only one button pulses: Load when a save exists, otherwise New game.
-            resume.a( LabeledButton.createPulseAction(scale) );
+            resume.addAction( LabeledButton.createPulseAction(scale) );
         } else {
-            play.a( LabeledButton.createPulseAction(scale) );
+            play.addAction( LabeledButton.createPulseAction(scale) );
         }
 
         LabeledButton rate = new LabeledButton("Rate", "glyph_rate", false);
-        rate.h(scale);
-        stage.b(rate);
-        rate.a( Gdx.graphics.getWidth() * 0.5f, ypadding + (deltaY * ( nbItems - ++decal ) ), Align.center );
-        rate.a(new ClickListener() {
+        rate.setScale(scale);
+        stage.addActor(rate);
+        rate.setPosition( Gdx.graphics.getWidth() * 0.5f, ypadding + (deltaY * ( nbItems - ++decal ) ), Align.center );
+        rate.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 // The rating flag is cleared and saved before the rating flow starts.
                 PixelGame.getInstance().getGameData().getSettings().rating_enabled = false;
-                PixelGame.getInstance().getGameData().save(false);
+                PixelGame.getInstance().getGameData().saveSettings(false);
                 PixelGame.getInstance().rateGame();
             }
         });
 
         LabeledButton exit = new LabeledButton("Exit", "glyph_end", false);
-        exit.h(scale);
-        stage.b(exit);
-        exit.a( Gdx.graphics.getWidth() * 0.5f, ypadding +( deltaY * ( nbItems - ++decal) ), Align.center );
-        exit.a(new ClickListener() {
+        exit.setScale(scale);
+        stage.addActor(exit);
+        exit.setPosition( Gdx.graphics.getWidth() * 0.5f, ypadding +( deltaY * ( nbItems - ++decal) ), Align.center );
+        exit.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 // Ends the JVM with status 0.
@@ -141,17 +141,17 @@ public class MainMenuScreen extends BaseScreen {
         });
 
         OptionsPanel optionsPanel = new OptionsPanel();
-        stage.b(optionsPanel);
-        optionsPanel.a( Gdx.graphics.getWidth() * 0.5f, ypadding + ( deltaY * ( nbItems - ++decal ) ) , Align.center );
+        stage.addActor(optionsPanel);
+        optionsPanel.setPosition( Gdx.graphics.getWidth() * 0.5f, ypadding + ( deltaY * ( nbItems - ++decal ) ) , Align.center );
 
         // Extra test buttons appear only while hints are visible or the debug overlay is on.
         if ( PixelGame.getInstance().isHintVisible() || PixelGame.getInstance().isDebugOverlay() ) {
 
             LabeledButton interstitial = new LabeledButton("L. INT.", "glyph_play", true);
-            interstitial.h(scale * 0.5f);
-            stage.b(interstitial);
-            interstitial.a(Gdx.graphics.getWidth() * 0.75f, Gdx.graphics.getHeight() * 0.25f, Align.center);
-            interstitial.a(new ClickListener() {
+            interstitial.setScale(scale * 0.5f);
+            stage.addActor(interstitial);
+            interstitial.setPosition(Gdx.graphics.getWidth() * 0.75f, Gdx.graphics.getHeight() * 0.25f, Align.center);
+            interstitial.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     PixelGame.getInstance().getPlatform().loadInterstitial(PixelGame.getInstance().getGameData().getInterstitialId());
@@ -159,26 +159,26 @@ public class MainMenuScreen extends BaseScreen {
             });
 
             LabeledButton showInterstitial = new LabeledButton("SHOW INTERST.", "glyph_play", true);
-            showInterstitial.h(scale * 0.5f);
-            stage.b(showInterstitial);
-            showInterstitial.a(Gdx.graphics.getWidth() * 0.25f, Gdx.graphics.getHeight() * 0.25f, Align.center);
-            showInterstitial.a(new ClickListener() {
+            showInterstitial.setScale(scale * 0.5f);
+            stage.addActor(showInterstitial);
+            showInterstitial.setPosition(Gdx.graphics.getWidth() * 0.25f, Gdx.graphics.getHeight() * 0.25f, Align.center);
+            showInterstitial.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    PixelGame.getInstance().getStats().setLevel(55);
+                    PixelGame.getInstance().getStats().loadLevel(55);
                     MainMenuScreen.this.transitionTo(new LevelResultScreen(true, 80370, 150, null, 123));
 
                 }
             });
 
             LabeledButton editor = new LabeledButton("LEVEL EDITOR", "glyph_play", true);
-            editor.h(scale * 0.5f);
-            stage.b(editor);
-            editor.a(Gdx.graphics.getWidth() * 0.75f, Gdx.graphics.getHeight() * 0.15f, Align.center);
-            editor.a(new ClickListener() {
+            editor.setScale(scale * 0.5f);
+            stage.addActor(editor);
+            editor.setPosition(Gdx.graphics.getWidth() * 0.75f, Gdx.graphics.getHeight() * 0.15f, Align.center);
+            editor.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    if (PixelGame.getInstance().getStats().isLevelMappingActive()) {
+                    if (PixelGame.getInstance().getStats().hasMapping()) {
                         PixelGame.getInstance().getPlatform().showMessage((CharSequence) "LEVEL MAPPING ACTIVE. BE CAREFUL.");
                     }
                     Input.TextInputListener input = new Input.TextInputListener() {
@@ -188,8 +188,8 @@ public class MainMenuScreen extends BaseScreen {
                             // otherwise, before anything is saved.
                             int level = Integer.parseInt(text);
                             PixelGame.getInstance().getGameData().getSettings().last_edited_level = level;
-                            PixelGame.getInstance().getGameData().save(false);
-                            PixelGame.getInstance().getStats().setLevel( level );
+                            PixelGame.getInstance().getGameData().saveSettings(false);
+                            PixelGame.getInstance().getStats().loadLevel( level );
                             MainMenuScreen.this.transitionTo(new EditorScreen());
                             System.out.println(text);
                         }
@@ -205,18 +205,18 @@ public class MainMenuScreen extends BaseScreen {
             });
 
             LabeledButton level_shots = new LabeledButton("LEVEL-SHOTS", "glyph_play", true);
-            level_shots.h(scale * 0.5f);
-            stage.b(level_shots);
-            level_shots.a(Gdx.graphics.getWidth() * 0.25f, Gdx.graphics.getHeight() * 0.15f, Align.center);
-            level_shots.a(new ClickListener() {
+            level_shots.setScale(scale * 0.5f);
+            stage.addActor(level_shots);
+            level_shots.setPosition(Gdx.graphics.getWidth() * 0.25f, Gdx.graphics.getHeight() * 0.15f, Align.center);
+            level_shots.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     // Refused while level mapping is active; otherwise level shots start from
                     // level 1.
-                    if (PixelGame.getInstance().getStats().isLevelMappingActive())
+                    if (PixelGame.getInstance().getStats().hasMapping())
                         PixelGame.getInstance().getPlatform().showMessage((CharSequence) "Level mapping active. Turn it off first.");
                     else {
-                        PixelGame.getInstance().getStats().setLevel(1);
+                        PixelGame.getInstance().getStats().loadLevel(1);
                         MainMenuScreen.this.transitionTo(new LevelScreen(false));
                         PixelGame.getInstance().scheduleLevelShot();
                     }

@@ -18,42 +18,42 @@ public class NoMoreLevelsScreen extends BaseScreen {
 	}
 
 	@Override
-	public void a() {
-		super.loadAtlas(PixelGame.getInstance().getTextures().background.getRegion());
-		FontLabel title = new FontLabel(PixelGame.getInstance().getFonts().title);
-		title.h(this.fontScale * 1.5f);
+	public void show() {
+		super.loadAtlas(PixelGame.getInstance().getEffects().backgroundMain.getSprite());
+		FontLabel title = new FontLabel(PixelGame.getInstance().getAnalytics().bigFont);
+		title.setScale(this.fontScale * 1.5f);
 		title.setText("NO MORE LEVELS");
 		// Items sit at fixed fractions of contentHeight above bottomInset + topInset: 0.75, 0.55,
 		// 0.35 and 0.2 from top to bottom.
-		title.a(Gdx.b.b() * 0.5f, this.bottomInset + this.topInset + this.contentHeight * 0.75f, 1);
-		this.stage.b(title);
-		FontLabel message = new FontLabel(PixelGame.getInstance().getFonts().regular);
-		message.h(this.fontScale);
+		title.setPosition(Gdx.graphics.getWidth() * 0.5f, this.bottomInset + this.topInset + this.contentHeight * 0.75f, 1);
+		this.stage.addActor(title);
+		FontLabel message = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
+		message.setScale(this.fontScale);
 		message.setText("Last level completed.\nThank you for playing!");
-		message.a(Gdx.b.b() * 0.5f, this.bottomInset + this.topInset + this.contentHeight * 0.55f, 1);
-		this.stage.b(message);
+		message.setPosition(Gdx.graphics.getWidth() * 0.5f, this.bottomInset + this.topInset + this.contentHeight * 0.55f, 1);
+		this.stage.addActor(message);
 		LabeledButton rateButton = new LabeledButton("Rate", "glyph_rate", false);
-		rateButton.h(this.fontScale);
-		this.stage.b(rateButton);
-		rateButton.a(Gdx.b.b() * 0.5f, this.bottomInset + this.topInset + this.contentHeight * 0.35f, 1);
-		rateButton.a(new ClickListener() {
+		rateButton.setScale(this.fontScale);
+		this.stage.addActor(rateButton);
+		rateButton.setPosition(Gdx.graphics.getWidth() * 0.5f, this.bottomInset + this.topInset + this.contentHeight * 0.35f, 1);
+		rateButton.addListener(new ClickListener() {
 			@Override
-			public void b(InputEvent event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				// The rating prompt is turned off and saved before the rate page opens, so it
 				// stays off afterwards.
-				PixelGame.getInstance().getSettings().getData().rating_enabled = false;
-				PixelGame.getInstance().getSettings().save(false);
-				PixelGame.getInstance().openRatePage();
+				PixelGame.getInstance().getGameData().getSettings().rating_enabled = false;
+				PixelGame.getInstance().getGameData().saveSettings(false);
+				PixelGame.getInstance().rateGame();
 				NoMoreLevelsScreen.this.openNextScreen();
 			}
 		});
 		LabeledButton menuButton = new LabeledButton("Menu", "glyph_menu", false);
-		menuButton.h(this.fontScale);
-		this.stage.b(menuButton);
-		menuButton.a(Gdx.b.b() * 0.5f, this.bottomInset + this.topInset + this.contentHeight * 0.2f, 1);
-		menuButton.a(new ClickListener() {
+		menuButton.setScale(this.fontScale);
+		this.stage.addActor(menuButton);
+		menuButton.setPosition(Gdx.graphics.getWidth() * 0.5f, this.bottomInset + this.topInset + this.contentHeight * 0.2f, 1);
+		menuButton.addListener(new ClickListener() {
 			@Override
-			public void b(InputEvent event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				NoMoreLevelsScreen.this.onMenuClicked();
 			}
 		});

@@ -20,55 +20,55 @@ public class RateScreen extends BaseScreen {
 	}
 
 	@Override
-	public void a() {
-		super.loadAtlas(PixelGame.getInstance().getTextures().background.getRegion());
-		FontLabel title = new FontLabel(PixelGame.getInstance().getFonts().title);
-		title.h(this.fontScale * 1.5f);
+	public void show() {
+		super.loadAtlas(PixelGame.getInstance().getEffects().backgroundMain.getSprite());
+		FontLabel title = new FontLabel(PixelGame.getInstance().getAnalytics().bigFont);
+		title.setScale(this.fontScale * 1.5f);
 		title.setText("RATE THE GAME");
-		title.a(Gdx.b.b() * 0.5f, this.bottomInset + this.topInset + this.contentHeight * 0.75f, 1);
-		this.stage.b(title);
-		FontLabel message = new FontLabel(PixelGame.getInstance().getFonts().regular);
-		message.h(this.fontScale);
+		title.setPosition(Gdx.graphics.getWidth() * 0.5f, this.bottomInset + this.topInset + this.contentHeight * 0.75f, 1);
+		this.stage.addActor(title);
+		FontLabel message = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
+		message.setScale(this.fontScale);
 		message.setText("Do you like this game?\nPlease, give us 5 stars! :-)");
-		message.a(Gdx.b.b() * 0.5f, this.bottomInset + this.topInset + this.contentHeight * 0.63f, 1);
-		this.stage.b(message);
+		message.setPosition(Gdx.graphics.getWidth() * 0.5f, this.bottomInset + this.topInset + this.contentHeight * 0.63f, 1);
+		this.stage.addActor(message);
 		LabeledButton rateButton = new LabeledButton("RATE", "glyph_rate", false);
-		rateButton.h(this.fontScale);
-		this.stage.b(rateButton);
-		rateButton.a(Gdx.b.b() * 0.5f, this.bottomInset + this.topInset + this.contentHeight * 0.45f, 1);
-		rateButton.a(new ClickListener() {
+		rateButton.setScale(this.fontScale);
+		this.stage.addActor(rateButton);
+		rateButton.setPosition(Gdx.graphics.getWidth() * 0.5f, this.bottomInset + this.topInset + this.contentHeight * 0.45f, 1);
+		rateButton.addListener(new ClickListener() {
 			@Override
-			public void b(InputEvent event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				// The flag is cleared and saved before leaving for the rate page, the same as with
 				// Never.
-				PixelGame.getInstance().getSettings().getData().rating_enabled = false;
-				PixelGame.getInstance().getSettings().save(false);
-				PixelGame.getInstance().openRatePage();
+				PixelGame.getInstance().getGameData().getSettings().rating_enabled = false;
+				PixelGame.getInstance().getGameData().saveSettings(false);
+				PixelGame.getInstance().rateGame();
 				RateScreen.this.proceed();
 			}
 		});
-		rateButton.a(LabeledButton.createPulseAction(this.fontScale));
+		rateButton.addAction(LabeledButton.createPulseAction(this.fontScale));
 		LabeledButton laterButton = new LabeledButton("Later", "glyph_later", false);
-		laterButton.h(this.fontScale);
-		this.stage.b(laterButton);
-		laterButton.a(Gdx.b.b() * 0.5f, this.bottomInset + this.topInset + this.contentHeight * 0.3f, 1);
-		laterButton.a(new ClickListener() {
+		laterButton.setScale(this.fontScale);
+		this.stage.addActor(laterButton);
+		laterButton.setPosition(Gdx.graphics.getWidth() * 0.5f, this.bottomInset + this.topInset + this.contentHeight * 0.3f, 1);
+		laterButton.addListener(new ClickListener() {
 			@Override
-			public void b(InputEvent event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				// Later leaves rating_enabled unchanged, so the prompt can appear again.
 				RateScreen.this.onLater();
 			}
 		});
 		LabeledButton neverButton = new LabeledButton("Never", "glyph_end", false);
-		neverButton.h(this.fontScale);
-		this.stage.b(neverButton);
-		neverButton.a(Gdx.b.b() * 0.5f, this.bottomInset + this.topInset + this.contentHeight * 0.15f, 1);
-		neverButton.a(new ClickListener() {
+		neverButton.setScale(this.fontScale);
+		this.stage.addActor(neverButton);
+		neverButton.setPosition(Gdx.graphics.getWidth() * 0.5f, this.bottomInset + this.topInset + this.contentHeight * 0.15f, 1);
+		neverButton.addListener(new ClickListener() {
 			@Override
-			public void b(InputEvent event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				// Never clears the flag without opening the rate page.
-				PixelGame.getInstance().getSettings().getData().rating_enabled = false;
-				PixelGame.getInstance().getSettings().save(false);
+				PixelGame.getInstance().getGameData().getSettings().rating_enabled = false;
+				PixelGame.getInstance().getGameData().saveSettings(false);
 				RateScreen.this.proceed();
 			}
 		});
@@ -80,7 +80,7 @@ public class RateScreen extends BaseScreen {
 			PixelGame.getInstance().getGameState().reset();
 			// Game state is reset and the current level moves on by one before LevelScreen is
 			// created; for example, 4 becomes 5.
-			PixelGame.getInstance().getLevels().setCurrent(PixelGame.getInstance().getLevels().getCurrent() + 1);
+			PixelGame.getInstance().getStats().loadLevel(PixelGame.getInstance().getStats().getLevelNumber() + 1);
 			this.transitionTo(new LevelScreen(false));
 		} else {
 			this.transitionTo(new LevelPageScreen());

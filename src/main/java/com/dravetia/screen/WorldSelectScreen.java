@@ -1,7 +1,7 @@
 package com.dravetia.screen;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.g.a.b_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.dravetia.app.PixelGame;
@@ -28,26 +28,26 @@ public class WorldSelectScreen extends BaseScreen implements PageListener {
 
 	public WorldSelectScreen() {
 		// Open on world that player is in
-		this(PixelGame.getInstance().getStats().getCurrentWorld());
+		this(PixelGame.getInstance().getStats().getWorldNumber());
 	}
 	
 	@Override
-	public void buildUi() {
-		super.loadAtlas(PixelGame.getInstance().getEffects().screenStyle.getValue());
+	public void show() {
+		super.loadAtlas(PixelGame.getInstance().getEffects().backgroundMain.getSprite());
 
 		// Worlds list
 		WorldButton first = new WorldButton(1);
 		// The first button is built before the pager so its height can size and vertically centre
 		// it. It is reused for world 1.
-		first.h(scale);
-		final float h = first.p();
+		first.setScale(scale);
+		final float h = first.getHeight();
 		float offsetY = bottomInset + topInset + (contentHeight - h) * 0.5f;
 		
 		worldPager = new PagedScroller(stage, offsetY, h);
 		worldPager.setListener(this);
 		worldPager.setPageScale(0.6f);
-		worldPager.b(0, offsetY);
-		stage.b(worldPager);
+		worldPager.setPosition(0, offsetY);
+		stage.addActor(worldPager);
 
 		for (int i = 1; i <= PixelGame.getInstance().getStats().getWorldCount(); i++) {
 			WorldButton worldButton;
@@ -61,12 +61,12 @@ public class WorldSelectScreen extends BaseScreen implements PageListener {
 		{
 			// Back button
 			TextureActor backButton = new TextureActor("button_back");
-			backButton.a(backButton.S().r() * scale,
-				bottomInset + topInset + backButton.S().s() * scale,
+			backButton.setPosition(backButton.getTexture().getRegionWidth() * scale,
+				bottomInset + topInset + backButton.getTexture().getRegionHeight() * scale,
 				1);
-			stage.b(backButton);
-			backButton.h(scale);
-			backButton.a(new ClickListener() {
+			stage.addActor(backButton);
+			backButton.setScale(scale);
+			backButton.addListener(new ClickListener() {
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
 					onBack();
@@ -83,37 +83,37 @@ public class WorldSelectScreen extends BaseScreen implements PageListener {
 			// selectWorld(n) runs before getWorldIcon and getWorldName, which take no world
 			// argument. Each button built changes the selection, so the last one built is left
 			// selected.
-			PixelGame.getInstance().getPreferences().selectWorld(n);
+			PixelGame.getInstance().getPreferences().loadWorld(n);
 			
 			TextureActor paper = new TextureActor("icon_world_paper");
-			float w = paper.o();
-			d(w * scale);
-			e(w * scale);
-			h(scale);
-			c(paper);
+			float w = paper.getWidth();
+			setWidth(w * scale);
+			setHeight(w * scale);
+			setScale(scale);
+			addActor(paper);
 			
-			paper.a(w*0.5f, w*0.5f, 1);
+			paper.setPosition(w*0.5f, w*0.5f, 1);
 			
-			TextureActor icon = new TextureActor(PixelGame.getInstance().getPreferences().getWorldIcon());
-			c(icon);
-			icon.a(w*0.5f, w*0.57f, 1);
-			icon.h(1.1f);
+			TextureActor icon = new TextureActor(PixelGame.getInstance().getPreferences().getIcon());
+			addActor(icon);
+			icon.setPosition(w*0.5f, w*0.57f, 1);
+			icon.setScale(1.1f);
 
 			// The lock is shown only when lockable_worlds is on.
 			if (PixelGame.getInstance().getGameData().getSettings().lockable_worlds
-				&& PixelGame.getInstance().getGameData().isWorldLocked(n)) {
-				icon.b(1, 1, 1, 0.1f);
+				&& PixelGame.getInstance().getGameData().isWorldUnlocked(n)) {
+				icon.setColor(1, 1, 1, 0.1f);
 
 				TextureActor padlock = new TextureActor("padlock");
-				c(padlock);
-				padlock.a(w*0.5f, w*0.57f, 1);
-				padlock.h(1.1f);
+				addActor(padlock);
+				padlock.setPosition(w*0.5f, w*0.57f, 1);
+				padlock.setScale(1.1f);
 			}
 			
-			FontLabel label = new FontLabel(PixelGame.getInstance().getAnalytics().labelFont);
+			FontLabel label = new FontLabel(PixelGame.getInstance().getAnalytics().scoreFont);
 			label.setText(PixelGame.getInstance().getPreferences().getWorldName());
-			label.setAlignment(w*0.5f, w*0.1f, 1);
-			c(label);
+			label.setPosition(w*0.5f, w*0.1f, 1);
+			addActor(label);
 		}
 		
 		public int getWorldNumber() {
@@ -126,11 +126,11 @@ public class WorldSelectScreen extends BaseScreen implements PageListener {
 	}
 
 	@Override
-	public void onPageTouched(b_2 page) {
-		// If the touched actor is not a WorldButton, its h() is tried once; deeper nesting is not
+	public void onPageTouched(Actor page) {
+		// If the touched actor is not a WorldButton, its getParent() is tried once; deeper nesting is not
 		// searched.
-		if (!(page instanceof WorldButton) && page.h() != null) {
-			page = page.h();
+		if (!(page instanceof WorldButton) && page.getParent() != null) {
+			page = page.getParent();
 		}
 		if (page instanceof WorldButton) {
 			int worldOnScreen = worldPager.getCurrentPage();
@@ -141,20 +141,20 @@ public class WorldSelectScreen extends BaseScreen implements PageListener {
 				PixelGame.getInstance().getPlayer().clickSound.play();
 				System.out.println("Enter world " + buttonClicked);
 				if (!PixelGame.getInstance().getGameData().getSettings().lockable_worlds
-					|| !PixelGame.getInstance().getGameData().isWorldLocked(buttonClicked)) {
+					|| !PixelGame.getInstance().getGameData().isWorldUnlocked(buttonClicked)) {
 					transitionTo(new LevelPageScreen(buttonClicked));
 				}
 				else {
 					// World is locked: show level select
 
 					levelGrid = new LevelSelectMenu(
-						Gdx.b.b(), contentHeight,
+						Gdx.graphics.getWidth(), contentHeight,
 						(buttonClicked - 1 - 0) * 100 + 1,
 						this, null
 					);
-					levelGrid.e(12);
-					levelGrid.a(0, bottomInset + topInset, 12);
-					stage.b(levelGrid);
+					levelGrid.setOrigin(12);
+					levelGrid.setPosition(0, bottomInset + topInset, 12);
+					stage.addActor(levelGrid);
 				}
 			}
 			
@@ -183,7 +183,7 @@ public class WorldSelectScreen extends BaseScreen implements PageListener {
 	public void clearLevelGrid() {
 		// Does nothing when no grid is open.
 		if (levelGrid != null) {
-			levelGrid.a();
+			levelGrid.remove();
 			levelGrid = null;
 		}
 	}

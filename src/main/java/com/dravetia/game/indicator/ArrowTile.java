@@ -16,14 +16,14 @@ public class ArrowTile extends Tile {
     ArrowTile(String aName) {
         key = aName;
         mainSprite = new TextureActor("arrows");
-        mainSprite.a(0,0,1);
+        mainSprite.setPosition(0,0,1);
 
-        c(mainSprite);
+        addActor(mainSprite);
 
         // repeat(-1) keeps the pulse running with no end.
-        a(Actions.repeat(-1,Actions.a(
-                Actions.c(1.3f, 1.3f,0.5f, Interpolation.D),
-                Actions.c(1.0f, 1.0f,0.5f))
+        addAction(Actions.repeat(-1,Actions.sequence(
+                Actions.scaleTo(1.3f, 1.3f,0.5f, Interpolation.exp5),
+                Actions.scaleTo(1.0f, 1.0f,0.5f))
         ));
     }
 
@@ -44,26 +44,26 @@ public class ArrowTile extends Tile {
     public void onHit() {
         // h() must return a com.dravetia.app.game.tile.Tile here, or the cast throws
         // ClassCastException.
-        com.dravetia.app.game.tile.Tile cell = (com.dravetia.app.game.tile.Tile) h();
+        com.dravetia.game.tile.Tile cell = (com.dravetia.game.tile.Tile) getParent();
         cell.d(this);
         // The same 50 goes to both setCount and addOrdered.
         int spendding = 50;
-        PixelGame.getInstance().getCurrentScreen().getBoard();
+        PixelGame.getInstance().getCurrentScreen().getGrid();
         int minutes = spendding;
         this.setCount(minutes);
-        Board board = PixelGame.getInstance().getCurrentScreen().getBoard();
-        PixelGame.getInstance().getCurrentScreen().getBoard();
-        board.addOrdered(this, minutes);
-        a(cell.m(), cell.n(), 1);
+        Board board = PixelGame.getInstance().getCurrentScreen().getGrid();
+        PixelGame.getInstance().getCurrentScreen().getGrid();
+        board.insertAtZIndex(this, minutes);
+        setPosition(cell.m(), cell.n(), 1);
         // The final size is twice the cell's value, e.g. 0.5 grows to 1.0.
         float scale = cell.y();
-        h(scale);
+        setScale(scale);
         scale = scale*2.0f;
-        a(Actions.a(Actions.b(Actions.c(scale,scale, 0.30f, Interpolation.O), Actions.a(Actions.e(0.20f),Actions.c(0.10f))), Actions.run(new Runnable() {
+        addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(scale,scale, 0.30f, Interpolation.swingOut), Actions.sequence(Actions.delay(0.20f),Actions.fadeOut(0.10f))), Actions.run(new Runnable() {
             public void run() {
-                ArrowTile.this.h().d(ArrowTile.this);
+                ArrowTile.this.getParent().removeActor(ArrowTile.this);
             }
         })));
-        PixelGame.getInstance().getPlayer().arrowSound.a();
+        PixelGame.getInstance().getPlayer().arrowsSound.play();
     }
 }

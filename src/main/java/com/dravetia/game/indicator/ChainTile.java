@@ -24,9 +24,9 @@ public class ChainTile extends Tile {
         links = aLinkCount;
         key = aKey;
         mainSprite = new TextureActor("chain" + aLinkCount);
-        mainSprite.a(0,0,1);
+        mainSprite.setPosition(0,0,1);
 
-        c(mainSprite);
+        addActor(mainSprite);
     }
 
     public void onHit() {
@@ -34,21 +34,21 @@ public class ChainTile extends Tile {
         // sets alive to false, and the sound plays either way.
         if(links >1) {
             links--;
-            mainSprite.setImage("chain"+ links);
+            mainSprite.setTextureName("chain"+ links);
 
             DebrisBurst burst = new DebrisBurst("chain_debris");
-            h().c(burst);
-            burst.a(m(),n(), 1);
+            getParent().addActor(burst);
+            burst.setPosition(getX(),getY(), 1);
         } else {
             alive = false;
-            a(Actions.a(Actions.a(Gdx.b.b()*2, Gdx.b.c()*2, 2.0f), Actions.run(new Runnable() {
+            addAction(Actions.sequence(Actions.moveTo(Gdx.graphics.getWidth()*2, Gdx.graphics.getHeight()*2, 2.0f), Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    h().d(ChainTile.this);
+                    getParent().removeActor(ChainTile.this);
                 }
             })));
         }
-        PixelGame.getInstance().getPlayer().chainSound.a();
+        PixelGame.getInstance().getPlayer().chainSound.play();
     }
 
     @Override

@@ -15,13 +15,13 @@ public class FireTile extends Tile {
     FireTile(String aName) {
         key = aName;
         ring = new TextureActor("fire_circle");
-        ring.a(0,0,1);
+        ring.setPosition(0,0,1);
 
-        c(ring);
+        addActor(ring);
 
         // repeat(-1) keeps this running with no end.
-        ring.a(Actions.repeat(-1,
-                Actions.d(-360,3.0f)));
+        ring.addAction(Actions.repeat(-1,
+                Actions.rotateBy(-360,3.0f)));
     }
 
     @Override
@@ -33,24 +33,24 @@ public class FireTile extends Tile {
     public void onHit() {
         // h() must return a com.dravetia.app.game.tile.Tile here, or the cast throws
         // ClassCastException.
-        com.dravetia.app.game.tile.Tile cell = (com.dravetia.app.game.tile.Tile) h();
+        com.dravetia.game.tile.Tile cell = (com.dravetia.game.tile.Tile) getParent();
         cell.d(this);
         int spendding = 50;
-        PixelGame.getInstance().getCurrentScreen().getBoard();
+        PixelGame.getInstance().getCurrentScreen().getGrid();
         int minutes = spendding;
         this.setCount(minutes);
-        Board board = PixelGame.getInstance().getCurrentScreen().getBoard();
-        PixelGame.getInstance().getCurrentScreen().getBoard();
+        Board board = PixelGame.getInstance().getCurrentScreen().getGrid();
+        PixelGame.getInstance().getCurrentScreen().getGrid();
         // The same 50 goes to both setCount and addOrdered; FlashTile uses 45.
-        board.addOrdered(this, minutes);
-        a(cell.m(), cell.n(), 1);
+        board.insertAtZIndex(this, minutes);
+        setPosition(cell.m(), cell.n(), 1);
         float scale = cell.y();
-        h(scale);
+        setScale(scale);
         // Three times the cell's value, e.g. 0.5 grows to 1.5.
         scale = scale*3.0f;
-        a(Actions.a(Actions.b(Actions.c(scale,scale, 0.30f), Actions.a(Actions.e(0.20f),Actions.c(0.10f))), Actions.run(new Runnable() {
+        addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(scale,scale, 0.30f), Actions.sequence(Actions.delay(0.20f),Actions.fadeOut(0.10f))), Actions.run(new Runnable() {
             public void run() {
-                FireTile.this.h().d(FireTile.this);
+                FireTile.this.getParent().removeActor(FireTile.this);
             }
         })));
     }

@@ -27,17 +27,17 @@ public class FlashTile extends Tile {
         direction = aDirection;
         key = aKey;
         icon = new TextureActor("flash_icon");
-        icon.a(0,0,1);
+        icon.setPosition(0,0,1);
 
-        c(icon);
+        addActor(icon);
 
-        icon.a(Actions.repeat(-1,
-                Actions.a(
-                        Actions.c(1.0f, 1.3f,0.7f, Interpolation.O),
-                        Actions.c(1.0f, 1.0f,0.7f))
+        icon.addAction(Actions.repeat(-1,
+                Actions.sequence(
+                        Actions.scaleTo(1.0f, 1.3f,0.7f, Interpolation.swingOut),
+                        Actions.scaleTo(1.0f, 1.0f,0.7f))
         ));
         if(direction == Orientation.HORIZONTAL) {
-            icon.i(90);
+            icon.setRotation(90);
         }
     }
 
@@ -48,8 +48,8 @@ public class FlashTile extends Tile {
 
     @Override
     public void onHit() {
-        final com.dravetia.app.game.tile.Tile cell = (com.dravetia.app.game.tile.Tile) h();
-        float unit = PixelGame.getInstance().getCurrentScreen().getBoard().getCellSize();
+        final com.dravetia.game.tile.Tile cell = (com.dravetia.game.tile.Tile) getParent();
+        float unit = PixelGame.getInstance().getCurrentScreen().getGrid().getCellSize();
 
         // a column of seven flash segments
         final OrderedGroup group = new OrderedGroup();
@@ -58,18 +58,18 @@ public class FlashTile extends Tile {
         // the last one holds for every segment.
         for(int i=0;i<7;i++) {
             TextureActor sprite = new TextureActor("flash");
-            group.c(sprite);
-            float width = sprite.getTexture().s();
-            hight = sprite.getTexture().s();
-            sprite.a(0, i*hight, 1);
+            group.addActor(sprite);
+            float width = sprite.getTexture().getRegionHeight();
+            hight = sprite.getTexture().getRegionHeight();
+            sprite.setPosition(0, i*hight, 1);
         }
 
-        float factor = PixelGame.getInstance().getCurrentScreen().getBoard().getScale();
+        float factor = PixelGame.getInstance().getCurrentScreen().getGrid().getScale();
         int move = 45;
         // 45 goes to both setCount and addOrdered; ArrowTile and FireTile use 50.
         group.setCount(move);
-        PixelGame.getInstance().getCurrentScreen().getBoard().addOrdered(group, move);
-        group.f(factor, factor *2);
+        PixelGame.getInstance().getCurrentScreen().getGrid().insertAtZIndex(group, move);
+        group.setScale(factor, factor *2);
         float startX = cell.m();
         // Half the stack height. For example, hight 10 gives 35, so the start sits 35 below
         // cell.n().
@@ -84,16 +84,16 @@ public class FlashTile extends Tile {
             toX = startX + (hight * factor * 2);
             startY = cell.n();
             toY = startY;
-            group.i(270);
+            group.setRotation(270);
         }
-        group.a(startX, startY, 12);
+        group.setPosition(startX, startY, 12);
 
         // repeat(-1) does not end on its own.
-        group.a(Actions.b(
-                Actions.repeat(-1, Actions.a(Actions.a(toX, toY, .2f), Actions.a(startX, startY, 0.0f))),
-                Actions.a(Actions.e(0.40f), Actions.c(0.10f), Actions.run(new Runnable() {
+        group.addAction(Actions.parallel(
+                Actions.repeat(-1, Actions.sequence(Actions.moveTo(toX, toY, .2f), Actions.moveTo(startX, startY, 0.0f))),
+                Actions.sequence(Actions.delay(0.40f), Actions.fadeOut(0.10f), Actions.run(new Runnable() {
                    public void run() {
-                        group.h().d(group);
+                        group.getParent().removeActor(group);
                     }
                 }))));
     }

@@ -24,9 +24,9 @@ public class IceTile extends Tile {
         layers = aLayersCount;
         key = aKey;
         iceSprite = new TextureActor("ice" + aLayersCount);
-        iceSprite.a(0,0,1);
+        iceSprite.setPosition(0,0,1);
 
-        c(iceSprite);
+        addActor(iceSprite);
     }
 
     TextureActor iceSprite;
@@ -37,33 +37,33 @@ public class IceTile extends Tile {
         // that field when it runs, so it acts on whatever secondSprite holds at that moment.
         if(layers>1) {
             layers--;
-            iceSprite.setImage("ice"+layers);
+            iceSprite.setTextureName("ice"+layers);
 
             secondSprite = new TextureActor("ice2");
-            secondSprite.a(0,0,1);
+            secondSprite.setPosition(0,0,1);
 
-            c(secondSprite);
+            addActor(secondSprite);
 
             secondSprite
-                    .a(Actions.a(Actions.a(Gdx.b.b()*2, Gdx.b.c()*2, 2.0f), Actions.run(new Runnable() {
+                    .addAction(Actions.sequence(Actions.moveTo(Gdx.graphics.getWidth()*2, Gdx.graphics.getHeight()*2, 2.0f), Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    secondSprite.a();
+                    secondSprite.remove();
                 }
             })));
         } else {
             // Only the last hit sets alive to false and calls markDirty.
             alive = false;
-            a(Actions.a(Actions.a(Gdx.b.b()*2, Gdx.b.c()*2, 2.0f), Actions.run(new Runnable() {
+            addAction(Actions.sequence(Actions.moveTo(Gdx.graphics.getWidth()*2, Gdx.graphics.getHeight()*2, 2.0f), Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    h().d(IceTile.this);
+                    getParent().removeActor(IceTile.this);
                 }
             })));
-            PixelGame.getInstance().getCurrentScreen().getBoard().markDirty();
+            PixelGame.getInstance().getCurrentScreen().getGrid().markDirty();
         }
         // The sound plays on every hit.
-        PixelGame.getInstance().getPlayer().iceSound.a();
+        PixelGame.getInstance().getPlayer().iceSound.play();
     }
 
     @Override

@@ -3,14 +3,14 @@ package com.dravetia.game.indicator;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import com.dravetia.app.game.tile.Tile;
+import com.dravetia.game.tile.Tile;
 import com.dravetia.graphics.TextureActor;
 
 /**
  * Indicator that pairs a fixed sprite with a second sprite that pulses without end until reset
  * removes it.
  */
-public class MultiplierIndicator extends Indicator {
+public class MultiplierIndicator extends com.dravetia.game.indicator.Tile {
 
     int variant;
     float size;
@@ -21,30 +21,30 @@ public class MultiplierIndicator extends Indicator {
         this.variant  = variant;
         this.key = key;
 
-        size = parent.getSpriteAlpha();
+        size = parent.getSpriteWidth();
 
         mainSprite = new TextureActor("multiplier1");
-        mainSprite.a(0, 0, 1);
-        mainSprite.h(scale);
-        c(mainSprite);
+        mainSprite.setPosition(0, 0, 1);
+        mainSprite.setScale(scale);
+        addActor(mainSprite);
 
         // Only variant 3 gets "multiplier4"; every other value, including 0 or negatives, gets
         // "multiplier3".
         String textureName = variant == 3 ? "multiplier4" : "multiplier3";
 
         thirdSprite = new TextureActor(textureName);
-        thirdSprite.a(0, 0, 1);
-        thirdSprite.h(scale);
-        c(thirdSprite);
+        thirdSprite.setPosition(0, 0, 1);
+        thirdSprite.setScale(scale);
+        addActor(thirdSprite);
 
 
         // The repeat count of -1 never ends, so the loop is kept in a field so that reset can
         // remove this same instance.
         pulse = Actions.repeat(-1
-                , Actions.a(Actions.c(.99f, .99f, 1f, Interpolation.R), Actions.c(scale, scale, 1f)));
+                , Actions.sequence(Actions.scaleTo(.99f, .99f, 1f, Interpolation.bounceOut), Actions.scaleTo(scale, scale, 1f)));
 
 
-        thirdSprite.a(pulse);
+        thirdSprite.addAction(pulse);
 
 
     }
@@ -54,12 +54,12 @@ public class MultiplierIndicator extends Indicator {
     }
 
     @Override
-    public float getScaleX() {
+    public float getOffsetX() {
         return size * 0.3f;
     }
 
     @Override
-    public float getScaleY() {
+    public float getOffsetY() {
         return -size * 0.2f;
     }
 
@@ -67,8 +67,8 @@ public class MultiplierIndicator extends Indicator {
     public void reset() {
         // The loop must be removed before the base reset runs, or it would keep playing on a
         // pooled or reused indicator.
-        thirdSprite.b(pulse);
-        h(1f);
+        thirdSprite.removeAction(pulse);
+        setScale(1f);
         super.reset();
     }
 

@@ -3,10 +3,10 @@ package com.dravetia.game.indicator;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import com.dravetia.app.game.tile.Tile;
+import com.dravetia.game.tile.Tile;
 import com.dravetia.graphics.TextureActor;
 
-public class TagIndicator extends Indicator {
+public class TagIndicator extends com.dravetia.game.indicator.Tile {
 
     float size;
     int index;
@@ -19,17 +19,17 @@ public class TagIndicator extends Indicator {
         this.key = key;
         this.index = index;
         this.tagOne = tagOne;
-        size = parent.getSpriteAlpha();
+        size = parent.getSpriteWidth();
 
         // A tagOne value of true picks "tag1" and false picks "tag2".
         String textureName = !tagOne ? "tag2" : "tag1";
         mainSprite = new TextureActor(textureName);
-        mainSprite.a(0, 0, 1);
-        c(mainSprite);
+        mainSprite.setPosition(0, 0, 1);
+        addActor(mainSprite);
 
         // The offset is a fixed fraction of the texture's r() and s(); for example, 100 and 80
         // give 83.5 and 60.
-        mainSprite.e(mainSprite.getTexture().r() * 0.835000f, mainSprite.getTexture().s() * 0.750000f);
+        mainSprite.setOrigin(mainSprite.getTexture().getRegionWidth() * 0.835000f, mainSprite.getTexture().getRegionHeight() * 0.750000f);
 
         startPulse();
 
@@ -40,13 +40,13 @@ public class TagIndicator extends Indicator {
         // This is an endless loop of four steps, and it is stored so that resetPulse can remove
         // this exact instance.
         animation = Actions.repeat(-1
-                , Actions.a(Actions.a(15f, 3f, Interpolation.f)
-                , Actions.a(-15f, 3f, Interpolation.f)
-                , Actions.a(10f, 3f, Interpolation.f)
-                , Actions.a(-5f, 3f, Interpolation.f))
+                , Actions.sequence(Actions.rotateTo(15f, 3f, Interpolation.pow2)
+                , Actions.rotateTo(-15f, 3f, Interpolation.pow2)
+                , Actions.rotateTo(10f, 3f, Interpolation.pow2)
+                , Actions.rotateTo(-5f, 3f, Interpolation.pow2))
         );
 
-        mainSprite.a(animation);
+        mainSprite.addAction(animation);
     }
 
     /**
@@ -55,11 +55,11 @@ public class TagIndicator extends Indicator {
      */
     public void resetPulse() {
         if (animation != null) {
-            mainSprite.b(animation);
+            mainSprite.removeAction(animation);
             animation = null;
         }
 
-        mainSprite.a(Actions.a(Actions.d(720f, 1f), Actions.a(0f)
+        mainSprite.addAction(Actions.sequence(Actions.rotateBy(720f, 1f), Actions.rotateTo(0f)
                 , Actions.run(new Runnable() {
             @Override
             public void run() {
@@ -70,20 +70,20 @@ public class TagIndicator extends Indicator {
     }
 
     @Override
-    public float getScaleX() {
+    public float getOffsetX() {
         // Both offsets are the same negative fraction of size; for example, size 100 gives -20 and
         // -20.
         return -size * 0.2f;
     }
 
     @Override
-    public float getScaleY() {
+    public float getOffsetY() {
         return -size * 0.2f;
     }
 
     @Override
     public void reset() {
-        h(1f);
+        setScale(1f);
         super.reset();
     }
 

@@ -4,7 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.dravetia.app.PixelGame;
 import com.dravetia.data.InputListener;
-import com.dravetia.app.game.tile.Tile;
+import com.dravetia.game.tile.Tile;
 import com.dravetia.graphics.TextureActor;
 import com.dravetia.screen.EditorScreen;
 
@@ -12,7 +12,7 @@ import com.dravetia.screen.EditorScreen;
  * Outside the editor, the bar fills, then the type is applied to the grid four times, and then the
  * grid is told the thermometer is finished.
  */
-public class ThermometerIndicator extends Indicator implements InputListener {
+public class ThermometerIndicator extends com.dravetia.game.indicator.Tile implements InputListener {
 
     Tile game;
     ThermometerType type;
@@ -48,27 +48,27 @@ public class ThermometerIndicator extends Indicator implements InputListener {
         this.game = game;
         type = typeOf(mark);
 
-        float size = game.getSpriteAlpha();
+        float size = game.getSpriteWidth();
 
         float x = size * 0.3f, y = 0f;
 
         mainSprite = new TextureActor("thermometer1");
-        mainSprite.a(x, y, 1);
-        c(mainSprite);
+        mainSprite.setPosition(x, y, 1);
+        addActor(mainSprite);
 
         secondSprite = new TextureActor("thermometer_bar");
-        secondSprite.a(x, -mainSprite.p() * 0.09f, 4);
-        secondSprite.e(4);
-        c(secondSprite);
+        secondSprite.setPosition(x, -mainSprite.getHeight() * 0.09f, 4);
+        secondSprite.setOrigin(4);
+        addActor(secondSprite);
 
         thirdSprite = new TextureActor(getSpriteName(type));
-        thirdSprite.a(x, -size * 0.28f, 1);
-        thirdSprite.h(0.55f);
-        c(thirdSprite);
+        thirdSprite.setPosition(x, -size * 0.28f, 1);
+        thirdSprite.setScale(0.55f);
+        addActor(thirdSprite);
 
 
         // onExit sets the same values again, so the bar starts from this state each time.
-        secondSprite.f(1, 0);
+        secondSprite.setScale(1, 0);
 
 
     }
@@ -144,12 +144,12 @@ public class ThermometerIndicator extends Indicator implements InputListener {
     @Override
     public void onEnter() {
 
-        float size = game.getSpriteAlpha();
+        float size = game.getSpriteWidth();
         float x = size * 0.3f;
 
         // This ratio makes the bar reach 58% of the main sprite's p(); for example, 100 and 20
         // give 2.9.
-        float scale = (mainSprite.p() * 0.580000f) / secondSprite.p();
+        float scale = (mainSprite.getHeight() * 0.580000f) / secondSprite.getHeight();
 
         // In the editor nothing is scheduled, so there are no grid calls, no sound, and both
         // actions stay null.
@@ -157,56 +157,56 @@ public class ThermometerIndicator extends Indicator implements InputListener {
 
             // The order matters: ready is set after the first step, then applyThermometer runs
             // exactly four times with an e(0.5f) after each, and finishThermometer runs last.
-            heatAction = Actions.b(Actions.a(Actions.c(1f, scale, 10f),
+            heatAction = Actions.parallel(Actions.sequence(Actions.scaleTo(1f, scale, 10f),
                     Actions.run(new Runnable() {
                         @Override
                         public void run() {
                             ready = true;
                         }
                     }),
-                    Actions.repeat(4, Actions.a(Actions.run(new Runnable() {
+                    Actions.repeat(4, Actions.sequence(Actions.run(new Runnable() {
                                 @Override
                                 public void run() {
                                     // The grid is looked up when the runnable fires, not when the
                                     // action is built.
-                                    PixelGame.getInstance().getCurrentScreen().getGrid().applyThermometer(game, type);
+                                    PixelGame.getInstance().getCurrentScreen().getGrid().applyShot(game, type);
                                 }
                             }),
-                            Actions.e(0.5f))),
+                            Actions.delay(0.5f))),
 
                     Actions.run(new Runnable() {
                         @Override
                         public void run() {
-                            PixelGame.getInstance().getCurrentScreen().getGrid().finishThermometer(game);
+                            PixelGame.getInstance().getCurrentScreen().getGrid().finishJewel(game);
                         }
 
                     })));
 
 
-            secondSprite.a(heatAction);
+            secondSprite.addAction(heatAction);
 
-            e(x, 0);
+            setOrigin(x, 0);
 
             // after a delay: start the alarm, shake with rising speed and grow
-            pulseAction = Actions.a(Actions.e(8f),
-                    Actions.a(Actions.run(new Runnable() {
+            pulseAction = Actions.sequence(Actions.delay(8f),
+                    Actions.sequence(Actions.run(new Runnable() {
                         @Override
                         public void run() {
-                            PixelGame.getInstance().getPlayer().thermometerSound.a();
+                            PixelGame.getInstance().getPlayer().thermometerPreCloningSound.play();
                         }
-                    }), Actions.b(Actions.a(Actions.repeat(3, Actions.a(Actions.c(-10f, 0.100000f),
-                                    Actions.c(10f, 0.10000f))),
-                            Actions.repeat(3, Actions.a(Actions.c(-10f, 0.07f),
-                                    Actions.c(10f, 0.07f))),
-                            Actions.repeat(-1, Actions.a(Actions.c(-10f, 0.04f),
-                                    Actions.c(10f, 0.04f)))
+                    }), Actions.parallel(Actions.sequence(Actions.repeat(3, Actions.sequence(Actions.rotateTo(-10f, 0.100000f),
+                                    Actions.rotateTo(10f, 0.10000f))),
+                            Actions.repeat(3, Actions.sequence(Actions.rotateTo(-10f, 0.07f),
+                                    Actions.rotateTo(10f, 0.07f))),
+                            Actions.repeat(-1, Actions.sequence(Actions.rotateTo(-10f, 0.04f),
+                                    Actions.rotateTo(10f, 0.04f)))
 
-                    ), Actions.c(1.2f, 1.2f, 2f)
+                    ), Actions.scaleTo(1.2f, 1.2f, 2f)
                     )));
 
             // The last shake stage repeats without end, so this action runs until onExit removes
             // it.
-            a(pulseAction);
+            addAction(pulseAction);
         }
 
     }
@@ -216,11 +216,11 @@ public class ThermometerIndicator extends Indicator implements InputListener {
 
         // Both actions and the alarm sound are stopped before the bar is reset, so a later onEnter
         // starts fresh.
-        secondSprite.b(heatAction);
-        b(pulseAction);
-        PixelGame.getInstance().getPlayer().thermometerSound.b();
-        secondSprite.f(1, 0);
-        i(0);
+        secondSprite.removeAction(heatAction);
+        removeAction(pulseAction);
+        PixelGame.getInstance().getPlayer().thermometerPreCloningSound.stop();
+        secondSprite.setScale(1, 0);
+        setRotation(0);
 
 
     }
@@ -232,7 +232,7 @@ public class ThermometerIndicator extends Indicator implements InputListener {
 
         // The alarm is stopped here as well, because the pulse sequence may already have started
         // it.
-        PixelGame.getInstance().getPlayer().thermometerSound.b();
+        PixelGame.getInstance().getPlayer().thermometerPreCloningSound.stop();
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.dravetia.game.indicator;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.math.n;
+import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.dravetia.board.OrderedGroup;
 import com.dravetia.data.Counter;
@@ -34,7 +34,7 @@ public abstract class Tile extends OrderedGroup implements Counter {
     }
 
     // the first character of the key selects the kind, the second one carries its parameter
-    public static Tile create(String aKey, com.dravetia.app.game.tile.Tile aTile) {
+    public static Tile create(String aKey, com.dravetia.game.tile.Tile aTile) {
         if(aKey.charAt(0)=='C') {
             int links = (aKey.charAt(1))-'0';
             return new ChainTile(links, aKey);
@@ -92,11 +92,11 @@ public abstract class Tile extends OrderedGroup implements Counter {
     float scaleX = 0;
     float scaleY = 0;
 
-    public float getScaleX() {
+    public float getOffsetX() {
         return scaleX;
     }
 
-    public float getScaleY() {
+    public float getOffsetY() {
         return scaleY;
     }
 
@@ -112,16 +112,16 @@ public abstract class Tile extends OrderedGroup implements Counter {
         if(thirdSprite !=null) thirdSprite.setOffsetY(scaleY);
     }
 
-    public void addSprite(n aRawRegion) {
-        if(mainSprite !=null) mainSprite.addSprite(aRawRegion);
-        if(secondSprite !=null) secondSprite.addSprite(aRawRegion);
-        if(thirdSprite !=null) thirdSprite.addSprite(aRawRegion);
+    public void addSprite(Rectangle aRawRegion) {
+        if(mainSprite !=null) mainSprite.setRenderOffset(aRawRegion);
+        if(secondSprite !=null) secondSprite.setRenderOffset(aRawRegion);
+        if(thirdSprite !=null) thirdSprite.setRenderOffset(aRawRegion);
     }
 
-    public void removeSprite(n aRawRegion) {
-        if(mainSprite !=null) mainSprite.removeSprite(aRawRegion);
-        if(secondSprite !=null) secondSprite.removeSprite(aRawRegion);
-        if(thirdSprite !=null) thirdSprite.removeSprite(aRawRegion);
+    public void removeSprite(Rectangle aRawRegion) {
+        if(mainSprite !=null) mainSprite.setShadowOffset(aRawRegion);
+        if(secondSprite !=null) secondSprite.setShadowOffset(aRawRegion);
+        if(thirdSprite !=null) thirdSprite.setShadowOffset(aRawRegion);
     }
 
 
@@ -132,10 +132,10 @@ public abstract class Tile extends OrderedGroup implements Counter {
      * override onHit set alive themselves.
      */
     public void onHit() {
-        a(Actions.a(Actions.a(Gdx.b.b()*2, Gdx.b.c()*2, 2.0f), Actions.run(new Runnable() {
+        addAction(Actions.sequence(Actions.moveTo(Gdx.graphics.getWidth()*2, Gdx.graphics.getHeight()*2, 2.0f), Actions.run(new Runnable() {
             @Override
             public void run() {
-                h().d(Tile.this);
+                getParent().removeActor(Tile.this);
             }
         })));
         alive = false;
@@ -159,10 +159,10 @@ public abstract class Tile extends OrderedGroup implements Counter {
     }
 
     public void shake(float aX, float aY) {
-        h(0.3f);
-        a(Actions.a(
-                Actions.c(1.0f,1.0f,0.20f),
-                com.dravetia.data.PathActions.buildCurve(m(), n(), aX, aY, 3.0f, 0.5f)
+        setScale(0.3f);
+        addAction(Actions.sequence(
+                Actions.scaleTo(1.0f,1.0f,0.20f),
+                com.dravetia.data.PathActions.buildCurve(getX(), getY(), aX, aY, 3.0f, 0.5f)
         ));
     }
 

@@ -2,10 +2,10 @@ package com.dravetia.game.indicator;
 
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import com.dravetia.app.game.tile.Tile;
+import com.dravetia.game.tile.Tile;
 import com.dravetia.graphics.TextureActor;
 
-public class TimeBonusIndicator extends Indicator {
+public class TimeBonusIndicator extends com.dravetia.game.indicator.Tile {
 
     float size;
     int seconds;
@@ -16,23 +16,23 @@ public class TimeBonusIndicator extends Indicator {
         this.seconds = seconds;
 
         String textureName = "time_bonus";
-        size = parent.getSpriteAlpha();
+        size = parent.getSpriteWidth();
 
         // For example, size 100 gives x = 10 and y = -20.
         float x = size * 0.1f, y = -size * 0.2f;
 
         mainSprite = new TextureActor(textureName);
-        mainSprite.a(x, y, 1);
-        c(mainSprite);
+        mainSprite.setPosition(x, y, 1);
+        addActor(mainSprite);
 
-        mainSprite.f(1f, 1f);
-        mainSprite.e(x, 0);
+        mainSprite.setScale(1f, 1f);
+        mainSprite.setOrigin(x, 0);
 
 
         Action pulse = Actions.repeat(-1
-                , Actions.a(Actions.c(1.2f, 1.2f, 2f), Actions.c(1f, 1f, 2f)));
+                , Actions.sequence(Actions.scaleTo(1.2f, 1.2f, 2f), Actions.scaleTo(1f, 1f, 2f)));
 
-        mainSprite.a(pulse);
+        mainSprite.addAction(pulse);
 
      }
 
@@ -47,7 +47,7 @@ public class TimeBonusIndicator extends Indicator {
 
         float x = -size * 0.1f, y = size * 0.2f;
 
-        mainSprite.a(x, y, 1);
+        mainSprite.setPosition(x, y, 1);
 
     }
 

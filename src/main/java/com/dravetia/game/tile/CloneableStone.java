@@ -1,6 +1,6 @@
 package com.dravetia.game.tile;
 
-import com.badlogic.gdx.g.a.a.o;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.dravetia.app.PixelGame;
 import com.dravetia.data.InputListener;
@@ -8,7 +8,7 @@ import com.dravetia.data.PathActions;
 
 public class CloneableStone extends Stone implements InputListener {
 
-    o effect = null;
+    SequenceAction effect = null;
     boolean paused = false;
 
     public CloneableStone(int weight, String typeCode) {
@@ -17,7 +17,7 @@ public class CloneableStone extends Stone implements InputListener {
         this.typeCode = typeCode;
 
         // This replaces the texture the Stone constructor set.
-        image.a(PixelGame.getInstance().getAtlas().a("stone_cloneable1"));
+        image.setTexture(PixelGame.getInstance().getAtlas().findRegion("stone_cloneable1"));
 
     }
 
@@ -26,17 +26,17 @@ public class CloneableStone extends Stone implements InputListener {
 
         // A new wobble is built on each enter. Its closing runnable clones the stone and clears
         // effect, so an exit after that skips the restore.
-        effect = PathActions.buildWobble(image.o());
-        effect.a(Actions.run(
+        effect = PathActions.buildWobble(image.getWidth());
+        effect.addAction(Actions.run(
                 new Runnable() {
                     @Override
                     public void run() {
-                        PixelGame.getInstance().getCurrentScreen().getGrid().cloneStone(CloneableStone.this);
+                        PixelGame.getInstance().getCurrentScreen().getGrid().relocateStone(CloneableStone.this);
                         effect = null;
                     }
                 }
         ));
-        image.a(effect);
+        image.addAction(effect);
 
 
     }
@@ -48,9 +48,9 @@ public class CloneableStone extends Stone implements InputListener {
         // Only while the wobble is still running is it removed and the image's scale and position
         // restored.
         if (effect != null) {
-            image.b(effect);
-            image.f(1f, 1f);
-            image.a(0, 0, 1);
+            image.removeAction(effect);
+            image.setScale(1f, 1f);
+            image.setPosition(0, 0, 1);
 
         }
     }
@@ -67,8 +67,8 @@ public class CloneableStone extends Stone implements InputListener {
         // paused stays true from the start of the move until the curve finishes and onStoneMoved
         // has run.
         paused = true;
-        a(Actions.a(
-                PathActions.buildCurve(m(), n(), screenX, screenY, 1, 0.5f),
+        addAction(Actions.sequence(
+                PathActions.buildCurve(getX(), getY(), screenX, screenY, 1, 0.5f),
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
@@ -77,7 +77,7 @@ public class CloneableStone extends Stone implements InputListener {
                     }
                 })));
         // The sound starts when the move begins, not when the stone arrives.
-        PixelGame.getInstance().getPlayer().stoneMoveSound.a();
+        PixelGame.getInstance().getPlayer().stoneCloneableCloneSound.play();
     }
 
     @Override
@@ -87,7 +87,7 @@ public class CloneableStone extends Stone implements InputListener {
 
     @Override
     protected void playBreakSound() {
-        PixelGame.getInstance().getPlayer().cloneableStoneBreakSound.a();
+        PixelGame.getInstance().getPlayer().stoneCloneableExplodeSound.play();
     }
 
 }

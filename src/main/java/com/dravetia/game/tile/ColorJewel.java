@@ -9,7 +9,7 @@ public class ColorJewel extends Tile {
     private boolean marked;
     private int color, originalColor;
 
-    public int getColor() {
+    public int getColorId() {
         return color;
     }
     public int getOriginalColor() { return originalColor; }
@@ -41,12 +41,12 @@ public class ColorJewel extends Tile {
         this.color =  color == 0 ? randomColor() : color;
 
         image = new TextureActor(getSpriteName(this.color));
-        image.a(0, 0, 1);
-        c(image);
+        image.setPosition(0, 0, 1);
+        addActor(image);
 
     }
 
-    public void setColor(int color) {
+    public void setColorId(int color) {
         // Returning early skips a texture swap when the color does not change.
         if (this.color == color) return;
         this.color = color;
@@ -62,7 +62,7 @@ public class ColorJewel extends Tile {
             color = randomColor();
         } while (color == this.color);
 
-        setColor(color);
+        setColorId(color);
     }
 
     @Override

@@ -14,15 +14,15 @@ public class Joker extends Tile {
 
         this.typeCode = typeCode;
         image = new TextureActor("joker1");
-        image.a(0, 0, 1);
-        c(image);
+        image.setPosition(0, 0, 1);
+        addActor(image);
 
         // The image spins in an endless loop, while the glow added below is not animated here.
-        image.a(Actions.repeat(-1, Actions.d(360f, 2f)));
+        image.addAction(Actions.repeat(-1, Actions.rotateBy(360f, 2f)));
 
         glow = new TextureActor("joker2");
-        glow.a(0, 0, 1);
-        c(glow);
+        glow.setPosition(0, 0, 1);
+        addActor(glow);
 
     }
 
@@ -40,7 +40,7 @@ public class Joker extends Tile {
     public void trigger() {
         if (triggered) return;
 
-        PixelGame.getInstance().getPlayer().jokerSound.a();
+        PixelGame.getInstance().getPlayer().jokerSound.play();
         triggered = true;
     }
 

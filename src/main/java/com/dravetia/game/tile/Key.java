@@ -26,8 +26,8 @@ public class Key extends Tile {
         this.typeCode = typeCode;
 
         image = new TextureActor("key");
-        image.a(0, 0, 1);
-        c(image);
+        image.setPosition(0, 0, 1);
+        addActor(image);
 
 
     }
@@ -35,17 +35,17 @@ public class Key extends Tile {
     public void flyIn() {
 
 
-        c(image);
+        addActor(image);
 
         // The start point divides m() by y() and n() by z(); for example, m() = 200 and y() = 2
         // give startX = -100.
-        float startY = -(n() / z());
-        float startX = -(m() / y());
+        float startY = -(getY() / getScaleY());
+        float startX = -(getX() / getScaleX());
 
-        float sX = (PixelGame.getInstance().getCurrentScreen().getGrid().getBoardWidth() / y());
-        float sY = (PixelGame.getInstance().getCurrentScreen().getGrid().getBoardHeight() / z());
+        float sX = (PixelGame.getInstance().getCurrentScreen().getGrid().getBoardWidth() / getScaleX());
+        float sY = (PixelGame.getInstance().getCurrentScreen().getGrid().getBoardHeight() / getScaleY());
 
-        image.b(startX, startY);
+        image.setPosition(startX, startY);
 
         // The curve passes through a point 1.2 board widths and 0.5 board heights from the start,
         // and it ends at (0, 0), where the constructor placed the image.
@@ -61,20 +61,20 @@ public class Key extends Tile {
         // This move runs alongside the flyIn sequence added below, because both are added to the
         // image.
         InterpolatedMoveAction action = InterpolatedMoveAction.obtain(curve, 1f);
-        image.a(action);
+        image.addAction(action);
 
 
-        Action flyIn = Actions.a(Actions.c(3f, 3f, 0.2f), Actions.e(0.5f), Actions.c(1f, 1f, 0.8f, Interpolation.R), Actions.run(new Runnable() {
+        Action flyIn = Actions.sequence(Actions.scaleTo(3f, 3f, 0.2f), Actions.delay(0.5f), Actions.scaleTo(1f, 1f, 0.8f, Interpolation.bounceOut), Actions.run(new Runnable() {
             @Override
             public void run() {
 
                 // This cast expects an OrderedGroup parent. If the parent is null, the z-order
                 // change and onKeyArrived are skipped.
-                OrderedGroup group = (OrderedGroup) h();
+                OrderedGroup group = (OrderedGroup) getParent();
                 if (group != null) {
                     // The key is removed and then inserted again at z-index 30, so it draws at
                     // that layer after arriving.
-                    group.d(Key.this);
+                    group.removeActor(Key.this);
                     group.insertAtZIndex(Key.this, 30);
                     PixelGame.getInstance().getCurrentScreen().getGrid().onKeyArrived();
                 } else {
@@ -86,7 +86,7 @@ public class Key extends Tile {
         }));
 
 
-        image.a(flyIn);
+        image.addAction(flyIn);
 
     }
 

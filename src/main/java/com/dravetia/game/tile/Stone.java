@@ -16,8 +16,8 @@ public class Stone extends Tile {
         this.typeCode = typeCode;
 
         image = new TextureActor("stone" + weight);
-        image.a(0, 0, 1);
-        c(image);
+        image.setPosition(0, 0, 1);
+        addActor(image);
 
         this.weight = weight;
 
@@ -53,8 +53,8 @@ public class Stone extends Tile {
 
 
         DebrisBurst debris = new DebrisBurst(explosionSpriteName);
-        h().c(debris);
-        debris.a(m(), n(), 1);
+        getParent().addActor(debris);
+        debris.setPosition(getX(), getY(), 1);
 
    }
 
@@ -62,7 +62,7 @@ public class Stone extends Tile {
     * This is a hook that CloneableStone overrides with its own sound.
     */
    protected void playBreakSound() {
-        PixelGame.getInstance().getPlayer().stoneBreakSound.a();
+        PixelGame.getInstance().getPlayer().stoneSound.play();
 
    }
 

@@ -1,8 +1,8 @@
 package com.dravetia.game.tile;
 
-import com.badlogic.gdx.g.a.a_2;
-import com.badlogic.gdx.g_2;
-import com.badlogic.gdx.math.n;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Rectangle;
 import com.dravetia.actions.ActionFactory;
 import com.dravetia.actions.WeightedSequenceAction;
 import com.dravetia.app.PixelGame;
@@ -10,11 +10,11 @@ import com.dravetia.board.OrderedGroup;
 import com.dravetia.data.GestureListener;
 import com.dravetia.data.InputListener;
 import com.dravetia.data.Movement;
-import com.dravetia.data.PathAnimations;
+import com.dravetia.data.PathActions;
 import com.dravetia.app.game.sprite.ScalableSprite;
 import com.dravetia.game.indicator.TagIndicator;
 import com.dravetia.cell.PaintShop;
-import com.dravetia.game.slingshot.SlingshotCoating;
+import com.dravetia.game.underlay.SlingshotCoating;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -134,10 +134,10 @@ public class Tile extends OrderedGroup implements GestureListener {
    /**
     * glow is optional throughout; every use checks it for null.
     */
-   public void setScale(float value) {
-      this.image.h(value);
+   public void setImageScale(float value) {
+      this.image.setScale(value);
       if (this.glow != null) {
-         this.glow.h(value);
+         this.glow.setScale(value);
       }
 
    }
@@ -177,7 +177,7 @@ public class Tile extends OrderedGroup implements GestureListener {
     */
    public void setSize(float value) {
       this.size = value;
-      this.h(this.size);
+      this.setScale(this.size);
    }
 
    public boolean isHighlighted() {
@@ -265,8 +265,8 @@ public class Tile extends OrderedGroup implements GestureListener {
          // Stack.add appends, so the new coating becomes the top seen by peekCoating and
          // explodeCoatings.
          this.coatings.add(set);
-         this.c(set);
-         set.a(set.getScaleX(), set.getScaleY(), 1);
+         this.addActor(set);
+         set.setPosition(set.getOffsetX(), set.getOffsetY(), 1);
 
          // Every TimeBonusIndicator is pulsed again each time any coating is added while a
          // MultiplierIndicator is present.
@@ -288,7 +288,7 @@ public class Tile extends OrderedGroup implements GestureListener {
     */
    public boolean hasExplodingTopCoating() {
       com.dravetia.game.indicator.Tile t = this.peekCoating();
-      return t != null ? t.isExploding() : false;
+      return t != null ? t.isBreakable() : false;
    }
 
    public void setActivated(boolean value) {
@@ -298,17 +298,17 @@ public class Tile extends OrderedGroup implements GestureListener {
          // just clears the flag.
          com.dravetia.game.indicator.MultiplierIndicator multiplier = (com.dravetia.game.indicator.MultiplierIndicator)this.getCoatingOfClass(com.dravetia.game.indicator.MultiplierIndicator.class);
          if (multiplier != null) {
-            PixelGame.getInstance().getCurrentScreen().getStats().addMultiplier(multiplier.getVariant());
+            PixelGame.getInstance().getCurrentScreen().getTiles().setMultiplier(multiplier.getVariant());
          }
 
          TagIndicator tag = (TagIndicator)this.getCoatingOfClass(TagIndicator.class);
          if (tag != null) {
-            int level = PixelGame.getInstance().getCurrentScreen().getBoard().getLevel();
+            int level = PixelGame.getInstance().getCurrentScreen().getGrid().getLevel();
             // Level 1 jumps to 10 rather than 11; any other level gains 10, so 10 becomes 20.
             if (level == 1) {
-               PixelGame.getInstance().getCurrentScreen().getBoard().setLevel(10);
+               PixelGame.getInstance().getCurrentScreen().getGrid().setLevel(10);
             } else {
-               PixelGame.getInstance().getCurrentScreen().getBoard().setLevel(level + 10);
+               PixelGame.getInstance().getCurrentScreen().getGrid().setLevel(level + 10);
             }
          }
       }
@@ -381,15 +381,15 @@ public class Tile extends OrderedGroup implements GestureListener {
       this.moving = true;
       this.target = col;
       float duration = 0.15F;
-      a_2 sequence = com.badlogic.gdx.g.a.a.a.a(com.badlogic.gdx.g.a.a.a.a(x, y, duration), com.badlogic.gdx.g.a.a.a.a(new Runnable() {
+      Action sequence = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(x, y, duration), com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
          public void run() {
             Tile.this.moving = false;
             Tile.this.arrived = true;
             Tile.this.updateTimestamp();
-            PixelGame.getInstance().getCurrentScreen().getBoard().markDirty();
+            PixelGame.getInstance().getCurrentScreen().getGrid().markDirty();
          }
       }));
-      this.a(sequence);
+      this.addAction(sequence);
    }
 
    public void returnToGrid() {
@@ -399,23 +399,23 @@ public class Tile extends OrderedGroup implements GestureListener {
          this.moving = false;
          this.arrived = false;
          this.returning = true;
-         final ScalableSprite cell = PixelGame.getInstance().getCurrentScreen().getBoard().getBlocker(this.getColumn(), this.getRow());
+         final ScalableSprite cell = PixelGame.getInstance().getCurrentScreen().getGrid().getBlocker(this.getColumn(), this.getRow());
          if (cell == null) {
             PixelGame.getInstance().reportError("Debug: cell is null for col " + this.getColumn() + " and row " + this.getRow());
          }
 
          float duration = 0.15F;
-         a_2 sequence = com.badlogic.gdx.g.a.a.a.a(com.badlogic.gdx.g.a.a.a.a(cell.m() + cell.o() * 0.5F, cell.n() + cell.p() * 0.5F, duration), com.badlogic.gdx.g.a.a.a.a(new Runnable() {
+         Action sequence = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(cell.getX() + cell.getWidth() * 0.5F, cell.getY() + cell.getHeight() * 0.5F, duration), com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
             public void run() {
                Tile.this.moving = false;
                Tile.this.arrived = false;
                Tile.this.returning = false;
                Tile.this.target = null;
                Tile.this.updateTimestamp();
-               PixelGame.getInstance().getCurrentScreen().getBoard().markDirty();
+               PixelGame.getInstance().getCurrentScreen().getGrid().markDirty();
             }
          }));
-         this.a(sequence);
+         this.addAction(sequence);
       }
    }
 
@@ -431,7 +431,7 @@ public class Tile extends OrderedGroup implements GestureListener {
    }
 
    public void updateTimestamp() {
-      this.timestamp = PixelGame.getInstance().getCurrentScreen().getTime();
+      this.timestamp = PixelGame.getInstance().getCurrentScreen().getElapsedTime();
    }
 
    /**
@@ -486,14 +486,14 @@ public class Tile extends OrderedGroup implements GestureListener {
       // Interactivity is dropped at once; exploded is set and the coin effect plays only when the
       // queued step finishes.
       this.setInteractive(false);
-      a_2 sequence = com.badlogic.gdx.g.a.a.a.a(com.badlogic.gdx.g.a.a.a.c(0.0F, 0.0F, 0.3F), com.badlogic.gdx.g.a.a.a.a(new Runnable() {
+      Action sequence = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(0.0F, 0.0F, 0.3F), com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
          public void run() {
             Tile.this.exploding = false;
             Tile.this.exploded = true;
-            PixelGame.getInstance().getCurrentScreen().getBoard().playCoinEffect(Tile.this);
+            PixelGame.getInstance().getCurrentScreen().getGrid().playCoinEffect(Tile.this);
          }
       }));
-      this.a(sequence);
+      this.addAction(sequence);
       this.spawnExplosionRing();
       this.spawnExplosionStar();
    }
@@ -501,28 +501,28 @@ public class Tile extends OrderedGroup implements GestureListener {
    protected void spawnExplosionRing() {
       final com.dravetia.graphics.TextureActor ring = new com.dravetia.graphics.TextureActor("explosion_ring");
       // Ring and star go on board layer 29, below the layer 30 used for a Joker.
-      PixelGame.getInstance().getCurrentScreen().getBoard().addToLayer(ring, 29);
-      ring.a(this.m(), this.n(), 1);
-      ring.h(this.size * 0.5F);
-      a_2 ringAnim = com.badlogic.gdx.g.a.a.a.a(com.badlogic.gdx.g.a.a.a.b(com.badlogic.gdx.g.a.a.a.a(com.badlogic.gdx.g.a.a.a.c(this.size * 1.2F, this.size * 1.2F, 0.5F, com.badlogic.gdx.math.g.w)), com.badlogic.gdx.g.a.a.a.a(com.badlogic.gdx.g.a.a.a.e(0.2F), com.badlogic.gdx.g.a.a.a.c(0.3F))), com.badlogic.gdx.g.a.a.a.a(new Runnable() {
+      PixelGame.getInstance().getCurrentScreen().getGrid().insertAtZIndex(ring, 29);
+      ring.setPosition(this.getX(), this.getY(), 1);
+      ring.setScale(this.size * 0.5F);
+      Action ringAnim = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.parallel(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(this.size * 1.2F, this.size * 1.2F, 0.5F, com.badlogic.gdx.math.Interpolation.pow5Out)), com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.2F), com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.3F))), com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
          public void run() {
-            ring.h().d(ring);
+            ring.getParent().removeActor(ring);
          }
       }));
-      ring.a(ringAnim);
+      ring.addAction(ringAnim);
    }
 
    protected void spawnExplosionStar() {
       final com.dravetia.graphics.TextureActor star = new com.dravetia.graphics.TextureActor("explosion_star");
-      PixelGame.getInstance().getCurrentScreen().getBoard().addToLayer(star, 29);
-      star.a(this.m(), this.n(), 1);
-      star.h(this.size * 0.5F);
-      a_2 starAnim = com.badlogic.gdx.g.a.a.a.a(com.badlogic.gdx.g.a.a.a.b(com.badlogic.gdx.g.a.a.a.c(this.size * 2.0F, this.size * 2.0F, 0.5F), com.badlogic.gdx.g.a.a.a.a(com.badlogic.gdx.g.a.a.a.e(0.3F), com.badlogic.gdx.g.a.a.a.c(0.2F))), com.badlogic.gdx.g.a.a.a.a(new Runnable() {
+      PixelGame.getInstance().getCurrentScreen().getGrid().insertAtZIndex(star, 29);
+      star.setPosition(this.getX(), this.getY(), 1);
+      star.setScale(this.size * 0.5F);
+      Action starAnim = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.parallel(com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(this.size * 2.0F, this.size * 2.0F, 0.5F), com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.3F), com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.2F))), com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
          public void run() {
-            star.h().d(star);
+            star.getParent().removeActor(star);
          }
       }));
-      star.a(starAnim);
+      star.addAction(starAnim);
    }
 
    /**
@@ -572,18 +572,18 @@ public class Tile extends OrderedGroup implements GestureListener {
     * to the row count gives 1.0 s.
     */
    protected float scaleDuration(float distance) {
-      float normalized = distance / PixelGame.getInstance().getCurrentScreen().getBoard().getRowCount();
+      float normalized = distance / PixelGame.getInstance().getCurrentScreen().getGrid().getRowCount();
       float duration = 0.8F * normalized + 0.2F;
       return duration;
    }
 
    public void detachSequence() {
-      this.b(this.currentSequence);
+      this.removeAction(this.currentSequence);
       // Nulled so a later detach does not pass the old sequence again.
       this.currentSequence = null;
    }
 
-   a_2 currentSequence;
+   Action currentSequence;
 
    public void animateFalldown(float targetX, float targetY, float originX, float originY) {
       // Starting a new fall while one is unfinished is reported but still proceeds; the running
@@ -594,9 +594,9 @@ public class Tile extends OrderedGroup implements GestureListener {
 
       this.detachSequence();
       this.falling = true;
-      WeightedSequenceAction sequence = ActionFactory.create(WeightedSequenceAction.class);
-      float lastX = this.c(1);
-      float lastY = this.d(1);
+      WeightedSequenceAction sequence = ActionFactory.action(WeightedSequenceAction.class);
+      float lastX = this.getX(1);
+      float lastY = this.getY(1);
       if (this.pendingMoves != null) {
          // The requested target is appended as the last FALL, so the replayed path ends there.
          // settled stays false until an ENABLE_UPDATE_TARGET_POSITION step sets it on the owner.
@@ -654,7 +654,7 @@ public class Tile extends OrderedGroup implements GestureListener {
             if (move.kind == Movement.MovementKind.SHOW_GHOST) {
                final float ghostX = move.originX;
                final float ghostY = move.originY;
-               sequence.addAction(com.badlogic.gdx.g.a.a.a.a(new Runnable() {
+               sequence.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
                   public void run() {
                      Tile.this.getOwner().onPan(ghostX, ghostY);
                   }
@@ -662,7 +662,7 @@ public class Tile extends OrderedGroup implements GestureListener {
             }
 
             if (move.kind == Movement.MovementKind.HIDE_GHOST) {
-               sequence.addAction(com.badlogic.gdx.g.a.a.a.a(new Runnable() {
+               sequence.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
                   public void run() {
                      Tile.this.getOwner().onRelease();
                   }
@@ -670,8 +670,8 @@ public class Tile extends OrderedGroup implements GestureListener {
             }
 
             if (move.kind == Movement.MovementKind.SET_SCISSORS) {
-               final n scissor = new n(move.originX, move.originY, move.targetX, move.targetY);
-               sequence.addAction(com.badlogic.gdx.g.a.a.a.a(new Runnable() {
+               final Rectangle scissor = new Rectangle(move.originX, move.originY, move.targetX, move.targetY);
+               sequence.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
                   public void run() {
                      Tile.this.getOwner().onTouchDown(scissor);
                   }
@@ -679,8 +679,8 @@ public class Tile extends OrderedGroup implements GestureListener {
             }
 
             if (move.kind == Movement.MovementKind.SET_SCISSORS_FOR_GHOST) {
-               final n scissor = new n(move.originX, move.originY, move.targetX, move.targetY);
-               sequence.addAction(com.badlogic.gdx.g.a.a.a.a(new Runnable() {
+               final Rectangle scissor = new Rectangle(move.originX, move.originY, move.targetX, move.targetY);
+               sequence.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
                   public void run() {
                      Tile.this.getOwner().onTouchUp(scissor);
                   }
@@ -688,7 +688,7 @@ public class Tile extends OrderedGroup implements GestureListener {
             }
 
             if (move.kind == Movement.MovementKind.REMOVE_ALL_SCISSORS) {
-               sequence.addAction(com.badlogic.gdx.g.a.a.a.a(new Runnable() {
+               sequence.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
                   public void run() {
                      Tile.this.getOwner().onLongPress();
                   }
@@ -696,23 +696,23 @@ public class Tile extends OrderedGroup implements GestureListener {
             }
 
             if (move.kind == Movement.MovementKind.ENABLE_UPDATE_TARGET_POSITION) {
-               sequence.addAction(com.badlogic.gdx.g.a.a.a.a(new Runnable() {
+               sequence.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
                   public void run() {
                      Tile.this.getOwner().setSettled(true);
-                     PixelGame.getInstance().getCurrentScreen().getBoard().markDirty();
+                     PixelGame.getInstance().getCurrentScreen().getGrid().markDirty();
                   }
                }));
             }
 
             if (move.kind == Movement.MovementKind.APPLY_PAINTSHOP_EFFECT) {
-               sequence.addAction(com.badlogic.gdx.g.a.a.a.a(new Runnable() {
+               sequence.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
                   public void run() {
                      // The cell at originX/originY must hold a PaintShop. applyTo may hand back a
                      // different tile, which is then swapped in through applyShot.
-                     PaintShop paint = (PaintShop)PixelGame.getInstance().getCurrentScreen().getBoard().getCell((int)move.originX, (int)move.originY).getContent();
+                     PaintShop paint = (PaintShop)PixelGame.getInstance().getCurrentScreen().getGrid().getMapItem((int)move.originX, (int)move.originY).getOverlay();
                      Tile painted = paint.applyTo(Tile.this);
                      if (painted != Tile.this) {
-                        PixelGame.getInstance().getCurrentScreen().getBoard().applyShot(Tile.this, painted);
+                        PixelGame.getInstance().getCurrentScreen().getGrid().applyShot(Tile.this, painted);
                      }
 
                   }
@@ -720,12 +720,12 @@ public class Tile extends OrderedGroup implements GestureListener {
             }
 
             if (move.kind == Movement.MovementKind.ANIMATE_PAINTSHOP) {
-               sequence.addAction(com.badlogic.gdx.g.a.a.a.a(new Runnable() {
+               sequence.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
                   public void run() {
                      // Exact class check: only plain ColorJewel tiles make the paint shop bounce,
                      // not subclasses.
                      if (Tile.this.getClass() == ColorJewel.class) {
-                        ((PaintShop)PixelGame.getInstance().getCurrentScreen().getBoard().getCell((int)move.originX, (int)move.originY).getContent()).bounce();
+                        ((PaintShop)PixelGame.getInstance().getCurrentScreen().getGrid().getMapItem((int)move.originX, (int)move.originY).getOverlay()).bounce();
                      }
 
                   }
@@ -735,20 +735,20 @@ public class Tile extends OrderedGroup implements GestureListener {
             // Slingshot steps are queued only when this tile is a Stone; for other tiles they are
             // dropped.
             if (move.kind == Movement.MovementKind.ANIMATE_SLINGSHOT && this instanceof Stone) {
-               sequence.addAction(com.badlogic.gdx.g.a.a.a.a(new Runnable() {
+               sequence.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
                   public void run() {
-                     ((SlingshotCoating)PixelGame.getInstance().getCurrentScreen().getBoard().getCell((int)move.originX, (int)move.originY).getOverlay()).animate();
+                     ((SlingshotCoating)PixelGame.getInstance().getCurrentScreen().getGrid().getMapItem((int)move.originX, (int)move.originY).getUnderlay()).animate();
                   }
                }));
             }
 
             if (move.kind == Movement.MovementKind.SHOOT_FROM_SLINGSHOT && this instanceof Stone) {
-               sequence.addAction(com.badlogic.gdx.g.a.a.a.a(new Runnable() {
+               sequence.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
                   public void run() {
-                     Tile.this.a();
+                     Tile.this.remove();
                      // The stone leaves the board before the slingshot overlay launches it.
-                     PixelGame.getInstance().getCurrentScreen().getBoard().removeItem(Tile.this);
-                     ((SlingshotCoating)PixelGame.getInstance().getCurrentScreen().getBoard().getCell((int)move.originX, (int)move.originY).getOverlay()).launch(Tile.this);
+                     PixelGame.getInstance().getCurrentScreen().getGrid().removeItem(Tile.this);
+                     ((SlingshotCoating)PixelGame.getInstance().getCurrentScreen().getGrid().getMapItem((int)move.originX, (int)move.originY).getUnderlay()).launch(Tile.this);
                   }
                }));
             }
@@ -759,17 +759,17 @@ public class Tile extends OrderedGroup implements GestureListener {
          sequence.addAction(ActionFactory.moveTo(targetX, targetY, this.scaleDuration(Math.abs(lastY - targetY))));
       }
 
-      sequence.addAction(com.badlogic.gdx.g.a.a.a.a(new Runnable() {
+      sequence.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
          public void run() {
             Tile.this.falling = false;
             Tile.this.updateTimestamp();
-            PixelGame.getInstance().getCurrentScreen().getBoard().markDirty();
+            PixelGame.getInstance().getCurrentScreen().getGrid().markDirty();
             Tile.this.playBounce();
          }
       }));
-      sequence.setInterpolation(com.badlogic.gdx.math.g.g);
+      sequence.setInterpolation(com.badlogic.gdx.math.Interpolation.pow2In);
       this.currentSequence = sequence;
-      this.a(this.currentSequence);
+      this.addAction(this.currentSequence);
    }
 
    /**
@@ -778,11 +778,11 @@ public class Tile extends OrderedGroup implements GestureListener {
     */
    @Override
    public void onLongPress() {
-      this.image.setRenderOffset((n)null);
-      this.image.setShadowOffset((n)null);
+      this.image.setRenderOffset((Rectangle)null);
+      this.image.setShadowOffset((Rectangle)null);
       if (this.glow != null) {
-         this.glow.setRenderOffset((n)null);
-         this.glow.setShadowOffset((n)null);
+         this.glow.setRenderOffset((Rectangle)null);
+         this.glow.setShadowOffset((Rectangle)null);
       }
 
       if (this.coatings != null) {
@@ -790,15 +790,15 @@ public class Tile extends OrderedGroup implements GestureListener {
 
          while(iterator.hasNext()) {
             com.dravetia.game.indicator.Tile tile = iterator.next();
-            tile.addSprite((n)null);
-            tile.removeSprite((n)null);
+            tile.addSprite((Rectangle)null);
+            tile.removeSprite((Rectangle)null);
          }
       }
 
    }
 
    @Override
-   public void onTouchDown(n scissor) {
+   public void onTouchDown(Rectangle scissor) {
       this.image.setRenderOffset(scissor);
       if (this.glow != null) {
          this.glow.setRenderOffset(scissor);
@@ -816,7 +816,7 @@ public class Tile extends OrderedGroup implements GestureListener {
    }
 
    @Override
-   public void onTouchUp(n scissor) {
+   public void onTouchUp(Rectangle scissor) {
       this.image.setShadowOffset(scissor);
       if (this.glow != null) {
          this.glow.setShadowOffset(scissor);
@@ -877,30 +877,30 @@ public class Tile extends OrderedGroup implements GestureListener {
 
    @Override
    public void onZoom(float x, float y) {
-      this.a(x, y, 1);
+      this.setPosition(x, y, 1);
    }
 
    public void playBounce() {
       // The offset is 5% of the board cell size, e.g. 4 for a cell of 80.
-      a_2 sequence = com.badlogic.gdx.g.a.a.a.a(com.badlogic.gdx.g.a.a.a.a(this.m(), this.n() + PixelGame.getInstance().getCurrentScreen().getBoard().getCellSize() * 0.05F, 0.1F, com.badlogic.gdx.math.g.f), com.badlogic.gdx.g.a.a.a.a(this.m(), this.n(), 0.1F, com.badlogic.gdx.math.g.g));
-      this.a(sequence);
+      Action sequence = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(this.getX(), this.getY() + PixelGame.getInstance().getCurrentScreen().getGrid().getCellSize() * 0.05F, 0.1F, com.badlogic.gdx.math.Interpolation.pow2), com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(this.getX(), this.getY(), 0.1F, com.badlogic.gdx.math.Interpolation.pow2In));
+      this.addAction(sequence);
    }
 
    public void animateSlide(float fromX, float fromY, float x, float y, float factor) {
-      if (this.b().b == 0) {
+      if (this.getActions().size == 0) {
          float dx = x - fromX;
          float dy = y - fromY;
          float adx = Math.abs(dx);
          float ady = Math.abs(dy);
-         float speed = g_2.b.b() / ((adx + ady) * 0.5F);
-         speed *= PixelGame.getInstance().getCurrentScreen().getBoard().getCellSize();
+         float speed = Gdx.graphics.getWidth() / ((adx + ady) * 0.5F);
+         speed *= PixelGame.getInstance().getCurrentScreen().getGrid().getCellSize();
          speed *= factor;
          // Dividing by the larger of |dx| and |dy| sets the main axis to ±1: dx 3 and dy -1 give 1
          // and -0.33. The tile goes past (x, y) in that direction, then back to it.
          float factorX = dx / Math.max(adx, ady);
          float factorY = dy / Math.max(adx, ady);
-         a_2 slide = com.badlogic.gdx.g.a.a.a.a(com.badlogic.gdx.g.a.a.a.a(factorX * speed + x, factorY * speed + y, 0.05F), com.badlogic.gdx.g.a.a.a.a(x, y, 0.2F));
-         this.a(slide);
+         Action slide = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(factorX * speed + x, factorY * speed + y, 0.05F), com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(x, y, 0.2F));
+         this.addAction(slide);
       }
 
    }
@@ -909,22 +909,22 @@ public class Tile extends OrderedGroup implements GestureListener {
       this.bouncing = true;
       // Landing is timed on 1.3 times the distance, so it is slower than a fall. A distance of 4
       // on an 8-row board takes 0.8 * 0.65 + 0.2 = 0.72 s instead of 0.6 s.
-      a_2 sequence = com.badlogic.gdx.g.a.a.a.a(com.badlogic.gdx.g.a.a.a.a(targetX, targetY, this.scaleDuration(Math.abs(this.d(1) - targetY) * 1.3F)), com.badlogic.gdx.g.a.a.a.a(new Runnable() {
+      Action sequence = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(targetX, targetY, this.scaleDuration(Math.abs(this.getY(1) - targetY) * 1.3F)), com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
          public void run() {
             Tile.this.bouncing = false;
             Tile.this.updateTimestamp();
-            PixelGame.getInstance().getCurrentScreen().getBoard().markDirty();
+            PixelGame.getInstance().getCurrentScreen().getGrid().markDirty();
          }
       }));
-      this.a(sequence);
+      this.addAction(sequence);
    }
 
    public void shake() {
       float duration = 0.08F;
       // The values alternate in sign, shrink by 5 each step and end at 0: six steps of 0.08 s,
       // 0.48 s in all.
-      a_2 sequence = com.badlogic.gdx.g.a.a.a.a(com.badlogic.gdx.g.a.a.a.a(-25.0F, duration, com.badlogic.gdx.math.g.i), com.badlogic.gdx.g.a.a.a.a(20.0F, duration, com.badlogic.gdx.math.g.f), com.badlogic.gdx.g.a.a.a.a(-15.0F, duration, com.badlogic.gdx.math.g.f), com.badlogic.gdx.g.a.a.a.a(10.0F, duration, com.badlogic.gdx.math.g.f), com.badlogic.gdx.g.a.a.a.a(-5.0F, duration, com.badlogic.gdx.math.g.f), com.badlogic.gdx.g.a.a.a.a(0.0F, duration, com.badlogic.gdx.math.g.f));
-      this.a(sequence);
+      Action sequence = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateTo(-25.0F, duration, com.badlogic.gdx.math.Interpolation.pow2Out), com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateTo(20.0F, duration, com.badlogic.gdx.math.Interpolation.pow2), com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateTo(-15.0F, duration, com.badlogic.gdx.math.Interpolation.pow2), com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateTo(10.0F, duration, com.badlogic.gdx.math.Interpolation.pow2), com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateTo(-5.0F, duration, com.badlogic.gdx.math.Interpolation.pow2), com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateTo(0.0F, duration, com.badlogic.gdx.math.Interpolation.pow2));
+      this.addAction(sequence);
    }
 
    ArrayList<Movement> pendingMoves;
@@ -977,23 +977,23 @@ public class Tile extends OrderedGroup implements GestureListener {
 
    // Puts the given tile in this tile's place and hands over its running actions
    public void transferTo(Tile possibility) {
-      possibility.a(this.c(1), this.d(1), 1);
-      possibility.h(this.y());
+      possibility.setPosition(this.getX(1), this.getY(1), 1);
+      possibility.setScale(this.getScaleX());
       possibility.setColumn(this.getColumn());
       possibility.setRow(this.getRow());
       // From here on, callbacks that go through getOwner() reach the replacement.
       this.setOwner(possibility);
-      this.h().a(this, possibility);
+      this.getParent().addActorBefore(this, possibility);
       // The action list is taken before the parent call below, and each action is then handed to
       // the replacement, so running falls and their callbacks carry on there.
-      com.badlogic.gdx.utils.a_2<a_2> items = this.b();
-      this.h().d(this);
-      Iterator iter = items.f();
+      com.badlogic.gdx.utils.Array<Action> items = this.getActions();
+      this.getParent().removeActor(this);
+      Iterator iter = items.iterator();
 
       while(iter.hasNext()) {
-         a_2 item = (a_2)iter.next();
-         possibility.a(item);
-         item.b(possibility);
+         Action item = (Action)iter.next();
+         possibility.addAction(item);
+         item.setTarget(possibility);
       }
 
    }
@@ -1032,18 +1032,18 @@ public class Tile extends OrderedGroup implements GestureListener {
          // and row and swapped in through applyShot.
          if (this.pendingType == "K") {
             Joker joker = new Joker("K");
-            joker.a(this.m(), this.n(), 1);
+            joker.setPosition(this.getX(), this.getY(), 1);
             joker.setCount(30);
-            PixelGame.getInstance().getCurrentScreen().getBoard().addToLayer(joker, 30);
+            PixelGame.getInstance().getCurrentScreen().getGrid().insertAtZIndex(joker, 30);
             joker.setColumn(this.getColumn());
             joker.setRow(this.getRow());
-            joker.h(this.size);
-            PixelGame.getInstance().getCurrentScreen().getBoard().playCoinEffect(this);
-            PixelGame.getInstance().getCurrentScreen().getBoard().applyShot(this, joker);
+            joker.setScale(this.size);
+            PixelGame.getInstance().getCurrentScreen().getGrid().playCoinEffect(this);
+            PixelGame.getInstance().getCurrentScreen().getGrid().applyShot(this, joker);
          } else {
             com.dravetia.game.indicator.Tile t = this.addCoatingByCode(this.pendingType);
-            t.f(0.0F, 0.0F);
-            t.a(com.badlogic.gdx.g.a.a.a.a(com.badlogic.gdx.g.a.a.a.c(1.5F, 1.5F, 0.3F), com.badlogic.gdx.g.a.a.a.c(1.0F, 1.0F, 0.5F, com.badlogic.gdx.math.g.R)));
+            t.setScale(0.0F, 0.0F);
+            t.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1.5F, 1.5F, 0.3F), com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1.0F, 1.0F, 0.5F, com.badlogic.gdx.math.Interpolation.bounceOut)));
          }
       }
 
@@ -1071,22 +1071,22 @@ public class Tile extends OrderedGroup implements GestureListener {
       return true;
    }
 
-   public float getSpriteAlpha() {
-      return this.image.getAlpha();
+   public float getSpriteWidth() {
+      return this.image.getWidth();
    }
 
    public void animateBounceTo(float x, float y) {
-      this.h(this.size * 0.3F);
-      float startX = this.m();
-      float startY = this.n();
+      this.setScale(this.size * 0.3F);
+      float startX = this.getX();
+      float startY = this.getY();
       // hillHeight is startY plus 0.8 of a cell, e.g. 64 over a cell of 80.
-      float hillHeight = startY + PixelGame.getInstance().getCurrentScreen().getBoard().getCellSize() * 0.8F;
-      a_2 path = com.badlogic.gdx.g.a.a.a.a(com.badlogic.gdx.g.a.a.a.b(com.badlogic.gdx.g.a.a.a.c(this.size, this.size, 0.2F), com.badlogic.gdx.g.a.a.a.a(startX, hillHeight, 0.2F, com.badlogic.gdx.math.g.E)), PathAnimations.arcTo(startX, hillHeight, x, y, 3.0F, 0.5F));
-      this.a(path);
+      float hillHeight = startY + PixelGame.getInstance().getCurrentScreen().getGrid().getCellSize() * 0.8F;
+      Action path = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.parallel(com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(this.size, this.size, 0.2F), com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(startX, hillHeight, 0.2F, com.badlogic.gdx.math.Interpolation.exp5In)), PathActions.buildCurve(startX, hillHeight, x, y, 3.0F, 0.5F));
+      this.addAction(path);
    }
 
    public void animateTo(float x, float y) {
-      this.a(PathAnimations.flyTo(this.m(), this.n(), x, y));
+      this.addAction(PathActions.buildFade(this.getX(), this.getY(), x, y));
    }
 
    public com.dravetia.game.indicator.Tile getCoatingOfClass(Class cls) {
@@ -1148,7 +1148,7 @@ public class Tile extends OrderedGroup implements GestureListener {
             // one searches as 1 and is removed at index 2. A coating not in the stack gives -1 and
             // is skipped.
             this.coatings.remove(this.coatings.size() - index);
-            this.d(coating);
+            this.removeActor(coating);
          }
       }
 

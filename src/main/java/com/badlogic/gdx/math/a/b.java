@@ -1,20 +1,20 @@
 package com.badlogic.gdx.math.a;
 
-import com.badlogic.gdx.math.q;
+import com.badlogic.gdx.math.Vector3;
 
 import java.io.Serializable;
 
 public class b implements Serializable {
-   static q c = new q();
-   public final q a = new q();
-   public final q b = new q();
+   static Vector3 c = new Vector3();
+   public final Vector3 a = new Vector3();
+   public final Vector3 b = new Vector3();
 
    public b() {
    }
 
-   public b(q origin, q direction) {
-      this.a.a(origin);
-      this.b.a(direction).e();
+   public b(Vector3 origin, Vector3 direction) {
+      this.a.set(origin);
+      this.b.set(direction).nor();
    }
 
    public String toString() {

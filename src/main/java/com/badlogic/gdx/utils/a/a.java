@@ -1,15 +1,19 @@
 package com.badlogic.gdx.utils.a;
 
-import com.badlogic.gdx.utils.h;
-import com.badlogic.gdx.utils.k;
+import com.badlogic.gdx.utils.Disposable;
+import com.badlogic.gdx.utils.GdxRuntimeException;
+import com.badlogic.gdx.utils.async.AsyncResult;
+import com.badlogic.gdx.utils.async.AsyncTask;
 
+import java.lang.reflect.Constructor;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
-public class a implements h {
+public class a implements Disposable {
    private final ExecutorService a;
 
    public a(int threadCount, final String name) {
@@ -28,15 +32,30 @@ public class a implements h {
     * Once d() has shut the pool down, this throws k. Otherwise task.d() runs on a pool thread and
     * its result is reached through the returned b.
     */
-   public <T> b<T> a(final c<T> task) {
+   public <T> AsyncResult<T> a(final AsyncTask<T> task) {
       if(this.a.isShutdown()) {
-         throw new k("Cannot run tasks on an executor that has been shutdown (disposed)");
+         throw new GdxRuntimeException("Cannot run tasks on an executor that has been shutdown (disposed)");
       } else {
-         return new b<T>(this.a.submit(new Callable<T>() {
-            public T call() {
-               return task.d();
+         return b(this.a.submit(new Callable<T>() {
+            public T call() throws Exception {
+               return task.call();
             }
          }));
+      }
+   }
+
+   /**
+    * AsyncResult's constructor is package-private, so the result of submit is wrapped through it
+    * reflectively.
+    */
+   @SuppressWarnings("unchecked")
+   private static <T> AsyncResult<T> b(Future<T> future) {
+      try {
+         Constructor<AsyncResult> constructor = AsyncResult.class.getDeclaredConstructor(Future.class);
+         constructor.setAccessible(true);
+         return constructor.newInstance(future);
+      } catch (ReflectiveOperationException e) {
+         throw new GdxRuntimeException("Couldn\'t wrap the task result", e);
       }
    }
 
@@ -44,13 +63,13 @@ public class a implements h {
     * Queued tasks still run after shutdown. This blocks until they finish, with no practical time
     * limit, and an interrupt becomes k with the cause kept.
     */
-   public void d() {
+   public void dispose() {
       this.a.shutdown();
 
       try {
          this.a.awaitTermination(Long.MAX_VALUE, TimeUnit.SECONDS);
       } catch (InterruptedException e) {
-         throw new k("Couldn\'t shutdown loading thread", e);
+         throw new GdxRuntimeException("Couldn\'t shutdown loading thread", e);
       }
    }
 }

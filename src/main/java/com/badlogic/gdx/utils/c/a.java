@@ -1,16 +1,16 @@
 package com.badlogic.gdx.utils.c;
 
-import com.badlogic.gdx.graphics.a_2;
-import com.badlogic.gdx.math.p;
-import com.badlogic.gdx.utils.ai;
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Scaling;
 
 public class a extends b {
-   private ai a;
+   private Scaling a;
 
    /**
     * World size and camera are set before any update uses them.
     */
-   public a(ai scaling, float worldWidth, float worldHeight, a_2 camera) {
+   public a(Scaling scaling, float worldWidth, float worldHeight, Camera camera) {
       this.a = scaling;
       this.a(worldWidth, worldHeight);
       this.a(camera);
@@ -21,9 +21,9 @@ public class a extends b {
     * remainder such as 201 floors to 100.
     */
    public void a(int screenWidth, int screenHeight, boolean centerCamera) {
-      p scaled = this.a.a(this.b(), this.c(), (float)screenWidth, (float)screenHeight);
-      int viewportWidth = Math.round(scaled.d);
-      int viewportHeight = Math.round(scaled.e);
+      Vector2 scaled = this.a.apply(this.b(), this.c(), (float)screenWidth, (float)screenHeight);
+      int viewportWidth = Math.round(scaled.x);
+      int viewportHeight = Math.round(scaled.y);
       this.a((screenWidth - viewportWidth) / 2, (screenHeight - viewportHeight) / 2, viewportWidth, viewportHeight);
       this.a(centerCamera);
    }

@@ -1,39 +1,39 @@
 package com.badlogic.gdx.utils.c;
 
-import com.badlogic.gdx.g.a.c.k;
-import com.badlogic.gdx.graphics.a_2;
-import com.badlogic.gdx.graphics.glutils.h;
+import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.graphics.glutils.HdpiUtils;
 import com.badlogic.gdx.math.Matrix4;
-import com.badlogic.gdx.math.n;
-import com.badlogic.gdx.math.p;
-import com.badlogic.gdx.math.q;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
 
 /**
  * b and c hold the world size. d, e, f and g hold the screen x, y, width and height.
  */
 public abstract class b {
-   private a_2 a;
+   private Camera a;
    private float b;
    private float c;
    private int d;
    private int e;
    private int f;
    private int g;
-   private final q h_3 = new q();
+   private final Vector3 h_3 = new Vector3();
 
    /**
     * The camera's a() runs last, after j, k and the optional position are set. Centering an
     * 800×480 world sets a to (400, 240, 0).
     */
    public void a(boolean centerCamera) {
-      h.b(this.d, this.e, this.f, this.g);
-      this.a.j = this.b;
-      this.a.k = this.c;
+      HdpiUtils.glViewport(this.d, this.e, this.f, this.g);
+      this.a.viewportWidth = this.b;
+      this.a.viewportHeight = this.c;
       if(centerCamera) {
-         this.a.a.a(this.b / 2.0F, this.c / 2.0F, 0.0F);
+         this.a.position.set(this.b / 2.0F, this.c / 2.0F, 0.0F);
       }
 
-      this.a.a();
+      this.a.update();
    }
 
    /**
@@ -47,22 +47,22 @@ public abstract class b {
     * Works in place on screenCoords through the shared h_3 field, so concurrent calls on one
     * instance interfere. z is fixed at 1.
     */
-   public p a(p screenCoords) {
-      this.h_3.a(screenCoords.d, screenCoords.e, 1.0F);
-      this.a.a(this.h_3, (float)this.d, (float)this.e, (float)this.f, (float)this.g);
-      screenCoords.a(this.h_3.a, this.h_3.b);
+   public Vector2 a(Vector2 screenCoords) {
+      this.h_3.set(screenCoords.x, screenCoords.y, 1.0F);
+      this.a.unproject(this.h_3, (float)this.d, (float)this.e, (float)this.f, (float)this.g);
+      screenCoords.set(this.h_3.x, this.h_3.y);
       return screenCoords;
    }
 
-   public void a(Matrix4 batchTransform, n area, n scissor) {
-      k.a(this.a, this.d, this.e, this.f, this.g, batchTransform, area, scissor);
+   public void a(Matrix4 batchTransform, Rectangle area, Rectangle scissor) {
+      ScissorStack.calculateScissors(this.a, this.d, this.e, this.f, this.g, batchTransform, area, scissor);
    }
 
-   public a_2 a() {
+   public Camera a() {
       return this.a;
    }
 
-   public void a(a_2 camera) {
+   public void a(Camera camera) {
       this.a = camera;
    }
 

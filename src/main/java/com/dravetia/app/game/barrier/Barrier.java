@@ -29,20 +29,20 @@ public class Barrier extends OrderedGroup {
             rotation = 90;
         }
         mainSprite = new TextureActor("barrier");
-        d(mainSprite.getTexture().r());
-        e(mainSprite.getTexture().s());
-        c(mainSprite);
-        mainSprite.a(o()*0.5f, p()*0.5f, 1);
+        setWidth(mainSprite.getTexture().getRegionWidth());
+        setHeight(mainSprite.getTexture().getRegionHeight());
+        addActor(mainSprite);
+        mainSprite.setPosition(getWidth()*0.5f, getHeight()*0.5f, 1);
         // Only a count of exactly 2 builds extraSprite. The two sprites sit at rotation-15 and
         // rotation+15, e.g. 75 and 105 for RIGHT.
         if(hitCount==2) {
             extraSprite = new TextureActor("barrier");
-            c(extraSprite);
-            extraSprite.a(o()*0.5f, p()*0.5f, 1);
-            mainSprite.i(rotation-15);
-            extraSprite.i(rotation+15);
+            addActor(extraSprite);
+            extraSprite.setPosition(getWidth()*0.5f, getHeight()*0.5f, 1);
+            mainSprite.setRotation(rotation-15);
+            extraSprite.setRotation(rotation+15);
         } else {
-            mainSprite.i(rotation);
+            mainSprite.setRotation(rotation);
         }
         side = aSide;
         hits = hitCount;
@@ -75,7 +75,7 @@ public class Barrier extends OrderedGroup {
     float position;
     public void setPosition(float anYPosition) {
         position = anYPosition;
-        h(anYPosition);
+        setScale(anYPosition);
     }
 
     // the first character gives the side, the second the number of hits
@@ -104,22 +104,22 @@ public class Barrier extends OrderedGroup {
      */
     public void onHit() {
         if(hits>1) {
-            extraSprite.a(Actions.a(Actions.b(Actions.a(Gdx.b.b()*1.2f, Gdx.b.c(),1.5f), Actions.d(360*3.0f,1.5f)), Actions.run(new Runnable() {
+            extraSprite.addAction(Actions.sequence(Actions.parallel(Actions.moveTo(Gdx.graphics.getWidth()*1.2f, Gdx.graphics.getHeight(),1.5f), Actions.rotateBy(360*3.0f,1.5f)), Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    extraSprite.a();
+                    extraSprite.remove();
                 }
             })));
-            mainSprite.a(Actions.a(rotation, 2.5f, Interpolation.L));
+            mainSprite.addAction(Actions.rotateTo(rotation, 2.5f, Interpolation.elasticOut));
             hits--;
         } else {
-            e(1);
+            setOrigin(1);
             active = false;
 
-            a(Actions.a(Actions.b(Actions.a(Gdx.b.b()*1.2f, Gdx.b.c(),1.5f), Actions.d(360*3.0f,1.5f)), Actions.run(new Runnable() {
+            addAction(Actions.sequence(Actions.parallel(Actions.moveTo(Gdx.graphics.getWidth()*1.2f, Gdx.graphics.getHeight(),1.5f), Actions.rotateBy(360*3.0f,1.5f)), Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    h().d(Barrier.this);
+                    getParent().removeActor(Barrier.this);
                 }
             })));
         }

@@ -30,8 +30,8 @@ public class CageDebris extends OrderedGroup {
 
     private void spawnPiece(String aName) {
         final TextureActor sprite = new TextureActor(aName);
-        c(sprite);
-        sprite.h(screenHeight);
+        addActor(sprite);
+        sprite.setScale(screenHeight);
         // offsetAmount is in [0.3, 1.3), sizeFactor in [1.0, 3.5), and movementX is +1 or -1.
         float offsetAmount = (float) Math.random()*1.0f+0.3f;
         float sizeFactor = (float) Math.random()*2.5f+1.0f;
@@ -43,21 +43,21 @@ public class CageDebris extends OrderedGroup {
             movementX*=-1;
         }
 
-        sprite.a(0,0,1);
+        sprite.setPosition(0,0,1);
         // Quadratic Bézier from (0,0) through the control point to an end below the start. With
         // screenWidth 10, offsetAmount 0.5, sizeFactor 2 and movementX 1, the control is (5,20)
         // and the end is (10,-30). The 0.7 and 0.3 add up to the 1.0 passed with the curve.
-        sprite.a(
-            Actions.b(
+        sprite.addAction(
+            Actions.parallel(
                 InterpolatedMoveAction.obtain( new Bezier<Vector2>(new Vector2[] {
                         new Vector2(0,0),
                         new Vector2(screenWidth*offsetAmount*movementX,screenWidth*sizeFactor),
                         new Vector2(screenWidth*offsetAmount*2*movementX,-screenWidth*sizeFactor*1.5f)
                 }),1.0f),
-                Actions.a(Actions.e(0.7f),Actions.c(0.3f), Actions.run(new Runnable() {
+                Actions.sequence(Actions.delay(0.7f),Actions.fadeOut(0.3f), Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        sprite.a();
+                        sprite.remove();
                     }
                 }))
             )
@@ -68,6 +68,6 @@ public class CageDebris extends OrderedGroup {
     protected void applyRandomSpin(TextureActor aSprite) {
         // Random sign times a magnitude in [180, 540).
         float fullMove = ((Math.random() > 0.5 ? 1 : -1)) * ((float) Math.random() * 360.0f + 180.0f) ;
-        aSprite.a(Actions.d(fullMove, 1.0f));
+        aSprite.addAction(Actions.rotateBy(fullMove, 1.0f));
     }
 }

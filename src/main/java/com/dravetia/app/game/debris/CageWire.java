@@ -25,19 +25,19 @@ public class CageWire extends OrderedGroup {
 
     private void spawnWire(float angle) {
         final TextureActor sprite = new TextureActor("cage_wire");
-        c(sprite);
-        sprite.h(screenHeight);
-        sprite.a(0,0, 1);
+        addActor(sprite);
+        sprite.setScale(screenHeight);
+        sprite.setPosition(0,0, 1);
         // The end point lies distice from the start; with a cell size of 20 that is 100 along the
         // angle.
         float distice = PixelGame.getInstance().getCurrentScreen().getBoard().getCellSize()*5.0f;
-        sprite.a(
-                Actions.b(
-                        Actions.b(((float)Math.cos(angle)*distice),((float)Math.sin(angle)*distice),1.0f),
-                        Actions.a(Actions.e(0.7f),Actions.c(0.3f), Actions.run(new Runnable() {
+        sprite.addAction(
+                Actions.parallel(
+                        Actions.moveBy(((float)Math.cos(angle)*distice),((float)Math.sin(angle)*distice),1.0f),
+                        Actions.sequence(Actions.delay(0.7f),Actions.fadeOut(0.3f), Actions.run(new Runnable() {
                             @Override
                             public void run() {
-                                sprite.a();
+                                sprite.remove();
                             }
                         }))
                 )
@@ -48,6 +48,6 @@ public class CageWire extends OrderedGroup {
     protected void applyRandomSpin(TextureActor aSprite) {
         // Magnitude in [20, 110) with a random sign.
         float fullMove = ((Math.random() > 0.5 ? 1 : -1)) * ((float) Math.random() * 90.0f + 20.0f) ;
-        aSprite.a(Actions.d(fullMove, 1.0f));
+        aSprite.addAction(Actions.rotateBy(fullMove, 1.0f));
     }
 }

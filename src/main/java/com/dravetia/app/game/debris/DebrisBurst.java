@@ -30,8 +30,8 @@ public class DebrisBurst extends OrderedGroup {
 
     private void spawnPiece(String aName) {
         final TextureActor sprite = new TextureActor(aName);
-        c(sprite);
-        sprite.h(screenHeight);
+        addActor(sprite);
+        sprite.setScale(screenHeight);
         float offsetAmount = (float) Math.random()*1.0f+0.3f;
         float sizeFactor = (float) Math.random()*2.5f+1.0f;
         float movementX= Math.random()>0.5?1:-1;
@@ -42,24 +42,24 @@ public class DebrisBurst extends OrderedGroup {
             movementX*=-1;
         }
 
-        sprite.a(0,0, 1);
+        sprite.setPosition(0,0, 1);
         // Bézier points: start (0,0), control (screenWidth*offsetAmount*movementX,
         // screenWidth*sizeFactor), and an end at twice that x and -1.5 times that y. The last
         // value is in [-360, 360).
-        sprite.a(
-                Actions.b(
+        sprite.addAction(
+                Actions.parallel(
                         InterpolatedMoveAction.obtain( new Bezier<Vector2>(new Vector2[] {
                                 new Vector2(0,0),
                                 new Vector2(screenWidth*offsetAmount*movementX,screenWidth*sizeFactor),
                                 new Vector2(screenWidth*offsetAmount*2*movementX,-screenWidth*sizeFactor*1.5f)
                         }),1.0f),
-                        Actions.a(Actions.e(0.7f),Actions.c(0.3f), Actions.run(new Runnable() {
+                        Actions.sequence(Actions.delay(0.7f),Actions.fadeOut(0.3f), Actions.run(new Runnable() {
                             @Override
                             public void run() {
-                                sprite.a();
+                                sprite.remove();
                             }
                         })),
-                        Actions.d(((float) Math.random() - 0.5f) * 360.0f * 2.0f, 1.0f)
+                        Actions.rotateBy(((float) Math.random() - 0.5f) * 360.0f * 2.0f, 1.0f)
                 )
         );
     }

@@ -23,19 +23,19 @@ public class WireRing extends OrderedGroup {
 
     private void spawnWire(String aName, float angle) {
         final TextureActor sprite = new TextureActor(aName);
-        c(sprite);
-        sprite.h(screenHeight);
-        sprite.a(0,0, 1);
+        addActor(sprite);
+        sprite.setScale(screenHeight);
+        sprite.setPosition(0,0, 1);
         // Travel length is five cell sizes. With a cell size of 20, each piece ends 100 from the
         // start and 200 from the other.
         float distice = PixelGame.getInstance().getCurrentScreen().getBoard().getCellSize()*5.0f;
-        sprite.a(
-                Actions.b(
-                        Actions.b(((float)Math.cos(angle)*distice),((float)Math.sin(angle)*distice),1.0f),
-                        Actions.a(Actions.e(0.7f),Actions.c(0.3f), Actions.run(new Runnable() {
+        sprite.addAction(
+                Actions.parallel(
+                        Actions.moveBy(((float)Math.cos(angle)*distice),((float)Math.sin(angle)*distice),1.0f),
+                        Actions.sequence(Actions.delay(0.7f),Actions.fadeOut(0.3f), Actions.run(new Runnable() {
                             @Override
                             public void run() {
-                                sprite.a();
+                                sprite.remove();
                             }
                         }))
                 )
@@ -46,6 +46,6 @@ public class WireRing extends OrderedGroup {
     protected void applyRandomSpin(TextureActor aSprite) {
         // Magnitude in [180, 540) with a random sign.
         float fullMove = ((Math.random() > 0.5 ? 1 : -1)) * ((float) Math.random() * 360.0f + 180.0f) ;
-        aSprite.a(Actions.d(fullMove, 1.0f));
+        aSprite.addAction(Actions.rotateBy(fullMove, 1.0f));
     }
 }

@@ -1,6 +1,6 @@
 package com.dravetia.app.game.sprite;
 
-import com.badlogic.gdx.graphics.g2d.n;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.dravetia.graphics.TextureActor;
 
 public class ScalableSprite extends TextureActor {
@@ -11,10 +11,10 @@ public class ScalableSprite extends TextureActor {
      */
     public void setScale(float aScale) {
         this.scale = aScale;
-        h(aScale);
+        super.setScale(aScale);
     }
 
-    public ScalableSprite(n textureRegion) {
+    public ScalableSprite(TextureRegion textureRegion) {
         super(textureRegion);
     }
 

@@ -143,7 +143,7 @@ public class WeightedSequenceAction extends Action {
         this.interpolation = null;
     }
 
-    public void a (Action action) {
+    public void addAction (Action action) {
         this.actions.add(action);
         if (actor != null) action.setActor(actor);
     }

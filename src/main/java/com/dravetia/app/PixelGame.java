@@ -30,8 +30,8 @@ import java.text.DecimalFormat;
 import java.util.Arrays;
 
 /**
- * Holds the app-wide managers and flags. getInstance returns null until a() has run, since only
- * a() sets instance.
+ * Holds the app-wide managers and flags. getInstance returns null until create() has run, since
+ * only create() sets instance.
  */
 public class PixelGame extends Game implements AssetErrorListener {
 
@@ -60,6 +60,7 @@ public class PixelGame extends Game implements AssetErrorListener {
     boolean screenshotPending = false;
     boolean debugOverlay = false;
     boolean hintVisible = false;
+    boolean fpsEnabled = false;
 
     /**
      * Groups digits by thousands with the default locale's separator, so 1234567 formats as
@@ -286,6 +287,10 @@ public class PixelGame extends Game implements AssetErrorListener {
         this.debugOverlay = debugOverlay;
     }
 
+    public boolean isFpsEnabled() {
+        return fpsEnabled;
+    }
+
     public boolean isHintVisible() {
         return hintVisible;
     }
@@ -295,7 +300,7 @@ public class PixelGame extends Game implements AssetErrorListener {
     }
 
     /**
-     * The message is always printed. It reaches crashReporter only after a() has created it.
+     * The message is always printed. It reaches crashReporter only after create() has created it.
      */
     public void reportException(String message, String trace) {
         System.out.println ("Exception: "  + message);
@@ -332,7 +337,7 @@ public class PixelGame extends Game implements AssetErrorListener {
                 // The event is sent only while ads are showing and enabled, but the chain keeps
                 // rescheduling either way.
                 if (adsShowing && getInstance().getGameData().getSettings().ads_enabled) {
-                    getInstance().getPlatform().trackEvent(gameData.getAdId());
+                    getInstance().getPlatform().loadBannerAd(gameData.getAdId());
                 }
                 refreshAds();
             }

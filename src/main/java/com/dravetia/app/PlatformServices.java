@@ -6,19 +6,19 @@ package com.dravetia.app;
 public interface PlatformServices {
 
     /**
-     * Get the platform name
+     * Get the three-letter country code of the device's locale
      */
-    String getPlatformName();
+    String getCountry();
 
     /**
-     * Get the current app version code
+     * Get the height of the banner ad, in pixels
      */
-    int getVersionCode();
+    int getBannerHeight();
 
     /**
-     * Get the device ID
+     * Get the device's hardware description
      */
-    String getDeviceId();
+    String getDeviceInfo();
 
     /**
      * Show a message to the user
@@ -32,49 +32,17 @@ public interface PlatformServices {
     void openUrl(String url);
 
     /**
-     * Check if device has network connectivity
+     * Check if an interstitial ad is loaded
      */
-    boolean isOnline();
+    boolean isInterstitialLoaded();
 
     /**
-     * Share content
+     * Show a dialog with one button that closes it
      * @param title Title
-     * @param text Text to share
-     * @param mediaPath Path to the media to share
+     * @param message Message
+     * @param button Label of the button
      */
-    void shareText(String title, String text, String mediaPath);
-
-    /**
-     * Show ads
-     */
-    void showAds();
-
-    /**
-     * Track an event
-     * @param eventName Event identifier
-     */
-    void trackEvent(String eventName);
-
-    /**
-     * Get the session count
-     */
-    int getSessionCount();
-
-    /**
-     * Get the launch count
-     */
-    int getLaunchCount();
-
-    /**
-     * Get the user's high score
-     */
-    int getHighScore();
-
-    /**
-     * Set a user identifier
-     * @param userId User identifier
-     */
-    void setUserId(String userId);
+    void showDialog(String title, String message, String button);
 
     /**
      * Show a full-screen interstitial advertisement
@@ -82,33 +50,81 @@ public interface PlatformServices {
     void showInterstitial();
 
     /**
-     * Check if ads are loaded
+     * Request a banner ad
+     * @param adId Ad unit identifier
      */
-    boolean isAdsLoaded();
+    void loadBannerAd(String adId);
 
     /**
-     * Get the system language code
+     * Get the app's build number
+     */
+    int getBuildNumber();
+
+    /**
+     * Get the top inset of the display cutout
+     */
+    int getCutoutTop();
+
+    /**
+     * Get the bottom inset of the display cutout
+     */
+    int getCutoutBottom();
+
+    /**
+     * Request an interstitial ad
+     * @param adId Ad unit identifier
+     */
+    void loadInterstitial(String adId);
+
+    /**
+     * Remove the loading view
+     */
+    void removeLoadingView();
+
+    /**
+     * Check if device has network connectivity
+     */
+    boolean isNetworkConnected();
+
+    /**
+     * Get the device's manufacturer and model
+     */
+    String getDeviceName();
+
+    /**
+     * Get the three-letter code of the system language
      */
     String getLanguage();
 
     /**
-     * Get the country code
+     * Show or hide the banner ad
+     * @param enabled true to show the banner, false to hide it
      */
-    String getCountryCode();
+    void setAdsEnabled(boolean enabled);
 
     /**
-     * Keep screen on or off
-     * @param enabled true to keep screen on, false to allow sleep
+     * Get the referrer the app was installed from
      */
-    void setKeepScreenOn(boolean enabled);
+    String getInstallReferrer();
 
     /**
-     * Get the package name
+     * Get the OS version
      */
-    String getPackageName();
+    String getOsVersion();
 
     /**
-     * Get the ad unit ID
+     * Get the level of ads the platform supports, 0 for none
      */
-    String getAdUnitId();
+    int getAdSupportLevel();
+
+    /**
+     * Called when the level editor starts
+     */
+    void onEditorStart();
+
+    /**
+     * Send data gathered by the game
+     * @param data The data
+     */
+    void sendData(String data);
 }

@@ -112,7 +112,14 @@ public class Board extends BoardBase implements InputProcessor
 	enum Corner { UP_LEFT, UP_RIGHT, BOTTOM_LEFT, BOTTOM_RIGHT }
 
 	private float cellSize;
+    /**
+     * This initializer runs after the BoardBase constructor, so it uses boardWidth as that
+     * constructor left it.
+     */
 	float cellSize2 = boardWidth / 20f;
+	/**
+	 * Board size; every grid here is indexed [column][row].
+	 */
 	int columns = 7;
 	int rows = 9;
 	
@@ -129,16 +136,20 @@ public class Board extends BoardBase implements InputProcessor
 	 * array.
 	 */
 	MapItem[][] cells = new MapItem[columns][rows];
+    // jewels currently in move
 	ArrayList<Tile> blocks = new ArrayList<Tile>();
 	int activeAnims = 0;
+    /**
+     * markedRow -1 means no cell is marked.
+     */
 	int markedRow = -1;
 	int markedCol = -1;
 
 	float baseSpeed = 7f;
 	float gravity = 20f;
 	float originY = baseSpeed;
-	float hintTimer = PixelGame.getInstance().getGameData().getConfig().time_before_show_moves;
-	int scorePerJewel = PixelGame.getInstance().getGameData().getConfig().score_per_jewel;
+	float hintTimer = PixelGame.getInstance().getGameData().getSettings().time_before_show_moves;
+	int scorePerJewel = PixelGame.getInstance().getGameData().getSettings().score_per_jewel;
    
 	boolean animating = false;
 	boolean paused = false;
@@ -155,6 +166,10 @@ public class Board extends BoardBase implements InputProcessor
 	int bonusCount = 0;
 	int collected = 0;
 
+	/**
+	 * Pools of reusable popup labels, one stack per index. Index 1 is filled with the bonus font
+	 * and every other index with the score font.
+	 */
 	List<Stack<FontLabel>> columnStacks = new ArrayList<Stack<FontLabel>>();
    
 	int pendingFalls = 0;
@@ -163,6 +178,9 @@ public class Board extends BoardBase implements InputProcessor
 	boolean frozen = false;
 	private TutorialScreen currentLevel = null;
 
+	/**
+	 * Test used by findNearbyCell to pick a target; arguments follow the cells[column][row] order.
+	 */
 	private interface CellPredicate
 	{
 		boolean test(int x, int y);
@@ -209,7 +227,7 @@ public class Board extends BoardBase implements InputProcessor
 			currentLevel.remove();
 			currentLevel = null;
 			
-			int levelId = PixelGame.getInstance().getStats().getLevelId();
+			int levelId = PixelGame.getInstance().getStats().getLevelNumber();
 			
 			switch (levelId)
 			{
@@ -284,6 +302,37 @@ public class Board extends BoardBase implements InputProcessor
 		return w * rows + (0.1f * w) * 2f;
 	}
 
+	public float getBoardHeight()
+	{
+		return boardHeight;
+	}
+
+	public int getRowCount()
+	{
+		return rows;
+	}
+
+	/**
+	 * Frames counted since the first full pass of act; a level shot waits until it passes 10.
+	 */
+	public int getReadiness()
+	{
+		return tickCount;
+	}
+
+	public boolean isHintShown()
+	{
+		return hintActor != null;
+	}
+
+	/**
+	 * True while the hint countdown runs; it stops at Float.MAX_VALUE once a hint is due.
+	 */
+	public boolean isHintPending()
+	{
+		return hintTimer != Float.MAX_VALUE;
+	}
+
 	public boolean isCompleted()
 	{
 		return animating;
@@ -314,7 +363,7 @@ public class Board extends BoardBase implements InputProcessor
 
 		String[][] water = null;
 
-		water = PixelGame.getInstance().getStats().getCellCodes();
+		water = PixelGame.getInstance().getStats().getTileMap();
 
 		for (int i = 0; i < columns ; i++)
 		{
@@ -331,7 +380,7 @@ public class Board extends BoardBase implements InputProcessor
 					str = water[i][j];
 				else
 				{
-					str = PixelGame.getInstance().getLevelManager().getLevelData().map[i][j].underlayDef;
+					str = PixelGame.getInstance().getLevelManager().getSaveData().map[i][j].underlayDef;
 					// A missing definition becomes blank, so the cell gets no background.
 					if (str == null)
 						str = "  ";
@@ -347,7 +396,7 @@ public class Board extends BoardBase implements InputProcessor
 
 					bg.setPosition(x, y, 1);
 					addActor(bg);
-					cells[i][j].setBackground(bg);
+					cells[i][j].setCell(bg);
 				}
 			}
 		}
@@ -357,9 +406,9 @@ public class Board extends BoardBase implements InputProcessor
 		// add jewels
 		String[][] jewels = null;
 		
-		jewels = PixelGame.getInstance().getStats().getJewelCodes();
+		jewels = PixelGame.getInstance().getStats().getJewelMap();
 
-		ArrayList<String[][]> coatings = PixelGame.getInstance().getStats().getCoatingLayers();
+		ArrayList<String[][]> coatings = PixelGame.getInstance().getStats().getChestMaps();
 		
 		for (int i = 0; i < columns; i++)
 		{
@@ -385,34 +434,34 @@ public class Board extends BoardBase implements InputProcessor
 						if (jewels[i][j].equals("J0") && coatingCount == 0)
 						{
 							// generate jokers, etc.
-							if (PixelGame.getInstance().getGameData().getConfig().bonus_random_from_level <= PixelGame.getInstance().getStats().getLevelNumber()
+							if (PixelGame.getInstance().getGameData().getSettings().bonus_random_from_level <= PixelGame.getInstance().getStats().getLevelNumber()
 									&& !(this instanceof BoardLevel))
 							{
-								if (Math.random() < PixelGame.getInstance().getGameData().getConfig().bonus_joker_prob_on_screen)
+								if (Math.random() < PixelGame.getInstance().getGameData().getSettings().bonus_joker_prob_on_screen)
 								{
 									tile = Tile.createTile("K0");
 								}
-								else if (Math.random() < PixelGame.getInstance().getGameData().getConfig().bonus_time_prob_on_screen)
+								else if (Math.random() < PixelGame.getInstance().getGameData().getSettings().bonus_time_prob_on_screen)
 								{
 									tile = Tile.createTile(jewels[i][j]);
 									tile.addCoatingByCode("Z0");
 								}
-								else if (Math.random() < PixelGame.getInstance().getGameData().getConfig().bonus_mul2_prob_on_screen)
+								else if (Math.random() < PixelGame.getInstance().getGameData().getSettings().bonus_mul2_prob_on_screen)
 								{
 									tile = Tile.createTile(jewels[i][j]);
 									tile.addCoatingByCode("M2");
 								}
-								else if (Math.random() < PixelGame.getInstance().getGameData().getConfig().bonus_mul3_prob_on_screen)
+								else if (Math.random() < PixelGame.getInstance().getGameData().getSettings().bonus_mul3_prob_on_screen)
 								{
 									tile = Tile.createTile(jewels[i][j]);
 									tile.addCoatingByCode("M3");
 								}
-								else if (Math.random() < PixelGame.getInstance().getGameData().getConfig().bonus_flash_horiz_prob_on_screen)
+								else if (Math.random() < PixelGame.getInstance().getGameData().getSettings().bonus_flash_horiz_prob_on_screen)
 								{
 									tile = Tile.createTile(jewels[i][j]);
 									tile.addCoatingByCode("Lh");
 								}
-								else if (Math.random() < PixelGame.getInstance().getGameData().getConfig().bonus_flash_vert_prob_on_screen)
+								else if (Math.random() < PixelGame.getInstance().getGameData().getSettings().bonus_flash_vert_prob_on_screen)
 								{
 									tile = Tile.createTile(jewels[i][j]);
 									tile.addCoatingByCode("Lv");
@@ -427,7 +476,7 @@ public class Board extends BoardBase implements InputProcessor
 							tile = Tile.createTile(jewels[i][j]);
 						else
 						{
-							String tileDef = PixelGame.getInstance().getLevelManager().getLevelData().map[i][j].jewelDef;
+							String tileDef = PixelGame.getInstance().getLevelManager().getSaveData().map[i][j].jewelDef;
 							// In active mode a missing jewel definition leaves the cell without a
 							// tile.
 							if (tileDef != null)
@@ -453,7 +502,7 @@ public class Board extends BoardBase implements InputProcessor
 						}
 						else
 						{
-							String[] coatingCodes = PixelGame.getInstance().getLevelManager().getLevelData().map[i][j].coatingDefs;
+							String[] coatingCodes = PixelGame.getInstance().getLevelManager().getSaveData().map[i][j].coatingDefs;
 							if (coatingCodes != null)
 							{
 								for (String c : coatingCodes)
@@ -468,7 +517,7 @@ public class Board extends BoardBase implements InputProcessor
 
 	private void placeUnderlays()
 	{
-		String[][] ss = PixelGame.getInstance().getStats().getCellCodes();
+		String[][] ss = PixelGame.getInstance().getStats().getTileMap();
 		for (int i = 0; i < columns; i++)
 		{
 			for (int j = 0; j < rows; j++)
@@ -478,13 +527,13 @@ public class Board extends BoardBase implements InputProcessor
 				if (item.getCell() != null)
 				{
 					if (!active)
-						block = Block.parse(ss[i][j]);
+						block = Block.fromCode(ss[i][j]);
 					else
 					{
-						String str = PixelGame.getInstance().getLevelManager().getLevelData().map[i][j].underlayDef;
+						String str = PixelGame.getInstance().getLevelManager().getSaveData().map[i][j].underlayDef;
 						if (str == null)
 							str = "  ";
-						block = Block.parse(str);
+						block = Block.fromCode(str);
 					}
 				   
 					if (block != null)
@@ -514,7 +563,7 @@ public class Board extends BoardBase implements InputProcessor
    
 	private void placeOverlays()
 	{
-		String[][] ss = PixelGame.getInstance().getStats().getOverlayCodes();
+		String[][] ss = PixelGame.getInstance().getStats().getOverlayMap();
 		// In non-active mode with no overlay codes, the whole pass is skipped.
 		if (ss != null || active)
 		{
@@ -530,7 +579,7 @@ public class Board extends BoardBase implements InputProcessor
 							cell = Cell.fromCode(ss[i][j]);
 						else
 						{
-							String str = PixelGame.getInstance().getLevelManager().getLevelData().map[i][j].overlayDef;
+							String str = PixelGame.getInstance().getLevelManager().getSaveData().map[i][j].overlayDef;
 							if (str == null)
 								str = "  ";
 							cell = Cell.fromCode(str);
@@ -577,7 +626,7 @@ public class Board extends BoardBase implements InputProcessor
 								// take the length from the underlying blocker
 								Block block = item.getUnderlay();
 								if (block != null && block.getClass() == Blocker.class)
-									cell.setLength(((Blocker)block).getLength());
+									((Train)cell).setLength(((Blocker)block).getLength());
 							}
 						}
 					}
@@ -596,9 +645,9 @@ public class Board extends BoardBase implements InputProcessor
 			if (!active)
 			{
 				if (orientation == 0)
-					water = PixelGame.getInstance().getStats().getBarrierBottomCodes();
+					water = PixelGame.getInstance().getStats().getBorderMap();
 				else
-					water = PixelGame.getInstance().getStats().getBarrierRightCodes();
+					water = PixelGame.getInstance().getStats().getBackMap();
 
 				if (water == null)
 					continue;
@@ -615,9 +664,9 @@ public class Board extends BoardBase implements InputProcessor
 					else
 					{
 						if (orientation == 0)
-							barrier = Barrier.parse(PixelGame.getInstance().getLevelManager().getLevelData().map[i][j].barrierBottomDef);
+							barrier = Barrier.parse(PixelGame.getInstance().getLevelManager().getSaveData().map[i][j].barrierBottomDef);
 						else
-							barrier = Barrier.parse(PixelGame.getInstance().getLevelManager().getLevelData().map[i][j].barrierRightDef);
+							barrier = Barrier.parse(PixelGame.getInstance().getLevelManager().getSaveData().map[i][j].barrierRightDef);
 					}
 
 					if (barrier != null)
@@ -680,7 +729,7 @@ public class Board extends BoardBase implements InputProcessor
 			optimizeLayout();
 	   
 		if (active)
-			autoMove = PixelGame.getInstance().getLevelManager().getLevelData().chestAndKeyOnBoard;
+			autoMove = PixelGame.getInstance().getLevelManager().getSaveData().chestAndKeyOnBoard;
 	   
 		blocked = true;
 	}
@@ -938,24 +987,24 @@ public class Board extends BoardBase implements InputProcessor
 				MapItem location = cells[i][j];
 				
 				//gather and init teleports
-				if (location.getFeature() != null && location.getFeature().getClass() == Teleport.class) {
-					Teleport teleport = (Teleport) location.getFeature();
+				if (location.getOverlay() != null && location.getOverlay().getClass() == Teleport.class) {
+					Teleport teleport = (Teleport) location.getOverlay();
 					// if there is a blocker on a side occupied by a teleport, make teleport blocked too.
 					switch (teleport.getSide()) {
 						case BOTTOM:
-							if (j > 0 && cells[i][j-1].getCover() instanceof Blocker)
+							if (j > 0 && cells[i][j-1].getUnderlay() instanceof Blocker)
 								teleport.setBlocked(true);
 							break;
 						case TOP:
-							if (j < rows-1 && cells[i][j+1].getCover() instanceof Blocker)
+							if (j < rows-1 && cells[i][j+1].getUnderlay() instanceof Blocker)
 								teleport.setBlocked(true);
 							break;
 						case LEFT:
-							if (i < columns-1 && cells[i+1][j].getCover() instanceof Blocker)
+							if (i < columns-1 && cells[i+1][j].getUnderlay() instanceof Blocker)
 								teleport.setBlocked(true);
 							break;
 						case RIGHT:
-							if (i > 0 && cells[i-1][j].getCover() instanceof Blocker)
+							if (i > 0 && cells[i-1][j].getUnderlay() instanceof Blocker)
 								teleport.setBlocked(true);
 							break;
 						default:
@@ -966,7 +1015,7 @@ public class Board extends BoardBase implements InputProcessor
 					if (teleport.getPairColumn() >= 0)
 						continue;
 					
-					int pairId = teleport.getPairId();
+					int pairId = teleport.getIndex();
 					Teleport.Side wantedPairSide = null;
 					switch (teleport.getSide()) {
 						case BOTTOM:
@@ -990,11 +1039,11 @@ public class Board extends BoardBase implements InputProcessor
 								continue;
 							
 							//if not a teleport, skip
-							if (cells[i2][j2].getFeature() == null || cells[i2][j2].getFeature().getClass() != Teleport.class)
+							if (cells[i2][j2].getOverlay() == null || cells[i2][j2].getOverlay().getClass() != Teleport.class)
 								continue;
 							//if not correct pair id, skip
-							Teleport pairedTeleport = (Teleport)cells[i2][j2].getFeature();
-							if (pairedTeleport.getPairId() != pairId)
+							Teleport pairedTeleport = (Teleport)cells[i2][j2].getOverlay();
+							if (pairedTeleport.getIndex() != pairId)
 								continue;
 							
 							//if not wanted side, skip
@@ -1024,7 +1073,7 @@ public class Board extends BoardBase implements InputProcessor
 		for (int i=0; i<columns; i++) {
 			for (int j=0; j<rows; j++) {
 				
-				Tile currentTile = cells[i][j].getTile();
+				Tile currentTile = cells[i][j].getJewel();
 				if (currentTile != null && currentTile.getClass() == ColorJewel.class) {
 					ColorJewel currentJewel = (ColorJewel)currentTile;
 					int matchTypeId = currentJewel.getColorId();
@@ -1044,7 +1093,7 @@ public class Board extends BoardBase implements InputProcessor
 						if (ri >= columns || rj >= rows || ri < 0 || rj < 0)
 							break;
 						
-						Tile t = cells[ri][rj].getTile();
+						Tile t = cells[ri][rj].getJewel();
 						if (t == null || t.getClass() != ColorJewel.class)
 							break;
 						
@@ -1055,10 +1104,10 @@ public class Board extends BoardBase implements InputProcessor
 						dstCount++;
 						// Only the starting jewel is re-rolled, and only when its colour is
 						// random. found is set only when a re-roll happened.
-						if (dstCount == 3 && currentJewel.hasRandomColor()) {
+						if (dstCount == 3 && currentJewel.getOriginalColor() == 0) {
 							//found match, break it by re-rolling the colour
-							if (currentJewel.hasRandomColor())
-								currentJewel.randomizeColor();
+							if (currentJewel.getOriginalColor() == 0)
+								currentJewel.recolor();
 							found = true;
 						}
 					}
@@ -1082,11 +1131,11 @@ public class Board extends BoardBase implements InputProcessor
 	private void purgeReadyPieces() {
 		for (int i=0; i<columns; i++) {
 			for (int j=0; j<rows; j++) {
-				Tile currentTile = cells[i][j].getTile();
+				Tile currentTile = cells[i][j].getJewel();
 				if (currentTile != null && currentTile.getClass() == ColorJewel.class) {
 					ColorJewel currentJewel = (ColorJewel)currentTile;
-					if (currentJewel.hasRandomColor())
-						currentJewel.randomizeColor();
+					if (currentJewel.getOriginalColor() == 0)
+						currentJewel.recolor();
 				}
 			}
 		}
@@ -1111,7 +1160,7 @@ public class Board extends BoardBase implements InputProcessor
 				purgeReadyPieces();
 			}
 			
-			if (PixelGame.getInstance().getGameData().getConfig().purge_immediate_matches)
+			if (PixelGame.getInstance().getGameData().getSettings().purge_immediate_matches)
 				purgeUntilStable();
 			
 			// count moves
@@ -1122,9 +1171,9 @@ public class Board extends BoardBase implements InputProcessor
 				
 				for (int ci=0; ci<columns; ci++) {
 					for (int cj=0; cj<rows; cj++) {
-						if (!(cells[ci][cj].getTile() instanceof ColorJewel))
+						if (!(cells[ci][cj].getJewel() instanceof ColorJewel))
 							continue;
-						ColorJewel cellj = (ColorJewel)cells[ci][cj].getTile();
+						ColorJewel cellj = (ColorJewel)cells[ci][cj].getJewel();
 						colourData[ci][cj] = cellj.getColorId();
 					}
 				}
@@ -1139,10 +1188,10 @@ public class Board extends BoardBase implements InputProcessor
 		//apply found colors
 		for (int ci=0; ci<columns; ci++) {
 			for (int cj=0; cj<rows; cj++) {
-				if (!(cells[ci][cj].getTile() instanceof ColorJewel))
+				if (!(cells[ci][cj].getJewel() instanceof ColorJewel))
 					continue;
 				
-				((ColorJewel)cells[ci][cj].getTile()).setColorId(colourData[ci][cj]);
+				((ColorJewel)cells[ci][cj].getJewel()).setColorId(colourData[ci][cj]);
 			}
 		}
 	}
@@ -1164,7 +1213,7 @@ public class Board extends BoardBase implements InputProcessor
 
 	private void restartMoveTimer() {
 		clearHint();
-		hintTimer = PixelGame.getInstance().getGameData().getConfig().time_before_show_moves;
+		hintTimer = PixelGame.getInstance().getGameData().getSettings().time_before_show_moves;
 	}
 
 	@Override
@@ -1240,68 +1289,68 @@ public class Board extends BoardBase implements InputProcessor
 		boolean moveMade = false;
 		// Any swap attempt, even a rejected one, restarts the hint countdown.
 		moveCounter = 0;
-		hintTimer = PixelGame.getInstance().getGameData().getConfig().time_before_show_moves;
+		hintTimer = PixelGame.getInstance().getGameData().getSettings().time_before_show_moves;
 		
 		// An empty first cell is swapped with the second, so mi1 holds a tile whenever either cell
 		// does and only mi2 may be empty.
-		if (cells[u][v].getTile() == null) {
+		if (cells[u][v].getJewel() == null) {
 			int tmp0 = e; e = u; u = tmp0;
 			int tmp1 = f; f = v; v = tmp1;
 		}
 		MapItem mi1 = cells[u][v];
 		MapItem mi2 = cells[e][f];
 		
-		if (mi1.getTile() != null && 
+		if (mi1.getJewel() != null && 
 			mi1.getCell() != null && mi2.getCell() != null &&
 			mi1.isSwappable() && mi2.isSwappable() &&
-			mi1.getTile().isMovable() && (mi2.getTile() == null || mi2.getTile().isMovable()) && 
+			mi1.getJewel().isMovable() && (mi2.getJewel() == null || mi2.getJewel().isMovable()) && 
 			mi2.getLock() == null &&
 			!hasWallBetween(u, v, e, f)) 
 		{
-			mi1.getTile().swapTo(mi2.getX(), mi2.getY(), mi2.getTile());
-			mi1.getTile().setColumn(e);
-			mi1.getTile().setRow(f);
-			mi1.getTile().setPreviousColumn(u);
-			mi1.getTile().setPreviousRow(v);
+			mi1.getJewel().startMoveTo(mi2.getX(), mi2.getY(), mi2.getJewel());
+			mi1.getJewel().setColumn(e);
+			mi1.getJewel().setRow(f);
+			mi1.getJewel().setPreviousColumn(u);
+			mi1.getJewel().setPreviousRow(v);
 			
-			if (mi2.getTile() != null) {
-				mi2.getTile().swapTo(mi1.getX(), mi1.getY(), mi1.getTile());
-				mi2.getTile().setColumn(u);
-				mi2.getTile().setRow(v);
-				mi2.getTile().setPreviousColumn(e);
-				mi2.getTile().setPreviousRow(f);
+			if (mi2.getJewel() != null) {
+				mi2.getJewel().startMoveTo(mi1.getX(), mi1.getY(), mi1.getJewel());
+				mi2.getJewel().setColumn(u);
+				mi2.getJewel().setRow(v);
+				mi2.getJewel().setPreviousColumn(e);
+				mi2.getJewel().setPreviousRow(f);
 			} else {
 				// When the target is empty, only mi1's tile moves; mi1 gives it up here before the
 				// tiles are exchanged below.
-				mi1.releaseTile(mi1.getTile());
+				mi1.releaseTile(mi1.getJewel());
 			}
 			
 			// Each cell is cleared before it gets its new tile; the tile is kept in tmpTile
 			// because mi1 is overwritten first.
-			Tile tmpTile = mi1.getTile();
-			mi1.setTile(null, 24);
-			mi1.setTile(mi2.getTile(), 25);
+			Tile tmpTile = mi1.getJewel();
+			mi1.setJewel(null, 24);
+			mi1.setJewel(mi2.getJewel(), 25);
 
-			mi2.setTile(null, 26);
-			mi2.setTile(tmpTile, 27);
+			mi2.setJewel(null, 26);
+			mi2.setJewel(tmpTile, 27);
 			
-			PixelGame.getInstance().getPlayer().sounds.play();
+			PixelGame.getInstance().getPlayer().swapSound.play();
 			
 			//joker logic
-			if (mi1.getTile() instanceof Joker && mi2.getTile() instanceof ColorJewel)
-				((Joker)mi1.getTile()).activate();
-			if (mi2.getTile() instanceof Joker && mi1.getTile() instanceof ColorJewel)
-				((Joker)mi2.getTile()).activate();
+			if (mi1.getJewel() instanceof Joker && mi2.getJewel() instanceof ColorJewel)
+				((Joker)mi1.getJewel()).activate();
+			if (mi2.getJewel() instanceof Joker && mi1.getJewel() instanceof ColorJewel)
+				((Joker)mi2.getJewel()).activate();
 			
 			moveMade = true;
 		}
 		
 		if (!moveMade) {
-			PixelGame.getInstance().getPlayer().feedback.play();
-			if (mi1.getTile() != null)
-				mi1.getTile().playRejectAnimation();
-			if (mi2.getTile() != null)
-				mi2.getTile().playRejectAnimation();
+			PixelGame.getInstance().getPlayer().wrongMoveSound.play();
+			if (mi1.getJewel() != null)
+				mi1.getJewel().playRejectAnimation();
+			if (mi2.getJewel() != null)
+				mi2.getJewel().playRejectAnimation();
 		}
 	}
 
@@ -1309,8 +1358,8 @@ public class Board extends BoardBase implements InputProcessor
 	 * score a swap of two cells by the jewels it would match; 0 if the swap is not possible.
 	 */
 	private int countSwapMatches(int u, int v, int e, int f) {
-		Tile tf = cells[u][v].getTile(); 
-		Tile te = cells[e][f].getTile();
+		Tile tf = cells[u][v].getJewel(); 
+		Tile te = cells[e][f].getJewel();
 		int score = 0;
 		
 		if (tf == null && te == null)
@@ -1326,10 +1375,10 @@ public class Board extends BoardBase implements InputProcessor
 			return 0;
 		}
 		
-		if (cells[u][v].getFeature() != null && !cells[u][v].getFeature().allowsSwap())
+		if (cells[u][v].getOverlay() != null && !cells[u][v].getOverlay().allowsSwap())
 			return 0;
 		
-		if (cells[e][f].getFeature() != null && !cells[e][f].getFeature().allowsSwap())
+		if (cells[e][f].getOverlay() != null && !cells[e][f].getOverlay().allowsSwap())
 			return 0;
 		
 		if (hasWallBetween(u, v, e, f))
@@ -1414,7 +1463,7 @@ public class Board extends BoardBase implements InputProcessor
 			if (j == nj && i == ni)
 				break;
 			
-			Tile currentCell = cells[i][j].getTile();
+			Tile currentCell = cells[i][j].getJewel();
 			if (currentCell == null || !currentCell.isMatchable() || !(currentCell instanceof ColorJewel) || ((ColorJewel)currentCell).getColorId() != matchTypeId)
 				return score;
 			score++;
@@ -1428,19 +1477,19 @@ public class Board extends BoardBase implements InputProcessor
 	 */
 	protected boolean hasWallBetween(int e, int f, int u, int v) {
 		if (f == v && e < u) {
-			return cells[e][f].getRightWall() != null;
+			return cells[e][f].getBarrierRight() != null;
 		}
 	
 		if (f == v && e > u) {
-			return cells[u][v].getRightWall() != null;
+			return cells[u][v].getBarrierRight() != null;
 		}
 	
 		if (e == u && f < v) {
-			return cells[u][v].getBottomWall() != null;
+			return cells[u][v].getBarrierBottom() != null;
 		}
 	
 		if (e == u && f > v) {
-			return cells[e][f].getBottomWall() != null;
+			return cells[e][f].getBarrierBottom() != null;
 		}
 	
 		return false;
@@ -1536,14 +1585,14 @@ public class Board extends BoardBase implements InputProcessor
 						if (sx > -1) {
 							takenCells[i][j] = true;
 							stash[i][j] = stash[sx][sy];
-							stash[sx][sy] = cells[i][j].getTile();
+							stash[sx][sy] = cells[i][j].getJewel();
 						}
 						continue;
 					}
 					
 					// register stashed piece and create a random spot
 					takenCells[k][l] = true;
-					stash[k][l] = cells[i][j].getTile();
+					stash[k][l] = cells[i][j].getJewel();
 					sx = k; sy = l;
 				}
 			}
@@ -1558,8 +1607,8 @@ public class Board extends BoardBase implements InputProcessor
 				for (int j=0; j<=ohe; j++) {
 					tmp = stash[i][j];
 					if (tmp != null) {
-						cells[i][j].setTile(null, 20);
-						cells[i][j].setTile(tmp, 21);
+						cells[i][j].setJewel(null, 20);
+						cells[i][j].setJewel(tmp, 21);
 						stash[i][j].setColumn(i);
 						stash[i][j].setRow(j);
 					}
@@ -1630,7 +1679,7 @@ public class Board extends BoardBase implements InputProcessor
 		}
 		
 		if (animCount > 0 && force)
-			PixelGame.getInstance().getPlayer().flash.play();
+			PixelGame.getInstance().getPlayer().jewelsMixedSound.play();
 		
 		return true;
 	}
@@ -1664,13 +1713,13 @@ public class Board extends BoardBase implements InputProcessor
         try {
 
             if( PixelGame.getInstance() == null ||
-                PixelGame.getInstance().getScreenManager() == null) {
+                PixelGame.getInstance().getCurrentScreen() == null) {
                 dbg = 13;
                 PixelGame.getInstance().reportException("BoardGroup act() uninitialized call.", "");
                 return;
             }
 
-            if( PixelGame.getInstance().getScreenManager().isBusy()) return;
+            if( PixelGame.getInstance().getCurrentScreen().isTransitioning()) return;
 
             dbg = 20;
             // autoPlay is cleared first, so this pass runs once per request and only when not
@@ -1760,12 +1809,12 @@ public class Board extends BoardBase implements InputProcessor
 
                     dbg = 260;
                     if (animating3)	{
-                        PixelGame.getInstance().getScreenManager().showLevelEnd();
+                        PixelGame.getInstance().getCurrentScreen().showLevelSummary();
                         dbg = 270;
                         paused = true;
                     } else {
-                        if (PixelGame.getInstance().getConfig().getValues().great_labels == 1){
-                            PixelGame.getInstance().getScreenManager().showPraise(praiseLevel);
+                        if (PixelGame.getInstance().getGameData().getSettings().great_labels == 1){
+                            PixelGame.getInstance().getCurrentScreen().showComboPraise(praiseLevel);
                         }
 
                         dbg = 280;
@@ -1809,7 +1858,7 @@ public class Board extends BoardBase implements InputProcessor
                                 if ( shuffleBoard(Mode.CLASSIC, false, 0.7f)) {
 
                                     dbg = 380;
-                                    PixelGame.getInstance().getScreenManager().showShuffle();
+                                    PixelGame.getInstance().getCurrentScreen().showNoMoreMoves();
 
                                     dbg = 390;
                                     animating = true;
@@ -1867,7 +1916,7 @@ public class Board extends BoardBase implements InputProcessor
 
             // While blocks exist, the hint delay is held at its configured value, so it only
             // starts counting once blocks are gone.
-            if(blocks.size() > 0) { hintTimer = PixelGame.getInstance().getConfig().getValues().time_before_show_moves; }
+            if(blocks.size() > 0) { hintTimer = PixelGame.getInstance().getGameData().getSettings().time_before_show_moves; }
 
             dbg = 510;
             if(PixelGame.getInstance().isAutoPlay()) {
@@ -1889,7 +1938,7 @@ public class Board extends BoardBase implements InputProcessor
         catch (NullPointerException e) {
             // After reporting, the level screen is recreated.
             PixelGame.getInstance().reportException("BoardGroup act() NullPointerException. dbg: "+ dbg, Arrays.toString(e.getStackTrace()));
-            PixelGame.getInstance().getScreenManager().setScreen(new LevelScreen(false));
+            PixelGame.getInstance().getCurrentScreen().transitionTo(new LevelScreen(false));
         }
 
 	}
@@ -2060,8 +2109,8 @@ public class Board extends BoardBase implements InputProcessor
 						MapItem cell2 = cells[rp.getX()][rp.getY()];
 
 						cell2.setOverlay(overlay2);
-						overlay2.setLayer(overlay.getLayer());
-						overlay2.setZoom(zoom);
+						overlay2.setCount(overlay.getCount());
+						overlay2.setScale(zoom);
 						addActorAfter(overlay, overlay2);
 						overlay2.setPosition(overlay.getX(), overlay.getY(), 1);
 						((InputListener)overlay2).onMove(cell2.getX(), cell2.getY());
@@ -2139,10 +2188,10 @@ public class Board extends BoardBase implements InputProcessor
 							cell2.setJewel(stone2, 11);
 
 							dbg = 110;
-							stone2.setLayer(stone.getLayer());
+							stone2.setCount(stone.getCount());
 
 							dbg = 120;
-							stone2.applyZoom(zoom);
+							stone2.setSize(zoom);
 
 							dbg = 130;
 							addActorAfter((Actor) stone, (Actor) stone2);
@@ -2194,7 +2243,7 @@ public class Board extends BoardBase implements InputProcessor
 					@Override
 					public boolean test(int column, int row) {
 						MapItem cell = cells[column][row];
-						if(cell.canTakeJewel() && !cell.hasShotType(shotType)) return true;
+						if(cell.canTakeJewel() && !cell.hasEffect(shotType)) return true;
 						else return false;
 					}
 				});
@@ -2216,9 +2265,9 @@ public class Board extends BoardBase implements InputProcessor
 
 					mi.setJewel(jewel3, 13);
 
-					jewel3.setLayer(30);
+					jewel3.setCount(30);
 
-					jewel3.applyZoom(zoom);
+					jewel3.setSize(zoom);
 
 					insertAtZIndex(jewel3, 30);
 
@@ -2227,7 +2276,7 @@ public class Board extends BoardBase implements InputProcessor
 					jewel3.setPosition(parentJewel.getX() + cellSize*0.4f, parentJewel.getY() + cellSize*-0.4f, 1);
 					jewel3.slideTo(mi.getX(),mi.getY());
 
-					PixelGame.getInstance().getSounds().shotSound.play();
+					PixelGame.getInstance().getPlayer().thermometerShootSound.play();
 				}
 			}
 
@@ -2238,7 +2287,7 @@ public class Board extends BoardBase implements InputProcessor
 					@Override
 					public boolean test(int column, int row) {
 						MapItem mi = cells[column][row];
-						if(mi.canTakeWall() && !mi.hasShotType(shotType)) return true;
+						if(mi.canTakeWall() && !mi.hasEffect(shotType)) return true;
 						else return false;
 					}
 				});
@@ -2258,14 +2307,14 @@ public class Board extends BoardBase implements InputProcessor
 
 					mi.setOverlay(overlay);
 
-					overlay.setZoom(zoom);
+					overlay.setScale(zoom);
 
 					insertAtZIndex(overlay, 40);
 
 					overlay.setPosition(parentJewel.getX() + cellSize*0.4f, parentJewel.getY() + cellSize*-0.4f, 1);
 					overlay.slideTo(mi.getX(),mi.getY());
 
-					PixelGame.getInstance().getSounds().shotSound.play();
+					PixelGame.getInstance().getPlayer().thermometerShootSound.play();
 				}
 			}
 
@@ -2276,7 +2325,7 @@ public class Board extends BoardBase implements InputProcessor
 					@Override
 					public boolean test(int column, int row) {
 						MapItem mi = cells[column][row];
-						if(mi.canTakeIndicator() && !mi.hasShotType(shotType)) return true;
+						if(mi.canTakeIndicator() && !mi.hasEffect(shotType)) return true;
 						else return false;
 					}
 				});
@@ -2302,7 +2351,7 @@ public class Board extends BoardBase implements InputProcessor
 
 					ind.moveOffsetTo(0f, 0f);
 
-					PixelGame.getInstance().getSounds().shotSound.play();
+					PixelGame.getInstance().getPlayer().thermometerShootSound.play();
 				}
 			}
 
@@ -2524,7 +2573,7 @@ public class Board extends BoardBase implements InputProcessor
 		for(int i=0; i<columns; i++)
 			for(int j=0; j<rows; j++)
 			{
-				Block block = cells[i][j].getBlock();
+				Block block = cells[i][j].getUnderlay();
 				if(block!=null && block.getClass() == SlingshotCoating.class)
 				{
 					// cycle through bottom, left, right and top neighbors
@@ -2571,7 +2620,7 @@ public class Board extends BoardBase implements InputProcessor
 	}
 	
 	private void moveJewelToSwitch(int x2, int y2, int x1, int y1) {
-		final SlingshotCoating slingshot = (SlingshotCoating)cells[x1][y1].getBlock();
+		final SlingshotCoating slingshot = (SlingshotCoating)cells[x1][y1].getUnderlay();
 		slingshot.charge();
 		final Tile tile = cells[x2][y2].getJewel();
 		removeItem(tile);
@@ -2593,7 +2642,7 @@ public class Board extends BoardBase implements InputProcessor
 	private boolean hasBlockerTile() {
 		for (int i = 0; i < columns; i++){
 			for (int j = 0; j < rows; j++){
-				Block block = cells[i][j].getBlock();
+				Block block = cells[i][j].getUnderlay();
 				// Exact class match: subclasses of BlockerTile are not counted.
 				if( block != null )
 					if( block.getClass() == BlockerTile.class)
@@ -2611,11 +2660,11 @@ public class Board extends BoardBase implements InputProcessor
 	private void clearCell(int x, int y) {
 		MapItem cell = cells[x][y];
 		Tile jewel = null;
-		if( cell.getBlock() != null){
-			Block block = cell.getBlock();
+		if( cell.getUnderlay() != null){
+			Block block = cell.getUnderlay();
 			if( !(block instanceof Blocker) ) {
 				removeActor(block);
-				cell.setBlock(null);
+				cell.setUnderlay(null);
 			}
 		}
 		if( cell.getOverlay() != null){
@@ -2629,9 +2678,9 @@ public class Board extends BoardBase implements InputProcessor
 			jewel = cell.getJewel();
 			cell.setJewel(null,3);
 		}
-		if( cell.getIncomingJewel() != null ){
-			jewel = cell.getIncomingJewel();
-			cell.setIncomingJewel(null);
+		if( cell.getJewelOnTheWay() != null ){
+			jewel = cell.getJewelOnTheWay();
+			cell.setJewelOnTheWay(null);
 			blocks.remove(jewel);
 		}
 		if( jewel != null ){
@@ -2647,15 +2696,15 @@ public class Board extends BoardBase implements InputProcessor
 	// init game
 
 	private void spawnStartTrain() {
-		int x = PixelGame.getInstance().getStats().getChestX();
-	    int y = PixelGame.getInstance().getStats().getChestY();
+		int x = PixelGame.getInstance().getStats().getTimeColumn();
+	    int y = PixelGame.getInstance().getStats().getTimeRow();
 		// x of -1 means the stats hold no chest position. The cell is cleared first so the chest
 		// does not sit on leftovers.
 		if( x > -1 ) {
 	        clearCell(x,y);
 			MapItem spawnCell = cells[x][y];
 			Chest chest = new Chest( "E" );
-        	chest.setZoom( this.zoom );
+        	chest.setScale( this.zoom );
         	addActorAt( getChildren().size + 1, chest );
         	spawnCell.setOverlay( chest );
         	chest.setPosition( spawnCell.getX(), spawnCell.getY(), 1 );
@@ -2664,13 +2713,13 @@ public class Board extends BoardBase implements InputProcessor
 	}
 
 	private void spawnTargetJewel() {
-		int x = PixelGame.getInstance().getStats().getKeyX();
-	    int y = PixelGame.getInstance().getStats().getKeyY();
+		int x = PixelGame.getInstance().getStats().getKeyColumn();
+	    int y = PixelGame.getInstance().getStats().getKeyRow();
 		if( x > -1 ) {
 	        clearCell(x,y);
 			MapItem spawnCell = cells[x][y];
 			final Key key = new Key( "Y" );
-			key.setZoom( this.zoom );
+			key.setSize( this.zoom );
 			addActor( (Actor) key );
 			spawnCell.setJewel( key, 16 );
 			key.setPosition( spawnCell.getX(), spawnCell.getY(), 1 );
@@ -2689,8 +2738,8 @@ public class Board extends BoardBase implements InputProcessor
 			// No hint is shown for a key in row or column 0.
 			if( x1 <= 0 || y1 <= 0 ) return;
 			MapItem cell = cells[x1][y1];
-			int x2 = PixelGame.getInstance().getStats().getChestX();
-		    int y2 = PixelGame.getInstance().getStats().getChestY();
+			int x2 = PixelGame.getInstance().getStats().getTimeColumn();
+		    int y2 = PixelGame.getInstance().getStats().getTimeRow();
 			MapItem cell2 = cells[x2][y2];
 			// Two arrows, the second started 1.5 s after the first.
 			for(int i=0; i<2; i++) {
@@ -2714,7 +2763,7 @@ public class Board extends BoardBase implements InputProcessor
 		// chest.
 		spawnStartTrain();
         spawnTargetJewel();
-        PixelGame.getInstance().getSounds().startSound.play();
+        PixelGame.getInstance().getPlayer().startSound.play();
         if( PixelGame.getInstance().getGameData().hasPendingData() )
         	PixelGame.getInstance().getPlatform().sendData( PixelGame.getInstance().getGameData().getPendingData() );
 	}
@@ -2737,7 +2786,7 @@ public class Board extends BoardBase implements InputProcessor
 	    		if(  figure != null ) {
 	    			if( figure.getClass() == Train.class ) {
 	    				Train train = (Train)figure;
-	    				Block block = cells[i][j].getBlock();
+	    				Block block = cells[i][j].getUnderlay();
 	    				if( block==null || block.getClass()!=Blocker.class)
 	    					new RuntimeException("Train is not on rails.");
 	    				Blocker blocker = (Blocker)block;
@@ -2745,7 +2794,7 @@ public class Board extends BoardBase implements InputProcessor
 	    				int y2 = blocker.getDirY() + j;
 	    				MapItem cell1 = cells[i][j];
 	    				MapItem cell2 = cells[x2][y2];
-	    				float weight1 = ((Blocker)cell1.getBlock()).getWeight();
+	    				float weight1 = ((Blocker)cell1.getUnderlay()).getWeight();
 	    				float weight2;
 	    				Teleport.Side side = null;
 	    				if( cell2.getOverlay()!=null && cell2.getOverlay().getClass()==Teleport.class) {
@@ -2765,8 +2814,8 @@ public class Board extends BoardBase implements InputProcessor
 	    					MapItem cell2b = cells[xt2][yt2];
 		    				// The cell past the teleport's exit side supplies weight2 only when it
 		    				// holds a Blocker; otherwise weight2 stays 0.
-		    				if( cell2b.getBlock().getClass()==Blocker.class )
-								weight2 = ((Blocker)cell2b.getBlock()).getWeight();
+		    				if( cell2b.getUnderlay().getClass()==Blocker.class )
+								weight2 = ((Blocker)cell2b.getUnderlay()).getWeight();
 							train.placeWagon( cell2b.getX(), cell2b.getY(), weight1, weight2, side, train,
 									cell1.getX(), cell1.getY(), 
 									cell2.getX(), cell2.getY(),
@@ -2784,7 +2833,7 @@ public class Board extends BoardBase implements InputProcessor
 							
 	    				} else {
 	    					// next cell is a plain rail
-	    					weight2 = ((Blocker)cell2.getBlock()).getWeight();
+	    					weight2 = ((Blocker)cell2.getUnderlay()).getWeight();
 							train.placeWagon( cell2.getX(), cell2.getY(), weight1, weight2, side, null, 0, 0, 0, 0, 0, 0 );
 							figures[x2][y2] = train;
 							Tile jewel = cells[i][j].getJewel();
@@ -2799,7 +2848,7 @@ public class Board extends BoardBase implements InputProcessor
 	    				// The train sound plays once per call, however many trains move.
 	    				if( isFirst ) {
 	    					// play the train sound only once per move
-	    					PixelGame.getInstance().getSounds().trainSound.play();
+	    					PixelGame.getInstance().getPlayer().trainSound.play();
 		        			isFirst = false;
 	    				}
 	    			}
@@ -2808,7 +2857,7 @@ public class Board extends BoardBase implements InputProcessor
 		}
 		for (int i = 0; i < columns; i++){
 	    	for (int j = 0; j < rows; j++){
-	    		if( cells[i][j].getBlock() instanceof Blocker ){
+	    		if( cells[i][j].getUnderlay() instanceof Blocker ){
 	    			cells[i][j].setOverlay( figures[i][j] );
 	    			figures[i][j] = null;
 	    			// The cell is cleared before the scratch jewel is set, so a rail cell that
@@ -2902,34 +2951,34 @@ public class Board extends BoardBase implements InputProcessor
 		Tile jewel = null;
 		
 		// from the configured level on, use a bonus at some random probability
-		if( PixelGame.getInstance().getStats().getLevel() >= 
-    			PixelGame.getInstance().getGameData().getConfig().bonus_random_from_level 
+		if( PixelGame.getInstance().getStats().getLevelNumber() >= 
+    			PixelGame.getInstance().getGameData().getSettings().bonus_random_from_level 
     			&& !(this instanceof BoardLevel) ) {
-			if( PixelGame.getInstance().getCurrentScreen().getTimer().getTimeLeft() > 
-	    			PixelGame.getInstance().getGameData().getConfig().allow_bonuses_if_time_is_above ){
+			if( PixelGame.getInstance().getCurrentScreen().getHud().getTimeLeft() > 
+	    			PixelGame.getInstance().getGameData().getSettings().allow_bonuses_if_time_is_above ){
 				// create bonus
-				if( Math.random() < PixelGame.getInstance().getGameData().getConfig().bonus_joker_prob_falling ){
+				if( Math.random() < PixelGame.getInstance().getGameData().getSettings().bonus_joker_prob_falling ){
 					jewel = Tile.createTile("K0");
                     done = true;
-				}else if( Math.random() < PixelGame.getInstance().getGameData().getConfig().bonus_time_prob_falling ){
+				}else if( Math.random() < PixelGame.getInstance().getGameData().getSettings().bonus_time_prob_falling ){
                     jewel = Tile.createTile("J0");
-                    jewel.setBonus("Z0");
+                    jewel.addCoatingByCode("Z0");
                     done = true;
-				}else if( Math.random() < PixelGame.getInstance().getGameData().getConfig().bonus_mul2_prob_falling ){
+				}else if( Math.random() < PixelGame.getInstance().getGameData().getSettings().bonus_mul2_prob_falling ){
 					jewel = Tile.createTile("J0");
-		            jewel.setBonus("M2");
+		            jewel.addCoatingByCode("M2");
                     done = true;
-				}else if( Math.random() < PixelGame.getInstance().getGameData().getConfig().bonus_mul3_prob_falling ){
+				}else if( Math.random() < PixelGame.getInstance().getGameData().getSettings().bonus_mul3_prob_falling ){
 	                jewel = Tile.createTile("J0");
-	                jewel.setBonus("M3");
+	                jewel.addCoatingByCode("M3");
                     done = true;
-				}else if( Math.random() < PixelGame.getInstance().getGameData().getConfig().bonus_flash_horiz_prob_falling ){
+				}else if( Math.random() < PixelGame.getInstance().getGameData().getSettings().bonus_flash_horiz_prob_falling ){
 	                jewel = Tile.createTile("J0");
-	                jewel.setBonus("Lh");
+	                jewel.addCoatingByCode("Lh");
                     done = true;
-				}else if( Math.random() < PixelGame.getInstance().getGameData().getConfig().bonus_flash_vert_prob_falling ){
+				}else if( Math.random() < PixelGame.getInstance().getGameData().getSettings().bonus_flash_vert_prob_falling ){
 	                jewel = Tile.createTile("J0");
-	                jewel.setBonus("Lv");
+	                jewel.addCoatingByCode("Lv");
                     done = true;
 				}
 			}
@@ -2942,7 +2991,7 @@ public class Board extends BoardBase implements InputProcessor
 			jewel = Tile.createTile("J0");
 		}
 
-		jewel.setZoom(this.zoom);
+		jewel.setSize(this.zoom);
 		
 		insertAtZIndex(jewel, 30);
   
@@ -2974,7 +3023,7 @@ public class Board extends BoardBase implements InputProcessor
 		    if( !jewel.isFalling() && !jewel.isBouncing()
 		    		&& jewel.getRow()>=0) {
 				cells[jewel.getColumn()][jewel.getRow()].setJewel( jewel, 1);
-				cells[jewel.getColumn()][jewel.getRow()].setIncomingJewel(null);
+				cells[jewel.getColumn()][jewel.getRow()].setJewelOnTheWay(null);
 				iter.remove();
 		    	updateSpawnTimer();
             }
@@ -2986,7 +3035,7 @@ public class Board extends BoardBase implements InputProcessor
      * give amount 2 and no new sound for 0.15 s, and 11 give amount 3 and 0.3 s.
      */
     private void updateSpawnTimer() {
-    	float currentTime = PixelGame.getInstance().getCurrentScreen().getTime();
+    	float currentTime = PixelGame.getInstance().getCurrentScreen().getElapsedTime();
     	if( currentTime >= nextSpawnTime) {
     		int quantity = blocks.size();
     		float time = 0.1f;
@@ -2999,7 +3048,7 @@ public class Board extends BoardBase implements InputProcessor
     			time = 0.3f;
     			amount = 3;
     		}
-    		PixelGame.getInstance().getSounds().playDrop( amount );
+    		PixelGame.getInstance().getPlayer().playJewelLandedSound( amount );
             nextSpawnTime = currentTime + time;
     	}
     }
@@ -3038,22 +3087,22 @@ public class Board extends BoardBase implements InputProcessor
 			}
 			if(type == MeteorType.CHEST) {
 				if(rot > 135) {
-					meteor.getTrail().setRenderOffset(new Rectangle(getX () + targetX - Gdx.graphics.getWidth()* 2 + cellSize * 0.5f, getY() + targetY, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight()));
+					meteor.getTail().setRenderOffset(new Rectangle(getX () + targetX - Gdx.graphics.getWidth()* 2 + cellSize * 0.5f, getY() + targetY, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight()));
 				} else if(rot < 45) {
-					meteor.getTrail().setRenderOffset(new Rectangle(getX () + targetX - cellSize * 0.5f, getY() + targetY, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight()));					
+					meteor.getTail().setRenderOffset(new Rectangle(getX () + targetX - cellSize * 0.5f, getY() + targetY, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight()));					
 				} else {
-					meteor.getTrail().setRenderOffset(new Rectangle(getX () + targetX - Gdx.graphics.getWidth(), getY() + targetY, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight()));
+					meteor.getTail().setRenderOffset(new Rectangle(getX () + targetX - Gdx.graphics.getWidth(), getY() + targetY, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight()));
 				}
 			}
 			if(type == MeteorType.JOKER) {
 				if((rot >= 315 || rot < 45)) {
-					meteor.getTrail().setRenderOffset(new Rectangle(getX () + targetX, getY() + targetY - Gdx.graphics.getHeight(), Gdx.graphics.getWidth(), Gdx.graphics.getHeight()* 2));
+					meteor.getTail().setRenderOffset(new Rectangle(getX () + targetX, getY() + targetY - Gdx.graphics.getHeight(), Gdx.graphics.getWidth(), Gdx.graphics.getHeight()* 2));
 				} else if(rot >= 45 && rot < 135 )  {
-					meteor.getTrail().setRenderOffset(new Rectangle(getX() - Gdx.graphics.getWidth() + targetX, getY() + targetY, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight()));					
+					meteor.getTail().setRenderOffset(new Rectangle(getX() - Gdx.graphics.getWidth() + targetX, getY() + targetY, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight()));					
 				} else if(rot >= 135 && rot < 225)  {
-					meteor.getTrail().setRenderOffset(new Rectangle(getX() + targetX - Gdx.graphics.getWidth(), getY() + targetY - Gdx.graphics.getHeight(), Gdx.graphics.getWidth(), Gdx.graphics.getHeight()* 2));					
+					meteor.getTail().setRenderOffset(new Rectangle(getX() + targetX - Gdx.graphics.getWidth(), getY() + targetY - Gdx.graphics.getHeight(), Gdx.graphics.getWidth(), Gdx.graphics.getHeight()* 2));					
 				} else {
-					meteor.getTrail().setRenderOffset(new Rectangle(getX() - Gdx.graphics.getWidth() + targetX, getY() + targetY - Gdx.graphics.getHeight(), Gdx.graphics.getWidth()* 2, Gdx.graphics.getHeight() ));										
+					meteor.getTail().setRenderOffset(new Rectangle(getX() - Gdx.graphics.getWidth() + targetX, getY() + targetY - Gdx.graphics.getHeight(), Gdx.graphics.getWidth()* 2, Gdx.graphics.getHeight() ));										
 				}
 			}
 
@@ -3098,7 +3147,7 @@ public class Board extends BoardBase implements InputProcessor
 					PixelGame.getInstance().getPlayer().jokerSound.play();
 					break;
 				default:
-					PixelGame.getInstance().getPlayer().impactSound.play();
+					PixelGame.getInstance().getPlayer().meteorSound.play();
 					break;
 				}
 			}
@@ -3133,8 +3182,8 @@ public class Board extends BoardBase implements InputProcessor
 				meteor.addAction(Actions.sequence(temp, stopRotate, down, arrive));
 			}
 		}
-		if (meteor.getTrail() != null) {
-			meteor.getTrail().addAction(
+		if (meteor.getTail() != null) {
+			meteor.getTail().addAction(
 					Actions.sequence(Actions.delay(delay),
 						Actions.scaleTo(1, 10, totalTime + delay2),
 						Actions.scaleTo(1, 0.2f, 0.4f)
@@ -3174,8 +3223,8 @@ public class Board extends BoardBase implements InputProcessor
 			}
 			Key key = findBonusActor();
 			
-			int goalRow = PixelGame.getInstance().getStats().getTargetRow();
-			int goalColumn = PixelGame.getInstance().getStats().getTargetColumn();
+			int goalRow = PixelGame.getInstance().getStats().getTimeRow();
+			int goalColumn = PixelGame.getInstance().getStats().getTimeColumn();
 			if(key != null) {
 				// Prefer the cells between the key and its target
 				int x = key.getColumn();
@@ -3331,7 +3380,7 @@ public class Board extends BoardBase implements InputProcessor
 					if (x >= 0 && y >= 0 && x < columns && y < rows) {
 						Tile tile = cells[x][y].getJewel();
 						if (tile != null && tile instanceof ColorJewel && !cells[x][y].isInactive()
-								&& ((ColorJewel) tile).getColor() == color) {
+								&& ((ColorJewel) tile).getColorId() == color) {
 							launchMeteor(x, y, delay, true, joker.getX(), joker.getY(), MeteorType.JOKER);
 							// Each target is launched 0.1 s after the previous one. The returned
 							// delay is the total stagger.
@@ -3376,7 +3425,7 @@ public class Board extends BoardBase implements InputProcessor
 
 
 							if (cells[x][y].getUnderlay() != null) {
-								cells[x][y].getUnderlay().setHit(true);
+								cells[x][y].getUnderlay().setMarked(true);
 							}
 
 							unmarkNeighbors(x, y);
@@ -3411,11 +3460,11 @@ public class Board extends BoardBase implements InputProcessor
 						Tile partner = tile.getSwapPartner();
 						if (partner instanceof ColorJewel) {
 							activateCell(partner.getColumn(), partner.getRow(), true);
-							collectActor(joker, ((ColorJewel) partner).getColor(), x, y);
+							collectActor(joker, ((ColorJewel) partner).getColorId(), x, y);
 						}
 					}
 					if (tile.getClass() == ColorJewel.class) {
-						int color = ((ColorJewel) tile).getColor();
+						int color = ((ColorJewel) tile).getColorId();
 						if (!matched[x][y]) {
 							ArrayList<Tile> line = new ArrayList<Tile>();
 							line.add(cells[x][y].getJewel());
@@ -3436,7 +3485,7 @@ public class Board extends BoardBase implements InputProcessor
 									// A matching jewel is still on its way into this cell
 									Tile incoming = cells[nextX][nextY].getJewelOnTheWay();
 									if (incoming != null && incoming.getClass() == ColorJewel.class
-											&& ((ColorJewel) incoming).getColor() == color) {
+											&& ((ColorJewel) incoming).getColorId() == color) {
 										// The line is dropped so the match is found once the
 										// incoming jewel has landed.
 										line.clear();
@@ -3444,7 +3493,7 @@ public class Board extends BoardBase implements InputProcessor
 									}
 								}
 								if (neighbor == null || neighbor.getClass() != ColorJewel.class
-										|| ((ColorJewel) neighbor).getColor() != color || !neighbor.isMatchable()
+										|| ((ColorJewel) neighbor).getColorId() != color || !neighbor.isMatchable()
 										|| neighbor.isSwapped() && neighbor.getSwapPartner() != null && !neighbor.getSwapPartner().isSwapped()) {
 									break;
 								}
@@ -3481,7 +3530,7 @@ public class Board extends BoardBase implements InputProcessor
 								}
 								specialCount += specials;
 								updateCombo();
-								PixelGame.getInstance().getPlayer().playMatch(comboLevel);
+								PixelGame.getInstance().getPlayer().playMatchSound(comboLevel);
 								previous = line;
 							}
 						}
@@ -3500,7 +3549,7 @@ public class Board extends BoardBase implements InputProcessor
 				// Uses instanceof, so subclasses of ColorJewel count too, unlike the exact class
 				// check in findMatches.
 				if (tile != null && tile instanceof ColorJewel
-						&& ((ColorJewel) tile).getColor() == color) {
+						&& ((ColorJewel) tile).getColorId() == color) {
 					counter++;
 				}
 			}
@@ -3681,12 +3730,12 @@ public class Board extends BoardBase implements InputProcessor
 						// ColorJewel.
 						int power = 1;
 						if (cells[x][y].getJewel() instanceof ColorJewel) {
-							power = ((ColorJewel) cells[x][y].getJewel()).getColor();
+							power = ((ColorJewel) cells[x][y].getJewel()).getColorId();
 						}
 
 						if (flash.getDirection() == FlashTile.Orientation.VERTICAL) {
 							for (int i2 = 0; i2 < rows; i2++) {
-								if (cells[x][i2].getJewel() instanceof Joker && !cells[x][i2].getJewel().hasExplodingCoating()) {
+								if (cells[x][i2].getJewel() instanceof Joker && !cells[x][i2].getJewel().hasExplodingTopCoating()) {
 									collectActor((Joker) cells[x][i2].getJewel(), power, x, i2);
 								} else {
 									activateCell(x, i2, false);
@@ -3710,7 +3759,7 @@ public class Board extends BoardBase implements InputProcessor
 						} else {
 
 							for (int i2 = 0; i2 < columns; i2++) {
-								if (cells[i2][y].getJewel() instanceof Joker && !cells[i2][y].getJewel().hasExplodingCoating()) {
+								if (cells[i2][y].getJewel() instanceof Joker && !cells[i2][y].getJewel().hasExplodingTopCoating()) {
 									collectActor((Joker) cells[i2][y].getJewel(), power, i2, y);
 								} else {
 									activateCell(i2, y, false);
@@ -3734,7 +3783,7 @@ public class Board extends BoardBase implements InputProcessor
 
 						// Sound and collected are counted once per flash coating, not per cleared
 						// cell.
-						PixelGame.getInstance().getPlayer().lineSound.play();
+						PixelGame.getInstance().getPlayer().flashSound.play();
 						collected++;
 					}
 
@@ -3742,13 +3791,13 @@ public class Board extends BoardBase implements InputProcessor
 
 						int power = 1;
 						if (cells[x][y].getJewel() instanceof ColorJewel) {
-							power = ((ColorJewel) cells[x][y].getJewel()).getColor();
+							power = ((ColorJewel) cells[x][y].getJewel()).getColorId();
 						}
 						// 3x3 block clipped at the edges. A corner cell reaches only 4 cells.
 						for (int i2 = x - 1; i2 <= x + 1; i2++) {
 							for (int i3 = y - 1; i3 <= y + 1; i3++) {
 								if (i2 >= 0 && i3 >= 0 && i2 < columns && i3 < rows) {
-									if (cells[i2][i3].getJewel() instanceof Joker && !cells[i2][i3].getJewel().hasExplodingCoating()) {
+									if (cells[i2][i3].getJewel() instanceof Joker && !cells[i2][i3].getJewel().hasExplodingTopCoating()) {
 										collectActor((Joker) cells[i2][i3].getJewel(), power, i2, i3);
 									} else {
 										activateCell(i2, i3, false);
@@ -3767,7 +3816,7 @@ public class Board extends BoardBase implements InputProcessor
 							}
 						}
 
-						PixelGame.getInstance().getPlayer().blastSound.play();
+						PixelGame.getInstance().getPlayer().bombSound.play();
 						collected++;
 					}
 
@@ -3978,8 +4027,8 @@ public class Board extends BoardBase implements InputProcessor
 	 * 1. With score_combo_bonus 50, level 4 pays (4 - 2) * 50 = 100.
 	 */
 	private void updateCombo() {
-		float now = PixelGame.getInstance().getCurrentScreen().getGameTime();
-		float window = PixelGame.getInstance().getGameData().getConfig().combo_time_ms / 1000.0f;
+		float now = PixelGame.getInstance().getCurrentScreen().getElapsedTime();
+		float window = PixelGame.getInstance().getGameData().getSettings().combo_time_ms / 1000.0f;
 		if (now - lastComboTime < window) {
 			comboLevel++;
 		} else {
@@ -3987,8 +4036,8 @@ public class Board extends BoardBase implements InputProcessor
 		}
 		lastComboTime = now;
 		// Combo bonus popup at level 3+
-		if (comboLevel >= 3 && PixelGame.getInstance().getGameData().getConfig().score_combo_bonus > 0) {
-			showComboBonus((comboLevel - 2) * PixelGame.getInstance().getGameData().getConfig().score_combo_bonus);
+		if (comboLevel >= 3 && PixelGame.getInstance().getGameData().getSettings().score_combo_bonus > 0) {
+			showComboBonus((comboLevel - 2) * PixelGame.getInstance().getGameData().getSettings().score_combo_bonus);
 		}
 	}
 
@@ -3996,14 +4045,14 @@ public class Board extends BoardBase implements InputProcessor
 	 * A worldX of -1 adds the score with no popup. colIndex picks the label stack and so the font.
 	 */
 	private void showScorePopup(int score, float worldX, float worldY, int colIndex) {
-		PixelGame.getInstance().getCurrentScreen().getScoreHud().setScore(PixelGame.getInstance().getCurrentScreen().getScoreHud().getScore() + score, true);
+		PixelGame.getInstance().getCurrentScreen().getTiles().setScore(PixelGame.getInstance().getCurrentScreen().getTiles().getScore() + score, true);
 		if (worldX == -1)
 			return;
 
 		// Guarantees the stack is not empty before pop().
 		ensureTexts(colIndex, 1);
 		final FontLabel label = columnStacks.get(colIndex).pop();
-		label.setAlignment(worldX, worldY, 1);
+		label.setPosition(worldX, worldY, 1);
 		label.setText(Integer.toString(score));
 		label.addAction(Actions.sequence(Actions.fadeIn(0.0f),
 				Actions.parallel(Actions.moveToAligned(worldX, worldY + cellSize, 1, 1.0f),
@@ -4024,7 +4073,7 @@ public class Board extends BoardBase implements InputProcessor
 	 * label is returned.
 	 */
 	private void showComboBonus(int bonus) {
-		PixelGame.getInstance().getCurrentScreen().getScoreHud().setScore(PixelGame.getInstance().getCurrentScreen().getScoreHud().getScore() + bonus, true);
+		PixelGame.getInstance().getCurrentScreen().getTiles().setScore(PixelGame.getInstance().getCurrentScreen().getTiles().getScore() + bonus, true);
 
 		int colIndex = 0;
 		ensureTexts(colIndex, 1);
@@ -4032,7 +4081,7 @@ public class Board extends BoardBase implements InputProcessor
 		float centerY = gapY * 0.5f;
 		final FontLabel label = columnStacks.get(colIndex).pop();
 		label.setText("COMBO BONUS " + Integer.toString(bonus));
-		label.setAlignment(centerX, centerY, 1);
+		label.setPosition(centerX, centerY, 1);
 		label.setScale(zoom * 1.5f);
 		label.addAction(Actions.sequence(Actions.fadeIn(0.0f),
 				Actions.parallel(Actions.moveToAligned(centerX, centerY + cellSize, 1, 1.0f),
@@ -4233,13 +4282,13 @@ public class Board extends BoardBase implements InputProcessor
 					int priority = 0;
 					// Stack 1, the bonus font, is used when the level or the multiplier is above
 					// 1.
-					if (level > 1 || PixelGame.getInstance().getCurrentScreen().getScoreHud().getMultiplier() > 1) {
+					if (level > 1 || PixelGame.getInstance().getCurrentScreen().getTiles().getMultiplier() > 1) {
 						priority = 1;
 					}
 					// For example, 10 per jewel, combo 2, multiplier 3 and level 1 give 60.
-					showScorePopup(scorePerJewel * comboLevel * PixelGame.getInstance().getCurrentScreen().getScoreHud().getMultiplier() * level, labelX, labelY, priority);
+					showScorePopup(scorePerJewel * comboLevel * PixelGame.getInstance().getCurrentScreen().getTiles().getMultiplier() * level, labelX, labelY, priority);
 
-					if (!jewel.hasExplodingCoating()) {
+					if (!jewel.hasExplodingTopCoating()) {
 						if (jewel.getCoatingOfClass(TimeBonusIndicator.class) != null) {
 							playCoinEffect(jewel);
 						}
@@ -4288,7 +4337,7 @@ public class Board extends BoardBase implements InputProcessor
 				Barrier barBottom = cells[x][y].getBarrierBottom();
 				// Clearing passed right after the hit limits each barrier to one hit per pass.
 				if (barBottom != null && barBottom.isPassed()) {
-					barBottom.hit();
+					barBottom.onHit();
 					barBottom.setPassed(false);
 					if (!barBottom.isActive()) {
 						cells[x][y].setBarrierBottom(null);
@@ -4296,7 +4345,7 @@ public class Board extends BoardBase implements InputProcessor
 				}
 				Barrier barRight = cells[x][y].getBarrierRight();
 				if (barRight != null && barRight.isPassed()) {
-					barRight.hit();
+					barRight.onHit();
 					barRight.setPassed(false);
 					if (!barRight.isActive()) {
 						cells[x][y].setBarrierRight(null);
@@ -4330,19 +4379,19 @@ public class Board extends BoardBase implements InputProcessor
 		if (block == null || block.getCoatingOfClass(TimeBonusIndicator.class) == null) return;
 		final TimeBonusIndicator bonus = (TimeBonusIndicator) block.getCoatingOfClass(TimeBonusIndicator.class);
 		attachEffect(block, bonus);
-		final TimeBar timeBar = PixelGame.getInstance().getCurrentScreen().getTimeBar();
+		final TimeBar timeBar = PixelGame.getInstance().getCurrentScreen().getHud();
 		timeBar.setFrozen(true);
 		bonus.addAction(Actions.sequence(PathActions.buildPulse(timeBar.getX() + timeBar.R(), timeBar.getY() + timeBar.aq() * 0.5f, zoom),
 				Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				PixelGame.getInstance().getCurrentScreen().getTimeBar().addTime(30.0f);
+				PixelGame.getInstance().getCurrentScreen().getHud().addTime(30.0f);
 				timeBar.setFrozen(false);
 
 				bonus.getParent().removeActor(bonus);
 			}
 		})));
-		PixelGame.getInstance().getPlayer().timeSound.play();
+		PixelGame.getInstance().getPlayer().timeBonusSound.play();
 	}
 
 
@@ -4362,7 +4411,7 @@ public class Board extends BoardBase implements InputProcessor
 		final MultiplierIndicator indicator =  ((MultiplierIndicator) tile.getCoatingOfClass(MultiplierIndicator.class));
 		attachEffect(tile, indicator);
 
-		final ScoreHud scoreHud = PixelGame.getInstance().getCurrentScreen().getScoreHud();
+		final ScoreHud scoreHud = PixelGame.getInstance().getCurrentScreen().getTiles();
 
 		// fly the indicator to the score display, then remove it
 		indicator.addAction(Actions.sequence(
@@ -4597,12 +4646,12 @@ public class Board extends BoardBase implements InputProcessor
 							float ch = cells[col][i].getX();
 							float cv = cells[col][i].getY();
 
-							son = pp.getItem((Tile) null);
+							son = pp.paint((Tile) null);
 
 							// Effetto drop
 							son.setSize(zoom);
 							insertAtZIndex(son, 30);
-							son.placeAt(ch, cv, 1);
+							son.setPosition(ch, cv, 1);
 
 							son.setColumn(col);
 							son.setRow(i);
@@ -4615,7 +4664,7 @@ public class Board extends BoardBase implements InputProcessor
 			}
 
 			// se sling
-			if (c != null && (c.getCoating() instanceof SlingshotCoating || c.isPending())) {
+			if (c != null && (c.getUnderlay() instanceof SlingshotCoating || c.isPending())) {
 				Tile jj = findPipeTarget(col, i);
 				if (jj instanceof Stone) {
 
@@ -4625,11 +4674,11 @@ public class Board extends BoardBase implements InputProcessor
 					// A slingshot on this cell shoots from one row further. A pending cell shoots
 					// from the left neighbour if that neighbour has the slingshot, and otherwise
 					// from the right one, which is always the case in column 0.
-					if ((c.getCoating() instanceof SlingshotCoating)) {
+					if ((c.getUnderlay() instanceof SlingshotCoating)) {
 						trow++;
 					} else {
 						if (col > 0) {
-							if (cells[col - 1][i].getCoating() instanceof SlingshotCoating) {
+							if (cells[col - 1][i].getUnderlay() instanceof SlingshotCoating) {
 								tcol--;
 							} else {
 								tcol++;
@@ -4869,7 +4918,7 @@ public class Board extends BoardBase implements InputProcessor
 
 											if (son.getRow() >= 0) {
 												cells[son.getColumn()][son.getRow()]
-														.setJewel((Tile) null);
+														.setJewel((Tile) null, 33);
 											}
 
 											son.setRow(y);
@@ -4877,7 +4926,7 @@ public class Board extends BoardBase implements InputProcessor
 											son.animateFalldown(c.getX(), c.getY(),
 													-1, 0);
 
-											cells[x][y].setJewel(son);
+											cells[x][y].setJewel(son, 34);
 											conti = true;
 										}
 									}
@@ -4927,7 +4976,7 @@ public class Board extends BoardBase implements InputProcessor
 							son.setColumn(x);
 
 							son.animateLand(c.getX(), c.getY(), -1, 0);
-							cells[x][y].setJewel(son);
+							cells[x][y].setJewel(son, 35);
 							conti = true;
 						}
 						son.setHighlighted(true);
@@ -5186,7 +5235,7 @@ public class Board extends BoardBase implements InputProcessor
 		try {
 			ScissorStack.popScissors();
 		} catch(IllegalStateException e) {
-			PixelGame.getInstance().getGameData().log("NoScis;");
+			PixelGame.getInstance().getGameData().logError("NoScis;");
 		}
 
 	}
@@ -5306,7 +5355,7 @@ public class Board extends BoardBase implements InputProcessor
 							destCell.setJewel(null, 22); // remove any jewel that's there
 							destCell.setJewel(newTile, 23); // put a new jewel
 
-							newTile.b_(30);
+							newTile.setCount(30);
 							newTile.setSize(zoom);
 							insertAtZIndex(newTile, 30);
 							newTile.setPosition(cell.getX(), cell.getY(), 1);
@@ -5348,8 +5397,8 @@ public class Board extends BoardBase implements InputProcessor
 	public void startLevel() {
 		markDirty();
 		PixelGame.getInstance().getCurrentScreen().getHud().setHidden(true);
-		PixelGame.getInstance().getGameData().getProgress().games_started_without_ads++;
-		PixelGame.getInstance().getGameData().save(false);
+		PixelGame.getInstance().getGameData().getSettings().games_started_without_ads++;
+		PixelGame.getInstance().getGameData().saveSettings(false);
 	}
 
 	public boolean isWon() {
@@ -5386,7 +5435,7 @@ public class Board extends BoardBase implements InputProcessor
 	}
 
 	public void saveMap() {
-		SaveData data = PixelGame.getInstance().getLevelManager().getCurrentSave();
+		SaveData data = PixelGame.getInstance().getLevelManager().getSaveData();
 		// A fresh columns by rows array replaces the previous saved map.
 		data.map = new MapItemDefinition[columns][rows];
 		for(int col = 0; col < columns; col++) {

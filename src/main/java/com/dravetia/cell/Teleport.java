@@ -20,27 +20,27 @@ public class Teleport extends Cell {
     Side side;
 
     /**
-     * -1 means no id has been assigned yet.
+     * -1 means not paired yet.
      */
-    int inputId = -1;
-    int outputId = -1;
+    int pairColumn = -1;
+    int pairRow = -1;
 
     boolean tunnel = false;
 
-    public int getInputId() {
-        return inputId;
+    public int getPairColumn() {
+        return pairColumn;
     }
 
-    public void setInputId(int inputId) {
-        this.inputId = inputId;
+    public void setPairColumn(int pairColumn) {
+        this.pairColumn = pairColumn;
     }
 
-    public int getOutputId() {
-        return outputId;
+    public int getPairRow() {
+        return pairRow;
     }
 
-    public void setOutputId(int outputId) {
-        this.outputId = outputId;
+    public void setPairRow(int pairRow) {
+        this.pairRow = pairRow;
     }
 
     public int getIndex() {

@@ -21,10 +21,10 @@ public class ErrorReporter {
 			String secret_string = "", build_number = "", browser = "";
 			// With game, data or config missing, these stay empty strings and the report still
 			// goes out.
-			if ( PixelGame.getInstance()!= null && PixelGame.getInstance().getGameData()!=null && PixelGame.getInstance().getGameData().getConfig()!=null ) {
-				secret_string = PixelGame.getInstance().getGameData().getConfig().secret_string;
-				build_number = ""+PixelGame.getInstance().getGameData().getConfig().build_number;
-				browser = PixelGame.getInstance().getGameData().getConfig().os_version + "|" + PixelGame.getInstance().getGameData().getConfig().device_name;
+			if ( PixelGame.getInstance()!= null && PixelGame.getInstance().getGameData()!=null && PixelGame.getInstance().getGameData().getSettings()!=null ) {
+				secret_string = PixelGame.getInstance().getGameData().getSettings().secret_string;
+				build_number = ""+PixelGame.getInstance().getGameData().getSettings().build_number;
+				browser = PixelGame.getInstance().getGameData().getSettings().os_version + "|" + PixelGame.getInstance().getGameData().getSettings().device_name;
 			}
 			int level = 0, physical_level = 0;
 			PixelGame game = PixelGame.getInstance();

@@ -26,6 +26,8 @@ public class LevelLoader {
 	int keyColumn = -1, keyRow = -1;
 	int timeColumn = -1, timeRow = -1;
 	MapData levelMapping = null; 
+	boolean levelMappingChanged = false;
+	int levelCount = 0;
 
 	private String[][] tileMap;   // U
 	private String[][] jewelMap;  // J
@@ -45,6 +47,28 @@ public class LevelLoader {
 	
 	public int getWorldNumber() {
 		return worldNumber;
+	}
+
+	/**
+	 * The number of lines in the bundled levels file, counted on the first call.
+	 */
+	public int getLevelCount() {
+		if ( levelCount == 0 ) {
+			BufferedReader br = new BufferedReader(Gdx.files.internal("levels/levels.txt").reader());
+			try {
+				while (br.readLine() != null) levelCount++;
+			} catch (IOException e) {
+				throw new RuntimeException("Cannot count levels");
+			}
+		}
+		return levelCount;
+	}
+
+	/**
+	 * 100 levels per world, as in loadLevel: 150 levels give 2 worlds.
+	 */
+	public int getWorldCount() {
+		return (getLevelCount() + 99) / 100;
 	}
 
 	public String[][] getTileMap() {
@@ -116,8 +140,8 @@ public class LevelLoader {
 		String data = readLevelLine(mapLevelNumber(num));
 		if ( data==null || data.trim().length()==0 ) data = defaultLevelData();  
 		parseLevel(data);
-		float[] levelTimesBase = PixelGame.getInstance().getGameData().getConfig().level_times_base;
-		float[] levelTimesSub = PixelGame.getInstance().getGameData().getConfig().level_times_sub;
+		float[] levelTimesBase = PixelGame.getInstance().getGameData().getSettings().level_times_base;
+		float[] levelTimesSub = PixelGame.getInstance().getGameData().getSettings().level_times_sub;
 		float baseTime = 300; 
 		float decrement = 0.6f;
 		// Falls back to 300 and 0.6 when the base array is shorter than worldNumber; the sub array
@@ -128,8 +152,8 @@ public class LevelLoader {
 		}
 
 		// Reads index 1, so both arrays need at least two entries.
-		System.out.println("level_times_base 1:"+PixelGame.getInstance().getGameData().getConfig().level_times_base[1]);
-		System.out.println("level_times_sub 1:"+PixelGame.getInstance().getGameData().getConfig().level_times_sub[1]);
+		System.out.println("level_times_base 1:"+PixelGame.getInstance().getGameData().getSettings().level_times_base[1]);
+		System.out.println("level_times_sub 1:"+PixelGame.getInstance().getGameData().getSettings().level_times_sub[1]);
 		// Time drops per level inside a world: level 105 with base 280 and decrement 0.5 gives 280
 		// − 5×0.5 = 277.5; the defaults give 299.4 for level 1.
 		this.timeLimit = baseTime - ((levelNumber- ((worldNumber-1)*100)) *decrement) ;
@@ -261,13 +285,14 @@ public class LevelLoader {
 	}
 
 	/**
-	 * Read once unless forced. An empty or missing config name clears the mapping; a missing file
-	 * keeps the previous one.
+	 * Read once unless forced or marked changed. An empty or missing config name clears the
+	 * mapping; a missing file keeps the previous one.
 	 */
 	public void loadMapping(boolean force) {
-		String mapping_file = PixelGame.getInstance().getGameData().getConfig().levelmapping_file;
+		String mapping_file = PixelGame.getInstance().getGameData().getSettings().levelmapping_file;
 		if ( mapping_file != null && mapping_file.length() > 0 ) {
-			if ( levelMapping==null || force ) {
+			if ( levelMapping==null || force || levelMappingChanged ) {
+				levelMappingChanged = false;
 				FileHandle f = Gdx.files.internal("levels/"+mapping_file);
 				if ( f.exists() ) {
 					Json json = new Json();
@@ -282,6 +307,13 @@ public class LevelLoader {
 		}
 	}
 	
+	/**
+	 * Marks the mapping file name as changed by the server, so the next loadMapping reads it again.
+	 */
+	public void setLevelMappingChanged(boolean changed) {
+		this.levelMappingChanged = changed;
+	}
+
 	public boolean hasMapping() {
 		loadMapping(false);
 	    return (levelMapping != null);

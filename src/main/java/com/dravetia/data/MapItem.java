@@ -241,7 +241,7 @@ public class MapItem {
 
 		if (jewel != null) {
 			for (int i = 0; i < jewel.getCoatingCount(); i++) {
-				if (jewel.getCoating(i).isExploded())
+				if (!jewel.getCoating(i).isAlive())
 					return false;
 			}
 		}

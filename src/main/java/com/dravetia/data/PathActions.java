@@ -49,7 +49,7 @@ public class PathActions {
 			RunnableAction callAction = Actions.run(new Runnable() {
 				@Override
 				public void run() {			    
-					PixelGame.getInstance().getPlayer().wobbleEffect.start();
+					PixelGame.getInstance().getPlayer().stoneCloneableBoingSound.play();
 				}
 			});
 			Action moveAction1, moveAction2, moveAction3, moveAction4;
@@ -75,7 +75,7 @@ public class PathActions {
 	
 	
 	static public Action buildCurve(float x1, float y1, float x2, float y2, float arcHeightRatio, float time) {
-        float arcHeight = PixelGame.getInstance().getCurrentScreen().getLayout().getUnitSize() * arcHeightRatio;
+        float arcHeight = PixelGame.getInstance().getCurrentScreen().getGrid().getCellSize() * arcHeightRatio;
         // Either branch gives the midpoint of x1 and x2, e.g. 10 and 30 give 20.
         float controlX1 = (x1<x2) ? x1+((x2-x1)*0.5f) : x2+((x1-x2)*0.5f) ;
         // The control point sits above the target, twice as high when moving down; unit 40 and
@@ -98,7 +98,7 @@ public class PathActions {
         float randomY = (float)Math.random()*0.4f + 0.3f;
 	    Vector2[] path = { 
 	    		new Vector2(x1, y1),
-	            new Vector2(randomX*PixelGame.getInstance().getCurrentScreen().getLayout().getWidth(), randomY*PixelGame.getInstance().getCurrentScreen().getLayout().getHeight()), 
+	            new Vector2(randomX*PixelGame.getInstance().getCurrentScreen().getGrid().getWidth(), randomY*PixelGame.getInstance().getCurrentScreen().getGrid().getHeight()), 
 	            new Vector2(x2, y2) };
 	    Bezier bspline = new Bezier(path);
 

@@ -401,7 +401,7 @@ public class SettingsManager {
 			System.out.println("Rating: rating_enabled == false");			
 			return 'D';
 		}
-		if(PixelGame.getInstance().getStats().getCurrentLevel() < settings.thresh_level_for_rating){
+		if(PixelGame.getInstance().getStats().getLevelNumber() < settings.thresh_level_for_rating){
 			System.out.println("Rating: Thresh level not reached");			
 			return 'T';
 		}
@@ -432,7 +432,7 @@ public class SettingsManager {
 			System.out.println("Interstitials: Autoplay enabled");
 			return false; 
 		}
-		int level = PixelGame.getInstance().getStats().getCurrentLevel();
+		int level = PixelGame.getInstance().getStats().getLevelNumber();
 		if(level < settings.ads_min_level_for_interstitials){
 			System.out.println("Interstitials: Level too low. (" + level + ")");
 			return false;
@@ -538,7 +538,7 @@ public class SettingsManager {
 		String ret = "(";
 		if(PixelGame.getInstance() != null){
 			if(PixelGame.getInstance().getStats() != null){
-				ret = "(L:" + PixelGame.getInstance().getStats().getCurrentLevel() + ",";
+				ret = "(L:" + PixelGame.getInstance().getStats().getLevelNumber() + ",";
 			}
 			if(PixelGame.getInstance().getCurrentScreen() != null && PixelGame.getInstance().getCurrentScreen().getActiveLevel() != null
 					&& PixelGame.getInstance().getCurrentScreen().getActiveLevel().isLoaded()){

@@ -34,7 +34,7 @@ public class ThemeLoader {
 
 	// Theme lines are numbered from 1.
 	private String readThemeLine(int wantedThemeNum) {	
-		FileHandle f = Gdx.files.internal("levels/" + PixelGame.getInstance().getGameData().getConfig().themes_file);
+		FileHandle f = Gdx.files.internal("levels/" + PixelGame.getInstance().getGameData().getSettings().themes_file);
 		BufferedReader br = new BufferedReader(f.reader());
 		String wantedThemeLine = null;
 		int themeNum = 0;

@@ -23,19 +23,19 @@ public class WorldLoader {
 	}
 
 	public TextureRegion getIcon() {
-		if (iconName.equals("icon_world1")) return PixelGame.getInstance().getEffects().worldIcon1.getRegion();
-		if (iconName.equals("icon_world2")) return PixelGame.getInstance().getEffects().worldIcon2.getRegion();
-		if (iconName.equals("icon_world3")) return PixelGame.getInstance().getEffects().worldIcon3.getRegion();
-		if (iconName.equals("icon_world4")) return PixelGame.getInstance().getEffects().worldIcon4.getRegion();
+		if (iconName.equals("icon_world1")) return PixelGame.getInstance().getEffects().worldIcon1.getSprite();
+		if (iconName.equals("icon_world2")) return PixelGame.getInstance().getEffects().worldIcon2.getSprite();
+		if (iconName.equals("icon_world3")) return PixelGame.getInstance().getEffects().worldIcon3.getSprite();
+		if (iconName.equals("icon_world4")) return PixelGame.getInstance().getEffects().worldIcon4.getSprite();
 		
-		if (iconName.equals("icon_world1_generic")) return PixelGame.getInstance().getEffects().worldIcon1.getRegion();
-		if (iconName.equals("icon_world2_generic")) return PixelGame.getInstance().getEffects().worldIcon2.getRegion();
-		if (iconName.equals("icon_world3_generic")) return PixelGame.getInstance().getEffects().worldIcon3.getRegion();
-		if (iconName.equals("icon_world4_generic")) return PixelGame.getInstance().getEffects().worldIcon4.getRegion();
-		if (iconName.equals("icon_world5_generic")) return PixelGame.getInstance().getEffects().worldIcon5.getRegion();
-		if (iconName.equals("icon_world6_generic")) return PixelGame.getInstance().getEffects().worldIcon6.getRegion();
+		if (iconName.equals("icon_world1_generic")) return PixelGame.getInstance().getEffects().worldIcon1.getSprite();
+		if (iconName.equals("icon_world2_generic")) return PixelGame.getInstance().getEffects().worldIcon2.getSprite();
+		if (iconName.equals("icon_world3_generic")) return PixelGame.getInstance().getEffects().worldIcon3.getSprite();
+		if (iconName.equals("icon_world4_generic")) return PixelGame.getInstance().getEffects().worldIcon4.getSprite();
+		if (iconName.equals("icon_world5_generic")) return PixelGame.getInstance().getEffects().worldIcon5.getSprite();
+		if (iconName.equals("icon_world6_generic")) return PixelGame.getInstance().getEffects().worldIcon6.getSprite();
 		
-		return PixelGame.getInstance().getEffects().worldIcon1.getRegion();
+		return PixelGame.getInstance().getEffects().worldIcon1.getSprite();
 	}
 	
 	public void loadWorld(int num) {
@@ -46,7 +46,7 @@ public class WorldLoader {
 
 	// World lines are numbered from 1.
 	private String readWorldLine(int wantedWorldNum) {	
-		FileHandle f = Gdx.files.internal("levels/" + PixelGame.getInstance().getGameData().getConfig().worlds_file);
+		FileHandle f = Gdx.files.internal("levels/" + PixelGame.getInstance().getGameData().getSettings().worlds_file);
 		BufferedReader br = new BufferedReader(f.reader());
 		String wantedWorldLine = null;
 		int worldNum = 0;

@@ -33,7 +33,7 @@ public class LabeledButton extends Group {
 		}
 		icon.setPosition(getWidth()*position, getHeight()*.55f, 1);
 
-		FontLabel label = new FontLabel(PixelGame.getInstance().getAnalytics().defaultFont);
+		FontLabel label = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
 		label.setText(labelText);
 		position  = .5f;
 

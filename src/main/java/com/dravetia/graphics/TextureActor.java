@@ -129,7 +129,7 @@ public class TextureActor extends Actor implements Counter {
 		}
 		if (animation != null) {
 			// While an animation is set, it replaces texture on every draw, overriding setTexture.
-			// stateTime advances by g_2.b.f() per draw, not by the delta given to a(float).
+			// stateTime advances by Gdx.graphics.getDeltaTime() per draw, not by the delta given to act(float).
 			texture = animation.getKeyFrame(stateTime, animating);
 			stateTime += Gdx.graphics.getDeltaTime();
 		}
@@ -179,7 +179,7 @@ public class TextureActor extends Actor implements Counter {
 
 	@Override
 	public void act (float delta) {
-		// skipDraw never changes from true, so super.a(delta) runs only while PixelGame.isLoaded()
+		// skipDraw never changes from true, so super.act(delta) runs only while PixelGame.isLoaded()
 		// is false.
 		if (!PixelGame.isLoaded() || !skipDraw) {
 			super.act(delta);

@@ -45,8 +45,8 @@ public class AndroidLauncher extends a_2 implements AdCallback {
 		super.onCreate(savedInstanceState);
 
 		System.out.println("MyLoader: Android launcher start");
-		// getInstance() returns null until this line runs; AndroidPlatform.showInterstitial and
-		// getDeviceId read it.
+		// getInstance() returns null until this line runs; AndroidPlatform.removeLoadingView and
+		// getDeviceInfo read it.
 		instance = this;
 		c config = new c();
 		config.h = false;
@@ -167,13 +167,13 @@ public class AndroidLauncher extends a_2 implements AdCallback {
 	@Override
 	public void reportEvent(String message) {
 		if (PixelGame.getInstance() != null && PixelGame.getInstance().getGameData() != null)
-			PixelGame.getInstance().getGameData().trackEvent(message);
+			PixelGame.getInstance().getGameData().recordAdStat(message);
 	}
 
 	@Override
 	public void reportData(String message) {
 		if (PixelGame.getInstance() != null && PixelGame.getInstance().getGameData() != null)
-			PixelGame.getInstance().getGameData().trackData(message);
+			PixelGame.getInstance().getGameData().logError(message);
 	}
 
 	@Override

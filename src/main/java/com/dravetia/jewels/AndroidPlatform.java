@@ -52,7 +52,7 @@ public class AndroidPlatform implements PlatformServices {
 	}
 	
 	@Override
-	public void shareText(final String title, final String message, final String button) {
+	public void showDialog(final String title, final String message, final String button) {
 		handler.post(new Runnable() {
 			@Override
 			public void run () {
@@ -86,12 +86,12 @@ public class AndroidPlatform implements PlatformServices {
 
 	
 	@Override
-	public int getVersionCode() {
+	public int getBannerHeight() {
 		// Returns the banner height from AdManager.
 		return AdManager.getInstance().getBannerHeight();
 	}
 	@Override
-	public void trackEvent(final String name) {
+	public void loadBannerAd(final String name) {
 		launcher.runOnUiThread(new Runnable() {
 		    @Override
 		    public void run() {
@@ -104,12 +104,12 @@ public class AndroidPlatform implements PlatformServices {
 		});
 	}
 	@Override
-	public void showInterstitial() {
+	public void removeLoadingView() {
 		// Only removes the launcher's loading view.
 		AndroidLauncher.getInstance().removeLoadingView();
 	}
 	@Override
-	public void setUserId(final String id) {
+	public void loadInterstitial(final String id) {
 		launcher.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -122,13 +122,13 @@ public class AndroidPlatform implements PlatformServices {
 		});
 	}
 	@Override
-	public boolean isOnline() {
+	public boolean isInterstitialLoaded() {
 		// True when AdManager has an interstitial loaded.
 		return AdManager.getInstance().isInterstitialLoaded();
 	}
 	
 	@Override
-	public void showAds() {
+	public void showInterstitial() {
 		launcher.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -142,7 +142,7 @@ public class AndroidPlatform implements PlatformServices {
 	}
 	
 	@Override
-	public void setKeepScreenOn(final boolean visible) {
+	public void setAdsEnabled(final boolean visible) {
 		launcher.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -154,7 +154,7 @@ public class AndroidPlatform implements PlatformServices {
 	
 	
 	@Override
-	public boolean isAdsLoaded() {
+	public boolean isNetworkConnected() {
 		ConnectivityManager cm =
 		        (ConnectivityManager) launcher.getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -164,11 +164,11 @@ public class AndroidPlatform implements PlatformServices {
 		return (cm.getActiveNetworkInfo().isAvailable()  && cm.getActiveNetworkInfo().isConnected());
 	}
 	@Override
-	public String getLanguage() {
+	public String getDeviceName() {
 		return (Build.MANUFACTURER + " - " + Build.MODEL );
 	}
 	@Override
-	public String getDeviceId() {
+	public String getDeviceInfo() {
 	    String m = "";
 	    // totalMem exists only from API 16, so older devices omit the ",m:" part.
 	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -183,22 +183,22 @@ public class AndroidPlatform implements PlatformServices {
 	}
 
 	@Override
-	public String getAdUnitId() {
+	public String getOsVersion() {
 		// The SDK level as text, such as "28".
 		return Integer.toString(Build.VERSION.SDK_INT);
 	}
 	@Override
-	public int getLaunchCount() {
+	public int getCutoutTop() {
 		// Returns the top cutout inset from AdManager.
 		return AdManager.getInstance().getCutoutTop();
 	}
 	@Override
-	public int getHighScore() {
+	public int getCutoutBottom() {
 		// Returns the bottom cutout inset from AdManager.
 		return AdManager.getInstance().getCutoutBottom();
 	}
 	@Override
-	public String getCountryCode() {
+	public String getLanguage() {
 		String countryCode = "---";
 		try {
 			// getISO3Language throws MissingResourceException when no three-letter code exists;
@@ -208,7 +208,7 @@ public class AndroidPlatform implements PlatformServices {
 		return countryCode;
 	}
 	@Override
-	public int getSessionCount() {
+	public int getBuildNumber() {
 		try {
 			// Returns 0 if the package lookup fails.
 			return launcher.getPackageManager().getPackageInfo(launcher.getPackageName(), 0).versionCode;
@@ -218,17 +218,34 @@ public class AndroidPlatform implements PlatformServices {
 	}	
 
 	@Override
-	public String getPackageName() {
+	public String getInstallReferrer() {
 		return InstallReferrerReceiver.loadReferrer(launcher);
 	}	
 	
 	@Override
-	public String getPlatformName() {
+	public String getCountry() {
 		String countryCode = "---";
 		try {
-			// Same "---" fallback as getCountryCode, but for the three-letter country.
+			// Same "---" fallback as getLanguage, but for the three-letter country.
 			countryCode = launcher.getResources().getConfiguration().locale.getISO3Country();
 		} catch ( MissingResourceException e ) {}
 		return countryCode;
+	}
+
+	@Override
+	public int getAdSupportLevel() {
+		// Banner and interstitial ads, both through AdManager.
+		return 1;
+	}
+
+	@Override
+	public void onEditorStart() {
+		// The editor runs in the same view; Android has nothing to prepare.
+	}
+
+	@Override
+	public void sendData(String data) {
+		// Android has no receiver for it; it goes to the log.
+		System.out.println("sendData: " + data);
 	}
 }

@@ -19,8 +19,8 @@ public class ArrowHint extends OrderedGroup {
      * Both values are read once, at construction, from the screen current at that moment. That
      * screen and its game field must already exist.
      */
-    float size = PixelGame.getInstance().getCurrentScreen().getGameField().getCellSize();
-    float spacing = PixelGame.getInstance().getCurrentScreen().getGameField().getCellScale();
+    float size = PixelGame.getInstance().getCurrentScreen().getGrid().getCellSize();
+    float spacing = PixelGame.getInstance().getCurrentScreen().getGrid().getScale();
 
     public ArrowHint() {
         upperArrow = new TextureActor("arrow_hint");

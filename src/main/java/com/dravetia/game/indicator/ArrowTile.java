@@ -42,11 +42,11 @@ public class ArrowTile extends Tile {
 
     @Override
     public void onHit() {
-        // h() must return a com.dravetia.app.game.tile.Tile here, or the cast throws
+        // getParent() must return a com.dravetia.game.tile.Tile here, or the cast throws
         // ClassCastException.
         com.dravetia.game.tile.Tile cell = (com.dravetia.game.tile.Tile) getParent();
-        cell.d(this);
-        // The same 50 goes to both setCount and addOrdered.
+        cell.removeActor(this);
+        // The same 50 goes to both setCount and insertAtZIndex.
         int spendding = 50;
         PixelGame.getInstance().getCurrentScreen().getGrid();
         int minutes = spendding;
@@ -54,9 +54,9 @@ public class ArrowTile extends Tile {
         Board board = PixelGame.getInstance().getCurrentScreen().getGrid();
         PixelGame.getInstance().getCurrentScreen().getGrid();
         board.insertAtZIndex(this, minutes);
-        setPosition(cell.m(), cell.n(), 1);
+        setPosition(cell.getX(), cell.getY(), 1);
         // The final size is twice the cell's value, e.g. 0.5 grows to 1.0.
-        float scale = cell.y();
+        float scale = cell.getScaleX();
         setScale(scale);
         scale = scale*2.0f;
         addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(scale,scale, 0.30f, Interpolation.swingOut), Actions.sequence(Actions.delay(0.20f),Actions.fadeOut(0.10f))), Actions.run(new Runnable() {

@@ -31,20 +31,20 @@ public class FireTile extends Tile {
 
     @Override
     public void onHit() {
-        // h() must return a com.dravetia.app.game.tile.Tile here, or the cast throws
+        // getParent() must return a com.dravetia.game.tile.Tile here, or the cast throws
         // ClassCastException.
         com.dravetia.game.tile.Tile cell = (com.dravetia.game.tile.Tile) getParent();
-        cell.d(this);
+        cell.removeActor(this);
         int spendding = 50;
         PixelGame.getInstance().getCurrentScreen().getGrid();
         int minutes = spendding;
         this.setCount(minutes);
         Board board = PixelGame.getInstance().getCurrentScreen().getGrid();
         PixelGame.getInstance().getCurrentScreen().getGrid();
-        // The same 50 goes to both setCount and addOrdered; FlashTile uses 45.
+        // The same 50 goes to both setCount and insertAtZIndex; FlashTile uses 45.
         board.insertAtZIndex(this, minutes);
-        setPosition(cell.m(), cell.n(), 1);
-        float scale = cell.y();
+        setPosition(cell.getX(), cell.getY(), 1);
+        float scale = cell.getScaleX();
         setScale(scale);
         // Three times the cell's value, e.g. 0.5 grows to 1.5.
         scale = scale*3.0f;

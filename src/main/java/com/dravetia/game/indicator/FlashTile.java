@@ -66,23 +66,23 @@ public class FlashTile extends Tile {
 
         float factor = PixelGame.getInstance().getCurrentScreen().getGrid().getScale();
         int move = 45;
-        // 45 goes to both setCount and addOrdered; ArrowTile and FireTile use 50.
+        // 45 goes to both setCount and insertAtZIndex; ArrowTile and FireTile use 50.
         group.setCount(move);
         PixelGame.getInstance().getCurrentScreen().getGrid().insertAtZIndex(group, move);
         group.setScale(factor, factor *2);
-        float startX = cell.m();
+        float startX = cell.getX();
         // Half the stack height. For example, hight 10 gives 35, so the start sits 35 below
-        // cell.n().
+        // cell.getY().
         float offset = 7*hight*0.5f;
-        float startY = cell.n()-offset;
+        float startY = cell.getY()-offset;
         float toX = startX;
         // One step is hight*factor*2; with hight 10 and factor 0.5 that is 10.
         float toY = startY+(hight*factor*2);
-        // For HORIZONTAL the same offset and step apply along x, and y stays at cell.n().
+        // For HORIZONTAL the same offset and step apply along x, and y stays at cell.getY().
         if(direction == Orientation.HORIZONTAL) {
-            startX = cell.m() - offset;
+            startX = cell.getX() - offset;
             toX = startX + (hight * factor * 2);
-            startY = cell.n();
+            startY = cell.getY();
             toY = startY;
             group.setRotation(270);
         }

@@ -27,7 +27,7 @@ public class TagIndicator extends com.dravetia.game.indicator.Tile {
         mainSprite.setPosition(0, 0, 1);
         addActor(mainSprite);
 
-        // The offset is a fixed fraction of the texture's r() and s(); for example, 100 and 80
+        // The offset is a fixed fraction of the texture's getRegionWidth() and getRegionHeight(); for example, 100 and 80
         // give 83.5 and 60.
         mainSprite.setOrigin(mainSprite.getTexture().getRegionWidth() * 0.835000f, mainSprite.getTexture().getRegionHeight() * 0.750000f);
 

@@ -81,7 +81,7 @@ public class ThermometerIndicator extends com.dravetia.game.indicator.Tile imple
 
     @Override
     public boolean isPaused() {
-        // This becomes true only after the bar's first step finishes, before any applyThermometer
+        // This becomes true only after the bar's first step finishes, before any applyShot
         // call.
         return ready;
     }
@@ -147,7 +147,7 @@ public class ThermometerIndicator extends com.dravetia.game.indicator.Tile imple
         float size = game.getSpriteWidth();
         float x = size * 0.3f;
 
-        // This ratio makes the bar reach 58% of the main sprite's p(); for example, 100 and 20
+        // This ratio makes the bar reach 58% of the main sprite's getHeight(); for example, 100 and 20
         // give 2.9.
         float scale = (mainSprite.getHeight() * 0.580000f) / secondSprite.getHeight();
 
@@ -155,8 +155,8 @@ public class ThermometerIndicator extends com.dravetia.game.indicator.Tile imple
         // actions stay null.
         if (!(PixelGame.getInstance().getCurrentScreen() instanceof EditorScreen)) {
 
-            // The order matters: ready is set after the first step, then applyThermometer runs
-            // exactly four times with an e(0.5f) after each, and finishThermometer runs last.
+            // The order matters: ready is set after the first step, then applyShot runs
+            // exactly four times with a delay(0.5f) after each, and finishJewel runs last.
             heatAction = Actions.parallel(Actions.sequence(Actions.scaleTo(1f, scale, 10f),
                     Actions.run(new Runnable() {
                         @Override

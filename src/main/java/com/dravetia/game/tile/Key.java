@@ -37,7 +37,7 @@ public class Key extends Tile {
 
         addActor(image);
 
-        // The start point divides m() by y() and n() by z(); for example, m() = 200 and y() = 2
+        // The start point divides getX() by getScaleX() and getY() by getScaleY(); for example, getX() = 200 and getScaleX() = 2
         // give startX = -100.
         float startY = -(getY() / getScaleY());
         float startX = -(getX() / getScaleX());

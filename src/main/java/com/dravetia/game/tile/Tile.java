@@ -710,7 +710,7 @@ public class Tile extends OrderedGroup implements GestureListener {
                      // The cell at originX/originY must hold a PaintShop. applyTo may hand back a
                      // different tile, which is then swapped in through applyShot.
                      PaintShop paint = (PaintShop)PixelGame.getInstance().getCurrentScreen().getGrid().getMapItem((int)move.originX, (int)move.originY).getOverlay();
-                     Tile painted = paint.applyTo(Tile.this);
+                     Tile painted = paint.paint(Tile.this);
                      if (painted != Tile.this) {
                         PixelGame.getInstance().getCurrentScreen().getGrid().applyShot(Tile.this, painted);
                      }
@@ -737,7 +737,7 @@ public class Tile extends OrderedGroup implements GestureListener {
             if (move.kind == Movement.MovementKind.ANIMATE_SLINGSHOT && this instanceof Stone) {
                sequence.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
                   public void run() {
-                     ((SlingshotCoating)PixelGame.getInstance().getCurrentScreen().getGrid().getMapItem((int)move.originX, (int)move.originY).getUnderlay()).animate();
+                     ((SlingshotCoating)PixelGame.getInstance().getCurrentScreen().getGrid().getMapItem((int)move.originX, (int)move.originY).getUnderlay()).charge();
                   }
                }));
             }
@@ -746,7 +746,7 @@ public class Tile extends OrderedGroup implements GestureListener {
                sequence.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
                   public void run() {
                      Tile.this.remove();
-                     // The stone leaves the board before the slingshot overlay launches it.
+                     // The stone leaves the board before the slingshot underlay launches it.
                      PixelGame.getInstance().getCurrentScreen().getGrid().removeItem(Tile.this);
                      ((SlingshotCoating)PixelGame.getInstance().getCurrentScreen().getGrid().getMapItem((int)move.originX, (int)move.originY).getUnderlay()).launch(Tile.this);
                   }

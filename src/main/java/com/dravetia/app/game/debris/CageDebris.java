@@ -14,8 +14,8 @@ import com.dravetia.graphics.TextureActor;
  * board must exist by then.
  */
 public class CageDebris extends OrderedGroup {
-    float screenWidth = PixelGame.getInstance().getCurrentScreen().getBoard().getCellSize();
-    float screenHeight = PixelGame.getInstance().getCurrentScreen().getBoard().getScale();
+    float screenWidth = PixelGame.getInstance().getCurrentScreen().getGrid().getCellSize();
+    float screenHeight = PixelGame.getInstance().getCurrentScreen().getGrid().getScale();
 
     public CageDebris() {
         spawnPiece("cage_debris"+1);

@@ -9,8 +9,8 @@ import com.dravetia.graphics.TextureActor;
  * Three cage_wire sprites leave the same point along directions a third of a turn apart.
  */
 public class CageWire extends OrderedGroup {
-    float screenWidth = PixelGame.getInstance().getCurrentScreen().getBoard().getCellSize();
-    float screenHeight = PixelGame.getInstance().getCurrentScreen().getBoard().getScale();
+    float screenWidth = PixelGame.getInstance().getCurrentScreen().getGrid().getCellSize();
+    float screenHeight = PixelGame.getInstance().getCurrentScreen().getGrid().getScale();
 
     public CageWire() {
         // three wires, a third of a turn apart
@@ -30,7 +30,7 @@ public class CageWire extends OrderedGroup {
         sprite.setPosition(0,0, 1);
         // The end point lies distice from the start; with a cell size of 20 that is 100 along the
         // angle.
-        float distice = PixelGame.getInstance().getCurrentScreen().getBoard().getCellSize()*5.0f;
+        float distice = PixelGame.getInstance().getCurrentScreen().getGrid().getCellSize()*5.0f;
         sprite.addAction(
                 Actions.parallel(
                         Actions.moveBy(((float)Math.cos(angle)*distice),((float)Math.sin(angle)*distice),1.0f),

@@ -13,8 +13,8 @@ import com.dravetia.graphics.TextureActor;
  * chain_debris3. The final value is given inline, not through a separate method.
  */
 public class DebrisBurst extends OrderedGroup {
-    float screenWidth = PixelGame.getInstance().getCurrentScreen().getBoard().getCellSize();
-    float screenHeight = PixelGame.getInstance().getCurrentScreen().getBoard().getScale();
+    float screenWidth = PixelGame.getInstance().getCurrentScreen().getGrid().getCellSize();
+    float screenHeight = PixelGame.getInstance().getCurrentScreen().getGrid().getScale();
 
     public DebrisBurst(String aType) {
         spawnPiece(aType+1);

@@ -9,8 +9,8 @@ import com.dravetia.graphics.TextureActor;
  * Two sprites, aPrefix+1 and aPrefix+2, sent along opposite directions.
  */
 public class WireRing extends OrderedGroup {
-    float screenWidth = PixelGame.getInstance().getCurrentScreen().getBoard().getCellSize();
-    float screenHeight = PixelGame.getInstance().getCurrentScreen().getBoard().getScale();
+    float screenWidth = PixelGame.getInstance().getCurrentScreen().getGrid().getCellSize();
+    float screenHeight = PixelGame.getInstance().getCurrentScreen().getGrid().getScale();
 
     public WireRing(String aPrefix) {
         // two halves flying apart in opposite directions
@@ -28,7 +28,7 @@ public class WireRing extends OrderedGroup {
         sprite.setPosition(0,0, 1);
         // Travel length is five cell sizes. With a cell size of 20, each piece ends 100 from the
         // start and 200 from the other.
-        float distice = PixelGame.getInstance().getCurrentScreen().getBoard().getCellSize()*5.0f;
+        float distice = PixelGame.getInstance().getCurrentScreen().getGrid().getCellSize()*5.0f;
         sprite.addAction(
                 Actions.parallel(
                         Actions.moveBy(((float)Math.cos(angle)*distice),((float)Math.sin(angle)*distice),1.0f),

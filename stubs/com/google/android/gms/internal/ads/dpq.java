@@ -1,0 +1,8 @@
+package com.google.android.gms.internal.ads;
+
+/**
+ * Stands in for the Mobile Ads SDK's internal ad-click listener that i.java hands on; no ad is ever
+ * clicked.
+ */
+public interface dpq {
+}

@@ -37,7 +37,7 @@ public class MakePlaceholders {
 		"border_corner1 6 6 R eceff1", "border_corner2 6 6 R e0e0e0", "border_corner3 6 6 R f5f5f5", "border_corner4 6 6 R d7ccc8",
 		"barrier 60 10 R b71c1c",
 		"wall1 60 60 R d84315", "wall2 60 60 R bf360c", "wall3 60 60 R 8d2a0b", "wall_cloneable1 60 60 R 827717",
-		"cage#1-1 60 60 R 607d8b80", "cage#2-2 60 60 R 607d8ba8", "cage#3-9 60 60 R 607d8bd0",
+		"cage#1-1 60 60 R 607d8b80", "cage#2-2 60 60 R 607d8ba8", "cage#3-3 60 60 R 607d8bd0",
 		"cage_wire 60 6 R 90a4ae", "cage_debris1 14 14 R 78909c", "cage_debris2 14 14 R 607d8b", "cage_debris3 14 14 R 546e7a",
 		"teleport#0-9 56 56 R 00acc1 %d", "tunnel#0-9 56 56 R 006064 %d",
 		"paintshop1 60 60 R 6a1b9a", "paintshop2 60 60 R ad1457",
@@ -45,8 +45,8 @@ public class MakePlaceholders {
 		"rail1 60 24 R 795548", "rail2 40 40 R a1887f",
 		"train1 50 40 R 2e7d32", "train_engine 50 40 R c62828", "slingshot 60 60 C 5d4037",
 		"chest1 60 50 R 6d4c41", "chest2 60 50 R 8d6e63", "chest3 60 50 R a1887f", "chest4 60 50 R ffb300", "chest5 60 50 R ffd54f",
-		"chain#1-1 56 56 R 9e9e9e80", "chain#2-9 56 56 R 616161b0",
-		"ice#1-1 56 56 R b3e5fc90", "ice#2-9 56 56 R 81d4fac0",
+		"chain#1-1 56 56 R 9e9e9e80", "chain#2-3 56 56 R 616161b0",
+		"ice#1-1 56 56 R b3e5fc90", "ice#2-2 56 56 R 81d4fac0",
 		"fire_circle 26 26 C ff3d00", "flash_icon 30 14 R e0f7fa", "flash 60 20 R 80deeac0",
 		"arrows 26 26 R e040fb", "spring 26 26 R 76ff03", "tag1 24 24 C 1de9b6", "tag2 24 24 C 00796b",
 		"time_bonus 30 30 C 40c4ff",
@@ -77,7 +77,7 @@ public class MakePlaceholders {
 		"icon_stars1 20 18 R ffc107", "icon_stars2 38 18 R ffc107", "icon_stars3 56 18 R ffc107",
 		"level_icon1 72 72 R 1565c0", "level_icon2 72 72 R 2e7d32", "level_icon3 72 72 R 546e7a",
 		"page_indicator1 20 20 C ffffff", "page_indicator2 20 20 C 757575",
-		"padlock 36 44 R 4e342e", "icon_world_paper 240 300 R 5d4037",
+		"padlock 36 44 R 4e342e", "icon_world_paper 220 270 R 5d4037",
 		"info_bubble 128 64 R ef6c00 INFO", "new_levels_caption 160 64 R d81b60 NEW LEVELS",
 		"new-items 320 80 R 311b92");
 
@@ -136,13 +136,20 @@ public class MakePlaceholders {
 		List<Region> list = regions(s);
 		List<Region> bySize = new ArrayList<>(list);
 		bySize.sort((a, b) -> b.h - a.h);
-		int size = 1024, pad = 2;
-		int page = 0, x = pad, y = pad, rowH = 0;
+		int size = s > 1 ? 2048 : 1024, pad = 2;
+		// skyline packing: each region goes where its top edge stays lowest; a new page when none fits
+		int page = 0;
+		int[] sky = new int[size];
 		for (Region r : bySize) {
-			if (x + r.w + pad > size) { x = pad; y += rowH + pad; rowH = 0; }
-			if (y + r.h + pad > size) { page++; x = pad; y = pad; rowH = 0; }
-			r.x = x; r.y = y; r.page = page;
-			x += r.w + pad; rowH = Math.max(rowH, r.h);
+			int w = r.w + pad, h = r.h + pad, bestX = -1, bestY = size;
+			for (int x = 0; x + w <= size; x++) {
+				int y = 0;
+				for (int i = x; i < x + w; i++) y = Math.max(y, sky[i]);
+				if (y + h <= size && y < bestY) { bestY = y; bestX = x; }
+			}
+			if (bestX < 0) { page++; sky = new int[size]; bestX = 0; bestY = 0; }
+			r.x = bestX + pad; r.y = bestY + pad; r.page = page;
+			for (int i = bestX; i < bestX + w; i++) sky[i] = bestY + h;
 		}
 		StringBuilder atlas = new StringBuilder();
 		for (int p = 0; p <= page; p++) {

@@ -98,7 +98,7 @@ public class BoardLevel extends Board {
             ColorJewel cj = (ColorJewel) u;
             // Jewels whose original color is 0 are shown as color 1 at 30% scale.
             if (cj.getOriginalColor() == 0) {
-              cj.setColor(1);
+              cj.setColorId(1);
               u.setScale(0.3f);
             }
           }

@@ -288,7 +288,7 @@ public class MapItem {
 		// Blocker tiles: high priority
 		if (underlay instanceof BlockerTile) {
 			// A weight of 3 adds 30.
-			priority += ((BlockerTile) underlay).getWeight() * 10;
+			priority += ((BlockerTile) underlay).getTier() * 10;
 		}
 
 		// Cage, wall: high priority

@@ -301,7 +301,7 @@ public class LevelResultScreen extends BaseScreen {
 		}
 
 		// Runs after the constructor has stored this result.
-		PixelGame.getInstance().getLevelManager().refreshLevels();
+		PixelGame.getInstance().getLevelManager().deleteSave();
 	}
 	
 	private void showNextGlyph() {
@@ -330,7 +330,7 @@ public class LevelResultScreen extends BaseScreen {
 	private void restartLevel() {
 		// Go to Game screen with the same level.
 
-		PixelGame.getInstance().getPlayer().onLevelStart();
+		PixelGame.getInstance().getPlayer().stopScoreBarSounds();
 		transitionTo(new LevelScreen(false));
 	}
 
@@ -354,7 +354,7 @@ public class LevelResultScreen extends BaseScreen {
 		}
 		else {
 			if (target == RateScreen.Target2.GAME_SCREEN) {
-				PixelGame.getInstance().getPlayer().onLevelStart();
+				PixelGame.getInstance().getPlayer().stopScoreBarSounds();
 
 				// Increment level by 1
 				int newLevel = PixelGame.getInstance().getStats().getLevelNumber() + 1;
@@ -666,7 +666,7 @@ public class LevelResultScreen extends BaseScreen {
 
 			// barOverflowed lives on the screen, so overflow effects play once.
 			if (displayedScore > maxScore && !barOverflowed) {
-				PixelGame.getInstance().getPlayer().onScoreOverflow();
+				PixelGame.getInstance().getPlayer().stopScoreBarSounds();
 				PixelGame.getInstance().getPlayer().scoreBarOverflowSound.play();
 				pulseScoreBar();
 				barOverflowed = true;

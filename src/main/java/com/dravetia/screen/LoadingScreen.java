@@ -40,7 +40,7 @@ public class LoadingScreen extends BaseScreen {
         if ( PixelGame.getInstance().getAssetManager().update() ) {
             PixelGame.getInstance().setMenuOpen(true);
             if ( ! started) {
-                PixelGame.getInstance().getPlayer().loadSounds();
+                PixelGame.getInstance().getPlayer().registerTrackListeners();
                 PixelGame.getInstance().getPlayer().playNextTrack();
                 transitionTo( new MainMenuScreen() );
                 started = true;

@@ -77,7 +77,7 @@ public class RateScreen extends BaseScreen {
 	public void proceed() {
 		// Any target other than GAME_SCREEN, null included, goes to the level page.
 		if(this.target == Target2.GAME_SCREEN) {
-			PixelGame.getInstance().getGameState().reset();
+			PixelGame.getInstance().getPlayer().stopScoreBarSounds();
 			// Game state is reset and the current level moves on by one before LevelScreen is
 			// created; for example, 4 becomes 5.
 			PixelGame.getInstance().getStats().loadLevel(PixelGame.getInstance().getStats().getLevelNumber() + 1);

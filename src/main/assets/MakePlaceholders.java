@@ -61,7 +61,7 @@ public class MakePlaceholders {
 		"stone_rope_debris1 14 14 R a1887f", "stone_rope_debris2 14 14 R bcaaa4", "stone_rope_debris3 14 14 R d7ccc8",
 		"chain_debris1 14 14 R bdbdbd", "chain_debris2 14 14 R 9e9e9e", "chain_debris3 14 14 R 757575",
 		"arrow_hint 40 60 R ffff8de0", "strike 60 8 R ff1744",
-		"logo 320 110 R 4a148c LOGO", "button1 240 64 R 1a237e",
+		"logo 280 96 R 4a148c LOGO", "button1 240 64 R 1a237e",
 		"button_back 96 64 R 5d4037 BACK", "button_pause 72 64 R 37474f PAUSE",
 		"button_music1 104 64 R 2e7d32 MUSIC ON", "button_music2 104 64 R 616161 MUSIC OFF",
 		"button_sounds1 104 64 R 00695c SOUND ON", "button_sounds2 104 64 R 757575 SOUND OFF",
@@ -69,17 +69,17 @@ public class MakePlaceholders {
 		"glyph_menu 64 40 R 5c6bc0 MENU", "glyph_rate 64 40 R c17900 RATE", "glyph_restart 64 40 R e65100 RESTART",
 		"glyph_resume 64 40 R 00897b RESUME",
 		"black_bg 64 64 R 000000", "gray_bg 64 64 R 424242", "gold_bg 64 64 R b8860b",
-		"score_bg 480 80 R 263238",
-		"progress_bar 400 36 R 212121", "progress_bar_fill1 392 28 R 43a047", "progress_bar_fill2 392 28 R fdd835",
-		"progress_bar_fill3 392 28 R e53935",
+		"score_bg 480 72 R 263238",
+		"progress_bar 360 32 R 212121", "progress_bar_fill1 352 24 R 43a047", "progress_bar_fill2 352 24 R fdd835",
+		"progress_bar_fill3 352 24 R e53935",
 		"progress_bar_fire1 24 36 R ff6d00", "progress_bar_fire2 24 36 R ff9100", "progress_bar_fire3 24 36 R ffab40",
 		"star_bar 6 40 R 3e2723", "star_big1 64 64 C 9e9e9e", "star_big2 64 64 C ffc107",
 		"icon_stars1 20 18 R ffc107", "icon_stars2 38 18 R ffc107", "icon_stars3 56 18 R ffc107",
 		"level_icon1 72 72 R 1565c0", "level_icon2 72 72 R 2e7d32", "level_icon3 72 72 R 546e7a",
 		"page_indicator1 20 20 C ffffff", "page_indicator2 20 20 C 757575",
-		"padlock 36 44 R 4e342e", "icon_world_paper 220 270 R 5d4037",
+		"padlock 36 44 R 4e342e", "icon_world_paper 200 240 R 5d4037",
 		"info_bubble 128 64 R ef6c00 INFO", "new_levels_caption 160 64 R d81b60 NEW LEVELS",
-		"new-items 320 80 R 311b92");
+		"new-items 300 72 R 311b92");
 
 	static final int[] FOLDERS = {480, 800, 1280};
 
@@ -137,20 +137,25 @@ public class MakePlaceholders {
 		List<Region> bySize = new ArrayList<>(list);
 		bySize.sort((a, b) -> b.h - a.h);
 		int size = s > 1 ? 2048 : 1024, pad = 2;
-		// skyline packing: each region goes where its top edge stays lowest; a new page when none fits
-		int page = 0;
-		int[] sky = new int[size];
+		// skyline packing: each region goes to the first page where it fits, where its top edge
+		// stays lowest
+		List<int[]> skies = new ArrayList<>();
 		for (Region r : bySize) {
 			int w = r.w + pad, h = r.h + pad, bestX = -1, bestY = size;
-			for (int x = 0; x + w <= size; x++) {
-				int y = 0;
-				for (int i = x; i < x + w; i++) y = Math.max(y, sky[i]);
-				if (y + h <= size && y < bestY) { bestY = y; bestX = x; }
+			for (r.page = 0; bestX < 0; r.page++) {
+				if (r.page == skies.size()) skies.add(new int[size]);
+				int[] sky = skies.get(r.page);
+				for (int x = 0; x + w <= size; x++) {
+					int y = 0;
+					for (int i = x; i < x + w; i++) y = Math.max(y, sky[i]);
+					if (y + h <= size && y < bestY) { bestY = y; bestX = x; }
+				}
 			}
-			if (bestX < 0) { page++; sky = new int[size]; bestX = 0; bestY = 0; }
-			r.x = bestX + pad; r.y = bestY + pad; r.page = page;
-			for (int i = bestX; i < bestX + w; i++) sky[i] = bestY + h;
+			r.page--;
+			r.x = bestX + pad; r.y = bestY + pad;
+			for (int i = bestX; i < bestX + w; i++) skies.get(r.page)[i] = bestY + h;
 		}
+		int page = skies.size() - 1;
 		StringBuilder atlas = new StringBuilder();
 		for (int p = 0; p <= page; p++) {
 			String file = p == 0 ? "packed.png" : "packed" + (p + 1) + ".png";

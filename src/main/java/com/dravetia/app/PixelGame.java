@@ -61,6 +61,7 @@ public class PixelGame extends Game implements AssetErrorListener {
     boolean debugOverlay = false;
     boolean hintVisible = false;
     boolean fpsEnabled = false;
+    boolean insetsEnabled = false;
 
     /**
      * Groups digits by thousands with the default locale's separator, so 1234567 formats as
@@ -289,6 +290,11 @@ public class PixelGame extends Game implements AssetErrorListener {
 
     public boolean isFpsEnabled() {
         return fpsEnabled;
+    }
+
+    /** Set by a screen that found a display cutout, whose insets it keeps its content out of. */
+    public void setInsetsEnabled(boolean insetsEnabled) {
+        this.insetsEnabled = insetsEnabled;
     }
 
     public boolean isHintVisible() {

@@ -50,9 +50,11 @@ public class LevelLoader {
 	}
 
 	/**
-	 * The number of lines in the bundled levels file, counted on the first call.
+	 * The number of levels: the length of the level mapping where one is active, else the number
+	 * of lines in the bundled levels file, counted on the first call.
 	 */
 	public int getLevelCount() {
+		if ( hasMapping() ) return levelMapping.map.length;
 		if ( levelCount == 0 ) {
 			BufferedReader br = new BufferedReader(Gdx.files.internal("levels/levels.txt").reader());
 			try {
@@ -69,6 +71,22 @@ public class LevelLoader {
 	 */
 	public int getWorldCount() {
 		return (getLevelCount() + 99) / 100;
+	}
+
+	/**
+	 * The highest level the player has reached: the one before the first locked level.
+	 */
+	public int getUnlockedLevel() {
+		int level = 1;
+		while ( level < getLevelCount() && !PixelGame.getInstance().getGameData().isLevelUnlocked(level + 1) ) level++;
+		return level;
+	}
+
+	/**
+	 * The level's background, 1 to 4: one for each world in turn.
+	 */
+	public int getBackgroundIndex() {
+		return (worldNumber - 1) % 4 + 1;
 	}
 
 	public String[][] getTileMap() {

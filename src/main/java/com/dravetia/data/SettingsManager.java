@@ -511,6 +511,16 @@ public class SettingsManager {
 		}
 	}
 	
+	/** A click on a banner or an interstitial, counted in today's ad stats. */
+	public void trackAdClick(){
+		recordAdStat("CLICK");
+	}
+
+	/** Turns the ads of this install on or off, as the device check in updateAdsEnabled does. */
+	public void setEnabled(boolean enabled){
+		settings.ads_enabled = enabled;
+	}
+
 	private String incrementAdStat(String row, String field){
 		int inputCount;
 		Matcher fieldMatcher = Pattern.compile(field + "=([0-9]*)").matcher(row);

@@ -39,9 +39,9 @@ public abstract class BaseScreen implements Screen, InputProcessor {
 		this.screenWidth = Gdx.graphics.getWidth();
 		this.screenHeight = Gdx.graphics.getHeight();
 		this.locked = false;
-		this.topInset = PixelGame.getInstance().getInsets().getTop();
-		this.leftInset = PixelGame.getInstance().getInsets().getLeft();
-		this.bottomInset = PixelGame.getInstance().getInsets().getBottom();
+		this.topInset = PixelGame.getInstance().getPlatform().getCutoutTop();
+		this.leftInset = PixelGame.getInstance().getPlatform().getBannerHeight();
+		this.bottomInset = PixelGame.getInstance().getPlatform().getCutoutBottom();
 		this.contentHeight = this.screenHeight - this.topInset - this.leftInset - this.bottomInset;
 		this.scale = PixelGame.getInstance().getScale();
 		this.showFps = (PixelGame.getInstance().isDebugOverlay() || PixelGame.getInstance().isFpsEnabled());

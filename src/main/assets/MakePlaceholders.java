@@ -89,7 +89,7 @@ public class MakePlaceholders {
 		for (int folder : FOLDERS) {
 			float s = folder / 480f;
 			Path dir = Files.createDirectories(ROOT.resolve(Integer.toString(folder)));
-			writeAtlas(dir, s);
+			writeAtlas(dir, folder == 1280 ? 2.5f : s); // 2.5 keeps the 1280 atlas on one 2048 page
 			writeJpg(dir.resolve("background0.jpg"), 480 * s, 800 * s, 0x1a237e);
 			int[] backgrounds = {0x1b5e20, 0x4a148c, 0x004d40, 0x3e2723};
 			for (int i = 1; i <= 4; i++) writeJpg(dir.resolve("background" + i + ".jpg"), 480 * s, 800 * s, backgrounds[i - 1]);

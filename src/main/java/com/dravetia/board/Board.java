@@ -587,7 +587,7 @@ public class Board extends BoardBase implements InputProcessor
 					   
 						if (cell != null)
 						{
-							cell.setScale(zoom);
+							cell.setZoom(zoom);
 							cell.setPosition(item.getX(), item.getY(), 1);
 							// These use exact class checks, so a subclass of Teleport, PaintShop
 							// or Train falls through to the generic branch.
@@ -993,19 +993,19 @@ public class Board extends BoardBase implements InputProcessor
 					switch (teleport.getSide()) {
 						case BOTTOM:
 							if (j > 0 && cells[i][j-1].getUnderlay() instanceof Blocker)
-								teleport.setBlocked(true);
+								teleport.setTunnel(true);
 							break;
 						case TOP:
 							if (j < rows-1 && cells[i][j+1].getUnderlay() instanceof Blocker)
-								teleport.setBlocked(true);
+								teleport.setTunnel(true);
 							break;
 						case LEFT:
 							if (i < columns-1 && cells[i+1][j].getUnderlay() instanceof Blocker)
-								teleport.setBlocked(true);
+								teleport.setTunnel(true);
 							break;
 						case RIGHT:
 							if (i > 0 && cells[i-1][j].getUnderlay() instanceof Blocker)
-								teleport.setBlocked(true);
+								teleport.setTunnel(true);
 							break;
 						default:
 							break;
@@ -1302,23 +1302,23 @@ public class Board extends BoardBase implements InputProcessor
 		
 		if (mi1.getJewel() != null && 
 			mi1.getCell() != null && mi2.getCell() != null &&
-			mi1.isSwappable() && mi2.isSwappable() &&
-			mi1.getJewel().isMovable() && (mi2.getJewel() == null || mi2.getJewel().isMovable()) && 
-			mi2.getLock() == null &&
+			mi1.isSwapReady() && mi2.isSwapReady() &&
+			mi1.getJewel().isInteractive() && (mi2.getJewel() == null || mi2.getJewel().isInteractive()) && 
+			mi2.getOverlay() == null &&
 			!hasWallBetween(u, v, e, f)) 
 		{
 			mi1.getJewel().startMoveTo(mi2.getX(), mi2.getY(), mi2.getJewel());
 			mi1.getJewel().setColumn(e);
 			mi1.getJewel().setRow(f);
-			mi1.getJewel().setPreviousColumn(u);
-			mi1.getJewel().setPreviousRow(v);
+			mi1.getJewel().setOffsetX(u);
+			mi1.getJewel().setOffsetY(v);
 			
 			if (mi2.getJewel() != null) {
 				mi2.getJewel().startMoveTo(mi1.getX(), mi1.getY(), mi1.getJewel());
 				mi2.getJewel().setColumn(u);
 				mi2.getJewel().setRow(v);
-				mi2.getJewel().setPreviousColumn(e);
-				mi2.getJewel().setPreviousRow(f);
+				mi2.getJewel().setOffsetX(e);
+				mi2.getJewel().setOffsetY(f);
 			} else {
 				// When the target is empty, only mi1's tile moves; mi1 gives it up here before the
 				// tiles are exchanged below.
@@ -1338,9 +1338,9 @@ public class Board extends BoardBase implements InputProcessor
 			
 			//joker logic
 			if (mi1.getJewel() instanceof Joker && mi2.getJewel() instanceof ColorJewel)
-				((Joker)mi1.getJewel()).activate();
+				((Joker)mi1.getJewel()).trigger();
 			if (mi2.getJewel() instanceof Joker && mi1.getJewel() instanceof ColorJewel)
-				((Joker)mi2.getJewel()).activate();
+				((Joker)mi2.getJewel()).trigger();
 			
 			moveMade = true;
 		}
@@ -1348,9 +1348,9 @@ public class Board extends BoardBase implements InputProcessor
 		if (!moveMade) {
 			PixelGame.getInstance().getPlayer().wrongMoveSound.play();
 			if (mi1.getJewel() != null)
-				mi1.getJewel().playRejectAnimation();
+				mi1.getJewel().shake();
 			if (mi2.getJewel() != null)
-				mi2.getJewel().playRejectAnimation();
+				mi2.getJewel().shake();
 		}
 	}
 
@@ -1365,7 +1365,7 @@ public class Board extends BoardBase implements InputProcessor
 		if (tf == null && te == null)
 			return 0;
 		
-		if ((te == null && !tf.isMovable()) || (tf == null && !te.isMovable()))
+		if ((te == null && !tf.isInteractive()) || (tf == null && !te.isInteractive()))
 			return 0;
 		
 		//if we select an empty space
@@ -1375,10 +1375,10 @@ public class Board extends BoardBase implements InputProcessor
 			return 0;
 		}
 		
-		if (cells[u][v].getOverlay() != null && !cells[u][v].getOverlay().allowsSwap())
+		if (cells[u][v].getOverlay() != null && cells[u][v].getOverlay().isBlocking())
 			return 0;
 		
-		if (cells[e][f].getOverlay() != null && !cells[e][f].getOverlay().allowsSwap())
+		if (cells[e][f].getOverlay() != null && cells[e][f].getOverlay().isBlocking())
 			return 0;
 		
 		if (hasWallBetween(u, v, e, f))
@@ -1388,9 +1388,9 @@ public class Board extends BoardBase implements InputProcessor
 		boolean jokerA = tf instanceof Joker;
 		
 		// A joker swapped with a matchable non-joker always scores exactly 3.
-		if (jokerA && te != null && te.isMatchable() && !(te instanceof Joker))
+		if (jokerA && te != null && te.isReadyForAction() && !(te instanceof Joker))
 			return 3;
-		if (te instanceof Joker && tf != null && tf.isMatchable() && !jokerA)
+		if (te instanceof Joker && tf != null && tf.isReadyForAction() && !jokerA)
 			return 3;
 		
 		ColorJewel jf = tf instanceof ColorJewel ? (ColorJewel) tf : null;
@@ -1403,12 +1403,12 @@ public class Board extends BoardBase implements InputProcessor
 			int matchTypeId;
 			switch (combo) {
 				case 0:
-					if (je == null || !je.isMatchable())
+					if (je == null || !je.isReadyForAction())
 						continue;
 					matchTypeId = je.getColorId();
 					e1 = u; e2 = v; f1 = e; f2 = f; break;
 				case 1:
-					if (jf == null || !jf.isMatchable())
+					if (jf == null || !jf.isReadyForAction())
 						continue;
 					matchTypeId = jf.getColorId();
 					e1 = e; e2 = f; f1 = u; f2 = v; break;
@@ -1464,7 +1464,7 @@ public class Board extends BoardBase implements InputProcessor
 				break;
 			
 			Tile currentCell = cells[i][j].getJewel();
-			if (currentCell == null || !currentCell.isMatchable() || !(currentCell instanceof ColorJewel) || ((ColorJewel)currentCell).getColorId() != matchTypeId)
+			if (currentCell == null || !currentCell.isReadyForAction() || !(currentCell instanceof ColorJewel) || ((ColorJewel)currentCell).getColorId() != matchTypeId)
 				return score;
 			score++;
 		}
@@ -1547,14 +1547,14 @@ public class Board extends BoardBase implements InputProcessor
 			for (int i=0; i<columns; i++) {
 				for (int j=0; j<rows; j++) {
 					stash[i][j] = null;
-					takenCells[i][j] = !cells[i][j].isShufflable(force);
+					takenCells[i][j] = !cells[i][j].canAcceptJewel(force);
 				}
 			}
 			
 			int animCount = 0;
 			for (int i=0; i<=owi; i++) {
 				for (int j=0; j<=ohe; j++) {
-					if (!cells[i][j].isShufflable(force))
+					if (!cells[i][j].canAcceptJewel(force))
 						continue;
 					
 					// count shuffle movements and find a random spot to place the piece
@@ -1905,7 +1905,7 @@ public class Board extends BoardBase implements InputProcessor
 
             dbg = 480;
             // frozen latches, so the arrow hints show once and only on stage 1.
-            if( autoMove && PixelGame.getInstance().getProgress().getStage() == 1 && !frozen && blocks.size() == 0 && paused2 ) {
+            if( autoMove && PixelGame.getInstance().getStats().getWorldNumber() == 1 && !frozen && blocks.size() == 0 && paused2 ) {
 
                 dbg = 490;
                 showArrowHints();
@@ -1919,7 +1919,7 @@ public class Board extends BoardBase implements InputProcessor
             if(blocks.size() > 0) { hintTimer = PixelGame.getInstance().getGameData().getSettings().time_before_show_moves; }
 
             dbg = 510;
-            if(PixelGame.getInstance().isAutoPlay()) {
+            if(PixelGame.getInstance().isHintVisible()) {
 
                 dbg = 520;
                 if( blocks.size() == 0 && ! animating2 && ! animating3 && ! animating4 && activeAnims == 0) {
@@ -1997,7 +1997,7 @@ public class Board extends BoardBase implements InputProcessor
 		int active = 0;
 		for (int x = 0; x < columns; x++) {
 			for (int y = 0; y < rows; y++) {
-				if (cells[x][y].isTrigger() && hasMovableNeighbor(x, y))
+				if (cells[x][y].isObjective() && hasMovableNeighbor(x, y))
 					active++;
 			}
 		}
@@ -2008,7 +2008,7 @@ public class Board extends BoardBase implements InputProcessor
 		int r = (int)Math.floor(active * Math.random());
 		for(int x = 0; x < columns; x++){
 			for(int y = 0; y < rows; y++){
-				if(cells[x][y].isTrigger() && hasMovableNeighbor(x, y)){
+				if(cells[x][y].isObjective() && hasMovableNeighbor(x, y)){
 					if(r == 0) activateTile(x, y);
 					--r;
 				}
@@ -2020,17 +2020,17 @@ public class Board extends BoardBase implements InputProcessor
 		MapItem t = cells[x][y];
 		if (t.getOverlay() != null && t.getOverlay() instanceof InputListener){
 			swapOrder((Counter)t.getOverlay());
-			((InputListener)t.getOverlay()).activate();
+			((InputListener)t.getOverlay()).onEnter();
 			originY = scale;
 		}
 		if (t.getJewel() != null && t.getJewel() instanceof InputListener){
 			swapOrder((Counter)t.getJewel());
-			((InputListener)t.getJewel()).activate();
+			((InputListener)t.getJewel()).onEnter();
 			originY = scale;
 		}
-		if (t.getJewel() != null && t.getJewel().getIndicator() != null) {
+		if (t.getJewel() != null && t.getJewel().getInputListener() != null) {
 			swapOrder((Counter)t.getJewel());
-			t.getJewel().getIndicator().activate();
+			t.getJewel().getInputListener().onEnter();
 			// The indicator branch runs last, so its reload value from gravity wins over scale
 			// when both apply.
 			originY = gravity;
@@ -2045,11 +2045,11 @@ public class Board extends BoardBase implements InputProcessor
 					MapItem t = cells[x][y];
 					if (t != null) {
 						if (t.getOverlay() != null && t.getOverlay() instanceof InputListener)
-							((InputListener)t.getOverlay()).refresh();
+							((InputListener)t.getOverlay()).onExit();
 						if (t.getJewel() != null && t.getJewel() instanceof InputListener)
-							((InputListener)t.getJewel()).refresh();
-						if (t.getJewel() != null && t.getJewel().getIndicator() != null)
-							t.getJewel().getIndicator().refresh();
+							((InputListener)t.getJewel()).onExit();
+						if (t.getJewel() != null && t.getJewel().getInputListener() != null)
+							t.getJewel().getInputListener().onExit();
 					}
 				}
 			}
@@ -2064,13 +2064,13 @@ public class Board extends BoardBase implements InputProcessor
 			// instanceof is false for null, so overlay and jewel need no null check. The indicator
 			// check still needs a non-null jewel.
 			if (t.getOverlay() instanceof InputListener)
-			if (((InputListener)t.getOverlay()).isBusy())
+			if (((InputListener)t.getOverlay()).isPaused())
 			return true;
 			if (t.getJewel() instanceof InputListener)
-			if (((InputListener)t.getJewel()).isBusy())
+			if (((InputListener)t.getJewel()).isPaused())
 			return true;
-			if (t.getJewel() != null && t.getJewel().getIndicator() instanceof InputListener)
-			if (t.getJewel().getIndicator().isBusy())
+			if (t.getJewel() != null && t.getJewel().getInputListener() instanceof InputListener)
+			if (t.getJewel().getInputListener().isPaused())
 			return true;
 		}
 
@@ -2096,7 +2096,7 @@ public class Board extends BoardBase implements InputProcessor
 						public boolean test(int column, int row) {
 							MapItem cell = cells[column][row];
 
-							if(cell.canTakeJewel()) return true;
+							if(cell.isUncoatedColorJewel()) return true;
 							else return false;
 						}
 					});
@@ -2110,7 +2110,7 @@ public class Board extends BoardBase implements InputProcessor
 
 						cell2.setOverlay(overlay2);
 						overlay2.setCount(overlay.getCount());
-						overlay2.setScale(zoom);
+						overlay2.setZoom(zoom);
 						addActorAfter(overlay, overlay2);
 						overlay2.setPosition(overlay.getX(), overlay.getY(), 1);
 						((InputListener)overlay2).onMove(cell2.getX(), cell2.getY());
@@ -2156,7 +2156,7 @@ public class Board extends BoardBase implements InputProcessor
 							@Override
 							public boolean test(int column, int row) {
 								MapItem cell = cells[column][row];
-								if(cell.canTakeJewel()) return true;
+								if(cell.isUncoatedColorJewel()) return true;
 								else return false;
 							}
 						});
@@ -2243,7 +2243,7 @@ public class Board extends BoardBase implements InputProcessor
 					@Override
 					public boolean test(int column, int row) {
 						MapItem cell = cells[column][row];
-						if(cell.canTakeJewel() && !cell.hasEffect(shotType)) return true;
+						if(cell.isUncoatedColorJewel() && !cell.hasEffect(shotType)) return true;
 						else return false;
 					}
 				});
@@ -2274,7 +2274,7 @@ public class Board extends BoardBase implements InputProcessor
 					// The shot starts 0.4 cell right of and below the parent. With cellSize 50,
 					// that is +20 and -20, before it slides to the target.
 					jewel3.setPosition(parentJewel.getX() + cellSize*0.4f, parentJewel.getY() + cellSize*-0.4f, 1);
-					jewel3.slideTo(mi.getX(),mi.getY());
+					jewel3.animateBounceTo(mi.getX(),mi.getY());
 
 					PixelGame.getInstance().getPlayer().thermometerShootSound.play();
 				}
@@ -2287,7 +2287,7 @@ public class Board extends BoardBase implements InputProcessor
 					@Override
 					public boolean test(int column, int row) {
 						MapItem mi = cells[column][row];
-						if(mi.canTakeWall() && !mi.hasEffect(shotType)) return true;
+						if(mi.isEmptyOrBasic() && !mi.hasEffect(shotType)) return true;
 						else return false;
 					}
 				});
@@ -2307,12 +2307,12 @@ public class Board extends BoardBase implements InputProcessor
 
 					mi.setOverlay(overlay);
 
-					overlay.setScale(zoom);
+					overlay.setZoom(zoom);
 
 					insertAtZIndex(overlay, 40);
 
 					overlay.setPosition(parentJewel.getX() + cellSize*0.4f, parentJewel.getY() + cellSize*-0.4f, 1);
-					overlay.slideTo(mi.getX(),mi.getY());
+					overlay.animateScale(mi.getX(),mi.getY());
 
 					PixelGame.getInstance().getPlayer().thermometerShootSound.play();
 				}
@@ -2325,7 +2325,7 @@ public class Board extends BoardBase implements InputProcessor
 					@Override
 					public boolean test(int column, int row) {
 						MapItem mi = cells[column][row];
-						if(mi.canTakeIndicator() && !mi.hasEffect(shotType)) return true;
+						if(mi.isPlainJewel() && !mi.hasEffect(shotType)) return true;
 						else return false;
 					}
 				});
@@ -2338,18 +2338,18 @@ public class Board extends BoardBase implements InputProcessor
 
 					com.dravetia.game.indicator.Tile ind = com.dravetia.game.indicator.Tile.create(overlayName, target);
 
-					target.setIndicator(ind);
+					target.addCoating(ind);
 
 					swapOrder((Counter) target);
 
 					// The offset is divided by zoom so the indicator starts at the parent's spot,
 					// then animates back to zero over the target jewel.
-					ind.setOffset(
+					ind.setPosition(
                         ((parentJewel.getX() - mi.getX()) / zoom) + cellSize * 0.4f,
                         ((parentJewel.getY() - mi.getY()) / zoom) + cellSize * -0.4f
                     );
 
-					ind.moveOffsetTo(0f, 0f);
+					ind.shake(0f, 0f);
 
 					PixelGame.getInstance().getPlayer().thermometerShootSound.play();
 				}
@@ -2516,7 +2516,7 @@ public class Board extends BoardBase implements InputProcessor
 				// Looks up column x1 from the row above the key to the chest's row for a blocked
 				// cell or a top-side teleport.
 				for(int i=y1-1; i>=y2; i--){
-					if( cells[x1][i].isBlocked() ){
+					if( !cells[x1][i].isFreeToMove() ){
 						blocker = true;
 						break;
 					}else if( cells[x1][i].getOverlay() instanceof Teleport){
@@ -2555,8 +2555,8 @@ public class Board extends BoardBase implements InputProcessor
         chest.addAction( Actions.sequence(
         		Actions.delay( 0.25f ),
         		Actions.run( new Runnable() { public void run() { 
-        			chest.open();
-        			PixelGame.getInstance().getCurrentScreen().onChestOpened();
+        			chest.animateChest();
+        			PixelGame.getInstance().getCurrentScreen().showVictory();
         		} } ),
         		Actions.delay( 0.5f ),
         		Actions.run( new Runnable() { public void run() {
@@ -2704,11 +2704,11 @@ public class Board extends BoardBase implements InputProcessor
 	        clearCell(x,y);
 			MapItem spawnCell = cells[x][y];
 			Chest chest = new Chest( "E" );
-        	chest.setScale( this.zoom );
+        	chest.setZoom( this.zoom );
         	addActorAt( getChildren().size + 1, chest );
         	spawnCell.setOverlay( chest );
         	chest.setPosition( spawnCell.getX(), spawnCell.getY(), 1 );
-        	chest.appear();
+        	chest.open();
         }
 	}
 
@@ -2763,7 +2763,7 @@ public class Board extends BoardBase implements InputProcessor
 		// chest.
 		spawnStartTrain();
         spawnTargetJewel();
-        PixelGame.getInstance().getPlayer().startSound.play();
+        PixelGame.getInstance().getPlayer().chestLandingSound.play();
         if( PixelGame.getInstance().getGameData().hasPendingData() )
         	PixelGame.getInstance().getPlatform().sendData( PixelGame.getInstance().getGameData().getPendingData() );
 	}
@@ -2801,8 +2801,8 @@ public class Board extends BoardBase implements InputProcessor
 	    					// next cell holds a teleport: continue from the cell on its exit side
 	    					weight2 = 0;
 	    					Teleport teleport1 = (Teleport)cell2.getOverlay();
-	    					int xt2 = teleport1.getColumn();
-	    	    			int yt2 = teleport1.getRow();
+	    					int xt2 = teleport1.getPairColumn();
+	    	    			int yt2 = teleport1.getPairRow();
 	    					side = teleport1.getSide();
 	    					MapItem cellB = cells[xt2][yt2];
 	    					switch( side ) {
@@ -2876,7 +2876,7 @@ public class Board extends BoardBase implements InputProcessor
         for( int k=0; k<columns; k++ ){
         	for( int l=0; l<rows; l++ ) {
         		if( cells[k][l].getJewel()!=null){
-        			if( cells[k][l].getJewel().isMarked()){
+        			if( cells[k][l].getJewel().isActivated()){
         				count++;
         			}
         		}
@@ -2893,9 +2893,9 @@ public class Board extends BoardBase implements InputProcessor
         for( int k=0; k<columns; k++ ){
         	for( int l=0; l<rows; l++ ) {
         		Tile jewel = cells[k][l].getJewel();
-        		if( jewel!=null && (jewel.isMarked() 
-        								|| jewel.isSelected() || jewel.isMoving() || jewel.isRemoving()
-        								|| jewel.isChanging())){
+        		if( jewel!=null && (jewel.isActivated() 
+        								|| jewel.hasArrived() || jewel.isMoving() || jewel.isExploding()
+        								|| jewel.isReturning())){
         			countMarks++;
         		}
         	}
@@ -2909,7 +2909,7 @@ public class Board extends BoardBase implements InputProcessor
 	    	for (int j = 0; j < rows; j++){
 	    		if( cells[i][j].getOverlay() instanceof Train){
 	    			Tile jewel = cells[i][j].getJewel();
-	    			if( jewel!=null && (jewel.isMoving() || jewel.isRemoving()) )
+	    			if( jewel!=null && (jewel.isMoving() || jewel.isExploding()) )
 	    				return true;
 	    		}
 	    	}
@@ -2923,8 +2923,8 @@ public class Board extends BoardBase implements InputProcessor
 			for (int j = 0; j < rows; j++){
 				Tile jewel = cells[i][j].getJewel();
 				if( jewel!=null ){
-					if( jewel.getIndicator() instanceof SpringIndicator  
-							&& (jewel.isMoving() || jewel.isRemoving()))
+					if( jewel.peekCoating() instanceof SpringIndicator  
+							&& (jewel.isMoving() || jewel.isExploding()))
 						return true;
 				}
 			}
@@ -3192,11 +3192,11 @@ public class Board extends BoardBase implements InputProcessor
 		}
 		// delay + totalTime + delay2 is the arrival time. The shadow and the meteor fade are timed
 		// from that moment.
-		meteor.getShadow().addAction(
+		meteor.getStone().addAction(
 			Actions.sequence(Actions.delay(delay + totalTime + delay2 + 0.10f), Actions.fadeOut(0.2f))
 		);
 		
-		meteor.getShadow().addAction(
+		meteor.getStone().addAction(
 			Actions.sequence(Actions.delay(delay + totalTime + delay2), Actions.scaleTo(2, 2, 0.2f))
 		);
 		meteor.addAction(
@@ -3452,12 +3452,12 @@ public class Board extends BoardBase implements InputProcessor
 				Tile tile = cells[x][y].getJewel();
 				// A swapped tile whose partner has not finished its swap is left out until both
 				// halves are swapped.
-				if (tile != null && tile.isMatchable()
-						&& (!tile.isSwapped() || tile.getSwapPartner() == null || tile.getSwapPartner().isSwapped())) {
+				if (tile != null && tile.isReadyForAction()
+						&& (!tile.hasArrived() || tile.getTarget() == null || tile.getTarget().hasArrived())) {
 					// A joker swapped with a jewel takes that jewel's color
-					if (tile instanceof Joker && tile.isSwapped()) {
+					if (tile instanceof Joker && tile.hasArrived()) {
 						Joker joker = (Joker) tile;
-						Tile partner = tile.getSwapPartner();
+						Tile partner = tile.getTarget();
 						if (partner instanceof ColorJewel) {
 							activateCell(partner.getColumn(), partner.getRow(), true);
 							collectActor(joker, ((ColorJewel) partner).getColorId(), x, y);
@@ -3493,8 +3493,8 @@ public class Board extends BoardBase implements InputProcessor
 									}
 								}
 								if (neighbor == null || neighbor.getClass() != ColorJewel.class
-										|| ((ColorJewel) neighbor).getColorId() != color || !neighbor.isMatchable()
-										|| neighbor.isSwapped() && neighbor.getSwapPartner() != null && !neighbor.getSwapPartner().isSwapped()) {
+										|| ((ColorJewel) neighbor).getColorId() != color || !neighbor.isReadyForAction()
+										|| neighbor.hasArrived() && neighbor.getTarget() != null && !neighbor.getTarget().hasArrived()) {
 									break;
 								}
 								line.add(neighbor);
@@ -3524,7 +3524,7 @@ public class Board extends BoardBase implements InputProcessor
 								for (Tile matchedTile : line) {
 									activateCell(matchedTile.getColumn(), matchedTile.getRow(), true);
 									matched[matchedTile.getColumn()][matchedTile.getRow()] = true;
-									if (matchedTile.isSwapped()) {
+									if (matchedTile.hasArrived()) {
 										dropping = true;
 									}
 								}
@@ -3847,7 +3847,7 @@ public class Board extends BoardBase implements InputProcessor
 		for (int row = 0; row < columns; row++) {
 			for (int col = 0; col < rows; col++) {
 				for (int dir = 0; dir < 2; dir++) {
-					if (cells[row][col].isOpen()) {
+					if (cells[row][col].isSwapReady()) {
 						ReusablePoint neighbor = getNeighbor(row, col, dir);
 						int nx = neighbor.getX();
 						int ny = neighbor.getY();
@@ -3855,7 +3855,7 @@ public class Board extends BoardBase implements InputProcessor
 						// must not be used after this.
 						neighbor.setFree(true);
 
-						if (ny >= 0 && ny < rows && nx >= 0 && nx < columns && cells[nx][ny].isOpen()) {
+						if (ny >= 0 && ny < rows && nx >= 0 && nx < columns && cells[nx][ny].isSwapReady()) {
 							int hits = countSwapMatches(row, col, nx, ny);
 							if (hits > 0) {
 								if (showHint && hits > maxScore) {
@@ -3900,13 +3900,13 @@ public class Board extends BoardBase implements InputProcessor
 			for (int y = 0; y < rows; y++) {
 
 				for (int dir = 0; dir < 2; dir++) {
-					if (cells[x][y].isOpen()) {
+					if (cells[x][y].isSwapReady()) {
 						ReusablePoint neighbor = getNeighbor(x, y, dir);
 						int neighborX = neighbor.getX();
 						int neighborY = neighbor.getY();
 						neighbor.setFree(true);
 
-						if (neighborY >= 0 && neighborY < rows && neighborX >= 0 && neighborX < columns && cells[neighborX][neighborY].isOpen()) {
+						if (neighborY >= 0 && neighborY < rows && neighborX >= 0 && neighborX < columns && cells[neighborX][neighborY].isSwapReady()) {
 							int matchScore = countSwapMatches(x, y, neighborX, neighborY);
 							if (matchScore > 0) {
 								if (matchScore > bestScore) {
@@ -4101,7 +4101,7 @@ public class Board extends BoardBase implements InputProcessor
 		int needed = requiredCount - columnStacks.get(column).size();
 		FontAsset font = PixelGame.getInstance().getAnalytics().scoreFont;
 		if (column == 1) {
-			font = PixelGame.getInstance().getAnalytics().bonusFont;
+			font = PixelGame.getInstance().getAnalytics().scoreRedFont;
 		}
 		for (int i = 0; i < needed; i++) {
 			final FontLabel label = new FontLabel(font);
@@ -4225,7 +4225,7 @@ public class Board extends BoardBase implements InputProcessor
 						if (!combined)
 							PixelGame.getInstance().getPlayer().swapSound.play();
 						else
-							PixelGame.getInstance().getPlayer().mergeSound.play();
+							PixelGame.getInstance().getPlayer().springSound.play();
 					} else {
 						if (cells[x][y].getJewel().getTarget() != null)
 							cells[x][y].getJewel().getTarget().reset();
@@ -4366,7 +4366,7 @@ public class Board extends BoardBase implements InputProcessor
 		effect.reset();
 		effect.setPosition(getX() + block.getX(), getY() + block.getY(), 1);
 
-		PixelGame.getInstance().getCurrentScreen().getEffectLayer().b(effect);
+		PixelGame.getInstance().getCurrentScreen().getStage().addActor(effect);
 		effect.setScale(zoom);
 
 	}
@@ -4381,7 +4381,7 @@ public class Board extends BoardBase implements InputProcessor
 		attachEffect(block, bonus);
 		final TimeBar timeBar = PixelGame.getInstance().getCurrentScreen().getHud();
 		timeBar.setFrozen(true);
-		bonus.addAction(Actions.sequence(PathActions.buildPulse(timeBar.getX() + timeBar.R(), timeBar.getY() + timeBar.aq() * 0.5f, zoom),
+		bonus.addAction(Actions.sequence(PathActions.buildPulse(timeBar.getX() + timeBar.getFireWidth(), timeBar.getY() + timeBar.getBarWidth() * 0.5f, zoom),
 				Actions.run(new Runnable() {
 			@Override
 			public void run() {
@@ -4449,7 +4449,7 @@ public class Board extends BoardBase implements InputProcessor
 				r2 = (int) Math.max(0, r2);
 
 				Tile t = cells[r1][r2].getJewel();
-				if (t instanceof ColorJewel && t.getCoatingCount() == 0 && !t.isBusy() && !t.isActivated()) {
+				if (t instanceof ColorJewel && t.getCoatingCount() == 0 && t.isStill() && !t.isActivated()) {
 					found = true;
 					break;
 				}
@@ -4471,11 +4471,11 @@ public class Board extends BoardBase implements InputProcessor
 						tile.removeCoating(tagIndicator);
 						t.addCoating(tagIndicator);
 
-						// Starts the shake from the old position in local units: the distance
-						// divided by zoom, plus the current scale.
-						tagIndicator.shake((tile.getX()-t.getX()) / zoom + tagIndicator.getScaleX(), (tile.getY()-t.getY()) / zoom + tagIndicator.getScaleY(), 1);
+						// Places the tag at its old position in local units: the distance
+						// divided by zoom, plus its offset.
+						tagIndicator.setPosition((tile.getX()-t.getX()) / zoom + tagIndicator.getOffsetX(), (tile.getY()-t.getY()) / zoom + tagIndicator.getOffsetY(), 1);
 
-						tagIndicator.addAction(Actions.sequence(Actions.parallel(PathActions.buildPulse(tagIndicator.getScaleX(), tagIndicator.getScaleY(), 1.0F))));
+						tagIndicator.addAction(Actions.sequence(Actions.parallel(PathActions.buildPulse(tagIndicator.getOffsetX(), tagIndicator.getOffsetY(), 1.0F))));
 						tagIndicator.resetPulse();
 						PixelGame.getInstance().getPlayer().tagSound.play();
 					}
@@ -4489,7 +4489,7 @@ public class Board extends BoardBase implements InputProcessor
 		// The miss sound plays both for tags that are not tag one and when no target could be
 		// tagged.
 		if (!tagIndicator.isTagOne() || !foundTarget) {
-			PixelGame.getInstance().getPlayer().tagMissSound.play();
+			PixelGame.getInstance().getPlayer().tagJumpableSound.play();
 		}
 	}
 
@@ -4583,12 +4583,12 @@ public class Board extends BoardBase implements InputProcessor
 
 			if (c.getOverlay() != null && c.getOverlay().getClass() == Teleport.class && c.getBarrierBottom() == null) {
 				Teleport iq = (Teleport) c.getOverlay();
-				if (iq.getSide() == Teleport.Side.BOTTOM && !iq.isDisabled()) {
-					Tile jj = findSlingTarget(iq.getTargetColumn(), iq.getTargetRow(), false);
+				if (iq.getSide() == Teleport.Side.BOTTOM && !iq.isTunnel()) {
+					Tile jj = findSlingTarget(iq.getPairColumn(), iq.getPairRow(), false);
 					if (jj != null) {
 
-						MapItem cda = cells[iq.getTargetColumn()][iq.getTargetRow()];
-						MapItem cdb = cells[iq.getTargetColumn()][iq.getTargetRow() + 1];
+						MapItem cda = cells[iq.getPairColumn()][iq.getPairRow()];
+						MapItem cdb = cells[iq.getPairColumn()][iq.getPairRow() + 1];
 
 						// The order of this queue is the animation: fall to the exit's neighbour
 						// and then into the exit under clipping, with a ghost at the entry. Then
@@ -5015,7 +5015,7 @@ public class Board extends BoardBase implements InputProcessor
 			if (c.getOverlay() != null && c.getOverlay().getClass() == Teleport.class) {
 				Teleport iq = (Teleport) c.getOverlay();
 				if (iq.getSide() == Teleport.Side.BOTTOM) {
-					return isBlockedBelow(iq.getTargetColumn(), iq.getTargetRow());
+					return isBlockedBelow(iq.getPairColumn(), iq.getPairRow());
 				}
 			}
 
@@ -5396,7 +5396,7 @@ public class Board extends BoardBase implements InputProcessor
 
 	public void startLevel() {
 		markDirty();
-		PixelGame.getInstance().getCurrentScreen().getHud().setHidden(true);
+		PixelGame.getInstance().getCurrentScreen().getHud().setRunning(true);
 		PixelGame.getInstance().getGameData().getSettings().games_started_without_ads++;
 		PixelGame.getInstance().getGameData().saveSettings(false);
 	}
@@ -5423,7 +5423,7 @@ public class Board extends BoardBase implements InputProcessor
 		if(!blocked) return false;
 		if(blocks.size() > 0) return false;
 		if(animating2 || paused || animating3) return false;
-		if(PixelGame.getInstance().getCurrentScreen().getHud().isBusy()) return false;
+		if(PixelGame.getInstance().getCurrentScreen().getHud().isFrozen()) return false;
 
 		// Empty cells are skipped; any jewel that is still unavailable blocks completion.
 		for(int col = 0; col < columns; col++) {

@@ -25,14 +25,14 @@ public class Chest extends Cell {
     public void open() {
         addActor(chestImage);
 
-        // Worked example: position (100, 200), getScaleX() and getScaleY() both 2, collect target (300, 400). This
+        // Worked example: position (100, 200), getScaleX() and getScaleY() both 2, board size (300, 400). This
         // gives x1 = -50, y1 = -100, x2 = 100, y2 = 100 and control point (-80, 0). The image
         // starts at (x2, y2) and the curve ends at (0, 0).
         float y1 = - getY() / getScaleY();
         float x1 = -  getX() / getScaleX();
 
-        float offsetX = PixelGame.getInstance().getCurrentScreen().getGrid().getCollectTargetX() / getScaleX();
-        float offsetY = PixelGame.getInstance().getCurrentScreen().getGrid().getCollectTargetY() / getScaleY();
+        float offsetX = PixelGame.getInstance().getCurrentScreen().getGrid().getBoardWidth() / getScaleX();
+        float offsetY = PixelGame.getInstance().getCurrentScreen().getGrid().getBoardHeight() / getScaleY();
 
         float x2 = x1 + offsetX;
         float y2 = y1 + offsetY;

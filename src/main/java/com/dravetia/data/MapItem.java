@@ -199,6 +199,12 @@ public class MapItem {
 		this.inactive = inactive;
 	}
 
+	/** Lets go of the tile if it is the one on its way into this field; the jewel is kept. */
+	public void releaseTile(Tile tile) {
+		if (jewelOnTheWay == tile)
+			jewelOnTheWay = null;
+	}
+
 	public void setJewelOnTheWay(Tile newJewel) {
 		// As in setJewel: reported only when an arriving jewel replaces another, and the new value
 		// is still stored.
@@ -340,16 +346,16 @@ public class MapItem {
 	}
 
 	public boolean isObjective() {
-		if (overlay != null && overlay instanceof Objective) {
+		if (overlay != null && overlay instanceof InputListener) {
 			return true;
 		}
 
-		if (jewel != null && jewel instanceof Objective) {
+		if (jewel != null && jewel instanceof InputListener) {
 			return true;
 		}
 
-		// The jewel's top coating is its objective coating
-		return jewel != null && jewel.getObjectiveCoating() != null && jewel.getObjectiveCoating() == jewel.peekCoating();
+		// The jewel's top coating is its input listener
+		return jewel != null && jewel.getInputListener() != null && jewel.getInputListener() == jewel.peekCoating();
 	}
 
 	public boolean isPending() {

@@ -25,6 +25,7 @@ public class SettingsManager {
 	final String settingsFileName = "settings-utf8.json";
 	boolean initialized = false;
 	boolean syncInProgress = false;
+	int handedErrorsLength = 0;
 	final int maxBackupFiles = 3;
 	
 	public SettingsManager(){
@@ -550,12 +551,24 @@ public class SettingsManager {
 			if(PixelGame.getInstance().getStats() != null){
 				ret = "(L:" + PixelGame.getInstance().getStats().getLevelNumber() + ",";
 			}
-			if(PixelGame.getInstance().getCurrentScreen() != null && PixelGame.getInstance().getCurrentScreen().getActiveLevel() != null
-					&& PixelGame.getInstance().getCurrentScreen().getActiveLevel().isLoaded()){
+			if(PixelGame.getInstance().getCurrentScreen() != null && PixelGame.getInstance().getCurrentScreen().getGrid() != null
+					&& PixelGame.getInstance().getCurrentScreen().getGrid().isTutorial()){
 				ret += "Lded,";
 			}
 		}
 		return ret + ")";	
+	}
+
+	/** True when errors were logged since getPendingData last handed them on. */
+	public boolean hasPendingData(){
+		return settings.errors.length() > handedErrorsLength;
+	}
+
+	/** The errors logged since the last call, for the platform to pass on. */
+	public String getPendingData(){
+		String data = settings.errors.substring(Math.min(handedErrorsLength, settings.errors.length()));
+		handedErrorsLength = settings.errors.length();
+		return data;
 	}
 
 	public void logError(String detail){

@@ -64,15 +64,15 @@ public class CloneableStone extends Stone implements InputListener {
     @Override
     public void onMove(float screenX, float screenY) {
 
-        // paused stays true from the start of the move until the curve finishes and onStoneMoved
-        // has run.
+        // paused stays true from the start of the move until the curve finishes and the board
+        // is marked dirty.
         paused = true;
         addAction(Actions.sequence(
                 PathActions.buildCurve(getX(), getY(), screenX, screenY, 1, 0.5f),
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        PixelGame.getInstance().getCurrentScreen().getGrid().onStoneMoved();
+                        PixelGame.getInstance().getCurrentScreen().getGrid().markDirty();
                         paused = false;
                     }
                 })));

@@ -17,10 +17,19 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.dravetia.app.PixelGame;
+import com.dravetia.board.OptionsPanel;
+import com.dravetia.graphics.FontLabel;
+import com.dravetia.graphics.LabeledButton;
 import com.dravetia.jewels.AndroidLauncher;
 import com.dravetia.screen.BaseScreen;
+import com.dravetia.screen.MainMenuScreen;
+import com.dravetia.screen.WorldSelectScreen;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -38,9 +47,24 @@ public class GameRun {
 	/** Starts the game on a clean working folder and runs frames until the main menu shows. */
 	public static GameRun start() {
 		clearLocalFiles();
+		printed.reset();
 		GameRun run = new GameRun();
-		run.until(() -> run.screen() instanceof com.dravetia.screen.MainMenuScreen, 2000);
+		run.toMainMenu();
 		return run;
+	}
+
+	/** Runs frames until the main menu shows. The assets load on libGDX's loader thread in real time, so each frame waits for it a little. */
+	public void toMainMenu() {
+		until(() -> {
+			if (screen() instanceof com.dravetia.screen.LoadingScreen) {
+				try {
+					Thread.sleep(2);
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+			}
+			return screen() instanceof com.dravetia.screen.MainMenuScreen;
+		}, 2000);
 	}
 
 	/** Starts the game on what the working folder holds (settings, saves). */
@@ -145,7 +169,7 @@ public class GameRun {
 		return find(stage().getRoot(), test);
 	}
 
-	static Actor find(Group group, Predicate<Actor> test) {
+	public static Actor find(Group group, Predicate<Actor> test) {
 		for (Actor child : group.getChildren()) {
 			if (test.test(child)) return child;
 			if (child instanceof Group) {
@@ -158,5 +182,54 @@ public class GameRun {
 
 	public static FileHandle local(String name) {
 		return Gdx.files.local(name);
+	}
+
+	/** The LabeledButton on the screen whose label reads the text, or null. */
+	public LabeledButton button(String text) {
+		return (LabeledButton) find(a -> a instanceof LabeledButton && find((Group) a, l -> l instanceof FontLabel && text.equals(label((FontLabel) l))) != null);
+	}
+
+	public static String label(FontLabel label) {
+		try {
+			Field text = FontLabel.class.getDeclaredField("text");
+			text.setAccessible(true);
+			return (String) text.get(label);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Taps the options panel's hidden code for the debug overlay (1 = music, 2 = sounds), then opens
+	 * New game and goes back, so the main menu is built again with its debug buttons. */
+	public void debugMenu() {
+		Group options = (Group) find(a -> a instanceof OptionsPanel);
+		for (char c : "121211221122".toCharArray()) tap(options.getChildren().get(c - '1'));
+		tap(button("New game"));
+		waitFor(WorldSelectScreen.class);
+		back();
+		waitFor(MainMenuScreen.class);
+	}
+
+	static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+	static {
+		PrintStream console = System.out;
+		System.setOut(new PrintStream(new OutputStream() {
+			@Override
+			public void write(int b) {
+				console.write(b);
+				printed.write(b);
+			}
+
+			@Override
+			public void write(byte[] b, int off, int len) {
+				console.write(b, off, len);
+				printed.write(b, off, len);
+			}
+		}, true));
+	}
+
+	/** What was printed to System.out since the last start(). */
+	public static String printed() {
+		return printed.toString();
 	}
 }

@@ -307,11 +307,6 @@ public class Board extends BoardBase implements InputProcessor
 		return boardHeight;
 	}
 
-	public int getRowCount()
-	{
-		return rows;
-	}
-
 	/**
 	 * Frames counted since the first full pass of act; a level shot waits until it passes 10.
 	 */
@@ -4918,7 +4913,7 @@ public class Board extends BoardBase implements InputProcessor
 
 											if (son.getRow() >= 0) {
 												cells[son.getColumn()][son.getRow()]
-														.setJewel((Tile) null, 33);
+														.setJewelOnTheWay((Tile) null);
 											}
 
 											son.setRow(y);
@@ -4926,7 +4921,7 @@ public class Board extends BoardBase implements InputProcessor
 											son.animateFalldown(c.getX(), c.getY(),
 													-1, 0);
 
-											cells[x][y].setJewel(son, 34);
+											cells[x][y].setJewelOnTheWay(son);
 											conti = true;
 										}
 									}
@@ -4976,7 +4971,7 @@ public class Board extends BoardBase implements InputProcessor
 							son.setColumn(x);
 
 							son.animateLand(c.getX(), c.getY(), -1, 0);
-							cells[x][y].setJewel(son, 35);
+							cells[x][y].setJewelOnTheWay(son);
 							conti = true;
 						}
 						son.setHighlighted(true);

@@ -1,5 +1,6 @@
 package com.dravetia.jewels;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dravetia.GameRun;
@@ -10,7 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The game's start: AndroidLauncher builds PixelGame, the assets load and the main menu shows. */
+/** The game's start: AndroidLauncher builds PixelGame, the assets load and the main menu shows, with
+ * nothing reported on the way (PixelGame prints "Exception: " before each report: REX:, asset errors). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
 public class StartTest {
@@ -20,6 +22,7 @@ public class StartTest {
 		GameRun run = GameRun.start();
 		run.frames(60);
 		assertTrue(run.screen() instanceof MainMenuScreen);
+		assertFalse(GameRun.printed(), GameRun.printed().contains("Exception: "));
 		System.out.println("Main menu reached");
 	}
 }

@@ -22,10 +22,12 @@ public class InputStandIn extends MockInput implements View.OnTouchListener, Vie
 	final int[] x = new int[20];
 	final int[] y = new int[20];
 	final boolean[] touched = new boolean[20];
+	long eventTime;
 
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
 		int action = event.getActionMasked();
+		eventTime = event.getEventTime() * 1000000L;
 		for (int i = 0; i < event.getPointerCount(); i++) {
 			int pointer = event.getPointerId(i);
 			if (pointer >= touched.length) continue;
@@ -54,6 +56,12 @@ public class InputStandIn extends MockInput implements View.OnTouchListener, Vie
 		}
 		// Keys not caught go on to the activity, so an uncaught BACK finishes it.
 		return isCatchKey(keyCode);
+	}
+
+	/** In nanoseconds, as libGDX's gesture detection (fling velocity) reads it. */
+	@Override
+	public long getCurrentEventTime() {
+		return eventTime;
 	}
 
 	@Override

@@ -568,11 +568,11 @@ public class Tile extends OrderedGroup implements GestureListener {
    }
 
    /**
-    * Duration grows linearly with distance over the row count: 0 gives 0.2 s, and a distance equal
-    * to the row count gives 1.0 s.
+    * Duration grows linearly with the distance in pixels over the board's height: 0 gives 0.2 s,
+    * and a fall over the whole board height gives 1.0 s.
     */
    protected float scaleDuration(float distance) {
-      float normalized = distance / PixelGame.getInstance().getCurrentScreen().getGrid().getRowCount();
+      float normalized = distance / PixelGame.getInstance().getCurrentScreen().getGrid().getGapY();
       float duration = 0.8F * normalized + 0.2F;
       return duration;
    }
@@ -624,7 +624,7 @@ public class Tile extends OrderedGroup implements GestureListener {
          }
 
          // The whole fall gets one duration and each FALL segment takes its share of it. A total
-         // of 4 on an 8-row board gives 0.8 * 0.5 + 0.2 = 0.6 s, so a segment of 1 lasts 0.15 s;
+         // of half the board height gives 0.8 * 0.5 + 0.2 = 0.6 s, so a quarter of it lasts 0.15 s;
          // IMMEDIATE_MOVE segments take 0 s.
          float duration = this.scaleDuration(totalDistance);
 
@@ -907,8 +907,8 @@ public class Tile extends OrderedGroup implements GestureListener {
 
    public void animateLand(float targetX, float targetY, float originX, float originY) {
       this.bouncing = true;
-      // Landing is timed on 1.3 times the distance, so it is slower than a fall. A distance of 4
-      // on an 8-row board takes 0.8 * 0.65 + 0.2 = 0.72 s instead of 0.6 s.
+      // Landing is timed on 1.3 times the distance, so it is slower than a fall. Half the board
+      // height takes 0.8 * 0.65 + 0.2 = 0.72 s instead of 0.6 s.
       Action sequence = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(targetX, targetY, this.scaleDuration(Math.abs(this.getY(1) - targetY) * 1.3F)), com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
          public void run() {
             Tile.this.bouncing = false;

@@ -1,0 +1,75 @@
+package com.dravetia.jewels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.dravetia.GameRun;
+import com.dravetia.data.GameSettings;
+import com.dravetia.screen.MainMenuScreen;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowToast;
+
+/** The platform services as the game reaches them through AndroidLauncher on a German device. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "de-rDE-w480dp-h800dp-mdpi")
+public class AndroidPlatformTest {
+
+	@Test
+	public void settingsRecordTheDeviceAndCountTheBannerRequest() {
+		ShadowBuild.setManufacturer("Acme");
+		ShadowBuild.setModel("Gem 7");
+		ShadowBuild.setDevice("gem7");
+		ShadowBuild.setProduct("gem7prod");
+		ShadowBuild.setBrand("acmebrand");
+		ShadowBuild.setHardware("gemhw");
+		ShadowBuild.setBoard("gemboard");
+		Context context = RuntimeEnvironment.getApplication();
+		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+		memory.totalMem = 3L << 30;
+		shadowOf(context.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
+		// The store's broadcast after an install hands over the referrer.
+		new InstallReferrerReceiver().onReceive(context, new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=shop"));
+
+		GameRun run = GameRun.start();
+		GameSettings settings = run.game().getGameData().getSettings();
+		assertEquals("Acme - Gem 7", settings.device_name);
+		assertEquals("d:gem7,p:gem7prod,b:acmebrand,h:gemhw,a:gemboard,m:3072", settings.device_info);
+		assertEquals("35", settings.os_version);
+		assertEquals("deu", settings.language);
+		assertEquals("DEU", settings.country);
+		assertEquals("utm_source=shop", settings.install_referrer);
+		assertTrue(Arrays.toString(settings.array_ad_stats), settings.array_ad_stats[0].matches("0:.*GBR=1.*"));
+	}
+
+	@Test
+	public void rateButtonOpensTheStoreUrl() {
+		GameRun run = GameRun.start();
+		run.tap(run.button("Rate"));
+		Intent intent = shadowOf(run.launcher).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertEquals("market://details?id=com.example.jewels", intent.getDataString());
+	}
+
+	@Test
+	public void messageShowsAsToast() {
+		GameRun run = GameRun.start();
+		run.debugMenu();
+		// Level shots are refused while the level mapping is active, with a message.
+		run.tap(run.button("LEVEL-SHOTS"));
+		assertEquals("Level mapping active. Turn it off first.", ShadowToast.getTextOfLatestToast());
+		assertTrue(run.screen() instanceof MainMenuScreen);
+	}
+}

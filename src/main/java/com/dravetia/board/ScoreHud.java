@@ -338,6 +338,6 @@ public class ScoreHud extends BoardBase {
     	info.score = targetScore;
     	info.multiplierValue = multiplierLevel;
     	// With no gauge the saved angle is 0, and layoutScore then skips restoring the multiplier.
-    	info.multiplierAngle = ( multiplierImage != null ? multiplierImage.getRotation() : 0 );
+    	info.multiplierAngle = ( multiplierImage != null ? multiplierImage.getCornerRadius() : 0 );
     }
 }

@@ -399,7 +399,7 @@ public class MapItem {
 			return false;
 		}
 
-		if (jewel != null && (jewel instanceof ColorJewel || jewel instanceof Stone) && !(jewel instanceof CloneableStone)
+		if (jewel != null && (jewel instanceof ColorJewel || jewel instanceof Stone || jewel instanceof Joker) && !(jewel instanceof CloneableStone)
 			&& !jewel.isExploding()
 			&& !jewel.isExploded() && !jewel.isMoving()
 			&& !jewel.hasArrived() && !jewel.isReturning()) {

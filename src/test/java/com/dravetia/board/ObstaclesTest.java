@@ -51,14 +51,33 @@ public class ObstaclesTest {
 		}
 	}
 
-	/** A grid value of a level line from rows given top row first, each cell w characters. */
-	static String grid(int w, String... rows) {
-		StringBuilder sb = new StringBuilder();
-		for (int c = 0; c < 7; c++)
-			for (int r = 8; r >= 0; r--)
-				sb.append(rows[r].substring(c * w, c * w + w));
+	/** A board of fixed colours (i + 2j) % 6 + 1: no match and no move. */
+	static String[][] jewels() {
+		String[][] g = new String[7][9];
+		for (int i = 0; i < 7; i++) for (int j = 0; j < 9; j++) g[i][j] = "J" + ((i + 2 * j) % 6 + 1);
+		return g;
+	}
+
+	static String[][] cells(String code) {
+		String[][] g = new String[7][9];
+		for (String[] col : g) java.util.Arrays.fill(col, code);
+		return g;
+	}
+
+	/** A level line: "KEY", grid, ... pairs, then what follows as it is (e.g. "KC:-1"). */
+	static String line(Object... parts) {
+		StringBuilder sb = new StringBuilder("L:2,");
+		for (int k = 0; k < parts.length; k++) {
+			if (parts[k] instanceof String[][]) {
+				for (String[] col : (String[][]) parts[k]) for (String c : col) sb.append(c);
+				sb.append(',');
+			} else sb.append(parts[k]).append(parts[k].toString().endsWith(":") ? "" : ",");
+		}
 		return sb.toString();
 	}
+
+	static final String NO_KEY = "KC:-1,KR:-1,TC:-1,TR:-1";
+
 
 	static Vector2 screen(Board b, int i, int j) {
 		Vector2 v = b.localToStageCoordinates(new Vector2(b.cells[i][j].getX(), b.cells[i][j].getY()));
@@ -89,6 +108,13 @@ public class ObstaclesTest {
 
 	/** Finds a swap of two plain jewels that makes a match and drags it: {i1, j1, i2, j2}. */
 	static int[] swapMatch(GameRun run, Board b) {
+		int[] m = findMove(b);
+		if (m == null) throw new AssertionError("no matching swap");
+		drag(run, b, m[0], m[1], m[2], m[3]);
+		return m;
+	}
+
+	static int[] findMove(Board b) {
 		int[][] c = new int[7][9];
 		for (int i = 0; i < 7; i++) for (int j = 0; j < 9; j++) c[i][j] = color(b, i, j);
 		for (int i = 0; i < 7; i++) for (int j = 0; j < 9; j++) for (int d = 0; d < 2; d++) {
@@ -97,12 +123,9 @@ public class ObstaclesTest {
 			int t = c[i][j]; c[i][j] = c[i2][j2]; c[i2][j2] = t;
 			boolean m = run3(c, i, j) || run3(c, i2, j2);
 			c[i2][j2] = c[i][j]; c[i][j] = t;
-			if (m) {
-				drag(run, b, i, j, i2, j2);
-				return new int[] { i, j, i2, j2 };
-			}
+			if (m) return new int[] { i, j, i2, j2 };
 		}
-		throw new AssertionError("no matching swap");
+		return null;
 	}
 
 	static void dump(Board board) {
@@ -150,5 +173,127 @@ public class ObstaclesTest {
 		run.seconds(2);
 		dump(b);
 		for (int k = 0; k < 4; k++) assertSame(trains.get(k), b.cells[next.get(k)[0]][next.get(k)[1]].getOverlay());
+	}
+
+	/** Stones S2 and S1 next to a match lose a layer each (S1 is gone); the cloneable stone wobbles and clones itself. */
+	@Test
+	public void stonesAndCloneableStone() {
+		GameRun run = GameRun.start();
+		String[][] j = jewels();
+		j[0][0] = "J1"; j[1][0] = "J1"; j[2][0] = "J2"; j[2][1] = "J1"; j[3][0] = "S2"; j[0][1] = "S1"; j[6][8] = "s1";
+		Board b = play(run, 2, line("U:", cells(".."), "J:", j, NO_KEY));
+		Tile s2 = b.cells[3][0].getJewel(), s1 = b.cells[0][1].getJewel();
+		assertEquals(2, s2.getWeight());
+		run.seconds(1);
+		drag(run, b, 2, 1, 2, 0);
+		run.until(() -> s2.getWeight() < 2, 200);
+		assertEquals(1, s2.getWeight());
+		run.seconds(1);
+		dump(b);
+		assertSame(s2, b.cells[3][0].getJewel());
+		assertFalse(onBoard(b, s1));
+		run.until(() -> count(b, com.dravetia.game.tile.CloneableStone.class) == 2, 1500);
+	}
+
+	static boolean onBoard(Board b, Tile t) {
+		for (int i = 0; i < 7; i++) for (int j = 0; j < 9; j++) if (b.cells[i][j].getJewel() == t) return true;
+		return false;
+	}
+
+	static int count(Board b, Class<?> type) {
+		int n = 0;
+		for (int i = 0; i < 7; i++) for (int j = 0; j < 9; j++) {
+			if (type.isInstance(b.cells[i][j].getJewel()) || type.isInstance(b.cells[i][j].getOverlay()) || type.isInstance(b.cells[i][j].getUnderlay())) n++;
+		}
+		return n;
+	}
+
+	/** A wall takes no jewel, a barrier refuses the swap across it, a match beside a barrier breaks it, a cage in a match breaks. */
+	@Test
+	public void wallsBarriersAndCages() {
+		GameRun run = GameRun.start();
+		String[][] j = jewels(), o = cells("   "), br = cells("  ");
+		j[0][0] = "J1"; j[1][0] = "J1"; j[2][0] = "J2"; j[2][1] = "J1"; j[3][0] = "J1";
+		j[6][8] = "  "; o[6][8] = "W1 "; o[3][0] = "C1 ";
+		br[2][0] = "R1"; br[4][4] = "R2";
+		Board b = play(run, 2, line("U:", cells(".."), "J:", j, "O:", o, "BR:", br, NO_KEY));
+		run.seconds(1);
+		Tile a = b.cells[5][8].getJewel(), c = b.cells[4][4].getJewel(), d = b.cells[5][4].getJewel();
+		drag(run, b, 5, 8, 6, 8);
+		drag(run, b, 4, 4, 5, 4);
+		run.seconds(1);
+		assertSame(a, b.cells[5][8].getJewel());
+		assertNull(b.cells[6][8].getJewel());
+		assertSame(c, b.cells[4][4].getJewel());
+		assertSame(d, b.cells[5][4].getJewel());
+		Cell cage = b.cells[3][0].getOverlay();
+		drag(run, b, 2, 1, 2, 0);
+		run.seconds(2);
+		dump(b);
+		assertNull(b.cells[2][0].getBarrierRight());
+		assertNotNull(b.cells[4][4].getBarrierRight());
+		assertNull(cage.getParent());
+	}
+
+	/** Sets a vertical run of three in column c, rows 0..2, that a drag from (c + 1, 2) to (c, 2) completes. */
+	static void columnMove(String[][] j, int c) {
+		j[c][0] = "J1"; j[c][1] = "J1"; j[c][2] = "J2"; j[c + 1][2] = "J1";
+	}
+
+	/** A grey pebble cell P2 under a matched jewel loses a tier. */
+	@Test
+	public void pebbleLosesATier() {
+		GameRun run = GameRun.start();
+		String[][] j = jewels(), u = cells("..");
+		columnMove(j, 1);
+		u[1][1] = "P2";
+		Board b = play(run, 2, line("U:", u, "J:", j, NO_KEY));
+		com.dravetia.game.underlay.BlockerTile pebble = (com.dravetia.game.underlay.BlockerTile) b.cells[1][1].getUnderlay();
+		run.seconds(1);
+		drag(run, b, 2, 2, 1, 2);
+		run.seconds(1);
+		assertEquals(1, pebble.getTier());
+		assertSame(pebble, b.cells[1][1].getUnderlay());
+	}
+
+	/** Jewels above a hole fall through the teleport pair T1 (upper part) / t1 (lower part). */
+	@Test
+	public void teleportPassesFallingJewels() {
+		GameRun run = GameRun.start();
+		String[][] j = jewels(), u = cells(".."), o = cells("   ");
+		columnMove(j, 0);
+		u[0][4] = "  "; j[0][3] = "  "; j[0][4] = "  "; j[0][5] = "  ";
+		o[0][5] = "T1 "; o[0][3] = "t1 ";
+		Board b = play(run, 2, line("U:", u, "J:", j, "O:", o, NO_KEY));
+		run.seconds(1);
+		dump(b);
+		Tile above = b.cells[0][6].getJewel();
+		drag(run, b, 1, 2, 0, 2);
+		run.seconds(3);
+		dump(b);
+		assertTrue(above.getRow() < 3 && b.cells[0][above.getRow()].getJewel() == above);
+	}
+
+	/** A generator makes its joker into the column under it; a pipe turns each jewel falling through it into a stone (three after a match of three below). */
+	@Test
+	public void paintShops() {
+		GameRun run = GameRun.start();
+		String[][] j = jewels(), o = cells("   ");
+		columnMove(j, 1);
+		columnMove(j, 4);
+		j[1][8] = "  "; o[1][8] = "GK1";
+		j[4][5] = "  "; o[4][5] = "PS0";
+		Board b = play(run, 2, line("U:", cells(".."), "J:", j, "O:", o, NO_KEY));
+		run.seconds(1);
+		assertEquals(0, count(b, com.dravetia.game.tile.Joker.class));
+		drag(run, b, 2, 2, 1, 2);
+		run.seconds(3);
+		dump(b);
+		assertEquals(1, count(b, com.dravetia.game.tile.Joker.class));
+		int stones = count(b, Stone.class);
+		drag(run, b, 5, 2, 4, 2);
+		run.seconds(3);
+		dump(b);
+		assertEquals(stones + 3, count(b, Stone.class));
 	}
 }

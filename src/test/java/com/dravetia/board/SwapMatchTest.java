@@ -7,7 +7,10 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.dravetia.GameRun;
 import com.dravetia.data.GameSettings;
+import com.dravetia.game.indicator.FireTile;
+import com.dravetia.game.indicator.FlashTile;
 import com.dravetia.game.tile.ColorJewel;
+import com.dravetia.game.tile.Joker;
 import com.dravetia.game.tile.Tile;
 import com.dravetia.graphics.FontLabel;
 import com.dravetia.graphics.LabeledButton;
@@ -16,20 +19,26 @@ import com.dravetia.screen.LevelScreen;
 import com.dravetia.screen.WorldSelectScreen;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Swaps by drags between cells, and matches of 3, 4, 5 and crosses, on a board given through the editor override. */
+/** Swaps by drags between cells, and matches, combos and the specials that runs make, on level 2 given its own board. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
 public class SwapMatchTest {
 
-	/** A level line from a picture: 9 rows from the top, 7 cells each; digits are fixed colours, K a joker, '.' the no-match base pattern; coatings as "code col row". */
+	/**
+	 * A level line from a picture of 9 rows, top row first: a digit is a jewel of that colour, '.' the base
+	 * pattern (no runs, no moves), K a joker, '-' an empty cell, W a wall with no jewel, c a cage over a jewel.
+	 * Coatings are given as "code col row". No key and no chest, so the level never ends by itself.
+	 */
 	static String line(String[] rows, String... coatings) {
-		StringBuilder j = new StringBuilder(), u = new StringBuilder(), c = new StringBuilder();
+		StringBuilder j = new StringBuilder(), u = new StringBuilder(), o = new StringBuilder(), c = new StringBuilder();
 		String[][] coat = new String[7][9];
 		for (String s : coatings) {
 			String[] p = s.split(" ");
@@ -39,14 +48,15 @@ public class SwapMatchTest {
 			for (int row = 0; row < 9; row++) {
 				char ch = rows[8 - row].charAt(col);
 				u.append("..");
-				j.append(ch == '.' ? "J" + (1 + (col + 3 * row) % 6) : ch == 'K' ? "K0" : "J" + ch);
+				j.append(ch == '-' || ch == 'W' ? "  " : ch == 'K' ? "K0" : "J" + (ch == '.' || ch == 'c' ? 1 + (col + 3 * row) % 6 : ch - '0'));
+				o.append(ch == 'W' ? "W3 " : ch == 'c' ? "C2 " : "   ");
 				c.append(coat[col][row] == null ? "  " : coat[col][row]);
 			}
 		}
-		return "L:2,U:" + u + ",J:" + j + ",C0:" + c + ",KC:-1,KR:-1,TC:-1,TR:-1,";
+		return "L:2,U:" + u + ",J:" + j + ",O:" + o + ",C0:" + c + ",KC:-1,KR:-1,TC:-1,TR:-1,";
 	}
 
-	/** Starts level 2 from the level page with the given board, no random bonuses, and waits until it runs. */
+	/** Starts level 2 from the level page on the given board, without random bonuses, and waits until it runs. */
 	static Board play(GameRun run, String line) {
 		GameSettings settings = run.game().getGameData().getSettings();
 		settings.count_open_levels = 20;
@@ -62,15 +72,13 @@ public class SwapMatchTest {
 		return screen.getGrid();
 	}
 
-	/** The centre of a cell in screen pixels. */
-	static Vector2 at(Board board, float col, float row) {
-		Vector2 p = board.localToStageCoordinates(new Vector2(board.cells[0][0].getX() + col * board.getCellSize(), board.cells[0][0].getY() + row * board.getCellSize()));
-		return board.getStage().stageToScreenCoordinates(p);
-	}
-
-	/** Drags from the centre of a cell by (dc, dr) cells. */
+	/** Drags from the centre of a cell by (dc, dr) cells, converting board positions to screen pixels. */
 	static void drag(GameRun run, Board board, int col, int row, float dc, float dr) {
-		Vector2 a = at(board, col, row), b = at(board, col + dc, row + dr);
+		float size = board.getCellSize();
+		Vector2 a = board.localToStageCoordinates(new Vector2(board.cells[col][row].getX(), board.cells[col][row].getY()));
+		Vector2 b = new Vector2(a.x + dc * size, a.y + dr * size);
+		board.getStage().stageToScreenCoordinates(a);
+		board.getStage().stageToScreenCoordinates(b);
 		run.drag(a.x, a.y, b.x, b.y);
 	}
 
@@ -78,9 +86,8 @@ public class SwapMatchTest {
 		return board.cells[col][row].getJewel();
 	}
 
-	static int color(Board board, int col, int row) {
-		Tile t = tile(board, col, row);
-		return t instanceof ColorJewel ? ((ColorJewel) t).getColorId() : -1;
+	static int score(GameRun run) {
+		return ((LevelScreen) run.screen()).getTiles().getScore();
 	}
 
 	static String text(Actor label) {
@@ -93,39 +100,113 @@ public class SwapMatchTest {
 		}
 	}
 
+	/** The texts of the labels the board shows (score popups, combo bonus). */
+	static List<String> popups(Board board) {
+		List<String> texts = new ArrayList<>();
+		GameRun.find(board, a -> {
+			if (a instanceof FontLabel && text(a) != null && !text(a).isEmpty()) texts.add(text(a));
+			return false;
+		});
+		return texts;
+	}
+
+	static List<Tile> tiles(Board board) {
+		List<Tile> all = new ArrayList<>();
+		for (int i = 0; i < 7; i++) for (int j = 0; j < 9; j++) all.add(tile(board, i, j));
+		return all;
+	}
+
+	@Test
+	public void dragSwapsNeighboursAndARunOfThreeClearsScoresAndRefills() {
+		GameRun run = GameRun.start();
+		Board board = play(run, line(new String[] {".......", ".3.....", "3......", "3......", ".......", ".......", ".......", "......5", ".....5."}));
+		List<Tile> before = tiles(board);
+		Tile a = tile(board, 0, 4), b = tile(board, 1, 4);
+
+		drag(run, board, 0, 4, 0.5f, 0);
+		assertTrue(tile(board, 0, 4) == a && !a.isMoving() && !b.isMoving());
+
+		drag(run, board, 0, 4, 1, 0);
+		assertTrue("a swap that makes no run moves both tiles", a.isMoving() || a.isReturning());
+		run.seconds(0.5f);
+		assertTrue("and puts them back", tile(board, 0, 4) == a && tile(board, 1, 4) == b && a.getX() == board.cells[0][4].getX());
+		assertEquals(0, score(run));
+
+		Tile above4 = tile(board, 4, 1), above5 = tile(board, 5, 1), moved = tile(board, 6, 0);
+		drag(run, board, 6, 1, 0, -1);
+		run.until(() -> score(run) > 0, 60);
+		assertEquals("3 jewels x score_per_jewel 30", 90, score(run));
+		assertEquals(List.of("30", "30", "30"), popups(board));
+		run.seconds(1);
+		assertSame(above4, tile(board, 4, 0));
+		assertSame(above5, tile(board, 5, 0));
+		assertSame("the tile swapped up falls back", moved, tile(board, 6, 0));
+		for (int col = 4; col <= 6; col++) assertFalse("a new jewel dropped in", before.contains(tile(board, col, 8)));
+	}
+
+	@Test
+	public void aRefusedSwapShakesAndMovesNothingAndATileMovesIntoAnEmptyNeighbour() {
+		GameRun run = GameRun.start();
+		Board board = play(run, line(new String[] {"....WWW", "......-", "3......", "3......", "..c....", ".......", ".......", ".3.....", "......."}));
+		Tile a = tile(board, 2, 4), caged = tile(board, 3, 4);
+		drag(run, board, 2, 4, 1, 0);
+		assertTrue("both tiles shake", a.getRotation() != 0 && caged.getRotation() != 0);
+		run.seconds(0.5f);
+		assertTrue(tile(board, 2, 4) == a && tile(board, 3, 4) == caged && a.getX() == board.cells[2][4].getX());
+
+		Tile m = tile(board, 5, 7);
+		assertNull(tile(board, 6, 7));
+		dump(board);
+		drag(run, board, 5, 7, 1, 0);
+		for (int i = 0; i < 4; i++) { run.seconds(0.15f); dump(board); System.out.println("m " + m.getColumn() + "," + m.getRow() + " moving " + m.isMoving() + " ret " + m.isReturning()); }
+		assertSame(m, tile(board, 6, 7));
+		assertEquals(board.cells[6][7].getX(), m.getX(), 0.01f);
+	}
+
+	@Test
+	public void chainedMatchesRaiseTheComboAndPayItsBonus() {
+		GameRun run = GameRun.start();
+		// Walls on top keep random jewels out: the first run drops the second into place, and that one the third.
+		Board board = play(run, line(new String[] {"WWWWWWW", ".3.....", "3......", "3......", "....3..", "...3...", "....66.", "..16..5", ".....5."}));
+		dump(board);
+		drag(run, board, 6, 1, 0, -1);
+		for (int i = 0; i < 6; i++) { run.seconds(0.25f); System.out.println("score " + score(run)); dump(board); }
+		assertEquals("90 + 3 x 60 + 3 x 90 + COMBO BONUS 100", 640, score(run));
+		assertTrue(popups(board).contains("COMBO BONUS 100"));
+	}
+
 	static void dump(Board board) {
 		for (int j = 8; j >= 0; j--) {
 			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i < 7; i++) {
 				Tile t = tile(board, i, j);
-				sb.append(t == null ? "." : t instanceof ColorJewel ? "" + ((ColorJewel) t).getColorId() : t.getClass().getSimpleName().substring(0, 1)).append(' ');
+				sb.append(t == null ? (board.cells[i][j].getOverlay() != null ? "O" : ".") : t instanceof ColorJewel ? "" + ((ColorJewel) t).getColorId() : t.getClass().getSimpleName().substring(0, 1)).append(t != null && t.getCoatingCount() > 0 ? "*" : " ");
 			}
 			System.out.println(sb);
 		}
 	}
 
-	static final String[] BASE = {
-		".......",
-		".......",
-		".......",
-		".......",
-		".......",
-		".......",
-		".......",
-		"......5",
-		".....5.",
-	};
+	static Tile find(Board board, java.util.function.Predicate<Tile> test) {
+		for (Tile t : tiles(board)) if (t != null && test.test(t)) return t;
+		return null;
+	}
 
 	@Test
-	public void explore() {
+	public void aRunOfFourMakesAFireCircleAndACrossAFlash() {
 		GameRun run = GameRun.start();
-		Board board = play(run, line(BASE));
-		dump(board);
-		drag(run, board, 6, 0, 0, 1);
-		for (int i = 0; i < 6; i++) {
-			run.seconds(0.5f);
-			System.out.println("t=" + i + " score " + ((LevelScreen) run.screen()).getTiles().getScore() + " blocks " + board.blocks.size());
-			dump(board);
-		}
+		Board board = play(run, line(new String[] {"WWWWWWW", ".......", "....3.3", ".......", ".....3.", ".....2.", ".......", ".......", "66.6..."}));
+		drag(run, board, 2, 1, 0, -1);
+		run.seconds(1);
+		assertEquals("4 x 30", 120, score(run));
+		Tile fire = find(board, t -> t.getCoatingOfClass(FireTile.class) != null);
+		assertNotNull("one of the four stays, with a fire circle", fire);
+		assertTrue(fire.getRow() == 0 && tile(board, fire.getColumn(), 0) == fire && tile(board, 4, 0) != null);
+		int left = 0;
+		for (int col = 0; col < 4; col++) if (tile(board, col, 0) != null && tile(board, col, 0) != fire) left++;
+		assertEquals("the other three went and the jewels above fell into their cells", 3, left);
+
+		drag(run, board, 5, 7, 0, -1);
+		run.seconds(1);
+		assertNotNull("the jewel where the two runs cross keeps a flash", find(board, t -> t.getCoatingOfClass(FlashTile.class) != null));
 	}
 }

@@ -43,11 +43,11 @@ public class TutorialPauseTest {
 		return run.waitFor(LevelPageScreen.class);
 	}
 
-	/** Taps the button of the given level on the level page's first page. */
-	public static LevelScreen play(GameRun run, int level) {
+	/** Taps the n-th level button of the level page's world (on the page it shows). */
+	public static LevelScreen play(GameRun run, int n) {
 		List<Actor> buttons = new ArrayList<>();
 		GameRun.find(run.stage().getRoot(), a -> a.getClass().getSimpleName().equals("LevelButton") && !buttons.add(a));
-		run.tap(buttons.get(level - 1));
+		run.tap(buttons.get(n - 1));
 		return run.waitFor(LevelScreen.class);
 	}
 
@@ -86,12 +86,13 @@ public class TutorialPauseTest {
 		}
 	}
 
+	/** The atlas region a TextureActor shows, or null for any other actor or region. */
 	public static String region(Actor a) {
-		return ((TextureAtlas.AtlasRegion) ((TextureActor) a).getTexture()).name;
+		return a instanceof TextureActor && ((TextureActor) a).getTexture() instanceof TextureAtlas.AtlasRegion ? ((TextureAtlas.AtlasRegion) ((TextureActor) a).getTexture()).name : null;
 	}
 
 	static Actor image(GameRun run, String region) {
-		return run.find(a -> a instanceof TextureActor && ((TextureActor) a).getTexture() instanceof TextureAtlas.AtlasRegion && region.equals(region(a)));
+		return run.find(a -> region.equals(region(a)));
 	}
 
 	@Test

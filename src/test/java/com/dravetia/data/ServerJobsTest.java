@@ -176,6 +176,8 @@ public class ServerJobsTest {
 		run.tap(run.button("LEVEL-SHOTS"));
 		LevelScreen first = run.waitFor(LevelScreen.class);
 		assertEquals(1, run.game().getStats().getLevelNumber());
+		// Level 1 opens with its tutorial; the shot waits until OK starts the level.
+		run.tap(run.button("OK"));
 		await(run, () -> Files.exists(shot) && run.screen() != first && run.screen() instanceof LevelScreen);
 		assertEquals(2, run.game().getStats().getLevelNumber());
 		byte[] png = Files.readAllBytes(shot);

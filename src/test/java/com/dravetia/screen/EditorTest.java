@@ -1,0 +1,226 @@
+package com.dravetia.screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.dravetia.GameRun;
+import com.dravetia.board.Board;
+import com.dravetia.board.MenuButton;
+import com.dravetia.board.OrderedGroup;
+import com.dravetia.cell.PaintShop;
+import com.dravetia.data.ServerJobsTest;
+import com.dravetia.game.tile.ColorJewel;
+import com.dravetia.game.tile.Stone;
+import com.dravetia.graphics.TextureActor;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StandInServer;
+
+/** The level editor, opened from the main menu's debug button or the pause menu, with the stand-in server for its saves. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp-mdpi")
+public class EditorTest {
+
+	@Rule
+	public TemporaryFolder temp = new TemporaryFolder();
+
+	StandInServer server;
+	final List<String> prompts = new ArrayList<>();
+	volatile Input.TextInputListener pending;
+
+	@After
+	public void stopServer() {
+		if (server != null) server.stop();
+	}
+
+	/** Keeps the text prompts the game opens (title and listener) for the test to answer, as the user would. */
+	void catchPrompts() {
+		Input input = Gdx.input;
+		Gdx.input = (Input) Proxy.newProxyInstance(Input.class.getClassLoader(), new Class<?>[] {Input.class}, (proxy, method, args) -> {
+			if (method.getName().equals("getTextInput")) {
+				prompts.add((String) args[1]);
+				pending = (Input.TextInputListener) args[0];
+				return null;
+			}
+			try {
+				return method.invoke(input, args);
+			} catch (InvocationTargetException e) {
+				throw e.getCause();
+			}
+		});
+	}
+
+	/** Answers the open prompt with OK and the text, or cancels it (null). */
+	void answer(GameRun run, String text) {
+		Input.TextInputListener listener = pending;
+		pending = null;
+		Gdx.app.postRunnable(() -> {
+			if (text == null) listener.canceled();
+			else listener.input(text);
+		});
+		run.frames(2);
+	}
+
+	/** Starts the game with the debug overlay and opens the editor on the level through the main menu's prompt. */
+	EditorScreen openEditor(int level) {
+		GameRun run = ServerJobsTest.debugStart();
+		catchPrompts();
+		run.tap(run.button("LEVEL EDITOR"));
+		assertEquals("Level: ", prompts.get(prompts.size() - 1));
+		answer(run, Integer.toString(level));
+		this.run = run;
+		return run.waitFor(EditorScreen.class);
+	}
+
+	GameRun run;
+
+	static MenuButton tool(GameRun run, String kind, String code) {
+		return (MenuButton) run.find(a -> a instanceof MenuButton && kind.equals(((MenuButton) a).getLabel()) && code.equals(((MenuButton) a).getDescription()));
+	}
+
+	/** The image of one of the palette's action icons (a plain group holding only that image). */
+	static Actor icon(GameRun run, String region) {
+		return run.find(a -> a instanceof TextureActor && a.getParent().getClass() == OrderedGroup.class && a.getParent().getChildren().size == 1
+				&& region.equals(regionOf((TextureActor) a)));
+	}
+
+	static String regionOf(TextureActor actor) {
+		return ((com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion) actor.getTexture()).name;
+	}
+
+	void tapCell(Board board, int col, int row) {
+		Vector2 p = board.localToStageCoordinates(new Vector2(board.getMapItem(col, row).getX(), board.getMapItem(col, row).getY()));
+		board.getStage().stageToScreenCoordinates(p);
+		run.tap(p.x, p.y);
+	}
+
+	/** The grid of the given key (J:, O:, ...) in a level line, as the game's loader reads it. */
+	String[][] grid(String line, String key) {
+		for (String part : line.split(",")) {
+			if (part.startsWith(key + ":")) return run.game().getStats().parseGrid(part.substring(key.length() + 1));
+		}
+		return null;
+	}
+
+	@Test
+	public void paletteToolsEditCellsDigitAndToggleShapePaintShopsAndSaveSendsTheLine() throws Exception {
+		Path folder = temp.getRoot().toPath();
+		server = ServerJobsTest.startServer(folder);
+		EditorScreen editor = openEditor(3);
+		assertEquals(3, run.game().getGameData().getSettings().last_edited_level);
+		assertEquals(3, run.game().getStats().getLevelNumber());
+
+		run.tap(tool(run, "J", "S1"));
+		tapCell(editor.getGrid(), 2, 0);
+		assertEquals("S1", run.game().getStats().getJewelMap()[2][0]);
+		assertTrue(editor.getGrid().getMapItem(2, 0).getJewel() instanceof Stone);
+
+		// The counter starts at 3; two taps make 5. The toggle turns pipes (P) into generators (G).
+		Actor counter = ServerJobsTest.image(run, "paintshop_clock2");
+		run.tap(counter);
+		run.tap(counter);
+		run.tap(tool(run, "O", "P1?"));
+		tapCell(editor.getGrid(), 4, 4);
+		run.tap(run.find(a -> a.getClass().getSimpleName().equals("PipeToggle")));
+		assertNull(tool(run, "O", "P1?"));
+		tapCell(editor.getGrid(), 5, 4);
+		assertEquals("P15", run.game().getStats().getOverlayMap()[4][4]);
+		assertEquals("G15", run.game().getStats().getOverlayMap()[5][4]);
+		assertTrue(editor.getGrid().getMapItem(5, 4).getOverlay() instanceof PaintShop);
+
+		run.tap(icon(run, "stone1"));
+		Path saved = folder.resolve("levels/level-3.txt");
+		ServerJobsTest.await(run, () -> "Level 3 saved".equals(ShadowToast.getTextOfLatestToast()));
+		String line = Files.readString(saved);
+		assertEquals("S1", grid(line, "J")[2][0]);
+		assertEquals("P15", grid(line, "O")[4][4].trim());
+		assertEquals("G15", grid(line, "O")[5][4].trim());
+		// The editor's local copy of the levels file holds the line as well.
+		assertEquals(line, GameRun.local("levels-local.txt").readString().split("\r\n")[2]);
+	}
+
+	@Test
+	public void aFailedSaveOffersRetryThatSendsTheLevelAgain() throws Exception {
+		openEditor(3);
+		run.tap(icon(run, "stone1"));
+		ServerJobsTest.await(run, () -> pending != null);
+		assertEquals("SAVING LEVEL 3 FAILED. Retry?", prompts.get(prompts.size() - 1));
+		run.frames(5);
+		for (android.widget.Toast t : org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getShownToasts()) System.out.println("DEBUG toast " + org.robolectric.Shadows.shadowOf(t).getText());
+		ServerJobsTest.await(run, () -> "HTTP request failed. Is tunnel ready? tunnel-to-localhost-webserver.bat".equals(ShadowToast.getTextOfLatestToast()));
+		server = ServerJobsTest.startServer(temp.getRoot().toPath());
+		answer(run, "");
+		ServerJobsTest.await(run, () -> "Level 3 saved".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(Files.exists(temp.getRoot().toPath().resolve("levels/level-3.txt")));
+	}
+
+	@Test
+	public void testPlayStartsTheEditedLevelAndThePauseMenuReopensTheEditor() throws Exception {
+		server = ServerJobsTest.startServer(temp.getRoot().toPath());
+		EditorScreen editor = openEditor(3);
+		run.tap(tool(run, "J", "S1"));
+		tapCell(editor.getGrid(), 2, 0);
+		run.tap(icon(run, "arrows"));
+		run.until(() -> run.screen().getClass() == LevelScreen.class && !BaseScreen.isTransitioning(), 300);
+		LevelScreen level = (LevelScreen) run.screen();
+		assertEquals(3, run.game().getStats().getLevelNumber());
+		assertTrue(level.getGrid().getMapItem(2, 0).getJewel() instanceof Stone);
+
+		run.back();
+		run.tap(run.button("Level Editor"));
+		run.until(() -> run.screen() instanceof EditorScreen && run.screen() != editor && !BaseScreen.isTransitioning(), 300);
+		assertTrue(((EditorScreen) run.screen()).getGrid().getMapItem(2, 0).getJewel() instanceof Stone);
+	}
+
+	@Test
+	public void clearAndBackAskFirst() throws Exception {
+		EditorScreen editor = openEditor(3);
+		run.tap(tool(run, "J", "S1"));
+		tapCell(editor.getGrid(), 2, 0);
+		run.tap(icon(run, "stone_cloneable1"));
+		assertEquals("Clear level 3?", prompts.get(prompts.size() - 1));
+		answer(run, null);
+		run.frames(10);
+		assertSame(editor, run.screen());
+		assertEquals("S1", run.game().getStats().getJewelMap()[2][0]);
+
+		run.tap(icon(run, "stone_cloneable1"));
+		answer(run, "");
+		run.until(() -> run.screen() instanceof EditorScreen && run.screen() != editor && !BaseScreen.isTransitioning(), 300);
+		EditorScreen cleared = (EditorScreen) run.screen();
+		// The default level: plain P1 cells, random jewels.
+		assertEquals("P1", run.game().getStats().getTileMap()[2][0]);
+		assertTrue(cleared.getGrid().getMapItem(2, 0).getJewel() instanceof ColorJewel);
+
+		run.back();
+		assertEquals("Quit editor? (level=3)", prompts.get(prompts.size() - 1));
+		answer(run, null);
+		run.frames(10);
+		assertSame(cleared, run.screen());
+		run.back();
+		answer(run, "");
+		run.waitFor(MainMenuScreen.class);
+	}
+}

@@ -73,20 +73,16 @@ public class AdsInGameTest {
 	}
 
 	@Test
-	public void interstitialRequestIsCountedAndAResultShowsNone() throws Exception {
+	public void resultRequestsAnInterstitialAndShowsNone() throws Exception {
 		// Settings that ask for an interstitial as the result's count-up starts, from level 15, every 3 games.
 		GameRun run = startWith("\"interstitial_display_moment\":0,\"games_played\":20,\"games_started_without_ads\":5");
 		run.debugMenu();
-		run.tap(run.button("L. INT."));
-		run.frames(2);
-		assertEquals(1, count(run, "GIR"));
-		assertEquals(1, count(run, "AIF3"));
-
-		int mark = GameRun.printed().length();
 		run.tap(run.button("SHOW INTERST."));
 		run.waitFor(LevelResultScreen.class);
 		run.seconds(2);
-		assertTrue(GameRun.printed().substring(mark).contains("Interstitials: Not loaded, not showing."));
+		assertTrue(GameRun.printed().contains("Interstitials: Not loaded, not showing."));
+		assertEquals(1, count(run, "GIR"));
+		assertEquals(1, count(run, "AIF3"));
 		// The count of games without an ad restarts only when one is shown.
 		assertEquals(5, run.game().getGameData().getSettings().games_started_without_ads);
 		nothingShown(run);

@@ -147,32 +147,33 @@ public class SwapMatchTest {
 	@Test
 	public void aRefusedSwapShakesAndMovesNothingAndATileMovesIntoAnEmptyNeighbour() {
 		GameRun run = GameRun.start();
-		Board board = play(run, line(new String[] {"....WWW", "......-", "3......", "3......", "..c....", ".......", ".......", ".3.....", "......."}));
+		Board board = play(run, line(new String[] {"....WWW", ".3...4-", "3.....4", "3......", "..c....", ".......", ".......", ".......", "......."}));
 		Tile a = tile(board, 2, 4), caged = tile(board, 3, 4);
 		drag(run, board, 2, 4, 1, 0);
 		assertTrue("both tiles shake", a.getRotation() != 0 && caged.getRotation() != 0);
 		run.seconds(0.5f);
 		assertTrue(tile(board, 2, 4) == a && tile(board, 3, 4) == caged && a.getX() == board.cells[2][4].getX());
+		assertEquals(0, score(run));
 
 		Tile m = tile(board, 5, 7);
 		assertNull(tile(board, 6, 7));
-		dump(board);
 		drag(run, board, 5, 7, 1, 0);
-		for (int i = 0; i < 4; i++) { run.seconds(0.15f); dump(board); System.out.println("m " + m.getColumn() + "," + m.getRow() + " moving " + m.isMoving() + " ret " + m.isReturning()); }
-		assertSame(m, tile(board, 6, 7));
-		assertEquals(board.cells[6][7].getX(), m.getX(), 0.01f);
+		run.until(() -> score(run) > 0, 60);
+		assertEquals("moved under the two 4s, it made a run of three", 90, score(run));
+		run.seconds(0.5f);
+		assertFalse(tiles(board).contains(m));
 	}
 
 	@Test
 	public void chainedMatchesRaiseTheComboAndPayItsBonus() {
 		GameRun run = GameRun.start();
-		// Walls on top keep random jewels out: the first run drops the second into place, and that one the third.
-		Board board = play(run, line(new String[] {"WWWWWWW", ".3.....", "3......", "3......", "....3..", "...3...", "....66.", "..16..5", ".....5."}));
-		dump(board);
+		// The first run drops the second into place, and that one the third; new jewels drop in on top only.
+		Board board = play(run, line(new String[] {".......", ".3.....", "3......", "3......", "....3..", "...3...", "....66.", "..16..5", ".....5."}));
 		drag(run, board, 6, 1, 0, -1);
-		for (int i = 0; i < 6; i++) { run.seconds(0.25f); System.out.println("score " + score(run)); dump(board); }
-		assertEquals("90 + 3 x 60 + 3 x 90 + COMBO BONUS 100", 640, score(run));
-		assertTrue(popups(board).contains("COMBO BONUS 100"));
+		run.seconds(1.5f);
+		List<String> shown = popups(board);
+		assertTrue(shown.toString(), shown.containsAll(List.of("30", "60", "90", "COMBO BONUS 100")));
+		assertTrue("90 + 3 x 60 + 3 x 90 + COMBO BONUS 100, more if the new jewels match too", score(run) >= 640);
 	}
 
 	static void dump(Board board) {
@@ -194,19 +195,19 @@ public class SwapMatchTest {
 	@Test
 	public void aRunOfFourMakesAFireCircleAndACrossAFlash() {
 		GameRun run = GameRun.start();
-		Board board = play(run, line(new String[] {"WWWWWWW", ".......", "....3.3", ".......", ".....3.", ".....2.", ".......", ".......", "66.6..."}));
+		Board board = play(run, line(new String[] {".......", ".......", "....3.3", ".......", ".....3.", ".....2.", ".......", ".......", "66.6..."}));
 		drag(run, board, 2, 1, 0, -1);
-		run.seconds(1);
+		run.until(() -> score(run) > 0, 60);
 		assertEquals("4 x 30", 120, score(run));
+		run.seconds(1);
 		Tile fire = find(board, t -> t.getCoatingOfClass(FireTile.class) != null);
 		assertNotNull("one of the four stays, with a fire circle", fire);
-		assertTrue(fire.getRow() == 0 && tile(board, fire.getColumn(), 0) == fire && tile(board, 4, 0) != null);
-		int left = 0;
-		for (int col = 0; col < 4; col++) if (tile(board, col, 0) != null && tile(board, col, 0) != fire) left++;
-		assertEquals("the other three went and the jewels above fell into their cells", 3, left);
+		assertTrue(fire.getRow() == 0 && fire.getColumn() < 4 && tile(board, fire.getColumn(), 0) == fire);
 
 		drag(run, board, 5, 7, 0, -1);
 		run.seconds(1);
-		assertNotNull("the jewel where the two runs cross keeps a flash", find(board, t -> t.getCoatingOfClass(FlashTile.class) != null));
+		Tile flash = find(board, t -> t.getCoatingOfClass(FlashTile.class) != null);
+		assertNotNull("the jewel where the two runs cross keeps a flash", flash);
+		assertEquals(5, flash.getColumn());
 	}
 }

@@ -168,7 +168,7 @@ public class EditorTest {
 		ServerJobsTest.await(run, () -> pending != null);
 		assertEquals("SAVING LEVEL 3 FAILED. Retry?", prompts.get(prompts.size() - 1));
 		run.frames(5);
-		for (android.widget.Toast t : org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getShownToasts()) System.out.println("DEBUG toast " + org.robolectric.Shadows.shadowOf(t).getText());
+		System.out.println("DEBUG toasts " + ShadowToast.shownToastCount() + " " + ShadowToast.getTextOfLatestToast());
 		ServerJobsTest.await(run, () -> "HTTP request failed. Is tunnel ready? tunnel-to-localhost-webserver.bat".equals(ShadowToast.getTextOfLatestToast()));
 		server = ServerJobsTest.startServer(temp.getRoot().toPath());
 		answer(run, "");

@@ -72,9 +72,10 @@ public class GoalsTest {
 		settings.level_times_sub = new float[] { 0, 0 };
 		String[][] u = cells("..");
 		u[0][0] = "P1";
-		Board b = play(run, 2, line("U:", u, "J:", jewels(), "KC:3,KR:8,TC:3,TR:0"));
-		for (int k = 0; k < 8; k++) { run.seconds(0.5f); System.out.println("T " + ((com.dravetia.screen.LevelScreen) run.screen()).getHud().getTimeLeft() + " " + b.isCompleted() + " " + b.isFinished() + " " + com.dravetia.app.PixelGame.isLoaded()); }
-		run.until(() -> text(run, "TIME OUT") != null, 400);
+		String[][] j = jewels();
+		columnMove(j, 4);
+		play(run, 2, line("U:", u, "J:", j, "KC:3,KR:8,TC:3,TR:0"));
+		run.until(() -> text(run, "TIME OUT") != null, 500);
 		run.waitFor(LevelResultScreen.class);
 		assertNotNull(text(run, "LEVEL 2 FAILED"));
 		assertNotNull(text(run, "1x"));

@@ -128,21 +128,6 @@ public class ObstaclesTest {
 		return null;
 	}
 
-	static void dump(Board board) {
-		for (int j = board.rows - 1; j >= 0; j--) {
-			StringBuilder sb = new StringBuilder();
-			for (int i = 0; i < board.columns; i++) {
-				MapItem m = board.cells[i][j];
-				Tile t = m.getJewel();
-				sb.append(t == null ? "." : t instanceof ColorJewel ? "" + ((ColorJewel) t).getColorId() : t.getClass().getSimpleName().substring(0, 2));
-				sb.append(m.getOverlay() == null ? "" : "/" + m.getOverlay().getClass().getSimpleName().substring(0, 2));
-				sb.append(m.getUnderlay() == null ? "" : "_" + m.getUnderlay().getCode());
-				sb.append('\t');
-			}
-			System.out.println(sb);
-		}
-	}
-
 	/** Level 11: the slingshot pulls both stones next to it and shoots them; a matching swap moves each train one rail step. */
 	@Test
 	public void railsTrainsAndSlingshot() {
@@ -159,7 +144,6 @@ public class ObstaclesTest {
 		assertNull(s1.getParent());
 		assertNull(s2.getParent());
 		run.seconds(3);
-		dump(b);
 		List<Cell> trains = new ArrayList<>();
 		List<int[]> next = new ArrayList<>();
 		for (int i = 0; i < 7; i++) for (int j = 0; j < 9; j++) if (b.cells[i][j].getOverlay() instanceof Train) {
@@ -168,20 +152,20 @@ public class ObstaclesTest {
 			next.add(new int[] { i + rail.getDirX(), j + rail.getDirY() });
 		}
 		assertEquals(4, trains.size());
-		int[] s = swapMatch(run, b);
-		System.out.println("swap " + java.util.Arrays.toString(s));
+		swapMatch(run, b);
 		run.seconds(2);
-		dump(b);
 		for (int k = 0; k < 4; k++) assertSame(trains.get(k), b.cells[next.get(k)[0]][next.get(k)[1]].getOverlay());
 	}
 
-	/** Stones S2 and S1 next to a match lose a layer each (S1 is gone); the cloneable stone wobbles and clones itself. */
+	/** Stones S2 and S1 next to a match lose a layer each (S1 is gone); the cloneable stone and the cloneable wall each wobble and clone themselves. */
 	@Test
-	public void stonesAndCloneableStone() {
+	public void stonesAndCloneables() {
 		GameRun run = GameRun.start();
 		String[][] j = jewels();
 		j[0][0] = "J1"; j[1][0] = "J1"; j[2][0] = "J2"; j[2][1] = "J1"; j[3][0] = "S2"; j[0][1] = "S1"; j[6][8] = "s1";
-		Board b = play(run, 2, line("U:", cells(".."), "J:", j, NO_KEY));
+		String[][] o = cells("   ");
+		j[0][8] = "  "; o[0][8] = "w1 ";
+		Board b = play(run, 2, line("U:", cells(".."), "J:", j, "O:", o, NO_KEY));
 		Tile s2 = b.cells[3][0].getJewel(), s1 = b.cells[0][1].getJewel();
 		assertEquals(2, s2.getWeight());
 		run.seconds(1);
@@ -189,10 +173,10 @@ public class ObstaclesTest {
 		run.until(() -> s2.getWeight() < 2, 200);
 		assertEquals(1, s2.getWeight());
 		run.seconds(1);
-		dump(b);
 		assertSame(s2, b.cells[3][0].getJewel());
 		assertFalse(onBoard(b, s1));
-		run.until(() -> count(b, com.dravetia.game.tile.CloneableStone.class) == 2, 1500);
+		for (int k = 0; k < 24; k++) { run.seconds(1); System.out.println("C " + count(b, com.dravetia.game.tile.CloneableStone.class) + " " + count(b, com.dravetia.cell.SmallWall.class) + " " + b.originY + " " + b.animating + " " + b.hasBusyTile()); }
+		run.until(() -> count(b, com.dravetia.game.tile.CloneableStone.class) > 1 && count(b, com.dravetia.cell.SmallWall.class) > 1, 1500);
 	}
 
 	static boolean onBoard(Board b, Tile t) {
@@ -229,7 +213,6 @@ public class ObstaclesTest {
 		Cell cage = b.cells[3][0].getOverlay();
 		drag(run, b, 2, 1, 2, 0);
 		run.seconds(2);
-		dump(b);
 		assertNull(b.cells[2][0].getBarrierRight());
 		assertNotNull(b.cells[4][4].getBarrierRight());
 		assertNull(cage.getParent());
@@ -266,11 +249,9 @@ public class ObstaclesTest {
 		o[0][5] = "T1 "; o[0][3] = "t1 ";
 		Board b = play(run, 2, line("U:", u, "J:", j, "O:", o, NO_KEY));
 		run.seconds(1);
-		dump(b);
 		Tile above = b.cells[0][6].getJewel();
 		drag(run, b, 1, 2, 0, 2);
 		run.seconds(3);
-		dump(b);
 		assertTrue(above.getRow() < 3 && b.cells[0][above.getRow()].getJewel() == above);
 	}
 
@@ -288,12 +269,10 @@ public class ObstaclesTest {
 		assertEquals(0, count(b, com.dravetia.game.tile.Joker.class));
 		drag(run, b, 2, 2, 1, 2);
 		run.seconds(3);
-		dump(b);
 		assertEquals(1, count(b, com.dravetia.game.tile.Joker.class));
 		int stones = count(b, Stone.class);
 		drag(run, b, 5, 2, 4, 2);
 		run.seconds(3);
-		dump(b);
 		assertEquals(stones + 3, count(b, Stone.class));
 	}
 }

@@ -169,8 +169,9 @@ public class SwapMatchTest {
 		GameRun run = GameRun.start();
 		// The first run drops the second into place, and that one the third; new jewels drop in on top only.
 		Board board = play(run, line(new String[] {".......", ".3.....", "3......", "3......", "....3..", "...3...", "....66.", "..16..5", ".....5."}));
+		dump(board);
 		drag(run, board, 6, 1, 0, -1);
-		run.seconds(1.5f);
+		for (int i = 0; i < 15; i++) { run.seconds(0.1f); System.out.println("score " + score(run) + " " + popups(board)); dump(board); }
 		List<String> shown = popups(board);
 		assertTrue(shown.toString(), shown.containsAll(List.of("30", "60", "90", "COMBO BONUS 100")));
 		assertTrue("90 + 3 x 60 + 3 x 90 + COMBO BONUS 100, more if the new jewels match too", score(run) >= 640);

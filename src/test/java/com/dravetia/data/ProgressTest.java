@@ -1,6 +1,7 @@
 package com.dravetia.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -68,7 +69,7 @@ public class ProgressTest {
 
 		// One more save (sounds off), then the newest file is cut off mid-write: the one before is read.
 		run.tap(ServerJobsTest.image(run, "button_sounds1"));
-		assertEquals(false, run.game().getGameData().getSettings().sounds_enabled);
+		assertFalse(run.game().getGameData().getSettings().sounds_enabled);
 		int newest = settingsFiles().last();
 		GameRun.local("settings." + newest + ".json").writeString("{\"settings_seq_number\":" + newest + ",\"secret_str", false);
 		run = restart(run);
@@ -79,7 +80,7 @@ public class ProgressTest {
 	}
 
 	/** Screen pixel of a board cell's centre. */
-	static Vector2 cell(Board board, int col, int row) {
+	public static Vector2 cell(Board board, int col, int row) {
 		MapItem item = board.getMapItem(col, row);
 		Vector2 p = board.localToStageCoordinates(new Vector2(item.getX(), item.getY()));
 		return board.getStage().stageToScreenCoordinates(p);

@@ -2,6 +2,8 @@ package com.dravetia.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -87,8 +89,13 @@ public class ServerJobsTest {
 
 	/** The first image on the screen showing the given atlas region, or null. */
 	public static TextureActor image(GameRun run, String region) {
-		return (TextureActor) run.find(a -> a instanceof TextureActor && ((TextureActor) a).getTexture() instanceof TextureAtlas.AtlasRegion
-				&& region.equals(((TextureAtlas.AtlasRegion) ((TextureActor) a).getTexture()).name));
+		return (TextureActor) run.find(a -> region.equals(region(a)));
+	}
+
+	/** The atlas region an image shows, or null for other actors. */
+	public static String region(Actor actor) {
+		if (!(actor instanceof TextureActor) || !(((TextureActor) actor).getTexture() instanceof TextureAtlas.AtlasRegion)) return null;
+		return ((TextureAtlas.AtlasRegion) ((TextureActor) actor).getTexture()).name;
 	}
 
 	static String read(Path file) {
@@ -111,10 +118,10 @@ public class ServerJobsTest {
 		assertEquals(secret, sent.getString("secret_string"));
 		assertEquals(run.game().getPlatform().getDeviceName(), sent.getString("device_name"));
 
-		// The server-side file turns on the main menu's "new levels" bubble; a result syncs again.
+		// The server-side file turns off the main menu's "new levels" bubble; a result syncs again.
 		Files.writeString(folder.resolve("settings/" + secret + ".json"), "{\"new_levels_caption\":false}");
 		Files.delete(received);
-		assertTrue(image(run, "new_levels_caption") != null);
+		assertNotNull(image(run, "new_levels_caption"));
 		run.tap(run.button("SHOW INTERST."));
 		run.waitFor(LevelResultScreen.class);
 		await(run, () -> Files.exists(received) && !run.game().getGameData().getSettings().new_levels_caption);
@@ -129,7 +136,7 @@ public class ServerJobsTest {
 		run.waitFor(WorldSelectScreen.class);
 		run.back();
 		run.waitFor(MainMenuScreen.class);
-		assertTrue(image(run, "new_levels_caption") == null);
+		assertNull(image(run, "new_levels_caption"));
 	}
 
 	@Test
@@ -169,7 +176,7 @@ public class ServerJobsTest {
 		GameRun run = debugStart();
 		// Refused while a level mapping is active (the default settings name one).
 		run.tap(run.button("LEVEL-SHOTS"));
-		await(run, () -> "Level mapping active. Turn it off first.".equals(ShadowToast.getTextOfLatestToast()));
+		await(run, () -> ShadowToast.showedToast("Level mapping active. Turn it off first."));
 		assertTrue(run.screen() instanceof MainMenuScreen);
 		// The server's settings may clear the mapping file name, as a sync does.
 		run.game().getGameData().getSettings().levelmapping_file = "";
@@ -184,6 +191,6 @@ public class ServerJobsTest {
 		Pixmap screen = new Pixmap(png, 0, png.length);
 		assertEquals(480, screen.getWidth());
 		assertEquals(800, screen.getHeight());
-		await(run, () -> "Level shot 1 saved".equals(ShadowToast.getTextOfLatestToast()));
+		await(run, () -> ShadowToast.showedToast("Level shot 1 saved"));
 	}
 }

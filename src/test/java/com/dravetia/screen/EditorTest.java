@@ -9,12 +9,12 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
 import com.dravetia.GameRun;
 import com.dravetia.board.Board;
 import com.dravetia.board.MenuButton;
 import com.dravetia.board.OrderedGroup;
 import com.dravetia.cell.PaintShop;
+import com.dravetia.data.ProgressTest;
 import com.dravetia.data.ServerJobsTest;
 import com.dravetia.game.tile.ColorJewel;
 import com.dravetia.game.tile.Stone;
@@ -47,6 +47,7 @@ public class EditorTest {
 	public TemporaryFolder temp = new TemporaryFolder();
 
 	StandInServer server;
+	GameRun run;
 	final List<String> prompts = new ArrayList<>();
 	volatile Input.TextInputListener pending;
 
@@ -94,8 +95,6 @@ public class EditorTest {
 		return run.waitFor(EditorScreen.class);
 	}
 
-	GameRun run;
-
 	static MenuButton tool(GameRun run, String kind, String code) {
 		return (MenuButton) run.find(a -> a instanceof MenuButton && kind.equals(((MenuButton) a).getLabel()) && code.equals(((MenuButton) a).getDescription()));
 	}
@@ -103,16 +102,11 @@ public class EditorTest {
 	/** The image of one of the palette's action icons (a plain group holding only that image). */
 	static Actor icon(GameRun run, String region) {
 		return run.find(a -> a instanceof TextureActor && a.getParent().getClass() == OrderedGroup.class && a.getParent().getChildren().size == 1
-				&& region.equals(regionOf((TextureActor) a)));
-	}
-
-	static String regionOf(TextureActor actor) {
-		return ((com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion) actor.getTexture()).name;
+				&& region.equals(ServerJobsTest.region(a)));
 	}
 
 	void tapCell(Board board, int col, int row) {
-		Vector2 p = board.localToStageCoordinates(new Vector2(board.getMapItem(col, row).getX(), board.getMapItem(col, row).getY()));
-		board.getStage().stageToScreenCoordinates(p);
+		Vector2 p = ProgressTest.cell(board, col, row);
 		run.tap(p.x, p.y);
 	}
 
@@ -152,7 +146,7 @@ public class EditorTest {
 
 		run.tap(icon(run, "stone1"));
 		Path saved = folder.resolve("levels/level-3.txt");
-		ServerJobsTest.await(run, () -> "Level 3 saved".equals(ShadowToast.getTextOfLatestToast()));
+		ServerJobsTest.await(run, () -> ShadowToast.showedToast("Level 3 saved"));
 		String line = Files.readString(saved);
 		assertEquals("S1", grid(line, "J")[2][0]);
 		assertEquals("P15", grid(line, "O")[4][4].trim());
@@ -167,12 +161,10 @@ public class EditorTest {
 		run.tap(icon(run, "stone1"));
 		ServerJobsTest.await(run, () -> pending != null);
 		assertEquals("SAVING LEVEL 3 FAILED. Retry?", prompts.get(prompts.size() - 1));
-		run.frames(5);
-		System.out.println("DEBUG toasts " + ShadowToast.shownToastCount() + " " + ShadowToast.getTextOfLatestToast());
-		ServerJobsTest.await(run, () -> "HTTP request failed. Is tunnel ready? tunnel-to-localhost-webserver.bat".equals(ShadowToast.getTextOfLatestToast()));
+		ServerJobsTest.await(run, () -> ShadowToast.showedToast("HTTP request failed. Is tunnel ready? tunnel-to-localhost-webserver.bat"));
 		server = ServerJobsTest.startServer(temp.getRoot().toPath());
 		answer(run, "");
-		ServerJobsTest.await(run, () -> "Level 3 saved".equals(ShadowToast.getTextOfLatestToast()));
+		ServerJobsTest.await(run, () -> ShadowToast.showedToast("Level 3 saved"));
 		assertTrue(Files.exists(temp.getRoot().toPath().resolve("levels/level-3.txt")));
 	}
 

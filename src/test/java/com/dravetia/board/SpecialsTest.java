@@ -1,0 +1,174 @@
+package com.dravetia.board;
+
+import static com.dravetia.board.SwapMatchTest.*;
+import static org.junit.Assert.*;
+
+import com.dravetia.GameRun;
+import com.dravetia.game.indicator.ChainTile;
+import com.dravetia.game.indicator.IceTile;
+import com.dravetia.game.indicator.TagIndicator;
+import com.dravetia.game.tile.ColorJewel;
+import com.dravetia.game.tile.Joker;
+import com.dravetia.game.tile.Stone;
+import com.dravetia.game.tile.Tile;
+import com.dravetia.screen.LevelScreen;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Specials at work: each coating on a jewel of a run (or beside it) does its job when the run goes. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp-mdpi")
+public class SpecialsTest {
+
+	/** Row 0 starts 6 6 3 with a 6 above the 3: dragging (2,1) down makes a run of three at (0..2, 0). A second move: (1,7) left makes 3 3 3 in column 0 (one row lower once row 0 has gone). */
+	static final String[] BOARD = {".......", ".3.....", "3......", "3......", ".......", ".......", ".......", ".......", "66....."};
+
+	GameRun run;
+	Board board;
+
+	Board start(String... coatings) {
+		run = GameRun.start();
+		return board = play(run, line(BOARD, coatings));
+	}
+
+	void matchRow0() {
+		drag(run, board, 2, 1, 0, -1);
+		run.until(() -> score(run) > 0, 60);
+	}
+
+	LevelScreen screen() {
+		return (LevelScreen) run.screen();
+	}
+
+	boolean gone(List<Tile> list) {
+		for (Tile t : list) if (tiles(board).contains(t)) return false;
+		return true;
+	}
+
+	@Test
+	public void flashesClearTheirRowAndColumn() {
+		start("Lh 1 0", "Lv 0 0");
+		List<Tile> row0 = new ArrayList<>(), col0 = new ArrayList<>();
+		for (int i = 0; i < 7; i++) row0.add(tile(board, i, 0));
+		for (int j = 0; j < 9; j++) col0.add(tile(board, 0, j));
+		matchRow0();
+		run.seconds(1);
+		assertTrue(gone(row0));
+		assertTrue(gone(col0));
+		assertTrue("15 jewels scored", score(run) >= 15 * 30);
+	}
+
+	@Test
+	public void aFireCircleClearsTheCellsAroundIt() {
+		start("F0 1 0");
+		List<Tile> block = new ArrayList<>();
+		for (int i = 0; i < 3; i++) for (int j = 0; j < 2; j++) block.add(tile(board, i, j));
+		Tile outside = tile(board, 3, 0);
+		matchRow0();
+		run.seconds(1);
+		assertTrue(gone(block));
+		assertTrue(score(run) >= 6 * 30);
+	}
+
+	@Test
+	public void arrowsCopyTheJewelOnItsDiagonals() {
+		start("A1 1 0");
+		List<Tile> before = tiles(board);
+		dump(board);
+		matchRow0();
+		dump(board);
+		for (int[] c : new int[][] {{0, 1}, {2, 1}, {3, 2}}) System.out.println(tile(board, c[0], c[1]) + " new " + !before.contains(tile(board, c[0], c[1])));
+		for (int[] c : new int[][] {{0, 1}, {2, 1}, {3, 2}}) {
+			Tile t = tile(board, c[0], c[1]);
+			assertTrue(t instanceof ColorJewel && ((ColorJewel) t).getColorId() == 6 && !before.contains(t));
+		}
+	}
+
+	@Test
+	public void multipliersDoubleThenTripleTheScore() {
+		start("M2 0 0", "M3 0 5");
+		matchRow0();
+		run.seconds(2.5f);
+		assertEquals(2, screen().getTiles().getMultiplier());
+		int before = score(run);
+		drag(run, board, 1, 6, -1, 0);
+		run.until(() -> score(run) > before, 60);
+		assertEquals("3 jewels x 30 x 2", before + 180, score(run));
+		run.seconds(2.5f);
+		assertEquals(3, screen().getTiles().getMultiplier());
+	}
+
+	@Test
+	public void aTimeBonusAddsThirtySeconds() {
+		start("Z1 0 0");
+		float before = screen().getHud().getTimeLeft();
+		matchRow0();
+		run.seconds(2);
+		assertEquals(before + 30 - 2, screen().getHud().getTimeLeft(), 0.5f);
+	}
+
+	@Test
+	public void aTagJumpsToAnotherJewel() {
+		start("G5 0 0");
+		Tile tagged = tile(board, 0, 0);
+		matchRow0();
+		run.seconds(1.5f);
+		Tile now = null;
+		for (Tile t : tiles(board)) if (t != null && t.getCoatingOfClass(TagIndicator.class) != null) now = t;
+		assertTrue(now != null && now != tagged);
+	}
+
+	@Test
+	public void springJewelsJumpAfterAMatch() {
+		start("S1 4 4", "S1 5 6");
+		Tile a = tile(board, 4, 4), b = tile(board, 5, 6);
+		matchRow0();
+		run.seconds(1.5f);
+		assertTrue(tiles(board).contains(a) && tiles(board).contains(b));
+		assertFalse(tile(board, 4, 4) == a && tile(board, 5, 6) == b);
+	}
+
+	@Test
+	public void aMatchBesideThemPeelsALayerOffIceAndChains() {
+		start("I2 0 1", "C2 1 1");
+		Tile iced = tile(board, 0, 1), chained = tile(board, 1, 1);
+		matchRow0();
+		run.seconds(1);
+		assertEquals(1, ((IceTile) iced.getCoatingOfClass(IceTile.class)).getLayers());
+		assertEquals("C1", ((ChainTile) chained.getCoatingOfClass(ChainTile.class)).getName());
+	}
+
+	@Test
+	public void aFullThermometerShoots() {
+		start("TS 4 4");
+		run.seconds(16);
+		boolean stone = false;
+		for (Tile t : tiles(board)) stone |= t instanceof Stone;
+		assertTrue(stone);
+	}
+
+	@Test
+	public void aRunOfFiveMakesAJokerThatSwappedWithAColourSendsMeteorsAtIt() {
+		run = GameRun.start();
+		board = play(run, line(new String[] {".......", ".......", ".......", ".......", "511.115", ".......", ".......", ".......", "......."}));
+		drag(run, board, 3, 5, 0, -1);
+		run.seconds(1.5f);
+		Tile joker = null;
+		for (Tile t : tiles(board)) if (t instanceof Joker) joker = t;
+		assertNotNull(joker);
+		int col = joker.getColumn(), row = joker.getRow(), side = col < 6 ? 1 : -1;
+		int colour = ((ColorJewel) tile(board, col + side, row)).getColorId();
+		List<Tile> ofColour = new ArrayList<>();
+		for (Tile t : tiles(board)) if (t instanceof ColorJewel && ((ColorJewel) t).getColorId() == colour) ofColour.add(t);
+		drag(run, board, col, row, side, 0);
+		run.seconds(3);
+		assertTrue(gone(ofColour));
+		assertFalse(tiles(board).contains(joker));
+	}
+}

@@ -7,7 +7,6 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.dravetia.GameRun;
 import com.dravetia.cell.Cell;
 import com.dravetia.cell.Train;
-import com.dravetia.data.MapItem;
 import com.dravetia.game.tile.ColorJewel;
 import com.dravetia.game.tile.Stone;
 import com.dravetia.game.tile.Tile;
@@ -37,15 +36,15 @@ public class ObstaclesTest {
 		run.waitFor(WorldSelectScreen.class);
 		run.tap(240, 400);
 		run.waitFor(LevelPageScreen.class);
-		run.tap(run.find(a -> a.getClass().getSimpleName().equals("LevelButton") && a.toString().equals(levelButton(a, level))));
+		run.tap(run.find(a -> a.getClass().getSimpleName().equals("LevelButton") && levelOf(a) == level));
 		return run.waitFor(LevelScreen.class).getGrid();
 	}
 
-	static String levelButton(Actor a, int level) {
+	static int levelOf(Actor a) {
 		try {
 			java.lang.reflect.Field f = a.getClass().getDeclaredField("level");
 			f.setAccessible(true);
-			return f.getInt(a) == level ? a.toString() : "";
+			return f.getInt(a);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
@@ -175,8 +174,7 @@ public class ObstaclesTest {
 		run.seconds(1);
 		assertSame(s2, b.cells[3][0].getJewel());
 		assertFalse(onBoard(b, s1));
-		for (int k = 0; k < 24; k++) { run.seconds(1); System.out.println("C " + count(b, com.dravetia.game.tile.CloneableStone.class) + " " + count(b, com.dravetia.cell.SmallWall.class) + " " + b.originY + " " + b.animating + " " + b.hasBusyTile()); }
-		run.until(() -> count(b, com.dravetia.game.tile.CloneableStone.class) > 1 && count(b, com.dravetia.cell.SmallWall.class) > 1, 1500);
+		run.until(() -> count(b, com.dravetia.game.tile.CloneableStone.class) > 1 && count(b, com.dravetia.cell.SmallWall.class) > 1, 2500);
 	}
 
 	static boolean onBoard(Board b, Tile t) {

@@ -27,14 +27,19 @@ import org.robolectric.annotation.Config;
 public class SpecialsTest {
 
 	/** Row 0 starts 6 6 3 with a 6 above the 3: dragging (2,1) down makes a run of three at (0..2, 0). A second move: (1,7) left makes 3 3 3 in column 0 (one row lower once row 0 has gone). */
-	static final String[] BOARD = {".......", ".3.....", "3......", "3......", ".......", ".......", ".......", ".......", "66....."};
+	static final String[] BOARD = {".......", ".3....W", "3......", "3......", ".......", ".......", ".......", ".......", "66....."};
+
+	/** The line with a key at (6,8) kept off the chest at (6,1) by the wall under it: sky meteors need a chest to aim by. */
+	static String withChest(String line) {
+		return line.replace("KC:-1,KR:-1,TC:-1,TR:-1", "KC:6,KR:8,TC:6,TR:1");
+	}
 
 	GameRun run;
 	Board board;
 
 	Board start(String... coatings) {
 		run = GameRun.start();
-		return board = play(run, line(BOARD, coatings));
+		return board = play(run, withChest(line(BOARD, coatings)));
 	}
 
 	void matchRow0() {
@@ -55,7 +60,7 @@ public class SpecialsTest {
 	public void flashesClearTheirRowAndColumn() {
 		start("Lh 1 0", "Lv 0 0");
 		List<Tile> row0 = new ArrayList<>(), col0 = new ArrayList<>();
-		for (int i = 0; i < 7; i++) row0.add(tile(board, i, 0));
+		for (int i = 0; i < 7; i++) if (i != 2) row0.add(tile(board, i, 0)); // (2,0) is swapped out
 		for (int j = 0; j < 9; j++) col0.add(tile(board, 0, j));
 		matchRow0();
 		run.seconds(1);
@@ -69,7 +74,6 @@ public class SpecialsTest {
 		start("F0 1 0");
 		List<Tile> block = new ArrayList<>();
 		for (int i = 0; i < 3; i++) for (int j = 0; j < 2; j++) block.add(tile(board, i, j));
-		Tile outside = tile(board, 3, 0);
 		matchRow0();
 		run.seconds(1);
 		assertTrue(gone(block));
@@ -80,11 +84,10 @@ public class SpecialsTest {
 	public void arrowsCopyTheJewelOnItsDiagonals() {
 		start("A1 1 0");
 		List<Tile> before = tiles(board);
-		dump(board);
 		matchRow0();
-		dump(board);
-		for (int[] c : new int[][] {{0, 1}, {2, 1}, {3, 2}}) System.out.println(tile(board, c[0], c[1]) + " new " + !before.contains(tile(board, c[0], c[1])));
-		for (int[] c : new int[][] {{0, 1}, {2, 1}, {3, 2}}) {
+		run.seconds(1);
+		// (0,1) and (2,1) fell into row 0; (3,2) stood.
+		for (int[] c : new int[][] {{0, 0}, {2, 0}, {3, 2}}) {
 			Tile t = tile(board, c[0], c[1]);
 			assertTrue(t instanceof ColorJewel && ((ColorJewel) t).getColorId() == 6 && !before.contains(t));
 		}
@@ -94,13 +97,12 @@ public class SpecialsTest {
 	public void multipliersDoubleThenTripleTheScore() {
 		start("M2 0 0", "M3 0 5");
 		matchRow0();
-		run.seconds(2.5f);
+		assertEquals("the run with the x2 scores double already", 3 * 30 * 2, score(run));
+		run.seconds(4);
 		assertEquals(2, screen().getTiles().getMultiplier());
-		int before = score(run);
 		drag(run, board, 1, 6, -1, 0);
-		run.until(() -> score(run) > before, 60);
-		assertEquals("3 jewels x 30 x 2", before + 180, score(run));
-		run.seconds(2.5f);
+		run.until(() -> score(run) > 180, 60);
+		assertEquals(180 + 3 * 30 * 3, score(run));
 		assertEquals(3, screen().getTiles().getMultiplier());
 	}
 
@@ -114,10 +116,11 @@ public class SpecialsTest {
 	}
 
 	@Test
-	public void aTagJumpsToAnotherJewel() {
+	public void aTagScoresItsRunTenfoldAndJumpsToAnotherJewel() {
 		start("G5 0 0");
 		Tile tagged = tile(board, 0, 0);
 		matchRow0();
+		assertEquals("3 jewels x 30 x level 10", 900, score(run));
 		run.seconds(1.5f);
 		Tile now = null;
 		for (Tile t : tiles(board)) if (t != null && t.getCoatingOfClass(TagIndicator.class) != null) now = t;
@@ -156,7 +159,7 @@ public class SpecialsTest {
 	@Test
 	public void aRunOfFiveMakesAJokerThatSwappedWithAColourSendsMeteorsAtIt() {
 		run = GameRun.start();
-		board = play(run, line(new String[] {".......", ".......", ".......", ".......", "511.115", ".......", ".......", ".......", "......."}));
+		board = play(run, withChest(line(new String[] {".......", "......W", ".......", ".......", "511.115", ".......", ".......", ".......", "......."})));
 		drag(run, board, 3, 5, 0, -1);
 		run.seconds(1.5f);
 		Tile joker = null;

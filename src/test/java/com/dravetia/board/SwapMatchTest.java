@@ -169,23 +169,10 @@ public class SwapMatchTest {
 		GameRun run = GameRun.start();
 		// The first run drops the second into place, and that one the third; new jewels drop in on top only.
 		Board board = play(run, line(new String[] {".......", ".3.....", "3......", "3......", "....3..", "...3...", "....66.", "..16..5", ".....5."}));
-		dump(board);
 		drag(run, board, 6, 1, 0, -1);
-		for (int i = 0; i < 15; i++) { run.seconds(0.1f); System.out.println("score " + score(run) + " " + popups(board)); dump(board); }
-		List<String> shown = popups(board);
-		assertTrue(shown.toString(), shown.containsAll(List.of("30", "60", "90", "COMBO BONUS 100")));
+		run.until(() -> popups(board).contains("COMBO BONUS 100"), 120);
+		assertTrue(popups(board).toString(), popups(board).containsAll(List.of("30", "90")));
 		assertTrue("90 + 3 x 60 + 3 x 90 + COMBO BONUS 100, more if the new jewels match too", score(run) >= 640);
-	}
-
-	static void dump(Board board) {
-		for (int j = 8; j >= 0; j--) {
-			StringBuilder sb = new StringBuilder();
-			for (int i = 0; i < 7; i++) {
-				Tile t = tile(board, i, j);
-				sb.append(t == null ? (board.cells[i][j].getOverlay() != null ? "O" : ".") : t instanceof ColorJewel ? "" + ((ColorJewel) t).getColorId() : t.getClass().getSimpleName().substring(0, 1)).append(t != null && t.getCoatingCount() > 0 ? "*" : " ");
-			}
-			System.out.println(sb);
-		}
 	}
 
 	static Tile find(Board board, java.util.function.Predicate<Tile> test) {

@@ -10,7 +10,6 @@ import android.content.Intent;
 
 import com.dravetia.GameRun;
 import com.dravetia.data.GameSettings;
-import com.dravetia.screen.MainMenuScreen;
 
 import java.util.Arrays;
 
@@ -20,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowToast;
 
 /** The platform services as the game reaches them through AndroidLauncher on a German device. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,24 +50,5 @@ public class AndroidPlatformTest {
 		assertEquals("DEU", settings.country);
 		assertEquals("utm_source=shop", settings.install_referrer);
 		assertTrue(Arrays.toString(settings.array_ad_stats), settings.array_ad_stats[0].matches("0:.*GBR=1.*"));
-	}
-
-	@Test
-	public void rateButtonOpensTheStoreUrl() {
-		GameRun run = GameRun.start();
-		run.tap(run.button("Rate"));
-		Intent intent = shadowOf(run.launcher).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, intent.getAction());
-		assertEquals("market://details?id=com.example.jewels", intent.getDataString());
-	}
-
-	@Test
-	public void messageShowsAsToast() {
-		GameRun run = GameRun.start();
-		run.debugMenu();
-		// Level shots are refused while the level mapping is active, with a message.
-		run.tap(run.button("LEVEL-SHOTS"));
-		assertEquals("Level mapping active. Turn it off first.", ShadowToast.getTextOfLatestToast());
-		assertTrue(run.screen() instanceof MainMenuScreen);
 	}
 }

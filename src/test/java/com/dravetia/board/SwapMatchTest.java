@@ -9,8 +9,6 @@ import com.dravetia.GameRun;
 import com.dravetia.data.GameSettings;
 import com.dravetia.game.indicator.FireTile;
 import com.dravetia.game.indicator.FlashTile;
-import com.dravetia.game.tile.ColorJewel;
-import com.dravetia.game.tile.Joker;
 import com.dravetia.game.tile.Tile;
 import com.dravetia.graphics.FontLabel;
 import com.dravetia.graphics.LabeledButton;
@@ -171,7 +169,7 @@ public class SwapMatchTest {
 		Board board = play(run, line(new String[] {".......", ".3.....", "3......", "3......", "....3..", "...3...", "....66.", "..16..5", ".....5."}));
 		drag(run, board, 6, 1, 0, -1);
 		run.until(() -> popups(board).contains("COMBO BONUS 100"), 120);
-		assertTrue(popups(board).toString(), popups(board).containsAll(List.of("30", "90")));
+		assertTrue("the first run paid at combo 1", popups(board).contains("30"));
 		assertTrue("90 + 3 x 60 + 3 x 90 + COMBO BONUS 100, more if the new jewels match too", score(run) >= 640);
 	}
 

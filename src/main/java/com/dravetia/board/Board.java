@@ -1298,7 +1298,7 @@ public class Board extends BoardBase implements InputProcessor
 		if (mi1.getJewel() != null && 
 			mi1.getCell() != null && mi2.getCell() != null &&
 			mi1.isSwapReady() && mi2.isSwapReady() &&
-			mi1.getJewel().isInteractive() && (mi2.getJewel() == null || mi2.getJewel().isInteractive()) && 
+			mi1.getJewel().isMovable() && (mi2.getJewel() == null || mi2.getJewel().isMovable()) && 
 			mi2.getOverlay() == null &&
 			!hasWallBetween(u, v, e, f)) 
 		{
@@ -1360,7 +1360,7 @@ public class Board extends BoardBase implements InputProcessor
 		if (tf == null && te == null)
 			return 0;
 		
-		if ((te == null && !tf.isInteractive()) || (tf == null && !te.isInteractive()))
+		if ((te == null && !tf.isMovable()) || (tf == null && !te.isMovable()))
 			return 0;
 		
 		//if we select an empty space

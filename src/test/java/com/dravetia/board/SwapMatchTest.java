@@ -145,12 +145,17 @@ public class SwapMatchTest {
 	@Test
 	public void aRefusedSwapShakesAndMovesNothingAndATileMovesIntoAnEmptyNeighbour() {
 		GameRun run = GameRun.start();
-		Board board = play(run, line(new String[] {"....WWW", ".3...4-", "3.....4", "3......", "..c....", ".......", ".......", ".......", "......."}));
+		Board board = play(run, line(new String[] {"....WWW", ".3...4-", "3.....4", "3......", "..c....", ".......", ".......", ".3.33..", "......."}, "C2 1 1"));
 		Tile a = tile(board, 2, 4), caged = tile(board, 3, 4);
 		drag(run, board, 2, 4, 1, 0);
 		assertTrue("both tiles shake", a.getRotation() != 0 && caged.getRotation() != 0);
 		run.seconds(0.5f);
 		assertTrue(tile(board, 2, 4) == a && tile(board, 3, 4) == caged && a.getX() == board.cells[2][4].getX());
+		assertEquals(0, score(run));
+		Tile chained = tile(board, 1, 1), next = tile(board, 2, 1);
+		drag(run, board, 1, 1, 1, 0);
+		run.seconds(0.5f);
+		assertTrue("a chained jewel stays, though the swap would make a run", tile(board, 1, 1) == chained && tile(board, 2, 1) == next && chained.getX() == board.cells[1][1].getX());
 		assertEquals(0, score(run));
 
 		Tile m = tile(board, 5, 7);

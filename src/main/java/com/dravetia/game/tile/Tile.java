@@ -65,6 +65,13 @@ public class Tile extends OrderedGroup implements GestureListener {
       return this.interactive;
    }
 
+   /**
+    * A swap may move the jewel: it is interactive and no chain or ice holds it.
+    */
+   public boolean isMovable() {
+      return this.interactive && !this.hasBlockingCoating();
+   }
+
    public void setInteractive(boolean value) {
       this.interactive = value;
    }

@@ -145,7 +145,7 @@ public class SwapMatchTest {
 	@Test
 	public void aRefusedSwapShakesAndMovesNothingAndATileMovesIntoAnEmptyNeighbour() {
 		GameRun run = GameRun.start();
-		Board board = play(run, line(new String[] {"....WWW", ".3...4-", "3.....4", "3......", "..c....", ".......", ".......", ".3.33..", "......."}, "C2 1 1"));
+		Board board = play(run, line(new String[] {"....WWW", ".3...4-", "3.....4", "3......", "..c....", ".......", ".......", ".3.334.", "......."}, "C2 1 1"));
 		Tile a = tile(board, 2, 4), caged = tile(board, 3, 4);
 		drag(run, board, 2, 4, 1, 0);
 		assertTrue("both tiles shake", a.getRotation() != 0 && caged.getRotation() != 0);

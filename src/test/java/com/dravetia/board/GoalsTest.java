@@ -31,7 +31,8 @@ public class GoalsTest {
 				&& region.equals(((TextureAtlas.AtlasRegion) ((TextureActor) a).getTexture()).name));
 	}
 
-	/** The key falls into the cell a match clears, reaches the chest below it, opens it and wins: the result screen says so. */
+	/** The key falls into the cell a match clears, reaches the chest below it, opens it and wins: the result screen says so.
+	 * On the way no falling jewel was given a cell another jewel holds or is falling into. */
 	@Test
 	public void keyReachesChestAndWins() {
 		GameRun run = GameRun.start();
@@ -45,6 +46,7 @@ public class GoalsTest {
 		run.until(() -> text(run, "VICTORY") != null, 300);
 		run.waitFor(LevelResultScreen.class);
 		assertNotNull(text(run, "LEVEL 2 COMPLETE!"));
+		assertFalse(GameRun.printed().contains("over another"));
 	}
 
 	/** While a grey pebble cell is left, no key comes; the match that clears the last one brings key and chest. */

@@ -371,7 +371,7 @@ public class SettingsManager {
 		
 	public void addDailyPlayTime(int time){
 		// Daily play time is counted per day since installation, rounded downwards
-		int days_since_install = (int) Math.floor(((new Date()).getTime() / 1000.f - settings.installation_date) / (60.0f * 60.0f * 24.0f));
+		int days_since_install = (int) Math.floor(((new Date()).getTime() / 1000.0 - settings.installation_date) / (60.0f * 60.0f * 24.0f));
 		if(days_since_install < 0 || days_since_install > 999){
 			days_since_install = 999;
 		}		
@@ -493,7 +493,7 @@ public class SettingsManager {
 
 	
 	public void recordAdStat(String field){
-		int days_since_install = (int) Math.floor(((new Date()).getTime() / 1000.f - settings.installation_date) / (60.0f * 60.0f * 24.0f));
+		int days_since_install = (int) Math.floor(((new Date()).getTime() / 1000.0 - settings.installation_date) / (60.0f * 60.0f * 24.0f));
 		if(days_since_install < 0 || days_since_install > 9999){
 			days_since_install = 9999;
 		}

@@ -11,6 +11,7 @@ import com.dravetia.game.tile.ColorJewel;
 import com.dravetia.game.tile.Stone;
 import com.dravetia.game.tile.Tile;
 import com.dravetia.game.underlay.Blocker;
+import com.dravetia.graphics.TextureActor;
 import com.dravetia.meteor.Meteor;
 import com.dravetia.screen.LevelPageScreen;
 import com.dravetia.screen.LevelScreen;
@@ -251,6 +252,27 @@ public class ObstaclesTest {
 		drag(run, b, 1, 2, 0, 2);
 		run.seconds(3);
 		assertTrue(above.getRow() < 3 && b.cells[0][above.getRow()].getJewel() == above);
+	}
+
+	/** Rails running into the teleport pair T1/t1 turn both into tunnels; after a matching swap the train and its jewel come out below t1. */
+	@Test
+	public void trainRidesThroughTunnel() {
+		GameRun run = GameRun.start();
+		String[][] j = jewels(), u = cells(".."), o = cells("   ");
+		columnMove(j, 3);
+		u[0][8] = "Rg"; u[1][8] = "Ri"; u[1][7] = "Rc"; u[1][6] = "Rc"; u[1][5] = "Rf"; u[0][5] = "Rl";
+		o[0][8] = "R2 "; o[0][7] = "T1 "; o[0][6] = "t1 ";
+		for (int r = 5; r < 9; r++) { j[1][r] = "  "; if (r < 8) j[0][r] = "  "; }
+		Board b = play(run, 2, line("U:", u, "J:", j, "O:", o, NO_KEY));
+		Object tunnel = run.game().getAtlas().findRegion("tunnel1");
+		for (int r = 6; r < 8; r++) assertNotNull(GameRun.find(b.cells[0][r].getOverlay(), a -> a instanceof TextureActor && ((TextureActor) a).getTexture() == tunnel));
+		Cell train = b.cells[0][8].getOverlay();
+		Tile carried = b.cells[0][8].getJewel();
+		run.seconds(1);
+		drag(run, b, 4, 2, 3, 2);
+		run.seconds(2);
+		assertSame(train, b.cells[0][5].getOverlay());
+		assertSame(carried, b.cells[0][5].getJewel());
 	}
 
 	/** A generator makes its joker into the column under it; a pipe turns each jewel falling through it into a stone (three after a match of three below). */

@@ -106,6 +106,8 @@ public class PixelGame extends Game implements AssetErrorListener {
         levelManager = new SaveManager();
         stats = new LevelLoader();
         inventory = new TextureBundle();
+        // The sync's answer reaches gameData and stats, so it starts once they are set.
+        gameData.syncWithServer();
 
         // This path must match the one in getAtlas; with folder "800" both use "800/packed.atlas".
         assetManager.load(atlasFolder + "/packed.atlas", TextureAtlas.class);

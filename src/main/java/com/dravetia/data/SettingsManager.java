@@ -51,8 +51,6 @@ public class SettingsManager {
 		if(settings.installation_date == 0) settings.installation_date = (new Date()).getTime() / 1000;
 
 		updateAdsEnabled();
-		
-		syncWithServer();
 	}
 	
 	public String getAdId(){

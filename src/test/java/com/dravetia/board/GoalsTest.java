@@ -91,8 +91,8 @@ public class GoalsTest {
 		Board b = play(run, 2, line("U:", cells(".."), "J:", jewels(), NO_KEY));
 		assertNull(findMove(b));
 		run.until(() -> text(run, "NO MORE MOVES") != null, 200);
-		run.seconds(2);
-		assertNotNull(findMove(b));
+		// Looked for as the jewels land: a run among them brings new random jewels, which may leave no move again.
+		run.until(() -> findMove(b) != null, 125);
 	}
 
 	/** When no layout of the jewels gives a move, the level is lost with NO SPACE. */

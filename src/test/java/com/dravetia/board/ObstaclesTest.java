@@ -29,9 +29,10 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w480dp-h800dp-mdpi")
 public class ObstaclesTest {
 
-	/** Opens the level from the level page (levels 1..15 unlocked by scores), with its own line if given. */
+	/** Opens the level from the level page (levels 1..15 unlocked by scores), with its own line if given, without random bonuses. */
 	static Board play(GameRun run, int level, String line) {
 		if (line != null) run.game().getStats().setLevelOverride(level, line);
+		run.game().getGameData().getSettings().bonus_random_from_level = 1000;
 		for (int i = 1; i < 15; i++) run.game().getGameData().updateBestScore(i, 1);
 		run.tap(run.button("New game"));
 		run.waitFor(WorldSelectScreen.class);
@@ -168,14 +169,14 @@ public class ObstaclesTest {
 		Board b = play(run, 2, line("U:", cells(".."), "J:", j, "O:", o, NO_KEY));
 		Tile s2 = b.cells[3][0].getJewel(), s1 = b.cells[0][1].getJewel();
 		assertEquals(2, s2.getWeight());
-		run.seconds(1);
+		// The clones first, before the match brings new random jewels that may make a run beside the cloneable stone.
+		run.until(() -> count(b, com.dravetia.game.tile.CloneableStone.class) > 1 && count(b, com.dravetia.cell.SmallWall.class) > 1, 2500);
 		drag(run, b, 2, 1, 2, 0);
 		run.until(() -> s2.getWeight() < 2, 200);
 		assertEquals(1, s2.getWeight());
 		run.seconds(1);
 		assertSame(s2, b.cells[3][0].getJewel());
 		assertFalse(onBoard(b, s1));
-		run.until(() -> count(b, com.dravetia.game.tile.CloneableStone.class) > 1 && count(b, com.dravetia.cell.SmallWall.class) > 1, 2500);
 	}
 
 	static boolean onBoard(Board b, Tile t) {
@@ -281,9 +282,10 @@ public class ObstaclesTest {
 		GameRun run = GameRun.start();
 		String[][] j = jewels(), o = cells("   ");
 		columnMove(j, 1);
-		columnMove(j, 4);
+		// Not column 4: there the first move's J2 made a run in row 2 too, and its random new jewels could make runs by the pipe.
+		columnMove(j, 5);
 		j[1][8] = "  "; o[1][8] = "GK1";
-		j[4][5] = "  "; o[4][5] = "PS0";
+		j[5][5] = "  "; o[5][5] = "PS0";
 		Board b = play(run, 2, line("U:", cells(".."), "J:", j, "O:", o, NO_KEY));
 		run.seconds(1);
 		assertEquals(0, count(b, com.dravetia.game.tile.Joker.class));
@@ -291,7 +293,7 @@ public class ObstaclesTest {
 		run.seconds(3);
 		assertEquals(1, count(b, com.dravetia.game.tile.Joker.class));
 		int stones = count(b, Stone.class);
-		drag(run, b, 5, 2, 4, 2);
+		drag(run, b, 6, 2, 5, 2);
 		run.seconds(3);
 		assertEquals(stones + 3, count(b, Stone.class));
 	}

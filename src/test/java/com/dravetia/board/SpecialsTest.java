@@ -100,9 +100,11 @@ public class SpecialsTest {
 		assertEquals("the run with the x2 scores double already", 3 * 30 * 2, score(run));
 		run.seconds(4);
 		assertEquals(2, screen().getTiles().getMultiplier());
+		// The new jewels of row 8 may have made a run of their own by now.
+		int before = score(run);
 		drag(run, board, 1, 6, -1, 0);
-		run.until(() -> score(run) > 180, 60);
-		assertEquals(180 + 3 * 30 * 3, score(run));
+		run.until(() -> score(run) > before, 60);
+		assertEquals(before + 3 * 30 * 3, score(run));
 		assertEquals(3, screen().getTiles().getMultiplier());
 	}
 

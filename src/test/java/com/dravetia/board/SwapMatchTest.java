@@ -196,9 +196,8 @@ public class SwapMatchTest {
 		assertTrue(fire.getRow() == 0 && fire.getColumn() < 4 && tile(board, fire.getColumn(), 0) == fire);
 
 		drag(run, board, 5, 7, 0, -1);
-		run.seconds(1);
-		Tile flash = find(board, t -> t.getCoatingOfClass(FlashTile.class) != null);
-		assertNotNull("the jewel where the two runs cross keeps a flash", flash);
-		assertEquals(5, flash.getColumn());
+		// Looked for as the runs go: new jewels may later make a run with it and set it off.
+		run.until(() -> find(board, t -> t.getCoatingOfClass(FlashTile.class) != null) != null, 60);
+		assertEquals("the jewel where the two runs cross keeps a flash", 5, find(board, t -> t.getCoatingOfClass(FlashTile.class) != null).getColumn());
 	}
 }

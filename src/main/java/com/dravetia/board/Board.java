@@ -3155,7 +3155,7 @@ public class Board extends BoardBase implements InputProcessor
 				cell.setInactive(false);
 				cell.setMarked(true);
 				activeAnims--;
-				playCoinEffect(cell.getJewel());
+				playCoinEffect(meteor);
 				markDirty();
 			}
 
@@ -4370,8 +4370,7 @@ public class Board extends BoardBase implements InputProcessor
 	 * The time bar stays frozen during the flight. Only the completion callback adds the 30
 	 * seconds and unfreezes it.
 	 */
-	public void playCoinEffect(final Tile block) {
-		if (block == null || block.getCoatingOfClass(TimeBonusIndicator.class) == null) return;
+	private void playCoinEffect(final Tile block) {
 		final TimeBonusIndicator bonus = (TimeBonusIndicator) block.getCoatingOfClass(TimeBonusIndicator.class);
 		attachEffect(block, bonus);
 		final TimeBar timeBar = PixelGame.getInstance().getCurrentScreen().getHud();
@@ -4387,6 +4386,14 @@ public class Board extends BoardBase implements InputProcessor
 			}
 		})));
 		PixelGame.getInstance().getPlayer().timeBonusSound.play();
+	}
+
+	/**
+	 * Called with an actor whose part is over (a tile that has exploded or made way for a joker, a
+	 * meteor that has arrived): it leaves the board once its last effects have faded.
+	 */
+	public void playCoinEffect(final Actor actor) {
+		actor.addAction(Actions.sequence(Actions.delay(0.5f), Actions.removeActor()));
 	}
 
 

@@ -3,6 +3,7 @@ package com.dravetia.board;
 import static com.dravetia.board.SwapMatchTest.*;
 import static org.junit.Assert.*;
 
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.dravetia.GameRun;
 import com.dravetia.game.indicator.ChainTile;
 import com.dravetia.game.indicator.IceTile;
@@ -11,6 +12,7 @@ import com.dravetia.game.tile.ColorJewel;
 import com.dravetia.game.tile.Joker;
 import com.dravetia.game.tile.Stone;
 import com.dravetia.game.tile.Tile;
+import com.dravetia.meteor.Meteor;
 import com.dravetia.screen.LevelScreen;
 
 import java.util.ArrayList;
@@ -164,6 +166,8 @@ public class SpecialsTest {
 		board = play(run, withChest(line(new String[] {".......", "......W", ".......", ".......", "511.115", ".......", ".......", ".......", "......."})));
 		drag(run, board, 3, 5, 0, -1);
 		run.seconds(1.5f);
+		// The tile that made way for the joker and the tiles of the run are off the board.
+		for (Actor a : board.getChildren()) assertFalse(a instanceof Tile && !tiles(board).contains(a) && !board.blocks.contains(a));
 		Tile joker = null;
 		for (Tile t : tiles(board)) if (t instanceof Joker) joker = t;
 		assertNotNull(joker);
@@ -175,5 +179,6 @@ public class SpecialsTest {
 		run.seconds(3);
 		assertTrue(gone(ofColour));
 		assertFalse(tiles(board).contains(joker));
+		for (Actor a : board.getChildren()) assertFalse(a instanceof Meteor || a == joker || ofColour.contains(a));
 	}
 }

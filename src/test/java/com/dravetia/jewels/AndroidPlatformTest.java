@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.dravetia.GameRun;
 import com.dravetia.data.GameSettings;
@@ -39,7 +40,8 @@ public class AndroidPlatformTest {
 		memory.totalMem = 3L << 30;
 		shadowOf(context.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
 		// The store's broadcast after an install hands over the referrer.
-		new InstallReferrerReceiver().onReceive(context, new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=shop"));
+		context.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage("com.dravetia.jewels").putExtra("referrer", "utm_source=shop"));
+		shadowOf(Looper.getMainLooper()).idle();
 
 		GameRun run = GameRun.start();
 		GameSettings settings = run.game().getGameData().getSettings();

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Input;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.dravetia.GameRun;
@@ -20,12 +18,8 @@ import com.dravetia.game.tile.ColorJewel;
 import com.dravetia.game.tile.Stone;
 import com.dravetia.graphics.TextureActor;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -48,49 +42,18 @@ public class EditorTest {
 
 	StandInServer server;
 	GameRun run;
-	final List<String> prompts = new ArrayList<>();
-	volatile Input.TextInputListener pending;
 
 	@After
 	public void stopServer() {
 		if (server != null) server.stop();
 	}
 
-	/** Keeps the text prompts the game opens (title and listener) for the test to answer, as the user would. */
-	void catchPrompts() {
-		Input input = Gdx.input;
-		Gdx.input = (Input) Proxy.newProxyInstance(Input.class.getClassLoader(), new Class<?>[] {Input.class}, (proxy, method, args) -> {
-			if (method.getName().equals("getTextInput")) {
-				prompts.add((String) args[1]);
-				pending = (Input.TextInputListener) args[0];
-				return null;
-			}
-			try {
-				return method.invoke(input, args);
-			} catch (InvocationTargetException e) {
-				throw e.getCause();
-			}
-		});
-	}
-
-	/** Answers the open prompt with OK and the text, or cancels it (null). */
-	void answer(GameRun run, String text) {
-		Input.TextInputListener listener = pending;
-		pending = null;
-		Gdx.app.postRunnable(() -> {
-			if (text == null) listener.canceled();
-			else listener.input(text);
-		});
-		run.frames(2);
-	}
-
 	/** Starts the game with the debug overlay and opens the editor on the level through the main menu's prompt. */
 	EditorScreen openEditor(int level) {
 		GameRun run = ServerJobsTest.debugStart();
-		catchPrompts();
 		run.tap(run.button("LEVEL EDITOR"));
-		assertEquals("Level: ", prompts.get(prompts.size() - 1));
-		answer(run, Integer.toString(level));
+		assertEquals("Level: ", run.prompt());
+		run.answer(Integer.toString(level));
 		this.run = run;
 		return run.waitFor(EditorScreen.class);
 	}
@@ -159,11 +122,10 @@ public class EditorTest {
 	public void aFailedSaveOffersRetryThatSendsTheLevelAgain() throws Exception {
 		openEditor(3);
 		run.tap(icon(run, "stone1"));
-		ServerJobsTest.await(run, () -> pending != null);
-		assertEquals("SAVING LEVEL 3 FAILED. Retry?", prompts.get(prompts.size() - 1));
+		ServerJobsTest.await(run, () -> "SAVING LEVEL 3 FAILED. Retry?".equals(run.prompt()));
 		ServerJobsTest.await(run, () -> ShadowToast.showedToast("HTTP request failed. Is tunnel ready? tunnel-to-localhost-webserver.bat"));
 		server = ServerJobsTest.startServer(temp.getRoot().toPath());
-		answer(run, "");
+		run.answer("");
 		ServerJobsTest.await(run, () -> ShadowToast.showedToast("Level 3 saved"));
 		assertTrue(Files.exists(temp.getRoot().toPath().resolve("levels/level-3.txt")));
 	}
@@ -192,14 +154,14 @@ public class EditorTest {
 		run.tap(tool(run, "J", "S1"));
 		tapCell(editor.getGrid(), 2, 0);
 		run.tap(icon(run, "stone_cloneable1"));
-		assertEquals("Clear level 3?", prompts.get(prompts.size() - 1));
-		answer(run, null);
+		assertEquals("Clear level 3?", run.prompt());
+		run.answer(null);
 		run.frames(10);
 		assertSame(editor, run.screen());
 		assertEquals("S1", run.game().getStats().getJewelMap()[2][0]);
 
 		run.tap(icon(run, "stone_cloneable1"));
-		answer(run, "");
+		run.answer("");
 		run.until(() -> run.screen() instanceof EditorScreen && run.screen() != editor && !BaseScreen.isTransitioning(), 300);
 		EditorScreen cleared = (EditorScreen) run.screen();
 		// The default level: plain P1 cells, random jewels.
@@ -207,12 +169,18 @@ public class EditorTest {
 		assertTrue(cleared.getGrid().getMapItem(2, 0).getJewel() instanceof ColorJewel);
 
 		run.back();
-		assertEquals("Quit editor? (level=3)", prompts.get(prompts.size() - 1));
-		answer(run, null);
+		assertEquals("Quit editor? (level=3)", run.prompt());
+		run.answer(null);
 		run.frames(10);
 		assertSame(cleared, run.screen());
 		run.back();
-		answer(run, "");
-		run.waitFor(MainMenuScreen.class);
+		run.answer("");
+		MainMenuScreen menu = run.waitFor(MainMenuScreen.class);
+		// Cancel on the main menu's prompt keeps the menu.
+		run.tap(run.button("LEVEL EDITOR"));
+		assertEquals("Level: ", run.prompt());
+		run.answer(null);
+		run.frames(10);
+		assertSame(menu, run.screen());
 	}
 }

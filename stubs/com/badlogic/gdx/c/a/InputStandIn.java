@@ -1,8 +1,12 @@
 package com.badlogic.gdx.c.a;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
@@ -12,17 +16,23 @@ import com.badlogic.gdx.utils.IntSet;
 /**
  * Stands in for libGDX's AndroidInput: touches and keys on the game's view go to the input
  * processor (y in screen coordinates, Android key codes are libGDX's, so BACK is Keys.BACK), and
- * the touched state and position are kept. Text input answers through the listener's canceled().
+ * the touched state and position are kept. Text input shows a dialog on the activity (title, a text
+ * field, OK and Cancel) and hands its answer to the listener on the render thread.
  * The rest is libGDX's headless mock input.
  */
 public class InputStandIn extends MockInput implements View.OnTouchListener, View.OnKeyListener {
 
+	final Activity activity;
 	InputProcessor processor;
 	final IntSet caught = new IntSet();
 	final int[] x = new int[20];
 	final int[] y = new int[20];
 	final boolean[] touched = new boolean[20];
 	long eventTime;
+
+	InputStandIn(Activity activity) {
+		this.activity = activity;
+	}
 
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
@@ -126,11 +136,42 @@ public class InputStandIn extends MockInput implements View.OnTouchListener, Vie
 	}
 
 	@Override
-	public void getTextInput(final TextInputListener listener, String title, String text, String hint) {
+	public void getTextInput(final TextInputListener listener, final String title, final String text, final String hint) {
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				final EditText field = new EditText(activity);
+				field.setText(text);
+				field.setHint(hint);
+				field.setSingleLine();
+				new AlertDialog.Builder(activity).setTitle(title).setView(field)
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								answer(listener, field.getText().toString());
+							}
+						}).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								answer(listener, null);
+							}
+						}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+							@Override
+							public void onCancel(DialogInterface dialog) {
+								answer(listener, null);
+							}
+						}).show();
+			}
+		});
+	}
+
+	/** Hands the text (null when cancelled) to the listener on the render thread. */
+	void answer(final TextInputListener listener, final String text) {
 		Gdx.app.postRunnable(new Runnable() {
 			@Override
 			public void run() {
-				listener.canceled();
+				if (text == null) listener.canceled();
+				else listener.input(text);
 			}
 		});
 	}

@@ -86,7 +86,7 @@ public class a_2 extends Activity implements Application {
 		GL20 gl = GL20StandIn.create();
 		this.listener = listener;
 		graphics = new GraphicsStandIn(this, gl);
-		input = new InputStandIn();
+		input = new InputStandIn(this);
 		files = new HeadlessFiles();
 		net = new HeadlessNet(new HeadlessApplicationConfiguration());
 		audio = a(this, config);

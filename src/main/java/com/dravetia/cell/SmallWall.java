@@ -2,7 +2,6 @@ package com.dravetia.cell;
 
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
-import com.badlogic.gdx.utils.Align;
 import com.dravetia.app.PixelGame;
 import com.dravetia.data.InputListener;
 import com.dravetia.data.PathActions;
@@ -14,84 +13,84 @@ import com.dravetia.graphics.TextureActor;
  */
 public class SmallWall extends Cell implements InputListener {
 
-	TextureActor image;
-	SequenceAction effect = null;
-	boolean paused = false;
+    TextureActor image;
+    SequenceAction effect = null;
+    boolean paused = false;
 
-	public SmallWall(int level, String code) {
-		this.code = code;
-		image = new TextureActor("wall_cloneable1");
-		image.setPosition(0, 0, Align.center);
-		addActor(image);
-	}
+    public SmallWall(int level, String code) {
+        this.code = code;
+        image = new TextureActor("wall_cloneable1");
+        image.setPosition(0, 0, 1);
+        addActor(image);
+    }
 
-	@Override
-	public void onEnter() {
-		// The wobble's closing runnable asks the board for the clone and clears effect, so an exit
-		// after that skips the restore.
-		effect = PathActions.buildWobble(image.getWidth());
-		effect.addAction(Actions.run(new Runnable() {
-			@Override
-			public void run() {
-				PixelGame.getInstance().getCurrentScreen().getGrid().relocateOverlay(SmallWall.this);
-				effect = null;
-			}
-		}));
-		image.addAction(effect);
-	}
+    @Override
+    public void onEnter() {
+        // The wobble's closing runnable asks the board for the clone and clears effect, so an exit
+        // after that skips the restore.
+        effect = PathActions.buildWobble(image.getWidth());
+        effect.addAction(Actions.run(new Runnable() {
+            @Override
+            public void run() {
+                PixelGame.getInstance().getCurrentScreen().getGrid().relocateOverlay(SmallWall.this);
+                effect = null;
+            }
+        }));
+        image.addAction(effect);
+    }
 
-	@Override
-	public void onExit() {
-		if (effect != null) {
-			image.removeAction(effect);
-			image.setScale(1f, 1f);
-			image.setPosition(0, 0, Align.center);
-		}
-	}
+    @Override
+    public void onExit() {
+        if (effect != null) {
+            image.removeAction(effect);
+            image.setScale(1f, 1f);
+            image.setPosition(0, 0, 1);
+        }
+    }
 
-	/**
-	 * A clone flies from its source's position to its own field.
-	 */
-	@Override
-	public void onMove(float x, float y) {
-		paused = true;
-		addAction(Actions.sequence(
-				PathActions.buildCurve(getX(), getY(), x, y, 1, 0.5f),
-				Actions.run(new Runnable() {
-					@Override
-					public void run() {
-						paused = false;
-					}
-				})));
-		PixelGame.getInstance().getPlayer().stoneCloneableCloneSound.play();
-	}
+    /**
+     * A clone flies from its source's position to its own field.
+     */
+    @Override
+    public void onMove(float x, float y) {
+        paused = true;
+        addAction(Actions.sequence(
+                PathActions.buildCurve(getX(), getY(), x, y, 1, 0.5f),
+                Actions.run(new Runnable() {
+                    @Override
+                    public void run() {
+                        paused = false;
+                    }
+                })));
+        PixelGame.getInstance().getPlayer().stoneCloneableCloneSound.play();
+    }
 
-	@Override
-	public boolean isPaused() {
-		return paused;
-	}
+    @Override
+    public boolean isPaused() {
+        return paused;
+    }
 
-	@Override
-	public void onTouch() {
-		setSolid(false);
-		addAction(Actions.sequence(Actions.scaleTo(0, 0, 0.3f), Actions.run(new Runnable() {
-			@Override
-			public void run() {
-				SmallWall.this.removed = true;
-				SmallWall.this.remove();
-			}
-		})));
-		PixelGame.getInstance().getPlayer().wallSound2.play();
-	}
+    @Override
+    public void onTouch() {
+        setSolid(false);
+        addAction(Actions.sequence(Actions.scaleTo(0, 0, 0.3f), Actions.run(new Runnable() {
+            @Override
+            public void run() {
+                SmallWall.this.removed = true;
+                SmallWall.this.remove();
+            }
+        })));
+        PixelGame.getInstance().getPlayer().wallSound2.play();
+    }
 
-	@Override
-	public boolean canMove() {
-		return false;
-	}
+    @Override
+    public boolean canMove() {
+        return false;
+    }
 
-	@Override
-	public boolean isWall() {
-		return true;
-	}
+    @Override
+    public boolean isWall() {
+        return true;
+    }
 
 }

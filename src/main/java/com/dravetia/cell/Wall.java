@@ -1,7 +1,6 @@
 package com.dravetia.cell;
 
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import com.badlogic.gdx.utils.Align;
 import com.dravetia.app.PixelGame;
 import com.dravetia.graphics.TextureActor;
 
@@ -11,60 +10,60 @@ import com.dravetia.graphics.TextureActor;
  */
 public class Wall extends Cell {
 
-	int level;
-	TextureActor image;
+    int level;
+    TextureActor image;
 
-	public Wall(int level, String code) {
-		this.code = code;
-		this.level = level;
-		image = new TextureActor("wall" + level);
-		image.setPosition(0, 0, Align.center);
-		addActor(image);
-	}
+    public Wall(int level, String code) {
+        this.code = code;
+        this.level = level;
+        image = new TextureActor("wall" + level);
+        image.setPosition(0, 0, 1);
+        addActor(image);
+    }
 
-	/**
-	 * The current level, 1 to 3.
-	 */
-	public int getVariant() {
-		return level;
-	}
+    /**
+     * The current level, 1 to 3.
+     */
+    public int getVariant() {
+        return level;
+    }
 
-	/**
-	 * Follows the level, so a "W3" touched once is saved as "W2".
-	 */
-	@Override
-	public String getKey() {
-		return "W" + level;
-	}
+    /**
+     * Follows the level, so a "W3" touched once is saved as "W2".
+     */
+    @Override
+    public String getKey() {
+        return "W" + level;
+    }
 
-	@Override
-	public void onTouch() {
-		if (level > 1) {
-			level--;
-			image.setTextureName("wall" + level);
-			PixelGame.getInstance().getPlayer().wallSound1.play();
-		} else {
-			// As with Cage, solid is cleared at once and the runnable marks it removed.
-			setSolid(false);
-			addAction(Actions.sequence(Actions.scaleTo(0, 0, 0.3f), Actions.run(new Runnable() {
-				@Override
-				public void run() {
-					Wall.this.removed = true;
-					Wall.this.remove();
-				}
-			})));
-			PixelGame.getInstance().getPlayer().wallSound2.play();
-		}
-	}
+    @Override
+    public void onTouch() {
+        if (level > 1) {
+            level--;
+            image.setTextureName("wall" + level);
+            PixelGame.getInstance().getPlayer().wallSound1.play();
+        } else {
+            // As with Cage, solid is cleared at once and the runnable marks it removed.
+            setSolid(false);
+            addAction(Actions.sequence(Actions.scaleTo(0, 0, 0.3f), Actions.run(new Runnable() {
+                @Override
+                public void run() {
+                    Wall.this.removed = true;
+                    Wall.this.remove();
+                }
+            })));
+            PixelGame.getInstance().getPlayer().wallSound2.play();
+        }
+    }
 
-	@Override
-	public boolean canMove() {
-		return false;
-	}
+    @Override
+    public boolean canMove() {
+        return false;
+    }
 
-	@Override
-	public boolean isWall() {
-		return true;
-	}
+    @Override
+    public boolean isWall() {
+        return true;
+    }
 
 }

@@ -9,73 +9,73 @@ import com.dravetia.board.OrderedGroup;
  */
 public abstract class Block extends OrderedGroup {
 
-	protected String code;
-	boolean marked = false;
+    protected String code;
+    boolean marked = false;
 
-	/**
-	 * Returns null for ".." (background only), two spaces (no cell) and any other code that names
-	 * no underlay.
-	 */
-	public static Block fromCode(String code) {
-		char ch1 = code.charAt(0);
-		if (ch1 == 'P') {
-			int tier = code.charAt(1) - '0';
-			return new BlockerTile(tier, code);
-		}
+    /**
+     * Returns null for ".." (background only), two spaces (no cell) and any other code that names
+     * no underlay.
+     */
+    public static Block fromCode(String code) {
+        char ch1 = code.charAt(0);
+        if (ch1 == 'P') {
+            int tier = code.charAt(1) - '0';
+            return new BlockerTile(tier, code);
+        }
 
-		if (ch1 == 'R') {
-			return new Blocker(code);
-		}
+        if (ch1 == 'R') {
+            return new Blocker(code);
+        }
 
-		if (ch1 == 'S') {
-			return new SlingshotCoating(code);
-		}
+        if (ch1 == 'S') {
+            return new SlingshotCoating(code);
+        }
 
-		return null;
-	}
+        return null;
+    }
 
-	/**
-	 * The code as it would be written into a level now.
-	 */
-	public String getCode() {
-		return code;
-	}
+    /**
+     * The code as it would be written into a level now.
+     */
+    public String getCode() {
+        return code;
+    }
 
-	/**
-	 * Whether the field still takes part in play with this underlay under it.
-	 */
-	public boolean isPassable() {
-		return false;
-	}
+    /**
+     * Whether the field still takes part in play with this underlay under it.
+     */
+    public boolean isPassable() {
+        return false;
+    }
 
-	/**
-	 * Whether a jewel standing on this underlay may be moved.
-	 */
-	public boolean isClear() {
-		return false;
-	}
+    /**
+     * Whether a jewel standing on this underlay may be moved.
+     */
+    public boolean isClear() {
+        return false;
+    }
 
-	/**
-	 * Marked when a cleared neighbour or a meteor reached the field while it held no jewel; the
-	 * board hits it on its next pass and clears the mark.
-	 */
-	public boolean isMarked() {
-		return marked;
-	}
+    /**
+     * Marked when a cleared neighbour or a meteor reached the field while it held no jewel; the
+     * board hits it on its next pass and clears the mark.
+     */
+    public boolean isMarked() {
+        return marked;
+    }
 
-	public void setMarked(boolean marked) {
-		this.marked = marked;
-	}
+    public void setMarked(boolean marked) {
+        this.marked = marked;
+    }
 
-	public void hit() {
+    public void hit() {
 
-	}
+    }
 
-	/**
-	 * Once false, the board drops the underlay from its field.
-	 */
-	public boolean isAlive() {
-		return true;
-	}
+    /**
+     * Once false, the board drops the underlay from its field.
+     */
+    public boolean isAlive() {
+        return true;
+    }
 
 }

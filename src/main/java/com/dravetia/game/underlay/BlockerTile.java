@@ -1,7 +1,6 @@
 package com.dravetia.game.underlay;
 
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import com.badlogic.gdx.utils.Align;
 import com.dravetia.graphics.TextureActor;
 
 /**
@@ -10,57 +9,57 @@ import com.dravetia.graphics.TextureActor;
  */
 public class BlockerTile extends Block {
 
-	int tier;
-	TextureActor image;
+    int tier;
+    TextureActor image;
 
-	public BlockerTile(int tier, String code) {
-		this.code = code;
-		this.tier = tier;
-		image = new TextureActor("cell" + tier);
-		image.setPosition(0, 0, Align.center);
-		addActor(image);
-	}
+    public BlockerTile(int tier, String code) {
+        this.code = code;
+        this.tier = tier;
+        image = new TextureActor("cell" + tier);
+        image.setPosition(0, 0, 1);
+        addActor(image);
+    }
 
-	public int getTier() {
-		return tier;
-	}
+    public int getTier() {
+        return tier;
+    }
 
-	/**
-	 * Follows the tier, so a "P3" hit once is saved as "P2".
-	 */
-	@Override
-	public String getCode() {
-		return "P" + tier;
-	}
+    /**
+     * Follows the tier, so a "P3" hit once is saved as "P2".
+     */
+    @Override
+    public String getCode() {
+        return "P" + tier;
+    }
 
-	@Override
-	public boolean isPassable() {
-		return true;
-	}
+    @Override
+    public boolean isPassable() {
+        return true;
+    }
 
-	@Override
-	public boolean isClear() {
-		return true;
-	}
+    @Override
+    public boolean isClear() {
+        return true;
+    }
 
-	/**
-	 * The last hit shrinks the tile away and takes it off its parent.
-	 */
-	@Override
-	public void hit() {
-		if (tier <= 0)
-			return;
-		tier--;
-		if (tier > 0) {
-			image.setTextureName("cell" + tier);
-		} else {
-			addAction(Actions.sequence(Actions.scaleTo(0, 0, 0.3f), Actions.removeActor()));
-		}
-	}
+    /**
+     * The last hit shrinks the tile away and takes it off its parent.
+     */
+    @Override
+    public void hit() {
+        if (tier <= 0)
+            return;
+        tier--;
+        if (tier > 0) {
+            image.setTextureName("cell" + tier);
+        } else {
+            addAction(Actions.sequence(Actions.scaleTo(0, 0, 0.3f), Actions.removeActor()));
+        }
+    }
 
-	@Override
-	public boolean isAlive() {
-		return tier > 0;
-	}
+    @Override
+    public boolean isAlive() {
+        return tier > 0;
+    }
 
 }

@@ -391,7 +391,6 @@ public class LevelResultScreen extends BaseScreen {
 				PixelGame.getInstance().getGameData().getSettings().games_started_without_ads = 0;
 			} else {
 				System.out.println("Interstitials: Not loaded, not showing.");
-				PixelGame.getInstance().getPlatform().loadInterstitial(PixelGame.getInstance().getGameData().getInterstitialId());
 			}
 		}
 	}

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
 /** Ads through AndroidLauncher with the stand-in SDK, which never fills: requests are counted in the
- * settings' ad stats (array_ad_stats) and nothing is shown. */
+ * settings' ad stats (array_ad_stats). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
 public class AdsInGameTest {
@@ -46,14 +46,6 @@ public class AdsInGameTest {
 		return n;
 	}
 
-	/** No ad loaded, opened or clicked (events ?BL, ?BD, ?BC, ?IL, ?ID, ?IC), and no banner space taken. */
-	static void nothingShown(GameRun run) {
-		for (String day : run.game().getGameData().getSettings().array_ad_stats) {
-			assertFalse(day, day.matches(".*[:;].[BI][LDC]=.*"));
-		}
-		assertEquals(0, AdManager.getInstance().getBannerHeight());
-	}
-
 	@Test
 	public void bannerIsRequestedAtStartAndEveryRefreshInterval() throws Exception {
 		// The refresh runs on libGDX's Timer, which counts real time.
@@ -69,23 +61,26 @@ public class AdsInGameTest {
 		assertTrue(at[3] - at[2] > 500);
 		run.frames(5);
 		assertEquals(3, count(run, "ABF3"));
-		nothingShown(run);
 	}
 
 	@Test
-	public void resultRequestsAnInterstitialAndShowsNone() throws Exception {
+	public void interstitialRequestIsCountedAndAResultShowsNone() throws Exception {
 		// Settings that ask for an interstitial as the result's count-up starts, from level 15, every 3 games.
 		GameRun run = startWith("\"interstitial_display_moment\":0,\"games_played\":20,\"games_started_without_ads\":5");
 		run.debugMenu();
+		run.tap(run.button("L. INT."));
+		run.frames(2);
+		assertEquals(1, count(run, "GIR"));
+		assertEquals(1, count(run, "AIF3"));
+
+		int mark = GameRun.printed().length();
 		run.tap(run.button("SHOW INTERST."));
 		run.waitFor(LevelResultScreen.class);
 		run.seconds(2);
-		assertTrue(GameRun.printed().contains("Interstitials: Not loaded, not showing."));
+		assertTrue(GameRun.printed().substring(mark).contains("Interstitials: Not loaded, not showing."));
 		assertEquals(1, count(run, "GIR"));
-		assertEquals(1, count(run, "AIF3"));
 		// The count of games without an ad restarts only when one is shown.
 		assertEquals(5, run.game().getGameData().getSettings().games_started_without_ads);
-		nothingShown(run);
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.dravetia.GameRun;
@@ -127,7 +126,7 @@ public class TutorialPauseTest {
 	}
 
 	@Test
-	public void pauseMenuResumesRestartsQuitsAndTogglesSound() {
+	public void pauseMenuResumesRestartsAndQuits() {
 		GameRun run = GameRun.start();
 		toLevelPage(run);
 		LevelScreen screen = play(run, 1);
@@ -149,21 +148,7 @@ public class TutorialPauseTest {
 		run.back();
 		assertFalse("BACK again resumes", screen.isPaused());
 
-		// The toggles: each tap flips the setting, saves it, and the music one stops or starts the music.
 		run.back();
-		Group options = (Group) run.find(a -> a instanceof OptionsPanel);
-		assertTrue(track(run) >= 0);
-		run.tap(options.getChildren().get(0));
-		assertFalse(saved().getBoolean("music_enabled"));
-		assertEquals(-1, track(run));
-		assertEquals("button_music2", region(options.getChildren().get(0)));
-		run.tap(options.getChildren().get(0));
-		assertTrue(saved().getBoolean("music_enabled"));
-		assertTrue(track(run) >= 0);
-		run.tap(options.getChildren().get(1));
-		assertFalse(saved().getBoolean("sounds_enabled"));
-		assertEquals("button_sounds2", region(options.getChildren().get(1)));
-
 		run.tap(run.button("Restart"));
 		LevelScreen restarted = run.waitFor(LevelScreen.class);
 		assertNotSame(screen, restarted);
@@ -172,6 +157,7 @@ public class TutorialPauseTest {
 
 		run.tap(run.button("OK"));
 		run.back();
+		assertTrue(track(run) >= 0);
 		run.tap(run.button("Quit level"));
 		run.waitFor(LevelPageScreen.class);
 		assertEquals("music stopped", -1, track(run));

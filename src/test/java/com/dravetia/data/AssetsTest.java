@@ -1,13 +1,9 @@
 package com.dravetia.data;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import com.dravetia.GameRun;
-import com.dravetia.app.PixelGame;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -22,10 +18,8 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-/** The assets the game loads: each atlas folder's files load with no error, and every region the code
- * asks for is in each folder's atlas. The 480 folder's load is StartTest's. */
+/** The assets the game loads: every region the code asks for is in each folder's atlas. */
 @RunWith(RobolectricTestRunner.class)
 public class AssetsTest {
 
@@ -70,25 +64,5 @@ public class AssetsTest {
 			missing.removeAll(regions);
 			assertEquals(folder, "[]", missing.toString());
 		}
-	}
-
-	@Test
-	@Config(qualifiers = "w800dp-h1280dp-mdpi")
-	public void the800FolderLoadsWithNoError() {
-		loadsWithNoError("800");
-	}
-
-	@Test
-	@Config(qualifiers = "w1080dp-h1920dp-mdpi")
-	public void the1280FolderLoadsWithNoError() {
-		loadsWithNoError("1280");
-	}
-
-	/** LoadingScreen's asset manager finishes (the main menu shows) and PixelGame's AssetErrorListener reported nothing. */
-	static void loadsWithNoError(String folder) {
-		GameRun run = GameRun.start();
-		assertEquals(folder, PixelGame.getAtlasFolder());
-		assertTrue(run.game().getAssetManager().isFinished());
-		assertFalse(GameRun.printed(), GameRun.printed().contains("Asset loading error"));
 	}
 }

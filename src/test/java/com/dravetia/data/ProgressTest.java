@@ -3,6 +3,7 @@ package com.dravetia.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.math.Vector2;
@@ -99,7 +100,12 @@ public class ProgressTest {
 				coatings.append(c == 0 && r == 0 ? "M2" : "  ");
 			}
 		}
-		GameRun run = GameRun.start();
+		// A save of level 0 counts as none: no Load button.
+		GameRun.clearLocalFiles();
+		GameRun.local("gamesave.json").writeString("{\"level\":0}", false);
+		GameRun run = new GameRun();
+		run.toMainMenu();
+		assertNull(run.button("Load 0"));
 		run.game().getStats().setLevelOverride(2, "L:2,U:" + "..".repeat(63) + ",J:" + jewels + ",C0:" + coatings + ",");
 		run.game().getStats().loadLevel(2);
 		((BaseScreen) run.screen()).transitionTo(new LevelScreen(false));

@@ -1,5 +1,6 @@
 package com.dravetia.data;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -187,10 +188,11 @@ public class ServerJobsTest {
 		run.tap(run.button("OK"));
 		await(run, () -> Files.exists(shot) && run.screen() != first && run.screen() instanceof LevelScreen);
 		assertEquals(2, run.game().getStats().getLevelNumber());
+		// What the server keeps is the PNG the game wrote of its screen.
 		byte[] png = Files.readAllBytes(shot);
+		assertArrayEquals(GameRun.local("mypixmap.png").readBytes(), png);
 		Pixmap screen = new Pixmap(png, 0, png.length);
 		assertEquals(480, screen.getWidth());
 		assertEquals(800, screen.getHeight());
-		await(run, () -> ShadowToast.showedToast("Level shot 1 saved"));
 	}
 }

@@ -1,5 +1,6 @@
 package com.dravetia.jewels;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -22,6 +23,7 @@ public class StartTest {
 		GameRun run = GameRun.start();
 		run.frames(60);
 		assertTrue(run.screen() instanceof MainMenuScreen);
+		assertEquals("480", com.dravetia.app.PixelGame.getAtlasFolder());
 		assertFalse(GameRun.printed(), GameRun.printed().contains("Exception: "));
 		System.out.println("Main menu reached");
 	}

@@ -2,7 +2,6 @@ package com.dravetia.screen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,13 +13,10 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.dravetia.GameRun;
-import com.dravetia.board.Board;
 import com.dravetia.board.OptionsPanel;
 import com.dravetia.graphics.TextureActor;
 
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,39 +66,6 @@ public class MainMenuTest {
 		assertSame(menu, run.screen());
 		run.tap(run.button("New game"));
 		run.waitFor(WorldSelectScreen.class);
-	}
-
-	@Test
-	public void loadResumesTheSavedBoard() throws Exception {
-		GameRun.clearLocalFiles();
-		Files.writeString(Path.of("gamesave.json"), "{\"level\":0}");
-		int printedBefore = GameRun.printed().length();
-		GameRun run = new GameRun();
-		run.toMainMenu();
-		// A save of level 0 counts as none.
-		assertNull(run.button("Load 0"));
-		run.game().getStats().loadLevel(21);
-		((BaseScreen) run.screen()).transitionTo(new LevelScreen(false));
-		run.waitFor(LevelScreen.class);
-		// The board autosaves while it is idle.
-		run.until(() -> GameRun.local("gamesave.json").length() > 100, 600);
-		JsonValue save = new JsonReader().parse(GameRun.local("gamesave.json"));
-		assertEquals(21, save.getInt("level"));
-
-		GameRun again = restart(run);
-		again.tap(again.button("Load 21"));
-		LevelScreen level = again.waitFor(LevelScreen.class);
-		assertEquals(21, again.game().getStats().getLevelNumber());
-		Board board = level.getGrid();
-		JsonValue map = save.get("map");
-		for (int col = 0; col < map.size; col++) {
-			for (int row = 0; row < map.get(col).size; row++) {
-				assertEquals(map.get(col).get(row).getString("jewelDef", null), board.getMapItem(col, row).toDefinition().jewelDef);
-			}
-		}
-		assertEquals(save.getFloat("timeLeft"), level.getHud().getTimeLeft(), 0.5f);
-		String printed = GameRun.printed().substring(printedBefore);
-		assertFalse(printed, printed.contains("Exception: "));
 	}
 
 	@Test

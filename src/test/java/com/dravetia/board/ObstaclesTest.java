@@ -4,14 +4,15 @@ import static org.junit.Assert.*;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.GameRun;
 import com.dravetia.cell.Cell;
 import com.dravetia.cell.Train;
-import com.dravetia.game.tile.ColorJewel;
 import com.dravetia.game.tile.Stone;
 import com.dravetia.game.tile.Tile;
 import com.dravetia.game.underlay.Blocker;
 import com.dravetia.graphics.TextureActor;
+import com.dravetia.meteor.ArrowHint;
 import com.dravetia.meteor.Meteor;
 import com.dravetia.screen.LevelPageScreen;
 import com.dravetia.screen.LevelScreen;
@@ -52,10 +53,12 @@ public class ObstaclesTest {
 		}
 	}
 
-	/** A board of fixed colours (i + 2j) % 6 + 1: no match and no move. */
+	/** A board of fixed colours (i + 2j) % 6 + 1: no match, and only one move, kept aside so that the board never runs
+	 * out of moves and reshuffles: in column 6, the 3 of row 4 swapped up makes 3 3 3 in rows 5 to 7. */
 	static String[][] jewels() {
 		String[][] g = new String[7][9];
 		for (int i = 0; i < 7; i++) for (int j = 0; j < 9; j++) g[i][j] = "J" + ((i + 2 * j) % 6 + 1);
+		g[6][6] = "J3";
 		return g;
 	}
 
@@ -90,61 +93,45 @@ public class ObstaclesTest {
 		run.drag(p.x, p.y, q.x, q.y);
 	}
 
-	static int color(Board b, int i, int j) {
-		Tile t = b.cells[i][j].getJewel();
-		return t instanceof ColorJewel && b.cells[i][j].getOverlay() == null ? ((ColorJewel) t).getColorId() : -1;
+	/** Runs frames until the level has started and the board has been idle for 10 frames: no pass pending, nothing
+	 * swapping, falling, exploding or flying. */
+	static void settle(GameRun run, Board b) {
+		int[] calm = {0};
+		run.until(() -> (calm[0] = b.getReadiness() > 0 && idle(b) ? calm[0] + 1 : 0) >= 10, 1500);
 	}
 
-	static boolean run3(int[][] c, int i, int j) {
-		int v = c[i][j];
-		if (v < 0) return false;
-		int h = 1, k;
-		for (k = i - 1; k >= 0 && c[k][j] == v; k--) h++;
-		for (k = i + 1; k < 7 && c[k][j] == v; k++) h++;
-		int n = 1;
-		for (k = j - 1; k >= 0 && c[i][k] == v; k--) n++;
-		for (k = j + 1; k < 9 && c[i][k] == v; k++) n++;
-		return h >= 3 || n >= 3;
-	}
-
-	/** Finds a swap of two plain jewels that makes a match and drags it: {i1, j1, i2, j2}. */
-	static int[] swapMatch(GameRun run, Board b) {
-		int[] m = findMove(b);
-		if (m == null) throw new AssertionError("no matching swap");
-		drag(run, b, m[0], m[1], m[2], m[3]);
-		return m;
-	}
-
-	static int[] findMove(Board b) {
-		int[][] c = new int[7][9];
-		for (int i = 0; i < 7; i++) for (int j = 0; j < 9; j++) c[i][j] = color(b, i, j);
-		for (int i = 0; i < 7; i++) for (int j = 0; j < 9; j++) for (int d = 0; d < 2; d++) {
-			int i2 = i + 1 - d, j2 = j + d;
-			if (i2 > 6 || j2 > 8 || c[i][j] < 0 || c[i2][j2] < 0 || b.hasWallBetween(i, j, i2, j2)) continue;
-			int t = c[i][j]; c[i][j] = c[i2][j2]; c[i2][j2] = t;
-			boolean m = run3(c, i, j) || run3(c, i2, j2);
-			c[i2][j2] = c[i][j]; c[i][j] = t;
-			if (m) return new int[] { i, j, i2, j2 };
+	static boolean idle(Board b) {
+		if (b.autoPlay || b.animating || b.animating4 || b.swapping || b.activeAnims > 0 || b.bonusCount > 0 || b.pendingFalls > 0 || !b.isLevelComplete()) return false;
+		for (int i = 0; i < 7; i++) for (int j = 0; j < 9; j++) {
+			Tile t = b.cells[i][j].getJewel();
+			if (t != null && (t.isMoving() || t.isReturning() || t.isActivated())) return false;
 		}
-		return null;
+		return true;
+	}
+
+	/** Waits for the board's hint and drags the move it shows: the arrow lies between the two cells, turned for a vertical pair. */
+	static void playHint(GameRun run, Board b) {
+		run.until(b::isHintShown, 1500);
+		Actor arrow = run.find(a -> a instanceof ArrowHint);
+		float h = b.getCellSize() / 2, dx = arrow.getRotation() == 0 ? h : 0, x = arrow.getX(Align.center), y = arrow.getY(Align.center);
+		Vector2 p = b.localToStageCoordinates(new Vector2(x - dx, y - h + dx)), q = b.localToStageCoordinates(new Vector2(x + dx, y + h - dx));
+		b.getStage().stageToScreenCoordinates(p);
+		b.getStage().stageToScreenCoordinates(q);
+		run.drag(p.x, p.y, q.x, q.y);
 	}
 
 	/** Level 11: the slingshot pulls both stones next to it and shoots them; a matching swap moves each train one rail step. */
 	@Test
 	public void railsTrainsAndSlingshot() {
 		GameRun run = GameRun.start();
+		run.game().getGameData().getSettings().time_before_show_moves = 1;
 		Board b = play(run, 11, null);
 		Tile s1 = b.cells[0][3].getJewel(), s2 = b.cells[2][3].getJewel();
 		assertTrue(s1 instanceof Stone && s2 instanceof Stone);
-		boolean meteor = false;
-		for (int f = 0; f < 200 && !meteor; f++) {
-			run.frames(1);
-			meteor = run.find(a -> a instanceof Meteor) != null;
-		}
-		assertTrue("a stone is shot", meteor);
+		run.until(() -> run.find(a -> a instanceof Meteor) != null, 200);
 		assertNull(s1.getParent());
 		assertNull(s2.getParent());
-		run.seconds(3);
+		settle(run, b);
 		List<Cell> trains = new ArrayList<>();
 		List<int[]> next = new ArrayList<>();
 		for (int i = 0; i < 7; i++) for (int j = 0; j < 9; j++) if (b.cells[i][j].getOverlay() instanceof Train) {
@@ -153,8 +140,8 @@ public class ObstaclesTest {
 			next.add(new int[] { i + rail.getDirX(), j + rail.getDirY() });
 		}
 		assertEquals(4, trains.size());
-		swapMatch(run, b);
-		run.seconds(2);
+		playHint(run, b);
+		settle(run, b);
 		for (int k = 0; k < 4; k++) assertSame(trains.get(k), b.cells[next.get(k)[0]][next.get(k)[1]].getOverlay());
 	}
 
@@ -162,9 +149,9 @@ public class ObstaclesTest {
 	@Test
 	public void stonesAndCloneables() {
 		GameRun run = GameRun.start();
-		String[][] j = jewels();
-		j[0][0] = "J1"; j[1][0] = "J1"; j[2][0] = "J2"; j[2][1] = "J1"; j[3][0] = "S2"; j[0][1] = "S1"; j[6][8] = "s1";
-		String[][] o = cells("   ");
+		String[][] j = jewels(), o = cells("   ");
+		// The cloneable stone away from the spare move in column 6, which its clones would take.
+		j[0][0] = "J1"; j[1][0] = "J1"; j[2][0] = "J2"; j[2][1] = "J1"; j[3][0] = "S2"; j[0][1] = "S1"; j[3][8] = "s1";
 		j[0][8] = "  "; o[0][8] = "w1 ";
 		Board b = play(run, 2, line("U:", cells(".."), "J:", j, "O:", o, NO_KEY));
 		Tile s2 = b.cells[3][0].getJewel(), s1 = b.cells[0][1].getJewel();
@@ -172,9 +159,8 @@ public class ObstaclesTest {
 		// The clones first, before the match brings new random jewels that may make a run beside the cloneable stone.
 		run.until(() -> count(b, com.dravetia.game.tile.CloneableStone.class) > 1 && count(b, com.dravetia.cell.SmallWall.class) > 1, 2500);
 		drag(run, b, 2, 1, 2, 0);
-		run.until(() -> s2.getWeight() < 2, 200);
+		settle(run, b);
 		assertEquals(1, s2.getWeight());
-		run.seconds(1);
 		assertSame(s2, b.cells[3][0].getJewel());
 		assertFalse(onBoard(b, s1));
 	}
@@ -201,21 +187,21 @@ public class ObstaclesTest {
 		j[6][8] = "  "; o[6][8] = "W1 "; o[3][0] = "C1 ";
 		br[2][0] = "R1"; br[4][4] = "R2";
 		Board b = play(run, 2, line("U:", cells(".."), "J:", j, "O:", o, "BR:", br, NO_KEY));
-		run.seconds(1);
+		settle(run, b);
 		Tile a = b.cells[5][8].getJewel(), c = b.cells[4][4].getJewel(), d = b.cells[5][4].getJewel();
 		drag(run, b, 5, 8, 6, 8);
 		drag(run, b, 4, 4, 5, 4);
-		run.seconds(1);
+		settle(run, b);
 		assertSame(a, b.cells[5][8].getJewel());
 		assertNull(b.cells[6][8].getJewel());
 		assertSame(c, b.cells[4][4].getJewel());
 		assertSame(d, b.cells[5][4].getJewel());
 		Cell cage = b.cells[3][0].getOverlay();
 		drag(run, b, 2, 1, 2, 0);
-		run.seconds(2);
+		settle(run, b);
 		assertNull(b.cells[2][0].getBarrierRight());
 		assertNotNull(b.cells[4][4].getBarrierRight());
-		assertNull(cage.getParent());
+		run.until(() -> cage.getParent() == null, 120);
 	}
 
 	/** Sets a vertical run of three in column c, rows 0..2, that a drag from (c + 1, 2) to (c, 2) completes. */
@@ -232,9 +218,9 @@ public class ObstaclesTest {
 		u[1][1] = "P2";
 		Board b = play(run, 2, line("U:", u, "J:", j, NO_KEY));
 		com.dravetia.game.underlay.BlockerTile pebble = (com.dravetia.game.underlay.BlockerTile) b.cells[1][1].getUnderlay();
-		run.seconds(1);
+		settle(run, b);
 		drag(run, b, 2, 2, 1, 2);
-		run.seconds(1);
+		settle(run, b);
 		assertEquals(1, pebble.getTier());
 		assertSame(pebble, b.cells[1][1].getUnderlay());
 	}
@@ -248,10 +234,10 @@ public class ObstaclesTest {
 		u[0][4] = "  "; j[0][3] = "  "; j[0][4] = "  "; j[0][5] = "  ";
 		o[0][5] = "T1 "; o[0][3] = "t1 ";
 		Board b = play(run, 2, line("U:", u, "J:", j, "O:", o, NO_KEY));
-		run.seconds(1);
+		settle(run, b);
 		Tile above = b.cells[0][6].getJewel();
 		drag(run, b, 1, 2, 0, 2);
-		run.seconds(3);
+		settle(run, b);
 		assertTrue(above.getRow() < 3 && b.cells[0][above.getRow()].getJewel() == above);
 	}
 
@@ -269,9 +255,9 @@ public class ObstaclesTest {
 		for (int r = 6; r < 8; r++) assertNotNull(GameRun.find(b.cells[0][r].getOverlay(), a -> a instanceof TextureActor && ((TextureActor) a).getTexture() == tunnel));
 		Cell train = b.cells[0][8].getOverlay();
 		Tile carried = b.cells[0][8].getJewel();
-		run.seconds(1);
+		settle(run, b);
 		drag(run, b, 4, 2, 3, 2);
-		run.seconds(2);
+		settle(run, b);
 		assertSame(train, b.cells[0][5].getOverlay());
 		assertSame(carried, b.cells[0][5].getJewel());
 	}
@@ -287,14 +273,14 @@ public class ObstaclesTest {
 		j[1][8] = "  "; o[1][8] = "GK1";
 		j[5][5] = "  "; o[5][5] = "PS0";
 		Board b = play(run, 2, line("U:", cells(".."), "J:", j, "O:", o, NO_KEY));
-		run.seconds(1);
+		settle(run, b);
 		assertEquals(0, count(b, com.dravetia.game.tile.Joker.class));
 		drag(run, b, 2, 2, 1, 2);
-		run.seconds(3);
+		settle(run, b);
 		assertEquals(1, count(b, com.dravetia.game.tile.Joker.class));
 		int stones = count(b, Stone.class);
 		drag(run, b, 6, 2, 5, 2);
-		run.seconds(3);
+		settle(run, b);
 		assertEquals(stones + 3, count(b, Stone.class));
 	}
 }

@@ -47,6 +47,10 @@ public class SpecialsTest {
 		run.until(() -> score(run) > 0, 60);
 	}
 
+	void settle() {
+		ObstaclesTest.settle(run, board);
+	}
+
 	LevelScreen screen() {
 		return (LevelScreen) run.screen();
 	}
@@ -63,7 +67,7 @@ public class SpecialsTest {
 		for (int i = 0; i < 7; i++) if (i != 2) row0.add(tile(board, i, 0)); // (2,0) is swapped out
 		for (int j = 0; j < 9; j++) col0.add(tile(board, 0, j));
 		matchRow0();
-		run.seconds(1);
+		settle();
 		assertTrue(gone(row0));
 		assertTrue(gone(col0));
 		assertTrue("15 jewels scored", score(run) >= 15 * 30);
@@ -75,7 +79,7 @@ public class SpecialsTest {
 		List<Tile> block = new ArrayList<>();
 		for (int i = 0; i < 3; i++) for (int j = 0; j < 2; j++) block.add(tile(board, i, j));
 		matchRow0();
-		run.seconds(1);
+		settle();
 		assertTrue(gone(block));
 		assertTrue(score(run) >= 6 * 30);
 	}
@@ -85,7 +89,7 @@ public class SpecialsTest {
 		start("A1 1 0");
 		List<Tile> before = tiles(board);
 		matchRow0();
-		run.seconds(1);
+		settle();
 		// (0,1) and (2,1) fell into row 0; (3,2) stood.
 		for (int[] c : new int[][] {{0, 0}, {2, 0}, {3, 2}}) {
 			Tile t = tile(board, c[0], c[1]);
@@ -98,9 +102,11 @@ public class SpecialsTest {
 		start("M2 0 0", "M3 0 5");
 		matchRow0();
 		assertEquals("the run with the x2 scores double already", 3 * 30 * 2, score(run));
+		// Past combo_time_ms, so that the next run is no combo.
 		run.seconds(4);
 		assertEquals(2, screen().getTiles().getMultiplier());
 		// The new jewels of row 8 may have made a run of their own by now.
+		settle();
 		int before = score(run);
 		drag(run, board, 1, 6, -1, 0);
 		run.until(() -> score(run) > before, 60);
@@ -123,7 +129,7 @@ public class SpecialsTest {
 		Tile tagged = tile(board, 0, 0);
 		matchRow0();
 		assertEquals("3 jewels x 30 x level 10", 900, score(run));
-		run.seconds(1.5f);
+		settle();
 		Tile now = null;
 		for (Tile t : tiles(board)) if (t != null && t.getCoatingOfClass(TagIndicator.class) != null) now = t;
 		assertTrue(now != null && now != tagged);
@@ -134,7 +140,7 @@ public class SpecialsTest {
 		start("S1 4 4", "S1 5 6");
 		Tile a = tile(board, 4, 4), b = tile(board, 5, 6);
 		matchRow0();
-		run.seconds(1.5f);
+		settle();
 		assertTrue(tiles(board).contains(a) && tiles(board).contains(b));
 		assertFalse(tile(board, 4, 4) == a && tile(board, 5, 6) == b);
 	}
@@ -144,7 +150,7 @@ public class SpecialsTest {
 		start("I2 0 1", "C2 1 1");
 		Tile iced = tile(board, 0, 1), chained = tile(board, 1, 1);
 		matchRow0();
-		run.seconds(1);
+		settle();
 		assertEquals(1, ((IceTile) iced.getCoatingOfClass(IceTile.class)).getLayers());
 		assertEquals("C1", ((ChainTile) chained.getCoatingOfClass(ChainTile.class)).getName());
 	}
@@ -152,10 +158,7 @@ public class SpecialsTest {
 	@Test
 	public void aFullThermometerShoots() {
 		start("TS 4 4");
-		run.seconds(16);
-		boolean stone = false;
-		for (Tile t : tiles(board)) stone |= t instanceof Stone;
-		assertTrue(stone);
+		run.until(() -> find(board, t -> t instanceof Stone) != null, 1100);
 	}
 
 	@Test
@@ -163,7 +166,7 @@ public class SpecialsTest {
 		run = GameRun.start();
 		board = play(run, withChest(line(new String[] {".......", "......W", ".......", ".......", "511.115", ".......", ".......", ".......", "......."})));
 		drag(run, board, 3, 5, 0, -1);
-		run.seconds(1.5f);
+		settle();
 		Tile joker = null;
 		for (Tile t : tiles(board)) if (t instanceof Joker) joker = t;
 		assertNotNull(joker);
@@ -172,7 +175,7 @@ public class SpecialsTest {
 		List<Tile> ofColour = new ArrayList<>();
 		for (Tile t : tiles(board)) if (t instanceof ColorJewel && ((ColorJewel) t).getColorId() == colour) ofColour.add(t);
 		drag(run, board, col, row, side, 0);
-		run.seconds(3);
+		settle();
 		assertTrue(gone(ofColour));
 		assertFalse(tiles(board).contains(joker));
 	}

@@ -54,7 +54,7 @@ public class SwapMatchTest {
 		return "L:2,U:" + u + ",J:" + j + ",O:" + o + ",C0:" + c + ",KC:-1,KR:-1,TC:-1,TR:-1,";
 	}
 
-	/** Starts level 2 from the level page on the given board, without random bonuses, and waits until it runs. */
+	/** Starts level 2 from the level page on the given board, without random bonuses, and waits until it runs and is idle. */
 	static Board play(GameRun run, String line) {
 		GameSettings settings = run.game().getGameData().getSettings();
 		settings.count_open_levels = 20;
@@ -65,9 +65,9 @@ public class SwapMatchTest {
 		run.tap(run.find(a -> a.getClass().getSimpleName().equals("WorldButton")));
 		run.waitFor(LevelPageScreen.class);
 		run.tap(run.find(a -> a.getClass().getSimpleName().equals("LevelButton") && "2".equals(text(((Group) a).getChildren().peek()))));
-		LevelScreen screen = run.waitFor(LevelScreen.class);
-		run.seconds(2.5f);
-		return screen.getGrid();
+		Board board = run.waitFor(LevelScreen.class).getGrid();
+		ObstaclesTest.settle(run, board);
+		return board;
 	}
 
 	/** Drags from the centre of a cell by (dc, dr) cells, converting board positions to screen pixels. */
@@ -126,7 +126,7 @@ public class SwapMatchTest {
 
 		drag(run, board, 0, 4, 1, 0);
 		assertTrue("a swap that makes no run moves both tiles", a.isMoving() || a.isReturning());
-		run.seconds(0.5f);
+		ObstaclesTest.settle(run, board);
 		assertTrue("and puts them back", tile(board, 0, 4) == a && tile(board, 1, 4) == b && a.getX() == board.cells[0][4].getX());
 		assertEquals(0, score(run));
 
@@ -135,7 +135,7 @@ public class SwapMatchTest {
 		run.until(() -> score(run) > 0, 60);
 		assertEquals("3 jewels x score_per_jewel 30", 90, score(run));
 		assertEquals(List.of("30", "30", "30"), popups(board));
-		run.seconds(1);
+		ObstaclesTest.settle(run, board);
 		assertSame(above4, tile(board, 4, 0));
 		assertSame(above5, tile(board, 5, 0));
 		assertSame("the tile swapped up falls back", moved, tile(board, 6, 0));
@@ -149,12 +149,12 @@ public class SwapMatchTest {
 		Tile a = tile(board, 2, 4), caged = tile(board, 3, 4);
 		drag(run, board, 2, 4, 1, 0);
 		assertTrue("both tiles shake", a.getRotation() != 0 && caged.getRotation() != 0);
-		run.seconds(0.5f);
+		ObstaclesTest.settle(run, board);
 		assertTrue(tile(board, 2, 4) == a && tile(board, 3, 4) == caged && a.getX() == board.cells[2][4].getX());
 		assertEquals(0, score(run));
 		Tile chained = tile(board, 1, 1), next = tile(board, 2, 1);
 		drag(run, board, 1, 1, 1, 0);
-		run.seconds(0.5f);
+		ObstaclesTest.settle(run, board);
 		assertTrue("a chained jewel stays, though the swap would make a run", tile(board, 1, 1) == chained && tile(board, 2, 1) == next && chained.getX() == board.cells[1][1].getX());
 		assertEquals(0, score(run));
 
@@ -163,7 +163,7 @@ public class SwapMatchTest {
 		drag(run, board, 5, 7, 1, 0);
 		run.until(() -> score(run) > 0, 60);
 		assertEquals("moved under the two 4s, it made a run of three", 90, score(run));
-		run.seconds(0.5f);
+		ObstaclesTest.settle(run, board);
 		assertFalse(tiles(board).contains(m));
 	}
 
@@ -190,7 +190,7 @@ public class SwapMatchTest {
 		drag(run, board, 2, 1, 0, -1);
 		run.until(() -> score(run) > 0, 60);
 		assertEquals("4 x 30", 120, score(run));
-		run.seconds(1);
+		ObstaclesTest.settle(run, board);
 		Tile fire = find(board, t -> t.getCoatingOfClass(FireTile.class) != null);
 		assertNotNull("one of the four stays, with a fire circle", fire);
 		assertTrue(fire.getRow() == 0 && fire.getColumn() < 4 && tile(board, fire.getColumn(), 0) == fire);

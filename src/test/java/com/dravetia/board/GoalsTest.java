@@ -64,7 +64,8 @@ public class GoalsTest {
 		run.game().getGameData().getSettings().time_before_show_moves = 1;
 		String[][] j = jewels();
 		j[6][6] = "J1";
-		Board b = play(run, 2, line("U:", cells(".."), "J:", j, NO_KEY));
+		// A chest for the sky meteors of any flash or fire circle that the shuffled jewels make and set off.
+		Board b = play(run, 2, line("U:", cells(".."), "J:", j, "KC:-1,KR:-1,TC:6,TR:8"));
 		run.until(() -> text(run, "NO MORE MOVES") != null, 200);
 		assertFalse(b.isHintShown());
 		run.until(b::isHintShown, 600);

@@ -15,6 +15,8 @@ import com.dravetia.screen.LevelResultScreen;
 import com.dravetia.screen.LevelScreen;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.TreeSet;
 
@@ -102,7 +104,7 @@ public class ProgressTest {
 		}
 		// A save of level 0 counts as none: no Load button.
 		GameRun.clearLocalFiles();
-		GameRun.local("gamesave.json").writeString("{\"level\":0}", false);
+		Files.writeString(Path.of("gamesave.json"), "{\"level\":0}");
 		GameRun run = new GameRun();
 		run.toMainMenu();
 		assertNull(run.button("Load 0"));

@@ -63,7 +63,7 @@ public class GoalsTest {
 		GameRun run = GameRun.start();
 		run.game().getGameData().getSettings().time_before_show_moves = 1;
 		String[][] j = jewels();
-		j[6][6] = "J1";
+		j[6][6] = "J1"; // no spare move: no move at all
 		// A chest for the sky meteors of any flash or fire circle that the shuffled jewels make and set off.
 		Board b = play(run, 2, line("U:", cells(".."), "J:", j, "KC:-1,KR:-1,TC:6,TR:8"));
 		run.until(() -> text(run, "NO MORE MOVES") != null, 200);
@@ -77,7 +77,7 @@ public class GoalsTest {
 		GameRun run = GameRun.start();
 		run.game().getGameData().getSettings().time_before_show_moves = 3;
 		String[][] j = jewels();
-		j[6][6] = "J1";
+		j[6][6] = "J1"; // no spare move: the one below is the only one
 		columnMove(j, 1);
 		Board b = play(run, 2, line("U:", cells(".."), "J:", j, NO_KEY));
 		run.seconds(2);

@@ -3,6 +3,7 @@ package com.dravetia.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.math.Vector2;
@@ -14,6 +15,8 @@ import com.dravetia.screen.LevelResultScreen;
 import com.dravetia.screen.LevelScreen;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.TreeSet;
 
@@ -99,7 +102,12 @@ public class ProgressTest {
 				coatings.append(c == 0 && r == 0 ? "M2" : "  ");
 			}
 		}
-		GameRun run = GameRun.start();
+		// A save of level 0 counts as none: no Load button.
+		GameRun.clearLocalFiles();
+		Files.writeString(Path.of("gamesave.json"), "{\"level\":0}");
+		GameRun run = new GameRun();
+		run.toMainMenu();
+		assertNull(run.button("Load 0"));
 		run.game().getStats().setLevelOverride(2, "L:2,U:" + "..".repeat(63) + ",J:" + jewels + ",C0:" + coatings + ",");
 		run.game().getStats().loadLevel(2);
 		((BaseScreen) run.screen()).transitionTo(new LevelScreen(false));

@@ -5,6 +5,7 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.dravetia.app.PixelGame;
 
 import java.io.BufferedReader;
@@ -61,6 +62,8 @@ public class LevelLoader {
 				while (br.readLine() != null) levelCount++;
 			} catch (IOException e) {
 				throw new RuntimeException("Cannot count levels");
+			} finally {
+				StreamUtils.closeQuietly(br);
 			}
 		}
 		return levelCount;
@@ -131,6 +134,8 @@ public class LevelLoader {
 			} while (levelNum!=wantedLevelNum && wantedLevelLine != null);
 		} catch (IOException e) {
 			throw new RuntimeException("Cannot read level " + wantedLevelNum);
+		} finally {
+			StreamUtils.closeQuietly(br);
 		}
 
 		return wantedLevelLine;
@@ -169,9 +174,9 @@ public class LevelLoader {
 			decrement = levelTimesSub[worldNumber-1];
 		}
 
-		// Reads index 1, so both arrays need at least two entries.
-		System.out.println("level_times_base 1:"+PixelGame.getInstance().getGameData().getSettings().level_times_base[1]);
-		System.out.println("level_times_sub 1:"+PixelGame.getInstance().getGameData().getSettings().level_times_sub[1]);
+		// The values in use for this level's world.
+		System.out.println("level_times_base "+worldNumber+":"+baseTime);
+		System.out.println("level_times_sub "+worldNumber+":"+decrement);
 		// Time drops per level inside a world: level 105 with base 280 and decrement 0.5 gives 280
 		// − 5×0.5 = 277.5; the defaults give 299.4 for level 1.
 		this.timeLimit = baseTime - ((levelNumber- ((worldNumber-1)*100)) *decrement) ;
@@ -298,6 +303,8 @@ public class LevelLoader {
 			} while (line != null);
 		} catch (IOException e) {
 			throw new RuntimeException("Cannot read level " + levelNumber);
+		} finally {
+			StreamUtils.closeQuietly(br);
 		}
 		Gdx.files.local("levels-local.txt").writeString(content, false);
 	}

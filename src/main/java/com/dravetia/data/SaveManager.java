@@ -27,13 +27,13 @@ public class SaveManager {
 		FileHandle writer = Gdx.files.local(saveFileName);
 
 		if (writer.exists()) {
-			String text = writer.readString();
-			JsonValue jsonValue = new JsonReader().parse(text);
-			SaveData loadedData = new SaveData();
-			
 			// On failure saveData stays null and the bad file remains until the next save
 			// overwrites it.
 			try {
+				String text = writer.readString();
+				JsonValue jsonValue = new JsonReader().parse(text);
+				SaveData loadedData = new SaveData();
+				
 				json.readFields(loadedData, jsonValue);
 				saveData = loadedData;
 			} catch (Exception e) {

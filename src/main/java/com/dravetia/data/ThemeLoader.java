@@ -2,6 +2,7 @@ package com.dravetia.data;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.dravetia.app.PixelGame;
 
 import java.io.BufferedReader;
@@ -46,6 +47,8 @@ public class ThemeLoader {
 			} while (themeNum!=wantedThemeNum && wantedThemeLine != null);
 		} catch (IOException e) {
 			throw new RuntimeException("Cannot read theme " + wantedThemeNum);
+		} finally {
+			StreamUtils.closeQuietly(br);
 		}
 
 		return wantedThemeLine;

@@ -3,6 +3,7 @@ package com.dravetia.data;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.dravetia.app.PixelGame;
 
 import java.io.BufferedReader;
@@ -59,6 +60,8 @@ public class WorldLoader {
 			} while (worldNum!=wantedWorldNum && wantedWorldLine != null);
 		} catch (IOException e) {
 			throw new RuntimeException("Cannot read world " + wantedWorldNum);
+		} finally {
+			StreamUtils.closeQuietly(br);
 		}
 
 		return wantedWorldLine;

@@ -71,11 +71,14 @@ public class ProgressTest {
 		assertEquals(played.total_play_time, read.total_play_time);
 
 		// One more save (sounds off), then the newest file is cut off mid-write: the one before is read.
+		// A board save cut off so counts as none.
 		run.tap(ServerJobsTest.image(run, "button_sounds1"));
 		assertFalse(run.game().getGameData().getSettings().sounds_enabled);
 		int newest = settingsFiles().last();
 		GameRun.local("settings." + newest + ".json").writeString("{\"settings_seq_number\":" + newest + ",\"secret_str", false);
+		GameRun.local("gamesave.json").writeString("{\"level\":3,\"sco", false);
 		run = restart(run);
+		assertNull(run.button("Load 3"));
 		read = run.game().getGameData().getSettings();
 		assertEquals(played.secret_string, read.secret_string);
 		assertEquals(best, run.game().getGameData().getBestScore(55));

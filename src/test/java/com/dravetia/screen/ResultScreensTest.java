@@ -106,7 +106,9 @@ public class ResultScreensTest {
 	@Test
 	public void timeOutShowsTheLossWithTheMissingItems() {
 		GameRun run = GameRun.start();
-		run.game().getGameData().getSettings().level_times_base[0] = 6;
+		// A config for one world: each time array holds one entry.
+		run.game().getGameData().getSettings().level_times_base = new float[] {6};
+		run.game().getGameData().getSettings().level_times_sub = new float[] {0.6f};
 		toLevelPage(run);
 		LevelScreen level = play(run, 1);
 		run.tap(run.button("OK"));

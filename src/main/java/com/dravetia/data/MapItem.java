@@ -135,13 +135,13 @@ public class MapItem {
 			String logText = "Setting jewel over another on position (" + x + ", " + y + "). debugCallId: " + callId +
 				" Static jewel: " + jewel.getClass().toString() +
 				" lastMoveTime: " + jewel.getTimestamp() + 
-				" isFDiag: " + newJewel.isBouncing() +
-				" isFDown: " + newJewel.isFalling() + 
-				" isSwapping: " + newJewel.isMoving() + 
-				" isSwapped: " + newJewel.hasArrived() + 
-				" isSwappingBack: " + newJewel.isReturning() + 
-				" isExploded: " + newJewel.isExploded() +
-				" isExploding: " + newJewel.isExploding() +
+				" isFDiag: " + jewel.isBouncing() +
+				" isFDown: " + jewel.isFalling() + 
+				" isSwapping: " + jewel.isMoving() + 
+				" isSwapped: " + jewel.hasArrived() + 
+				" isSwappingBack: " + jewel.isReturning() + 
+				" isExploded: " + jewel.isExploded() +
+				" isExploding: " + jewel.isExploding() +
 				
 				" New jewel: " + newJewel.getClass().toString() + 
 				" lastMoveTime: " + newJewel.getTimestamp() + 
@@ -211,13 +211,13 @@ public class MapItem {
 		if ( jewelOnTheWay != null && newJewel != null) {
 			String logText = "Setting jewelOnTheWAY over another on position (" + x + ", " + y + ").  Old jewelOnTheWay: " + jewelOnTheWay.getClass().toString() +
 				" lastMoveTime: " + jewelOnTheWay.getTimestamp() + 
-				" isFDiag: " + newJewel.isBouncing() +
-				" isFDown: " + newJewel.isFalling() + 
-				" isSwapping: " + newJewel.isMoving() + 
-				" isSwapped: " + newJewel.hasArrived() + 
-				" isSwappingBack: " + newJewel.isReturning() + 
-				" isExploded: " + newJewel.isExploded() +
-				" isExploding: " + newJewel.isExploding() +
+				" isFDiag: " + jewelOnTheWay.isBouncing() +
+				" isFDown: " + jewelOnTheWay.isFalling() + 
+				" isSwapping: " + jewelOnTheWay.isMoving() + 
+				" isSwapped: " + jewelOnTheWay.hasArrived() + 
+				" isSwappingBack: " + jewelOnTheWay.isReturning() + 
+				" isExploded: " + jewelOnTheWay.isExploded() +
+				" isExploding: " + jewelOnTheWay.isExploding() +
 				
 				" New jewelOnTheWay: " + newJewel.getClass().toString() + 
 				" lastMoveTime: " + newJewel.getTimestamp() + 

@@ -48,9 +48,9 @@ public class MusicPlayer {
 		if (music != null) music.pause();
 	}
 
-	public float getPosition() {
+	public float getVolume() {
 		Music music = loadMusic();
-		return music == null ? 0 : music.getPosition();
+		return music == null ? 0 : music.getVolume();
 	}
 
 	public void setVolume(float volume) {

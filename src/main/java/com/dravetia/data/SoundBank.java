@@ -237,7 +237,7 @@ public class SoundBank {
 		// old track is paused and the marker cleared. The current track then starts at full
 		// volume.
 		if (previousTrackIndex >= 0) {
-			float volume = musicTracks[previousTrackIndex].getPosition();
+			float volume = musicTracks[previousTrackIndex].getVolume();
 			
 			volume -= Gdx.graphics.getDeltaTime() * 1f;
 			if (volume >= 0) {

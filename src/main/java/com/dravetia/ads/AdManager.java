@@ -35,6 +35,9 @@ public class AdManager implements d {
     /** The banner ad view */
     f_2 bannerView;
 
+    /** Layout checks of the banner view, removed with it */
+    ViewTreeObserver.OnGlobalLayoutListener bannerLayoutListener;
+
     /** The interstitial ad */
     private i interstitial;
 
@@ -309,6 +312,7 @@ public class AdManager implements d {
     public void loadBanner() {
         // Only one banner stays in the container. The old view leaves together with its listeners.
         if (bannerView != null) {
+            bannerView.getViewTreeObserver().removeOnGlobalLayoutListener(bannerLayoutListener);
             container.removeView(bannerView);
             bannerView = null;
         }
@@ -319,7 +323,7 @@ public class AdManager implements d {
         bannerView.setAdSize(e_2.g);
         
         // Check the banner's position and size after each layout
-        bannerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        bannerView.getViewTreeObserver().addOnGlobalLayoutListener(bannerLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // This local shadows the field. The field is updated only when both checks pass.
@@ -674,6 +678,7 @@ public class AdManager implements d {
         if (!rewardGranted) {
             sendEvent(AdManager.providerForAdapter(rewardedVideo.a()), AdFormat.REWARDED, EventType.REWARD_TERMINATED, Integer.MIN_VALUE);
         }
+        rewardGranted = false;
         listener.onRewardClosed();
     }
     

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.dravetia.GameRun;
 import com.dravetia.data.GameSettings;
+import com.dravetia.data.ServerJobsTest;
 import com.dravetia.screen.LevelResultScreen;
 
 import java.io.IOException;
@@ -61,6 +62,20 @@ public class AdsInGameTest {
 		assertTrue(at[3] - at[2] > 500);
 		run.frames(5);
 		assertEquals(3, count(run, "ABF3"));
+	}
+
+	@Test
+	public void aNewAdUnitIdReplacesTheBannerAndALayoutIsCheckedOnce() throws Exception {
+		GameRun run = startWith("\"ads_refresh_seconds\":1");
+		ServerJobsTest.await(run, () -> AdManager.getInstance().bannerView.getAdUnitId() != null);
+		// A sync may bring another ad unit id; the next refresh requests it on a new banner view.
+		run.game().getGameData().getSettings().ad_id = "OTHER_BANNER_AD_UNIT_ID";
+		ServerJobsTest.await(run, () -> "OTHER_BANNER_AD_UNIT_ID".equals(AdManager.getInstance().bannerView.getAdUnitId()));
+		// A banner taller than 15 % of the screen is one bug event per layout.
+		AdManager.getInstance().bannerView.setMinimumHeight(200);
+		AdManager.getInstance().bannerView.requestLayout();
+		run.frames(3);
+		assertEquals(1, count(run, "ABB2"));
 	}
 
 	@Test

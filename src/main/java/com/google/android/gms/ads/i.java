@@ -69,7 +69,7 @@ public final class i {
    }
 
    public final void a(boolean enabled) {
-      this.a.a(true);
+      this.a.a(enabled);
    }
 
    public final void b(boolean enabled) {

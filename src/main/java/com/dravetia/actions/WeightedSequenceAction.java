@@ -113,8 +113,9 @@ public class WeightedSequenceAction extends Action {
                 duration += ((MoveToAction)action).getDuration();
             }
             this.startTimes.add(start);
-            // Ends are fractions of the total, so the last end is 1 (up to rounding).
-            end = start + duration / this.totalWeight;
+            // Ends are fractions of the total, so the last end is 1 (up to rounding), or 0 when
+            // no action adds weight.
+            end = start + (duration == 0 ? 0 : duration / this.totalWeight);
             start = end;
             this.endTimes.add(end);
             this.actionDone.add(false);

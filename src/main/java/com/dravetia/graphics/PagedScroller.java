@@ -179,6 +179,7 @@ public class PagedScroller extends Group {
 
 	@Override
 	public void act (float delta) {
+		super.act(delta);
 		// The offset is applied before animating, so a step made here shows on the next frame.
 		content.setX(-scrollOffset);
 		pageTransform.set(-content.getX(), content.getY(), pageWidth, pageHeight);

@@ -208,13 +208,15 @@ public class RoundedRectDrawer implements Drawable {
 	public void draw (com.badlogic.gdx.graphics.g2d.Batch batch, float x, float y, float width, float height, float rotation) {
 		//flipping is handled manually
 		if (width < 0) {
-			// This sets no dirty flag, and scaleX stays -1 until setScale changes it.
+			// scaleX stays -1 until setScale changes it.
 			scaleX = -1;
 			width = -width;
+			dirty = true;
 		}
 		if (height < 0) {
 			scaleY = -1;
 			height = -height;
+			dirty = true;
 		}
 
 		// The stored region bounds are passed back in, so only position, size, rotation or dirty

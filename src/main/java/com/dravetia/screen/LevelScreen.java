@@ -402,6 +402,7 @@ public class LevelScreen extends BaseScreen {
 			PixelGame.setLoaded(false);
 			pauseMenu.remove();
 			pauseMenu = null;			
+			togglePauseRequested = false;
 			PixelGame.getInstance().getPlayer().setSoundsPaused(false);
 		}
 

@@ -184,9 +184,14 @@ public class MainMenuScreen extends BaseScreen {
                     Input.TextInputListener input = new Input.TextInputListener() {
                         @Override
                         public void input(String text) {
-                            // The entered text must be an integer; Integer.parseInt throws
-                            // otherwise, before anything is saved.
-                            int level = Integer.parseInt(text);
+                            // Text that is not an integer is ignored, as a cancel is, before
+                            // anything is saved.
+                            int level;
+                            try {
+                                level = Integer.parseInt(text);
+                            } catch (NumberFormatException e) {
+                                return;
+                            }
                             PixelGame.getInstance().getGameData().getSettings().last_edited_level = level;
                             PixelGame.getInstance().getGameData().saveSettings(false);
                             PixelGame.getInstance().getStats().loadLevel( level );

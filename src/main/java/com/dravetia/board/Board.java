@@ -1612,7 +1612,7 @@ public class Board extends BoardBase implements InputProcessor
 			tries--;
 		} while(countMoves(false, true) == 0 && tries > 0);
 		
-		if (tries <= 0 && !force) {
+		if (tries <= 0 && !force && countMoves(false, true) == 0) {
 			// The message appears after one second, and the board stays paused.
 			addAction(Actions.sequence(Actions.delay(1f), Actions.run(new Runnable() {
 				
@@ -2735,6 +2735,8 @@ public class Board extends BoardBase implements InputProcessor
 			MapItem cell = cells[x1][y1];
 			int x2 = PixelGame.getInstance().getStats().getTimeColumn();
 		    int y2 = PixelGame.getInstance().getStats().getTimeRow();
+			// x2 of -1 means the stats hold no chest position: no chest to point at.
+			if( x2 < 0 ) return;
 			MapItem cell2 = cells[x2][y2];
 			// Two arrows, the second started 1.5 s after the first.
 			for(int i=0; i<2; i++) {
@@ -2809,7 +2811,7 @@ public class Board extends BoardBase implements InputProcessor
 	    					MapItem cell2b = cells[xt2][yt2];
 		    				// The cell past the teleport's exit side supplies weight2 only when it
 		    				// holds a Blocker; otherwise weight2 stays 0.
-		    				if( cell2b.getUnderlay().getClass()==Blocker.class )
+		    				if( cell2b.getUnderlay()!=null && cell2b.getUnderlay().getClass()==Blocker.class )
 								weight2 = ((Blocker)cell2b.getUnderlay()).getWeight();
 							train.placeWagon( cell2b.getX(), cell2b.getY(), weight1, weight2, side, train,
 									cell1.getX(), cell1.getY(), 
@@ -3220,7 +3222,9 @@ public class Board extends BoardBase implements InputProcessor
 			
 			int goalRow = PixelGame.getInstance().getStats().getTimeRow();
 			int goalColumn = PixelGame.getInstance().getStats().getTimeColumn();
-			if(key != null) {
+			// A goalColumn of -1 means the stats hold no chest position: no goal cell to prefer or
+			// avoid.
+			if(key != null && goalColumn > -1) {
 				// Prefer the cells between the key and its target
 				int x = key.getColumn();
 				boolean available = true;
@@ -3253,7 +3257,7 @@ public class Board extends BoardBase implements InputProcessor
 				
 			}
 			// Set last so it overrides any bonus given above. The goal cell is never preferred.
-			cells[goalColumn][goalRow].setPriorityBonus(-10000); 
+			if(goalColumn > -1) cells[goalColumn][goalRow].setPriorityBonus(-10000); 
 		}
 		float delay = 0;
 		while (requiredActive > 0) {
@@ -3305,7 +3309,7 @@ public class Board extends BoardBase implements InputProcessor
 		// skipped.
 		for (int targetX = 0; targetX < columns; targetX++) {
 			for (int targetY = 0; targetY < rows; targetY++) {
-				if(cells[targetX][targetY].getJewel() != null && cells[targetX][targetY].getJewel().hasSpecialCoating() && !cells[targetX][targetY].isInactive()) {
+				if(cells[targetX][targetY].getJewel() != null && cells[targetX][targetY].getJewel().hasSpecialCoating() && !cells[targetX][targetY].isInactive() && matchMin > 0) {
 					launchMeteor(targetX, targetY, delay, true, sourceX, sourceY, MeteorType.CHEST);
 					delay += 0.5f;
 					chestsToOpen--;
@@ -3314,7 +3318,7 @@ public class Board extends BoardBase implements InputProcessor
 				
 			}
 		}
-		while(chestsToOpen > 0){
+		while(chestsToOpen > 0 && matchMin > 0){
 			chestsToOpen--;		
 
 			// Cells hit earlier are now inactive, so the same jewel is not picked twice. If no
@@ -3370,8 +3374,8 @@ public class Board extends BoardBase implements InputProcessor
 		float delay = 0;
 		// Search in growing squares around the joker for jewels of its color
 		for (int radius = 1; radius <= Math.max(rows, columns); radius++) {
-			for (int x = column - radius; x < column + radius; x++) {
-				for (int y = row - radius; y < row + radius; y++) {
+			for (int x = column - radius; x <= column + radius; x++) {
+				for (int y = row - radius; y <= row + radius; y++) {
 					if (x >= 0 && y >= 0 && x < columns && y < rows) {
 						Tile tile = cells[x][y].getJewel();
 						if (tile != null && tile instanceof ColorJewel && !cells[x][y].isInactive()
@@ -3642,7 +3646,7 @@ public class Board extends BoardBase implements InputProcessor
 								matches.add(cells[x - 1][y].getJewel());
 							}
 						}
-						if (x < columns - 2) {
+						if (x < columns - 1) {
 
 							if (hMatches[x + 1][y]) {
 								matches.add(cells[x + 1][y].getJewel());
@@ -3654,7 +3658,7 @@ public class Board extends BoardBase implements InputProcessor
 								matches.add(cells[x][y - 1].getJewel());
 							}
 						}
-						if (y < rows - 2) {
+						if (y < rows - 1) {
 
 							if (vMatches[x][y + 1]) {
 								matches.add(cells[x][y + 1].getJewel());
@@ -5363,10 +5367,10 @@ public class Board extends BoardBase implements InputProcessor
 							newTile.setPosition(cell.getX(), cell.getY(), 1);
 							newTile.animateTo(destCell.getX(), destCell.getY());
 
-							// Only the removal callback below clears this flag, and that callback
-							// exists only when a tile was replaced.
-							swapping = true;
+							// Only the removal callback below clears this flag, so it is set only
+							// when a tile was replaced.
 							if(oldTile != null) {
+								swapping = true;
 								// shrink the replaced tile away, then remove it
 								oldTile.addAction(Actions.sequence(Actions.delay(0.3f), Actions.scaleTo(0, 0, 0.5f), Actions.run(new Runnable() {
 									@Override

@@ -24,21 +24,45 @@ public class GoalsTest {
 	}
 
 	/** The key falls into the cell a match clears, reaches the chest below it, opens it and wins: the result screen says so.
+	 * The open chest sends its budget of ten meteors at the twelve chained jewels.
 	 * On the way no falling jewel was given a cell another jewel holds or is falling into. */
 	@Test
 	public void keyReachesChestAndWins() {
 		GameRun run = GameRun.start();
-		String[][] j = jewels();
+		String[][] j = jewels(), c = cells("  ");
 		j[2][1] = "J1"; j[3][1] = "J1"; j[4][1] = "J2"; j[4][2] = "J1";
-		Board b = play(run, 2, line("U:", cells(".."), "J:", j, "KC:3,KR:2,TC:3,TR:0"));
+		for (int r = 3; r < 9; r++) c[0][r] = c[1][r] = "C1";
+		Board b = play(run, 2, line("U:", cells(".."), "J:", j, "C0:", c, "KC:3,KR:2,TC:3,TR:0"));
 		settle(run, b);
 		assertTrue(b.cells[3][2].getJewel() instanceof Key);
 		assertTrue(b.cells[3][0].getOverlay() instanceof com.dravetia.cell.Chest);
 		drag(run, b, 4, 2, 4, 1);
 		run.until(() -> text(run, "VICTORY") != null, 300);
+		java.util.Set<Actor> meteors = new java.util.HashSet<>();
+		run.until(() -> {
+			for (Actor a : b.getChildren()) if (a instanceof com.dravetia.meteor.Meteor) meteors.add(a);
+			return run.screen() instanceof LevelResultScreen;
+		}, 900);
+		assertEquals(10, meteors.size());
 		run.waitFor(LevelResultScreen.class);
 		assertNotNull(text(run, "LEVEL 2 COMPLETE!"));
 		assertFalse(GameRun.printed().contains("over another"));
+	}
+
+	/** A key on a board with no chest (TC:-1) flies in with no arrow to show, and a flash goes off with no chest to aim by. */
+	@Test
+	public void aKeyWithoutAChest() {
+		GameRun run = GameRun.start();
+		String[][] j = jewels(), c = cells("  ");
+		columnMove(j, 1);
+		c[1][0] = "Lh";
+		Board b = play(run, 2, line("U:", cells(".."), "J:", j, "C0:", c, "KC:3,KR:8,TC:-1,TR:-1"));
+		settle(run, b);
+		run.seconds(2);
+		drag(run, b, 2, 2, 1, 2);
+		settle(run, b);
+		assertSame(b, ((com.dravetia.screen.LevelScreen) run.screen()).getGrid());
+		assertEquals(1, count(b, Key.class));
 	}
 
 	/** While a grey pebble cell is left, no key comes; the match that clears the last one brings key and chest. */

@@ -178,14 +178,14 @@ public class ObstaclesTest {
 		return n;
 	}
 
-	/** A wall takes no jewel, a barrier refuses the swap across it, a match beside a barrier breaks it, a cage in a match breaks. */
+	/** A wall takes no jewel, a barrier refuses the swap across it, a match beside a barrier breaks it (one of three hits takes one), a cage in a match breaks. */
 	@Test
 	public void wallsBarriersAndCages() {
 		GameRun run = GameRun.start();
 		String[][] j = jewels(), o = cells("   "), br = cells("  ");
 		j[0][0] = "J1"; j[1][0] = "J1"; j[2][0] = "J2"; j[2][1] = "J1"; j[3][0] = "J1";
 		j[6][8] = "  "; o[6][8] = "W1 "; o[3][0] = "C1 ";
-		br[2][0] = "R1"; br[4][4] = "R2";
+		br[2][0] = "R1"; br[4][4] = "R2"; br[1][0] = "R3";
 		Board b = play(run, 2, line("U:", cells(".."), "J:", j, "O:", o, "BR:", br, NO_KEY));
 		settle(run, b);
 		Tile a = b.cells[5][8].getJewel(), c = b.cells[4][4].getJewel(), d = b.cells[5][4].getJewel();
@@ -200,6 +200,7 @@ public class ObstaclesTest {
 		drag(run, b, 2, 1, 2, 0);
 		settle(run, b);
 		assertNull(b.cells[2][0].getBarrierRight());
+		assertEquals("R2", b.cells[1][0].getBarrierRight().getKey());
 		assertNotNull(b.cells[4][4].getBarrierRight());
 		run.until(() -> cage.getParent() == null, 120);
 	}

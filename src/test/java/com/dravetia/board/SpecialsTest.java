@@ -98,6 +98,18 @@ public class SpecialsTest {
 		}
 	}
 
+	/** The arrow at (0,0) has one cell to fill, (1,1), empty under three walls; the copy falls into row 0 and the board plays on. */
+	@Test
+	public void anArrowFillsAnEmptyCell() {
+		run = GameRun.start();
+		board = play(run, withChest(line(new String[] {".......", "......W", ".......", ".......", ".......", ".......", "WWW....", ".-.....", "66....."}, "A1 0 0")));
+		Tile arrowed = tile(board, 0, 0);
+		matchRow0();
+		settle();
+		Tile t = tile(board, 1, 0);
+		assertTrue(t instanceof ColorJewel && ((ColorJewel) t).getColorId() == 6 && t != arrowed);
+	}
+
 	@Test
 	public void multipliersDoubleThenTripleTheScore() {
 		start("M2 0 0", "M3 0 5");

@@ -100,13 +100,13 @@ public abstract class Tile extends OrderedGroup implements Counter {
         return scaleY;
     }
 
-    public void setScaleX(float scaleX) {
+    public void setOffsetX(float scaleX) {
         if(mainSprite !=null) mainSprite.setOffsetX(scaleX);
         if(secondSprite !=null) secondSprite.setOffsetX(scaleX);
         if(thirdSprite !=null) thirdSprite.setOffsetX(scaleX);
     }
 
-    public void setScaleY(float scaleY) {
+    public void setOffsetY(float scaleY) {
         if(mainSprite !=null) mainSprite.setOffsetY(scaleY);
         if(secondSprite !=null) secondSprite.setOffsetY(scaleY);
         if(thirdSprite !=null) thirdSprite.setOffsetY(scaleY);

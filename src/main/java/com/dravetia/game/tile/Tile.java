@@ -857,8 +857,8 @@ public class Tile extends OrderedGroup implements GestureListener {
          while(iterator.hasNext()) {
             com.dravetia.game.indicator.Tile tile = iterator.next();
             tile.setVisible(true);
-            tile.setScaleX(x);
-            tile.setScaleY(y);
+            tile.setOffsetX(x);
+            tile.setOffsetY(y);
          }
       }
 

@@ -8,8 +8,8 @@ import com.dravetia.board.OrderedGroup;
 import com.dravetia.graphics.TextureActor;
 
 /**
- * Holds one sprite, or two crossed sprites for a hit count of 2. passed starts false and active
- * starts true.
+ * Holds one sprite, or two crossed sprites for a hit count of 2 or more. passed starts false and
+ * active starts true.
  */
 public class Barrier extends OrderedGroup {
     boolean passed = false;
@@ -33,9 +33,9 @@ public class Barrier extends OrderedGroup {
         setHeight(mainSprite.getTexture().getRegionHeight());
         addActor(mainSprite);
         mainSprite.setPosition(getWidth()*0.5f, getHeight()*0.5f, 1);
-        // Only a count of exactly 2 builds extraSprite. The two sprites sit at rotation-15 and
+        // A count of 2 or more builds extraSprite. The two sprites sit at rotation-15 and
         // rotation+15, e.g. 75 and 105 for RIGHT.
-        if(hitCount==2) {
+        if(hitCount>=2) {
             extraSprite = new TextureActor("barrier");
             addActor(extraSprite);
             extraSprite.setPosition(getWidth()*0.5f, getHeight()*0.5f, 1);

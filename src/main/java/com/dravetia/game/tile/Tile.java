@@ -401,7 +401,8 @@ public class Tile extends OrderedGroup implements GestureListener {
 
    public void returnToGrid() {
       // Calls while already returning are ignored, so a running return is not restarted. On
-      // completion every movement flag and the target are cleared.
+      // completion every movement flag and the target are cleared. With no cell there, the tile
+      // stays where it is.
       if (!this.returning) {
          this.moving = false;
          this.arrived = false;
@@ -409,6 +410,8 @@ public class Tile extends OrderedGroup implements GestureListener {
          final ScalableSprite cell = PixelGame.getInstance().getCurrentScreen().getGrid().getBlocker(this.getColumn(), this.getRow());
          if (cell == null) {
             PixelGame.getInstance().reportError("Debug: cell is null for col " + this.getColumn() + " and row " + this.getRow());
+            this.returning = false;
+            return;
          }
 
          float duration = 0.15F;
@@ -490,9 +493,10 @@ public class Tile extends OrderedGroup implements GestureListener {
    }
 
    protected void explode() {
-      // Interactivity is dropped at once; exploded is set and the coin effect plays only when the
-      // queued step finishes.
+      // Interactivity is dropped and exploding set at once; exploded is set and the coin effect
+      // plays only when the queued step finishes.
       this.setInteractive(false);
+      this.exploding = true;
       Action sequence = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(0.0F, 0.0F, 0.3F), com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
          public void run() {
             Tile.this.exploding = false;
@@ -641,7 +645,7 @@ public class Tile extends OrderedGroup implements GestureListener {
             if (move.kind == Movement.MovementKind.FALL || move.kind == Movement.MovementKind.IMMEDIATE_MOVE) {
                float segmentDuration;
                if (move.kind == Movement.MovementKind.FALL) {
-                  segmentDuration = Math.abs(lastY - move.originY + lastX - move.originX);
+                  segmentDuration = Math.abs(lastY - move.originY - lastX + move.originX);
                   float dt = segmentDuration / totalDistance;
                   segmentDuration = dt * duration;
                } else {
@@ -1037,7 +1041,7 @@ public class Tile extends OrderedGroup implements GestureListener {
 
          // "K" is not a coating: a Joker with count 30 is put on layer 30 at this tile's column
          // and row and swapped in through applyShot.
-         if (this.pendingType == "K") {
+         if (this.pendingType.equals("K")) {
             Joker joker = new Joker("K");
             joker.setPosition(this.getX(), this.getY(), 1);
             joker.setCount(30);
@@ -1065,7 +1069,7 @@ public class Tile extends OrderedGroup implements GestureListener {
 
          while(index.hasNext()) {
             com.dravetia.game.indicator.Tile coating = index.next();
-            if (coating.getKey() == type) {
+            if (coating.getKey().equals(type)) {
                return coating;
             }
          }

@@ -27,8 +27,8 @@ public class OptionsPanel extends OrderedGroup {
         
         //  Init code
         musicCode = "121211221122";             //  1 = music button, 2 = sounds button
-        // Each code is 12 taps. enterCode compares the whole string tapped so far with each code,
-        // and the string is cleared only on a match.
+        // Each code is 12 taps. enterCode compares the end of the string tapped so far with each
+        // code, so taps before a code do not spoil it, and the string is cleared on a match.
         soundsCode = "212122112211";
         enteredCode = "";
         
@@ -101,14 +101,14 @@ public class OptionsPanel extends OrderedGroup {
      */
     public void enterCode( String code ) {
         enteredCode += code;
-        if( enteredCode.equals( musicCode ) ) {
+        if( enteredCode.endsWith( musicCode ) ) {
             PixelGame.getInstance().setDebugOverlay( true );
             // The string is reset here, so the sounds check just below cannot also match on the
             // same tap.
             enteredCode = "";
             PixelGame.getInstance().getPlayer().victorySound.play( );
         } 
-        if( enteredCode.equals( soundsCode ) ) {
+        if( enteredCode.endsWith( soundsCode ) ) {
             PixelGame.getInstance().setHintVisible( true );
             enteredCode = "";
             PixelGame.getInstance().getPlayer().starSound.play( );

@@ -352,6 +352,8 @@ public class TimeBar extends BoardBase {
         if( fillScale < 0.02f ) {
         	// Below 2% the fire shrinks linearly, so at 1% it is at half scale.
         	fireEffect.setScale( zoom * ( fillScale / 0.02f ) );
+        } else {
+        	fireEffect.setScale( zoom );
         }
 	}
 	

@@ -33,13 +33,13 @@ public class IceTile extends Tile {
 
     public void onHit() {
         // Every hit but the last lowers layers and puts a fresh "ice2" sprite in the inherited
-        // secondSprite field, so setVisible and the offset setters reach it. The Runnable reads
-        // that field when it runs, so it acts on whatever secondSprite holds at that moment.
+        // secondSprite field, so setVisible and the offset setters reach it. The Runnable removes
+        // the sprite made on its own hit, even when a later hit has replaced the field.
         if(layers>1) {
             layers--;
             iceSprite.setTextureName("ice"+layers);
 
-            secondSprite = new TextureActor("ice2");
+            final TextureActor sprite = secondSprite = new TextureActor("ice2");
             secondSprite.setPosition(0,0,1);
 
             addActor(secondSprite);
@@ -48,7 +48,7 @@ public class IceTile extends Tile {
                     .addAction(Actions.sequence(Actions.moveTo(Gdx.graphics.getWidth()*2, Gdx.graphics.getHeight()*2, 2.0f), Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    secondSprite.remove();
+                    sprite.remove();
                 }
             })));
         } else {

@@ -50,8 +50,9 @@ public class TagIndicator extends com.dravetia.game.indicator.Tile {
     }
 
     /**
-     * The running loop is removed first, then a one-off sequence is queued, and its closing
-     * runnable calls startPulse, which stores a fresh loop in animation.
+     * The running loop (or an unfinished reset) is removed first, then a one-off sequence is
+     * queued and kept in animation, and its closing runnable calls startPulse, which stores a
+     * fresh loop in animation.
      */
     public void resetPulse() {
         if (animation != null) {
@@ -59,7 +60,7 @@ public class TagIndicator extends com.dravetia.game.indicator.Tile {
             animation = null;
         }
 
-        mainSprite.addAction(Actions.sequence(Actions.rotateBy(720f, 1f), Actions.rotateTo(0f)
+        mainSprite.addAction(animation = Actions.sequence(Actions.rotateBy(720f, 1f), Actions.rotateTo(0f)
                 , Actions.run(new Runnable() {
             @Override
             public void run() {

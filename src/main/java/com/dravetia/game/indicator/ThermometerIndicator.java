@@ -221,6 +221,7 @@ public class ThermometerIndicator extends com.dravetia.game.indicator.Tile imple
         PixelGame.getInstance().getPlayer().thermometerPreCloningSound.stop();
         secondSprite.setScale(1, 0);
         setRotation(0);
+        ready = false;
 
 
     }

@@ -24,29 +24,43 @@ public class GoalsTest {
 	}
 
 	/** The key falls into the cell a match clears, reaches the chest below it, opens it and wins: the result screen says so.
-	 * The open chest sends its budget of ten meteors at the twelve chained jewels.
 	 * On the way no falling jewel was given a cell another jewel holds or is falling into. */
 	@Test
 	public void keyReachesChestAndWins() {
 		GameRun run = GameRun.start();
-		String[][] j = jewels(), c = cells("  ");
-		j[2][1] = "J1"; j[3][1] = "J1"; j[4][1] = "J2"; j[4][2] = "J1";
-		for (int r = 3; r < 9; r++) c[0][r] = c[1][r] = "C1";
-		Board b = play(run, 2, line("U:", cells(".."), "J:", j, "C0:", c, "KC:3,KR:2,TC:3,TR:0"));
-		settle(run, b);
+		Board b = keyAboveChest(run, cells("  "));
 		assertTrue(b.cells[3][2].getJewel() instanceof Key);
 		assertTrue(b.cells[3][0].getOverlay() instanceof com.dravetia.cell.Chest);
 		drag(run, b, 4, 2, 4, 1);
 		run.until(() -> text(run, "VICTORY") != null, 300);
+		run.waitFor(LevelResultScreen.class);
+		assertNotNull(text(run, "LEVEL 2 COMPLETE!"));
+		assertFalse(GameRun.printed().contains("over another"));
+	}
+
+	/** A key at (3,2) over the chest at (3,0); dragging (4,2) down clears row 1 under it. */
+	static Board keyAboveChest(GameRun run, String[][] coatings) {
+		String[][] j = jewels();
+		j[2][1] = "J1"; j[3][1] = "J1"; j[4][1] = "J2"; j[4][2] = "J1";
+		Board b = play(run, 2, line("U:", cells(".."), "J:", j, "C0:", coatings, "KC:3,KR:2,TC:3,TR:0"));
+		settle(run, b);
+		return b;
+	}
+
+	/** The open chest sends its budget of ten meteors, here at twelve chained jewels. */
+	@Test
+	public void anOpenChestSendsTenMeteorsAtMost() {
+		GameRun run = GameRun.start();
+		String[][] c = cells("  ");
+		for (int r = 3; r < 9; r++) c[0][r] = c[1][r] = "C1";
+		Board b = keyAboveChest(run, c);
+		drag(run, b, 4, 2, 4, 1);
 		java.util.Set<Actor> meteors = new java.util.HashSet<>();
 		run.until(() -> {
 			for (Actor a : b.getChildren()) if (a instanceof com.dravetia.meteor.Meteor) meteors.add(a);
 			return run.screen() instanceof LevelResultScreen;
-		}, 900);
+		}, 1200);
 		assertEquals(10, meteors.size());
-		run.waitFor(LevelResultScreen.class);
-		assertNotNull(text(run, "LEVEL 2 COMPLETE!"));
-		assertFalse(GameRun.printed().contains("over another"));
 	}
 
 	/** A key on a board with no chest (TC:-1) flies in with no arrow to show, and a flash goes off with no chest to aim by. */

@@ -187,11 +187,13 @@ public class SwapMatchTest {
 	public void aRunOfFourMakesAFireCircleAndACrossAFlash() {
 		GameRun run = GameRun.start();
 		Board board = play(run, line(new String[] {".......", ".......", "....3.3", ".......", ".....3.", ".....2.", ".......", ".......", "66.6..."}));
+		List<Tile> four = java.util.Arrays.asList(tile(board, 0, 0), tile(board, 1, 0), tile(board, 2, 1), tile(board, 3, 0));
 		drag(run, board, 2, 1, 0, -1);
 		run.until(() -> score(run) > 0, 60);
 		assertEquals("4 x 30", 120, score(run));
 		ObstaclesTest.settle(run, board);
-		Tile fire = find(board, t -> t.getCoatingOfClass(FireTile.class) != null);
+		// Looked for among the four: new jewels may have made a run of four of their own.
+		Tile fire = four.stream().filter(t -> t.getCoatingOfClass(FireTile.class) != null).findFirst().orElse(null);
 		assertNotNull("one of the four stays, with a fire circle", fire);
 		assertTrue(fire.getRow() == 0 && fire.getColumn() < 4 && tile(board, fire.getColumn(), 0) == fire);
 

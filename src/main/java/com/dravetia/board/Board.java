@@ -2951,7 +2951,7 @@ public class Board extends BoardBase implements InputProcessor
 		if( PixelGame.getInstance().getStats().getLevelNumber() >= 
     			PixelGame.getInstance().getGameData().getSettings().bonus_random_from_level 
     			&& !(this instanceof BoardLevel) ) {
-			if( PixelGame.getInstance().getCurrentScreen().getHud().getTimeLeft() > 
+			if( PixelGame.getInstance().getCurrentScreen().getTimeBar().getTimeLeft() > 
 	    			PixelGame.getInstance().getGameData().getSettings().allow_bonuses_if_time_is_above ){
 				// create bonus
 				if( Math.random() < PixelGame.getInstance().getGameData().getSettings().bonus_joker_prob_falling ){
@@ -4044,7 +4044,7 @@ public class Board extends BoardBase implements InputProcessor
 	 * A worldX of -1 adds the score with no popup. colIndex picks the label stack and so the font.
 	 */
 	private void showScorePopup(int score, float worldX, float worldY, int colIndex) {
-		PixelGame.getInstance().getCurrentScreen().getTiles().setScore(PixelGame.getInstance().getCurrentScreen().getTiles().getScore() + score, true);
+		PixelGame.getInstance().getCurrentScreen().getScoreHud().setScore(PixelGame.getInstance().getCurrentScreen().getScoreHud().getScore() + score, true);
 		if (worldX == -1)
 			return;
 
@@ -4072,7 +4072,7 @@ public class Board extends BoardBase implements InputProcessor
 	 * label is returned.
 	 */
 	private void showComboBonus(int bonus) {
-		PixelGame.getInstance().getCurrentScreen().getTiles().setScore(PixelGame.getInstance().getCurrentScreen().getTiles().getScore() + bonus, true);
+		PixelGame.getInstance().getCurrentScreen().getScoreHud().setScore(PixelGame.getInstance().getCurrentScreen().getScoreHud().getScore() + bonus, true);
 
 		int colIndex = 0;
 		ensureTexts(colIndex, 1);
@@ -4281,11 +4281,11 @@ public class Board extends BoardBase implements InputProcessor
 					int priority = 0;
 					// Stack 1, the bonus font, is used when the level or the multiplier is above
 					// 1.
-					if (level > 1 || PixelGame.getInstance().getCurrentScreen().getTiles().getMultiplier() > 1) {
+					if (level > 1 || PixelGame.getInstance().getCurrentScreen().getScoreHud().getMultiplier() > 1) {
 						priority = 1;
 					}
 					// For example, 10 per jewel, combo 2, multiplier 3 and level 1 give 60.
-					showScorePopup(scorePerJewel * comboLevel * PixelGame.getInstance().getCurrentScreen().getTiles().getMultiplier() * level, labelX, labelY, priority);
+					showScorePopup(scorePerJewel * comboLevel * PixelGame.getInstance().getCurrentScreen().getScoreHud().getMultiplier() * level, labelX, labelY, priority);
 
 					if (!jewel.hasExplodingTopCoating()) {
 						if (jewel.getCoatingOfClass(TimeBonusIndicator.class) != null) {
@@ -4377,13 +4377,13 @@ public class Board extends BoardBase implements InputProcessor
 	private void playCoinEffect(final Tile block) {
 		final TimeBonusIndicator bonus = (TimeBonusIndicator) block.getCoatingOfClass(TimeBonusIndicator.class);
 		attachEffect(block, bonus);
-		final TimeBar timeBar = PixelGame.getInstance().getCurrentScreen().getHud();
+		final TimeBar timeBar = PixelGame.getInstance().getCurrentScreen().getTimeBar();
 		timeBar.setFrozen(true);
 		bonus.addAction(Actions.sequence(PathActions.buildPulse(timeBar.getX() + timeBar.getFireWidth(), timeBar.getY() + timeBar.getBarWidth() * 0.5f, zoom),
 				Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				PixelGame.getInstance().getCurrentScreen().getHud().addTime(30.0f);
+				PixelGame.getInstance().getCurrentScreen().getTimeBar().addTime(30.0f);
 				timeBar.setFrozen(false);
 
 				bonus.getParent().removeActor(bonus);
@@ -4417,7 +4417,7 @@ public class Board extends BoardBase implements InputProcessor
 		final MultiplierIndicator indicator =  ((MultiplierIndicator) tile.getCoatingOfClass(MultiplierIndicator.class));
 		attachEffect(tile, indicator);
 
-		final ScoreHud scoreHud = PixelGame.getInstance().getCurrentScreen().getTiles();
+		final ScoreHud scoreHud = PixelGame.getInstance().getCurrentScreen().getScoreHud();
 
 		// fly the indicator to the score display, then remove it
 		indicator.addAction(Actions.sequence(
@@ -5402,7 +5402,7 @@ public class Board extends BoardBase implements InputProcessor
 
 	public void startLevel() {
 		markDirty();
-		PixelGame.getInstance().getCurrentScreen().getHud().setRunning(true);
+		PixelGame.getInstance().getCurrentScreen().getTimeBar().setRunning(true);
 		PixelGame.getInstance().getGameData().getSettings().games_started_without_ads++;
 		PixelGame.getInstance().getGameData().saveSettings(false);
 	}
@@ -5429,7 +5429,7 @@ public class Board extends BoardBase implements InputProcessor
 		if(!blocked) return false;
 		if(blocks.size() > 0) return false;
 		if(animating2 || paused || animating3) return false;
-		if(PixelGame.getInstance().getCurrentScreen().getHud().isFrozen()) return false;
+		if(PixelGame.getInstance().getCurrentScreen().getTimeBar().isFrozen()) return false;
 
 		// Empty cells are skipped; any jewel that is still unavailable blocks completion.
 		for(int col = 0; col < columns; col++) {

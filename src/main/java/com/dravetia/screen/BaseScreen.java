@@ -2,10 +2,13 @@ package com.dravetia.screen;
 
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.app.PixelGame;
 
 public abstract class BaseScreen implements Screen, InputProcessor {
@@ -21,7 +24,7 @@ public abstract class BaseScreen implements Screen, InputProcessor {
 	boolean locked;
 	int targetFps;
 	int topInset;
-	int leftInset;
+	int bannerHeight;
 	int bottomInset;
 	float contentHeight;
 	private long lastFrameTime;
@@ -40,9 +43,9 @@ public abstract class BaseScreen implements Screen, InputProcessor {
 		this.screenHeight = Gdx.graphics.getHeight();
 		this.locked = false;
 		this.topInset = PixelGame.getInstance().getPlatform().getCutoutTop();
-		this.leftInset = PixelGame.getInstance().getPlatform().getBannerHeight();
+		this.bannerHeight = PixelGame.getInstance().getPlatform().getBannerHeight();
 		this.bottomInset = PixelGame.getInstance().getPlatform().getCutoutBottom();
-		this.contentHeight = this.screenHeight - this.topInset - this.leftInset - this.bottomInset;
+		this.contentHeight = this.screenHeight - this.topInset - this.bannerHeight - this.bottomInset;
 		this.scale = PixelGame.getInstance().getScale();
 		this.showFps = (PixelGame.getInstance().isDebugOverlay() || PixelGame.getInstance().isFpsEnabled());
 		this.inputs = new InputMultiplexer();
@@ -55,13 +58,13 @@ public abstract class BaseScreen implements Screen, InputProcessor {
 		this.inputs.addProcessor(this.stage);
 	}
 
-	// Sleeps so that at most targetFps2 frames are rendered per second; 0 or less disables the limit.
-	public void limitFrameRate(int targetFps2) {
-		if(targetFps2 > 0) {
+	// Sleeps so that at most targetFps frames are rendered per second; 0 or less disables the limit.
+	public void limitFrameRate(int targetFps) {
+		if(targetFps > 0) {
 			long elapsed = System.currentTimeMillis() - this.lastFrameTime;
 			// Integer budget per frame. For example, 60 fps gives 1000 / 60 = 16 ms, so the real
 			// cap is about 62 fps. Above 1000 fps the budget is 0 and nothing sleeps.
-			long expectedElapsed = 1000L / targetFps2;
+			long expectedElapsed = 1000L / targetFps;
 			if(elapsed < expectedElapsed) {
 				// An interrupt only ends the sleep early, and the frame goes on.
 				try {
@@ -73,23 +76,23 @@ public abstract class BaseScreen implements Screen, InputProcessor {
 		}
 	}
 
-	public void loadAtlas(TextureRegion atlas) {
+	public void setUpScreen(TextureRegion backgroundRegion) {
 		// The multiplexer is handed to Gdx input only here, so subclasses call this on show even
-		// with a null atlas.
+		// with a null background.
 		Gdx.input.setInputProcessor(this.inputs);
 		Gdx.input.setCatchBackKey(true);
 		if(this.topInset > 0) {
 			PixelGame.getInstance().setInsetsEnabled(true);
 		}
 
-		if(atlas != null) {
-			this.background = new com.dravetia.graphics.TextureActor(atlas);
+		if(backgroundRegion != null) {
+			this.background = new com.dravetia.graphics.TextureActor(backgroundRegion);
 			this.stage.addActor(this.background);
 			// Scale the background so that it covers the whole screen.
 			float scale = Math.max(this.screenWidth / this.background.getTexture().getRegionWidth(), this.screenHeight / this.background.getTexture().getRegionHeight());
-			this.background.setOrigin(1);
+			this.background.setOrigin(Align.center);
 			this.background.setScale(scale);
-			this.background.setPosition(Gdx.graphics.getWidth() * 0.5F, Gdx.graphics.getHeight() * 0.5F, 1);
+			this.background.setPosition(Gdx.graphics.getWidth() * 0.5F, Gdx.graphics.getHeight() * 0.5F, Align.center);
 		}
 
 		// font and batch are set only here and only when showFps is true; render reads them under
@@ -101,18 +104,18 @@ public abstract class BaseScreen implements Screen, InputProcessor {
 	}
 
 	@Override
-	public void render(float fr) {
+	public void render(float delta) {
 		this.limitFrameRate(this.targetFps);
 		Gdx.gl.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
-		// 16384 is GL_COLOR_BUFFER_BIT, clearing to the black set just above.
-		Gdx.gl.glClear(16384);
-		this.stage.act(fr);
+		// Clears to the black set just above.
+		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+		this.stage.act(delta);
 		this.stage.draw();
 		if(this.showFps) {
 			this.batch.begin();
 			this.font.setColor(1.0f, 1.0f, 1.0f, 1.0f);
 			this.font.getData().setScale(0.5f, 0.5f);
-			this.font.draw(this.batch, "FPS: " + Gdx.graphics.getFramesPerSecond(), 10.0f, this.topInset + 50, 0.0f, 12, false);
+			this.font.draw(this.batch, "FPS: " + Gdx.graphics.getFramesPerSecond(), 10.0f, this.topInset + 50, 0.0f, Align.bottomLeft, false);
 			this.batch.end();
 		}
 	}
@@ -152,8 +155,7 @@ public abstract class BaseScreen implements Screen, InputProcessor {
 
 	@Override
 	public boolean keyDown(int keycode) {
-		// 4 is the back key
-		if(keycode == 4) {
+		if(keycode == Input.Keys.BACK) {
 			this.onBack();
 		}
 
@@ -227,7 +229,7 @@ public abstract class BaseScreen implements Screen, InputProcessor {
 	}
 
 	@Override
-	public void resize(int screenWidth2, int screenHeight2) {
+	public void resize(int width, int height) {
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.dravetia.screen;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.app.PixelGame;
 import com.dravetia.board.BoardLevel;
 import com.dravetia.board.LevelBoard;
@@ -26,7 +27,7 @@ public class EditorScreen extends LevelScreen {
 	 * Kept separately because LevelScreen's counter is private. super.render still advances that
 	 * one as well.
 	 */
-	private float elapsedTime2 = 0; 
+	private float editorElapsedTime = 0; 
 	
 	LevelBoard board; 
 
@@ -49,12 +50,12 @@ public class EditorScreen extends LevelScreen {
 	
 	@Override
 	public float getElapsedTime() {
-		return elapsedTime2;
+		return editorElapsedTime;
 	}	
 	
 	@Override
 	public void show() {
-		super.loadAtlas(PixelGame.getInstance().getEffects().backgroundMain.getSprite());
+		super.setUpScreen(PixelGame.getInstance().getEffects().backgroundMain.getSprite());
 			
 		topInset = 0;
 		contentHeight = Gdx.graphics.getHeight();
@@ -68,35 +69,35 @@ public class EditorScreen extends LevelScreen {
 				
 		board.setGapX(screenWidth);
 	
-		float h1 = board.getMarginHeight();					
+		float boardHeight = board.getMarginHeight();					
 				
 		grid.setGapX(screenWidth);
 		
-		float h2 = grid.getBoardWidth();
+		float gridHeight = grid.getBoardWidth();
 		
-		float h = h1 + h2;
+		float totalHeight = boardHeight + gridHeight;
 		
-		// Example: contentHeight 1000 and h 800 give scale 1.25, so insetY becomes 50 and scale is
+		// Example: contentHeight 1000 and totalHeight 800 give scale 1.25, so insetY becomes 50 and scale is
 		// capped at 1.
-		float scale = contentHeight / h;
+		float scale = contentHeight / totalHeight;
 		float insetY = 0;
 		
 		// extra space is spread as gaps around the board parts; never scale up
 		if (scale > 1) {
-			insetY = (contentHeight - h) / 4;			
+			insetY = (contentHeight - totalHeight) / 4;			
 			scale = 1;
 		}
 		
-		board.setGapY(h1 * scale);
-		grid.setGapY(h2 * scale);
+		board.setGapY(boardHeight * scale);
+		grid.setGapY(gridHeight * scale);
 		
-		board.setOrigin(12);
-		board.setPosition(0, bottomInset + topInset + insetY, 12);
+		board.setOrigin(Align.bottomLeft);
+		board.setPosition(0, bottomInset + topInset + insetY, Align.bottomLeft);
 		float x = (screenWidth - grid.getGapX()) / 2;
 		// The grid sits above the board part, with one gap below the board and one between the
 		// two.
-		float y = bottomInset + topInset + insetY + h1 * scale + insetY;
-		grid.setPosition(x, y, 12);
+		float y = bottomInset + topInset + insetY + boardHeight * scale + insetY;
+		grid.setPosition(x, y, Align.bottomLeft);
 		
 		board.layoutItems();
 		
@@ -107,7 +108,7 @@ public class EditorScreen extends LevelScreen {
 	public void render(float delta) {		
 		super.render(delta);
 		
-		elapsedTime2 += delta;
+		editorElapsedTime += delta;
 		
 	}
 	
@@ -118,7 +119,7 @@ public class EditorScreen extends LevelScreen {
 	}
 
 	void showQuitDialog() {
-		com.badlogic.gdx.Input.TextInputListener ic = new com.badlogic.gdx.Input.TextInputListener() {
+		com.badlogic.gdx.Input.TextInputListener listener = new com.badlogic.gdx.Input.TextInputListener() {
 
 			@Override
 			public void input(String text) {
@@ -134,7 +135,7 @@ public class EditorScreen extends LevelScreen {
 		};
 		
 		// OK returns to the main menu; cancel only logs and leaves the editor open.
-		Gdx.input.getTextInput(ic, "Quit editor? (level=" + PixelGame.getInstance().getStats().getLevelNumber() + ")",
+		Gdx.input.getTextInput(listener, "Quit editor? (level=" + PixelGame.getInstance().getStats().getLevelNumber() + ")",
 				"(Press OK quit)", 
 				"");
 	}

@@ -50,7 +50,7 @@ public class LevelPageScreen extends BaseScreen implements PageListener {
     @Override
     public void show() {
 
-        loadAtlas( PixelGame.getInstance().getEffects().getBackground( page ).getSprite() );
+        setUpScreen( PixelGame.getInstance().getEffects().getBackground( page ).getSprite() );
 
         float scale = PixelGame.getInstance().getScale();
 

@@ -105,7 +105,7 @@ public class LevelResultScreen extends BaseScreen {
 	
 	@Override
 	public void show() {
-		super.loadAtlas(PixelGame.getInstance().getEffects().backgroundMain.getSprite());
+		super.setUpScreen(PixelGame.getInstance().getEffects().backgroundMain.getSprite());
 
 		int level = PixelGame.getInstance().getStats().getLevelNumber();
 

@@ -1,6 +1,7 @@
 package com.dravetia.screen;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.app.PixelGame;
 import com.dravetia.board.Board;
 import com.dravetia.board.OrderedGroup;
@@ -23,8 +24,8 @@ import java.util.Arrays;
 public class LevelScreen extends BaseScreen {
 
 	Board grid;
-	ScoreHud tiles;
-	TimeBar hud;
+	ScoreHud scoreHud;
+	TimeBar timeBar;
 
 	OrderedGroup pauseMenu = null;
 
@@ -32,14 +33,14 @@ public class LevelScreen extends BaseScreen {
 	boolean levelLabelShown = false;
 	float levelLabelScale;
 
-	float lastCheckTime = 0;
+	float lastSaveTime = 0;
 
 	private float elapsedTime = 0;
 
 	boolean initialized = false;
 	boolean labelSlidOut = false;
 
-	private boolean togglePauseRequested = false;
+	private boolean pauseSoundsRequested = false;
 
 	boolean showLevelIntro;
 	
@@ -56,70 +57,70 @@ public class LevelScreen extends BaseScreen {
 		PixelGame.getInstance().setCurrentScreen(this);
 
 		grid = new Board(levelIntro);
-		tiles = new ScoreHud(levelIntro);
-		hud = new TimeBar(levelIntro);
+		scoreHud = new ScoreHud(levelIntro);
+		timeBar = new TimeBar(levelIntro);
 		PixelGame.getInstance().getPlayer().stopAllSounds();
 	}
 
 	@Override
 	public void show() {		
 		
-		super.loadAtlas(PixelGame.getInstance().getEffects().
+		super.setUpScreen(PixelGame.getInstance().getEffects().
 				getBackground(PixelGame.getInstance().getStats().getBackgroundIndex()).getSprite());				
 		
 		stage.addActor(grid);
-		stage.addActor(tiles);
-		stage.addActor(hud);				
+		stage.addActor(scoreHud);
+		stage.addActor(timeBar);				
 				
 		inputs.addProcessor(grid);				
 
-		tiles.setGapX(screenWidth);
-		float h1 = tiles.getScoreWidth();
+		scoreHud.setGapX(screenWidth);
+		float scoreHudHeight = scoreHud.getScoreWidth();
 		
-		hud.setGapX(screenWidth);
-		float h2 = hud.getBarWidth();					
+		timeBar.setGapX(screenWidth);
+		float timeBarHeight = timeBar.getBarWidth();					
 				
 		grid.setGapX(screenWidth);
 		
-		float h3 = grid.getBoardWidth();
+		float boardHeight = grid.getBoardWidth();
 		
-		float h = h1 + h2 + h3;	
+		float totalHeight = scoreHudHeight + timeBarHeight + boardHeight;	
 		
-		float scale = contentHeight / h;
+		float scale = contentHeight / totalHeight;
 		float insetY = 0;
 		
 		// extra space is spread as gaps around the parts; never scale up
 		if (scale > 1) {
 			// Four equal gaps: below the score panel, above it, above the board and above the time
-			// bar. Example: contentHeight 1200 and h 1000 give 50 each.
-			insetY = (contentHeight - h) / 4;			
+			// bar. Example: contentHeight 1200 and totalHeight 1000 give 50 each.
+			insetY = (contentHeight - totalHeight) / 4;			
 			scale = 1;
 		} 
 		
-		tiles.setGapY(h1 * scale);		
-		hud.setGapY(h2 * scale);
-		grid.setGapY(h3 * scale);
+		scoreHud.setGapY(scoreHudHeight * scale);		
+		timeBar.setGapY(timeBarHeight * scale);
+		grid.setGapY(boardHeight * scale);
 		
-		tiles.setPosition((screenWidth - tiles.getWidth()) * 0.5f, 
-				bottomInset + topInset + insetY, 12);
+		scoreHud.setPosition((screenWidth - scoreHud.getWidth()) * 0.5f, 
+				bottomInset + topInset + insetY, Align.bottomLeft);
 		
 		float x = (screenWidth - grid.getGapX()) / 2;
-		float y = bottomInset + topInset + insetY + h1 * scale + insetY;
-		hud.setPosition((screenWidth - hud.getWidth()) * 0.5f,
-				bottomInset + topInset + insetY + h1 * scale + insetY + h3 * scale + insetY);
-		grid.setPosition(x, y, 12);
+		float y = bottomInset + topInset + insetY + scoreHudHeight * scale + insetY;
+		timeBar.setPosition((screenWidth - timeBar.getWidth()) * 0.5f,
+				bottomInset + topInset + insetY + scoreHudHeight * scale + insetY + boardHeight * scale + insetY);
+		grid.setPosition(x, y, Align.bottomLeft);
 		
-		tiles.layoutScore();
-		hud.layoutBar();
+		scoreHud.layoutScore();
+		timeBar.layoutBar();
 		
 		grid.build();			
 
-		int levelType = PixelGame.getInstance().getStats().getLevelNumber();
-		// these level types open with the tutorial overlay unless the level intro was requested
-		if ((levelType == 1 || levelType == 701
-				|| levelType == 4 || levelType == 704
-				|| levelType == 6 || levelType == 706
-				|| levelType == 8 || levelType == 708) && !showLevelIntro) {
+		int levelNumber = PixelGame.getInstance().getStats().getLevelNumber();
+		// these levels open with the tutorial overlay unless the level intro was requested
+		if ((levelNumber == 1 || levelNumber == 701
+				|| levelNumber == 4 || levelNumber == 704
+				|| levelNumber == 6 || levelNumber == 706
+				|| levelNumber == 8 || levelNumber == 708) && !showLevelIntro) {
 			TutorialScreen tutorial = createTutorial();
 			grid.setListener(tutorial);
 		} else {
@@ -135,7 +136,7 @@ public class LevelScreen extends BaseScreen {
 		levelLabel.setText("LEVEL " + PixelGame.getInstance().getStats().getLevelNumber());
 		stage.addActor(levelLabel);
 		levelLabel.setPosition(screenWidth * 0.5f - levelLabel.getWidth() * 0.5f,
-				screenHeight * 0.5f, 1);
+				screenHeight * 0.5f, Align.center);
 		// The label is drawn at twice the layout scale.
 		levelLabelScale = scale * 2.0f;
 		levelLabel.setScale(levelLabelScale);
@@ -143,7 +144,7 @@ public class LevelScreen extends BaseScreen {
 		// For a pending screenshot the label is parked five screen widths to the left, out of
 		// view.
 		if (PixelGame.getInstance().isScreenshotPending()) {
-			levelLabel.setPosition(-screenWidth * 5, screenHeight * 0.5f, 1);
+			levelLabel.setPosition(-screenWidth * 5, screenHeight * 0.5f, Align.center);
 		}
 		
 	}
@@ -154,7 +155,7 @@ public class LevelScreen extends BaseScreen {
 						com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.5f), 
 						com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(-levelLabel.measureTextWidth() * levelLabelScale * 0.5f, 
 								screenHeight * 0.5f, 
-								1,
+								Align.center,
 								0.7f, 
 								com.badlogic.gdx.math.Interpolation.exp5In),
 						com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
@@ -183,9 +184,9 @@ public class LevelScreen extends BaseScreen {
 
 			elapsedTime += delta;
 
-			// lastCheckTime only moves when a save happens. Until then, saving is attempted on
+			// lastSaveTime only moves when a save happens. Until then, saving is attempted on
 			// every update once a second has passed.
-			if (elapsedTime > lastCheckTime + 1) {
+			if (elapsedTime > lastSaveTime + 1) {
 				saveProgress();
 			}
 						
@@ -202,9 +203,9 @@ public class LevelScreen extends BaseScreen {
 			
 			// Sounds are paused here on the next update rather than inside togglePause, one frame
 			// after the menu appears.
-			if (togglePauseRequested) {
+			if (pauseSoundsRequested) {
 				PixelGame.getInstance().getPlayer().setSoundsPaused(true);
-				togglePauseRequested = false;
+				pauseSoundsRequested = false;
 			}
 
 		} catch (com.badlogic.gdx.utils.GdxRuntimeException ex) {
@@ -222,7 +223,7 @@ public class LevelScreen extends BaseScreen {
 		stage.addActor(text);
 
 		text.setPosition(screenWidth * 0.5f,
-				screenHeight * 0.5f, 1);
+				screenHeight * 0.5f, Align.center);
 
 		text.setScale(scale * 1.5f);
 
@@ -235,12 +236,12 @@ public class LevelScreen extends BaseScreen {
 
 					@Override
 					public void run() {
-						ArrayList<Marker> stats = PixelGame.getInstance().getCurrentScreen().getGrid().getStats();
+						ArrayList<Marker> markers = PixelGame.getInstance().getCurrentScreen().getGrid().getStats();
 						// Passes false and zero time left, unlike showLevelSummary, which passes
 						// true and the rounded remaining time.
-						transitionTo(new LevelResultScreen(false, getTiles().getScore(), 0,
-								stats,
-								getHud().getElapsed()));
+						transitionTo(new LevelResultScreen(false, getScoreHud().getScore(), 0,
+								markers,
+								getTimeBar().getElapsed()));
 					}
 				})));
 	}
@@ -252,10 +253,10 @@ public class LevelScreen extends BaseScreen {
 					@Override
 					public void run() {
 						transitionTo(new LevelResultScreen(true, PixelGame.getInstance()
-								.getCurrentScreen().getTiles().getScore(), Math.round(PixelGame.getInstance()
-								.getCurrentScreen().getHud().getTimeLeft()),
+								.getCurrentScreen().getScoreHud().getScore(), Math.round(PixelGame.getInstance()
+								.getCurrentScreen().getTimeBar().getTimeLeft()),
 								null,
-								hud.getElapsed()));
+								timeBar.getElapsed()));
 					}
 				})));
 	}
@@ -266,7 +267,7 @@ public class LevelScreen extends BaseScreen {
 		stage.addActor(text);
 
 		text.setPosition(screenWidth * 0.5f,
-				screenHeight * 0.5f, 1);
+				screenHeight * 0.5f, Align.center);
 
 		text.setScale(0.001f);
 
@@ -298,7 +299,7 @@ public class LevelScreen extends BaseScreen {
 		text.setScale(scale * 1.5f);
 
 		text.setPosition(screenWidth * 0.5f,
-				screenHeight * 0.5f, 1);
+				screenHeight * 0.5f, Align.center);
 
 		text.setColor(1, 1, 1, 0);
 
@@ -354,7 +355,7 @@ public class LevelScreen extends BaseScreen {
 		text.setText(phrase);
 		stage.addActor(text);
 		text.setPosition(screenWidth * 0.5f,
-				screenHeight * 0.5f, 1);
+				screenHeight * 0.5f, Align.center);
 		text.setScale(scale * 1.5f);
 
 		text.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.parallel(
@@ -372,9 +373,9 @@ public class LevelScreen extends BaseScreen {
 	private void createPauseMenu() {
 		pauseMenu = new PauseMenu(Gdx.graphics.getWidth(),
 				contentHeight);
-		pauseMenu.setOrigin(12);
+		pauseMenu.setOrigin(Align.bottomLeft);
 		pauseMenu.setPosition(0,
-				bottomInset + topInset, 12);
+				bottomInset + topInset, Align.bottomLeft);
 
 		stage.addActor(pauseMenu);
 	}
@@ -382,9 +383,9 @@ public class LevelScreen extends BaseScreen {
 	private TutorialScreen createTutorial() {
 		TutorialScreen tutorial = new TutorialScreen(Gdx.graphics.getWidth(),
 				contentHeight);
-		tutorial.setOrigin(12);
+		tutorial.setOrigin(Align.bottomLeft);
 		tutorial.setPosition(0,
-				bottomInset + topInset, 12);
+				bottomInset + topInset, Align.bottomLeft);
 
 		stage.addActor(tutorial);
 		return tutorial;
@@ -397,12 +398,12 @@ public class LevelScreen extends BaseScreen {
 		if (pauseMenu == null) {		
 			PixelGame.setLoaded(true);
 			createPauseMenu();
-			togglePauseRequested = true; 			
+			pauseSoundsRequested = true; 			
 		} else {		
 			PixelGame.setLoaded(false);
 			pauseMenu.remove();
 			pauseMenu = null;			
-			togglePauseRequested = false;
+			pauseSoundsRequested = false;
 			PixelGame.getInstance().getPlayer().setSoundsPaused(false);
 		}
 
@@ -431,12 +432,12 @@ public class LevelScreen extends BaseScreen {
 
 				saveMgr.getSaveData().level = PixelGame.getInstance().getStats().getLevelNumber();
 				PixelGame.getInstance().getCurrentScreen().getGrid().saveMap();
-				PixelGame.getInstance().getCurrentScreen().getTiles().saveState();
-				PixelGame.getInstance().getCurrentScreen().getHud().saveState();			
+				PixelGame.getInstance().getCurrentScreen().getScoreHud().saveState();
+				PixelGame.getInstance().getCurrentScreen().getTimeBar().saveState();			
 
 				saveMgr.save();
 
-				lastCheckTime = elapsedTime;
+				lastSaveTime = elapsedTime;
 
 			}			
 		} 
@@ -446,12 +447,12 @@ public class LevelScreen extends BaseScreen {
 		return grid;
 	}
 
-	public TimeBar getHud() {
-		return hud;
+	public TimeBar getTimeBar() {
+		return timeBar;
 	}
 
-	public ScoreHud getTiles() {
-		return tiles;
+	public ScoreHud getScoreHud() {
+		return scoreHud;
 	}
 
 }

@@ -24,7 +24,7 @@ public class LoadingScreen extends BaseScreen {
     @Override
     public void show() {
         System.out.println("MyLoader: Loading screen loading");
-        super.loadAtlas( PixelGame.getInstance().getEffects().backgroundMain.getSprite() );
+        super.setUpScreen( PixelGame.getInstance().getEffects().backgroundMain.getSprite() );
         progressLabel.setPosition( Gdx.graphics.getWidth() * 0.5f, Gdx.graphics.getHeight() * 0.5f, Align.center);
         // The text is set before the first update so no blank label is drawn.
         progressLabel.setText("Loading 0%");
@@ -57,7 +57,7 @@ public class LoadingScreen extends BaseScreen {
      * Overridden with no body, so nothing is done here for this screen.
      */
     @Override
-    public void limitFrameRate(int idle) {
+    public void limitFrameRate(int targetFps) {
 
     }
 

@@ -21,7 +21,7 @@ public class MainMenuScreen extends BaseScreen {
     @Override
     public void show() {
 
-        super.loadAtlas( PixelGame.getInstance().getEffects().backgroundMain.getSprite() );
+        super.setUpScreen( PixelGame.getInstance().getEffects().backgroundMain.getSprite() );
 
         float jewelSize = PixelGame.getInstance().getAtlas().findRegion("jewel_red").getRegionWidth();
         // Eight jewel widths span the screen: 1080 px wide with a 90 px jewel gives 1.5. It is

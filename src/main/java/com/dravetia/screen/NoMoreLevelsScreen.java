@@ -19,7 +19,7 @@ public class NoMoreLevelsScreen extends BaseScreen {
 
 	@Override
 	public void show() {
-		super.loadAtlas(PixelGame.getInstance().getEffects().backgroundMain.getSprite());
+		super.setUpScreen(PixelGame.getInstance().getEffects().backgroundMain.getSprite());
 		FontLabel title = new FontLabel(PixelGame.getInstance().getAnalytics().bigFont);
 		title.setScale(this.fontScale * 1.5f);
 		title.setText("NO MORE LEVELS");

@@ -21,7 +21,7 @@ public class RateScreen extends BaseScreen {
 
 	@Override
 	public void show() {
-		super.loadAtlas(PixelGame.getInstance().getEffects().backgroundMain.getSprite());
+		super.setUpScreen(PixelGame.getInstance().getEffects().backgroundMain.getSprite());
 		FontLabel title = new FontLabel(PixelGame.getInstance().getAnalytics().bigFont);
 		title.setScale(this.fontScale * 1.5f);
 		title.setText("RATE THE GAME");

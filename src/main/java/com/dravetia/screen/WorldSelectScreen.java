@@ -33,7 +33,7 @@ public class WorldSelectScreen extends BaseScreen implements PageListener {
 	
 	@Override
 	public void show() {
-		super.loadAtlas(PixelGame.getInstance().getEffects().backgroundMain.getSprite());
+		super.setUpScreen(PixelGame.getInstance().getEffects().backgroundMain.getSprite());
 
 		// Worlds list
 		WorldButton first = new WorldButton(1);

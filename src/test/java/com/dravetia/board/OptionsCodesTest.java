@@ -69,6 +69,6 @@ public class OptionsCodesTest {
 		run.until(() -> run.screen() instanceof LevelScreen, 1000);
 		assertEquals(2, run.game().getStats().getLevelNumber());
 		LevelScreen level = (LevelScreen) run.screen();
-		run.until(() -> level.getTiles().getScore() > 0, 1500);
+		run.until(() -> level.getScoreHud().getScore() > 0, 1500);
 	}
 }

@@ -117,23 +117,23 @@ public class SpecialsTest {
 		assertEquals("the run with the x2 scores double already", 3 * 30 * 2, score(run));
 		// Past combo_time_ms, so that the next run is no combo.
 		run.seconds(4);
-		assertEquals(2, screen().getTiles().getMultiplier());
+		assertEquals(2, screen().getScoreHud().getMultiplier());
 		// The new jewels of row 8 may have made a run of their own by now.
 		settle();
 		int before = score(run);
 		drag(run, board, 1, 6, -1, 0);
 		run.until(() -> score(run) > before, 60);
 		assertEquals(before + 3 * 30 * 3, score(run));
-		assertEquals(3, screen().getTiles().getMultiplier());
+		assertEquals(3, screen().getScoreHud().getMultiplier());
 	}
 
 	@Test
 	public void aTimeBonusAddsThirtySeconds() {
 		start("Z1 0 0");
-		float before = screen().getHud().getTimeLeft();
+		float before = screen().getTimeBar().getTimeLeft();
 		matchRow0();
 		run.seconds(2);
-		assertEquals(before + 30 - 2, screen().getHud().getTimeLeft(), 0.5f);
+		assertEquals(before + 30 - 2, screen().getTimeBar().getTimeLeft(), 0.5f);
 	}
 
 	@Test

@@ -85,7 +85,7 @@ public class SwapMatchTest {
 	}
 
 	static int score(GameRun run) {
-		return ((LevelScreen) run.screen()).getTiles().getScore();
+		return ((LevelScreen) run.screen()).getScoreHud().getScore();
 	}
 
 	static String text(Actor label) {

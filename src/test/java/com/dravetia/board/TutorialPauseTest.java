@@ -101,16 +101,16 @@ public class TutorialPauseTest {
 		toLevelPage(run);
 		for (int level : new int[] {2, 4, 6, 8, 1}) {
 			LevelScreen screen = play(run, level);
-			float time = screen.getHud().getTimeLeft();
+			float time = screen.getTimeBar().getTimeLeft();
 			if (level != 2) {
 				assertNotNull("tutorial on level " + level, run.find(a -> a instanceof TutorialScreen));
 				run.frames(30);
-				assertEquals("the level waits for OK", time, screen.getHud().getTimeLeft(), 0);
+				assertEquals("the level waits for OK", time, screen.getTimeBar().getTimeLeft(), 0);
 				run.tap(run.button("OK"));
 			}
 			run.frames(90);
 			assertNull(run.find(a -> a instanceof TutorialScreen));
-			assertTrue("time runs on level " + level, screen.getHud().getTimeLeft() < time);
+			assertTrue("time runs on level " + level, screen.getTimeBar().getTimeLeft() < time);
 			run.tap(image(run, "button_pause"));
 			run.tap(run.button("Quit level"));
 			run.waitFor(LevelPageScreen.class);
@@ -134,14 +134,14 @@ public class TutorialPauseTest {
 		run.tap(image(run, "button_pause"));
 		assertTrue(screen.isPaused());
 		assertNotNull(run.find(a -> a instanceof PauseMenu));
-		float time = screen.getHud().getTimeLeft();
+		float time = screen.getTimeBar().getTimeLeft();
 		run.frames(30);
-		assertEquals("time stands while paused", time, screen.getHud().getTimeLeft(), 0);
+		assertEquals("time stands while paused", time, screen.getTimeBar().getTimeLeft(), 0);
 		run.tap(run.button("RESUME"));
 		assertFalse(screen.isPaused());
 		assertNull(run.find(a -> a instanceof PauseMenu));
 		run.frames(30);
-		assertTrue(screen.getHud().getTimeLeft() < time);
+		assertTrue(screen.getTimeBar().getTimeLeft() < time);
 
 		run.back();
 		assertTrue("BACK pauses", screen.isPaused());

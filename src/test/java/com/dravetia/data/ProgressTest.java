@@ -120,7 +120,7 @@ public class ProgressTest {
 		Vector2 from = cell(level.getGrid(), 2, 0);
 		Vector2 to = cell(level.getGrid(), 3, 0);
 		run.drag(from.x, from.y, to.x, to.y);
-		run.until(() -> level.getTiles().getMultiplier() == 2, 300);
+		run.until(() -> level.getScoreHud().getMultiplier() == 2, 300);
 		run.until(() -> level.getGrid().isLevelComplete(), 300);
 		run.seconds(1.2f);
 		SaveData save = new Json().fromJson(SaveData.class, GameRun.local("gamesave.json"));
@@ -139,9 +139,9 @@ public class ProgressTest {
 				assertEquals(c + "," + r, new Json().toJson(saved), new Json().toJson(shown));
 			}
 		}
-		assertEquals(save.score, loaded.getTiles().getScore());
-		assertEquals(save.timeLeft, loaded.getHud().getTimeLeft(), 0.5f);
-		assertEquals(2, loaded.getTiles().getMultiplier());
+		assertEquals(save.score, loaded.getScoreHud().getScore());
+		assertEquals(save.timeLeft, loaded.getTimeBar().getTimeLeft(), 0.5f);
+		assertEquals(2, loaded.getScoreHud().getMultiplier());
 		assertNotNull(ServerJobsTest.image(run, "multiplier3"));
 	}
 }

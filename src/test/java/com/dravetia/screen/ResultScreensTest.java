@@ -58,8 +58,8 @@ public class ResultScreensTest {
 		LevelScreen level = play(run, 1);
 		result(run);
 		GameSettings settings = run.game().getGameData().getSettings();
-		int score = level.getTiles().getScore();
-		int timeLeft = Math.round(level.getHud().getTimeLeft());
+		int score = level.getScoreHud().getScore();
+		int timeLeft = Math.round(level.getTimeBar().getTimeLeft());
 		int total = score + timeLeft * settings.time_bonus_per_second;
 		assertNotNull(text(run, "LEVEL 1 COMPLETE!"));
 		assertNotNull(text(run, run.game().formatNumber(score)));

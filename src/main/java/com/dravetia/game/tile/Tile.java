@@ -305,7 +305,7 @@ public class Tile extends OrderedGroup implements GestureListener {
          // just clears the flag.
          com.dravetia.game.indicator.MultiplierIndicator multiplier = (com.dravetia.game.indicator.MultiplierIndicator)this.getCoatingOfClass(com.dravetia.game.indicator.MultiplierIndicator.class);
          if (multiplier != null) {
-            PixelGame.getInstance().getCurrentScreen().getTiles().setMultiplier(multiplier.getVariant());
+            PixelGame.getInstance().getCurrentScreen().getScoreHud().setMultiplier(multiplier.getVariant());
          }
 
          TagIndicator tag = (TagIndicator)this.getCoatingOfClass(TagIndicator.class);

@@ -36,21 +36,21 @@ public class LevelPageScreen extends BaseScreen implements PageListener {
      * World number, not a scroller page. It picks the atlas, the first level number, the reward
      * groups and the world that onBack returns to.
      */
-    int page;
+    int world;
 
     public LevelPageScreen() {
         this(PixelGame.getInstance().getStats().getWorldNumber());
     }
 
-    public LevelPageScreen(int page) {
-        this.page = page;
+    public LevelPageScreen(int world) {
+        this.world = world;
     }
 
 
     @Override
     public void show() {
 
-        setUpScreen( PixelGame.getInstance().getEffects().getBackground( page ).getSprite() );
+        setUpScreen( PixelGame.getInstance().getEffects().getBackground( world ).getSprite() );
 
         float scale = PixelGame.getInstance().getScale();
 
@@ -64,13 +64,13 @@ public class LevelPageScreen extends BaseScreen implements PageListener {
         // scaledCellSize.
         float fitScale = contentHeight / ( headerHeight + gridHeight + cellSize );
 
-        float jewelSize = headerHeight * fitScale;
+        float scaledHeaderHeight = headerHeight * fitScale;
         float scaledGridHeight = gridHeight * fitScale;
         float scaledCellSize = cellSize * fitScale;
 
         PixelGame.getInstance().getAtlas().findRegion("new-items");
 
-        float pageHeight = scaledGridHeight + jewelSize;
+        float pageHeight = scaledGridHeight + scaledHeaderHeight;
         float pageWidth = this.screenWidth;
         float y = bottomInset + topInset + scaledCellSize;
         pageView = new PagedScroller(stage, y, pageHeight);
@@ -85,11 +85,11 @@ public class LevelPageScreen extends BaseScreen implements PageListener {
         int activePage = 1;
 
         // Each world holds 100 levels
-        if ( userLevel > (page - 1 ) * 100 && userLevel <= page * 100 ) {
+        if ( userLevel > (world - 1 ) * 100 && userLevel <= world * 100 ) {
             // Opens on the page holding the highest unlocked level, but only when that level lies
             // in this world; otherwise page 1. Example: world 2, level 145 gives (145 - 1 - 100) /
             // 20 + 1 = 3.
-            activePage = ( userLevel - 1 - ( page - 1 ) * 100 ) / ( columns * rows ) + 1;
+            activePage = ( userLevel - 1 - ( world - 1 ) * 100 ) / ( columns * rows ) + 1;
             pageView.setCurrentPage(activePage);
         }
 
@@ -103,9 +103,9 @@ public class LevelPageScreen extends BaseScreen implements PageListener {
 
         // Not reset per page: level numbers carry on across pages, so page index p holds levels
         // startingLevel + 20p and up.
-        int startingLevel = 1 + ( page - 1 ) * 100;
+        int startingLevel = 1 + ( world - 1 ) * 100;
 
-        // Inside this loop `page` is the local page index 0..rows-1 and hides the world field.
+        // Inside this loop `page` is the local page index 0..rows-1.
         // This builds 5 pages of 20, matching the 100 levels per world.
         for (int page = 0; page < rows; page++ ) {
 
@@ -116,8 +116,8 @@ public class LevelPageScreen extends BaseScreen implements PageListener {
             // RewardGroup receives the page index, not a level number.
             Actor header = new RewardGroup(page);
             pageGroup.addActor(header);
-            header.setPosition(screenWidth * 0.5f, scaledGridHeight + jewelSize * 0.5f, Align.center);
-            header.setScale(Math.min(screenWidth / header.getWidth(), jewelSize / header.getHeight()));
+            header.setPosition(screenWidth * 0.5f, scaledGridHeight + scaledHeaderHeight * 0.5f, Align.center);
+            header.setScale(Math.min(screenWidth / header.getWidth(), scaledHeaderHeight / header.getHeight()));
 
             // Rows run from the top down, because y grows upward. The lowest level number lands in
             // the top-left slot and numbers increase left to right.
@@ -221,7 +221,7 @@ public class LevelPageScreen extends BaseScreen implements PageListener {
                 stage.addActor(confirmDialog);
             }
             else {
-                unlockLevel(level);
+                startLevel(level);
             }
         }
     }
@@ -229,7 +229,7 @@ public class LevelPageScreen extends BaseScreen implements PageListener {
     /**
      * Sets the chosen level before building the LevelScreen.
      */
-    public void unlockLevel( int level ) {
+    public void startLevel( int level ) {
         PixelGame.getInstance().getPlayer().playNextTrack();
         PixelGame.getInstance().getStats().loadLevel(level);
         transitionTo(new LevelScreen(false));
@@ -278,7 +278,7 @@ public class LevelPageScreen extends BaseScreen implements PageListener {
             dismissDialog();
         }
         else {
-            transitionTo( new WorldSelectScreen(page) );
+            transitionTo( new WorldSelectScreen(world) );
         }
     }
 
@@ -345,9 +345,9 @@ public class LevelPageScreen extends BaseScreen implements PageListener {
     private class RewardGroup extends OrderedGroup {
 
         /**
-         * level is the page index 0..4 from show.
+         * pageIndex is the page index 0..4 from show.
          */
-        public RewardGroup( int level ) {
+        public RewardGroup( int pageIndex ) {
             TextureActor bg = new TextureActor("new-items");
             addActor(bg);
             float w = bg.getTexture().getRegionWidth();
@@ -361,68 +361,68 @@ public class LevelPageScreen extends BaseScreen implements PageListener {
 
             // Reward group number is (world - 1) * 5 + pageIndex + 1. Example: world 3, page index
             // 4 gives 15.
-            PixelGame.getInstance().getSoundManager().loadTheme((page - 1) * 5 + level + 1);
+            PixelGame.getInstance().getSoundManager().loadTheme((world - 1) * 5 + pageIndex + 1);
 
             ArrayList<String> items = PixelGame.getInstance().getSoundManager().getThemes();
-            int reward = items.size();
-            if ( reward > 0 ) {
+            int itemCount = items.size();
+            if ( itemCount > 0 ) {
                 int i = 1;
                 for ( String item: items ) {
                     // Each item reads "S/texture" or "O/cellcode", with an optional third field
                     // that must be an integer, since it goes through Integer.parseInt.
-                    String[] array = item.split("/");
-                    Actor addActor = null;
-                    if ( array[0].equals("S") ) {
-                        TextureActor spe = new TextureActor(array[1]);
-                        addActor = spe;
-                        spe.setScale(0.8f);
+                    String[] fields = item.split("/");
+                    Actor itemActor = null;
+                    if ( fields[0].equals("S") ) {
+                        TextureActor sprite = new TextureActor(fields[1]);
+                        itemActor = sprite;
+                        sprite.setScale(0.8f);
                     }
-                    if ( array[0].equals("O") ) {
-                        OrderedGroup spe = new OrderedGroup();
-                        addActor = spe;
-                        Cell cell = Cell.fromCode(array[1]);
-                        spe.addActor(cell);
+                    if ( fields[0].equals("O") ) {
+                        OrderedGroup group = new OrderedGroup();
+                        itemActor = group;
+                        Cell cell = Cell.fromCode(fields[1]);
+                        group.addActor(cell);
                         cell.setScale(0.8f);
-                        spe.setBounds( cell.getX(), cell.getY(), jewel.getWidth(), jewel.getHeight() );
+                        group.setBounds( cell.getX(), cell.getY(), jewel.getWidth(), jewel.getHeight() );
                         cell.setPosition(jewel.getWidth() * 0.5f, jewel.getHeight() * 0.5f, Align.center );
                     }
 
-                    if ( array.length >= 3 ) {
-                        addActor.setRotation(Integer.parseInt( array[2] ));
+                    if ( fields.length >= 3 ) {
+                        itemActor.setRotation(Integer.parseInt( fields[2] ));
                     }
 
                     // Positions are fractions of this group's size. Two items sit at x 0.42/0.58,
                     // three at 0.34/0.50/0.66 (middle raised to y 0.55), four at 0.26..0.74 in
                     // steps of 0.16 (middle two raised). A single item is centred at y 0.525.
                     float posX = 0.5f;
-                    float posY = ( reward == 4 && ( i == 2 || i == 3 )) ? 0.55f : 0.5f;
-                    posY = (reward == 3 && i == 2)? 0.55f : posY;
-                    posY = (reward == 3 && ( i == 1 || i == 3) ) ? 0.5f : posY;
-                    posY = ( reward == 2 ) ? 0.525f : posY;
-                    posY = ( reward == 1 ) ? 0.525f : posY;
+                    float posY = ( itemCount == 4 && ( i == 2 || i == 3 )) ? 0.55f : 0.5f;
+                    posY = (itemCount == 3 && i == 2)? 0.55f : posY;
+                    posY = (itemCount == 3 && ( i == 1 || i == 3) ) ? 0.5f : posY;
+                    posY = ( itemCount == 2 ) ? 0.525f : posY;
+                    posY = ( itemCount == 1 ) ? 0.525f : posY;
 
-                    posX = (reward == 2) ? ( i == 1 ) ? 0.42f : 0.5f: posX;
-                    posX = (reward == 2) ? ( i == 2 ) ? 0.58f : posX: posX;
-                    posX = (reward == 3) ? ( i == 1 ) ? 0.34f: posX : posX;
-                    posX = (reward == 3) ? ( i == 2 ) ? 0.50f: posX : posX;
-                    posX = (reward == 3) ? ( i == 3 ) ? 0.66f: posX : posX;
+                    posX = (itemCount == 2) ? ( i == 1 ) ? 0.42f : 0.5f: posX;
+                    posX = (itemCount == 2) ? ( i == 2 ) ? 0.58f : posX: posX;
+                    posX = (itemCount == 3) ? ( i == 1 ) ? 0.34f: posX : posX;
+                    posX = (itemCount == 3) ? ( i == 2 ) ? 0.50f: posX : posX;
+                    posX = (itemCount == 3) ? ( i == 3 ) ? 0.66f: posX : posX;
 
-                    posX = (reward == 4) ? ( i == 1 )? 0.26f : posX : posX;
-                    posX = (reward == 4) ? ( i == 2 )? 0.42f : posX: posX;
-                    posX = (reward == 4) ? ( i == 3 )? 0.58f : posX: posX;
-                    posX = (reward == 4) ? ( i == 4 )? 0.74f : posX: posX;
+                    posX = (itemCount == 4) ? ( i == 1 )? 0.26f : posX : posX;
+                    posX = (itemCount == 4) ? ( i == 2 )? 0.42f : posX: posX;
+                    posX = (itemCount == 4) ? ( i == 3 )? 0.58f : posX: posX;
+                    posX = (itemCount == 4) ? ( i == 4 )? 0.74f : posX: posX;
 
-                    addActor(addActor);
-                    addActor.setPosition( posX * getWidth(), posY * getHeight(), Align.center );
+                    addActor(itemActor);
+                    itemActor.setPosition( posX * getWidth(), posY * getHeight(), Align.center );
                     i++;
                 }
             }
             else {
                 // With no reward items, the group shows the reward text instead.
-                FontLabel levelNumber = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
-                levelNumber.setText(PixelGame.getInstance().getSoundManager().getThemeName());
-                levelNumber.setPosition( getWidth() * 0.5f, getHeight() * 0.5f, Align.center );
-                addActor(levelNumber);
+                FontLabel rewardLabel = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
+                rewardLabel.setText(PixelGame.getInstance().getSoundManager().getThemeName());
+                rewardLabel.setPosition( getWidth() * 0.5f, getHeight() * 0.5f, Align.center );
+                addActor(rewardLabel);
             }
         }
     }

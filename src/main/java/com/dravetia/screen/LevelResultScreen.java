@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.app.PixelGame;
 import com.dravetia.board.OrderedGroup;
 import com.dravetia.data.FontAsset;
@@ -120,7 +121,7 @@ public class LevelResultScreen extends BaseScreen {
 			titleLabel.setText("LEVEL " + level + " FAILED");
 		}
 		titleLabel.setScale(scale);
-		titleLabel.setPosition(Gdx.graphics.getWidth() * 0.5f, bottomInset + topInset + contentHeight * 0.90f, 1);
+		titleLabel.setPosition(Gdx.graphics.getWidth() * 0.5f, bottomInset + topInset + contentHeight * 0.90f, Align.center);
 		stage.addActor(titleLabel);
 		
 		if (won) {
@@ -138,13 +139,13 @@ public class LevelResultScreen extends BaseScreen {
 				FontLabel scoreLabel = new FontLabel(labelFont);
 				scoreLabel.setText("SCORE:");
 				scoreLabel.setScale(scale);
-				scoreLabel.setPosition(labelX, y, 16);
+				scoreLabel.setPosition(labelX, y, Align.right);
 				stage.addActor(scoreLabel);
 				
 				scoreValueLabel = new FontLabel(labelFont);
 				scoreValueLabel.setText(PixelGame.getInstance().formatNumber(score));
 				scoreValueLabel.setScale(scale);
-				scoreValueLabel.setPosition(valueX, y, 8);
+				scoreValueLabel.setPosition(valueX, y, Align.left);
 				stage.addActor(scoreValueLabel);
 			}
 			
@@ -155,13 +156,13 @@ public class LevelResultScreen extends BaseScreen {
 				FontLabel timeLeftLabel = new FontLabel(labelFont);
 				timeLeftLabel.setText("TIME LEFT:");
 				timeLeftLabel.setScale(scale);
-				timeLeftLabel.setPosition(labelX, y2, 16);
+				timeLeftLabel.setPosition(labelX, y2, Align.right);
 				stage.addActor(timeLeftLabel);
 				
 				timeLeftValueLabel = new FontLabel(labelFont);
 				timeLeftValueLabel.setText(Integer.toString(timeLeft) + "s");
 				timeLeftValueLabel.setScale(scale);
-				timeLeftValueLabel.setPosition(valueX, y2, 8);
+				timeLeftValueLabel.setPosition(valueX, y2, Align.left);
 				stage.addActor(timeLeftValueLabel);
 			}
 			
@@ -172,13 +173,13 @@ public class LevelResultScreen extends BaseScreen {
 				FontLabel timeBonusLabel = new FontLabel(labelFont);
 				timeBonusLabel.setText("TIME BONUS:");
 				timeBonusLabel.setScale(scale);
-				timeBonusLabel.setPosition(labelX, y2, 16);
+				timeBonusLabel.setPosition(labelX, y2, Align.right);
 				stage.addActor(timeBonusLabel);
 				
 				timeBonusValueLabel = new FontLabel(labelFont);
 				timeBonusValueLabel.setText(PixelGame.getInstance().formatNumber(timeBonus));
 				timeBonusValueLabel.setScale(scale);
-				timeBonusValueLabel.setPosition(valueX, y2, 8);
+				timeBonusValueLabel.setPosition(valueX, y2, Align.left);
 				stage.addActor(timeBonusValueLabel);
 			}
 			
@@ -189,14 +190,14 @@ public class LevelResultScreen extends BaseScreen {
 				FontLabel totalLabel = new FontLabel(labelFont);
 				totalLabel.setText("TOTAL SCORE:");
 				totalLabel.setScale(scale);
-				totalLabel.setPosition(labelX, y2, 16);
+				totalLabel.setPosition(labelX, y2, Align.right);
 				stage.addActor(totalLabel);
 				
 				totalValueLabel = new FontLabel(labelFont);
 				// Placeholder until ScoreBar's per-frame count writes the running total.
 				totalValueLabel.setText("-");
 				totalValueLabel.setScale(scale);
-				totalValueLabel.setPosition(totalValueX, y2, 8);
+				totalValueLabel.setPosition(totalValueX, y2, Align.left);
 				stage.addActor(totalValueLabel);
 			}
 			
@@ -207,7 +208,7 @@ public class LevelResultScreen extends BaseScreen {
 				
 				scoreBar = new ScoreBar();
 				stage.addActor(scoreBar);
-				scoreBar.setPosition(scoreBarX, scoreBarY, 1);
+				scoreBar.setPosition(scoreBarX, scoreBarY, Align.center);
 			}
 		}
 
@@ -220,7 +221,7 @@ public class LevelResultScreen extends BaseScreen {
 			FontLabel missingLabel = new FontLabel(labelFont);
 			missingLabel.setText("MISSING:");
 			missingLabel.setScale(scale);
-			missingLabel.setPosition(Gdx.graphics.getWidth() * 0.5f, y, 1);
+			missingLabel.setPosition(Gdx.graphics.getWidth() * 0.5f, y, Align.center);
 			stage.addActor(missingLabel);
 			
 			for (Marker m : missingItems) {
@@ -229,12 +230,12 @@ public class LevelResultScreen extends BaseScreen {
 				FontLabel missingValueLabel = new FontLabel(labelFont);
 				missingValueLabel.setText(Integer.toString(m.getCount()) + "x");
 				missingValueLabel.setScale(scale);
-				missingValueLabel.setPosition(Gdx.graphics.getWidth() * 0.48f, y, 16);
+				missingValueLabel.setPosition(Gdx.graphics.getWidth() * 0.48f, y, Align.right);
 				stage.addActor(missingValueLabel);
 				
 				TextureActor missingValueActor = new TextureActor(m.getImageName());
 				missingValueActor.setScale(scale);
-				missingValueActor.setPosition(Gdx.graphics.getWidth() * 0.52f, y, 8);
+				missingValueActor.setPosition(Gdx.graphics.getWidth() * 0.52f, y, Align.left);
 				stage.addActor(missingValueActor);
 			}
 		}
@@ -248,13 +249,13 @@ public class LevelResultScreen extends BaseScreen {
 
 		if (won) {
 			nextButton = new LabeledButton("Next", "glyph_play", false);
-			// Zero unless interstitialBeforeNext is true. Otherwise showInterstitialAndButtons
+			// Zero unless interstitialBeforeNext is true. Otherwise showButtons
 			// applies buttonFadeAction, which ends at scale, once ScoreBar passes the display
 			// moment.
 			nextButton.setScale(interstitialBeforeNext ? scale : 0);
 			stage.addActor(nextButton);
 			nextButton.setPosition(Gdx.graphics.getWidth() * 0.75f,
-				bottomInset + topInset + contentHeight * 0.3f, 1);
+				bottomInset + topInset + contentHeight * 0.3f, Align.center);
 			nextButton.addListener(new ClickListener() {
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
@@ -263,7 +264,7 @@ public class LevelResultScreen extends BaseScreen {
 			});
 
 			// When the buttons start hidden, the pulse starts after their fade instead.
-			if (interstitialBeforeNext) showNextGlyph();
+			if (interstitialBeforeNext) pulseNextButton();
 		}
 
 		restartButton = new LabeledButton("Restart", "glyph_restart", false);
@@ -271,10 +272,10 @@ public class LevelResultScreen extends BaseScreen {
 		stage.addActor(restartButton);
 		if (won) {
 			restartButton.setPosition(Gdx.graphics.getWidth() * 0.25f,
-				bottomInset + topInset + contentHeight * 0.3f, 1);
+				bottomInset + topInset + contentHeight * 0.3f, Align.center);
 		} else {
 			restartButton.setPosition(Gdx.graphics.getWidth() * 0.5f,
-				bottomInset + topInset + contentHeight * 0.3f, 1);
+				bottomInset + topInset + contentHeight * 0.3f, Align.center);
 		}
 		restartButton.addListener(new ClickListener() {
 			@Override
@@ -287,12 +288,12 @@ public class LevelResultScreen extends BaseScreen {
 		menuButton.setScale(interstitialBeforeNext ? scale : 0);
 		stage.addActor(menuButton);
 		menuButton.setPosition(Gdx.graphics.getWidth() * 0.5f,
-			bottomInset + topInset + contentHeight * 0.15f, 1);
+			bottomInset + topInset + contentHeight * 0.15f, Align.center);
 		menuButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				// Goes through goToScreen so the rating check and the -1 interstitial run.
-				goToScreen(RateScreen.Target2.LEVEL_SELECT);
+				goToScreen(RateScreen.Target.LEVEL_SELECT);
 			}
 		});
 
@@ -304,7 +305,7 @@ public class LevelResultScreen extends BaseScreen {
 		PixelGame.getInstance().getLevelManager().deleteSave();
 	}
 	
-	private void showNextGlyph() {
+	private void pulseNextButton() {
 		nextButton.addAction(LabeledButton.createPulseAction(scale));
 	}
 	
@@ -317,7 +318,7 @@ public class LevelResultScreen extends BaseScreen {
 		// go to Game screen and increment level by 1
 
 		if (PixelGame.getInstance().getStats().getLevelNumber() < PixelGame.getInstance().getStats().getLevelCount()) {
-			goToScreen(RateScreen.Target2.GAME_SCREEN);
+			goToScreen(RateScreen.Target.GAME_SCREEN);
 		} else {
 
 			transitionTo(new NoMoreLevelsScreen());
@@ -338,7 +339,7 @@ public class LevelResultScreen extends BaseScreen {
 	 * Every call appends one rating code char to show_rating_codes. On 'R' the level is not
 	 * incremented here and no interstitial is shown; RateScreen receives the target instead.
 	 */
-	private void goToScreen(RateScreen.Target2 target) {
+	private void goToScreen(RateScreen.Target target) {
 
 		// Decide to show Rate screen
 		char option = PixelGame.getInstance().getGameData().getRatingCode(newBest);
@@ -353,7 +354,7 @@ public class LevelResultScreen extends BaseScreen {
 			transitionTo(new RateScreen(target));
 		}
 		else {
-			if (target == RateScreen.Target2.GAME_SCREEN) {
+			if (target == RateScreen.Target.GAME_SCREEN) {
 				PixelGame.getInstance().getPlayer().stopScoreBarSounds();
 
 				// Increment level by 1
@@ -489,7 +490,7 @@ public class LevelResultScreen extends BaseScreen {
 	
 	@Override
 	public void onBack() {
-		goToScreen(RateScreen.Target2.LEVEL_SELECT);
+		goToScreen(RateScreen.Target.LEVEL_SELECT);
 	}
 
 	/**
@@ -525,12 +526,12 @@ public class LevelResultScreen extends BaseScreen {
 			halfHeight = this.getHeight() * 0.5f;
 
 			barBackground.setScale(scale);
-			barBackground.setPosition(halfWidth, halfHeight, 1);
+			barBackground.setPosition(halfWidth, halfHeight, Align.center);
 			addActor(barBackground);
 
 			barFill = new TextureActor("progress_bar_fill2");
 			barFill.setScale(scale);
-			barFill.setPosition(halfWidth, halfHeight, 1);
+			barFill.setPosition(halfWidth, halfHeight, Align.center);
 			addActor(barFill);
 
 			float barFillWidth = barFill.getTexture().getRegionWidth() * scale;
@@ -547,13 +548,13 @@ public class LevelResultScreen extends BaseScreen {
 				// fill's left edge. Thresholds above max sit past the bar's end.
 				float starMin = (float)LevelResultScreen.this.starThresholds[i] / maxScore * barFillWidth;
 				float starPosX = barFillX + starMin;
-				starImages[i].setPosition(starPosX, starOffsetY + 0.4f*starHeight, 1);
+				starImages[i].setPosition(starPosX, starOffsetY + 0.4f*starHeight, Align.center);
 
 				TextureActor barImage = new TextureActor("star_bar");
-				barImage.setOrigin(4);
+				barImage.setOrigin(Align.bottom);
 				barImage.setScale(scale);
 				barImage.setHeight(barImage.getTexture().getRegionHeight() * scale);
-				barImage.setPosition(starPosX, 0, 4);
+				barImage.setPosition(starPosX, 0, Align.bottom);
 				addActor(barImage);
 
 				addActor(starImages[i]);
@@ -578,7 +579,7 @@ public class LevelResultScreen extends BaseScreen {
 
 			effect.setPosition(starImages[index].getX() + dx,
 					starImages[index].getY() + dy,
-					12);
+					Align.bottomLeft);
 			effect.setScale(scale*12);
 
 			effect.addAction(
@@ -641,26 +642,26 @@ public class LevelResultScreen extends BaseScreen {
 				}
 			}
 
-			int show = PixelGame.getInstance().getGameData().getSettings().interstitial_display_moment;
-			if (show >= 0
+			int displayMoment = PixelGame.getInstance().getGameData().getSettings().interstitial_display_moment;
+			if (displayMoment >= 0
 				// Don't show at start
-				&& (pendingScore > 0 || show == 0)
+				&& (pendingScore > 0 || displayMoment == 0)
 				// Don't show multiple times
 				&& !interstitialShown
 				// Show as soon as threshold score threshold is passed
-				&& displayedScore >= ((float)(score + timeBonus) * (show / 100f))
+				&& displayedScore >= ((score + timeBonus) * (displayMoment / 100f))
 				) {
 				interstitialShown = true;
 				showInterstitialAd();
-				showInterstitialAndButtons();
+				showButtons();
 			}
 
 			// Move fill based on new size
 			{
-				// p exceeds 1 after overflow. At 2500 of 10000, fillX is halfWidth minus a quarter
+				// progress exceeds 1 after overflow. At 2500 of 10000, fillX is halfWidth minus a quarter
 				// of the fill width.
-				float p = (float)displayedScore / maxScore;
-				float fillX = halfWidth + barFill.getTexture().getRegionWidth() * scale * (p - 0.5f);
+				float progress = (float)displayedScore / maxScore;
+				float fillX = halfWidth + barFill.getTexture().getRegionWidth() * scale * (progress - 0.5f);
 				barFill.setRenderOffset(new Rectangle(getX(), getY(), fillX, getHeight() * 10));
 			}
 
@@ -677,9 +678,9 @@ public class LevelResultScreen extends BaseScreen {
 		/**
 		 * Called twice per win: score, then timeBonus.
 		 */
-		public void addPendingScore(int add) {
-			pendingScore += add;
-			PixelGame.getInstance().getPlayer().playScoreBarSound(add);
+		public void addPendingScore(int amount) {
+			pendingScore += amount;
+			PixelGame.getInstance().getPlayer().playScoreBarSound(amount);
 		}
 
 		public boolean isComplete() {
@@ -692,7 +693,7 @@ public class LevelResultScreen extends BaseScreen {
 	/**
 	 * Only reached from ScoreBar, which exists only on a win, so nextButton is set.
 	 */
-	private void showInterstitialAndButtons() {
+	private void showButtons() {
 		restartButton.addAction(buttonFadeAction());
 		nextButton.addAction(
 			Actions.sequence(
@@ -700,7 +701,7 @@ public class LevelResultScreen extends BaseScreen {
 				Actions.run(new Runnable() {
 					@Override
 					public void run() {
-						showNextGlyph();
+						pulseNextButton();
 					}
 				})
 			)

@@ -40,7 +40,7 @@ public class MainMenuScreen extends BaseScreen {
         if ( continue_data != null && continue_data.level <= 0 )
             continue_data = null;
 
-        int nbItems = (int) ( ( continue_data != null ) ? 5: 4 );
+        int nbItems = ( ( continue_data != null ) ? 5: 4 );
         float ypadding = bottomInset + topInset + ( contentHeight * 0.12f );
         // Buttons share the band from 12% to 80% of the content height: 0.68 * contentHeight /
         // nbItems per slot. That is 170 px for a 1000 px content height with 4 items.
@@ -64,7 +64,7 @@ public class MainMenuScreen extends BaseScreen {
             // The caption sits 0.3 slot above the New game button. Each bounce moves 0.8 slot up
             // and back to the same point, so the endless repeat (-1) never drifts.
             float xx = Gdx.graphics.getWidth() * 0.75f;
-            float yy = ypadding + ( (nbItems - 1) * deltaY ) + deltaY * (float) 0.30f;
+            float yy = ypadding + ( (nbItems - 1) * deltaY ) + deltaY * 0.30f;
             TextureActor infoBubble = new TextureActor("new_levels_caption");
             infoBubble.setPosition(xx, yy, Align.center);
             stage.addActor(infoBubble);
@@ -75,7 +75,7 @@ public class MainMenuScreen extends BaseScreen {
                     Actions.sequence(
                             Actions.delay(0.3f),
                             Actions.parallel( Actions.sequence(
-                                    Actions.moveToAligned( xx, yy + deltaY * (float) 0.80f, Align.center, 0.2f, Interpolation.pow2Out),
+                                    Actions.moveToAligned( xx, yy + deltaY * 0.80f, Align.center, 0.2f, Interpolation.pow2Out),
                                     Actions.moveToAligned( xx, yy, Align.center, 0.2f, Interpolation.pow2In)
                             ), Actions.rotateBy( - 360, 0.4f ) ),
                             Actions.delay(4)
@@ -100,8 +100,7 @@ public class MainMenuScreen extends BaseScreen {
                     SaveData sd = PixelGame.getInstance().getLevelManager().getSaveData();
                     if ( sd != null ) {
                         PixelGame.getInstance().getStats().loadLevel(sd.level);
-                        LevelScreen loadingScreen = new LevelScreen(true);
-                        MainMenuScreen.this.transitionTo(loadingScreen);
+                        MainMenuScreen.this.transitionTo(new LevelScreen(true));
                     }
                     else {
                         System.out.println("GameSave data are null.");
@@ -179,7 +178,7 @@ public class MainMenuScreen extends BaseScreen {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     if (PixelGame.getInstance().getStats().hasMapping()) {
-                        PixelGame.getInstance().getPlatform().showMessage((CharSequence) "LEVEL MAPPING ACTIVE. BE CAREFUL.");
+                        PixelGame.getInstance().getPlatform().showMessage("LEVEL MAPPING ACTIVE. BE CAREFUL.");
                     }
                     Input.TextInputListener input = new Input.TextInputListener() {
                         @Override
@@ -219,7 +218,7 @@ public class MainMenuScreen extends BaseScreen {
                     // Refused while level mapping is active; otherwise level shots start from
                     // level 1.
                     if (PixelGame.getInstance().getStats().hasMapping())
-                        PixelGame.getInstance().getPlatform().showMessage((CharSequence) "Level mapping active. Turn it off first.");
+                        PixelGame.getInstance().getPlatform().showMessage("Level mapping active. Turn it off first.");
                     else {
                         PixelGame.getInstance().getStats().loadLevel(1);
                         MainMenuScreen.this.transitionTo(new LevelScreen(false));

@@ -3,6 +3,7 @@ package com.dravetia.screen;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.app.PixelGame;
 import com.dravetia.graphics.FontLabel;
 import com.dravetia.graphics.LabeledButton;
@@ -25,17 +26,17 @@ public class NoMoreLevelsScreen extends BaseScreen {
 		title.setText("NO MORE LEVELS");
 		// Items sit at fixed fractions of contentHeight above bottomInset + topInset: 0.75, 0.55,
 		// 0.35 and 0.2 from top to bottom.
-		title.setPosition(Gdx.graphics.getWidth() * 0.5f, this.bottomInset + this.topInset + this.contentHeight * 0.75f, 1);
+		title.setPosition(Gdx.graphics.getWidth() * 0.5f, this.bottomInset + this.topInset + this.contentHeight * 0.75f, Align.center);
 		this.stage.addActor(title);
 		FontLabel message = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
 		message.setScale(this.fontScale);
 		message.setText("Last level completed.\nThank you for playing!");
-		message.setPosition(Gdx.graphics.getWidth() * 0.5f, this.bottomInset + this.topInset + this.contentHeight * 0.55f, 1);
+		message.setPosition(Gdx.graphics.getWidth() * 0.5f, this.bottomInset + this.topInset + this.contentHeight * 0.55f, Align.center);
 		this.stage.addActor(message);
 		LabeledButton rateButton = new LabeledButton("Rate", "glyph_rate", false);
 		rateButton.setScale(this.fontScale);
 		this.stage.addActor(rateButton);
-		rateButton.setPosition(Gdx.graphics.getWidth() * 0.5f, this.bottomInset + this.topInset + this.contentHeight * 0.35f, 1);
+		rateButton.setPosition(Gdx.graphics.getWidth() * 0.5f, this.bottomInset + this.topInset + this.contentHeight * 0.35f, Align.center);
 		rateButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
@@ -50,7 +51,7 @@ public class NoMoreLevelsScreen extends BaseScreen {
 		LabeledButton menuButton = new LabeledButton("Menu", "glyph_menu", false);
 		menuButton.setScale(this.fontScale);
 		this.stage.addActor(menuButton);
-		menuButton.setPosition(Gdx.graphics.getWidth() * 0.5f, this.bottomInset + this.topInset + this.contentHeight * 0.2f, 1);
+		menuButton.setPosition(Gdx.graphics.getWidth() * 0.5f, this.bottomInset + this.topInset + this.contentHeight * 0.2f, Align.center);
 		menuButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {

@@ -3,6 +3,7 @@ package com.dravetia.screen;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.app.PixelGame;
 import com.dravetia.graphics.FontLabel;
 import com.dravetia.graphics.LabeledButton;
@@ -12,9 +13,9 @@ import com.dravetia.graphics.LabeledButton;
  */
 public class RateScreen extends BaseScreen {
 	float fontScale;
-	private Target2 target;
+	private Target target;
 
-	public RateScreen(Target2 target) {
+	public RateScreen(Target target) {
 		this.fontScale = PixelGame.getInstance().getScale();
 		this.target = target;
 	}
@@ -25,17 +26,17 @@ public class RateScreen extends BaseScreen {
 		FontLabel title = new FontLabel(PixelGame.getInstance().getAnalytics().bigFont);
 		title.setScale(this.fontScale * 1.5f);
 		title.setText("RATE THE GAME");
-		title.setPosition(Gdx.graphics.getWidth() * 0.5f, this.bottomInset + this.topInset + this.contentHeight * 0.75f, 1);
+		title.setPosition(Gdx.graphics.getWidth() * 0.5f, this.bottomInset + this.topInset + this.contentHeight * 0.75f, Align.center);
 		this.stage.addActor(title);
 		FontLabel message = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
 		message.setScale(this.fontScale);
 		message.setText("Do you like this game?\nPlease, give us 5 stars! :-)");
-		message.setPosition(Gdx.graphics.getWidth() * 0.5f, this.bottomInset + this.topInset + this.contentHeight * 0.63f, 1);
+		message.setPosition(Gdx.graphics.getWidth() * 0.5f, this.bottomInset + this.topInset + this.contentHeight * 0.63f, Align.center);
 		this.stage.addActor(message);
 		LabeledButton rateButton = new LabeledButton("RATE", "glyph_rate", false);
 		rateButton.setScale(this.fontScale);
 		this.stage.addActor(rateButton);
-		rateButton.setPosition(Gdx.graphics.getWidth() * 0.5f, this.bottomInset + this.topInset + this.contentHeight * 0.45f, 1);
+		rateButton.setPosition(Gdx.graphics.getWidth() * 0.5f, this.bottomInset + this.topInset + this.contentHeight * 0.45f, Align.center);
 		rateButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
@@ -51,7 +52,7 @@ public class RateScreen extends BaseScreen {
 		LabeledButton laterButton = new LabeledButton("Later", "glyph_later", false);
 		laterButton.setScale(this.fontScale);
 		this.stage.addActor(laterButton);
-		laterButton.setPosition(Gdx.graphics.getWidth() * 0.5f, this.bottomInset + this.topInset + this.contentHeight * 0.3f, 1);
+		laterButton.setPosition(Gdx.graphics.getWidth() * 0.5f, this.bottomInset + this.topInset + this.contentHeight * 0.3f, Align.center);
 		laterButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
@@ -62,7 +63,7 @@ public class RateScreen extends BaseScreen {
 		LabeledButton neverButton = new LabeledButton("Never", "glyph_end", false);
 		neverButton.setScale(this.fontScale);
 		this.stage.addActor(neverButton);
-		neverButton.setPosition(Gdx.graphics.getWidth() * 0.5f, this.bottomInset + this.topInset + this.contentHeight * 0.15f, 1);
+		neverButton.setPosition(Gdx.graphics.getWidth() * 0.5f, this.bottomInset + this.topInset + this.contentHeight * 0.15f, Align.center);
 		neverButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
@@ -76,7 +77,7 @@ public class RateScreen extends BaseScreen {
 
 	public void proceed() {
 		// Any target other than GAME_SCREEN, null included, goes to the level page.
-		if(this.target == Target2.GAME_SCREEN) {
+		if(this.target == Target.GAME_SCREEN) {
 			PixelGame.getInstance().getPlayer().stopScoreBarSounds();
 			// Game state is reset and the current level moves on by one before LevelScreen is
 			// created; for example, 4 becomes 5.
@@ -97,7 +98,7 @@ public class RateScreen extends BaseScreen {
 		this.onLater();
 	}
 
-	public enum Target2 {
+	public enum Target {
 		GAME_SCREEN,
 		LEVEL_SELECT;
 	}

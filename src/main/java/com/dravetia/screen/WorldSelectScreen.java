@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.app.PixelGame;
 import com.dravetia.board.LevelSelectMenu;
 import com.dravetia.board.OrderedGroup;
@@ -19,11 +20,11 @@ import com.dravetia.graphics.TextureActor;
 public class WorldSelectScreen extends BaseScreen implements PageListener {
 	PagedScroller worldPager;
 	LevelSelectMenu levelGrid;
-	int worldIndex = 0;
+	int startWorld = 0;
 	
-	public WorldSelectScreen(int w) {
+	public WorldSelectScreen(int world) {
 		super();
-		worldIndex = w;
+		startWorld = world;
 	}
 
 	public WorldSelectScreen() {
@@ -56,14 +57,14 @@ public class WorldSelectScreen extends BaseScreen implements PageListener {
 			worldPager.layoutPage(worldButton);
 		}
 		// Page indices are compared directly with world numbers in onPageTouched.
-		worldPager.setCurrentPage(worldIndex);
+		worldPager.setCurrentPage(startWorld);
 		
 		{
 			// Back button
 			TextureActor backButton = new TextureActor("button_back");
 			backButton.setPosition(backButton.getTexture().getRegionWidth() * scale,
 				bottomInset + topInset + backButton.getTexture().getRegionHeight() * scale,
-				1);
+				Align.center);
 			stage.addActor(backButton);
 			backButton.setScale(scale);
 			backButton.addListener(new ClickListener() {
@@ -78,12 +79,12 @@ public class WorldSelectScreen extends BaseScreen implements PageListener {
 	private class WorldButton extends OrderedGroup {
 		int worldNumber;
 		
-		public WorldButton(int n) {
-			worldNumber = n;
-			// selectWorld(n) runs before getWorldIcon and getWorldName, which take no world
+		public WorldButton(int world) {
+			worldNumber = world;
+			// loadWorld(world) runs before getIcon and getWorldName, which take no world
 			// argument. Each button built changes the selection, so the last one built is left
 			// selected.
-			PixelGame.getInstance().getPreferences().loadWorld(n);
+			PixelGame.getInstance().getPreferences().loadWorld(world);
 			
 			TextureActor paper = new TextureActor("icon_world_paper");
 			float w = paper.getWidth();
@@ -92,27 +93,27 @@ public class WorldSelectScreen extends BaseScreen implements PageListener {
 			setScale(scale);
 			addActor(paper);
 			
-			paper.setPosition(w*0.5f, w*0.5f, 1);
+			paper.setPosition(w*0.5f, w*0.5f, Align.center);
 			
 			TextureActor icon = new TextureActor(PixelGame.getInstance().getPreferences().getIcon());
 			addActor(icon);
-			icon.setPosition(w*0.5f, w*0.57f, 1);
+			icon.setPosition(w*0.5f, w*0.57f, Align.center);
 			icon.setScale(1.1f);
 
 			// The lock is shown only when lockable_worlds is on.
 			if (PixelGame.getInstance().getGameData().getSettings().lockable_worlds
-				&& PixelGame.getInstance().getGameData().isWorldUnlocked(n)) {
+				&& PixelGame.getInstance().getGameData().isWorldUnlocked(world)) {
 				icon.setColor(1, 1, 1, 0.1f);
 
 				TextureActor padlock = new TextureActor("padlock");
 				addActor(padlock);
-				padlock.setPosition(w*0.5f, w*0.57f, 1);
+				padlock.setPosition(w*0.5f, w*0.57f, Align.center);
 				padlock.setScale(1.1f);
 			}
 			
 			FontLabel label = new FontLabel(PixelGame.getInstance().getAnalytics().scoreFont);
 			label.setText(PixelGame.getInstance().getPreferences().getWorldName());
-			label.setPosition(w*0.5f, w*0.1f, 1);
+			label.setPosition(w*0.5f, w*0.1f, Align.center);
 			addActor(label);
 		}
 		
@@ -126,15 +127,15 @@ public class WorldSelectScreen extends BaseScreen implements PageListener {
 	}
 
 	@Override
-	public void onPageTouched(Actor page) {
+	public void onPageTouched(Actor target) {
 		// If the touched actor is not a WorldButton, its getParent() is tried once; deeper nesting is not
 		// searched.
-		if (!(page instanceof WorldButton) && page.getParent() != null) {
-			page = page.getParent();
+		if (!(target instanceof WorldButton) && target.getParent() != null) {
+			target = target.getParent();
 		}
-		if (page instanceof WorldButton) {
+		if (target instanceof WorldButton) {
 			int worldOnScreen = worldPager.getCurrentPage();
-			int buttonClicked = ((WorldButton) page).getWorldNumber();
+			int buttonClicked = ((WorldButton) target).getWorldNumber();
 			System.out.println("Touch on button of world " + buttonClicked + "  World on screen " + worldOnScreen);
 			
 			if (buttonClicked == worldOnScreen) {
@@ -152,8 +153,8 @@ public class WorldSelectScreen extends BaseScreen implements PageListener {
 						(buttonClicked - 1 - 0) * 100 + 1,
 						this, null
 					);
-					levelGrid.setOrigin(12);
-					levelGrid.setPosition(0, bottomInset + topInset, 12);
+					levelGrid.setOrigin(Align.bottomLeft);
+					levelGrid.setPosition(0, bottomInset + topInset, Align.bottomLeft);
 					stage.addActor(levelGrid);
 				}
 			}

@@ -91,11 +91,11 @@ public class SelectScreensTest {
 	public void swipeBetweenWorldsEnterTheCentredOneAndGoBack() {
 		GameRun run = worldSelect();
 		swipe(run, -300);
-		assertEquals(2, enterCentredWorld(run).page);
+		assertEquals(2, enterCentredWorld(run).world);
 		tapBackButton(run);
 		run.waitFor(WorldSelectScreen.class);
 		swipe(run, 300);
-		assertEquals(1, enterCentredWorld(run).page);
+		assertEquals(1, enterCentredWorld(run).world);
 		tapBackButton(run);
 		run.waitFor(WorldSelectScreen.class);
 		tapBackButton(run);

@@ -10,12 +10,12 @@ public class ValueTween extends TemporalAction {
 
     @Override
     protected void begin() {
-        // The start is taken from the actor's current radius, so the actor must be a TextureActor.
-        startValue = ((TextureActor)target).getCornerRadius();
+        // The start is taken from the actor's current fill angle, so the actor must be a TextureActor.
+        startValue = ((TextureActor)target).getFillAngle();
     }
     @Override
     protected void update(float percent) {
-        ((TextureActor)target).setCornerRadius(startValue + ((endValue - startValue) * percent));
+        ((TextureActor)target).setFillAngle(startValue + ((endValue - startValue) * percent));
     }
 
     public void setEndValue(float endValue) {

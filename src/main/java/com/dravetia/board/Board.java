@@ -3084,22 +3084,22 @@ public class Board extends BoardBase implements InputProcessor
 			}
 			if(type == MeteorType.CHEST) {
 				if(rot > 135) {
-					meteor.getTail().setRenderOffset(new Rectangle(getX () + targetX - Gdx.graphics.getWidth()* 2 + cellSize * 0.5f, getY() + targetY, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight()));
+					meteor.getTail().setClipArea(new Rectangle(getX () + targetX - Gdx.graphics.getWidth()* 2 + cellSize * 0.5f, getY() + targetY, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight()));
 				} else if(rot < 45) {
-					meteor.getTail().setRenderOffset(new Rectangle(getX () + targetX - cellSize * 0.5f, getY() + targetY, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight()));					
+					meteor.getTail().setClipArea(new Rectangle(getX () + targetX - cellSize * 0.5f, getY() + targetY, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight()));					
 				} else {
-					meteor.getTail().setRenderOffset(new Rectangle(getX () + targetX - Gdx.graphics.getWidth(), getY() + targetY, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight()));
+					meteor.getTail().setClipArea(new Rectangle(getX () + targetX - Gdx.graphics.getWidth(), getY() + targetY, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight()));
 				}
 			}
 			if(type == MeteorType.JOKER) {
 				if((rot >= 315 || rot < 45)) {
-					meteor.getTail().setRenderOffset(new Rectangle(getX () + targetX, getY() + targetY - Gdx.graphics.getHeight(), Gdx.graphics.getWidth(), Gdx.graphics.getHeight()* 2));
+					meteor.getTail().setClipArea(new Rectangle(getX () + targetX, getY() + targetY - Gdx.graphics.getHeight(), Gdx.graphics.getWidth(), Gdx.graphics.getHeight()* 2));
 				} else if(rot >= 45 && rot < 135 )  {
-					meteor.getTail().setRenderOffset(new Rectangle(getX() - Gdx.graphics.getWidth() + targetX, getY() + targetY, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight()));					
+					meteor.getTail().setClipArea(new Rectangle(getX() - Gdx.graphics.getWidth() + targetX, getY() + targetY, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight()));					
 				} else if(rot >= 135 && rot < 225)  {
-					meteor.getTail().setRenderOffset(new Rectangle(getX() + targetX - Gdx.graphics.getWidth(), getY() + targetY - Gdx.graphics.getHeight(), Gdx.graphics.getWidth(), Gdx.graphics.getHeight()* 2));					
+					meteor.getTail().setClipArea(new Rectangle(getX() + targetX - Gdx.graphics.getWidth(), getY() + targetY - Gdx.graphics.getHeight(), Gdx.graphics.getWidth(), Gdx.graphics.getHeight()* 2));					
 				} else {
-					meteor.getTail().setRenderOffset(new Rectangle(getX() - Gdx.graphics.getWidth() + targetX, getY() + targetY - Gdx.graphics.getHeight(), Gdx.graphics.getWidth()* 2, Gdx.graphics.getHeight() ));										
+					meteor.getTail().setClipArea(new Rectangle(getX() - Gdx.graphics.getWidth() + targetX, getY() + targetY - Gdx.graphics.getHeight(), Gdx.graphics.getWidth()* 2, Gdx.graphics.getHeight() ));										
 				}
 			}
 

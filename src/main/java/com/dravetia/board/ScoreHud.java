@@ -286,7 +286,7 @@ public class ScoreHud extends BoardBase {
         socket.setPosition( 0, 0, 1 );
         // The gradient counts down over rotation / 360 × 15, so 360 takes 15 and 180 takes 7.5,
         // then clears itself.
-        multiplierImage.setCornerRadius( rotation );
+        multiplierImage.setFillAngle( rotation );
         
         //  Begin decrementing the angle, removing if 0
         multiplierImage.addAction( Actions.sequence(
@@ -338,6 +338,6 @@ public class ScoreHud extends BoardBase {
     	info.score = targetScore;
     	info.multiplierValue = multiplierLevel;
     	// With no gauge the saved angle is 0, and layoutScore then skips restoring the multiplier.
-    	info.multiplierAngle = ( multiplierImage != null ? multiplierImage.getCornerRadius() : 0 );
+    	info.multiplierAngle = ( multiplierImage != null ? multiplierImage.getFillAngle() : 0 );
     }
 }

@@ -341,7 +341,7 @@ public class TimeBar extends BoardBase {
         // A fill of 1 puts endX half the scaled fill texture right of barX, and a fill of 0 puts
         // it half to the left.
         float endX = barX + barFill.getTexture().getRegionWidth() * zoom * ( fillScale - 0.5f );
-        barFill.setRenderOffset( new Rectangle( 
+        barFill.setClipArea( new Rectangle( 
                 getX(), getY(),
                 endX, gapY ) );
         

@@ -193,7 +193,7 @@ public class PaintShop extends Cell {
 
             clockHand = new TextureActor("paintshop_clock2");
             clockHand.setPosition(0, 0, 1);
-            clockHand.setCornerRadius(0);
+            clockHand.setFillAngle(0);
             clockHandGroup = new OrderedGroup();
             clockHandGroup.addActor(clockHand);
             clockHandGroup.setRotation(180);
@@ -229,7 +229,7 @@ public class PaintShop extends Cell {
 
         if (need > 0) {
 
-            clockHand.setCornerRadius(360);
+            clockHand.setFillAngle(360);
             clockHand.addAction(Actions.sequence(
                     ActionFactory.valueTo(0, need),
                     Actions.run(new Runnable() {

@@ -1,6 +1,7 @@
 package com.dravetia.graphics;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.data.Counter;
 import com.dravetia.data.FontAsset;
 
@@ -8,13 +9,13 @@ public class FontLabel extends Actor implements Counter {
 
 	String text;
 	com.badlogic.gdx.graphics.g2d.BitmapFont font;
-	float typingOffset = 0;
-	int alignment = 1;
+	float textHeight = 0;
+	int alignment = Align.center;
 	int zIndex;
 
 	public FontLabel(FontAsset font) {
 		this.font = font.getFont();
-		setOrigin(1);
+		setOrigin(Align.center);
 	}
 
 	public void setText (String text) {
@@ -22,7 +23,7 @@ public class FontLabel extends Actor implements Counter {
 	}
 
 	public float measureTextWidth(){
-		// Sets through font.l() the same pair that the draw method compares with y() and z(), so
+		// Sets through font.getData() the same pair that the draw method compares with getScaleX() and getScaleY(), so
 		// the next draw resets it when they differ.
 		font.getData().setScale(1f, 1f);
 		com.badlogic.gdx.graphics.g2d.GlyphLayout layout = new com.badlogic.gdx.graphics.g2d.GlyphLayout();
@@ -49,15 +50,15 @@ public class FontLabel extends Actor implements Counter {
 		cache.clear();
 
 		com.badlogic.gdx.graphics.g2d.GlyphLayout layout;
-		// Each pass feeds the previous layout's c_3 back in as typingOffset, which shifts y by
+		// Each pass feeds the previous layout's height back in as textHeight, which shifts y by
 		// half of it. The loop ends once a pass returns the value it was given.
 		do {
-			layout = cache.setText(text, getX(), getY() + (typingOffset * .5f), 0f, alignment, false);
+			layout = cache.setText(text, getX(), getY() + (textHeight * .5f), 0f, alignment, false);
 
-			if (typingOffset == layout.height) {
+			if (textHeight == layout.height) {
 				break;
 			}
-			typingOffset = layout.height;
+			textHeight = layout.height;
 			cache.clear();
 		} while (true);
 		cache.draw(batch);

@@ -22,18 +22,18 @@ public class PagedScroller extends Group {
 	private float anchorOffset = 0;
 	private float pageScale = 1; //scale to be used on pages
 	private float dragThreshold = Gdx.app.getGraphics().getWidth() * .2f; //how far past either end the content can be dragged
-	private Rectangle pageTransform = new Rectangle();
+	private Rectangle cullingArea = new Rectangle();
 	private Group content = new Group(); //container for pages
 	private float pageWidth;
 	private float pageHeight;
-	float viewHeight;
+	float positionY;
 	private com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener gestureListener;
 
-	public PagedScroller (Stage stage, float viewHeight, float pageHeight) {
+	public PagedScroller (Stage stage, float positionY, float pageHeight) {
 		this.addActor(content);
 		pageWidth = Gdx.app.getGraphics().getWidth();
 		this.pageHeight = pageHeight;
-		this.viewHeight = viewHeight;
+		this.positionY = positionY;
 
 		gestureListener = new com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener() {
 
@@ -59,11 +59,11 @@ public class PagedScroller extends Group {
 			}
 
 			@Override
-			public void fling(InputEvent event, float x, float y, int amount) {
+			public void fling(InputEvent event, float velocityX, float velocityY, int button) {
 				// Counts from targetOffset rather than scrollOffset, so repeated steps during an
 				// animation add up. Example: slot 480, targetOffset 960 gives page 3.
 				int page = Math.round(targetOffset / (pageWidth * pageScale)) + 1;
-				if (x > 0) {
+				if (velocityX > 0) {
 					scrollToPage(--page);
 				} else {
 					scrollToPage(++page);
@@ -182,8 +182,8 @@ public class PagedScroller extends Group {
 		super.act(delta);
 		// The offset is applied before animating, so a step made here shows on the next frame.
 		content.setX(-scrollOffset);
-		pageTransform.set(-content.getX(), content.getY(), pageWidth, pageHeight);
-		content.setCullingArea(pageTransform);
+		cullingArea.set(-content.getX(), content.getY(), pageWidth, pageHeight);
+		content.setCullingArea(cullingArea);
 
 		// While this check holds, no animation runs, and scrollOffset changes only through the
 		// drag handler.

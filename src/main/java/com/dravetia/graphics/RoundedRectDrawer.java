@@ -10,27 +10,27 @@ import com.badlogic.gdx.math.MathUtils;
  * vertex k starts at float k * 5.
  */
 public class RoundedRectDrawer implements Drawable {
-	private float originX, originY, rotation, offsetX, offsetY;
+	private float originX, originY, angle, offsetX, offsetY;
 
 	private final float[] vertices = new float[60]; //12 vertices * 5 floats
 	private Texture texture;
 
 	private boolean dirty = true;
-	private int cornerIndex = 0;
+	private int quadCount = 0;
 	/**
-	 * The base angle in degrees; the rotation argument is added to it.
+	 * The base angle in degrees; the angle argument is added to it.
 	 */
 	private float startAngle = 270;
 	private float regionLeft, regionRight, regionBottom, regionTop, regionWidth, regionHeight;
 	private float textureWidth, textureHeight;
 	private float scaleX = 1, scaleY = 1;
 
-	private float cornerTopLeft = 0;
-	private float cornerTopRight = 0;
-	private float cornerBottomRight = 0;
-	private float cornerBottomLeft = 0;
-	private float edgeTop = 0;
-	private float edgeBottom = 0;
+	private float leftWidth = 0;
+	private float rightWidth = 0;
+	private float topHeight = 0;
+	private float bottomHeight = 0;
+	private float minWidth = 0;
+	private float minHeight = 0;
 
 	public RoundedRectDrawer (TextureRegion region) {
 		texture = region.getTexture();
@@ -52,8 +52,8 @@ public class RoundedRectDrawer implements Drawable {
 	 */
 	public void setVertexColorBits (float color) {
 		// Only the color slot of each vertex is written, so changing color needs no rebuild.
-		for (int u = 0; u < 12; u++) {
-			vertices[u * 5 + 2] = color;
+		for (int i = 0; i < 12; i++) {
+			vertices[i * 5 + 2] = color;
 		}
 	}
 
@@ -80,10 +80,10 @@ public class RoundedRectDrawer implements Drawable {
 		//vertices[idx + 2] holds the color, set in setVertexColorBits
 	}
 
-	protected void updateCorners (float x, float y, float width, float height, float rotation, float u, float v, float u2, float v2) {
+	protected void updateCorners (float x, float y, float width, float height, float angle, float u, float v, float u2, float v2) {
 		// Vertices are recomputed only when the shape is marked dirty or a compared input differs
 		// from the stored one.
-		if (dirty || originX != x || originY != y || this.rotation != rotation || textureWidth != width
+		if (dirty || originX != x || originY != y || this.angle != angle || textureWidth != width
 			|| textureHeight != height || regionLeft != u || regionTop != v2 || regionRight != u2 || regionTop != v2) {
 
 			//mark clean
@@ -94,7 +94,7 @@ public class RoundedRectDrawer implements Drawable {
 			originY = y;
 			textureWidth = width;
 			textureHeight = height;
-			this.rotation = rotation;
+			this.angle = angle;
 			regionLeft = u;
 			regionBottom = v;
 			regionRight = u2;
@@ -110,8 +110,8 @@ public class RoundedRectDrawer implements Drawable {
 			// cornerScale below is the smaller of halfWidth / |vecX| and halfHeight / |vecY|, so
 			// (cornerW, cornerH) stops at whichever limit comes first. Example: a 200x80 box with
 			// vecX 0.5 and vecY 1 gives min(200, 40) = 40, so (20, 40).
-			float vecX = MathUtils.cosDeg(startAngle + rotation);
-			float vecY = MathUtils.sinDeg(rotation + startAngle);
+			float vecX = MathUtils.cosDeg(startAngle + angle);
+			float vecY = MathUtils.sinDeg(angle + startAngle);
 			float cornerScale;
 			if (vecX != 0) {
 				cornerScale = Math.abs(halfWidth / vecX);
@@ -119,13 +119,13 @@ public class RoundedRectDrawer implements Drawable {
 				// Stands in for no limit when a component is zero, so the other axis decides.
 				cornerScale = 100000000;  //infinity
 			}
-			float cornerScale2;
+			float topBottomScale;
 			if (vecY != 0) {
-				cornerScale2 = Math.abs(halfHeight / vecY);
+				topBottomScale = Math.abs(halfHeight / vecY);
 			} else {
-				cornerScale2 = 100000000;  //infinity
+				topBottomScale = 100000000;  //infinity
 			}
-			cornerScale = Math.min(cornerScale, cornerScale2);
+			cornerScale = Math.min(cornerScale, topBottomScale);
 
 			float cornerW = cornerScale * vecX;
 			float cornerH = cornerScale * vecY;
@@ -150,15 +150,15 @@ public class RoundedRectDrawer implements Drawable {
 				computeVertex(vertices, 35, centerX, maxY);
 
 				// The side limit was reached first, so the last point lies on the right edge.
-				if (cornerScale < cornerScale2) {//right corner
+				if (cornerScale < topBottomScale) {//right corner
 					computeVertex(vertices, 20, maxX, maxY);
 					computeVertex(vertices, 25, maxX, centerY + cornerH);
-					cornerIndex = 2;
+					quadCount = 2;
 				} else {
 					if (vecY > 0) {
 						computeVertex(vertices, 25, centerX + cornerW, maxY);
 						computeVertex(vertices, 20, centerX + .5f * cornerW, maxY);
-						cornerIndex = 2;
+						quadCount = 2;
 					} else {
 						computeVertex(vertices, 20, maxX, maxY);
 						computeVertex(vertices, 25, maxX, y);
@@ -170,23 +170,23 @@ public class RoundedRectDrawer implements Drawable {
 						computeVertex(vertices, vertices.length - 10, centerX + cornerW, y);
 
 						computeVertex(vertices, vertices.length - 15, centerX + .5f * cornerW, y);
-						cornerIndex = 3;
+						quadCount = 3;
 					}
 				}
 			} else {
 				//center
 				computeVertex(vertices, 0, centerX, centerY);
-				if (cornerScale < cornerScale2) {//left corner
+				if (cornerScale < topBottomScale) {//left corner
 					//bot left
 					computeVertex(vertices, 10, x, y);
 					//left edge
 					computeVertex(vertices, 15, x, centerY + cornerH);
-					cornerIndex = 1;
+					quadCount = 1;
 				} else {
 					if (vecY < 0) {
 						computeVertex(vertices, 15, centerX + cornerW, y);
 						computeVertex(vertices, 10, centerX + .5f * cornerW, y);
-						cornerIndex = 1;
+						quadCount = 1;
 					} else {
 						//top left
 						computeVertex(vertices, 15, x, maxY);
@@ -198,14 +198,14 @@ public class RoundedRectDrawer implements Drawable {
 						computeVertex(vertices, 30, x, maxY);
 						computeVertex(vertices, 35, centerX + .5f * cornerW, maxY);
 						computeVertex(vertices, 20, centerX + cornerW, maxY);
-						cornerIndex = 2;
+						quadCount = 2;
 					}
 				}
 			}
 		}
 	}
 
-	public void draw (com.badlogic.gdx.graphics.g2d.Batch batch, float x, float y, float width, float height, float rotation) {
+	public void draw (com.badlogic.gdx.graphics.g2d.Batch batch, float x, float y, float width, float height, float angle) {
 		//flipping is handled manually
 		if (width < 0) {
 			// scaleX stays -1 until setScale changes it.
@@ -219,13 +219,13 @@ public class RoundedRectDrawer implements Drawable {
 			dirty = true;
 		}
 
-		// The stored region bounds are passed back in, so only position, size, rotation or dirty
+		// The stored region bounds are passed back in, so only position, size, angle or dirty
 		// can trigger a rebuild.
-		updateCorners(x, y, width, height, rotation, regionLeft, regionBottom, regionRight, regionTop);
+		updateCorners(x, y, width, height, angle, regionLeft, regionBottom, regionRight, regionTop);
 
-		// cornerIndex * 20 floats means 4 vertices per step. At 3, all 60 floats are sent; at 1,
+		// quadCount * 20 floats means 4 vertices per step. At 3, all 60 floats are sent; at 1,
 		// only the vertices at 0, 5, 10 and 15. Vertices written past that count are not drawn.
-		batch.draw(texture, vertices, 0, cornerIndex * 20);
+		batch.draw(texture, vertices, 0, quadCount * 20);
 
 	}
 
@@ -257,68 +257,68 @@ public class RoundedRectDrawer implements Drawable {
 
 	@Override
 	public void draw (com.badlogic.gdx.graphics.g2d.Batch batch, float x, float y, float width, float height) {
-		draw(batch, x, y, width, height, rotation);
+		draw(batch, x, y, width, height, angle);
 	}
 
 	@Override
 	public float getLeftWidth () {
-		// The six corner and edge values below are only stored and returned; drawing never reads
+		// The six size values below are only stored and returned; drawing never reads
 		// them.
-		return cornerTopLeft;
+		return leftWidth;
 	}
 
 	@Override
-	public void setLeftWidth (float cornerTopLeft) {
-		this.cornerTopLeft = cornerTopLeft;
+	public void setLeftWidth (float leftWidth) {
+		this.leftWidth = leftWidth;
 	}
 
 	@Override
 	public float getRightWidth () {
-		return cornerTopRight;
+		return rightWidth;
 	}
 
 	@Override
-	public void setRightWidth (float cornerTopRight) {
-		this.cornerTopRight = cornerTopRight;
+	public void setRightWidth (float rightWidth) {
+		this.rightWidth = rightWidth;
 	}
 
 	@Override
 	public float getTopHeight () {
-		return cornerBottomRight;
+		return topHeight;
 	}
 
 	@Override
-	public void setTopHeight (float cornerBottomRight) {
-		this.cornerBottomRight = cornerBottomRight;
+	public void setTopHeight (float topHeight) {
+		this.topHeight = topHeight;
 	}
 
 	@Override
 	public float getBottomHeight () {
-		return cornerBottomLeft;
+		return bottomHeight;
 	}
 
 	@Override
-	public void setBottomHeight (float cornerBottomLeft) {
-		this.cornerBottomLeft = cornerBottomLeft;
+	public void setBottomHeight (float bottomHeight) {
+		this.bottomHeight = bottomHeight;
 	}
 
 	@Override
 	public float getMinWidth () {
-		return edgeTop;
+		return minWidth;
 	}
 
 	@Override
-	public void setMinWidth (float edgeTop) {
-		this.edgeTop = edgeTop;
+	public void setMinWidth (float minWidth) {
+		this.minWidth = minWidth;
 	}
 
 	@Override
 	public float getMinHeight () {
-		return edgeBottom;
+		return minHeight;
 	}
 
 	@Override
-	public void setMinHeight (float edgeBottom) {
-		this.edgeBottom = edgeBottom;
+	public void setMinHeight (float minHeight) {
+		this.minHeight = minHeight;
 	}
 }

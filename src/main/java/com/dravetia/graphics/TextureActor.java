@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.app.PixelGame;
 import com.dravetia.data.Counter;
 
@@ -13,10 +14,10 @@ public class TextureActor extends Actor implements Counter {
 	com.badlogic.gdx.graphics.g2d.Animation<com.badlogic.gdx.graphics.g2d.TextureRegion> animation = null;
 	boolean animating = false;
 	float stateTime = 0;
-	private boolean skipDraw = true;
+	private boolean pausable = true;
 	boolean shadowEnabled = false;
-	Rectangle offset; //clip area for the shadow
-	Rectangle renderOffset; //portion of texture to render
+	Rectangle shadowClipArea; //clip area for the shadow
+	Rectangle clipArea; //portion of texture to render
 	float offsetX;
 	float offsetY;
 	boolean flipX = false;
@@ -27,22 +28,22 @@ public class TextureActor extends Actor implements Counter {
 		animating = animate;
 	}
 
-	private float cornerRadius;
+	private float fillAngle;
 	private RoundedRectDrawer shape;
 	private int frameIndex;
 
-	public void setCornerRadius (float radius) {
+	public void setFillAngle (float angle) {
 		if (shape == null) {
 			// The shape is built from the texture current at this call and is never rebuilt, so a
 			// later setTexture does not reach it. Once a shape exists, drawing always takes the
 			// rounded path.
 			shape = new RoundedRectDrawer(texture);
 		}
-		cornerRadius = radius;
+		fillAngle = angle;
 	}
 
-	public float getCornerRadius () {
-		return cornerRadius;
+	public float getFillAngle () {
+		return fillAngle;
 	}
 
 	/**
@@ -63,7 +64,7 @@ public class TextureActor extends Actor implements Counter {
 		this.texture = texture;
 		// Called from the constructor, so a null region fails here.
 		setBounds(getX(), getY(), texture.getRegionWidth(), texture.getRegionHeight());
-		setOrigin(1);
+		setOrigin(Align.center);
 	}
 
 	public void setTextureName (String textureName) {
@@ -102,13 +103,13 @@ public class TextureActor extends Actor implements Counter {
 
 	}
 
-	public void setRenderOffset (Rectangle renderOffset) {
-		this.renderOffset = renderOffset;
+	public void setClipArea (Rectangle clipArea) {
+		this.clipArea = clipArea;
 
 	}
 
-	public void setShadowOffset (Rectangle shadowOffset) {
-		offset = shadowOffset;
+	public void setShadowClipArea (Rectangle shadowClipArea) {
+		this.shadowClipArea = shadowClipArea;
 
 	}
 
@@ -121,11 +122,11 @@ public class TextureActor extends Actor implements Counter {
 
 		boolean removeClip = false;
 
-		if (renderOffset != null) {
+		if (clipArea != null) {
 			// The batch call comes before every clip push and pop. The clip is popped only when
 			// the push returned true, which keeps pushes and pops paired.
 			batch.flush();
-			removeClip = ScissorStack.pushScissors(renderOffset);
+			removeClip = ScissorStack.pushScissors(clipArea);
 		}
 		if (animation != null) {
 			// While an animation is set, it replaces texture on every draw, overriding setTexture.
@@ -134,17 +135,17 @@ public class TextureActor extends Actor implements Counter {
 			stateTime += Gdx.graphics.getDeltaTime();
 		}
 		// The rounded path ignores flipX and flipY; it flips through negative scale instead.
-		// cornerRadius goes into draw's rotation argument, where it is added to startAngle.
+		// fillAngle goes into draw's angle argument, where it is added to startAngle.
 		if (shape == null) {
 			batch.draw(texture.getTexture(), getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation(), texture.getRegionX(), texture.getRegionY(), texture.getRegionWidth(), texture.getRegionHeight(), flipX, flipY);
 		} else {
 			shape.setOffset(getOriginX(), getOriginY());
 			shape.setScale(getScaleX(), getScaleY());
 			shape.setVertexColorBits(com.badlogic.gdx.graphics.Color.toFloatBits(tint.r, tint.g, tint.b, tint.a * parentAlpha));
-			shape.draw(batch, getX(), getY(), getWidth(), getHeight(), cornerRadius);
+			shape.draw(batch, getX(), getY(), getWidth(), getHeight(), fillAngle);
 		}
 
-		if (renderOffset != null) {
+		if (clipArea != null) {
 			if (removeClip) {
 				batch.flush();
 				ScissorStack.popScissors();
@@ -155,12 +156,12 @@ public class TextureActor extends Actor implements Counter {
 		// shape is used.
 		if (shadowEnabled) {
 			boolean removeShadowClip = false;
-			if (offset != null) {
+			if (shadowClipArea != null) {
 				batch.flush();
-				removeShadowClip = ScissorStack.pushScissors(offset);
+				removeShadowClip = ScissorStack.pushScissors(shadowClipArea);
 			}
 			batch.draw(texture.getTexture(), getX() + offsetX, getY() + offsetY, getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation(), texture.getRegionX(), texture.getRegionY(), texture.getRegionWidth(), texture.getRegionHeight(), flipX, flipY);
-			if (offset != null) {
+			if (shadowClipArea != null) {
 				if (removeShadowClip) {
 					batch.flush();
 					ScissorStack.popScissors();
@@ -179,9 +180,9 @@ public class TextureActor extends Actor implements Counter {
 
 	@Override
 	public void act (float delta) {
-		// skipDraw never changes from true, so super.act(delta) runs only while PixelGame.isLoaded()
+		// pausable never changes from true, so super.act(delta) runs only while PixelGame.isLoaded()
 		// is false.
-		if (!PixelGame.isLoaded() || !skipDraw) {
+		if (!PixelGame.isLoaded() || !pausable) {
 			super.act(delta);
 		}
 	}

@@ -662,7 +662,7 @@ public class LevelResultScreen extends BaseScreen {
 				// of the fill width.
 				float progress = (float)displayedScore / maxScore;
 				float fillX = halfWidth + barFill.getTexture().getRegionWidth() * scale * (progress - 0.5f);
-				barFill.setRenderOffset(new Rectangle(getX(), getY(), fillX, getHeight() * 10));
+				barFill.setClipArea(new Rectangle(getX(), getY(), fillX, getHeight() * 10));
 			}
 
 			// barOverflowed lives on the screen, so overflow effects play once.

@@ -113,15 +113,15 @@ public abstract class Tile extends OrderedGroup implements Counter {
     }
 
     public void addSprite(Rectangle aRawRegion) {
-        if(mainSprite !=null) mainSprite.setRenderOffset(aRawRegion);
-        if(secondSprite !=null) secondSprite.setRenderOffset(aRawRegion);
-        if(thirdSprite !=null) thirdSprite.setRenderOffset(aRawRegion);
+        if(mainSprite !=null) mainSprite.setClipArea(aRawRegion);
+        if(secondSprite !=null) secondSprite.setClipArea(aRawRegion);
+        if(thirdSprite !=null) thirdSprite.setClipArea(aRawRegion);
     }
 
     public void removeSprite(Rectangle aRawRegion) {
-        if(mainSprite !=null) mainSprite.setShadowOffset(aRawRegion);
-        if(secondSprite !=null) secondSprite.setShadowOffset(aRawRegion);
-        if(thirdSprite !=null) thirdSprite.setShadowOffset(aRawRegion);
+        if(mainSprite !=null) mainSprite.setShadowClipArea(aRawRegion);
+        if(secondSprite !=null) secondSprite.setShadowClipArea(aRawRegion);
+        if(thirdSprite !=null) thirdSprite.setShadowClipArea(aRawRegion);
     }
 
 

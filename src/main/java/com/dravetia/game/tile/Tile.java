@@ -789,11 +789,11 @@ public class Tile extends OrderedGroup implements GestureListener {
     */
    @Override
    public void onLongPress() {
-      this.image.setRenderOffset((Rectangle)null);
-      this.image.setShadowOffset((Rectangle)null);
+      this.image.setClipArea((Rectangle)null);
+      this.image.setShadowClipArea((Rectangle)null);
       if (this.glow != null) {
-         this.glow.setRenderOffset((Rectangle)null);
-         this.glow.setShadowOffset((Rectangle)null);
+         this.glow.setClipArea((Rectangle)null);
+         this.glow.setShadowClipArea((Rectangle)null);
       }
 
       if (this.coatings != null) {
@@ -810,9 +810,9 @@ public class Tile extends OrderedGroup implements GestureListener {
 
    @Override
    public void onTouchDown(Rectangle scissor) {
-      this.image.setRenderOffset(scissor);
+      this.image.setClipArea(scissor);
       if (this.glow != null) {
-         this.glow.setRenderOffset(scissor);
+         this.glow.setClipArea(scissor);
       }
 
       if (this.coatings != null) {
@@ -828,9 +828,9 @@ public class Tile extends OrderedGroup implements GestureListener {
 
    @Override
    public void onTouchUp(Rectangle scissor) {
-      this.image.setShadowOffset(scissor);
+      this.image.setShadowClipArea(scissor);
       if (this.glow != null) {
-         this.glow.setShadowOffset(scissor);
+         this.glow.setShadowClipArea(scissor);
       }
 
       if (this.coatings != null) {

@@ -13,7 +13,7 @@ public class WeightedSequenceAction extends Action {
     com.badlogic.gdx.utils.Array<Action> actions = new com.badlogic.gdx.utils.Array<Action>(4);
     com.badlogic.gdx.utils.Array<Float> startTimes = new com.badlogic.gdx.utils.Array<Float>(4);
     com.badlogic.gdx.utils.Array<Float> endTimes = new com.badlogic.gdx.utils.Array<Float>(4);
-    com.badlogic.gdx.utils.Array<Boolean> actionDone = new com.badlogic.gdx.utils.Array<Boolean>(4);
+    com.badlogic.gdx.utils.Array<Boolean> actionStarted = new com.badlogic.gdx.utils.Array<Boolean>(4);
     private boolean started;
     private float elapsed;
     private int index;
@@ -28,10 +28,10 @@ public class WeightedSequenceAction extends Action {
             return true;
         }
         Pool pool = getPool();
-        setPool((Pool) null);
+        setPool(null);
         try {
             if (!this.started) {
-                d();
+                computeTimings();
                 this.started = true;
             }
             this.elapsed += delta;
@@ -51,18 +51,18 @@ public class WeightedSequenceAction extends Action {
             final Action action = this.actions.get(this.index);
             float start = this.startTimes.get(this.index);
             float end = this.endTimes.get(this.index);
-            if (!this.actionDone.get(this.index)) {
+            if (!this.actionStarted.get(this.index)) {
                 // First time this action is reached: begin it
                 if (action.getClass() == MoveToAction.class) {
-                    ((MoveToAction)action).restart();
+                    action.restart();
                 }
-                this.actionDone.set(this.index, true);
+                this.actionStarted.set(this.index, true);
             }
             if (end <= percent) {
                 // At end
                 if (action.getClass() == MoveToAction.class) {
                     ((MoveToAction)action).finish();
-                    ((MoveToAction)action).act(0);
+                    action.act(0);
                 } else {
                     action.act(0);
                 }
@@ -88,10 +88,10 @@ public class WeightedSequenceAction extends Action {
     }
 
     /**
-     * Only MoveAction durations add weight. Any other action gets a zero-width slot and finishes
+     * Only MoveToAction durations add weight. Any other action gets a zero-width slot and finishes
      * as soon as it is reached.
      */
-    public void d() {
+    public void computeTimings() {
         this.totalWeight = 0;
         Iterator iterator = this.actions.iterator();
         while (iterator.hasNext()) {
@@ -102,7 +102,7 @@ public class WeightedSequenceAction extends Action {
         }
         this.startTimes.clear();
         this.endTimes.clear();
-        this.actionDone.clear();
+        this.actionStarted.clear();
         float start = 0;
         float end = 0;
         Iterator timingIterator = this.actions.iterator();
@@ -118,7 +118,7 @@ public class WeightedSequenceAction extends Action {
             end = start + (duration == 0 ? 0 : duration / this.totalWeight);
             start = end;
             this.endTimes.add(end);
-            this.actionDone.add(false);
+            this.actionStarted.add(false);
         }
     }
 
@@ -137,7 +137,7 @@ public class WeightedSequenceAction extends Action {
     @Override
     public void reset () {
         super.reset();
-        // actionDone is rebuilt by d() at the next start.
+        // actionStarted is rebuilt by computeTimings() at the next start.
         this.actions.clear();
         this.startTimes.clear();
         this.endTimes.clear();
@@ -150,11 +150,11 @@ public class WeightedSequenceAction extends Action {
     }
 
     @Override
-    public void setActor (Actor stage) {
+    public void setActor (Actor actor) {
         com.badlogic.gdx.utils.Array<Action> actions = this.actions;
         for (int i = 0, n = actions.size; i < n; i++)
-            actions.get(i).setActor(stage);
-        super.setActor(stage);
+            actions.get(i).setActor(actor);
+        super.setActor(actor);
     }
 
     @Override
@@ -177,11 +177,11 @@ public class WeightedSequenceAction extends Action {
     }
 
     @Override
-    public void setTarget (Actor stage) {
-        super.setTarget(stage);
+    public void setTarget (Actor target) {
+        super.setTarget(target);
         Iterator iterator = this.actions.iterator();
         while (iterator.hasNext()) {
-            ((Action) iterator.next()).setTarget(stage);
+            ((Action) iterator.next()).setTarget(target);
         }
     }
 }

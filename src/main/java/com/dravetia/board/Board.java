@@ -3057,7 +3057,7 @@ public class Board extends BoardBase implements InputProcessor
 	/**
 	 * Marks the cell inactive first, so the scans in openChests and triggerJokers skip it while
 	 * the meteor is in flight. targetX/targetY is where the meteor starts, and it flies to cell
-	 * x,y. The cell is stored as power/rank so the arrive callback can find it.
+	 * x,y. The cell is stored as cellX/cellY so the arrive callback can find it.
 	 */
 	private void launchMeteor(final int x, final int y, float delay, boolean shouldDamage, final float targetX, final float targetY, final MeteorType type) {
 		cells[x][y].setInactive(true);
@@ -3067,8 +3067,8 @@ public class Board extends BoardBase implements InputProcessor
 		// delay2.
 		float delay2 = (type == MeteorType.SLINGSHOT_STONE1 || type == MeteorType.SLINGSHOT_STONE2 || type == MeteorType.SLINGSHOT_STONE3 || type == MeteorType.SLINGSHOT_STONE_CLONEABLE  ? 0.2f : 0);
 		final  Meteor meteor = new Meteor(type);
-		meteor.setPower(x);
-		meteor.setRank(y);
+		meteor.setCellX(x);
+		meteor.setCellY(y);
 		float totalTime;
 		if (type != MeteorType.SKY) {
 			meteor.setPosition(targetX, targetY);
@@ -3153,7 +3153,7 @@ public class Board extends BoardBase implements InputProcessor
 		// activeAnims++ at the end of this method.
 		RunnableAction arrive = Actions.run(new Runnable() {
 			public void run() {
-				MapItem cell = cells[meteor.getPower()][meteor.getRank()];
+				MapItem cell = cells[meteor.getCellX()][meteor.getCellY()];
 				cell.setInactive(false);
 				cell.setMarked(true);
 				activeAnims--;

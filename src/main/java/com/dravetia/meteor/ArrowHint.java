@@ -3,6 +3,7 @@ package com.dravetia.meteor;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.app.PixelGame;
 import com.dravetia.board.OrderedGroup;
 import com.dravetia.graphics.TextureActor;
@@ -19,8 +20,8 @@ public class ArrowHint extends OrderedGroup {
      * Both values are read once, at construction, from the screen current at that moment. That
      * screen and its game field must already exist.
      */
-    float size = PixelGame.getInstance().getCurrentScreen().getGrid().getCellSize();
-    float spacing = PixelGame.getInstance().getCurrentScreen().getGrid().getScale();
+    float cellSize = PixelGame.getInstance().getCurrentScreen().getGrid().getCellSize();
+    float scale = PixelGame.getInstance().getCurrentScreen().getGrid().getScale();
 
     public ArrowHint() {
         upperArrow = new TextureActor("arrow_hint");
@@ -28,11 +29,11 @@ public class ArrowHint extends OrderedGroup {
 
         lowerArrow.setRotation(180);
 
-        upperArrow.setPosition(0, size * 0.2f, 1);
-        lowerArrow.setPosition(0, - size * 0.2f, 1);
+        upperArrow.setPosition(0, cellSize * 0.2f, Align.center);
+        lowerArrow.setPosition(0, - cellSize * 0.2f, Align.center);
 
-        upperArrow.setScale(spacing);
-        lowerArrow.setScale(spacing);
+        upperArrow.setScale(scale);
+        lowerArrow.setScale(scale);
 
         addActor(upperArrow);
         addActor(lowerArrow);
@@ -43,17 +44,17 @@ public class ArrowHint extends OrderedGroup {
     }
 
     /**
-     * direction is 1 or -1, so the two arrows mirror each other. With size 100 and direction 1,
+     * direction is 1 or -1, so the two arrows mirror each other. With cellSize 100 and direction 1,
      * the offsets are 10, then -20 and 20 in each pass of the loop that never ends (repeat count
      * -1).
      */
     Action createBounceAction(int direction) {
         return Actions.sequence(
-                Actions.moveBy(size * 0.1f * direction, 0, 0.5f),
+                Actions.moveBy(cellSize * 0.1f * direction, 0, 0.5f),
                 Actions.repeat(-1,
                         Actions.sequence(
-                                Actions.moveBy(- size * 0.2f * direction, 0, 0.5f),
-                                Actions.moveBy(size * 0.2f * direction, 0, 0.5f, Interpolation.exp5)
+                                Actions.moveBy(- cellSize * 0.2f * direction, 0, 0.5f),
+                                Actions.moveBy(cellSize * 0.2f * direction, 0, 0.5f, Interpolation.exp5)
                         )
                 )
         );

@@ -1,5 +1,6 @@
 package com.dravetia.meteor;
 
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.board.OrderedGroup;
 import com.dravetia.graphics.TextureActor;
 
@@ -16,26 +17,26 @@ public class Meteor extends OrderedGroup {
         SLINGSHOT_STONE_CLONEABLE
     }
 
-    int rank;
+    int cellY;
     TextureActor tail;
     TextureActor stone;
-    int power;
+    int cellX;
 
 
-    public int getPower() {
-        return power;
+    public int getCellX() {
+        return cellX;
     }
 
-    public void setPower(int power) {
-        this.power = power;
+    public void setCellX(int cellX) {
+        this.cellX = cellX;
     }
 
-    public int getRank() {
-        return rank;
+    public int getCellY() {
+        return cellY;
     }
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setCellY(int cellY) {
+        this.cellY = cellY;
     }
 
     public TextureActor getTail() {
@@ -83,14 +84,14 @@ public class Meteor extends OrderedGroup {
 
 
         tail = new TextureActor(tailName);
-        // Both offsets are the same fraction of the tail's own p() and o() values, so they follow
+        // Both offsets are the same fraction of the tail's own getHeight() and getWidth() values, so they follow
         // whichever sprite tailName picked.
-        tail.setPosition(0, - tail.getHeight() * 0.12f, 4);
+        tail.setPosition(0, - tail.getHeight() * 0.12f, Align.bottom);
         addActor(tail);
         tail.setOrigin(tail.getWidth() * 0.5f, tail.getHeight() * 0.12f);
 
         stone = new TextureActor(spriteName);
-        stone.setPosition(0, 0, 1);
+        stone.setPosition(0, 0, Align.center);
         addActor(stone);
 
     }

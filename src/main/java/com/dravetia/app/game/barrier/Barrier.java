@@ -3,6 +3,7 @@ package com.dravetia.app.game.barrier;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.app.PixelGame;
 import com.dravetia.board.OrderedGroup;
 import com.dravetia.graphics.TextureActor;
@@ -32,13 +33,13 @@ public class Barrier extends OrderedGroup {
         setWidth(mainSprite.getTexture().getRegionWidth());
         setHeight(mainSprite.getTexture().getRegionHeight());
         addActor(mainSprite);
-        mainSprite.setPosition(getWidth()*0.5f, getHeight()*0.5f, 1);
+        mainSprite.setPosition(getWidth()*0.5f, getHeight()*0.5f, Align.center);
         // A count of 2 or more builds extraSprite. The two sprites sit at rotation-15 and
         // rotation+15, e.g. 75 and 105 for RIGHT.
         if(hitCount>=2) {
             extraSprite = new TextureActor("barrier");
             addActor(extraSprite);
-            extraSprite.setPosition(getWidth()*0.5f, getHeight()*0.5f, 1);
+            extraSprite.setPosition(getWidth()*0.5f, getHeight()*0.5f, Align.center);
             mainSprite.setRotation(rotation-15);
             extraSprite.setRotation(rotation+15);
         } else {
@@ -92,8 +93,7 @@ public class Barrier extends OrderedGroup {
         if(side!=null) {
             // 48 is '0', so "B2" gives 2. Any second character is accepted as it is.
             int hits = aDefinition.charAt(1)-48;
-            Barrier result = new Barrier(side, hits, aDefinition);
-            return result;
+            return new Barrier(side, hits, aDefinition);
         }
         return null;
     }
@@ -113,7 +113,7 @@ public class Barrier extends OrderedGroup {
             mainSprite.addAction(Actions.rotateTo(rotation, 2.5f, Interpolation.elasticOut));
             hits--;
         } else {
-            setOrigin(1);
+            setOrigin(Align.center);
             active = false;
 
             addAction(Actions.sequence(Actions.parallel(Actions.moveTo(Gdx.graphics.getWidth()*1.2f, Gdx.graphics.getHeight(),1.5f), Actions.rotateBy(360*3.0f,1.5f)), Actions.run(new Runnable() {

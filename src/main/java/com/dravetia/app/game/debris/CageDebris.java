@@ -3,19 +3,20 @@ package com.dravetia.app.game.debris;
 import com.badlogic.gdx.math.Bezier;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.app.PixelGame;
 import com.dravetia.board.OrderedGroup;
 import com.dravetia.data.InterpolatedMoveAction;
 import com.dravetia.graphics.TextureActor;
 
 /**
- * Three debris pieces named cage_debris1 to cage_debris3. screenWidth holds the board cell size
- * and screenHeight the board scale; both are read on construction, so a current screen with a
+ * Three debris pieces named cage_debris1 to cage_debris3. cellSize holds the board cell size
+ * and scale the board scale; both are read on construction, so a current screen with a
  * board must exist by then.
  */
 public class CageDebris extends OrderedGroup {
-    float screenWidth = PixelGame.getInstance().getCurrentScreen().getGrid().getCellSize();
-    float screenHeight = PixelGame.getInstance().getCurrentScreen().getGrid().getScale();
+    float cellSize = PixelGame.getInstance().getCurrentScreen().getGrid().getCellSize();
+    float scale = PixelGame.getInstance().getCurrentScreen().getGrid().getScale();
 
     public CageDebris() {
         spawnPiece("cage_debris"+1);
@@ -31,7 +32,7 @@ public class CageDebris extends OrderedGroup {
     private void spawnPiece(String aName) {
         final TextureActor sprite = new TextureActor(aName);
         addActor(sprite);
-        sprite.setScale(screenHeight);
+        sprite.setScale(scale);
         // offsetAmount is in [0.3, 1.3), sizeFactor in [1.0, 3.5), and movementX is +1 or -1.
         float offsetAmount = (float) Math.random()*1.0f+0.3f;
         float sizeFactor = (float) Math.random()*2.5f+1.0f;
@@ -43,16 +44,16 @@ public class CageDebris extends OrderedGroup {
             movementX*=-1;
         }
 
-        sprite.setPosition(0,0,1);
+        sprite.setPosition(0,0,Align.center);
         // Quadratic Bézier from (0,0) through the control point to an end below the start. With
-        // screenWidth 10, offsetAmount 0.5, sizeFactor 2 and movementX 1, the control is (5,20)
+        // cellSize 10, offsetAmount 0.5, sizeFactor 2 and movementX 1, the control is (5,20)
         // and the end is (10,-30). The 0.7 and 0.3 add up to the 1.0 passed with the curve.
         sprite.addAction(
             Actions.parallel(
                 InterpolatedMoveAction.obtain( new Bezier<Vector2>(new Vector2[] {
                         new Vector2(0,0),
-                        new Vector2(screenWidth*offsetAmount*movementX,screenWidth*sizeFactor),
-                        new Vector2(screenWidth*offsetAmount*2*movementX,-screenWidth*sizeFactor*1.5f)
+                        new Vector2(cellSize*offsetAmount*movementX,cellSize*sizeFactor),
+                        new Vector2(cellSize*offsetAmount*2*movementX,-cellSize*sizeFactor*1.5f)
                 }),1.0f),
                 Actions.sequence(Actions.delay(0.7f),Actions.fadeOut(0.3f), Actions.run(new Runnable() {
                     @Override

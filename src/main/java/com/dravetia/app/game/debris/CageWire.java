@@ -1,6 +1,8 @@
 package com.dravetia.app.game.debris;
 
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.app.PixelGame;
 import com.dravetia.board.OrderedGroup;
 import com.dravetia.graphics.TextureActor;
@@ -9,12 +11,12 @@ import com.dravetia.graphics.TextureActor;
  * Three cage_wire sprites leave the same point along directions a third of a turn apart.
  */
 public class CageWire extends OrderedGroup {
-    float screenWidth = PixelGame.getInstance().getCurrentScreen().getGrid().getCellSize();
-    float screenHeight = PixelGame.getInstance().getCurrentScreen().getGrid().getScale();
+    float cellSize = PixelGame.getInstance().getCurrentScreen().getGrid().getCellSize();
+    float scale = PixelGame.getInstance().getCurrentScreen().getGrid().getScale();
 
     public CageWire() {
         // three wires, a third of a turn apart
-        float startAngle = (float) Math.random() * 6.2831855f;
+        float startAngle = (float) Math.random() * MathUtils.PI2;
         float secondAngle = (startAngle+2.0943952f);
         spawnWire(startAngle);
         spawnWire(secondAngle);
@@ -26,14 +28,14 @@ public class CageWire extends OrderedGroup {
     private void spawnWire(float angle) {
         final TextureActor sprite = new TextureActor("cage_wire");
         addActor(sprite);
-        sprite.setScale(screenHeight);
-        sprite.setPosition(0,0, 1);
-        // The end point lies distice from the start; with a cell size of 20 that is 100 along the
+        sprite.setScale(scale);
+        sprite.setPosition(0,0, Align.center);
+        // The end point lies distance from the start; with a cell size of 20 that is 100 along the
         // angle.
-        float distice = PixelGame.getInstance().getCurrentScreen().getGrid().getCellSize()*5.0f;
+        float distance = PixelGame.getInstance().getCurrentScreen().getGrid().getCellSize()*5.0f;
         sprite.addAction(
                 Actions.parallel(
-                        Actions.moveBy(((float)Math.cos(angle)*distice),((float)Math.sin(angle)*distice),1.0f),
+                        Actions.moveBy(((float)Math.cos(angle)*distance),((float)Math.sin(angle)*distance),1.0f),
                         Actions.sequence(Actions.delay(0.7f),Actions.fadeOut(0.3f), Actions.run(new Runnable() {
                             @Override
                             public void run() {

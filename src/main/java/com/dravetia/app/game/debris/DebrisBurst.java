@@ -3,6 +3,7 @@ package com.dravetia.app.game.debris;
 import com.badlogic.gdx.math.Bezier;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.app.PixelGame;
 import com.dravetia.board.OrderedGroup;
 import com.dravetia.data.InterpolatedMoveAction;
@@ -13,8 +14,8 @@ import com.dravetia.graphics.TextureActor;
  * chain_debris3. The final value is given inline, not through a separate method.
  */
 public class DebrisBurst extends OrderedGroup {
-    float screenWidth = PixelGame.getInstance().getCurrentScreen().getGrid().getCellSize();
-    float screenHeight = PixelGame.getInstance().getCurrentScreen().getGrid().getScale();
+    float cellSize = PixelGame.getInstance().getCurrentScreen().getGrid().getCellSize();
+    float scale = PixelGame.getInstance().getCurrentScreen().getGrid().getScale();
 
     public DebrisBurst(String aType) {
         spawnPiece(aType+1);
@@ -31,7 +32,7 @@ public class DebrisBurst extends OrderedGroup {
     private void spawnPiece(String aName) {
         final TextureActor sprite = new TextureActor(aName);
         addActor(sprite);
-        sprite.setScale(screenHeight);
+        sprite.setScale(scale);
         float offsetAmount = (float) Math.random()*1.0f+0.3f;
         float sizeFactor = (float) Math.random()*2.5f+1.0f;
         float movementX= Math.random()>0.5?1:-1;
@@ -42,16 +43,16 @@ public class DebrisBurst extends OrderedGroup {
             movementX*=-1;
         }
 
-        sprite.setPosition(0,0, 1);
-        // Bézier points: start (0,0), control (screenWidth*offsetAmount*movementX,
-        // screenWidth*sizeFactor), and an end at twice that x and -1.5 times that y. The last
+        sprite.setPosition(0,0, Align.center);
+        // Bézier points: start (0,0), control (cellSize*offsetAmount*movementX,
+        // cellSize*sizeFactor), and an end at twice that x and -1.5 times that y. The last
         // value is in [-360, 360).
         sprite.addAction(
                 Actions.parallel(
                         InterpolatedMoveAction.obtain( new Bezier<Vector2>(new Vector2[] {
                                 new Vector2(0,0),
-                                new Vector2(screenWidth*offsetAmount*movementX,screenWidth*sizeFactor),
-                                new Vector2(screenWidth*offsetAmount*2*movementX,-screenWidth*sizeFactor*1.5f)
+                                new Vector2(cellSize*offsetAmount*movementX,cellSize*sizeFactor),
+                                new Vector2(cellSize*offsetAmount*2*movementX,-cellSize*sizeFactor*1.5f)
                         }),1.0f),
                         Actions.sequence(Actions.delay(0.7f),Actions.fadeOut(0.3f), Actions.run(new Runnable() {
                             @Override

@@ -1,6 +1,8 @@
 package com.dravetia.app.game.debris;
 
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.app.PixelGame;
 import com.dravetia.board.OrderedGroup;
 import com.dravetia.graphics.TextureActor;
@@ -9,14 +11,14 @@ import com.dravetia.graphics.TextureActor;
  * Two sprites, aPrefix+1 and aPrefix+2, sent along opposite directions.
  */
 public class WireRing extends OrderedGroup {
-    float screenWidth = PixelGame.getInstance().getCurrentScreen().getGrid().getCellSize();
-    float screenHeight = PixelGame.getInstance().getCurrentScreen().getGrid().getScale();
+    float cellSize = PixelGame.getInstance().getCurrentScreen().getGrid().getCellSize();
+    float scale = PixelGame.getInstance().getCurrentScreen().getGrid().getScale();
 
     public WireRing(String aPrefix) {
         // two halves flying apart in opposite directions
-        float xOffset = (float) Math.random() * 6.2831855f;
-        spawnWire(aPrefix+1, xOffset);
-        spawnWire(aPrefix+2,3.1415927f+xOffset);
+        float startAngle = (float) Math.random() * MathUtils.PI2;
+        spawnWire(aPrefix+1, startAngle);
+        spawnWire(aPrefix+2,MathUtils.PI+startAngle);
     }
 
     float swayOffset = 0;
@@ -24,14 +26,14 @@ public class WireRing extends OrderedGroup {
     private void spawnWire(String aName, float angle) {
         final TextureActor sprite = new TextureActor(aName);
         addActor(sprite);
-        sprite.setScale(screenHeight);
-        sprite.setPosition(0,0, 1);
+        sprite.setScale(scale);
+        sprite.setPosition(0,0, Align.center);
         // Travel length is five cell sizes. With a cell size of 20, each piece ends 100 from the
         // start and 200 from the other.
-        float distice = PixelGame.getInstance().getCurrentScreen().getGrid().getCellSize()*5.0f;
+        float distance = PixelGame.getInstance().getCurrentScreen().getGrid().getCellSize()*5.0f;
         sprite.addAction(
                 Actions.parallel(
-                        Actions.moveBy(((float)Math.cos(angle)*distice),((float)Math.sin(angle)*distice),1.0f),
+                        Actions.moveBy(((float)Math.cos(angle)*distance),((float)Math.sin(angle)*distance),1.0f),
                         Actions.sequence(Actions.delay(0.7f),Actions.fadeOut(0.3f), Actions.run(new Runnable() {
                             @Override
                             public void run() {

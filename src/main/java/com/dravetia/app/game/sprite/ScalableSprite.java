@@ -18,7 +18,7 @@ public class ScalableSprite extends TextureActor {
         super(textureRegion);
     }
 
-    public ScalableSprite(String atlasName) {
-        super(atlasName);
+    public ScalableSprite(String textureName) {
+        super(textureName);
     }
 }

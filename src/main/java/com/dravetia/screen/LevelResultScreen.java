@@ -42,7 +42,7 @@ public class LevelResultScreen extends BaseScreen {
 	float labelX;
 	float totalValueX;
 
-	float easeAmount = 0.7f;
+	float slideDuration = 0.7f;
 	/** How much time to wait after labels have finished slide-in
 	 * before adding score up sequence. */
 	float delayAfterSlide = 0.3f;
@@ -404,7 +404,7 @@ public class LevelResultScreen extends BaseScreen {
 				Actions.sequence(
 					Actions.delay(0.3f),
 					Actions.moveTo(totalValueX, scoreValueLabel.getY(),
-						easeAmount, Interpolation.exp5Out)),
+						slideDuration, Interpolation.exp5Out)),
 				Actions.sequence(
 					Actions.delay(delayAfterSlide + 0.3f),
 					Actions.run(new Runnable() {
@@ -423,7 +423,7 @@ public class LevelResultScreen extends BaseScreen {
 				Actions.sequence(
 						Actions.delay(1.5f),
 						Actions.moveTo(totalValueX, timeLeftValueLabel.getY(),
-								easeAmount, Interpolation.exp5Out))
+								slideDuration, Interpolation.exp5Out))
 		);
 
 		// Time bonus
@@ -432,7 +432,7 @@ public class LevelResultScreen extends BaseScreen {
 						Actions.sequence(
 								Actions.delay(1.7f),
 								Actions.moveTo(totalValueX, timeBonusValueLabel.getY(),
-										easeAmount, Interpolation.exp5Out)),
+										slideDuration, Interpolation.exp5Out)),
 						Actions.sequence(
 								Actions.delay(1.7f + delayAfterSlide),
 								Actions.run(new Runnable() {
@@ -546,8 +546,8 @@ public class LevelResultScreen extends BaseScreen {
 				float starHeight = starImages[i].getTexture().getRegionHeight() * scale;
 				// Threshold 5000 with max 10000 and fill width 400 puts the star 200 px from the
 				// fill's left edge. Thresholds above max sit past the bar's end.
-				float starMin = (float)LevelResultScreen.this.starThresholds[i] / maxScore * barFillWidth;
-				float starPosX = barFillX + starMin;
+				float starOffsetX = (float)LevelResultScreen.this.starThresholds[i] / maxScore * barFillWidth;
+				float starPosX = barFillX + starOffsetX;
 				starImages[i].setPosition(starPosX, starOffsetY + 0.4f*starHeight, Align.center);
 
 				TextureActor barImage = new TextureActor("star_bar");
@@ -570,11 +570,11 @@ public class LevelResultScreen extends BaseScreen {
 			addActor(effect);
 
 			float dx = 0, dy = 0;
-			final float d = 0.5f;
+			final float offsetFactor = 0.5f;
 			switch (index) {
-				case 0: dx = -Gdx.graphics.getWidth() * d; dy = Gdx.graphics.getWidth() * 0.5f; break;
+				case 0: dx = -Gdx.graphics.getWidth() * offsetFactor; dy = Gdx.graphics.getWidth() * 0.5f; break;
 				case 1: dx = 0;              dy = Gdx.graphics.getWidth() * 0.5f; break;
-				case 2: dx =  Gdx.graphics.getWidth() * d; dy = Gdx.graphics.getWidth() * 0.5f; break;
+				case 2: dx =  Gdx.graphics.getWidth() * offsetFactor; dy = Gdx.graphics.getWidth() * 0.5f; break;
 			}
 
 			effect.setPosition(starImages[index].getX() + dx,

@@ -15,8 +15,8 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.Batch;
 
 /**
- * Palette of editor items. List order is layout order, and the selected button's label and
- * description become kind and codeTemplate.
+ * Palette of editor items. List order is layout order, and the selected button's kind and
+ * code become kind and codeTemplate.
  */
 public class LevelBoard extends BoardBase {
 	
@@ -86,8 +86,8 @@ public class LevelBoard extends BoardBase {
 		// getInstance.
 		instance = this;
 		
-		// These first seven entries repeat the group labels with the string "null" as code and a
-		// smaller size of 0.6.
+		// These first seven entries repeat the group kinds with the string "null" as code and a
+		// lower alpha of 0.6.
 		items.add(MenuButton.create("barrier", null, "BB", "null", 0.6f, 0, 0, -1).setOffset(.75f, 3));
 		items.add(MenuButton.create("barrier", null, "BR", "null", 0.6f, 90, 0, -1).setOffset(.75f, 3));
 		items.add(MenuButton.create("chain1", null, "C", "null", 0.6f, 0, 0, -1));
@@ -290,9 +290,9 @@ public class LevelBoard extends BoardBase {
 			selected.setScale(zoom);
 		button.setScale(zoom * 1.5f);
 		selected = button;
-		kind = button.getLabel();
+		kind = button.getKind();
 		// May hold a '?' template that getResolvedCode fills in later.
-		codeTemplate = button.getDescription();
+		codeTemplate = button.getCode();
 	}
 
 	private class PipeToggle extends OrderedGroup {
@@ -375,12 +375,12 @@ public class LevelBoard extends BoardBase {
 		for (OrderedGroup o : items) {
 			if (o instanceof MenuButton) {
 				MenuButton b = (MenuButton)o;
-				String code = b.getDescription();
-				// The label check stops "C" entries such as "G5" from being rewritten.
-				// Descriptions must be non-empty, or substring throws.
+				String code = b.getCode();
+				// The kind check stops "C" entries such as "G5" from being rewritten.
+				// Codes must be non-empty, or substring throws.
 				if (code.substring(0, 1).equals(matchPrefix)
-						&& b.getLabel().equals("O")) {
-					b.setDescription(replacePrefix + code.substring(1));
+						&& b.getKind().equals("O")) {
+					b.setCode(replacePrefix + code.substring(1));
 					b.setImage(image);
 				}
 			}

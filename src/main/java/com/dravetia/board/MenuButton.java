@@ -6,7 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 
 /**
- * Palette button with a main image, an optional second image and a label and description. Tapping
+ * Palette button with a main image, an optional second image and a kind and code. Tapping
  * it selects it on the LevelBoard.
  */
 public class MenuButton extends OrderedGroup {
@@ -15,9 +15,9 @@ public class MenuButton extends OrderedGroup {
    */
   static float unitSize = 0f;
   TextureActor image;
-  String label;
-  String description;
-  float size;
+  String kind;
+  String code;
+  float imageRotation;
 
   public static float getUnitSize() {
     return unitSize;
@@ -30,29 +30,29 @@ public class MenuButton extends OrderedGroup {
     // Kept at z-index 0 so it stays under the second image and the marker.
     insertAtZIndex(image, 0);
     image.setPosition(0, 0, 1);
-    image.setRotation(size);
+    image.setRotation(imageRotation);
   }
 
   public void setImage(String name) {
-    // The new image takes the current size field.
+    // The new image takes the current imageRotation field.
     removeActor(image);
     createImage(name);
   }
 
-  public static MenuButton create(String name, String name2, String label, String description, float alpha, float size, float size2, int subImageFlag) {
+  public static MenuButton create(String name, String overlayName, String kind, String code, float alpha, float imageRotation, float overlayRotation, int markerSide) {
     MenuButton mb = new MenuButton();
-    mb.setLabel(label);
-    mb.setDescription(description);
-    // Must come before createImage, which reads size.
-    mb.setSize(size);
+    mb.setKind(kind);
+    mb.setCode(code);
+    // Must come before createImage, which reads imageRotation.
+    mb.setImageRotation(imageRotation);
 
     mb.createImage(name);
-    if (name2 != null) {
-      TextureActor img2 = new TextureActor(PixelGame.getInstance().getAtlas().findRegion(name2));
-      mb.addActor(img2);
-      img2.setPosition(0, 0, 1);
-      img2.setRotation(size2);
-      img2.setScale(0.75f);
+    if (overlayName != null) {
+      TextureActor overlay = new TextureActor(PixelGame.getInstance().getAtlas().findRegion(overlayName));
+      mb.addActor(overlay);
+      overlay.setPosition(0, 0, 1);
+      overlay.setRotation(overlayRotation);
+      overlay.setScale(0.75f);
     }
     mb.setColor(1f, 1f, 1f, alpha);
 
@@ -64,24 +64,24 @@ public class MenuButton extends OrderedGroup {
     });
 
     // Small marker showing the side the button points to.
-    if (subImageFlag >= 0) {
-      TextureActor img2 = new TextureActor(PixelGame.getInstance().getAtlas().findRegion("jewel_orange"));
-      mb.addActor(img2);
-      img2.setScale(0.3f);
+    if (markerSide >= 0) {
+      TextureActor marker = new TextureActor(PixelGame.getInstance().getAtlas().findRegion("jewel_orange"));
+      mb.addActor(marker);
+      marker.setScale(0.3f);
       // 0 is right, 1 up, 2 left, 3 down, offset by 0.4 units; a unitSize of 64 gives 25.6. Other
       // values keep the default position.
-      switch (subImageFlag) {
+      switch (markerSide) {
         case 0:
-          img2.setPosition(unitSize*0.4f, 0*0.4f, 1);
+          marker.setPosition(unitSize*0.4f, 0*0.4f, 1);
           break;
         case 1:
-          img2.setPosition(0*0.4f, unitSize*0.4f, 1);
+          marker.setPosition(0*0.4f, unitSize*0.4f, 1);
           break;
         case 2:
-          img2.setPosition(-unitSize*0.4f, 0*0.4f, 1);
+          marker.setPosition(-unitSize*0.4f, 0*0.4f, 1);
           break;
         case 3:
-          img2.setPosition(0*0.4f, -unitSize*0.4f, 1);
+          marker.setPosition(0*0.4f, -unitSize*0.4f, 1);
           break;
       }
     }
@@ -89,29 +89,29 @@ public class MenuButton extends OrderedGroup {
     return mb;
   }
 
-  public String getLabel() {
-    return label;
+  public String getKind() {
+    return kind;
   }
 
-  public String getDescription() {
-    return description;
+  public String getCode() {
+    return code;
   }
 
-  public void setLabel(String label) {
-    this.label = label;
+  public void setKind(String kind) {
+    this.kind = kind;
   }
 
-  public void setDescription(String description) {
-    this.description = description;
+  public void setCode(String code) {
+    this.code = code;
   }
 
-  public float getSize() {
-    return size;
+  public float getImageRotation() {
+    return imageRotation;
   }
 
-  public void setSize(float size) {
-    // Only stores the value; an existing image keeps its size.
-    this.size = size;
+  public void setImageRotation(float imageRotation) {
+    // Only stores the value; an existing image keeps its rotation.
+    this.imageRotation = imageRotation;
   }
 
   public MenuButton setOffset(float x, float y) {

@@ -59,7 +59,7 @@ public class EditorTest {
 	}
 
 	static MenuButton tool(GameRun run, String kind, String code) {
-		return (MenuButton) run.find(a -> a instanceof MenuButton && kind.equals(((MenuButton) a).getLabel()) && code.equals(((MenuButton) a).getDescription()));
+		return (MenuButton) run.find(a -> a instanceof MenuButton && kind.equals(((MenuButton) a).getKind()) && code.equals(((MenuButton) a).getCode()));
 	}
 
 	/** The image of one of the palette's action icons (a plain group holding only that image). */

@@ -30,16 +30,16 @@ public class BoardLevel extends Board {
 
   // Applies the selected editor tool to the touched cell, stores the level and rebuilds the board.
   @Override
-  public boolean touchDown( int pointerX, int pointerY, int p, int mouseButton) {
+  public boolean touchDown( int screenX, int screenY, int pointer, int mouseButton) {
     // Screen y grows downward and board y grows upward, so y is flipped against boardHeight.
-    float x = pointerX - getX();
-    float y = boardHeight - pointerY - getY();
+    float x = screenX - getX();
+    float y = boardHeight - screenY - getY();
     // Touches at or below the bottom margin are ignored.
     if (y > 0) {
-      ReusablePoint p1 = cellAt(x, y);
+      ReusablePoint cell = cellAt(x, y);
       // The tool is applied before serializing, so the saved text includes this edit.
-      hasTileAt(p1.getX(), p1.getY());
-      String data = clearHint();
+      applyTool(cell.getX(), cell.getY());
+      String data = serializeLevel();
       PixelGame.getInstance().getStats().setLevelOverride(PixelGame.getInstance().getStats().getLevelNumber(), data);
       clearChildren();
       PixelGame.getInstance().getStats().loadLevel(PixelGame.getInstance().getStats().getLevelNumber());
@@ -55,17 +55,17 @@ public class BoardLevel extends Board {
     super.build();
     for (int i = 0; i < columns; ++i)
       for (int j = 0; j < rows; ++j) {
-        Block u = cells[i][j].getUnderlay();
-        if (u != null) {
+        Block underlay = cells[i][j].getUnderlay();
+        if (underlay != null) {
           // The class must match exactly; subclasses of Blocker are not ticked.
-          if (u.getClass() == Blocker.class) {
-            Blocker b = (Blocker) u;
-            b.tick();
+          if (underlay.getClass() == Blocker.class) {
+            Blocker blocker = (Blocker) underlay;
+            blocker.tick();
           }
         }
       }
     // Markers are added after the base build so they sit on top of the cells.
-    placeUnderlays();
+    placeMarkers();
   }
 
   private void addMarker(String name, int logicalX, int logicalY) {
@@ -77,14 +77,14 @@ public class BoardLevel extends Board {
     image.setColor(1f, 1f, 1f, 0.6f);
   }
 
-  private void placeUnderlays() {
-    int nsx = PixelGame.getInstance().getStats().getKeyColumn();
-    int nsy = PixelGame.getInstance().getStats().getKeyRow();
-    int tsx = PixelGame.getInstance().getStats().getTimeColumn();
-    int tsy = PixelGame.getInstance().getStats().getTimeRow();
+  private void placeMarkers() {
+    int keyColumn = PixelGame.getInstance().getStats().getKeyColumn();
+    int keyRow = PixelGame.getInstance().getStats().getKeyRow();
+    int chestColumn = PixelGame.getInstance().getStats().getTimeColumn();
+    int chestRow = PixelGame.getInstance().getStats().getTimeRow();
     // A column of -1 means no position is set. Only the column is checked.
-    if (nsx > -1) addMarker("key", nsx, nsy);
-    if (tsx > -1) addMarker("chest1", tsx, tsy);
+    if (keyColumn > -1) addMarker("key", keyColumn, keyRow);
+    if (chestColumn > -1) addMarker("chest1", chestColumn, chestRow);
   }
 
   @Override
@@ -92,14 +92,14 @@ public class BoardLevel extends Board {
     super.fillJewels();
     for (int i = 0; i < columns; ++i)
       for (int j = 0; j < rows; ++j) {
-        Tile u = cells[i][j].getJewel();
-        if (u != null) {
-          if (u.getClass() == ColorJewel.class) {
-            ColorJewel cj = (ColorJewel) u;
+        Tile jewel = cells[i][j].getJewel();
+        if (jewel != null) {
+          if (jewel.getClass() == ColorJewel.class) {
+            ColorJewel cj = (ColorJewel) jewel;
             // Jewels whose original color is 0 are shown as color 1 at 30% scale.
             if (cj.getOriginalColor() == 0) {
               cj.setColorId(1);
-              u.setScale(0.3f);
+              jewel.setScale(0.3f);
             }
           }
         }
@@ -115,7 +115,7 @@ public class BoardLevel extends Board {
    * The field picks the layer to edit: J, O, U, BB, BR, C, CELL or E. A null code leaves the cell
    * unchanged.
    */
-  public void hasTileAt(int x, int y) {
+  public void applyTool(int x, int y) {
 
     String field = EditorScreen.getInstance().getBoard().getKind();
     String code = EditorScreen.getInstance().getBoard().getResolvedCode();
@@ -127,13 +127,13 @@ public class BoardLevel extends Board {
       }
       cells[x][y].setJewel(null, 0);
       cells[x][y].setJewel(Tile.createTile(code), 0);
-      com.dravetia.cell.Cell newCell = cells[x][y].getOverlay();
+      com.dravetia.cell.Cell overlay = cells[x][y].getOverlay();
       // These overlays and a slingshot coating cannot share a cell with a jewel.
-      if (newCell instanceof Wall || newCell instanceof SmallWall || newCell instanceof PaintShop || newCell instanceof Teleport) {
-        cells[x][y].setOverlay((com.dravetia.cell.Cell) null);
+      if (overlay instanceof Wall || overlay instanceof SmallWall || overlay instanceof PaintShop || overlay instanceof Teleport) {
+        cells[x][y].setOverlay(null);
       }
       if (cells[x][y].getUnderlay() instanceof SlingshotCoating) {
-        cells[x][y].setUnderlay((Block) null);
+        cells[x][y].setUnderlay(null);
       }
     }
     if (field == "O") {
@@ -149,7 +149,7 @@ public class BoardLevel extends Board {
           cells[x][y].setJewel(null, 0);
           if (!newCell.isHidden() && cells[x][y].getUnderlay() != null) {
             if (cells[x][y].getUnderlay().getClass() != Blocker.class)
-              cells[x][y].setUnderlay((Block) null);
+              cells[x][y].setUnderlay(null);
           }
         }
       } else
@@ -180,25 +180,25 @@ public class BoardLevel extends Board {
       cells[x][y].setBarrierRight(Barrier.parse(code));
     }
     if (field == "C") {
-      Tile c = cells[x][y].getJewel();
-      if (c != null) {
+      Tile jewel = cells[x][y].getJewel();
+      if (jewel != null) {
         // "null" clears all coatings. Any other code is added only if the jewel has no coating of
         // the same class; the created coating is used only for that class check.
         if (!code.equals("null")) {
-          com.dravetia.game.indicator.Tile coating = com.dravetia.game.indicator.Tile.create(code, c);
+          com.dravetia.game.indicator.Tile coating = com.dravetia.game.indicator.Tile.create(code, jewel);
           int i = 0;
           boolean nonOverride = false;
           // A jewel holds at most one coating of each type.
           while (true) {
-            com.dravetia.game.indicator.Tile coatingInJewel = c.getCoating(i);
+            com.dravetia.game.indicator.Tile coatingInJewel = jewel.getCoating(i);
             if (coatingInJewel == null) break;
             if (coatingInJewel.getClass() == coating.getClass()) nonOverride = true;
             ++i;
           }
           if (!nonOverride)
-            c.addCoatingByCode(code);
+            jewel.addCoatingByCode(code);
         } else {
-          c.clearCoatings();
+          jewel.clearCoatings();
         }
       }
     }
@@ -206,12 +206,12 @@ public class BoardLevel extends Board {
       // "null" empties every layer of the cell, background included. "add" puts the background
       // back.
       if (code == "null") {
-        cells[x][y].setCell((ScalableSprite) null);
+        cells[x][y].setCell(null);
         cells[x][y].setJewel(null, 0);
-        cells[x][y].setOverlay((com.dravetia.cell.Cell)null);
-        cells[x][y].setUnderlay((Block) null);
-        cells[x][y].setBarrierBottom((Barrier) null);
-        cells[x][y].setBarrierRight((Barrier) null);
+        cells[x][y].setOverlay(null);
+        cells[x][y].setUnderlay(null);
+        cells[x][y].setBarrierBottom(null);
+        cells[x][y].setBarrierRight(null);
       }
       if (code == "add") cells[x][y].setCell(new ScalableSprite(PixelGame.getInstance().getAtlas().findRegion("cell_bg_a")));
     }
@@ -231,7 +231,7 @@ public class BoardLevel extends Board {
    * Writes the "U:" section, which is present even when every cell is blank. It walks column by
    * column, rows inner: the underlay code, ".." for a background only, two spaces for no cell.
    */
-  private String placeOverlays() {
+  private String underlaySection() {
     String ps = "";
     for (int j = 0; j < columns; j++) {
       for (int i = 0; i < rows; i++) {
@@ -249,7 +249,7 @@ public class BoardLevel extends Board {
     return "U:" + ps + ",";
   }
 
-  private String computeBorders() {
+  private String overlaySection() {
     String bs = "";
     for (int j = 0; j < columns; j++) {
       for (int i = 0; i < rows; i++) {
@@ -262,13 +262,13 @@ public class BoardLevel extends Board {
           bs += "   ";
       }
     }
-    // Blank sections are left out; purgeMatches, purgeReadyPieces and optimizeLayout do the same.
+    // Blank sections are left out; coatingSection, barrierBottomSection and barrierRightSection do the same.
     if (bs.trim().length() > 0) {
       return "O:" + bs + ",";
     } else return "";
   }
 
-  private String linkTeleports() {
+  private String jewelSection() {
     String ts = "";
     for (int j = 0; j < columns; j++) {
       for (int i = 0; i < rows; i++) {
@@ -287,7 +287,7 @@ public class BoardLevel extends Board {
   /**
    * One section per coating index, named C0, C1 and so on.
    */
-  private String purgeMatches(int index) {
+  private String coatingSection(int index) {
     String subs = "";
     for (int j = 0; j < columns; j++) {
       for (int i = 0; i < rows; i++) {
@@ -307,18 +307,18 @@ public class BoardLevel extends Board {
   }
 
   // Appends coating layers until the first empty one.
-  private String purgeUntilStable() {
+  private String coatingSections() {
     String slice = "";
     String p;
     int i = 0;
     do {
       // Stops at the first index where no jewel has a coating; that empty section adds nothing.
-      slice += (p = purgeMatches(i++));
+      slice += (p = coatingSection(i++));
     } while (p.length() > 0);
     return slice;
   }
 
-  private String purgeReadyPieces() {
+  private String barrierBottomSection() {
     String ba = "";
     for (int j = 0; j < columns; j++) {
       for (int i = 0; i < rows; i++) {
@@ -331,7 +331,7 @@ public class BoardLevel extends Board {
     } else return "";
   }
 
-  private String optimizeLayout() {
+  private String barrierRightSection() {
     String ba = "";
     for (int j = 0; j < columns; j++) {
       for (int i = 0; i < rows; i++) {
@@ -344,43 +344,43 @@ public class BoardLevel extends Board {
     } else return "";
   }
 
-  private String restartMoveTimer() {
-    int ks = PixelGame.getInstance().getStats().getKeyColumn();
-    int ms = PixelGame.getInstance().getStats().getKeyRow();
-    int cs = PixelGame.getInstance().getStats().getTimeColumn();
-    int cr = PixelGame.getInstance().getStats().getTimeRow();
-    String kab = "";
+  private String markerSection() {
+    int keyColumn = PixelGame.getInstance().getStats().getKeyColumn();
+    int keyRow = PixelGame.getInstance().getStats().getKeyRow();
+    int chestColumn = PixelGame.getInstance().getStats().getTimeColumn();
+    int chestRow = PixelGame.getInstance().getStats().getTimeRow();
+    String markers = "";
     // The row pairs are written only when their column is above -1.
-    if (ks > -1) {
-      kab += "KC:" + ks + ",";
-      kab += "KR:" + ms + ",";
+    if (keyColumn > -1) {
+      markers += "KC:" + keyColumn + ",";
+      markers += "KR:" + keyRow + ",";
     }
-    if (cs > -1) {
-      kab += "TC:" + cs + ",";
-      kab += "TR:" + cr + ",";
+    if (chestColumn > -1) {
+      markers += "TC:" + chestColumn + ",";
+      markers += "TR:" + chestRow + ",";
     }
 
-    return kab;
+    return markers;
   }
 
   // Serializes the edited level into its text form.
-  private String clearHint() {
-    String alf = "L:"+PixelGame.getInstance().getStats().getLevelNumber() + ",";
-    alf += placeOverlays();
-    alf += computeBorders();
-    alf += linkTeleports();
-    alf += purgeUntilStable();
-    alf += purgeReadyPieces();
-    alf += optimizeLayout();
-    alf += restartMoveTimer();
+  private String serializeLevel() {
+    String text = "L:"+PixelGame.getInstance().getStats().getLevelNumber() + ",";
+    text += underlaySection();
+    text += overlaySection();
+    text += jewelSection();
+    text += coatingSections();
+    text += barrierBottomSection();
+    text += barrierRightSection();
+    text += markerSection();
 
-    return alf;
+    return text;
   }
 
-  public void layoutCells() {
+  public void saveLevel() {
     // Stats are committed before this text is saved through LevelSaver.
     PixelGame.getInstance().getStats().saveLocalLevels();
-    String data = clearHint();
+    String data = serializeLevel();
     LevelSaver.getInstance().save(PixelGame.getInstance().getStats().getLevelNumber(), data);
   }
 

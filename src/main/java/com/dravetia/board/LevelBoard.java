@@ -50,15 +50,14 @@ public class LevelBoard extends BoardBase {
 		if (codeTemplate==null)
 			return null;
 		// '?' in the code template stands for the counter digit
-		return codeTemplate.replace('?', (char) (((int)'0')+counter.getDigit()));
+		return codeTemplate.replace('?', (char) ('0'+counter.getDigit()));
 	}
 	/**
-	 * Lays out the current board's cells before switching to a LevelScreen. The cast assumes the
+	 * Saves the current board's level before switching to a LevelScreen. The cast assumes the
 	 * current screen holds a BoardLevel; any other board throws ClassCastException.
 	 */
-	void openPaintshop() {
-		BoardLevel b = ((BoardLevel)PixelGame.getInstance().getCurrentScreen().getGrid());
-		b.layoutCells();
+	void playLevel() {
+		((BoardLevel)PixelGame.getInstance().getCurrentScreen().getGrid()).saveLevel();
 		EditorScreen.getInstance().transitionTo(new LevelScreen(false));
 	}
 	void confirmClearLevel() {
@@ -207,48 +206,47 @@ public class LevelBoard extends BoardBase {
 		// Starts at digit 3 and cycles through 0 to 9, one step per click.
 		counter = new DigitCounter("paintshop_clock2");
 		counter.setScale(1.5f);
-		OrderedGroup g = new OrderedGroup();
-		g.addActor(counter);
-		items.add(g);
+		OrderedGroup group = new OrderedGroup();
+		group.addActor(counter);
+		items.add(group);
 		
 		// Toggles between pipe and generator mode and rewrites the paintshop codes through
 		// applyMode.
-		PipeToggle b = new PipeToggle();
-		items.add(b);
+		PipeToggle pipeToggle = new PipeToggle();
+		items.add(pipeToggle);
 		
-		// Bottom action icons: the stone lays out the board's cells again, the arrows open the
-		// paintshop, and the cloneable stone asks before clearing the level.
-		g = new OrderedGroup();
-		g.addActor(new TextureActor(PixelGame.getInstance().getAtlas().findRegion("stone1")));
-		g.addListener(new ClickListener() {
+		// Bottom action icons: the stone saves the board's level, the arrows save and play it,
+		// and the cloneable stone asks before clearing the level.
+		group = new OrderedGroup();
+		group.addActor(new TextureActor(PixelGame.getInstance().getAtlas().findRegion("stone1")));
+		group.addListener(new ClickListener() {
             @Override
             public void clicked (InputEvent event, float x, float y) {
-          		BoardLevel b = ((BoardLevel)PixelGame.getInstance().getCurrentScreen().getGrid());
-          		b.layoutCells();
+          		((BoardLevel)PixelGame.getInstance().getCurrentScreen().getGrid()).saveLevel();
             	
             }
         });
-		items.add(g);
+		items.add(group);
 		
-		g = new OrderedGroup();
-		g.addActor(new TextureActor(PixelGame.getInstance().getAtlas().findRegion("arrows")));
-		g.addListener(new ClickListener() {
+		group = new OrderedGroup();
+		group.addActor(new TextureActor(PixelGame.getInstance().getAtlas().findRegion("arrows")));
+		group.addListener(new ClickListener() {
             @Override
             public void clicked (InputEvent event, float x, float y) {
-            	openPaintshop();
+            	playLevel();
             }
         });
-		items.add(g);
+		items.add(group);
 		
-		g = new OrderedGroup();
-		g.addActor(new TextureActor(PixelGame.getInstance().getAtlas().findRegion("stone_cloneable1")));
-		g.addListener(new ClickListener() {
+		group = new OrderedGroup();
+		group.addActor(new TextureActor(PixelGame.getInstance().getAtlas().findRegion("stone_cloneable1")));
+		group.addListener(new ClickListener() {
             @Override
             public void clicked (InputEvent event, float x, float y) {
             	confirmClearLevel();
             }
         });
-		items.add(g);
+		items.add(group);
 		
 		
 	}
@@ -263,7 +261,7 @@ public class LevelBoard extends BoardBase {
 	 * and seven lines are used.
 	 */
 	public void layoutItems() {
-		int rows = (int)Math.ceil((float)items.size() / (float)columns);
+		int rows = (int)Math.ceil((float)items.size() / columns);
 		float stepX = boardWidth / (rows + 1);
 		// Shrinks zoom so that rows unit-sized buttons fit the width, but never lets it exceed 1.
 		zoom = boardWidth / (rows * MenuButton.getUnitSize());
@@ -271,10 +269,10 @@ public class LevelBoard extends BoardBase {
 			zoom = 1;
 		int r = 0;
 		int c = 0;
-		for (OrderedGroup b : items) {
-			b.setScale(zoom);
-			addActor(b);
-			b.setPosition(stepX * 0.5f + r * stepX, gapY * ((float)c / (float)columns + 0.05f), 1);
+		for (OrderedGroup item : items) {
+			item.setScale(zoom);
+			addActor(item);
+			item.setPosition(stepX * 0.5f + r * stepX, gapY * ((float)c / columns + 0.05f), 1);
 			r++;
 			if (r > rows) {
 				c++;
@@ -374,14 +372,14 @@ public class LevelBoard extends BoardBase {
 		
 		for (OrderedGroup o : items) {
 			if (o instanceof MenuButton) {
-				MenuButton b = (MenuButton)o;
-				String code = b.getCode();
+				MenuButton button = (MenuButton)o;
+				String code = button.getCode();
 				// The kind check stops "C" entries such as "G5" from being rewritten.
 				// Codes must be non-empty, or substring throws.
 				if (code.substring(0, 1).equals(matchPrefix)
-						&& b.getKind().equals("O")) {
-					b.setCode(replacePrefix + code.substring(1));
-					b.setImage(image);
+						&& button.getKind().equals("O")) {
+					button.setCode(replacePrefix + code.substring(1));
+					button.setImage(image);
 				}
 			}
 		}

@@ -4379,7 +4379,7 @@ public class Board extends BoardBase implements InputProcessor
 		attachEffect(block, bonus);
 		final TimeBar timeBar = PixelGame.getInstance().getCurrentScreen().getHud();
 		timeBar.setFrozen(true);
-		bonus.addAction(Actions.sequence(PathActions.buildPulse(timeBar.getX() + timeBar.getFireWidth(), timeBar.getY() + timeBar.getBarWidth() * 0.5f, zoom),
+		bonus.addAction(Actions.sequence(PathActions.buildPulse(timeBar.getX() + timeBar.getFireX(), timeBar.getY() + timeBar.getBarHeight() * 0.5f, zoom),
 				Actions.run(new Runnable() {
 			@Override
 			public void run() {

@@ -20,7 +20,7 @@ public class ScoreHud extends BoardBase {
         shownScore;
     
     /**  Whether to restore the saved score and multiplier. */
-    boolean showScore;
+    boolean restoreScore;
     
     /**  Background image for score region. */
     TextureActor scoreBackground;
@@ -50,10 +50,10 @@ public class ScoreHud extends BoardBase {
     /**
      * Constructs the score HUD.
      * 
-     * @param showScore		Restore the saved score state if true
+     * @param restoreScore		Restore the saved score state if true
      */
-    public ScoreHud( boolean showScore ) {
-        this.showScore = showScore;
+    public ScoreHud( boolean restoreScore ) {
+        this.restoreScore = restoreScore;
         
         //  Initialize elements
         scoreBackground = new TextureActor( "score_bg" );
@@ -67,7 +67,7 @@ public class ScoreHud extends BoardBase {
      * 
      * @return		The height of the score region at HUD scale
      */
-    public float getScoreWidth( ) {
+    public float getScoreHeight( ) {
         // This uses a local zoom from gapX alone, not the zoom field that setGapY computes.
         float zoom = gapX / scoreBackground.getTexture().getRegionWidth();
         return scoreBackground.getTexture().getRegionHeight() * zoom; 
@@ -102,7 +102,7 @@ public class ScoreHud extends BoardBase {
         scoreBackground.setPosition( gapX * 0.5f, gapY * 0.5f, 1 );
         
         //  Display current score
-        if( showScore ) {
+        if( restoreScore ) {
         	SaveData info = PixelGame.getInstance().getLevelManager().getSaveData();
         	// A restored score is set without animation, so it appears at once instead of counting
         	// up from 0.

@@ -35,7 +35,7 @@ public class TimeBar extends BoardBase {
 	Action fireAction;
 	
 	/**  Whether to restore the saved time state. */
-	boolean timeAttack;
+	boolean restoreTime;
 	
 	/**  Image for frame around bar. */
 	TextureActor barFrame;
@@ -69,11 +69,11 @@ public class TimeBar extends BoardBase {
 	/**
      * Constructs a new time bar hud with a FontLabel for the time.
      * 
-     * @param showTime		Whether to restore the saved time state
+     * @param restoreTime		Whether to restore the saved time state
      */
-    public TimeBar( boolean showTime ) {
+    public TimeBar( boolean restoreTime ) {
     	//  Init values
-        timeAttack = showTime;
+        this.restoreTime = restoreTime;
         // The label floors the time, so the extra 0.99 keeps the full limit on screen for almost
         // the first second. A 60 s limit shows 1:00 until 0.99 s have passed.
         totalTime = PixelGame.getInstance().getStats().getTimeLimit() + 0.99f;
@@ -127,7 +127,7 @@ public class TimeBar extends BoardBase {
      * 
      * @return		The height needed to display the time bar
      */
-    public float getBarWidth( ) {
+    public float getBarHeight( ) {
         float zoom = gapX / getContentWidth( );
         return barFrame.getTexture().getRegionHeight() * zoom;
     }
@@ -188,7 +188,7 @@ public class TimeBar extends BoardBase {
         		bonusIcon.getTexture().getRegionWidth() * 0.5f * zoom * 1.2f, gapY * 0.5f, 1 );
         
     	//  Load total time
-    	if( timeAttack ) {
+    	if( restoreTime ) {
     		//  Load save data
         	totalTime = PixelGame.getInstance().getLevelManager().getSaveData().timeTotal;
             // Saved values replace the constructor's limit + 0.99 when restoring.
@@ -362,8 +362,7 @@ public class TimeBar extends BoardBase {
 	 * 
 	 * @return		The current x-coordinate of the fire
 	 */
-	public float getFireWidth( ) {
-	    // This returns the fire effect's x position.
+	public float getFireX( ) {
 	    return fireEffect.getX( );
 	}
 

@@ -74,10 +74,10 @@ public class LevelScreen extends BaseScreen {
 		inputs.addProcessor(grid);				
 
 		tiles.setGapX(screenWidth);
-		float h1 = tiles.getScoreWidth();
+		float h1 = tiles.getScoreHeight();
 		
 		hud.setGapX(screenWidth);
-		float h2 = hud.getBarWidth();					
+		float h2 = hud.getBarHeight();					
 				
 		grid.setGapX(screenWidth);
 		

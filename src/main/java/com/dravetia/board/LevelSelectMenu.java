@@ -21,16 +21,15 @@ public class LevelSelectMenu extends OrderedGroup {
 	
 	float scale = PixelGame.getInstance().getScale();
 	
-	public LevelSelectMenu(float x, float y, int level,
+	public LevelSelectMenu(float width, float height, int level,
 			final WorldSelectScreen worldScreen,
 			final LevelPageScreen pageScreen) {
-		setWidth(x);
-		setHeight(y);
-		TextureActor b = new TextureActor("gray_bg");
-		addActor(b);
-		float imageWidth = b.getTexture().getRegionHeight();
-		b.setScale(Gdx.graphics.getHeight() * 1.2f / imageWidth);
-		b.setPosition(getWidth() * 0.5f, getHeight() * 0.5f, 1);
+		setWidth(width);
+		setHeight(height);
+		TextureActor background = new TextureActor("gray_bg");
+		addActor(background);
+		background.setScale(Gdx.graphics.getHeight() * 1.2f / background.getTexture().getRegionHeight());
+		background.setPosition(getWidth() * 0.5f, getHeight() * 0.5f, 1);
 
 		FontLabel title = new FontLabel(PixelGame.getInstance().getAnalytics().bigFont);
 		title.setScale(scale * 1.5f);
@@ -45,50 +44,50 @@ public class LevelSelectMenu extends OrderedGroup {
 		text.setText("Unlocked levels:");
 		text.setPosition(Gdx.graphics.getWidth() * 0.5f, Gdx.graphics.getHeight() * 0.66f, 1);
 		addActor(text);
-		int centeredLevels = 3;
-		boolean sortNext = false;
+		int buttonCount = 3;
+		boolean searchUpward = false;
 		// With one open level, a single button is shown, placed higher. If unlock_level_lower_than
 		// also exceeds 100, three are listed instead, searching upward from level 0.
 		if (PixelGame.getInstance().getGameData().getSettings().count_open_levels == 1) {
-			centeredLevels = 1;
+			buttonCount = 1;
 		}
 		if (PixelGame.getInstance().getGameData().getSettings().count_open_levels == 1
 				&& PixelGame.getInstance().getGameData().getSettings().unlock_level_lower_than > 100) {
-			sortNext = true;
-			centeredLevels = 3;
+			searchUpward = true;
+			buttonCount = 3;
 			level = 0;
 		}
 		
 		float yOffset = .25f;
-		if (centeredLevels == 1)
+		if (buttonCount == 1)
 			yOffset = 0.43f;
 		
 		// Each search starts from the last level found. A result of 0 means none is left and ends
 		// the list early.
-		for (int i = 0; i < centeredLevels; i++) {
-			if (!sortNext)
+		for (int i = 0; i < buttonCount; i++) {
+			if (!searchUpward)
 				level = previousUnlocked(level);
 			else
 				level = nextUnlocked(level);
 			if (level == 0)
 				break;
-			LabeledButton bb = new LabeledButton("LEVEL " + level, "glyph_play",
+			LabeledButton levelButton = new LabeledButton("LEVEL " + level, "glyph_play",
 					true);
-			bb.setScale(scale);
-			addActor(bb);
+			levelButton.setScale(scale);
+			addActor(levelButton);
 			float buttonY;
 			// Buttons step up by 0.15 of the height from yOffset: 0.25, 0.40, 0.55. Upward
 			// searches fill from the top, so the lowest level appears highest.
-			if (!sortNext)
+			if (!searchUpward)
 				buttonY = Gdx.graphics.getHeight() * yOffset + Gdx.graphics.getHeight() * i
 						* .15f;
 			else
-				buttonY = Gdx.graphics.getHeight() * yOffset + (centeredLevels - i - 1)
+				buttonY = Gdx.graphics.getHeight() * yOffset + (buttonCount - i - 1)
 						* Gdx.graphics.getHeight() * .15f;
-			bb.setPosition(Gdx.graphics.getWidth() * 0.5f, buttonY,
+			levelButton.setPosition(Gdx.graphics.getWidth() * 0.5f, buttonY,
 					1);
 			final int levelId = level;
-			bb.addListener(new ClickListener() {
+			levelButton.addListener(new ClickListener() {
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
 					openLevel(levelId);
@@ -96,11 +95,11 @@ public class LevelSelectMenu extends OrderedGroup {
 			});
 
 		}
-		LabeledButton bb = new LabeledButton("Back", "glyph_end", true);
-		bb.setScale(scale);
-		addActor(bb);
-		bb.setPosition(Gdx.graphics.getWidth() * 0.5f, Gdx.graphics.getHeight() * 0.1f, 1);
-		bb.addListener(new ClickListener() {
+		LabeledButton backButton = new LabeledButton("Back", "glyph_end", true);
+		backButton.setScale(scale);
+		addActor(backButton);
+		backButton.setPosition(Gdx.graphics.getWidth() * 0.5f, Gdx.graphics.getHeight() * 0.1f, 1);
+		backButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				if (pageScreen != null) {

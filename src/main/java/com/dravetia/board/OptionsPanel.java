@@ -14,8 +14,8 @@ public class OptionsPanel extends OrderedGroup {
 	float unitSize;
 	
 	/**  Secret button codes and the sequence entered so far. */
-	String musicCode,
-	               soundsCode,
+	String debugCode,
+	               hintCode,
 	               enteredCode;
 	
     /**
@@ -26,10 +26,10 @@ public class OptionsPanel extends OrderedGroup {
         unitSize = PixelGame.getInstance().getScale();
         
         //  Init code
-        musicCode = "121211221122";             //  1 = music button, 2 = sounds button
+        debugCode = "121211221122";             //  1 = music button, 2 = sounds button
         // Each code is 12 taps. enterCode compares the end of the string tapped so far with each
         // code, so taps before a code do not spoil it, and the string is cleared on a match.
-        soundsCode = "212122112211";
+        hintCode = "212122112211";
         enteredCode = "";
         
         //  Add options section (alignment 1 centres an actor on the given point)
@@ -101,14 +101,14 @@ public class OptionsPanel extends OrderedGroup {
      */
     public void enterCode( String code ) {
         enteredCode += code;
-        if( enteredCode.endsWith( musicCode ) ) {
+        if( enteredCode.endsWith( debugCode ) ) {
             PixelGame.getInstance().setDebugOverlay( true );
-            // The string is reset here, so the sounds check just below cannot also match on the
+            // The string is reset here, so the hint check just below cannot also match on the
             // same tap.
             enteredCode = "";
             PixelGame.getInstance().getPlayer().victorySound.play( );
         } 
-        if( enteredCode.endsWith( soundsCode ) ) {
+        if( enteredCode.endsWith( hintCode ) ) {
             PixelGame.getInstance().setHintVisible( true );
             enteredCode = "";
             PixelGame.getInstance().getPlayer().starSound.play( );

@@ -23,14 +23,13 @@ public class OrderedGroup extends Group implements Counter {
 	 * Inserts before the first child with a larger count, so equal counts keep insertion order.
 	 * Every child must implement Counter.
 	 */
-	public void insertAtZIndex(Counter item, int c) {
-		item.setCount(c);
+	public void insertAtZIndex(Counter item, int zIndex) {
+		item.setCount(zIndex);
 		Iterator<Actor> i = getChildren().iterator();
 		int index = 0;
 		while (i.hasNext()) {
-			Actor a = i.next();
-			Counter co = (Counter)a;
-			if (c < co.getCount())
+			Counter child = (Counter)i.next();
+			if (zIndex < child.getCount())
 				break;
 			index++;
 		}

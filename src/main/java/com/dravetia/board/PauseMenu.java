@@ -32,10 +32,9 @@ public class PauseMenu extends OrderedGroup {
 		//  Add background (alignment 1 centres an actor on the given point)
 		TextureActor background = new TextureActor( "gray_bg" );
 		this.addActor( background );
-		float s = background.getTexture().getRegionHeight( );
 		// The scale is divided by the texture's getRegionHeight(), so the result tracks
 		// Gdx.graphics.getHeight() × 1.2 whatever the texture is.
-		background.setScale( Gdx.graphics.getHeight() * 1.2f / s );
+		background.setScale( Gdx.graphics.getHeight() * 1.2f / background.getTexture().getRegionHeight( ) );
 		background.setPosition( this.getWidth() / 2, this.getHeight() / 2, 1 );
 		
 		//  Add title text
@@ -130,7 +129,7 @@ public class PauseMenu extends OrderedGroup {
 					//  Warning if level mapping-active:
 					if( PixelGame.getInstance().getStats().hasMapping() ) {
 					    // This is only a warning; the editor transition below still happens.
-					    PixelGame.getInstance().getPlatform().showMessage( (CharSequence) ( "LEVEL MAPPING ACTIVE. BE AWARE that this is physical level " + PixelGame.getInstance().getStats().getMappedLevel() ) );
+					    PixelGame.getInstance().getPlatform().showMessage( "LEVEL MAPPING ACTIVE. BE AWARE that this is physical level " + PixelGame.getInstance().getStats().getMappedLevel() );
 					} 
 					
 					//  Unpause level

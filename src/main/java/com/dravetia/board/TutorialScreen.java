@@ -60,8 +60,7 @@ public class TutorialScreen extends OrderedGroup
 		
 		TextureActor topBackground = new TextureActor("gray_bg");
 		addActor(topBackground);
-		float temp = topBackground.getTexture().getRegionHeight();
-		topBackground.setScale(Gdx.graphics.getHeight() * 1.2f / temp);
+		topBackground.setScale(Gdx.graphics.getHeight() * 1.2f / topBackground.getTexture().getRegionHeight());
 		topBackground.setPosition(getWidth() * 0.5f, getHeight() * 0.5f, 1);
 		
 		// Setup the OK button

@@ -35,7 +35,7 @@ public class TutorialScreen extends OrderedGroup
 	/**
 	 * The two tiles of the special board, index 0 for the primary gem and 1 for the secondary.
 	 */
-	Tile[] labels = new Tile[2];
+	Tile[] specialTiles = new Tile[2];
 	
 	float[] columnX = new float[3];
 	
@@ -58,10 +58,10 @@ public class TutorialScreen extends OrderedGroup
 		setWidth(pWidth);
 		setHeight(pHeight);
 		
-		TextureActor topBackground = new TextureActor("gray_bg");
-		addActor(topBackground);
-		topBackground.setScale(Gdx.graphics.getHeight() * 1.2f / topBackground.getTexture().getRegionHeight());
-		topBackground.setPosition(getWidth() * 0.5f, getHeight() * 0.5f, 1);
+		TextureActor background = new TextureActor("gray_bg");
+		addActor(background);
+		background.setScale(Gdx.graphics.getHeight() * 1.2f / background.getTexture().getRegionHeight());
+		background.setPosition(getWidth() * 0.5f, getHeight() * 0.5f, 1);
 		
 		// Setup the OK button
 		okButton = new LabeledButton("OK", "glyph_play", false);
@@ -131,20 +131,20 @@ public class TutorialScreen extends OrderedGroup
 		mainLabel.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.75f, 1);
 		addActor(mainLabel);
 
-		FontLabel subLabel1 = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
-		subLabel1.setScale(scale);
-		subLabel1.setText("Destroy all gray pebbles");
+		FontLabel firstLineLabel = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
+		firstLineLabel.setScale(scale);
+		firstLineLabel.setText("Destroy all gray pebbles");
 		// Config pebble_style 1 gets the "squares" wording instead of "pebbles".
 		if (PixelGame.getInstance().getGameData().getSettings().pebble_style == 1)
-			subLabel1.setText("Destroy all gray squares");
-		subLabel1.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.6f, 1);
-		addActor(subLabel1);
+			firstLineLabel.setText("Destroy all gray squares");
+		firstLineLabel.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.6f, 1);
+		addActor(firstLineLabel);
 		
-		FontLabel subLabel2 = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
-		subLabel2.setScale(scale);
-		subLabel2.setText("by doing matches of 3.");
-		subLabel2.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.55f, 1);
-		addActor(subLabel2);
+		FontLabel secondLineLabel = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
+		secondLineLabel.setScale(scale);
+		secondLineLabel.setText("by doing matches of 3.");
+		secondLineLabel.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.55f, 1);
+		addActor(secondLineLabel);
 		
 		// Move the buttons into place
 		okButton.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.20f, 1);
@@ -158,27 +158,27 @@ public class TutorialScreen extends OrderedGroup
 		// Create the row of icons
 		jewelIcons[0] = new TextureActor(ColorJewel.getSpriteName(1));
 		// The same value sets both column spacing and row spacing. Columns sit at centre -
-		// xOffset, centre and centre + xOffset, and the upper row is lowerRowY + xOffset, so the
+		// spacing, centre and centre + spacing, and the upper row is lowerRowY + spacing, so the
 		// board steps evenly both ways.
-		float xOffset = jewelIcons[0].getWidth()*scale;
+		float spacing = jewelIcons[0].getWidth()*scale;
 		
-		columnX[0] = Gdx.graphics.getWidth()*0.5f - xOffset;
+		columnX[0] = Gdx.graphics.getWidth()*0.5f - spacing;
 		columnX[1] = Gdx.graphics.getWidth()*0.5f;
-		columnX[2] = Gdx.graphics.getWidth()*0.5f + xOffset;
+		columnX[2] = Gdx.graphics.getWidth()*0.5f + spacing;
 		lowerRowY = Gdx.graphics.getHeight()*0.35f;
-		upperRowY = Gdx.graphics.getHeight()*0.35f + xOffset;
+		upperRowY = Gdx.graphics.getHeight()*0.35f + spacing;
 		
-		TextureActor upperLeftTile = new TextureActor("gold_bg");
-		upperLeftTile.setScale(scale);
-		upperLeftTile.setPosition(columnX[2], upperRowY, 1);
-		addActor(upperLeftTile);
+		TextureActor upperRightTile = new TextureActor("gold_bg");
+		upperRightTile.setScale(scale);
+		upperRightTile.setPosition(columnX[2], upperRowY, 1);
+		addActor(upperRightTile);
 		
 		for (int i = 0; i < 3; i++)
 		{
-			TextureActor topBackground = new TextureActor("gold_bg");
-			topBackground.setScale(scale);
-			topBackground.setPosition(columnX[i], lowerRowY, 1);
-			addActor(topBackground);
+			TextureActor slotBackground = new TextureActor("gold_bg");
+			slotBackground.setScale(scale);
+			slotBackground.setPosition(columnX[i], lowerRowY, 1);
+			addActor(slotBackground);
 		}
 		
 		TextureActor blackRectRight = new TextureActor("black_bg");
@@ -269,42 +269,42 @@ public class TutorialScreen extends OrderedGroup
 		mainLabel.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.75f, 1);
 		addActor(mainLabel);
 
-		FontLabel subLabel1 = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
-		subLabel1.setScale(scale);
-		subLabel1.setText("Match more jewels in one move");
-		subLabel1.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.6f, 1);
-		addActor(subLabel1);
+		FontLabel firstLineLabel = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
+		firstLineLabel.setScale(scale);
+		firstLineLabel.setText("Match more jewels in one move");
+		firstLineLabel.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.6f, 1);
+		addActor(firstLineLabel);
 		
-		FontLabel subLabel2 = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
-		subLabel2.setScale(scale);
-		subLabel2.setText("to get bonuses.");
-		subLabel2.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.55f, 1);
-		addActor(subLabel2);
+		FontLabel secondLineLabel = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
+		secondLineLabel.setScale(scale);
+		secondLineLabel.setText("to get bonuses.");
+		secondLineLabel.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.55f, 1);
+		addActor(secondLineLabel);
 		
 		// Two example rows: i = 0 is "4x" at 0.42 and i = 1 is "5x" at 0.30 of the same measure,
 		// each followed by its reward tile and a meteor.
 		for (int i = 0; i <= 1; i++)
 		{
-			float yOffset = Gdx.graphics.getHeight()*0.42f;
+			float rowY = Gdx.graphics.getHeight()*0.42f;
 			if (i == 1)
-				yOffset = Gdx.graphics.getHeight()*0.30f;
+				rowY = Gdx.graphics.getHeight()*0.30f;
 			
-			FontLabel label = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
-			label.setScale(scale*1.5f);
-			label.setText(i == 0 ? "4x" : "5x");
-			label.setPosition(Gdx.graphics.getWidth()*0.18f, yOffset, 1);
-			addActor(label);
+			FontLabel countLabel = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
+			countLabel.setScale(scale*1.5f);
+			countLabel.setText(i == 0 ? "4x" : "5x");
+			countLabel.setPosition(Gdx.graphics.getWidth()*0.18f, rowY, 1);
+			addActor(countLabel);
 			
 			TextureActor jewelIcon = new TextureActor(ColorJewel.getSpriteName(primaryGemId));
 			jewelIcon.setScale(scale);
-			jewelIcon.setPosition(Gdx.graphics.getWidth()*0.3f, yOffset, 1);
+			jewelIcon.setPosition(Gdx.graphics.getWidth()*0.3f, rowY, 1);
 			addActor(jewelIcon);
 			
-			FontLabel label2 = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
-			label2.setScale(scale*1.5f);
-			label2.setText("-->");
-			label2.setPosition(Gdx.graphics.getWidth()*0.45f, yOffset, 1);
-			addActor(label2);
+			FontLabel arrowLabel = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
+			arrowLabel.setScale(scale*1.5f);
+			arrowLabel.setText("-->");
+			arrowLabel.setPosition(Gdx.graphics.getWidth()*0.45f, rowY, 1);
+			addActor(arrowLabel);
 			
 			Tile tile;
 			
@@ -320,17 +320,17 @@ public class TutorialScreen extends OrderedGroup
 			}
 			
 			tile.setScale(scale);
-			tile.setPosition(Gdx.graphics.getWidth()*0.60f, yOffset, 1);
+			tile.setPosition(Gdx.graphics.getWidth()*0.60f, rowY, 1);
 			addActor(tile);
 			
-			FontLabel label3 = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
-			label3.setScale(scale*1.5f);
-			label3.setText("+");
-			label3.setPosition(Gdx.graphics.getWidth()*0.7f, yOffset, 1);
-			addActor(label3);
+			FontLabel plusLabel = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
+			plusLabel.setScale(scale*1.5f);
+			plusLabel.setText("+");
+			plusLabel.setPosition(Gdx.graphics.getWidth()*0.7f, rowY, 1);
+			addActor(plusLabel);
 			
 			Meteor meteor = new Meteor(Meteor.MeteorType.SKY);
-			meteor.setPosition(Gdx.graphics.getWidth()*0.8f, yOffset, 1);
+			meteor.setPosition(Gdx.graphics.getWidth()*0.8f, rowY, 1);
 			addActor(meteor);
 			
 			meteor.getTail().setScale(1f, 3f);
@@ -354,17 +354,17 @@ public class TutorialScreen extends OrderedGroup
 		mainLabel.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.75f, 1);
 		addActor(mainLabel);
 
-		FontLabel subLabel1 = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
-		subLabel1.setScale(scale);
-		subLabel1.setText("Make two matches in one move");
-		subLabel1.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.6f, 1);
-		addActor(subLabel1);
+		FontLabel firstLineLabel = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
+		firstLineLabel.setScale(scale);
+		firstLineLabel.setText("Make two matches in one move");
+		firstLineLabel.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.6f, 1);
+		addActor(firstLineLabel);
 		
-		FontLabel subLabel2 = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
-		subLabel2.setScale(scale);
-		subLabel2.setText("to get a flash.");
-		subLabel2.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.55f, 1);
-		addActor(subLabel2);
+		FontLabel secondLineLabel = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
+		secondLineLabel.setScale(scale);
+		secondLineLabel.setText("to get a flash.");
+		secondLineLabel.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.55f, 1);
+		addActor(secondLineLabel);
 		
 		// Move the buttons into place
 		okButton.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.20f, 1);
@@ -377,23 +377,23 @@ public class TutorialScreen extends OrderedGroup
 	{
 		// Create the row of icons
 		jewelIcons[0] = new TextureActor(ColorJewel.getSpriteName(1));
-		float xOffset = jewelIcons[0].getWidth()*scale;
+		float spacing = jewelIcons[0].getWidth()*scale;
 		
-		columnX[0] = Gdx.graphics.getWidth()*0.5f - xOffset;
+		columnX[0] = Gdx.graphics.getWidth()*0.5f - spacing;
 		columnX[1] = Gdx.graphics.getWidth()*0.5f;
-		columnX[2] = Gdx.graphics.getWidth()*0.5f + xOffset;
+		columnX[2] = Gdx.graphics.getWidth()*0.5f + spacing;
 		lowerRowY = Gdx.graphics.getHeight()*0.35f;
-		upperRowY = Gdx.graphics.getHeight()*0.35f + xOffset;
+		upperRowY = Gdx.graphics.getHeight()*0.35f + spacing;
 		
 		for (int i = 0; i < 3; i++)
 		{
 			for (int j = 0; j <= 1; j++)
 			{
 				// Draw the gold background of each slot
-				TextureActor topBackground = new TextureActor("gold_bg");
-				topBackground.setScale(scale);
-				topBackground.setPosition(columnX[i], (j == 0 ? lowerRowY : upperRowY), 1);
-				addActor(topBackground);
+				TextureActor slotBackground = new TextureActor("gold_bg");
+				slotBackground.setScale(scale);
+				slotBackground.setPosition(columnX[i], (j == 0 ? lowerRowY : upperRowY), 1);
+				addActor(slotBackground);
 			}
 		}
 
@@ -490,17 +490,17 @@ public class TutorialScreen extends OrderedGroup
 		mainLabel.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.75f, 1);
 		addActor(mainLabel);
 
-		FontLabel subLabel1 = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
-		subLabel1.setScale(scale);
-		subLabel1.setText("Combine special jewels");
-		subLabel1.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.6f, 1);
-		addActor(subLabel1);
+		FontLabel firstLineLabel = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
+		firstLineLabel.setScale(scale);
+		firstLineLabel.setText("Combine special jewels");
+		firstLineLabel.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.6f, 1);
+		addActor(firstLineLabel);
 		
-		FontLabel subLabel2 = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
-		subLabel2.setScale(scale);
-		subLabel2.setText("to maximize their powers.");
-		subLabel2.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.55f, 1);
-		addActor(subLabel2);
+		FontLabel secondLineLabel = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
+		secondLineLabel.setScale(scale);
+		secondLineLabel.setText("to maximize their powers.");
+		secondLineLabel.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.55f, 1);
+		addActor(secondLineLabel);
 		
 		// Move the buttons into place
 		okButton.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.20f, 1);
@@ -513,20 +513,20 @@ public class TutorialScreen extends OrderedGroup
 	{
 		// Create the row of icons
 		TextureActor jewelIcon = new TextureActor(ColorJewel.getSpriteName(1));
-		float xOffset = jewelIcon.getWidth()*scale;
+		float spacing = jewelIcon.getWidth()*scale;
 		
 		// Only two columns here, placed half an offset either side of centre, so columnX[2] and
 		// upperRowY are not used by this board.
-		columnX[0] = Gdx.graphics.getWidth()*0.5f - xOffset*.5f;
-		columnX[1] = Gdx.graphics.getWidth()*0.5f + xOffset*.5f;
+		columnX[0] = Gdx.graphics.getWidth()*0.5f - spacing*.5f;
+		columnX[1] = Gdx.graphics.getWidth()*0.5f + spacing*.5f;
 		lowerRowY = Gdx.graphics.getHeight()*0.4f;
 		
 		for (int i = 0; i < 2; i++)
 		{
-			TextureActor topBackground = new TextureActor("gold_bg");
-			topBackground.setScale(scale);
-			topBackground.setPosition(columnX[i], lowerRowY, 1);
-			addActor(topBackground);
+			TextureActor slotBackground = new TextureActor("gold_bg");
+			slotBackground.setScale(scale);
+			slotBackground.setPosition(columnX[i], lowerRowY, 1);
+			addActor(slotBackground);
 		}
 
 		for (int i = 0; i < 2; i++)
@@ -549,17 +549,17 @@ public class TutorialScreen extends OrderedGroup
 			
 			addActor(tile);
 			// Kept so animateSpecialBoard can move both tiles and change their indicators.
-			labels[i] = tile;
+			specialTiles[i] = tile;
 		}
 	}
 	
 	/**
-	 * Loops through the last callback on labels[0]. labels[1] gets a new sequence each pass, and
+	 * Loops through the last callback on specialTiles[0]. specialTiles[1] gets a new sequence each pass, and
 	 * each pass adds a fresh indicator to both tiles.
 	 */
 	public void animateSpecialBoard()
 	{
-		labels[0].addAction(Actions.sequence(Actions.delay(1.5f),
+		specialTiles[0].addAction(Actions.sequence(Actions.delay(1.5f),
 				Actions.moveToAligned(columnX[1], lowerRowY, 1, 0.3f), Actions.run(new Runnable()
 		{
 			@Override
@@ -570,7 +570,7 @@ public class TutorialScreen extends OrderedGroup
 				{
 					// Each tile gets the opposite indicator from the one setupSpecialBoard gave
 					// it: tile 0 started with "Lv", tile 1 with "F0".
-					com.dravetia.game.indicator.Tile indicator = labels[i].addCoatingByCode((i == 0 ? "F0" : "Lv"));
+					com.dravetia.game.indicator.Tile indicator = specialTiles[i].addCoatingByCode((i == 0 ? "F0" : "Lv"));
 					indicator.setScale(0f);
 					indicator.addAction(Actions.sequence(Actions.scaleTo(1.5f, 1.5f, 0.3f),
 							Actions.scaleTo(1f, 1f, 0.5f, Interpolation.bounceOut)));
@@ -585,8 +585,8 @@ public class TutorialScreen extends OrderedGroup
 			{
 				// Removes the indicators found by class from both tiles before the next pass adds
 				// more. This keeps the indicator count from growing on every loop.
-				labels[0].removeCoating(labels[0].getCoatingOfClass(FireTile.class));
-				labels[1].removeCoating(labels[1].getCoatingOfClass(FlashTile.class));
+				specialTiles[0].removeCoating(specialTiles[0].getCoatingOfClass(FireTile.class));
+				specialTiles[1].removeCoating(specialTiles[1].getCoatingOfClass(FlashTile.class));
 			}
 		}), Actions.fadeIn(1f), Actions.run(new Runnable()
 		{
@@ -597,7 +597,7 @@ public class TutorialScreen extends OrderedGroup
 			}
 		})));
 		
-		labels[1].addAction(Actions.sequence(Actions.delay(1.5f),
+		specialTiles[1].addAction(Actions.sequence(Actions.delay(1.5f),
 				Actions.moveToAligned(columnX[0], lowerRowY, 1, 0.3f), Actions.moveToAligned(columnX[1], lowerRowY, 1, 0.3f),
 				Actions.delay(2.5f), Actions.fadeOut(0.3f), Actions.delay(1f),
 				Actions.fadeIn(1f)));

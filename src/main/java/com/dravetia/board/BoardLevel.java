@@ -18,6 +18,7 @@ import com.dravetia.game.underlay.Block;
 import com.dravetia.game.underlay.Blocker;
 import com.dravetia.game.underlay.BlockerTile;
 import com.dravetia.game.underlay.SlingshotCoating;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Level editor board. A touch edits one cell, saves the level as text and rebuilds the board from
@@ -71,7 +72,7 @@ public class BoardLevel extends Board {
   private void addMarker(String name, int logicalX, int logicalY) {
     TextureActor image = new TextureActor(name);
     MapItem space = cells[logicalX][logicalY];
-    image.setPosition(space.getX(), space.getY(), 1);
+    image.setPosition(space.getX(), space.getY(), Align.center);
     addActor(image);
     image.setScale(zoom);
     image.setColor(1f, 1f, 1f, 0.6f);

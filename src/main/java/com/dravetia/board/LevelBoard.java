@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Palette of editor items. List order is layout order, and the selected button's kind and
@@ -272,7 +273,7 @@ public class LevelBoard extends BoardBase {
 		for (OrderedGroup item : items) {
 			item.setScale(zoom);
 			addActor(item);
-			item.setPosition(stepX * 0.5f + r * stepX, gapY * ((float)c / columns + 0.05f), 1);
+			item.setPosition(stepX * 0.5f + r * stepX, gapY * ((float)c / columns + 0.05f), Align.center);
 			r++;
 			if (r > rows) {
 				c++;
@@ -319,7 +320,7 @@ public class LevelBoard extends BoardBase {
 				pipeImage = new TextureActor("paintshop1");
 			else
 				pipeImage = new TextureActor("paintshop2");
-			pipeImage.setPosition(0, 0, 1);
+			pipeImage.setPosition(0, 0, Align.center);
 			addActor(pipeImage);
 		}
 
@@ -354,7 +355,7 @@ public class LevelBoard extends BoardBase {
 			font.getData().setScale(1);
 			font.setColor(1, 1, 1, 1);
 			// Draws the current digit over the clock image on every frame.
-			font.draw(batch, "" + digit, getWidth() * 0.5f, getHeight() * 0.5f, 0, 1, false);
+			font.draw(batch, "" + digit, getWidth() * 0.5f, getHeight() * 0.5f, 0, Align.center, false);
 		}
 	}
 	// switches the paintshop codes between the pipe (P) and generator (G) prefixes

@@ -4,6 +4,7 @@ import com.badlogic.gdx.Game;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.app.PixelGame;
 import com.dravetia.graphics.FontLabel;
 import com.dravetia.graphics.LabeledButton;
@@ -29,7 +30,7 @@ public class LevelSelectMenu extends OrderedGroup {
 		TextureActor background = new TextureActor("gray_bg");
 		addActor(background);
 		background.setScale(Gdx.graphics.getHeight() * 1.2f / background.getTexture().getRegionHeight());
-		background.setPosition(getWidth() * 0.5f, getHeight() * 0.5f, 1);
+		background.setPosition(getWidth() * 0.5f, getHeight() * 0.5f, Align.center);
 
 		FontLabel title = new FontLabel(PixelGame.getInstance().getAnalytics().bigFont);
 		title.setScale(scale * 1.5f);
@@ -37,12 +38,12 @@ public class LevelSelectMenu extends OrderedGroup {
 			title.setText("WORLD LOCKED");
 		else
 			title.setText("LEVEL " + level + " LOCKED");
-		title.setPosition(Gdx.graphics.getWidth() * 0.5f, Gdx.graphics.getHeight() * 0.75f, 1);
+		title.setPosition(Gdx.graphics.getWidth() * 0.5f, Gdx.graphics.getHeight() * 0.75f, Align.center);
 		addActor(title);
 
 		FontLabel text = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
 		text.setText("Unlocked levels:");
-		text.setPosition(Gdx.graphics.getWidth() * 0.5f, Gdx.graphics.getHeight() * 0.66f, 1);
+		text.setPosition(Gdx.graphics.getWidth() * 0.5f, Gdx.graphics.getHeight() * 0.66f, Align.center);
 		addActor(text);
 		int buttonCount = 3;
 		boolean searchUpward = false;
@@ -85,7 +86,7 @@ public class LevelSelectMenu extends OrderedGroup {
 				buttonY = Gdx.graphics.getHeight() * yOffset + (buttonCount - i - 1)
 						* Gdx.graphics.getHeight() * .15f;
 			levelButton.setPosition(Gdx.graphics.getWidth() * 0.5f, buttonY,
-					1);
+					Align.center);
 			final int levelId = level;
 			levelButton.addListener(new ClickListener() {
 				@Override
@@ -98,7 +99,7 @@ public class LevelSelectMenu extends OrderedGroup {
 		LabeledButton backButton = new LabeledButton("Back", "glyph_end", true);
 		backButton.setScale(scale);
 		addActor(backButton);
-		backButton.setPosition(Gdx.graphics.getWidth() * 0.5f, Gdx.graphics.getHeight() * 0.1f, 1);
+		backButton.setPosition(Gdx.graphics.getWidth() * 0.5f, Gdx.graphics.getHeight() * 0.1f, Align.center);
 		backButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {

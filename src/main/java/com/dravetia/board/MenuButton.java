@@ -4,6 +4,7 @@ import com.dravetia.app.PixelGame;
 import com.dravetia.graphics.TextureActor;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Palette button with a main image, an optional second image and a kind and code. Tapping
@@ -29,7 +30,7 @@ public class MenuButton extends OrderedGroup {
     image.setCount(0);
     // Kept at z-index 0 so it stays under the second image and the marker.
     insertAtZIndex(image, 0);
-    image.setPosition(0, 0, 1);
+    image.setPosition(0, 0, Align.center);
     image.setRotation(imageRotation);
   }
 
@@ -50,7 +51,7 @@ public class MenuButton extends OrderedGroup {
     if (overlayName != null) {
       TextureActor overlay = new TextureActor(PixelGame.getInstance().getAtlas().findRegion(overlayName));
       mb.addActor(overlay);
-      overlay.setPosition(0, 0, 1);
+      overlay.setPosition(0, 0, Align.center);
       overlay.setRotation(overlayRotation);
       overlay.setScale(0.75f);
     }
@@ -72,16 +73,16 @@ public class MenuButton extends OrderedGroup {
       // values keep the default position.
       switch (markerSide) {
         case 0:
-          marker.setPosition(unitSize*0.4f, 0*0.4f, 1);
+          marker.setPosition(unitSize*0.4f, 0*0.4f, Align.center);
           break;
         case 1:
-          marker.setPosition(0*0.4f, unitSize*0.4f, 1);
+          marker.setPosition(0*0.4f, unitSize*0.4f, Align.center);
           break;
         case 2:
-          marker.setPosition(-unitSize*0.4f, 0*0.4f, 1);
+          marker.setPosition(-unitSize*0.4f, 0*0.4f, Align.center);
           break;
         case 3:
-          marker.setPosition(0*0.4f, -unitSize*0.4f, 1);
+          marker.setPosition(0*0.4f, -unitSize*0.4f, Align.center);
           break;
       }
     }

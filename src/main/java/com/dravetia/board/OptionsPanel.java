@@ -2,6 +2,7 @@ package com.dravetia.board;
 
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.app.PixelGame;
 import com.dravetia.graphics.TextureActor;
 
@@ -32,7 +33,7 @@ public class OptionsPanel extends OrderedGroup {
         hintCode = "212122112211";
         enteredCode = "";
         
-        //  Add options section (alignment 1 centres an actor on the given point)
+        //  Add options section
         TextureActor music_button = new TextureActor( 
                 musicTexture( PixelGame.getInstance().getGameData().getSettings().music_enabled ) );
         // The width is read before scaling, which is why the offsets below multiply by unitSize.
@@ -41,14 +42,14 @@ public class OptionsPanel extends OrderedGroup {
         addActor( music_button );
         // The two buttons sit symmetrically at ±0.8 × musWidth × unitSize around the panel origin,
         // and both use the music button's width.
-        music_button.setPosition( -musWidth * unitSize * 0.8f, 0, 1 );
+        music_button.setPosition( -musWidth * unitSize * 0.8f, 0, Align.center );
         
         //  Add sounds button
         TextureActor sounds_button = new TextureActor(
                 soundTexture( PixelGame.getInstance().getGameData().getSettings().sounds_enabled ) );
         sounds_button.setScale( unitSize );
         addActor( sounds_button );
-        sounds_button.setPosition( musWidth * unitSize * 0.8f, 0, 1 );
+        sounds_button.setPosition( musWidth * unitSize * 0.8f, 0, Align.center );
         
         //  Music button listener
         music_button.addListener( new ClickListener( ) {

@@ -3,6 +3,7 @@ package com.dravetia.board;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.app.PixelGame;
 import com.dravetia.graphics.FontLabel;
 import com.dravetia.graphics.LabeledButton;
@@ -29,13 +30,13 @@ public class PauseMenu extends OrderedGroup {
 		this.setWidth( width );
 		this.setHeight( height );
 		
-		//  Add background (alignment 1 centres an actor on the given point)
+		//  Add background
 		TextureActor background = new TextureActor( "gray_bg" );
 		this.addActor( background );
 		// The scale is divided by the texture's getRegionHeight(), so the result tracks
 		// Gdx.graphics.getHeight() × 1.2 whatever the texture is.
 		background.setScale( Gdx.graphics.getHeight() * 1.2f / background.getTexture().getRegionHeight( ) );
-		background.setPosition( this.getWidth() / 2, this.getHeight() / 2, 1 );
+		background.setPosition( this.getWidth() / 2, this.getHeight() / 2, Align.center );
 		
 		//  Add title text
 		FontLabel game_paused = new FontLabel( PixelGame.getInstance().getAnalytics().bigFont );
@@ -43,14 +44,14 @@ public class PauseMenu extends OrderedGroup {
 		game_paused.setText( "GAME PAUSED" );
 		// Title and controls use fractions 0.75, 0.55, 0.4, 0.25 and 0.1 of
 		// Gdx.graphics.getHeight(); keep new items on distinct fractions so they don't overlap.
-		game_paused.setPosition( Gdx.graphics.getWidth() * 0.5f, Gdx.graphics.getHeight() * 0.75f, 1 );
+		game_paused.setPosition( Gdx.graphics.getWidth() * 0.5f, Gdx.graphics.getHeight() * 0.75f, Align.center );
 		addActor( game_paused );
 		
 		//  Resume button
 		LabeledButton resume_button = new LabeledButton( "RESUME", "glyph_resume", true );
 		resume_button.setScale( unitSize );
 		addActor( resume_button );
-		resume_button.setPosition( Gdx.graphics.getWidth() * 0.5f, Gdx.graphics.getHeight() * 0.55f, 1 );
+		resume_button.setPosition( Gdx.graphics.getWidth() * 0.5f, Gdx.graphics.getHeight() * 0.55f, Align.center );
 		
 		//  Add click handler
 		resume_button.addListener( new ClickListener() {
@@ -66,7 +67,7 @@ public class PauseMenu extends OrderedGroup {
 		LabeledButton restart_button = new LabeledButton( "Restart", "glyph_restart", true );
 		restart_button.setScale( unitSize );
 		addActor( restart_button );
-		restart_button.setPosition( Gdx.graphics.getWidth() * 0.5f, Gdx.graphics.getHeight() * 0.4f, 1 );
+		restart_button.setPosition( Gdx.graphics.getWidth() * 0.5f, Gdx.graphics.getHeight() * 0.4f, Align.center );
 		
 		//  Add click handler
 		restart_button.addListener( new ClickListener() {
@@ -87,7 +88,7 @@ public class PauseMenu extends OrderedGroup {
 		LabeledButton quit_button = new LabeledButton( "Quit level", "glyph_end", true );
 		quit_button.setScale( unitSize );
 		addActor( quit_button );
-		quit_button.setPosition( Gdx.graphics.getWidth() * 0.5f, Gdx.graphics.getHeight() * 0.25f, 1 );
+		quit_button.setPosition( Gdx.graphics.getWidth() * 0.5f, Gdx.graphics.getHeight() * 0.25f, Align.center );
 		
 		quit_button.addListener( new ClickListener() {
 			@Override
@@ -109,14 +110,14 @@ public class PauseMenu extends OrderedGroup {
 		//  Add options section
 		OptionsPanel optionsPanel = new OptionsPanel( );
 		addActor( optionsPanel );
-		optionsPanel.setPosition( Gdx.graphics.getWidth() * 0.5f, Gdx.graphics.getHeight() * 0.1f, 1 );
+		optionsPanel.setPosition( Gdx.graphics.getWidth() * 0.5f, Gdx.graphics.getHeight() * 0.1f, Align.center );
 		
 		//  Debug: Add launch editor button
 		if (PixelGame.getInstance().isDebugOverlay() ) {
 			LabeledButton editor_button = new LabeledButton( "Level Editor", "glyph_play", true );
 			editor_button.setScale( unitSize );
 			addActor( editor_button );
-			editor_button.setPosition( Gdx.graphics.getWidth() * 0.8f, Gdx.graphics.getHeight() * 0.1f, 1 );
+			editor_button.setPosition( Gdx.graphics.getWidth() * 0.8f, Gdx.graphics.getHeight() * 0.1f, Align.center );
 			
 			// This overrides the unitSize scale set above, so the editor button always ends at
 			// 0.3.

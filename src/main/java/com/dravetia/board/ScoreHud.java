@@ -8,6 +8,7 @@ import com.dravetia.data.SaveData;
 import com.dravetia.graphics.FontLabel;
 import com.dravetia.graphics.TextureActor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * HUD strip with a score that counts up to its target, a counter, a pause button and a timed
@@ -95,11 +96,11 @@ public class ScoreHud extends BoardBase {
      * Sets up and adds elements.
      */
     public void layoutScore( ) {
-        //  Add score background (alignment 1 centres an actor on the given point)
+        //  Add score background
         addActor( scoreBackground );
         // Call layoutScore only after setGapY, because it reads zoom, gapX and gapY.
         scoreBackground.setScale( zoom );
-        scoreBackground.setPosition( gapX * 0.5f, gapY * 0.5f, 1 );
+        scoreBackground.setPosition( gapX * 0.5f, gapY * 0.5f, Align.center );
         
         //  Display current score
         if( restoreScore ) {
@@ -122,18 +123,18 @@ public class ScoreHud extends BoardBase {
         }
 
         //  Add score text
-        scoreLabel.setPosition( gapX * 0.685f, gapY * 0.4f, 1 );
+        scoreLabel.setPosition( gapX * 0.685f, gapY * 0.4f, Align.center );
         addActor( scoreLabel );
         scoreLabel.setScale( zoom * 0.9f );
         
         //  Add counter text
         counterLabel.setText( Integer.toString( PixelGame.getInstance().getStats().getLevelNumber() ) );
-        counterLabel.setPosition( gapX * 0.35f, gapY * 0.4f, 1 );
+        counterLabel.setPosition( gapX * 0.35f, gapY * 0.4f, Align.center );
         addActor( counterLabel );
         counterLabel.setScale( zoom * 0.9f );
         
         //  Pause button
-        pauseButton.setPosition( gapX * 0.12f, gapY * 0.5f, 1 );
+        pauseButton.setPosition( gapX * 0.12f, gapY * 0.5f, Align.center );
         addActor( pauseButton );
         pauseButton.setScale( zoom );
         
@@ -257,25 +258,25 @@ public class ScoreHud extends BoardBase {
         	removeActor( multiplierGroup );
         }
         multiplierGroup = new OrderedGroup( );
-        multiplierGroup.setPosition( getMultiplierX(), gapY * 0.5f, 1 );
+        multiplierGroup.setPosition( getMultiplierX(), gapY * 0.5f, Align.center );
         addActor( multiplierGroup );
         
         //  Background circle
         TextureActor bg = new TextureActor( "multiplier1" );
         bg.setScale( zoom );
         multiplierGroup.addActor( bg );
-        bg.setPosition( 0, 0, 1 );
+        bg.setPosition( 0, 0, Align.center );
         
         //  Overlay gradient circle
         multiplierImage = new TextureActor( "multiplier2" );
         multiplierImage.setScale( zoom );
-        multiplierImage.setPosition( 0, 0, 1 );
+        multiplierImage.setPosition( 0, 0, Align.center );
         
         //  Wrap gradient in a group rotated by 180 degrees
         OrderedGroup wrapper = new OrderedGroup( );
         wrapper.addActor( multiplierImage );
         wrapper.setRotation( 180 );
-        wrapper.setPosition( 0, 0, 1 );
+        wrapper.setPosition( 0, 0, Align.center );
         multiplierGroup.addActor( wrapper );
         
         //  Outline border (multiplier4 at level 3)
@@ -283,7 +284,7 @@ public class ScoreHud extends BoardBase {
         TextureActor socket = new TextureActor( multiplierTex );
         socket.setScale( zoom );
         multiplierGroup.addActor( socket );
-        socket.setPosition( 0, 0, 1 );
+        socket.setPosition( 0, 0, Align.center );
         // The gradient counts down over rotation / 360 × 15, so 360 takes 15 and 180 takes 7.5,
         // then clears itself.
         multiplierImage.setCornerRadius( rotation );

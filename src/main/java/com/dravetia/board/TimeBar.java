@@ -9,6 +9,7 @@ import com.dravetia.graphics.FontLabel;
 import com.dravetia.graphics.TextureActor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Countdown bar with a smoothly catching-up fill, a time label, a bonus icon and a fire effect
@@ -166,26 +167,26 @@ public class TimeBar extends BoardBase {
         addActor( fireEffect );
         addActor( bonusIcon );
         
-        //  Position everything relative to the frame (alignment 1 centres an actor on the given point)
+        //  Position everything relative to the frame
         barX = this.gapX - fireWidth * zoom - barFrame.getTexture().getRegionWidth() * zoom * 0.5f;
         barY = this.gapY * 0.5f;
-        barFrame.setPosition( barX, barY, 1 );
-        barFill.setPosition( barX, barY, 1 );
+        barFrame.setPosition( barX, barY, Align.center );
+        barFill.setPosition( barX, barY, Align.center );
 
         //  Set fire opacity
-        fireFill.setPosition( barX, barY, 1 );
+        fireFill.setPosition( barX, barY, Align.center );
         // The fire fill starts fully transparent; only updateFireEffect changes its opacity.
         fireFill.setColor( 1, 1, 1, 0 );
         
         //  Position and add time label
         timeLabel.setText( "1:23" );
-        timeLabel.setPosition( barX, gapY * 0.5f, 1 );
+        timeLabel.setPosition( barX, gapY * 0.5f, Align.center );
         addActor( timeLabel );
         timeLabel.setScale( zoom * 0.7f );
         
         //  Position bonus
         bonusIcon.setPosition( ( fireWidth ) * zoom + 
-        		bonusIcon.getTexture().getRegionWidth() * 0.5f * zoom * 1.2f, gapY * 0.5f, 1 );
+        		bonusIcon.getTexture().getRegionWidth() * 0.5f * zoom * 1.2f, gapY * 0.5f, Align.center );
         
     	//  Load total time
     	if( restoreTime ) {
@@ -346,7 +347,7 @@ public class TimeBar extends BoardBase {
                 endX, gapY ) );
         
         //  Move fire effect to the end of the fill
-        fireEffect.setPosition( endX, barY, 1 );
+        fireEffect.setPosition( endX, barY, Align.center );
         
         //  Shrink fire to the end
         if( fillScale < 0.02f ) {

@@ -15,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.utils.Align;
 
 public class TutorialScreen extends OrderedGroup
 {
@@ -61,7 +62,7 @@ public class TutorialScreen extends OrderedGroup
 		TextureActor background = new TextureActor("gray_bg");
 		addActor(background);
 		background.setScale(Gdx.graphics.getHeight() * 1.2f / background.getTexture().getRegionHeight());
-		background.setPosition(getWidth() * 0.5f, getHeight() * 0.5f, 1);
+		background.setPosition(getWidth() * 0.5f, getHeight() * 0.5f, Align.center);
 		
 		// Setup the OK button
 		okButton = new LabeledButton("OK", "glyph_play", false);
@@ -128,7 +129,7 @@ public class TutorialScreen extends OrderedGroup
 		FontLabel mainLabel = new FontLabel(PixelGame.getInstance().getAnalytics().bigFont);
 		mainLabel.setScale(scale*1.5f);
 		mainLabel.setText("HOW TO PLAY");
-		mainLabel.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.75f, 1);
+		mainLabel.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.75f, Align.center);
 		addActor(mainLabel);
 
 		FontLabel firstLineLabel = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
@@ -137,17 +138,17 @@ public class TutorialScreen extends OrderedGroup
 		// Config pebble_style 1 gets the "squares" wording instead of "pebbles".
 		if (PixelGame.getInstance().getGameData().getSettings().pebble_style == 1)
 			firstLineLabel.setText("Destroy all gray squares");
-		firstLineLabel.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.6f, 1);
+		firstLineLabel.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.6f, Align.center);
 		addActor(firstLineLabel);
 		
 		FontLabel secondLineLabel = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
 		secondLineLabel.setScale(scale);
 		secondLineLabel.setText("by doing matches of 3.");
-		secondLineLabel.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.55f, 1);
+		secondLineLabel.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.55f, Align.center);
 		addActor(secondLineLabel);
 		
 		// Move the buttons into place
-		okButton.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.20f, 1);
+		okButton.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.20f, Align.center);
 		
 		// Create the board to show the matching process
 		setupPebbleBoard();
@@ -170,20 +171,20 @@ public class TutorialScreen extends OrderedGroup
 		
 		TextureActor upperRightTile = new TextureActor("gold_bg");
 		upperRightTile.setScale(scale);
-		upperRightTile.setPosition(columnX[2], upperRowY, 1);
+		upperRightTile.setPosition(columnX[2], upperRowY, Align.center);
 		addActor(upperRightTile);
 		
 		for (int i = 0; i < 3; i++)
 		{
 			TextureActor slotBackground = new TextureActor("gold_bg");
 			slotBackground.setScale(scale);
-			slotBackground.setPosition(columnX[i], lowerRowY, 1);
+			slotBackground.setPosition(columnX[i], lowerRowY, Align.center);
 			addActor(slotBackground);
 		}
 		
 		TextureActor blackRectRight = new TextureActor("black_bg");
 		blackRectRight.setScale(scale+2.0f/Gdx.graphics.getWidth());
-		blackRectRight.setPosition(columnX[2], upperRowY, 1);
+		blackRectRight.setPosition(columnX[2], upperRowY, Align.center);
 		addActor(blackRectRight);
 		
 		for (int i = 0; i < 3; i++)
@@ -191,7 +192,7 @@ public class TutorialScreen extends OrderedGroup
 			// Draw the outline of a black rectangles on the board
 			TextureActor blackRect = new TextureActor("black_bg");
 			blackRect.setScale(scale+2.0f/Gdx.graphics.getWidth());
-			blackRect.setPosition(columnX[i], lowerRowY, 1);
+			blackRect.setPosition(columnX[i], lowerRowY, Align.center);
 			addActor(blackRect);
 			
 			// jewelIcons[0] was already built above to measure the offset, so it is reused and
@@ -199,12 +200,12 @@ public class TutorialScreen extends OrderedGroup
 			if (jewelIcons[i] == null)
 				jewelIcons[i] = new TextureActor(ColorJewel.getSpriteName(1));
 			jewelIcons[i].setScale(scale);
-			jewelIcons[i].setPosition(columnX[i], lowerRowY, 1);
+			jewelIcons[i].setPosition(columnX[i], lowerRowY, Align.center);
 			addActor(jewelIcons[i]);
 			
 			strikeIcons[i] = new TextureActor("strike");
 			strikeIcons[i].setScale(scale);
-			strikeIcons[i].setPosition(columnX[i], lowerRowY, 1);
+			strikeIcons[i].setPosition(columnX[i], lowerRowY, Align.center);
 			addActor(strikeIcons[i]);
 			// The strikes start with the last value at 0 and stay that way until animatePebbles
 			// runs.
@@ -214,7 +215,7 @@ public class TutorialScreen extends OrderedGroup
 			slotSprites[i].setScale(scale);
 			// Gems 0 and 1 start in the lower row; gem 2 starts one row up in the last column, the
 			// one the animation drops into place.
-			slotSprites[i].setPosition(columnX[i], (i<2 ? lowerRowY :upperRowY), 1);
+			slotSprites[i].setPosition(columnX[i], (i<2 ? lowerRowY :upperRowY), Align.center);
 			addActor(slotSprites[i]);
 		}
 	}
@@ -226,9 +227,9 @@ public class TutorialScreen extends OrderedGroup
 	public void animatePebbles()
 	{
 		slotSprites[2].addAction(Actions.sequence(Actions.delay(0.5f),
-				Actions.moveToAligned(columnX[2], lowerRowY, 1, 0.3f), Actions.scaleTo(0f, 0f, .2f),
+				Actions.moveToAligned(columnX[2], lowerRowY, Align.center, 0.3f), Actions.scaleTo(0f, 0f, .2f),
 				Actions.delay(0.8f), Actions.fadeOut(0f), Actions.scaleTo(scale, scale),
-				Actions.moveToAligned(columnX[2], upperRowY, 1), Actions.delay(1f),
+				Actions.moveToAligned(columnX[2], upperRowY, Align.center), Actions.delay(1f),
 				Actions.fadeIn(1f), Actions.run(new Runnable()
 		{
 			@Override
@@ -266,19 +267,19 @@ public class TutorialScreen extends OrderedGroup
 		FontLabel mainLabel = new FontLabel(PixelGame.getInstance().getAnalytics().bigFont);
 		mainLabel.setScale(scale*1.5f);
 		mainLabel.setText("HOW TO PLAY");
-		mainLabel.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.75f, 1);
+		mainLabel.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.75f, Align.center);
 		addActor(mainLabel);
 
 		FontLabel firstLineLabel = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
 		firstLineLabel.setScale(scale);
 		firstLineLabel.setText("Match more jewels in one move");
-		firstLineLabel.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.6f, 1);
+		firstLineLabel.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.6f, Align.center);
 		addActor(firstLineLabel);
 		
 		FontLabel secondLineLabel = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
 		secondLineLabel.setScale(scale);
 		secondLineLabel.setText("to get bonuses.");
-		secondLineLabel.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.55f, 1);
+		secondLineLabel.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.55f, Align.center);
 		addActor(secondLineLabel);
 		
 		// Two example rows: i = 0 is "4x" at 0.42 and i = 1 is "5x" at 0.30 of the same measure,
@@ -292,18 +293,18 @@ public class TutorialScreen extends OrderedGroup
 			FontLabel countLabel = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
 			countLabel.setScale(scale*1.5f);
 			countLabel.setText(i == 0 ? "4x" : "5x");
-			countLabel.setPosition(Gdx.graphics.getWidth()*0.18f, rowY, 1);
+			countLabel.setPosition(Gdx.graphics.getWidth()*0.18f, rowY, Align.center);
 			addActor(countLabel);
 			
 			TextureActor jewelIcon = new TextureActor(ColorJewel.getSpriteName(primaryGemId));
 			jewelIcon.setScale(scale);
-			jewelIcon.setPosition(Gdx.graphics.getWidth()*0.3f, rowY, 1);
+			jewelIcon.setPosition(Gdx.graphics.getWidth()*0.3f, rowY, Align.center);
 			addActor(jewelIcon);
 			
 			FontLabel arrowLabel = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
 			arrowLabel.setScale(scale*1.5f);
 			arrowLabel.setText("-->");
-			arrowLabel.setPosition(Gdx.graphics.getWidth()*0.45f, rowY, 1);
+			arrowLabel.setPosition(Gdx.graphics.getWidth()*0.45f, rowY, Align.center);
 			addActor(arrowLabel);
 			
 			Tile tile;
@@ -320,17 +321,17 @@ public class TutorialScreen extends OrderedGroup
 			}
 			
 			tile.setScale(scale);
-			tile.setPosition(Gdx.graphics.getWidth()*0.60f, rowY, 1);
+			tile.setPosition(Gdx.graphics.getWidth()*0.60f, rowY, Align.center);
 			addActor(tile);
 			
 			FontLabel plusLabel = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
 			plusLabel.setScale(scale*1.5f);
 			plusLabel.setText("+");
-			plusLabel.setPosition(Gdx.graphics.getWidth()*0.7f, rowY, 1);
+			plusLabel.setPosition(Gdx.graphics.getWidth()*0.7f, rowY, Align.center);
 			addActor(plusLabel);
 			
 			Meteor meteor = new Meteor(Meteor.MeteorType.SKY);
-			meteor.setPosition(Gdx.graphics.getWidth()*0.8f, rowY, 1);
+			meteor.setPosition(Gdx.graphics.getWidth()*0.8f, rowY, Align.center);
 			addActor(meteor);
 			
 			meteor.getTail().setScale(1f, 3f);
@@ -340,7 +341,7 @@ public class TutorialScreen extends OrderedGroup
 		
 		
 		// Move the buttons into place
-		okButton.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.15f, 1);
+		okButton.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.15f, Align.center);
 	}
 
 	/**
@@ -351,23 +352,23 @@ public class TutorialScreen extends OrderedGroup
 		FontLabel mainLabel = new FontLabel(PixelGame.getInstance().getAnalytics().bigFont);
 		mainLabel.setScale(scale*1.5f);
 		mainLabel.setText("HOW TO PLAY");
-		mainLabel.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.75f, 1);
+		mainLabel.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.75f, Align.center);
 		addActor(mainLabel);
 
 		FontLabel firstLineLabel = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
 		firstLineLabel.setScale(scale);
 		firstLineLabel.setText("Make two matches in one move");
-		firstLineLabel.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.6f, 1);
+		firstLineLabel.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.6f, Align.center);
 		addActor(firstLineLabel);
 		
 		FontLabel secondLineLabel = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
 		secondLineLabel.setScale(scale);
 		secondLineLabel.setText("to get a flash.");
-		secondLineLabel.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.55f, 1);
+		secondLineLabel.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.55f, Align.center);
 		addActor(secondLineLabel);
 		
 		// Move the buttons into place
-		okButton.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.20f, 1);
+		okButton.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.20f, Align.center);
 		
 		// Create the board to show the Flash process
 		setupFlashBoard();
@@ -392,7 +393,7 @@ public class TutorialScreen extends OrderedGroup
 				// Draw the gold background of each slot
 				TextureActor slotBackground = new TextureActor("gold_bg");
 				slotBackground.setScale(scale);
-				slotBackground.setPosition(columnX[i], (j == 0 ? lowerRowY : upperRowY), 1);
+				slotBackground.setPosition(columnX[i], (j == 0 ? lowerRowY : upperRowY), Align.center);
 				addActor(slotBackground);
 			}
 		}
@@ -404,7 +405,7 @@ public class TutorialScreen extends OrderedGroup
 				// Draw the outline of a black rectangles on the board
 				TextureActor blackRect = new TextureActor("black_bg");
 				blackRect.setScale(scale+2.0f/Gdx.graphics.getWidth());
-				blackRect.setPosition(columnX[i], (j == 0 ? lowerRowY : upperRowY), 1);
+				blackRect.setPosition(columnX[i], (j == 0 ? lowerRowY : upperRowY), Align.center);
 				addActor(blackRect);
 			}
 		}
@@ -423,7 +424,7 @@ public class TutorialScreen extends OrderedGroup
 				else
 					y = (j == 0? lowerRowY : upperRowY);
 				
-				gemSprite.setPosition(columnX[i], y, 1);
+				gemSprite.setPosition(columnX[i], y, Align.center);
 				addActor(gemSprite);
 				
 				// Create an array for animating
@@ -432,7 +433,7 @@ public class TutorialScreen extends OrderedGroup
 		}
 		flashIcon = new TextureActor("flash_icon");
 		flashIcon.setScale(scale);
-		flashIcon.setPosition(columnX[2], lowerRowY, 1);
+		flashIcon.setPosition(columnX[2], lowerRowY, Align.center);
 		flashIcon.setScale(0f);
 		addActor(flashIcon);
 	}
@@ -445,9 +446,9 @@ public class TutorialScreen extends OrderedGroup
 	public void animateFlashBoard()
 	{
 		slotSprites[2].addAction(Actions.sequence(Actions.delay(0.5f),
-				Actions.moveToAligned(columnX[2], lowerRowY, 1, 0.3f), Actions.delay(1.5999999f),
+				Actions.moveToAligned(columnX[2], lowerRowY, Align.center, 0.3f), Actions.delay(1.5999999f),
 				Actions.fadeOut(0.3f), Actions.scaleTo(scale, scale),
-				Actions.moveToAligned(columnX[2], upperRowY, 1), Actions.delay(1f),
+				Actions.moveToAligned(columnX[2], upperRowY, Align.center), Actions.delay(1f),
 				Actions.fadeIn(1f), Actions.run(new Runnable()
 		{
 			@Override
@@ -458,9 +459,9 @@ public class TutorialScreen extends OrderedGroup
 		})));
 		
 		slotSprites[5].addAction(Actions.sequence(Actions.delay(0.5f),
-				Actions.moveToAligned(columnX[2], upperRowY, 1, 0.3f), Actions.scaleTo(0f, 0f, 0.2f),
+				Actions.moveToAligned(columnX[2], upperRowY, Align.center, 0.3f), Actions.scaleTo(0f, 0f, 0.2f),
 				Actions.delay(0.8f + 0.9f), Actions.fadeOut(0f), Actions.scaleTo(scale, scale),
-				Actions.moveToAligned(columnX[2], lowerRowY, 1), Actions.delay(1f),
+				Actions.moveToAligned(columnX[2], lowerRowY, Align.center), Actions.delay(1f),
 				Actions.fadeIn(1f)));
 			
 		// Index mapping for i = 0..3 is 0, 1, 3, 4. It skips 2 and 5, the two gems of the last
@@ -487,23 +488,23 @@ public class TutorialScreen extends OrderedGroup
 		FontLabel mainLabel = new FontLabel(PixelGame.getInstance().getAnalytics().bigFont);
 		mainLabel.setScale(scale*1.5f);
 		mainLabel.setText("HOW TO PLAY");
-		mainLabel.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.75f, 1);
+		mainLabel.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.75f, Align.center);
 		addActor(mainLabel);
 
 		FontLabel firstLineLabel = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
 		firstLineLabel.setScale(scale);
 		firstLineLabel.setText("Combine special jewels");
-		firstLineLabel.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.6f, 1);
+		firstLineLabel.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.6f, Align.center);
 		addActor(firstLineLabel);
 		
 		FontLabel secondLineLabel = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
 		secondLineLabel.setScale(scale);
 		secondLineLabel.setText("to maximize their powers.");
-		secondLineLabel.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.55f, 1);
+		secondLineLabel.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.55f, Align.center);
 		addActor(secondLineLabel);
 		
 		// Move the buttons into place
-		okButton.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.20f, 1);
+		okButton.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.20f, Align.center);
 		
 		// Create the board to show the special jewel combination
 		setupSpecialBoard();
@@ -525,7 +526,7 @@ public class TutorialScreen extends OrderedGroup
 		{
 			TextureActor slotBackground = new TextureActor("gold_bg");
 			slotBackground.setScale(scale);
-			slotBackground.setPosition(columnX[i], lowerRowY, 1);
+			slotBackground.setPosition(columnX[i], lowerRowY, Align.center);
 			addActor(slotBackground);
 		}
 
@@ -534,7 +535,7 @@ public class TutorialScreen extends OrderedGroup
 			// Draw the outline of a black rectangles on the board
 			TextureActor blackRect = new TextureActor("black_bg");
 			blackRect.setScale(scale+2.0f/Gdx.graphics.getWidth());
-			blackRect.setPosition(columnX[i], lowerRowY, 1);
+			blackRect.setPosition(columnX[i], lowerRowY, Align.center);
 			addActor(blackRect);
 		}
 		for (int i = 0; i < 2; i++)
@@ -542,7 +543,7 @@ public class TutorialScreen extends OrderedGroup
 			// Draw the board of jewels
 			Tile tile = ColorJewel.createTile("J" + (i == 0 ? primaryGemId : secondaryGemId));
 			tile.setScale(scale);
-			tile.setPosition(columnX[i], lowerRowY, 1);
+			tile.setPosition(columnX[i], lowerRowY, Align.center);
 			// Tile 0 starts with "Lv" and tile 1 with "F0"; the animation later adds the opposite
 			// pair.
 			tile.addCoatingByCode((i == 0 ? "Lv" : "F0"));
@@ -560,7 +561,7 @@ public class TutorialScreen extends OrderedGroup
 	public void animateSpecialBoard()
 	{
 		specialTiles[0].addAction(Actions.sequence(Actions.delay(1.5f),
-				Actions.moveToAligned(columnX[1], lowerRowY, 1, 0.3f), Actions.run(new Runnable()
+				Actions.moveToAligned(columnX[1], lowerRowY, Align.center, 0.3f), Actions.run(new Runnable()
 		{
 			@Override
 			public void run()
@@ -576,7 +577,7 @@ public class TutorialScreen extends OrderedGroup
 							Actions.scaleTo(1f, 1f, 0.5f, Interpolation.bounceOut)));
 				}
 			}
-		}), Actions.moveToAligned(columnX[0], lowerRowY, 1, 0.3f), Actions.delay(2.5f),
+		}), Actions.moveToAligned(columnX[0], lowerRowY, Align.center, 0.3f), Actions.delay(2.5f),
 				Actions.fadeOut(0.3f), Actions.delay(1f),
 				Actions.run(new Runnable()
 		{
@@ -598,7 +599,7 @@ public class TutorialScreen extends OrderedGroup
 		})));
 		
 		specialTiles[1].addAction(Actions.sequence(Actions.delay(1.5f),
-				Actions.moveToAligned(columnX[0], lowerRowY, 1, 0.3f), Actions.moveToAligned(columnX[1], lowerRowY, 1, 0.3f),
+				Actions.moveToAligned(columnX[0], lowerRowY, Align.center, 0.3f), Actions.moveToAligned(columnX[1], lowerRowY, Align.center, 0.3f),
 				Actions.delay(2.5f), Actions.fadeOut(0.3f), Actions.delay(1f),
 				Actions.fadeIn(1f)));
 	}

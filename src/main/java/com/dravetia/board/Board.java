@@ -2791,7 +2791,7 @@ public class Board extends BoardBase implements InputProcessor
 	    				int y2 = blocker.getDirY() + j;
 	    				MapItem cell1 = cells[i][j];
 	    				MapItem cell2 = cells[x2][y2];
-	    				float weight1 = ((Blocker)cell1.getUnderlay()).getWeight();
+	    				float weight1 = ((Blocker)cell1.getUnderlay()).getTurn();
 	    				float weight2;
 	    				Teleport.Side side = null;
 	    				if( cell2.getOverlay()!=null && cell2.getOverlay().getClass()==Teleport.class) {
@@ -2812,8 +2812,8 @@ public class Board extends BoardBase implements InputProcessor
 		    				// The cell past the teleport's exit side supplies weight2 only when it
 		    				// holds a Blocker; otherwise weight2 stays 0.
 		    				if( cell2b.getUnderlay()!=null && cell2b.getUnderlay().getClass()==Blocker.class )
-								weight2 = ((Blocker)cell2b.getUnderlay()).getWeight();
-							train.placeWagon( cell2b.getX(), cell2b.getY(), weight1, weight2, side, train,
+								weight2 = ((Blocker)cell2b.getUnderlay()).getTurn();
+							train.moveStep( cell2b.getX(), cell2b.getY(), weight1, weight2, side, train,
 									cell1.getX(), cell1.getY(), 
 									cell2.getX(), cell2.getY(),
 									cellB.getX(), cellB.getY() );
@@ -2821,7 +2821,7 @@ public class Board extends BoardBase implements InputProcessor
 							figures[xt2][yt2] = train;
 							Tile jewel = cells[i][j].getJewel();
 							if( jewel != null ) {
-			            		jewel.addAction( Train.createWagon( cell2b.getX(), cell2b.getY(), side, jewel,
+			            		jewel.addAction( Train.createStepAction( cell2b.getX(), cell2b.getY(), side, jewel,
 		        						cell1.getX(), cell1.getY(), cell2.getX(), cell2.getY(), cellB.getX(), cellB.getY(), jewel ) );
 			            		jewel.setColumn(xt2);
 			            		jewel.setRow(yt2);
@@ -2830,12 +2830,12 @@ public class Board extends BoardBase implements InputProcessor
 							
 	    				} else {
 	    					// next cell is a plain rail
-	    					weight2 = ((Blocker)cell2.getUnderlay()).getWeight();
-							train.placeWagon( cell2.getX(), cell2.getY(), weight1, weight2, side, null, 0, 0, 0, 0, 0, 0 );
+	    					weight2 = ((Blocker)cell2.getUnderlay()).getTurn();
+							train.moveStep( cell2.getX(), cell2.getY(), weight1, weight2, side, null, 0, 0, 0, 0, 0, 0 );
 							figures[x2][y2] = train;
 							Tile jewel = cells[i][j].getJewel();
 							if( jewel != null ) {
-			            		jewel.addAction( Train.createWagon( cell2.getX(), cell2.getY(), side, null, 0, 0, 0, 0, 0, 0, jewel ) );
+			            		jewel.addAction( Train.createStepAction( cell2.getX(), cell2.getY(), side, null, 0, 0, 0, 0, 0, 0, jewel ) );
 			            		jewel.setColumn(x2);
 			            		jewel.setRow(y2);
 			            	}

@@ -70,49 +70,49 @@ public class Cell extends OrderedGroup {
         // code must have at least one character, or charAt throws. Digits are decoded by
         // subtracting '0' with no range check. P and G codes need three characters. For R, only
         // '1' gives VAGON; anything else gives ENGINE. An unknown first character returns null.
-        char ch1 = code.charAt(0);
-        if (ch1 == 'T' || ch1 == 't') {
+        char letter = code.charAt(0);
+        if (letter == 'T' || letter == 't') {
             int index = code.charAt(1) - '0';
-            Teleport.Side side = ch1 == 'T' ? Teleport.Side.TOP : Teleport.Side.BOTTOM;
+            Teleport.Side side = letter == 'T' ? Teleport.Side.TOP : Teleport.Side.BOTTOM;
             return new Teleport(side, index, code);
         }
 
-        if (ch1 == 'Q' || ch1 == 'q') {
+        if (letter == 'Q' || letter == 'q') {
             int index = code.charAt(1) - '0';
-            Teleport.Side side = ch1 == 'Q' ? Teleport.Side.LEFT : Teleport.Side.RIGHT;
+            Teleport.Side side = letter == 'Q' ? Teleport.Side.LEFT : Teleport.Side.RIGHT;
             return new Teleport(side, index, code);
         }
 
-        if (ch1 == 'P' || ch1 == 'G') {
+        if (letter == 'P' || letter == 'G') {
             char item = code.charAt(1);
             int level = code.charAt(2) - '0';
-            PaintShop.ShopKind kind = ch1 == 'P' ? PaintShop.ShopKind.PIPE : PaintShop.ShopKind.GENERATOR;
+            PaintShop.ShopKind kind = letter == 'P' ? PaintShop.ShopKind.PIPE : PaintShop.ShopKind.GENERATOR;
             return new PaintShop(kind, item, level, code);
         }
 
-        if (ch1 == 'W') {
+        if (letter == 'W') {
             int level = code.charAt(1) - '0';
             return new Wall(level, code);
         }
 
-        if (ch1 == 'w') {
+        if (letter == 'w') {
             int level = code.charAt(1) - '0';
             return new SmallWall(level, code);
         }
 
-        if (ch1 == 'C') {
+        if (letter == 'C') {
             int count = code.charAt(1) - '0';
             return new Cage(count, code);
         }
 
 
-        if (ch1 == 'R') {
+        if (letter == 'R') {
             int type = code.charAt(1) - '0';
             Train.WagonType wagonType = (type == 1) ? Train.WagonType.VAGON : Train.WagonType.ENGINE;
             return new Train(wagonType, code);
         }
 
-        if (ch1 == 'E') {
+        if (letter == 'E') {
             return new Chest(code);
         }
 

@@ -66,8 +66,7 @@ public class Chest extends Cell {
 
 
     /**
-     * Five atlas frames at 0.1s each, so one pass takes 0.5s. The cast to Object[] passes the
-     * frames as the varargs array.
+     * Five atlas frames at 0.1s each, so one pass takes 0.5s.
      */
     public void animateChest() {
         TextureRegion[] frames = {
@@ -78,7 +77,7 @@ public class Chest extends Cell {
                 PixelGame.getInstance().getAtlas().findRegion("chest5")
         };
 
-        Animation animation = new Animation<>(0.1f, (Object[]) frames);
+        Animation animation = new Animation<>(0.1f, frames);
 
         chestImage.setAnimation(animation);
         PixelGame.getInstance().getPlayer().chestOpenSound.play();

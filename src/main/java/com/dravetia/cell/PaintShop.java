@@ -21,7 +21,7 @@ import com.dravetia.graphics.TextureActor;
 import com.dravetia.screen.EditorScreen;
 
 /**
- * Paints items onto tiles. After a successful paint, a shop with a non-zero need waits for its
+ * Paints items onto tiles. After a successful paint, a shop with a non-zero recharge time waits for its
  * clock before painting again.
  */
 public class PaintShop extends Cell {
@@ -58,7 +58,7 @@ public class PaintShop extends Cell {
     }
 
     // Clock duration for each shop level
-    static final int thresholds[] = {
+    static final int rechargeTimes[] = {
             0, 1, 2, 3, 5, 8, 12, 17, 25, 35
     };
 
@@ -73,7 +73,7 @@ public class PaintShop extends Cell {
 
     int  level;
 
-    int need;
+    int rechargeTime;
 
 
     boolean showCounter = false;
@@ -166,9 +166,9 @@ public class PaintShop extends Cell {
         this.kind = kind;
         this.item = itemFromCode(code);
         this.level = level;
-        // level indexes thresholds directly. Values outside 0..9 throw here. Level 0 gives need 0,
+        // level indexes rechargeTimes directly. Values outside 0..9 throw here. Level 0 gives rechargeTime 0,
         // and such a shop never waits.
-        this.need = thresholds[level];
+        this.rechargeTime = rechargeTimes[level];
 
         if (kind == ShopKind.PIPE) {
             shopImage = new TextureActor("paintshop1");
@@ -180,9 +180,9 @@ public class PaintShop extends Cell {
 
         float clockRelativeY = (- shopImage.getHeight() * 0.1f);
 
-        // With need 0, clockHand and clockHandGroup stay null. startClock only touches them when
-        // need > 0.
-        if (need == 0) {
+        // With rechargeTime 0, clockHand and clockHandGroup stay null. startClock only touches them when
+        // rechargeTime > 0.
+        if (rechargeTime == 0) {
             clockImage = new TextureActor("paintshop_clock3");
             clockImage.setPosition(0, clockRelativeY, 1);
             addActor(clockImage);
@@ -221,17 +221,17 @@ public class PaintShop extends Cell {
     }
 
     /**
-     * ready is cleared even when need is 0. paint ignores ready in that case. Otherwise ready
-     * returns only through the runnable queued after ActionFactory.valueTo(0, need).
+     * ready is cleared even when rechargeTime is 0. paint ignores ready in that case. Otherwise ready
+     * returns only through the runnable queued after ActionFactory.valueTo(0, rechargeTime).
      */
     public void startClock() {
         ready = false;
 
-        if (need > 0) {
+        if (rechargeTime > 0) {
 
             clockHand.setCornerRadius(360);
             clockHand.addAction(Actions.sequence(
-                    ActionFactory.valueTo(0, need),
+                    ActionFactory.valueTo(0, rechargeTime),
                     Actions.run(new Runnable() {
                         @Override
                         public void run() {
@@ -273,7 +273,7 @@ public class PaintShop extends Cell {
     }
 
     /**
-     * Keys come back untouched. While a shop with need > 0 is waiting, null becomes a fresh "J0"
+     * Keys come back untouched. While a shop with rechargeTime > 0 is waiting, null becomes a fresh "J0"
      * and any other tile is returned unchanged. After that, the random-colour, stone and indicator
      * paths are tried in order. If none applies, the input is returned.
      */
@@ -282,7 +282,7 @@ public class PaintShop extends Cell {
         if (tile instanceof Key)
             return tile;
 
-        if (!ready && need != 0) {
+        if (!ready && rechargeTime != 0) {
             if (tile == null)
                 return Tile.createTile("J0");
             return tile;
@@ -292,14 +292,14 @@ public class PaintShop extends Cell {
         // when randomColor differs from the current colour.
         if (item == PaintItem.COLOR_RANDOM && tile != null && tile.getClass() == ColorJewel.class) {
 
-            int i;
+            int colorId;
 
             ColorJewel colorJewel = (ColorJewel) tile;
 
             do {
-                i = ColorJewel.randomColor();
-            } while (i == colorJewel.getColorId());
-            colorJewel.setColorId(i);
+                colorId = ColorJewel.randomColor();
+            } while (colorId == colorJewel.getColorId());
+            colorJewel.setColorId(colorId);
 
             startClock();
 
@@ -311,26 +311,26 @@ public class PaintShop extends Cell {
 
         // COLOR_RANDOM reaches this point only for null or non-plain-jewel tiles, and it yields
         // "J0".
-        String stoneCode = null;
+        String tileCode = null;
 
         switch (item) {
-            case COLOR_1: stoneCode = "J1"; break;
-            case COLOR_2: stoneCode = "J2"; break;
-            case COLOR_3: stoneCode = "J3"; break;
-            case COLOR_4: stoneCode = "J4"; break;
-            case COLOR_5: stoneCode = "J5"; break;
-            case COLOR_6: stoneCode = "J6"; break;
-            case COLOR_RANDOM: stoneCode = "J0"; break;
-            case STONE_1: stoneCode = "S1"; break;
-            case STONE_2: stoneCode = "S2"; break;
-            case STONE_3: stoneCode = "S3"; break;
-            case STONE_CLONEABLE: stoneCode = "s1"; break;
-            case JOKER: stoneCode = "K"; break;
+            case COLOR_1: tileCode = "J1"; break;
+            case COLOR_2: tileCode = "J2"; break;
+            case COLOR_3: tileCode = "J3"; break;
+            case COLOR_4: tileCode = "J4"; break;
+            case COLOR_5: tileCode = "J5"; break;
+            case COLOR_6: tileCode = "J6"; break;
+            case COLOR_RANDOM: tileCode = "J0"; break;
+            case STONE_1: tileCode = "S1"; break;
+            case STONE_2: tileCode = "S2"; break;
+            case STONE_3: tileCode = "S3"; break;
+            case STONE_CLONEABLE: tileCode = "s1"; break;
+            case JOKER: tileCode = "K"; break;
         }
 
-        if (stoneCode != null && canAccept(tile, stoneCode)) {
+        if (tileCode != null && canAccept(tile, tileCode)) {
 
-            Tile newTile = Tile.createTile(stoneCode);
+            Tile newTile = Tile.createTile(tileCode);
             // The old tile hands over to the new one through transferTo before being replaced.
             if (tile != null)
                 tile.transferTo(newTile);
@@ -391,7 +391,7 @@ public class PaintShop extends Cell {
             counterFont.getData().setScale(0.5f);
 
             // Shows, for example, level 3 as "3:3S" and level 5 as "5:8S".
-            counterFont.draw(spriteBatch, level + ":" +  need + "S", getX() - shopImage.getWidth() * 0.1f, getY() + shopImage.getWidth() * 0.3f, 0, 1, false);
+            counterFont.draw(spriteBatch, level + ":" +  rechargeTime + "S", getX() - shopImage.getWidth() * 0.1f, getY() + shopImage.getWidth() * 0.3f, 0, 1, false);
         }
     }
 
@@ -410,8 +410,7 @@ public class PaintShop extends Cell {
             return true;
         }
 
-        com.dravetia.game.indicator.Tile arrows = tile.getCoatingOfClass(ArrowTile.class);
-        if ( arrows!= null)
+        if (tile.getCoatingOfClass(ArrowTile.class) != null)
             return false;
 
 
@@ -452,8 +451,6 @@ public class PaintShop extends Cell {
         if (kind == ShopKind.GENERATOR) {
             return true;
         }
-
-        tile.getLabel();
 
         if (tile.getCoatingByChar(code.charAt(0)) != null)
             return false;

@@ -51,29 +51,29 @@ public class Train extends Cell {
     }
 
     /**
-     * Moves this train one rail step to x, y. weight1 and weight2 are the turns of the rail it
-     * leaves and of the one it reaches (Blocker.getWeight): the train turns by half of each, so it
+     * Moves this train one rail step to x, y. turnFrom and turnTo are the turns of the rail it
+     * leaves and of the one it reaches (Blocker.getTurn): the train turns by half of each, so it
      * lies along the rail in the middle of every cell. Through a teleport, via is the train and
-     * the path is that of createWagon.
+     * the path is that of createStepAction.
      */
-    public void placeWagon(float x, float y, float weight1, float weight2, Teleport.Side side, Actor via,
+    public void moveStep(float x, float y, float turnFrom, float turnTo, Teleport.Side side, Actor via,
             float c1x, float c1y, float c2x, float c2y, float cBx, float cBy) {
         steps++;
         Action turn;
         if (via == null) {
             float angle = MathUtils.atan2(y - getY(), x - getX()) * MathUtils.radiansToDegrees;
-            setRotation(angle - weight1 / 2);
-            turn = Actions.rotateBy((weight1 + weight2) / 2, STEP_TIME);
+            setRotation(angle - turnFrom / 2);
+            turn = Actions.rotateBy((turnFrom + turnTo) / 2, STEP_TIME);
         } else {
             float angle1 = MathUtils.atan2(c2y - c1y, c2x - c1x) * MathUtils.radiansToDegrees;
             float angle2 = MathUtils.atan2(y - cBy, x - cBx) * MathUtils.radiansToDegrees;
-            setRotation(angle1 - weight1 / 2);
+            setRotation(angle1 - turnFrom / 2);
             turn = Actions.sequence(
-                    Actions.rotateBy(weight1 / 2, STEP_TIME),
+                    Actions.rotateBy(turnFrom / 2, STEP_TIME),
                     Actions.rotateTo(angle2),
-                    Actions.rotateBy(weight2 / 2, STEP_TIME));
+                    Actions.rotateBy(turnTo / 2, STEP_TIME));
         }
-        addAction(Actions.parallel(createWagon(x, y, side, via, c1x, c1y, c2x, c2y, cBx, cBy, this), turn));
+        addAction(Actions.parallel(createStepAction(x, y, side, via, c1x, c1y, c2x, c2y, cBx, cBy, this), turn));
     }
 
     /**
@@ -82,7 +82,7 @@ public class Train extends Cell {
      * teleport's cell (c2), vanishes, comes out at the exit teleport's cell (cB) and goes on to
      * x, y; c1 is the cell it starts from.
      */
-    public static Action createWagon(float x, float y, Teleport.Side side, Actor via,
+    public static Action createStepAction(float x, float y, Teleport.Side side, Actor via,
             float c1x, float c1y, float c2x, float c2y, float cBx, float cBy, Actor jewel) {
         if (via == null)
             return Actions.moveToAligned(x, y, 1, STEP_TIME);

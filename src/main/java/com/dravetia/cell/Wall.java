@@ -24,7 +24,7 @@ public class Wall extends Cell {
     /**
      * The current level, 1 to 3.
      */
-    public int getVariant() {
+    public int getLevel() {
         return level;
     }
 

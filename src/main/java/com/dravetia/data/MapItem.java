@@ -500,7 +500,7 @@ public class MapItem {
 			return jewel instanceof Joker;
 		} else if ((type == ThermometerType.WALL || type == ThermometerType.WALL2) && overlay instanceof Wall) {
 
-			int variant = ((Wall) overlay).getVariant();
+			int variant = ((Wall) overlay).getLevel();
 			if (type == ThermometerType.WALL && variant == 1)
 				return true;
 

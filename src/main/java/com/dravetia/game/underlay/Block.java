@@ -17,17 +17,17 @@ public abstract class Block extends OrderedGroup {
      * no underlay.
      */
     public static Block fromCode(String code) {
-        char ch1 = code.charAt(0);
-        if (ch1 == 'P') {
+        char letter = code.charAt(0);
+        if (letter == 'P') {
             int tier = code.charAt(1) - '0';
             return new BlockerTile(tier, code);
         }
 
-        if (ch1 == 'R') {
+        if (letter == 'R') {
             return new Blocker(code);
         }
 
-        if (ch1 == 'S') {
+        if (letter == 'S') {
             return new SlingshotCoating(code);
         }
 

@@ -48,7 +48,7 @@ public class Blocker extends Block {
      * The turn of the piece in degrees (see TURNS): a wagon crossing it turns by this much, half
      * of it before the middle of the cell and half after.
      */
-    public float getWeight() {
+    public float getTurn() {
         return TURNS[piece];
     }
 

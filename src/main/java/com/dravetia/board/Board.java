@@ -1305,15 +1305,15 @@ public class Board extends BoardBase implements InputProcessor
 			mi1.getJewel().startMoveTo(mi2.getX(), mi2.getY(), mi2.getJewel());
 			mi1.getJewel().setColumn(e);
 			mi1.getJewel().setRow(f);
-			mi1.getJewel().setOffsetX(u);
-			mi1.getJewel().setOffsetY(v);
+			mi1.getJewel().setOriginColumn(u);
+			mi1.getJewel().setOriginRow(v);
 			
 			if (mi2.getJewel() != null) {
 				mi2.getJewel().startMoveTo(mi1.getX(), mi1.getY(), mi1.getJewel());
 				mi2.getJewel().setColumn(u);
 				mi2.getJewel().setRow(v);
-				mi2.getJewel().setOffsetX(e);
-				mi2.getJewel().setOffsetY(f);
+				mi2.getJewel().setOriginColumn(e);
+				mi2.getJewel().setOriginRow(f);
 			} else {
 				// When the target is empty, only mi1's tile moves; mi1 gives it up here before the
 				// tiles are exchanged below.
@@ -3395,10 +3395,10 @@ public class Board extends BoardBase implements InputProcessor
 	
 	public void collectActor(final Joker bonus, int color, final int x, final int y) {
 		// The flag makes repeated calls for the same joker do nothing.
-		if (bonus.isActivated2()) {
+		if (bonus.isFired()) {
 			return;
 		}
-		bonus.setActivated2(true);	
+		bonus.setFired(true);	
 		bonusCount++;
 
 		cells[x][y].setJewel(null, 32);
@@ -4191,8 +4191,8 @@ public class Board extends BoardBase implements InputProcessor
 
 					if (!(cells[x][y].getJewel().isActivated()) && (cells[x][y].getJewel().getTarget() == null || !cells[x][y].getJewel().getTarget().isActivated())) {
 
-						int targetX = cells[x][y].getJewel().getOffsetX();
-						int targetY = cells[x][y].getJewel().getOffsetY();
+						int targetX = cells[x][y].getJewel().getOriginColumn();
+						int targetY = cells[x][y].getJewel().getOriginRow();
 
 
 						cells[x][y].getJewel().setColumn(targetX);
@@ -4229,7 +4229,7 @@ public class Board extends BoardBase implements InputProcessor
 						if (cells[x][y].getJewel().getTarget() != null)
 							cells[x][y].getJewel().getTarget().reset();
 						cells[x][y].hasEffect(null);
-						cells[cells[x][y].getJewel().getOffsetX()][cells[x][y].getJewel().getOffsetY()].hasEffect(null);
+						cells[cells[x][y].getJewel().getOriginColumn()][cells[x][y].getJewel().getOriginRow()].hasEffect(null);
 						cells[x][y].getJewel().reset();
 						finished = false;
 					}
@@ -4436,7 +4436,7 @@ public class Board extends BoardBase implements InputProcessor
 		boolean foundTarget = false;
 
 		// move the tag to a random plain jewel
-		if (tagIndicator.isTagOne()) {
+		if (tagIndicator.isJumpable()) {
 			int r1 = -1;
 			int r2 = -1;
 			// After 100 random picks with no match the tag stays where it is and the miss sound
@@ -4492,9 +4492,9 @@ public class Board extends BoardBase implements InputProcessor
 			}
 		}
 
-		// The miss sound plays both for tags that are not tag one and when no target could be
+		// The miss sound plays both for tags that are not jumpable and when no target could be
 		// tagged.
-		if (!tagIndicator.isTagOne() || !foundTarget) {
+		if (!tagIndicator.isJumpable() || !foundTarget) {
 			PixelGame.getInstance().getPlayer().tagJumpableSound.play();
 		}
 	}

@@ -480,7 +480,7 @@ public class MapItem {
 		// Without spring, a plain jewel is needed. With spring, a jewel whose top coating is a
 		// SpringIndicator is needed. Either way, a jewel with an unlocked coating is refused.
 		return !((!spring && !isPlainJewel()) || (spring && !(getJewel() != null && getJewel().peekCoating() instanceof SpringIndicator)))
-			&& !(getJewel() != null && getJewel().getFirstUnlockedCoating() != null);
+			&& !(getJewel() != null && getJewel().getFirstNonInteractiveCoating() != null);
 	}
 
 	/**

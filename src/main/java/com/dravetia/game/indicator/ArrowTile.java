@@ -44,19 +44,16 @@ public class ArrowTile extends Tile {
     public void onHit() {
         // getParent() must return a com.dravetia.game.tile.Tile here, or the cast throws
         // ClassCastException.
-        com.dravetia.game.tile.Tile cell = (com.dravetia.game.tile.Tile) getParent();
-        cell.removeActor(this);
+        com.dravetia.game.tile.Tile jewel = (com.dravetia.game.tile.Tile) getParent();
+        jewel.removeActor(this);
         // The same 50 goes to both setCount and insertAtZIndex.
-        int spendding = 50;
-        PixelGame.getInstance().getCurrentScreen().getGrid();
-        int minutes = spendding;
-        this.setCount(minutes);
+        int layer = 50;
+        this.setCount(layer);
         Board board = PixelGame.getInstance().getCurrentScreen().getGrid();
-        PixelGame.getInstance().getCurrentScreen().getGrid();
-        board.insertAtZIndex(this, minutes);
-        setPosition(cell.getX(), cell.getY(), 1);
+        board.insertAtZIndex(this, layer);
+        setPosition(jewel.getX(), jewel.getY(), 1);
         // The final size is twice the cell's value, e.g. 0.5 grows to 1.0.
-        float scale = cell.getScaleX();
+        float scale = jewel.getScaleX();
         setScale(scale);
         scale = scale*2.0f;
         addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(scale,scale, 0.30f, Interpolation.swingOut), Actions.sequence(Actions.delay(0.20f),Actions.fadeOut(0.10f))), Actions.run(new Runnable() {

@@ -33,18 +33,15 @@ public class FireTile extends Tile {
     public void onHit() {
         // getParent() must return a com.dravetia.game.tile.Tile here, or the cast throws
         // ClassCastException.
-        com.dravetia.game.tile.Tile cell = (com.dravetia.game.tile.Tile) getParent();
-        cell.removeActor(this);
-        int spendding = 50;
-        PixelGame.getInstance().getCurrentScreen().getGrid();
-        int minutes = spendding;
-        this.setCount(minutes);
+        com.dravetia.game.tile.Tile jewel = (com.dravetia.game.tile.Tile) getParent();
+        jewel.removeActor(this);
+        int layer = 50;
+        this.setCount(layer);
         Board board = PixelGame.getInstance().getCurrentScreen().getGrid();
-        PixelGame.getInstance().getCurrentScreen().getGrid();
         // The same 50 goes to both setCount and insertAtZIndex; FlashTile uses 45.
-        board.insertAtZIndex(this, minutes);
-        setPosition(cell.getX(), cell.getY(), 1);
-        float scale = cell.getScaleX();
+        board.insertAtZIndex(this, layer);
+        setPosition(jewel.getX(), jewel.getY(), 1);
+        float scale = jewel.getScaleX();
         setScale(scale);
         // Three times the cell's value, e.g. 0.5 grows to 1.5.
         scale = scale*3.0f;

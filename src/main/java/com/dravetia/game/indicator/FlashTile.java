@@ -48,41 +48,39 @@ public class FlashTile extends Tile {
 
     @Override
     public void onHit() {
-        final com.dravetia.game.tile.Tile cell = (com.dravetia.game.tile.Tile) getParent();
-        float unit = PixelGame.getInstance().getCurrentScreen().getGrid().getCellSize();
+        final com.dravetia.game.tile.Tile jewel = (com.dravetia.game.tile.Tile) getParent();
 
         // a column of seven flash segments
         final OrderedGroup group = new OrderedGroup();
-        float hight = 0;
-        // Segments stack at multiples of hight. All use the "flash" image, so the value left by
+        float height = 0;
+        // Segments stack at multiples of height. All use the "flash" image, so the value left by
         // the last one holds for every segment.
         for(int i=0;i<7;i++) {
             TextureActor sprite = new TextureActor("flash");
             group.addActor(sprite);
-            float width = sprite.getTexture().getRegionHeight();
-            hight = sprite.getTexture().getRegionHeight();
-            sprite.setPosition(0, i*hight, 1);
+            height = sprite.getTexture().getRegionHeight();
+            sprite.setPosition(0, i*height, 1);
         }
 
         float factor = PixelGame.getInstance().getCurrentScreen().getGrid().getScale();
-        int move = 45;
+        int layer = 45;
         // 45 goes to both setCount and insertAtZIndex; ArrowTile and FireTile use 50.
-        group.setCount(move);
-        PixelGame.getInstance().getCurrentScreen().getGrid().insertAtZIndex(group, move);
+        group.setCount(layer);
+        PixelGame.getInstance().getCurrentScreen().getGrid().insertAtZIndex(group, layer);
         group.setScale(factor, factor *2);
-        float startX = cell.getX();
-        // Half the stack height. For example, hight 10 gives 35, so the start sits 35 below
-        // cell.getY().
-        float offset = 7*hight*0.5f;
-        float startY = cell.getY()-offset;
+        float startX = jewel.getX();
+        // Half the stack height. For example, height 10 gives 35, so the start sits 35 below
+        // jewel.getY().
+        float offset = 7*height*0.5f;
+        float startY = jewel.getY()-offset;
         float toX = startX;
-        // One step is hight*factor*2; with hight 10 and factor 0.5 that is 10.
-        float toY = startY+(hight*factor*2);
-        // For HORIZONTAL the same offset and step apply along x, and y stays at cell.getY().
+        // One step is height*factor*2; with height 10 and factor 0.5 that is 10.
+        float toY = startY+(height*factor*2);
+        // For HORIZONTAL the same offset and step apply along x, and y stays at jewel.getY().
         if(direction == Orientation.HORIZONTAL) {
-            startX = cell.getX() - offset;
-            toX = startX + (hight * factor * 2);
-            startY = cell.getY();
+            startX = jewel.getX() - offset;
+            toX = startX + (height * factor * 2);
+            startY = jewel.getY();
             toY = startY;
             group.setRotation(270);
         }

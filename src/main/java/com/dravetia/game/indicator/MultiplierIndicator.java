@@ -12,13 +12,13 @@ import com.dravetia.graphics.TextureActor;
  */
 public class MultiplierIndicator extends com.dravetia.game.indicator.Tile {
 
-    int variant;
+    int multiplier;
     float size;
     final float scale = 0.66f;
     private Action pulse;
 
-    MultiplierIndicator(Tile parent, int variant, String key) {
-        this.variant  = variant;
+    MultiplierIndicator(Tile parent, int multiplier, String key) {
+        this.multiplier  = multiplier;
         this.key = key;
 
         size = parent.getSpriteWidth();
@@ -28,9 +28,9 @@ public class MultiplierIndicator extends com.dravetia.game.indicator.Tile {
         mainSprite.setScale(scale);
         addActor(mainSprite);
 
-        // Only variant 3 gets "multiplier4"; every other value, including 0 or negatives, gets
+        // Only multiplier 3 gets "multiplier4"; every other value, including 0 or negatives, gets
         // "multiplier3".
-        String textureName = variant == 3 ? "multiplier4" : "multiplier3";
+        String textureName = multiplier == 3 ? "multiplier4" : "multiplier3";
 
         thirdSprite = new TextureActor(textureName);
         thirdSprite.setPosition(0, 0, 1);
@@ -49,8 +49,8 @@ public class MultiplierIndicator extends com.dravetia.game.indicator.Tile {
 
     }
 
-    public int getVariant() {
-        return variant;
+    public int getMultiplier() {
+        return multiplier;
     }
 
     @Override

@@ -10,19 +10,19 @@ public class TagIndicator extends com.dravetia.game.indicator.Tile {
 
     float size;
     int index;
-    boolean tagOne;
+    boolean jumpable;
     Action animation;
 
 
-    TagIndicator(Tile parent, boolean tagOne, int index, String key) {
+    TagIndicator(Tile parent, boolean jumpable, int index, String key) {
 
         this.key = key;
         this.index = index;
-        this.tagOne = tagOne;
+        this.jumpable = jumpable;
         size = parent.getSpriteWidth();
 
-        // A tagOne value of true picks "tag1" and false picks "tag2".
-        String textureName = !tagOne ? "tag2" : "tag1";
+        // A jumpable tag gets "tag1" and any other "tag2".
+        String textureName = !jumpable ? "tag2" : "tag1";
         mainSprite = new TextureActor(textureName);
         mainSprite.setPosition(0, 0, 1);
         addActor(mainSprite);
@@ -88,8 +88,8 @@ public class TagIndicator extends com.dravetia.game.indicator.Tile {
         super.reset();
     }
 
-    public boolean isTagOne() {
-        return tagOne;
+    public boolean isJumpable() {
+        return jumpable;
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.dravetia.screen.EditorScreen;
  */
 public class ThermometerIndicator extends com.dravetia.game.indicator.Tile implements InputListener {
 
-    Tile game;
+    Tile jewel;
     ThermometerType type;
 
     public enum ThermometerType {STONE, STONE2, JOKER, WALL, WALL2, ICE, ICE2, FIRE_CIRCLE, FLASH;
@@ -42,13 +42,13 @@ public class ThermometerIndicator extends com.dravetia.game.indicator.Tile imple
     /**
      * Unknown mark characters fall back to STONE through typeOf.
      */
-    ThermometerIndicator(Tile game, char mark, String key) {
+    ThermometerIndicator(Tile jewel, char mark, String key) {
 
         this.key = key;
-        this.game = game;
+        this.jewel = jewel;
         type = typeOf(mark);
 
-        float size = game.getSpriteWidth();
+        float size = jewel.getSpriteWidth();
 
         float x = size * 0.3f, y = 0f;
 
@@ -86,9 +86,9 @@ public class ThermometerIndicator extends com.dravetia.game.indicator.Tile imple
         return ready;
     }
 
-    private ThermometerType typeOf(char a) {
+    private ThermometerType typeOf(char mark) {
 
-        switch (a) {
+        switch (mark) {
             case 'S': return ThermometerType.STONE;
             case 's': return ThermometerType.STONE2;
             case 'W': return ThermometerType.WALL;
@@ -144,7 +144,7 @@ public class ThermometerIndicator extends com.dravetia.game.indicator.Tile imple
     @Override
     public void onEnter() {
 
-        float size = game.getSpriteWidth();
+        float size = jewel.getSpriteWidth();
         float x = size * 0.3f;
 
         // This ratio makes the bar reach 58% of the main sprite's getHeight(); for example, 100 and 20
@@ -169,7 +169,7 @@ public class ThermometerIndicator extends com.dravetia.game.indicator.Tile imple
                                 public void run() {
                                     // The grid is looked up when the runnable fires, not when the
                                     // action is built.
-                                    PixelGame.getInstance().getCurrentScreen().getGrid().applyShot(game, type);
+                                    PixelGame.getInstance().getCurrentScreen().getGrid().applyShot(jewel, type);
                                 }
                             }),
                             Actions.delay(0.5f))),
@@ -177,7 +177,7 @@ public class ThermometerIndicator extends com.dravetia.game.indicator.Tile imple
                     Actions.run(new Runnable() {
                         @Override
                         public void run() {
-                            PixelGame.getInstance().getCurrentScreen().getGrid().finishJewel(game);
+                            PixelGame.getInstance().getCurrentScreen().getGrid().finishJewel(jewel);
                         }
 
                     })));

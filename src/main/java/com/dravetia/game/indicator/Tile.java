@@ -66,16 +66,16 @@ public abstract class Tile extends OrderedGroup implements Counter {
             return new MultiplierIndicator( aTile, multiplier, aKey);
         }
         if(aKey.charAt(0)=='Z') {
-            int multiplier = (aKey.charAt(1))-'0';
-            return new TimeBonusIndicator( aTile, multiplier, aKey);
+            int seconds = (aKey.charAt(1))-'0';
+            return new TimeBonusIndicator( aTile, seconds, aKey);
         }
         if(aKey.charAt(0)=='G') {
-            int names = (aKey.charAt(1))-'0';
-            return new TagIndicator(aTile, true,names, aKey);
+            int index = (aKey.charAt(1))-'0';
+            return new TagIndicator(aTile, true,index, aKey);
         }
         if(aKey.charAt(0)=='g') {
-            int names = (aKey.charAt(1))-'0';
-            return new TagIndicator(aTile, false,names, aKey);
+            int index = (aKey.charAt(1))-'0';
+            return new TagIndicator(aTile, false,index, aKey);
         }
         return null;
     }
@@ -89,39 +89,39 @@ public abstract class Tile extends OrderedGroup implements Counter {
         if(thirdSprite !=null) thirdSprite.setShadowEnabled(shadowEnabled);
     }
 
-    float scaleX = 0;
-    float scaleY = 0;
+    float offsetX = 0;
+    float offsetY = 0;
 
     public float getOffsetX() {
-        return scaleX;
+        return offsetX;
     }
 
     public float getOffsetY() {
-        return scaleY;
+        return offsetY;
     }
 
-    public void setOffsetX(float scaleX) {
-        if(mainSprite !=null) mainSprite.setOffsetX(scaleX);
-        if(secondSprite !=null) secondSprite.setOffsetX(scaleX);
-        if(thirdSprite !=null) thirdSprite.setOffsetX(scaleX);
+    public void setGhostOffsetX(float ghostOffsetX) {
+        if(mainSprite !=null) mainSprite.setOffsetX(ghostOffsetX);
+        if(secondSprite !=null) secondSprite.setOffsetX(ghostOffsetX);
+        if(thirdSprite !=null) thirdSprite.setOffsetX(ghostOffsetX);
     }
 
-    public void setOffsetY(float scaleY) {
-        if(mainSprite !=null) mainSprite.setOffsetY(scaleY);
-        if(secondSprite !=null) secondSprite.setOffsetY(scaleY);
-        if(thirdSprite !=null) thirdSprite.setOffsetY(scaleY);
+    public void setGhostOffsetY(float ghostOffsetY) {
+        if(mainSprite !=null) mainSprite.setOffsetY(ghostOffsetY);
+        if(secondSprite !=null) secondSprite.setOffsetY(ghostOffsetY);
+        if(thirdSprite !=null) thirdSprite.setOffsetY(ghostOffsetY);
     }
 
-    public void addSprite(Rectangle aRawRegion) {
-        if(mainSprite !=null) mainSprite.setRenderOffset(aRawRegion);
-        if(secondSprite !=null) secondSprite.setRenderOffset(aRawRegion);
-        if(thirdSprite !=null) thirdSprite.setRenderOffset(aRawRegion);
+    public void setScissors(Rectangle scissors) {
+        if(mainSprite !=null) mainSprite.setRenderOffset(scissors);
+        if(secondSprite !=null) secondSprite.setRenderOffset(scissors);
+        if(thirdSprite !=null) thirdSprite.setRenderOffset(scissors);
     }
 
-    public void removeSprite(Rectangle aRawRegion) {
-        if(mainSprite !=null) mainSprite.setShadowOffset(aRawRegion);
-        if(secondSprite !=null) secondSprite.setShadowOffset(aRawRegion);
-        if(thirdSprite !=null) thirdSprite.setShadowOffset(aRawRegion);
+    public void setGhostScissors(Rectangle scissors) {
+        if(mainSprite !=null) mainSprite.setShadowOffset(scissors);
+        if(secondSprite !=null) secondSprite.setShadowOffset(scissors);
+        if(thirdSprite !=null) thirdSprite.setShadowOffset(scissors);
     }
 
 

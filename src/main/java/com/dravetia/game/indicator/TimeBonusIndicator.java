@@ -15,13 +15,12 @@ public class TimeBonusIndicator extends com.dravetia.game.indicator.Tile {
         this.key = key;
         this.seconds = seconds;
 
-        String textureName = "time_bonus";
         size = parent.getSpriteWidth();
 
         // For example, size 100 gives x = 10 and y = -20.
         float x = size * 0.1f, y = -size * 0.2f;
 
-        mainSprite = new TextureActor(textureName);
+        mainSprite = new TextureActor("time_bonus");
         mainSprite.setPosition(x, y, 1);
         addActor(mainSprite);
 
@@ -40,10 +39,8 @@ public class TimeBonusIndicator extends com.dravetia.game.indicator.Tile {
      * This only moves the sprite to the negated constructor offsets (size 100 gives -10 and 20)
      * and leaves the scale loop running.
      */
-    public void pulse() {
+    public void moveAside() {
 
-
-        float size = this.size;
 
         float x = -size * 0.1f, y = size * 0.2f;
 

@@ -90,16 +90,16 @@ public class ColorJewel extends Tile {
      * Colors outside 1..6 give an empty name.
      */
     public static String getSpriteName(int color) {
-        String o = "";
+        String name = "";
         switch (color) {
-            case 1 : o = "jewel_red"; break;
-            case 2 : o = "jewel_green"; break;
-            case 3 : o = "jewel_blue"; break;
-            case 4 : o = "jewel_yellow"; break;
-            case 5 : o = "jewel_orange"; break;
-            case 6 : o = "jewel_pink"; break;
+            case 1 : name = "jewel_red"; break;
+            case 2 : name = "jewel_green"; break;
+            case 3 : name = "jewel_blue"; break;
+            case 4 : name = "jewel_yellow"; break;
+            case 5 : name = "jewel_orange"; break;
+            case 6 : name = "jewel_pink"; break;
         }
 
-        return o;
+        return name;
     }
 }

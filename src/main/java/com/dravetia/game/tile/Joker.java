@@ -6,7 +6,7 @@ import com.dravetia.graphics.TextureActor;
 
 public class Joker extends Tile {
 
-    boolean activated2 = false;
+    boolean fired = false;
     boolean triggered = false;
 
     public Joker(String typeCode) {
@@ -26,12 +26,12 @@ public class Joker extends Tile {
 
     }
 
-    public boolean isActivated2() {
-        return activated2;
+    public boolean isFired() {
+        return fired;
     }
 
-    public void setActivated2(boolean activated2) {
-        this.activated2 = activated2;
+    public void setFired(boolean fired) {
+        this.fired = fired;
     }
 
     /**

@@ -42,20 +42,20 @@ public class Key extends Tile {
         float startY = -(getY() / getScaleY());
         float startX = -(getX() / getScaleX());
 
-        float sX = (PixelGame.getInstance().getCurrentScreen().getGrid().getBoardWidth() / getScaleX());
-        float sY = (PixelGame.getInstance().getCurrentScreen().getGrid().getBoardHeight() / getScaleY());
+        float boardWidth = (PixelGame.getInstance().getCurrentScreen().getGrid().getBoardWidth() / getScaleX());
+        float boardHeight = (PixelGame.getInstance().getCurrentScreen().getGrid().getBoardHeight() / getScaleY());
 
         image.setPosition(startX, startY);
 
         // The curve passes through a point 1.2 board widths and 0.5 board heights from the start,
         // and it ends at (0, 0), where the constructor placed the image.
-        Vector2[] p = new Vector2[]{
+        Vector2[] points = new Vector2[]{
                 new Vector2(startX, startY),
-                new Vector2(startX + (sX) * 1.2f, startY + (sY) * 0.5f),
+                new Vector2(startX + (boardWidth) * 1.2f, startY + (boardHeight) * 0.5f),
                 new Vector2(0, 0)
         };
 
-        Bezier curve = new Bezier(p);
+        Bezier curve = new Bezier(points);
 
 
         // This move runs alongside the flyIn sequence added below, because both are added to the

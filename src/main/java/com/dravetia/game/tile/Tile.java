@@ -110,24 +110,24 @@ public class Tile extends OrderedGroup implements GestureListener {
       return this.settled;
    }
 
-   int offsetX;
+   int originColumn;
 
-   int offsetY;
+   int originRow;
 
-   public int getOffsetX() {
-      return this.offsetX;
+   public int getOriginColumn() {
+      return this.originColumn;
    }
 
-   public void setOffsetX(int value) {
-      this.offsetX = value;
+   public void setOriginColumn(int value) {
+      this.originColumn = value;
    }
 
-   public int getOffsetY() {
-      return this.offsetY;
+   public int getOriginRow() {
+      return this.originRow;
    }
 
-   public void setOffsetY(int value) {
-      this.offsetY = value;
+   public void setOriginRow(int value) {
+      this.originRow = value;
    }
 
    public String getTypeCode() {
@@ -261,8 +261,8 @@ public class Tile extends OrderedGroup implements GestureListener {
 
    }
 
-   public void addCoating(com.dravetia.game.indicator.Tile set) {
-      if (set == null) {
+   public void addCoating(com.dravetia.game.indicator.Tile coating) {
+      if (coating == null) {
          PixelGame.getInstance().reportError("Trying to set null coating.");
       } else {
          if (this.coatings == null) {
@@ -271,15 +271,15 @@ public class Tile extends OrderedGroup implements GestureListener {
 
          // Stack.add appends, so the new coating becomes the top seen by peekCoating and
          // explodeCoatings.
-         this.coatings.add(set);
-         this.addActor(set);
-         set.setPosition(set.getOffsetX(), set.getOffsetY(), 1);
+         this.coatings.add(coating);
+         this.addActor(coating);
+         coating.setPosition(coating.getOffsetX(), coating.getOffsetY(), 1);
 
-         // Every TimeBonusIndicator is pulsed again each time any coating is added while a
+         // Every TimeBonusIndicator is moved aside again each time any coating is added while a
          // MultiplierIndicator is present.
          for(int i = 0; i < this.getCoatingCount(); ++i) {
             if (this.getCoating(i) instanceof com.dravetia.game.indicator.TimeBonusIndicator && this.getCoatingOfClass(com.dravetia.game.indicator.MultiplierIndicator.class) != null) {
-               ((com.dravetia.game.indicator.TimeBonusIndicator)this.getCoating(i)).pulse();
+               ((com.dravetia.game.indicator.TimeBonusIndicator)this.getCoating(i)).moveAside();
             }
          }
 
@@ -294,8 +294,8 @@ public class Tile extends OrderedGroup implements GestureListener {
     * Only the top coating counts here.
     */
    public boolean hasExplodingTopCoating() {
-      com.dravetia.game.indicator.Tile t = this.peekCoating();
-      return t != null ? t.isBreakable() : false;
+      com.dravetia.game.indicator.Tile top = this.peekCoating();
+      return top != null ? top.isBreakable() : false;
    }
 
    public void setActivated(boolean value) {
@@ -305,7 +305,7 @@ public class Tile extends OrderedGroup implements GestureListener {
          // just clears the flag.
          com.dravetia.game.indicator.MultiplierIndicator multiplier = (com.dravetia.game.indicator.MultiplierIndicator)this.getCoatingOfClass(com.dravetia.game.indicator.MultiplierIndicator.class);
          if (multiplier != null) {
-            PixelGame.getInstance().getCurrentScreen().getTiles().setMultiplier(multiplier.getVariant());
+            PixelGame.getInstance().getCurrentScreen().getTiles().setMultiplier(multiplier.getMultiplier());
          }
 
          TagIndicator tag = (TagIndicator)this.getCoatingOfClass(TagIndicator.class);
@@ -353,12 +353,11 @@ public class Tile extends OrderedGroup implements GestureListener {
    public void reset() {
       this.returning = this.moving = this.arrived = false;
       this.target = null;
-      this.offsetX = 0;
-      this.offsetY = 0;
+      this.originColumn = 0;
+      this.originRow = 0;
    }
 
    public boolean isIdle() {
-      this.peekCoating();
       return !this.arrived && !this.moving && !this.returning;
    }
 
@@ -384,11 +383,10 @@ public class Tile extends OrderedGroup implements GestureListener {
    /**
     * On completion the tile is left arrived, not idle; reset or returnToGrid clears that.
     */
-   public void startMoveTo(final float x, float y, Tile col) {
+   public void startMoveTo(final float x, float y, Tile partner) {
       this.moving = true;
-      this.target = col;
-      float duration = 0.15F;
-      Action sequence = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(x, y, duration), com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
+      this.target = partner;
+      Action sequence = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(x, y, this.moveDuration), com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
          public void run() {
             Tile.this.moving = false;
             Tile.this.arrived = true;
@@ -414,8 +412,7 @@ public class Tile extends OrderedGroup implements GestureListener {
             return;
          }
 
-         float duration = 0.15F;
-         Action sequence = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(cell.getX() + cell.getWidth() * 0.5F, cell.getY() + cell.getHeight() * 0.5F, duration), com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
+         Action sequence = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(cell.getX() + cell.getWidth() * 0.5F, cell.getY() + cell.getHeight() * 0.5F, this.moveDuration), com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
             public void run() {
                Tile.this.moving = false;
                Tile.this.arrived = false;
@@ -476,12 +473,12 @@ public class Tile extends OrderedGroup implements GestureListener {
 
             // Strip coatings from the top until a breakable one shields the tile
             while(!this.coatings.empty()) {
-               com.dravetia.game.indicator.Tile t = this.coatings.peek();
-               if (t.isBreakable()) {
+               com.dravetia.game.indicator.Tile coating = this.coatings.peek();
+               if (coating.isBreakable()) {
                   return;
                }
 
-               t.onHit();
+               coating.onHit();
                this.popCoating();
             }
          }
@@ -584,8 +581,7 @@ public class Tile extends OrderedGroup implements GestureListener {
     */
    protected float scaleDuration(float distance) {
       float normalized = distance / PixelGame.getInstance().getCurrentScreen().getGrid().getGapY();
-      float duration = 0.8F * normalized + 0.2F;
-      return duration;
+      return 0.8F * normalized + 0.2F;
    }
 
    public void detachSequence() {
@@ -789,11 +785,11 @@ public class Tile extends OrderedGroup implements GestureListener {
     */
    @Override
    public void onLongPress() {
-      this.image.setRenderOffset((Rectangle)null);
-      this.image.setShadowOffset((Rectangle)null);
+      this.image.setRenderOffset(null);
+      this.image.setShadowOffset(null);
       if (this.glow != null) {
-         this.glow.setRenderOffset((Rectangle)null);
-         this.glow.setShadowOffset((Rectangle)null);
+         this.glow.setRenderOffset(null);
+         this.glow.setShadowOffset(null);
       }
 
       if (this.coatings != null) {
@@ -801,8 +797,8 @@ public class Tile extends OrderedGroup implements GestureListener {
 
          while(iterator.hasNext()) {
             com.dravetia.game.indicator.Tile tile = iterator.next();
-            tile.addSprite((Rectangle)null);
-            tile.removeSprite((Rectangle)null);
+            tile.setScissors(null);
+            tile.setGhostScissors(null);
          }
       }
 
@@ -820,7 +816,7 @@ public class Tile extends OrderedGroup implements GestureListener {
 
          while(iterator.hasNext()) {
             com.dravetia.game.indicator.Tile tile = iterator.next();
-            tile.addSprite(scissor);
+            tile.setScissors(scissor);
          }
       }
 
@@ -838,7 +834,7 @@ public class Tile extends OrderedGroup implements GestureListener {
 
          while(iterator.hasNext()) {
             com.dravetia.game.indicator.Tile tile = iterator.next();
-            tile.removeSprite(scissor);
+            tile.setGhostScissors(scissor);
          }
       }
 
@@ -861,8 +857,8 @@ public class Tile extends OrderedGroup implements GestureListener {
          while(iterator.hasNext()) {
             com.dravetia.game.indicator.Tile tile = iterator.next();
             tile.setVisible(true);
-            tile.setOffsetX(x);
-            tile.setOffsetY(y);
+            tile.setGhostOffsetX(x);
+            tile.setGhostOffsetY(y);
          }
       }
 
@@ -944,12 +940,12 @@ public class Tile extends OrderedGroup implements GestureListener {
     * The list is created on first use. animateFalldown appends its target to it and does not clear
     * it; clearPendingMoves must be called to return to the single-move path.
     */
-   public void addPendingMove(Movement p) {
+   public void addPendingMove(Movement move) {
       if (this.pendingMoves == null) {
          this.pendingMoves = new ArrayList<>();
       }
 
-      this.pendingMoves.add(p);
+      this.pendingMoves.add(move);
    }
 
    public void clearPendingMoves() {
@@ -987,24 +983,24 @@ public class Tile extends OrderedGroup implements GestureListener {
    final float shrinkScale;
 
    // Puts the given tile in this tile's place and hands over its running actions
-   public void transferTo(Tile possibility) {
-      possibility.setPosition(this.getX(1), this.getY(1), 1);
-      possibility.setScale(this.getScaleX());
-      possibility.setColumn(this.getColumn());
-      possibility.setRow(this.getRow());
+   public void transferTo(Tile replacement) {
+      replacement.setPosition(this.getX(1), this.getY(1), 1);
+      replacement.setScale(this.getScaleX());
+      replacement.setColumn(this.getColumn());
+      replacement.setRow(this.getRow());
       // From here on, callbacks that go through getOwner() reach the replacement.
-      this.setOwner(possibility);
-      this.getParent().addActorBefore(this, possibility);
+      this.setOwner(replacement);
+      this.getParent().addActorBefore(this, replacement);
       // The action list is taken before the parent call below, and each action is then handed to
       // the replacement, so running falls and their callbacks carry on there.
-      com.badlogic.gdx.utils.Array<Action> items = this.getActions();
+      com.badlogic.gdx.utils.Array<Action> actions = this.getActions();
       this.getParent().removeActor(this);
-      Iterator iter = items.iterator();
+      Iterator iter = actions.iterator();
 
       while(iter.hasNext()) {
-         Action item = (Action)iter.next();
-         possibility.addAction(item);
-         item.setTarget(possibility);
+         Action action = (Action)iter.next();
+         replacement.addAction(action);
+         action.setTarget(replacement);
       }
 
    }
@@ -1052,9 +1048,9 @@ public class Tile extends OrderedGroup implements GestureListener {
             PixelGame.getInstance().getCurrentScreen().getGrid().playCoinEffect(this);
             PixelGame.getInstance().getCurrentScreen().getGrid().applyShot(this, joker);
          } else {
-            com.dravetia.game.indicator.Tile t = this.addCoatingByCode(this.pendingType);
-            t.setScale(0.0F, 0.0F);
-            t.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1.5F, 1.5F, 0.3F), com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1.0F, 1.0F, 0.5F, com.badlogic.gdx.math.Interpolation.bounceOut)));
+            com.dravetia.game.indicator.Tile coating = this.addCoatingByCode(this.pendingType);
+            coating.setScale(0.0F, 0.0F);
+            coating.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1.5F, 1.5F, 0.3F), com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1.0F, 1.0F, 0.5F, com.badlogic.gdx.math.Interpolation.bounceOut)));
          }
       }
 
@@ -1065,10 +1061,10 @@ public class Tile extends OrderedGroup implements GestureListener {
 
    private com.dravetia.game.indicator.Tile findCoatingByType(String type) {
       if (this.coatings != null) {
-         Iterator<com.dravetia.game.indicator.Tile> index = this.coatings.iterator();
+         Iterator<com.dravetia.game.indicator.Tile> iterator = this.coatings.iterator();
 
-         while(index.hasNext()) {
-            com.dravetia.game.indicator.Tile coating = index.next();
+         while(iterator.hasNext()) {
+            com.dravetia.game.indicator.Tile coating = iterator.next();
             if (coating.getKey().equals(type)) {
                return coating;
             }
@@ -1186,7 +1182,7 @@ public class Tile extends OrderedGroup implements GestureListener {
    /**
     * Checks every coating, not only the top one; true if any is breakable.
     */
-   public boolean isTopExploding() {
+   public boolean hasBreakableCoating() {
       if (this.coatings != null) {
          Iterator<com.dravetia.game.indicator.Tile> iterator = this.coatings.iterator();
 
@@ -1204,7 +1200,7 @@ public class Tile extends OrderedGroup implements GestureListener {
    /**
     * First coating from the bottom whose isInteractive is false.
     */
-   public com.dravetia.game.indicator.Tile getFirstUnlockedCoating() {
+   public com.dravetia.game.indicator.Tile getFirstNonInteractiveCoating() {
       if (this.coatings != null) {
          Iterator<com.dravetia.game.indicator.Tile> iterator = this.coatings.iterator();
 

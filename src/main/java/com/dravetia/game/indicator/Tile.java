@@ -8,7 +8,7 @@ import com.dravetia.data.Counter;
 import com.dravetia.graphics.TextureActor;
 
 /**
- * Base for tile indicators. hitCount is what the Counter methods read and write. The three sprite
+ * Base for tile indicators. zIndex is what the Counter methods read and write. The three sprite
  * fields may be null, and every forwarding method skips the null ones.
  */
 public abstract class Tile extends OrderedGroup implements Counter {
@@ -17,7 +17,7 @@ public abstract class Tile extends OrderedGroup implements Counter {
     TextureActor secondSprite;
     TextureActor thirdSprite;
 
-    int hitCount;
+    int zIndex;
 
     public boolean isAlive() {
         return alive;
@@ -143,12 +143,12 @@ public abstract class Tile extends OrderedGroup implements Counter {
 
     @Override
     public int getCount() {
-        return hitCount;
+        return zIndex;
     }
 
     @Override
     public void setCount(int aCount) {
-        hitCount = aCount;
+        zIndex = aCount;
     }
 
     /**

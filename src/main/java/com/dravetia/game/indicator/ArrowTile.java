@@ -52,7 +52,7 @@ public class ArrowTile extends Tile {
         Board board = PixelGame.getInstance().getCurrentScreen().getGrid();
         board.insertAtZIndex(this, layer);
         setPosition(jewel.getX(), jewel.getY(), 1);
-        // The final size is twice the cell's value, e.g. 0.5 grows to 1.0.
+        // The final size is twice the jewel's value, e.g. 0.5 grows to 1.0.
         float scale = jewel.getScaleX();
         setScale(scale);
         scale = scale*2.0f;

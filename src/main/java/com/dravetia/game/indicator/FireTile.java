@@ -43,7 +43,7 @@ public class FireTile extends Tile {
         setPosition(jewel.getX(), jewel.getY(), 1);
         float scale = jewel.getScaleX();
         setScale(scale);
-        // Three times the cell's value, e.g. 0.5 grows to 1.5.
+        // Three times the jewel's value, e.g. 0.5 grows to 1.5.
         scale = scale*3.0f;
         addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(scale,scale, 0.30f), Actions.sequence(Actions.delay(0.20f),Actions.fadeOut(0.10f))), Actions.run(new Runnable() {
             public void run() {

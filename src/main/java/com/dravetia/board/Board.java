@@ -3007,7 +3007,7 @@ public class Board extends BoardBase implements InputProcessor
 	}
 
     /**
-     * Only jewels with a real row (0 or more) that have stopped falling and bouncing are landed.
+     * Only jewels with a real row (0 or more) that have stopped falling straight and diagonally are landed.
      * The iterator's remove keeps the loop valid while it shrinks the list, and the incoming
      * reservation is dropped once the jewel is in its cell.
      */
@@ -3016,8 +3016,8 @@ public class Board extends BoardBase implements InputProcessor
     	while (iter.hasNext())
     	{
     		Tile jewel = iter.next();
-	    	// finish fall if jewel has a row and is not falling or bouncing
-		    if( !jewel.isFalling() && !jewel.isBouncing()
+	    	// finish fall if jewel has a row and is not falling straight or diagonally
+		    if( !jewel.isFalling() && !jewel.isFallingDiagonally()
 		    		&& jewel.getRow()>=0) {
 				cells[jewel.getColumn()][jewel.getRow()].setJewel( jewel, 1);
 				cells[jewel.getColumn()][jewel.getRow()].setJewelOnTheWay(null);
@@ -4523,10 +4523,10 @@ public class Board extends BoardBase implements InputProcessor
 		float closestTargetY = -1;
 
 		for (Tile tile : blocks) {
-			if (tile.getColumn() == column && !tile.isHighlighted() && tile.getY() > cells[column][row].getY()) {
+			if (tile.getColumn() == column && !tile.isClaimed() && tile.getY() > cells[column][row].getY()) {
 				if (tile.getY() <= closestTargetY || closestTargetY == -1) {
-					// Skips bouncing tiles whose row is already below the cell being filled.
-					if (tile.isBouncing() && tile.getRow() < row) {
+					// Skips diagonally falling tiles whose row is already below the cell being filled.
+					if (tile.isFallingDiagonally() && tile.getRow() < row) {
 						continue;
 					}
 					// don't move if higher than possible
@@ -4795,7 +4795,7 @@ public class Board extends BoardBase implements InputProcessor
 	}
 
 	/**
-	 * Either tile may be null. A tile that is neither falling nor bouncing is measured at its
+	 * Either tile may be null. A tile that is falling neither straight nor diagonally is measured at its
 	 * cell's y. The lower y wins, and on a tie b is returned.
 	 */
 	private Tile pickNearer(Tile a, Tile b) {
@@ -4811,8 +4811,8 @@ public class Board extends BoardBase implements InputProcessor
 		float yb = b.getY();
 
 		// se ce gia rotolato ne tiene conto
-		ya = (!a.isFalling() && !a.isBouncing() && a.getRow() >= 0) ? cells[a.getColumn()][a.getRow()].getY() : ya;
-		yb = (!b.isFalling() && !b.isBouncing() && b.getRow() >= 0) ? cells[b.getColumn()][b.getRow()].getY() : yb;
+		ya = (!a.isFalling() && !a.isFallingDiagonally() && a.getRow() >= 0) ? cells[a.getColumn()][a.getRow()].getY() : ya;
+		yb = (!b.isFalling() && !b.isFallingDiagonally() && b.getRow() >= 0) ? cells[b.getColumn()][b.getRow()].getY() : yb;
 
 		return (ya < yb) ? a : b;
 	}
@@ -4880,7 +4880,7 @@ public class Board extends BoardBase implements InputProcessor
 	}
 
 	/**
-	 * Highlight marks a jewel already claimed in this pass, so it is reset first. Returns true if
+	 * The claimed flag marks a jewel already claimed in this pass, so it is reset first. Returns true if
 	 * any jewel was given a new cell.
 	 */
 	private boolean applyGravity() {
@@ -4889,14 +4889,14 @@ public class Board extends BoardBase implements InputProcessor
 		Iterator<Tile> it = blocks.iterator();
 		while (it.hasNext()) {
 			Tile o = it.next();
-			o.setHighlighted(false);
+			o.setClaimed(false);
 		}
 
 		for (int x = 0; x < columns; x++) {
 			for (int y = 0; y < rows; y++) {
 
 				if (cells[x][y].getJewel() != null) {
-					cells[x][y].getJewel().setHighlighted(false);
+					cells[x][y].getJewel().setClaimed(false);
 					cells[x][y].getJewel().clearPendingMoves();
 				}
 			}
@@ -4918,9 +4918,9 @@ public class Board extends BoardBase implements InputProcessor
 						if (c.getUnderlay() == null) {
 							if (son.isSettled()
 									&& (son.getRow() != y || son.getColumn() != x)) {
-								if (!son.isBouncing()) {
+								if (!son.isFallingDiagonally()) {
 									if (c.getUnderlay() == null) {
-										if (!son.isHighlighted()) {
+										if (!son.isClaimed()) {
 
 											if (son.getRow() >= 0) {
 												cells[son.getColumn()][son.getRow()]
@@ -4941,7 +4941,7 @@ public class Board extends BoardBase implements InputProcessor
 						}
 						// The jewel is marked even when it did not move, so no other cell claims
 						// it in this pass.
-						son.setHighlighted(true);
+						son.setClaimed(true);
 					}
 				}
 			}
@@ -4958,7 +4958,7 @@ public class Board extends BoardBase implements InputProcessor
 		for (int y = 0; y < rows; y++) {
 			for (int x = 0; x < columns; x++) {
 				if (cells[x][y].getJewel() != null) {
-					cells[x][y].getJewel().setHighlighted(false);
+					cells[x][y].getJewel().setClaimed(false);
 				}
 			}
 
@@ -4973,7 +4973,7 @@ public class Board extends BoardBase implements InputProcessor
 					Tile son = takeFromSide(x, y);
 
 					if (son != null) {
-						if (!son.isHighlighted()) {
+						if (!son.isClaimed()) {
 
 							// Remembers that the jewel came from the left, so this cell tries the
 							// right side first next time.
@@ -4981,11 +4981,11 @@ public class Board extends BoardBase implements InputProcessor
 							son.setRow(y);
 							son.setColumn(x);
 
-							son.animateLand(c.getX(), c.getY(), -1, 0);
+							son.animateDiagonalFall(c.getX(), c.getY(), -1, 0);
 							cells[x][y].setJewelOnTheWay(son);
 							conti = true;
 						}
-						son.setHighlighted(true);
+						son.setClaimed(true);
 					}
 				}
 			}

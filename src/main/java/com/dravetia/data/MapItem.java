@@ -135,7 +135,7 @@ public class MapItem {
 			String logText = "Setting jewel over another on position (" + x + ", " + y + "). debugCallId: " + callId +
 				" Static jewel: " + jewel.getClass().toString() +
 				" lastMoveTime: " + jewel.getTimestamp() + 
-				" isFDiag: " + jewel.isBouncing() +
+				" isFDiag: " + jewel.isFallingDiagonally() +
 				" isFDown: " + jewel.isFalling() + 
 				" isSwapping: " + jewel.isMoving() + 
 				" isSwapped: " + jewel.hasArrived() + 
@@ -145,7 +145,7 @@ public class MapItem {
 				
 				" New jewel: " + newJewel.getClass().toString() + 
 				" lastMoveTime: " + newJewel.getTimestamp() + 
-				" isFDiag: " + newJewel.isBouncing() +
+				" isFDiag: " + newJewel.isFallingDiagonally() +
 				" isFDown: " + newJewel.isFalling() + 
 				" isSwapping: " + newJewel.isMoving() + 
 				" isSwapped: " + newJewel.hasArrived() + 
@@ -211,7 +211,7 @@ public class MapItem {
 		if ( jewelOnTheWay != null && newJewel != null) {
 			String logText = "Setting jewelOnTheWAY over another on position (" + x + ", " + y + ").  Old jewelOnTheWay: " + jewelOnTheWay.getClass().toString() +
 				" lastMoveTime: " + jewelOnTheWay.getTimestamp() + 
-				" isFDiag: " + jewelOnTheWay.isBouncing() +
+				" isFDiag: " + jewelOnTheWay.isFallingDiagonally() +
 				" isFDown: " + jewelOnTheWay.isFalling() + 
 				" isSwapping: " + jewelOnTheWay.isMoving() + 
 				" isSwapped: " + jewelOnTheWay.hasArrived() + 
@@ -221,7 +221,7 @@ public class MapItem {
 				
 				" New jewelOnTheWay: " + newJewel.getClass().toString() + 
 				" lastMoveTime: " + newJewel.getTimestamp() + 
-				" isFDiag: " + newJewel.isBouncing() +
+				" isFDiag: " + newJewel.isFallingDiagonally() +
 				" isFDown: " + newJewel.isFalling() + 
 				" isSwapping: " + newJewel.isMoving() + 
 				" isSwapped: " + newJewel.hasArrived() + 

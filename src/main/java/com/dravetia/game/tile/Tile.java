@@ -84,7 +84,7 @@ public class Tile extends OrderedGroup implements GestureListener {
       return this.exploded;
    }
 
-   boolean highlighted;
+   boolean claimed;
 
    public boolean isPulsing() {
       return this.pulsing;
@@ -173,10 +173,10 @@ public class Tile extends OrderedGroup implements GestureListener {
       return this.falling;
    }
 
-   boolean bouncing;
+   boolean fallingDiagonally;
 
-   public boolean isBouncing() {
-      return this.bouncing;
+   public boolean isFallingDiagonally() {
+      return this.fallingDiagonally;
    }
 
    /**
@@ -187,12 +187,12 @@ public class Tile extends OrderedGroup implements GestureListener {
       this.setScale(this.size);
    }
 
-   public boolean isHighlighted() {
-      return this.highlighted;
+   public boolean isClaimed() {
+      return this.claimed;
    }
 
-   public void setHighlighted(boolean value) {
-      this.highlighted = value;
+   public void setClaimed(boolean value) {
+      this.claimed = value;
    }
 
    public float getTimestamp() {
@@ -912,13 +912,13 @@ public class Tile extends OrderedGroup implements GestureListener {
 
    }
 
-   public void animateLand(float targetX, float targetY, float originX, float originY) {
-      this.bouncing = true;
-      // Landing is timed on 1.3 times the distance, so it is slower than a fall. Half the board
+   public void animateDiagonalFall(float targetX, float targetY, float originX, float originY) {
+      this.fallingDiagonally = true;
+      // A diagonal fall is timed on 1.3 times the distance, so it is slower than a fall. Half the board
       // height takes 0.8 * 0.65 + 0.2 = 0.72 s instead of 0.6 s.
       Action sequence = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(targetX, targetY, this.scaleDuration(Math.abs(this.getY(1) - targetY) * 1.3F)), com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
          public void run() {
-            Tile.this.bouncing = false;
+            Tile.this.fallingDiagonally = false;
             Tile.this.updateTimestamp();
             PixelGame.getInstance().getCurrentScreen().getGrid().markDirty();
          }
@@ -969,7 +969,7 @@ public class Tile extends OrderedGroup implements GestureListener {
       this.activated = false;
       this.pulsing = false;
       this.falling = false;
-      this.bouncing = false;
+      this.fallingDiagonally = false;
       this.interactive = true;
       this.weight = 1;
       this.coatings = null;

@@ -2374,7 +2374,7 @@ public class Board extends BoardBase implements InputProcessor
 	}
 
     public void finishJewel(Tile parentJewel) {
-		parentJewel.setPulsing(true);
+		parentJewel.setActivationDue(true);
 		markDirty();
 	}
 
@@ -3619,15 +3619,15 @@ public class Board extends BoardBase implements InputProcessor
 					}
 				}
 				if (cells[x][y].getJewel() != null) {
-					if (cells[x][y].getJewel().isPulsing()) {
-						cells[x][y].getJewel().setPulsing(false);
+					if (cells[x][y].getJewel().isActivationDue()) {
+						cells[x][y].getJewel().setActivationDue(false);
 						activateCell(x, y, false);
 					}
 				}
 
 			}
 		}
-		// Runs only after all marked and pulsing cells are handled, so the matches see the updated
+		// Runs only after all marked and due cells are handled, so the matches see the updated
 		// board.
 		boolean hMatches[][] = findMatches(0);
 		boolean vMatches[][] = findMatches(1);

@@ -86,12 +86,12 @@ public class Tile extends OrderedGroup implements GestureListener {
 
    boolean claimed;
 
-   public boolean isPulsing() {
-      return this.pulsing;
+   public boolean isActivationDue() {
+      return this.activationDue;
    }
 
-   public void setPulsing(boolean value) {
-      this.pulsing = value;
+   public void setActivationDue(boolean value) {
+      this.activationDue = value;
    }
 
    public void setSettled(boolean value) {
@@ -165,7 +165,7 @@ public class Tile extends OrderedGroup implements GestureListener {
 
    boolean activated;
 
-   boolean pulsing;
+   boolean activationDue;
 
    boolean falling;
 
@@ -967,7 +967,7 @@ public class Tile extends OrderedGroup implements GestureListener {
       this.exploded = false;
       this.timestamp = 0.0F;
       this.activated = false;
-      this.pulsing = false;
+      this.activationDue = false;
       this.falling = false;
       this.fallingDiagonally = false;
       this.interactive = true;

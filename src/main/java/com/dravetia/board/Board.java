@@ -1305,15 +1305,15 @@ public class Board extends BoardBase implements InputProcessor
 			mi1.getJewel().startMoveTo(mi2.getX(), mi2.getY(), mi2.getJewel());
 			mi1.getJewel().setColumn(e);
 			mi1.getJewel().setRow(f);
-			mi1.getJewel().setOffsetX(u);
-			mi1.getJewel().setOffsetY(v);
+			mi1.getJewel().setOriginColumn(u);
+			mi1.getJewel().setOriginRow(v);
 			
 			if (mi2.getJewel() != null) {
 				mi2.getJewel().startMoveTo(mi1.getX(), mi1.getY(), mi1.getJewel());
 				mi2.getJewel().setColumn(u);
 				mi2.getJewel().setRow(v);
-				mi2.getJewel().setOffsetX(e);
-				mi2.getJewel().setOffsetY(f);
+				mi2.getJewel().setOriginColumn(e);
+				mi2.getJewel().setOriginRow(f);
 			} else {
 				// When the target is empty, only mi1's tile moves; mi1 gives it up here before the
 				// tiles are exchanged below.
@@ -2374,7 +2374,7 @@ public class Board extends BoardBase implements InputProcessor
 	}
 
     public void finishJewel(Tile parentJewel) {
-		parentJewel.setPulsing(true);
+		parentJewel.setActivationDue(true);
 		markDirty();
 	}
 
@@ -2791,7 +2791,7 @@ public class Board extends BoardBase implements InputProcessor
 	    				int y2 = blocker.getDirY() + j;
 	    				MapItem cell1 = cells[i][j];
 	    				MapItem cell2 = cells[x2][y2];
-	    				float weight1 = ((Blocker)cell1.getUnderlay()).getWeight();
+	    				float weight1 = ((Blocker)cell1.getUnderlay()).getTurn();
 	    				float weight2;
 	    				Teleport.Side side = null;
 	    				if( cell2.getOverlay()!=null && cell2.getOverlay().getClass()==Teleport.class) {
@@ -2812,8 +2812,8 @@ public class Board extends BoardBase implements InputProcessor
 		    				// The cell past the teleport's exit side supplies weight2 only when it
 		    				// holds a Blocker; otherwise weight2 stays 0.
 		    				if( cell2b.getUnderlay()!=null && cell2b.getUnderlay().getClass()==Blocker.class )
-								weight2 = ((Blocker)cell2b.getUnderlay()).getWeight();
-							train.placeWagon( cell2b.getX(), cell2b.getY(), weight1, weight2, side, train,
+								weight2 = ((Blocker)cell2b.getUnderlay()).getTurn();
+							train.moveStep( cell2b.getX(), cell2b.getY(), weight1, weight2, side, train,
 									cell1.getX(), cell1.getY(), 
 									cell2.getX(), cell2.getY(),
 									cellB.getX(), cellB.getY() );
@@ -2821,7 +2821,7 @@ public class Board extends BoardBase implements InputProcessor
 							figures[xt2][yt2] = train;
 							Tile jewel = cells[i][j].getJewel();
 							if( jewel != null ) {
-			            		jewel.addAction( Train.createWagon( cell2b.getX(), cell2b.getY(), side, jewel,
+			            		jewel.addAction( Train.createStepAction( cell2b.getX(), cell2b.getY(), side, jewel,
 		        						cell1.getX(), cell1.getY(), cell2.getX(), cell2.getY(), cellB.getX(), cellB.getY(), jewel ) );
 			            		jewel.setColumn(xt2);
 			            		jewel.setRow(yt2);
@@ -2830,12 +2830,12 @@ public class Board extends BoardBase implements InputProcessor
 							
 	    				} else {
 	    					// next cell is a plain rail
-	    					weight2 = ((Blocker)cell2.getUnderlay()).getWeight();
-							train.placeWagon( cell2.getX(), cell2.getY(), weight1, weight2, side, null, 0, 0, 0, 0, 0, 0 );
+	    					weight2 = ((Blocker)cell2.getUnderlay()).getTurn();
+							train.moveStep( cell2.getX(), cell2.getY(), weight1, weight2, side, null, 0, 0, 0, 0, 0, 0 );
 							figures[x2][y2] = train;
 							Tile jewel = cells[i][j].getJewel();
 							if( jewel != null ) {
-			            		jewel.addAction( Train.createWagon( cell2.getX(), cell2.getY(), side, null, 0, 0, 0, 0, 0, 0, jewel ) );
+			            		jewel.addAction( Train.createStepAction( cell2.getX(), cell2.getY(), side, null, 0, 0, 0, 0, 0, 0, jewel ) );
 			            		jewel.setColumn(x2);
 			            		jewel.setRow(y2);
 			            	}
@@ -3007,7 +3007,7 @@ public class Board extends BoardBase implements InputProcessor
 	}
 
     /**
-     * Only jewels with a real row (0 or more) that have stopped falling and bouncing are landed.
+     * Only jewels with a real row (0 or more) that have stopped falling straight and diagonally are landed.
      * The iterator's remove keeps the loop valid while it shrinks the list, and the incoming
      * reservation is dropped once the jewel is in its cell.
      */
@@ -3016,8 +3016,8 @@ public class Board extends BoardBase implements InputProcessor
     	while (iter.hasNext())
     	{
     		Tile jewel = iter.next();
-	    	// finish fall if jewel has a row and is not falling or bouncing
-		    if( !jewel.isFalling() && !jewel.isBouncing()
+	    	// finish fall if jewel has a row and is not falling straight or diagonally
+		    if( !jewel.isFalling() && !jewel.isFallingDiagonally()
 		    		&& jewel.getRow()>=0) {
 				cells[jewel.getColumn()][jewel.getRow()].setJewel( jewel, 1);
 				cells[jewel.getColumn()][jewel.getRow()].setJewelOnTheWay(null);
@@ -3395,10 +3395,10 @@ public class Board extends BoardBase implements InputProcessor
 	
 	public void collectActor(final Joker bonus, int color, final int x, final int y) {
 		// The flag makes repeated calls for the same joker do nothing.
-		if (bonus.isActivated2()) {
+		if (bonus.isFired()) {
 			return;
 		}
-		bonus.setActivated2(true);	
+		bonus.setFired(true);	
 		bonusCount++;
 
 		cells[x][y].setJewel(null, 32);
@@ -3619,15 +3619,15 @@ public class Board extends BoardBase implements InputProcessor
 					}
 				}
 				if (cells[x][y].getJewel() != null) {
-					if (cells[x][y].getJewel().isPulsing()) {
-						cells[x][y].getJewel().setPulsing(false);
+					if (cells[x][y].getJewel().isActivationDue()) {
+						cells[x][y].getJewel().setActivationDue(false);
 						activateCell(x, y, false);
 					}
 				}
 
 			}
 		}
-		// Runs only after all marked and pulsing cells are handled, so the matches see the updated
+		// Runs only after all marked and due cells are handled, so the matches see the updated
 		// board.
 		boolean hMatches[][] = findMatches(0);
 		boolean vMatches[][] = findMatches(1);
@@ -4191,8 +4191,8 @@ public class Board extends BoardBase implements InputProcessor
 
 					if (!(cells[x][y].getJewel().isActivated()) && (cells[x][y].getJewel().getTarget() == null || !cells[x][y].getJewel().getTarget().isActivated())) {
 
-						int targetX = cells[x][y].getJewel().getOffsetX();
-						int targetY = cells[x][y].getJewel().getOffsetY();
+						int targetX = cells[x][y].getJewel().getOriginColumn();
+						int targetY = cells[x][y].getJewel().getOriginRow();
 
 
 						cells[x][y].getJewel().setColumn(targetX);
@@ -4229,7 +4229,7 @@ public class Board extends BoardBase implements InputProcessor
 						if (cells[x][y].getJewel().getTarget() != null)
 							cells[x][y].getJewel().getTarget().reset();
 						cells[x][y].hasEffect(null);
-						cells[cells[x][y].getJewel().getOffsetX()][cells[x][y].getJewel().getOffsetY()].hasEffect(null);
+						cells[cells[x][y].getJewel().getOriginColumn()][cells[x][y].getJewel().getOriginRow()].hasEffect(null);
 						cells[x][y].getJewel().reset();
 						finished = false;
 					}
@@ -4436,7 +4436,7 @@ public class Board extends BoardBase implements InputProcessor
 		boolean foundTarget = false;
 
 		// move the tag to a random plain jewel
-		if (tagIndicator.isTagOne()) {
+		if (tagIndicator.isJumpable()) {
 			int r1 = -1;
 			int r2 = -1;
 			// After 100 random picks with no match the tag stays where it is and the miss sound
@@ -4492,9 +4492,9 @@ public class Board extends BoardBase implements InputProcessor
 			}
 		}
 
-		// The miss sound plays both for tags that are not tag one and when no target could be
+		// The miss sound plays both for tags that are not jumpable and when no target could be
 		// tagged.
-		if (!tagIndicator.isTagOne() || !foundTarget) {
+		if (!tagIndicator.isJumpable() || !foundTarget) {
 			PixelGame.getInstance().getPlayer().tagJumpableSound.play();
 		}
 	}
@@ -4523,10 +4523,10 @@ public class Board extends BoardBase implements InputProcessor
 		float closestTargetY = -1;
 
 		for (Tile tile : blocks) {
-			if (tile.getColumn() == column && !tile.isHighlighted() && tile.getY() > cells[column][row].getY()) {
+			if (tile.getColumn() == column && !tile.isClaimed() && tile.getY() > cells[column][row].getY()) {
 				if (tile.getY() <= closestTargetY || closestTargetY == -1) {
-					// Skips bouncing tiles whose row is already below the cell being filled.
-					if (tile.isBouncing() && tile.getRow() < row) {
+					// Skips diagonally falling tiles whose row is already below the cell being filled.
+					if (tile.isFallingDiagonally() && tile.getRow() < row) {
 						continue;
 					}
 					// don't move if higher than possible
@@ -4795,7 +4795,7 @@ public class Board extends BoardBase implements InputProcessor
 	}
 
 	/**
-	 * Either tile may be null. A tile that is neither falling nor bouncing is measured at its
+	 * Either tile may be null. A tile that is falling neither straight nor diagonally is measured at its
 	 * cell's y. The lower y wins, and on a tie b is returned.
 	 */
 	private Tile pickNearer(Tile a, Tile b) {
@@ -4811,8 +4811,8 @@ public class Board extends BoardBase implements InputProcessor
 		float yb = b.getY();
 
 		// se ce gia rotolato ne tiene conto
-		ya = (!a.isFalling() && !a.isBouncing() && a.getRow() >= 0) ? cells[a.getColumn()][a.getRow()].getY() : ya;
-		yb = (!b.isFalling() && !b.isBouncing() && b.getRow() >= 0) ? cells[b.getColumn()][b.getRow()].getY() : yb;
+		ya = (!a.isFalling() && !a.isFallingDiagonally() && a.getRow() >= 0) ? cells[a.getColumn()][a.getRow()].getY() : ya;
+		yb = (!b.isFalling() && !b.isFallingDiagonally() && b.getRow() >= 0) ? cells[b.getColumn()][b.getRow()].getY() : yb;
 
 		return (ya < yb) ? a : b;
 	}
@@ -4880,7 +4880,7 @@ public class Board extends BoardBase implements InputProcessor
 	}
 
 	/**
-	 * Highlight marks a jewel already claimed in this pass, so it is reset first. Returns true if
+	 * The claimed flag marks a jewel already claimed in this pass, so it is reset first. Returns true if
 	 * any jewel was given a new cell.
 	 */
 	private boolean applyGravity() {
@@ -4889,14 +4889,14 @@ public class Board extends BoardBase implements InputProcessor
 		Iterator<Tile> it = blocks.iterator();
 		while (it.hasNext()) {
 			Tile o = it.next();
-			o.setHighlighted(false);
+			o.setClaimed(false);
 		}
 
 		for (int x = 0; x < columns; x++) {
 			for (int y = 0; y < rows; y++) {
 
 				if (cells[x][y].getJewel() != null) {
-					cells[x][y].getJewel().setHighlighted(false);
+					cells[x][y].getJewel().setClaimed(false);
 					cells[x][y].getJewel().clearPendingMoves();
 				}
 			}
@@ -4918,9 +4918,9 @@ public class Board extends BoardBase implements InputProcessor
 						if (c.getUnderlay() == null) {
 							if (son.isSettled()
 									&& (son.getRow() != y || son.getColumn() != x)) {
-								if (!son.isBouncing()) {
+								if (!son.isFallingDiagonally()) {
 									if (c.getUnderlay() == null) {
-										if (!son.isHighlighted()) {
+										if (!son.isClaimed()) {
 
 											if (son.getRow() >= 0) {
 												cells[son.getColumn()][son.getRow()]
@@ -4941,7 +4941,7 @@ public class Board extends BoardBase implements InputProcessor
 						}
 						// The jewel is marked even when it did not move, so no other cell claims
 						// it in this pass.
-						son.setHighlighted(true);
+						son.setClaimed(true);
 					}
 				}
 			}
@@ -4958,7 +4958,7 @@ public class Board extends BoardBase implements InputProcessor
 		for (int y = 0; y < rows; y++) {
 			for (int x = 0; x < columns; x++) {
 				if (cells[x][y].getJewel() != null) {
-					cells[x][y].getJewel().setHighlighted(false);
+					cells[x][y].getJewel().setClaimed(false);
 				}
 			}
 
@@ -4973,7 +4973,7 @@ public class Board extends BoardBase implements InputProcessor
 					Tile son = takeFromSide(x, y);
 
 					if (son != null) {
-						if (!son.isHighlighted()) {
+						if (!son.isClaimed()) {
 
 							// Remembers that the jewel came from the left, so this cell tries the
 							// right side first next time.
@@ -4981,11 +4981,11 @@ public class Board extends BoardBase implements InputProcessor
 							son.setRow(y);
 							son.setColumn(x);
 
-							son.animateLand(c.getX(), c.getY(), -1, 0);
+							son.animateDiagonalFall(c.getX(), c.getY(), -1, 0);
 							cells[x][y].setJewelOnTheWay(son);
 							conti = true;
 						}
-						son.setHighlighted(true);
+						son.setClaimed(true);
 					}
 				}
 			}

@@ -16,7 +16,7 @@ public class TextureBundle {
 	FrameBuffer maskBuffer = null;
 	TextureRegion maskTexture = null;
 	SpriteBatch regionAtlas = null;
-	SpriteBatch font = null;
+	SpriteBatch batch = null;
 
 	/**
 	 * Only sceneBuffer, blurBuffer and glowBuffer are released; nulling them makes a second call
@@ -40,10 +40,10 @@ public class TextureBundle {
 	/**
 	 * Created on first request and reused afterwards.
 	 */
-	public SpriteBatch getFont() {
-		if ( font==null ) {
-			font = new SpriteBatch();
+	public SpriteBatch getBatch() {
+		if ( batch==null ) {
+			batch = new SpriteBatch();
 		}
-		return font;
+		return batch;
 	}
 }

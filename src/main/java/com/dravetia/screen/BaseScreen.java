@@ -96,7 +96,7 @@ public abstract class BaseScreen implements Screen, InputProcessor {
 		// the same flag.
 		if(this.showFps) {
 			this.font = PixelGame.getInstance().getAnalytics().buttonFont.getFont();
-			this.batch = PixelGame.getInstance().getInventory().getFont();
+			this.batch = PixelGame.getInstance().getInventory().getBatch();
 		}
 	}
 

@@ -32,25 +32,25 @@ public class ErrorReporter {
 				level = PixelGame.getInstance().getStats().getLevelNumber();
 				physical_level = PixelGame.getInstance().getStats().getMappedLevel();
 			}
-			String url2 = "";
+			String body = "";
 			System.out.println("Sending error to server: " + message + stacktrace);	
 			// String values are URL-encoded into a form body; the two level numbers are ints and
 			// need none. If encoding fails, the body keeps what was built so far.
 			try {
-				url2 = "message=" + URLEncoder.encode(message, "UTF-8");
-				url2 += "&stacktrace=" + URLEncoder.encode(stacktrace, "UTF-8");
-				url2 += "&secret_string=" + URLEncoder.encode(secret_string, "UTF-8");
-				url2 += "&build_number=" + URLEncoder.encode(build_number, "UTF-8");
-				url2 += "&level=" + level;
-				url2 += "&physical_level=" + physical_level;
-				url2 += "&browser=" + URLEncoder.encode(browser, "UTF-8");
+				body = "message=" + URLEncoder.encode(message, "UTF-8");
+				body += "&stacktrace=" + URLEncoder.encode(stacktrace, "UTF-8");
+				body += "&secret_string=" + URLEncoder.encode(secret_string, "UTF-8");
+				body += "&build_number=" + URLEncoder.encode(build_number, "UTF-8");
+				body += "&level=" + level;
+				body += "&physical_level=" + physical_level;
+				body += "&browser=" + URLEncoder.encode(browser, "UTF-8");
 			} catch (UnsupportedEncodingException e1) {
 				System.out.println("Unsupported URL encoding");
 				e1.printStackTrace();
 			}
 			final Net.HttpRequest request = new HttpRequestBuilder().newRequest().method("POST")
 					.url("http://analytics.example/game-app/php/analytics.php")
-					.content(url2).build();
+					.content(body).build();
 			Gdx.net.sendHttpRequest(request, new Net.HttpResponseListener() {
 				public void handleHttpResponse(Net.HttpResponse httpResponse) {
 					if ( httpResponse.getStatus().getStatusCode()==200 ) {

@@ -24,13 +24,13 @@ public class SaveManager {
 	}
 
 	private void load() {
-		FileHandle writer = Gdx.files.local(saveFileName);
+		FileHandle file = Gdx.files.local(saveFileName);
 
-		if (writer.exists()) {
+		if (file.exists()) {
 			// On failure saveData stays null and the bad file remains until the next save
 			// overwrites it.
 			try {
-				String text = writer.readString();
+				String text = file.readString();
 				JsonValue jsonValue = new JsonReader().parse(text);
 				SaveData loadedData = new SaveData();
 				

@@ -9,7 +9,7 @@ public class SoundEffect {
 
 	private String path;
 
-	float lastVolume = 0;
+	float lastPlayTime = 0;
 
 	public SoundEffect(String name) {
 		super();
@@ -32,8 +32,8 @@ public class SoundEffect {
 		// Key is the screen's elapsed time while it is locked, otherwise 0. A repeat at the same
 		// nonzero key is skipped, so the sound plays at most once per elapsed-time value. A key of
 		// 0 never suppresses playback.
-		float volume = levelScreen == null || !levelScreen.isLocked() ? 0.0f : levelScreen.getElapsedTime();
-		if (lastVolume == volume && volume != 0) {
+		float playTime = levelScreen == null || !levelScreen.isLocked() ? 0.0f : levelScreen.getElapsedTime();
+		if (lastPlayTime == playTime && playTime != 0) {
 			return;
 		}
 
@@ -42,7 +42,7 @@ public class SoundEffect {
 		if (sound != null) {
 			sound.play();
 			// Recorded only after playing, so a failed load does not block the next call.
-			lastVolume = volume;
+			lastPlayTime = playTime;
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.dravetia.data;
 
 import com.badlogic.gdx.math.Path;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Pool;
 import com.badlogic.gdx.utils.Pools;
 
@@ -10,15 +11,15 @@ import com.badlogic.gdx.utils.Pools;
  */
 public class InterpolatedMoveAction extends com.badlogic.gdx.scenes.scene2d.actions.TemporalAction {
 
-	private Path<Vector2> interpolation;
+	private Path<Vector2> path;
 
-	private boolean reversed;
+	private boolean rotateAlongPath;
 
 	private Vector2 position = new Vector2();
 
 	/** Sets the path to move along. */
-	public void setInterpolation (Path<Vector2> interpolation) {
-		this.interpolation = interpolation;
+	public void setPath (Path<Vector2> path) {
+		this.path = path;
 	}
 
 	@Override
@@ -26,11 +27,11 @@ public class InterpolatedMoveAction extends com.badlogic.gdx.scenes.scene2d.acti
 		// Clamped so the path is never evaluated at exactly 1.
 		if (percent >= 1.0f)
 			percent = 0.999f;
-		interpolation.valueAt(position, percent);
-		actor.setPosition(position.x, position.y, 1);
-		if (reversed) {
-			Vector2 position = interpolation.derivativeAt(this.position, percent);
-			actor.setRotation(position.angleDeg());
+		path.valueAt(position, percent);
+		actor.setPosition(position.x, position.y, Align.center);
+		if (rotateAlongPath) {
+			Vector2 tangent = path.derivativeAt(this.position, percent);
+			actor.setRotation(tangent.angleDeg());
 		}
 	}
 
@@ -42,14 +43,14 @@ public class InterpolatedMoveAction extends com.badlogic.gdx.scenes.scene2d.acti
 	public void reset () {
 		super.reset();
 		// Drops the path so a reused instance does not keep the previous one.
-		interpolation = null;
+		path = null;
 	}
 
-	public static InterpolatedMoveAction obtain(Path<Vector2> interpolation, float duration) {
+	public static InterpolatedMoveAction obtain(Path<Vector2> path, float duration) {
 		Pool pool = Pools.get(InterpolatedMoveAction.class);
 		InterpolatedMoveAction action = (InterpolatedMoveAction)pool.obtain();
 		action.setDuration(duration);
-		action.setInterpolation(interpolation);
+		action.setPath(path);
 		action.setPool(pool);
 		return action;
 	}

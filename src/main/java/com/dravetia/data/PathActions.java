@@ -52,22 +52,22 @@ public class PathActions {
 					PixelGame.getInstance().getPlayer().stoneCloneableBoingSound.play();
 				}
 			});
-			Action moveAction1, moveAction2, moveAction3, moveAction4;
-			moveAction1 = Actions.sequence(
+			Action hop, squash, hopAndSquash, repeatedHops;
+			hop = Actions.sequence(
 					callAction,
 					Actions.moveTo(-0.5f*wobbleFactor, 0.2f*wobbleFactor - 0.5f*wobbleFactor, speed, inner), 
 					Actions.moveTo(-0.5f*wobbleFactor, -0.5f*wobbleFactor, speed, outer), 
 					Actions.delay(speed));
-			moveAction2 = Actions.sequence( 
+			squash = Actions.sequence( 
 					Actions.scaleTo(0.9f, 1.15f, speed, inner),
 					Actions.scaleTo(1f, 0.9f, speed, outer),
 					Actions.scaleTo(1f, 1f, speed, outer));
-			moveAction3 = Actions.parallel(moveAction1, moveAction2);
-			moveAction4 = Actions.repeat( 
+			hopAndSquash = Actions.parallel(hop, squash);
+			repeatedHops = Actions.repeat( 
 					repeats,
-					moveAction3);
+					hopAndSquash);
 			
-			moves.addAction(moveAction4);
+			moves.addAction(repeatedHops);
 		}
 
 		return moves;
@@ -85,9 +85,9 @@ public class PathActions {
 	    		new Vector2(x1, y1),
 	            new Vector2(controlX1, controlY1), 
 	            new Vector2(x2, y2) };
-	    Bezier bspline = new Bezier(path);
+	    Bezier bezier = new Bezier(path);
 
-	    return InterpolatedMoveAction.obtain(bspline, time);
+	    return InterpolatedMoveAction.obtain(bezier, time);
 	}
 
 	
@@ -100,13 +100,13 @@ public class PathActions {
 	    		new Vector2(x1, y1),
 	            new Vector2(randomX*PixelGame.getInstance().getCurrentScreen().getGrid().getWidth(), randomY*PixelGame.getInstance().getCurrentScreen().getGrid().getHeight()), 
 	            new Vector2(x2, y2) };
-	    Bezier bspline = new Bezier(path);
+	    Bezier bezier = new Bezier(path);
 
-	    return InterpolatedMoveAction.obtain(bspline, time);
+	    return InterpolatedMoveAction.obtain(bezier, time);
 	}
 	
 	
-	static public Action buildFade(float x1, float y1, float x2, float y2) {
+	static public Action buildSwingMove(float x1, float y1, float x2, float y2) {
 		return Actions.moveTo(x2, y2, 0.5f, Interpolation.swingOut);
 	}
 	

@@ -1097,7 +1097,7 @@ public class Tile extends OrderedGroup implements GestureListener {
    }
 
    public void animateTo(float x, float y) {
-      this.addAction(PathActions.buildFade(this.getX(), this.getY(), x, y));
+      this.addAction(PathActions.buildSwingMove(this.getX(), this.getY(), x, y));
    }
 
    public com.dravetia.game.indicator.Tile getCoatingOfClass(Class cls) {

@@ -358,7 +358,7 @@ public class Board extends BoardBase implements InputProcessor
 
 		String[][] water = null;
 
-		water = PixelGame.getInstance().getStats().getTileMap();
+		water = PixelGame.getInstance().getStats().getUnderlayMap();
 
 		for (int i = 0; i < columns ; i++)
 		{
@@ -403,7 +403,7 @@ public class Board extends BoardBase implements InputProcessor
 		
 		jewels = PixelGame.getInstance().getStats().getJewelMap();
 
-		ArrayList<String[][]> coatings = PixelGame.getInstance().getStats().getChestMaps();
+		ArrayList<String[][]> coatings = PixelGame.getInstance().getStats().getCoatingMaps();
 		
 		for (int i = 0; i < columns; i++)
 		{
@@ -512,7 +512,7 @@ public class Board extends BoardBase implements InputProcessor
 
 	private void placeUnderlays()
 	{
-		String[][] ss = PixelGame.getInstance().getStats().getTileMap();
+		String[][] ss = PixelGame.getInstance().getStats().getUnderlayMap();
 		for (int i = 0; i < columns; i++)
 		{
 			for (int j = 0; j < rows; j++)
@@ -640,9 +640,9 @@ public class Board extends BoardBase implements InputProcessor
 			if (!active)
 			{
 				if (orientation == 0)
-					water = PixelGame.getInstance().getStats().getBorderMap();
+					water = PixelGame.getInstance().getStats().getBarrierBottomMap();
 				else
-					water = PixelGame.getInstance().getStats().getBackMap();
+					water = PixelGame.getInstance().getStats().getBarrierRightMap();
 
 				if (water == null)
 					continue;

@@ -30,12 +30,12 @@ public class LevelLoader {
 	boolean levelMappingChanged = false;
 	int levelCount = 0;
 
-	private String[][] tileMap;   // U
+	private String[][] underlayMap;   // U
 	private String[][] jewelMap;  // J
 	private String[][] overlayMap;// O
-	private String[][] backMap;// BR
-	private String[][] borderMap;// BB
-	private ArrayList<String[][]> chestMaps;  // C
+	private String[][] barrierRightMap;// BR
+	private String[][] barrierBottomMap;// BB
+	private ArrayList<String[][]> coatingMaps;  // C
 	
 	private Map<Integer, String> levelOverrides;
 
@@ -92,27 +92,27 @@ public class LevelLoader {
 		return (worldNumber - 1) % 4 + 1;
 	}
 
-	public String[][] getTileMap() {
-		return tileMap;
+	public String[][] getUnderlayMap() {
+		return underlayMap;
 	}
 
 	public String[][] getJewelMap() {
 		return jewelMap;
 	}
 
-	public ArrayList<String[][]> getChestMaps() {
-		return chestMaps;
+	public ArrayList<String[][]> getCoatingMaps() {
+		return coatingMaps;
 	}
 
 	public String[][] getOverlayMap() {
 		return overlayMap;
 	}
 
-	public String[][] getBackMap() {
-		return backMap;
+	public String[][] getBarrierRightMap() {
+		return barrierRightMap;
 	}
-	public String[][] getBorderMap() {
-		return borderMap;
+	public String[][] getBarrierBottomMap() {
+		return barrierBottomMap;
 	}
 	
 	// Level lines are numbered from 1; overrides take precedence over the file.
@@ -195,8 +195,8 @@ public class LevelLoader {
 	private void parseLevel(String data) {
 		// Grids absent from a line stay null rather than carry over; key and time positions are
 		// not reset and keep earlier values.
-		tileMap = jewelMap = overlayMap = backMap = borderMap = null;
-		chestMaps = new ArrayList<String[][]>(); 
+		underlayMap = jewelMap = overlayMap = barrierRightMap = barrierBottomMap = null;
+		coatingMaps = new ArrayList<String[][]>(); 
 		String[] parts = data.split(",");
 
 		for (int i = 0; i < parts.length; i++) {
@@ -210,7 +210,7 @@ public class LevelLoader {
 			}
 
 			if (key.equals("U")) {
-				tileMap = parseGrid(value);
+				underlayMap = parseGrid(value);
 			}
 			if (key.equals("J")) {
 				jewelMap = parseGrid(value);
@@ -219,15 +219,15 @@ public class LevelLoader {
 				overlayMap = parseGrid(value);
 			}
 			if (key.equals("BR")) {
-				backMap = parseGrid(value);
+				barrierRightMap = parseGrid(value);
 			}
 			if (key.equals("BB")) {
-				borderMap = parseGrid(value);
+				barrierBottomMap = parseGrid(value);
 			}
 			
-			// Any two-character key starting with C adds a chest grid, in order of appearance.
+			// Any two-character key starting with C adds a coating grid, in order of appearance.
 			if ( key.length()==2 && key.charAt(0)=='C' ) {
-				chestMaps.add( parseGrid(value) );
+				coatingMaps.add( parseGrid(value) );
 			}
 
 			if (key.equals("KC")) {
@@ -254,18 +254,18 @@ public class LevelLoader {
 	 * are ignored.
 	 */
 	public String[][] parseGrid(String raw) {
-		String[][] level = new String[columns][rows];
-		int jewelChars = raw.length()/(columns*rows);
+		String[][] grid = new String[columns][rows];
+		int cellChars = raw.length()/(columns*rows);
 
 		int pos = 0;
 		for (int col = 0; col < columns; col++) {
 			for (int row = 0; row < rows; row++) {
-				level[col][row] = raw.substring(pos, pos+jewelChars);
-				pos += jewelChars;
+				grid[col][row] = raw.substring(pos, pos+cellChars);
+				pos += cellChars;
 			}
 		}
 		
-		return level;
+		return grid;
 	}
 	
 	public void setLevelOverride(int levelNumber, String level) {

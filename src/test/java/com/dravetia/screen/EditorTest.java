@@ -165,7 +165,7 @@ public class EditorTest {
 		run.until(() -> run.screen() instanceof EditorScreen && run.screen() != editor && !BaseScreen.isTransitioning(), 300);
 		EditorScreen cleared = (EditorScreen) run.screen();
 		// The default level: plain P1 cells, random jewels.
-		assertEquals("P1", run.game().getStats().getTileMap()[2][0]);
+		assertEquals("P1", run.game().getStats().getUnderlayMap()[2][0]);
 		assertTrue(cleared.getGrid().getMapItem(2, 0).getJewel() instanceof ColorJewel);
 
 		run.back();

@@ -118,7 +118,7 @@ public class LevelSelectMenu extends OrderedGroup {
 	 */
 	private int previousUnlocked(int level) {
 		for (int l = level - 1; l >= 1; l--) {
-			if (!PixelGame.getInstance().getGameData().isLevelUnlocked(l)
+			if (!PixelGame.getInstance().getGameData().isLevelLocked(l)
 					&& PixelGame.getInstance().getGameData().getBestScore(l) == 0) {
 				return l;
 			}
@@ -128,7 +128,7 @@ public class LevelSelectMenu extends OrderedGroup {
 	private int nextUnlocked(int level) {
 		int maxLevel = PixelGame.getInstance().getStats().getLevelCount();
 		for (int l = level + 1; l <= maxLevel; l++) {
-			if (!PixelGame.getInstance().getGameData().isLevelUnlocked(l)
+			if (!PixelGame.getInstance().getGameData().isLevelLocked(l)
 					&& PixelGame.getInstance().getGameData().getBestScore(l) == 0) {
 				return l;
 			}

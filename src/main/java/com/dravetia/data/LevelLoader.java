@@ -81,7 +81,7 @@ public class LevelLoader {
 	 */
 	public int getUnlockedLevel() {
 		int level = 1;
-		while ( level < getLevelCount() && !PixelGame.getInstance().getGameData().isLevelUnlocked(level + 1) ) level++;
+		while ( level < getLevelCount() && !PixelGame.getInstance().getGameData().isLevelLocked(level + 1) ) level++;
 		return level;
 	}
 

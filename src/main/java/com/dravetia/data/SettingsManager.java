@@ -224,8 +224,7 @@ public class SettingsManager {
 	}
 	
 	// Transforms [1,2,3] into "1,2,3", etc.
-	private String flattenArrayFields(String str){
-		String input = str;
+	private String flattenArrayFields(String input){
 		Matcher m = Pattern.compile("\"array_(.*?)\":\\[(.*?)\\]").matcher(input);
 		StringBuffer sb = new StringBuffer(input.length());
 		while (m.find()) {
@@ -391,7 +390,7 @@ public class SettingsManager {
 		return getStarsForScore(settings.array_best_scores[levelNumber - 1]);
 	}
 	
-	public char getRatingCode(boolean updateRatingStatistics){
+	public char getRatingCode(boolean newBestScore){
 		if(PixelGame.getInstance().isHintVisible()){
 			System.out.println("Rating: Autoplay enabled");
 			return 'A';
@@ -404,7 +403,7 @@ public class SettingsManager {
 			System.out.println("Rating: Thresh level not reached");			
 			return 'T';
 		}
-		if(!updateRatingStatistics){
+		if(!newBestScore){
 			System.out.println("Rating: Best score not reached");			
 			return 'S';
 		}
@@ -456,13 +455,13 @@ public class SettingsManager {
 		return beatenLevelsCount;
 	}
 	
-	public boolean isLevelUnlocked(int level){
+	public boolean isLevelLocked(int level){
 		if(PixelGame.getInstance().isDebugOverlay()) return false;
 		// A level whose previous level has a score is not locked:
 		if(level > 1 && getBestScore(level - 1) > 0) return false;
 		if(settings.count_open_levels > 1){
 			int worldNumber = (level-1)/100 + 1;
-			if(isWorldUnlocked(worldNumber)) return true;
+			if(isWorldLocked(worldNumber)) return true;
 			return level - ((worldNumber - 1) * 100 + 1) + 1 > countBeatenLevelsInWorld(worldNumber) + settings.count_open_levels;
 		} else {
 			// Levels below unlock_level_lower_than whose remainder modulo unlock_level_modulo_divisor
@@ -472,7 +471,7 @@ public class SettingsManager {
 		return true;		
 	}
 	
-	public boolean isWorldUnlocked(int worldNumber){
+	public boolean isWorldLocked(int worldNumber){
 		if(PixelGame.getInstance().isDebugOverlay()) return false;
 		if(worldNumber == 1) return false;
 		return countBeatenLevelsInWorld(worldNumber - 1) <= 100 - settings.count_open_levels;
@@ -495,18 +494,18 @@ public class SettingsManager {
 		if(days_since_install < 0 || days_since_install > 9999){
 			days_since_install = 9999;
 		}
-		int el = -1;
+		int statIndex = -1;
 		for(int i=0; i<settings.array_ad_stats.length; i++){
 			if(parseLeadingInt(settings.array_ad_stats[i]) == days_since_install){
-				el = i;
+				statIndex = i;
 				break;
 			}
 		}
-		if(el == -1){
+		if(statIndex == -1){
 			settings.array_ad_stats = java.util.Arrays.copyOf(settings.array_ad_stats, settings.array_ad_stats.length + 1);					
 			settings.array_ad_stats[settings.array_ad_stats.length - 1] = days_since_install + ":" + field + "=1";
 		} else {			
-			settings.array_ad_stats[el] = incrementAdStat(settings.array_ad_stats[el], field);
+			settings.array_ad_stats[statIndex] = incrementAdStat(settings.array_ad_stats[statIndex], field);
 		}
 	}
 	
@@ -516,7 +515,7 @@ public class SettingsManager {
 	}
 
 	/** Turns the ads of this install on or off, as the device check in updateAdsEnabled does. */
-	public void setEnabled(boolean enabled){
+	public void setAdsEnabled(boolean enabled){
 		settings.ads_enabled = enabled;
 	}
 

@@ -180,6 +180,6 @@ public class AndroidLauncher extends a_2 implements AdCallback {
 	public void onRewardClicked() {
 		// A reward click disables the game data object.
 		if (PixelGame.getInstance() != null && PixelGame.getInstance().getGameData() != null)
-			PixelGame.getInstance().getGameData().setEnabled(false);
+			PixelGame.getInstance().getGameData().setAdsEnabled(false);
 	}
 }

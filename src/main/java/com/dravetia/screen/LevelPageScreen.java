@@ -174,7 +174,7 @@ public class LevelPageScreen extends BaseScreen implements PageListener {
 
         /* Info bubble */
 
-        if ( PixelGame.getInstance().getGameData().getSettings().new_level_info_bubble && ! PixelGame.getInstance().getGameData().isLevelUnlocked(21) ) {
+        if ( PixelGame.getInstance().getGameData().getSettings().new_level_info_bubble && ! PixelGame.getInstance().getGameData().isLevelLocked(21) ) {
             infoBubble = new TextureActor("info_bubble");
             float xx = Gdx.graphics.getWidth() * 0.75f;
             float yy = bottomInset + topInset + contentHeight * 0.5f;
@@ -212,7 +212,7 @@ public class LevelPageScreen extends BaseScreen implements PageListener {
             int level = ((LevelButton) target).getLevel();
 
             // Completed levels open a confirmation dialog first; anything else starts right away.
-            if (PixelGame.getInstance().getGameData().isLevelUnlocked(level)) {
+            if (PixelGame.getInstance().getGameData().isLevelLocked(level)) {
                 confirmDialog = new LevelSelectMenu( Gdx.graphics.getWidth(), contentHeight, level, null, this );
                 confirmDialog.setOrigin(Align.bottomLeft);
                 // The dialog covers the whole content area above the insets. It is kept in
@@ -301,7 +301,7 @@ public class LevelPageScreen extends BaseScreen implements PageListener {
 
             this.level = level;
             int stars = PixelGame.getInstance().getGameData().getStarsForLevel(level);
-            boolean complete = PixelGame.getInstance().getGameData().isLevelUnlocked(level);
+            boolean complete = PixelGame.getInstance().getGameData().isLevelLocked(level);
             // Complete gives icon 2; incomplete with no stars gives icon 3; incomplete with stars
             // gives icon 1.
             String icon = "level_icon" + ( complete ? "2": ( stars == 0 ? "3": "1" ) );

@@ -101,7 +101,7 @@ public class WorldSelectScreen extends BaseScreen implements PageListener {
 
 			// The lock is shown only when lockable_worlds is on.
 			if (PixelGame.getInstance().getGameData().getSettings().lockable_worlds
-				&& PixelGame.getInstance().getGameData().isWorldUnlocked(n)) {
+				&& PixelGame.getInstance().getGameData().isWorldLocked(n)) {
 				icon.setColor(1, 1, 1, 0.1f);
 
 				TextureActor padlock = new TextureActor("padlock");
@@ -141,7 +141,7 @@ public class WorldSelectScreen extends BaseScreen implements PageListener {
 				PixelGame.getInstance().getPlayer().clickSound.play();
 				System.out.println("Enter world " + buttonClicked);
 				if (!PixelGame.getInstance().getGameData().getSettings().lockable_worlds
-					|| !PixelGame.getInstance().getGameData().isWorldUnlocked(buttonClicked)) {
+					|| !PixelGame.getInstance().getGameData().isWorldLocked(buttonClicked)) {
 					transitionTo(new LevelPageScreen(buttonClicked));
 				}
 				else {

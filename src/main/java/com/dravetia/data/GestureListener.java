@@ -3,13 +3,13 @@ package com.dravetia.data;
 import com.badlogic.gdx.math.Rectangle;
 
 /**
- * Touch, pan, zoom and long-press callbacks; zoom gets the starting and current distance.
+ * Ghost and scissor steps that a tile's queued moves replay on it; centerAt places it by its centre.
  */
 public interface GestureListener {
-	public void onTouchDown(Rectangle point);
-	public void onTouchUp(Rectangle point);
-	public void onRelease();
-	public void onPan(float screenX, float screenY);
-	public void onZoom(float initialDistance, float distance);
-	public void onLongPress();
+	public void setScissors(Rectangle scissor);
+	public void setGhostScissors(Rectangle scissor);
+	public void hideGhost();
+	public void showGhost(float x, float y);
+	public void centerAt(float x, float y);
+	public void removeAllScissors();
 }

@@ -657,9 +657,9 @@ public class Tile extends OrderedGroup implements GestureListener {
                lastY = move.originY;
             }
 
-            // Ghost and scissor steps replay gesture callbacks on the owner: SHOW_GHOST to onPan,
-            // HIDE_GHOST to onRelease, SET_SCISSORS to onTouchDown, SET_SCISSORS_FOR_GHOST to
-            // onTouchUp and REMOVE_ALL_SCISSORS to onLongPress. They go through getOwner(), which
+            // Ghost and scissor steps replay GestureListener methods on the owner: SHOW_GHOST to showGhost,
+            // HIDE_GHOST to hideGhost, SET_SCISSORS to setScissors, SET_SCISSORS_FOR_GHOST to
+            // setGhostScissors and REMOVE_ALL_SCISSORS to removeAllScissors. They go through getOwner(), which
             // transferTo points at the replacement, so they reach whichever tile stands in this
             // one's place.
             if (move.kind == Movement.MovementKind.SHOW_GHOST) {
@@ -667,7 +667,7 @@ public class Tile extends OrderedGroup implements GestureListener {
                final float ghostY = move.originY;
                sequence.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
                   public void run() {
-                     Tile.this.getOwner().onPan(ghostX, ghostY);
+                     Tile.this.getOwner().showGhost(ghostX, ghostY);
                   }
                }));
             }
@@ -675,7 +675,7 @@ public class Tile extends OrderedGroup implements GestureListener {
             if (move.kind == Movement.MovementKind.HIDE_GHOST) {
                sequence.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
                   public void run() {
-                     Tile.this.getOwner().onRelease();
+                     Tile.this.getOwner().hideGhost();
                   }
                }));
             }
@@ -684,7 +684,7 @@ public class Tile extends OrderedGroup implements GestureListener {
                final Rectangle scissor = new Rectangle(move.originX, move.originY, move.targetX, move.targetY);
                sequence.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
                   public void run() {
-                     Tile.this.getOwner().onTouchDown(scissor);
+                     Tile.this.getOwner().setScissors(scissor);
                   }
                }));
             }
@@ -693,7 +693,7 @@ public class Tile extends OrderedGroup implements GestureListener {
                final Rectangle scissor = new Rectangle(move.originX, move.originY, move.targetX, move.targetY);
                sequence.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
                   public void run() {
-                     Tile.this.getOwner().onTouchUp(scissor);
+                     Tile.this.getOwner().setGhostScissors(scissor);
                   }
                }));
             }
@@ -701,7 +701,7 @@ public class Tile extends OrderedGroup implements GestureListener {
             if (move.kind == Movement.MovementKind.REMOVE_ALL_SCISSORS) {
                sequence.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
                   public void run() {
-                     Tile.this.getOwner().onLongPress();
+                     Tile.this.getOwner().removeAllScissors();
                   }
                }));
             }
@@ -788,7 +788,7 @@ public class Tile extends OrderedGroup implements GestureListener {
     * and every coating.
     */
    @Override
-   public void onLongPress() {
+   public void removeAllScissors() {
       this.image.setRenderOffset((Rectangle)null);
       this.image.setShadowOffset((Rectangle)null);
       if (this.glow != null) {
@@ -809,7 +809,7 @@ public class Tile extends OrderedGroup implements GestureListener {
    }
 
    @Override
-   public void onTouchDown(Rectangle scissor) {
+   public void setScissors(Rectangle scissor) {
       this.image.setRenderOffset(scissor);
       if (this.glow != null) {
          this.glow.setRenderOffset(scissor);
@@ -827,7 +827,7 @@ public class Tile extends OrderedGroup implements GestureListener {
    }
 
    @Override
-   public void onTouchUp(Rectangle scissor) {
+   public void setGhostScissors(Rectangle scissor) {
       this.image.setShadowOffset(scissor);
       if (this.glow != null) {
          this.glow.setShadowOffset(scissor);
@@ -845,7 +845,7 @@ public class Tile extends OrderedGroup implements GestureListener {
    }
 
    @Override
-   public void onPan(float x, float y) {
+   public void showGhost(float x, float y) {
       this.image.setShadowEnabled(true);
       this.image.setOffsetX(x);
       this.image.setOffsetY(y);
@@ -869,7 +869,7 @@ public class Tile extends OrderedGroup implements GestureListener {
    }
 
    @Override
-   public void onRelease() {
+   public void hideGhost() {
       this.image.setShadowEnabled(false);
       if (this.glow != null) {
          this.glow.setShadowEnabled(false);
@@ -887,7 +887,7 @@ public class Tile extends OrderedGroup implements GestureListener {
    }
 
    @Override
-   public void onZoom(float x, float y) {
+   public void centerAt(float x, float y) {
       this.setPosition(x, y, 1);
    }
 

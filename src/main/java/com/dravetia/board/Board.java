@@ -2015,17 +2015,17 @@ public class Board extends BoardBase implements InputProcessor
 		MapItem t = cells[x][y];
 		if (t.getOverlay() != null && t.getOverlay() instanceof InputListener){
 			swapOrder((Counter)t.getOverlay());
-			((InputListener)t.getOverlay()).onEnter();
+			((InputListener)t.getOverlay()).onActivate();
 			originY = scale;
 		}
 		if (t.getJewel() != null && t.getJewel() instanceof InputListener){
 			swapOrder((Counter)t.getJewel());
-			((InputListener)t.getJewel()).onEnter();
+			((InputListener)t.getJewel()).onActivate();
 			originY = scale;
 		}
 		if (t.getJewel() != null && t.getJewel().getInputListener() != null) {
 			swapOrder((Counter)t.getJewel());
-			t.getJewel().getInputListener().onEnter();
+			t.getJewel().getInputListener().onActivate();
 			// The indicator branch runs last, so its reload value from gravity wins over scale
 			// when both apply.
 			originY = gravity;
@@ -2040,11 +2040,11 @@ public class Board extends BoardBase implements InputProcessor
 					MapItem t = cells[x][y];
 					if (t != null) {
 						if (t.getOverlay() != null && t.getOverlay() instanceof InputListener)
-							((InputListener)t.getOverlay()).onExit();
+							((InputListener)t.getOverlay()).onDeactivate();
 						if (t.getJewel() != null && t.getJewel() instanceof InputListener)
-							((InputListener)t.getJewel()).onExit();
+							((InputListener)t.getJewel()).onDeactivate();
 						if (t.getJewel() != null && t.getJewel().getInputListener() != null)
-							t.getJewel().getInputListener().onExit();
+							t.getJewel().getInputListener().onDeactivate();
 					}
 				}
 			}
@@ -2059,13 +2059,13 @@ public class Board extends BoardBase implements InputProcessor
 			// instanceof is false for null, so overlay and jewel need no null check. The indicator
 			// check still needs a non-null jewel.
 			if (t.getOverlay() instanceof InputListener)
-			if (((InputListener)t.getOverlay()).isPaused())
+			if (((InputListener)t.getOverlay()).isBusy())
 			return true;
 			if (t.getJewel() instanceof InputListener)
-			if (((InputListener)t.getJewel()).isPaused())
+			if (((InputListener)t.getJewel()).isBusy())
 			return true;
 			if (t.getJewel() != null && t.getJewel().getInputListener() instanceof InputListener)
-			if (t.getJewel().getInputListener().isPaused())
+			if (t.getJewel().getInputListener().isBusy())
 			return true;
 		}
 

@@ -25,8 +25,8 @@ public class SmallWall extends Cell implements InputListener {
     }
 
     @Override
-    public void onEnter() {
-        // The wobble's closing runnable asks the board for the clone and clears effect, so an exit
+    public void onActivate() {
+        // The wobble's closing runnable asks the board for the clone and clears effect, so a deactivation
         // after that skips the restore.
         effect = PathActions.buildWobble(image.getWidth());
         effect.addAction(Actions.run(new Runnable() {
@@ -40,7 +40,7 @@ public class SmallWall extends Cell implements InputListener {
     }
 
     @Override
-    public void onExit() {
+    public void onDeactivate() {
         if (effect != null) {
             image.removeAction(effect);
             image.setScale(1f, 1f);
@@ -66,7 +66,7 @@ public class SmallWall extends Cell implements InputListener {
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean isBusy() {
         return paused;
     }
 

@@ -1,11 +1,11 @@
 package com.dravetia.data;
 
 /**
- * Receives pointer movement, enter and exit events, and reports pause state.
+ * Moves to a point, is activated and deactivated by the board, and reports whether it is busy.
  */
 public interface InputListener {
-	public boolean isPaused();
+	public boolean isBusy();
 	public void onMove(float x, float y);
-	public void onEnter();
-	public void onExit();
+	public void onActivate();
+	public void onDeactivate();
 }

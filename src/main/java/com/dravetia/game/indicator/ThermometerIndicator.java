@@ -67,7 +67,7 @@ public class ThermometerIndicator extends com.dravetia.game.indicator.Tile imple
         addActor(thirdSprite);
 
 
-        // onExit sets the same values again, so the bar starts from this state each time.
+        // onDeactivate sets the same values again, so the bar starts from this state each time.
         secondSprite.setScale(1, 0);
 
 
@@ -80,7 +80,7 @@ public class ThermometerIndicator extends com.dravetia.game.indicator.Tile imple
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean isBusy() {
         // This becomes true only after the bar's first step finishes, before any applyShot
         // call.
         return ready;
@@ -142,7 +142,7 @@ public class ThermometerIndicator extends com.dravetia.game.indicator.Tile imple
     private Action pulseAction = null;
 
     @Override
-    public void onEnter() {
+    public void onActivate() {
 
         float size = game.getSpriteWidth();
         float x = size * 0.3f;
@@ -204,7 +204,7 @@ public class ThermometerIndicator extends com.dravetia.game.indicator.Tile imple
                     ), Actions.scaleTo(1.2f, 1.2f, 2f)
                     )));
 
-            // The last shake stage repeats without end, so this action runs until onExit removes
+            // The last shake stage repeats without end, so this action runs until onDeactivate removes
             // it.
             addAction(pulseAction);
         }
@@ -212,9 +212,9 @@ public class ThermometerIndicator extends com.dravetia.game.indicator.Tile imple
     }
 
     @Override
-    public void onExit() {
+    public void onDeactivate() {
 
-        // Both actions and the alarm sound are stopped before the bar is reset, so a later onEnter
+        // Both actions and the alarm sound are stopped before the bar is reset, so a later onActivate
         // starts fresh.
         secondSprite.removeAction(heatAction);
         removeAction(pulseAction);

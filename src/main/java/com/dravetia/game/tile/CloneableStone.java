@@ -22,10 +22,10 @@ public class CloneableStone extends Stone implements InputListener {
     }
 
     @Override
-    public void onEnter() {
+    public void onActivate() {
 
-        // A new wobble is built on each enter. Its closing runnable clones the stone and clears
-        // effect, so an exit after that skips the restore.
+        // A new wobble is built on each activation. Its closing runnable clones the stone and clears
+        // effect, so a deactivation after that skips the restore.
         effect = PathActions.buildWobble(image.getWidth());
         effect.addAction(Actions.run(
                 new Runnable() {
@@ -43,7 +43,7 @@ public class CloneableStone extends Stone implements InputListener {
 
 
     @Override
-    public void onExit() {
+    public void onDeactivate() {
 
         // Only while the wobble is still running is it removed and the image's scale and position
         // restored.
@@ -81,7 +81,7 @@ public class CloneableStone extends Stone implements InputListener {
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean isBusy() {
         return paused;
     }
 

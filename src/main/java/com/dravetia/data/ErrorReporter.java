@@ -3,6 +3,7 @@ package com.dravetia.data;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.net.HttpRequestBuilder;
+import com.badlogic.gdx.net.HttpStatus;
 import com.dravetia.app.PixelGame;
 
 import java.io.UnsupportedEncodingException;
@@ -53,7 +54,7 @@ public class ErrorReporter {
 					.content(body).build();
 			Gdx.net.sendHttpRequest(request, new Net.HttpResponseListener() {
 				public void handleHttpResponse(Net.HttpResponse httpResponse) {
-					if ( httpResponse.getStatus().getStatusCode()==200 ) {
+					if ( httpResponse.getStatus().getStatusCode()==HttpStatus.SC_OK ) {
 						System.out.println("HTTP analytics response OK.");	
 					} else {
 						System.out.println("HTTP analytics response code is bad: " + httpResponse.getStatus().getStatusCode());	

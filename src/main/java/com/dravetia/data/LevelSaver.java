@@ -72,8 +72,7 @@ public class LevelSaver {
 						result = "HTTP response: " + result;
 					PixelGame.getInstance().getPlatform().showMessage(result);
 				} else {
-					int result = status.getStatusCode();
-					PixelGame.getInstance().getPlatform().showMessage("HTTP response failed with code : " + result);
+					PixelGame.getInstance().getPlatform().showMessage("HTTP response failed with code : " + status.getStatusCode());
 					// Retries wait for the user's answer in a dialog, so a failing server does not
 					// cause a resend loop.
 					retrySave();
@@ -118,8 +117,7 @@ public class LevelSaver {
 						result = "HTTP response: " + result;
 					PixelGame.getInstance().getPlatform().showMessage(result);
 				} else {
-					int result = status.getStatusCode();
-					PixelGame.getInstance().getPlatform().showMessage("HTTP response failed with code : " + result);
+					PixelGame.getInstance().getPlatform().showMessage("HTTP response failed with code : " + status.getStatusCode());
 				}
 			}
 

@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.net.HttpRequestBuilder;
+import com.badlogic.gdx.net.HttpStatus;
 import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
@@ -272,7 +273,7 @@ public class SettingsManager {
 		Gdx.net.sendHttpRequest(request,	new Net.HttpResponseListener() {
 			@Override
 			public void handleHttpResponse(Net.HttpResponse httpResponse) {
-				if(httpResponse.getStatus().getStatusCode() == 200){
+				if(httpResponse.getStatus().getStatusCode() == HttpStatus.SC_OK){
 					String remoteSettingsString = httpResponse.getResultAsString();
 					System.out.println("HTTP sync response string: " + remoteSettingsString);
 					applyServerSettings(remoteSettingsString);

@@ -28,9 +28,7 @@ public class ThemeLoader {
 	}
 
 	public void loadTheme(int num) {
-		String data;
-		data = readThemeLine(num);
-		parseThemeData(data);
+		parseThemeData(readThemeLine(num));
 	}	
 
 	// Theme lines are numbered from 1.

@@ -40,9 +40,7 @@ public class WorldLoader {
 	}
 	
 	public void loadWorld(int num) {
-		String data;
-		data = readWorldLine(num);
-		parseWorldData(data);
+		parseWorldData(readWorldLine(num));
 	}	
 
 	// World lines are numbered from 1.

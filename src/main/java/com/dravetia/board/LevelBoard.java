@@ -67,7 +67,7 @@ public class LevelBoard extends BoardBase {
 		Input.TextInputListener listener = new Input.TextInputListener() {
 			@Override
 			public void input(String text) {
-				PixelGame.getInstance().getStats().reloadLevel();
+				PixelGame.getInstance().getStats().clearLevel();
 				EditorScreen.getInstance().transitionTo(new EditorScreen());
 			}
 			

@@ -35,11 +35,11 @@ public class BackgroundBank {
 	}
 	
 	/**
-	 * Modes 1 to 4 select the numbered backgrounds. Any other value, including 0 and negatives,
+	 * Indexes 1 to 4 select the numbered backgrounds. Any other value, including 0 and negatives,
 	 * falls back to backgroundMain.
 	 */
-	public SpriteAsset getBackground(int mode) {
-		switch (mode) {
+	public SpriteAsset getBackground(int index) {
+		switch (index) {
 			case 1: return background1;
 			case 2: return background2;
 			case 3: return background3;

@@ -182,7 +182,7 @@ public class LevelLoader {
 		this.timeLimit = baseTime - ((levelNumber- ((worldNumber-1)*100)) *decrement) ;
 	}
 
-	public void reloadLevel() {
+	public void clearLevel() {
 		parseLevel(defaultLevelData());
 	}
 	

@@ -386,7 +386,7 @@ public class Board extends BoardBase implements InputProcessor
 					// draw cell background
 					String name = ((i + j) % 2 == 0) ? "cell_bg_a" : "cell_bg_b";
 					ScalableSprite bg = new ScalableSprite(PixelGame.getInstance().getAtlas().findRegion(name));
-					bg.setCount(10);
+					bg.setZOrder(10);
 					bg.setScale(zoom);
 
 					bg.setPosition(x, y, 1);
@@ -481,7 +481,7 @@ public class Board extends BoardBase implements InputProcessor
 
 					if (tile != null)
 					{
-						tile.setCount(30);
+						tile.setZOrder(30);
 						tile.setColumn(i);
 						tile.setRow(j);
 						tile.setSize(zoom);
@@ -533,7 +533,7 @@ public class Board extends BoardBase implements InputProcessor
 				   
 					if (block != null)
 					{
-						block.setCount(20);
+						block.setZOrder(20);
 						block.setScale(zoom);
 						block.setPosition(item.getX(), item.getY(), 1);
 						addActor(block);
@@ -588,22 +588,22 @@ public class Board extends BoardBase implements InputProcessor
 							// or Train falls through to the generic branch.
 							if (cell.getClass() == Teleport.class)
 							{
-								cell.setCount(25);
+								cell.setZOrder(25);
 								insertAtZIndex(cell, 25);
 							}
 							else if (cell.getClass() == PaintShop.class && ((PaintShop)cell).getKind() == PaintShop.ShopKind.PIPE)
 							{
-								cell.setCount(26);
+								cell.setZOrder(26);
 								insertAtZIndex(cell, 26);
 							}
 							else if (cell.getClass() == Train.class)
 							{
-								cell.setCount(27);
+								cell.setZOrder(27);
 								insertAtZIndex(cell, 27);
 							}
 							else
 							{
-								cell.setCount(40);
+								cell.setZOrder(40);
 								addActor(cell);
 							}
 							if (cell instanceof PaintShop)
@@ -666,7 +666,7 @@ public class Board extends BoardBase implements InputProcessor
 
 					if (barrier != null)
 					{
-						barrier.setCount(22);
+						barrier.setZOrder(22);
 						barrier.setScale(zoom);
 						addActor(barrier);
 
@@ -1662,7 +1662,7 @@ public class Board extends BoardBase implements InputProcessor
 							if (force) {
 								removeActor((Actor) tile);
 								// With force, every stashed tile is cast to Counter.
-								insertAtZIndex((Counter) tile, tile.getCount());
+								insertAtZIndex((Counter) tile, tile.getZOrder());
 							}
 						}
 					})));
@@ -2104,7 +2104,7 @@ public class Board extends BoardBase implements InputProcessor
 						MapItem cell2 = cells[rp.getX()][rp.getY()];
 
 						cell2.setOverlay(overlay2);
-						overlay2.setCount(overlay.getCount());
+						overlay2.setZOrder(overlay.getZOrder());
 						overlay2.setZoom(zoom);
 						addActorAfter(overlay, overlay2);
 						overlay2.setPosition(overlay.getX(), overlay.getY(), 1);
@@ -2183,7 +2183,7 @@ public class Board extends BoardBase implements InputProcessor
 							cell2.setJewel(stone2, 11);
 
 							dbg = 110;
-							stone2.setCount(stone.getCount());
+							stone2.setZOrder(stone.getZOrder());
 
 							dbg = 120;
 							stone2.setSize(zoom);
@@ -2260,7 +2260,7 @@ public class Board extends BoardBase implements InputProcessor
 
 					mi.setJewel(jewel3, 13);
 
-					jewel3.setCount(30);
+					jewel3.setZOrder(30);
 
 					jewel3.setSize(zoom);
 
@@ -3122,7 +3122,7 @@ public class Board extends BoardBase implements InputProcessor
 			totalTime = 0.7f;
 		}
 		// Meteors are drawn at z-index 59. collectActor lifts a joker to 60.
-		meteor.setCount(59);
+		meteor.setZOrder(59);
 		insertAtZIndex (meteor, 59);
 
 		final DelayAction temp = Actions.delay(delay);
@@ -3404,7 +3404,7 @@ public class Board extends BoardBase implements InputProcessor
 		cells[x][y].setJewel(null, 32);
 		removeActor((Actor) bonus);
 
-		bonus.setCount(60);
+		bonus.setZOrder(60);
 		insertAtZIndex (bonus, 60);
 
 		// Copied into a final local so the anonymous Runnable can read it.
@@ -5361,7 +5361,7 @@ public class Board extends BoardBase implements InputProcessor
 							destCell.setJewel(null, 22); // remove any jewel that's there
 							destCell.setJewel(newTile, 23); // put a new jewel
 
-							newTile.setCount(30);
+							newTile.setZOrder(30);
 							newTile.setSize(zoom);
 							insertAtZIndex(newTile, 30);
 							newTile.setPosition(cell.getX(), cell.getY(), 1);

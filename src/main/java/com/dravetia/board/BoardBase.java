@@ -32,11 +32,11 @@ public abstract class BoardBase extends OrderedGroup {
 	}
 
 	/**
-	 * Swaps the counter with the last Counter child whose count equals the counter's own.
+	 * Swaps the counter with the last Counter child whose z-order equals the counter's own.
 	 * Non-Counter children are skipped, and nothing moves unless both are found.
 	 */
 	public void swapOrder(Counter counter) {
-		int targetIndex = counter.getCount();
+		int targetIndex = counter.getZOrder();
 		int otherIndex = -1;
 		int counterIndex = -1;
 		for (int i = 0; i < getChildren().size; i++) {
@@ -45,7 +45,7 @@ public abstract class BoardBase extends OrderedGroup {
 				if (a == counter)
 					counterIndex = i;
 				Counter t = (Counter) a;
-				if (t.getCount() == targetIndex)
+				if (t.getZOrder() == targetIndex)
 					otherIndex = i;
 			}
 		}

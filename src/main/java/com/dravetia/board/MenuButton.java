@@ -26,7 +26,7 @@ public class MenuButton extends OrderedGroup {
   private void createImage(String name) {
     image = new TextureActor(PixelGame.getInstance().getAtlas().findRegion(name));
     this.unitSize = image.getTexture().getRegionWidth();
-    image.setCount(0);
+    image.setZOrder(0);
     // Kept at z-index 0 so it stays under the second image and the marker.
     insertAtZIndex(image, 0);
     image.setPosition(0, 0, 1);

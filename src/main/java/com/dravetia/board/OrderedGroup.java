@@ -11,26 +11,26 @@ public class OrderedGroup extends Group implements Counter {
 	private int zIndex;
 	
 	@Override
-	public int getCount() {
+	public int getZOrder() {
 		return zIndex;
 	}
 	@Override
-	public void setCount(int i) {
+	public void setZOrder(int i) {
 		zIndex = i;
 	}
 	
 	/**
-	 * Inserts before the first child with a larger count, so equal counts keep insertion order.
+	 * Inserts before the first child with a larger z-order, so equal z-orders keep insertion order.
 	 * Every child must implement Counter.
 	 */
 	public void insertAtZIndex(Counter item, int c) {
-		item.setCount(c);
+		item.setZOrder(c);
 		Iterator<Actor> i = getChildren().iterator();
 		int index = 0;
 		while (i.hasNext()) {
 			Actor a = i.next();
 			Counter co = (Counter)a;
-			if (c < co.getCount())
+			if (c < co.getZOrder())
 				break;
 			index++;
 		}

@@ -1,9 +1,9 @@
 package com.dravetia.data;
 
 /**
- * Read and write access to one integer count.
+ * Read and write access to the z-order by which OrderedGroup sorts its children.
  */
 public interface Counter {
-	public int getCount();
-	public void setCount(int newCount);
+	public int getZOrder();
+	public void setZOrder(int zOrder);
 }

@@ -68,12 +68,12 @@ public class FontLabel extends Actor implements Counter {
 	 * @return the zIndex as int
 	 */
 	@Override
-	public int getCount () {
+	public int getZOrder () {
 		return zIndex;
 	}
 
 	@Override
-	public void setCount (int count) {
+	public void setZOrder (int count) {
 		zIndex = count;
 	}
 

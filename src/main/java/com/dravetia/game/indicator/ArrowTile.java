@@ -46,11 +46,11 @@ public class ArrowTile extends Tile {
         // ClassCastException.
         com.dravetia.game.tile.Tile cell = (com.dravetia.game.tile.Tile) getParent();
         cell.removeActor(this);
-        // The same 50 goes to both setCount and insertAtZIndex.
+        // The same 50 goes to both setZOrder and insertAtZIndex.
         int spendding = 50;
         PixelGame.getInstance().getCurrentScreen().getGrid();
         int minutes = spendding;
-        this.setCount(minutes);
+        this.setZOrder(minutes);
         Board board = PixelGame.getInstance().getCurrentScreen().getGrid();
         PixelGame.getInstance().getCurrentScreen().getGrid();
         board.insertAtZIndex(this, minutes);

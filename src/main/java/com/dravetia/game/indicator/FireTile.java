@@ -38,10 +38,10 @@ public class FireTile extends Tile {
         int spendding = 50;
         PixelGame.getInstance().getCurrentScreen().getGrid();
         int minutes = spendding;
-        this.setCount(minutes);
+        this.setZOrder(minutes);
         Board board = PixelGame.getInstance().getCurrentScreen().getGrid();
         PixelGame.getInstance().getCurrentScreen().getGrid();
-        // The same 50 goes to both setCount and insertAtZIndex; FlashTile uses 45.
+        // The same 50 goes to both setZOrder and insertAtZIndex; FlashTile uses 45.
         board.insertAtZIndex(this, minutes);
         setPosition(cell.getX(), cell.getY(), 1);
         float scale = cell.getScaleX();

@@ -66,8 +66,8 @@ public class FlashTile extends Tile {
 
         float factor = PixelGame.getInstance().getCurrentScreen().getGrid().getScale();
         int move = 45;
-        // 45 goes to both setCount and insertAtZIndex; ArrowTile and FireTile use 50.
-        group.setCount(move);
+        // 45 goes to both setZOrder and insertAtZIndex; ArrowTile and FireTile use 50.
+        group.setZOrder(move);
         PixelGame.getInstance().getCurrentScreen().getGrid().insertAtZIndex(group, move);
         group.setScale(factor, factor *2);
         float startX = cell.getX();

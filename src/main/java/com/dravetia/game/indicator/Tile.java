@@ -142,12 +142,12 @@ public abstract class Tile extends OrderedGroup implements Counter {
     }
 
     @Override
-    public int getCount() {
+    public int getZOrder() {
         return hitCount;
     }
 
     @Override
-    public void setCount(int aCount) {
+    public void setZOrder(int aCount) {
         hitCount = aCount;
     }
 

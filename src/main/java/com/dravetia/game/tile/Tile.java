@@ -1044,7 +1044,7 @@ public class Tile extends OrderedGroup implements GestureListener {
          if (this.pendingType.equals("K")) {
             Joker joker = new Joker("K");
             joker.setPosition(this.getX(), this.getY(), 1);
-            joker.setCount(30);
+            joker.setZOrder(30);
             PixelGame.getInstance().getCurrentScreen().getGrid().insertAtZIndex(joker, 30);
             joker.setColumn(this.getColumn());
             joker.setRow(this.getRow());

@@ -358,7 +358,7 @@ public class Board extends BoardBase implements InputProcessor
 
 		String[][] water = null;
 
-		water = PixelGame.getInstance().getStats().getTileMap();
+		water = PixelGame.getInstance().getStats().getUnderlayMap();
 
 		for (int i = 0; i < columns ; i++)
 		{
@@ -386,7 +386,7 @@ public class Board extends BoardBase implements InputProcessor
 					// draw cell background
 					String name = ((i + j) % 2 == 0) ? "cell_bg_a" : "cell_bg_b";
 					ScalableSprite bg = new ScalableSprite(PixelGame.getInstance().getAtlas().findRegion(name));
-					bg.setCount(10);
+					bg.setZOrder(10);
 					bg.setScale(zoom);
 
 					bg.setPosition(x, y, 1);
@@ -403,7 +403,7 @@ public class Board extends BoardBase implements InputProcessor
 		
 		jewels = PixelGame.getInstance().getStats().getJewelMap();
 
-		ArrayList<String[][]> coatings = PixelGame.getInstance().getStats().getChestMaps();
+		ArrayList<String[][]> coatings = PixelGame.getInstance().getStats().getCoatingMaps();
 		
 		for (int i = 0; i < columns; i++)
 		{
@@ -481,7 +481,7 @@ public class Board extends BoardBase implements InputProcessor
 
 					if (tile != null)
 					{
-						tile.setCount(30);
+						tile.setZOrder(30);
 						tile.setColumn(i);
 						tile.setRow(j);
 						tile.setSize(zoom);
@@ -512,7 +512,7 @@ public class Board extends BoardBase implements InputProcessor
 
 	private void placeUnderlays()
 	{
-		String[][] ss = PixelGame.getInstance().getStats().getTileMap();
+		String[][] ss = PixelGame.getInstance().getStats().getUnderlayMap();
 		for (int i = 0; i < columns; i++)
 		{
 			for (int j = 0; j < rows; j++)
@@ -533,7 +533,7 @@ public class Board extends BoardBase implements InputProcessor
 				   
 					if (block != null)
 					{
-						block.setCount(20);
+						block.setZOrder(20);
 						block.setScale(zoom);
 						block.setPosition(item.getX(), item.getY(), 1);
 						addActor(block);
@@ -588,22 +588,22 @@ public class Board extends BoardBase implements InputProcessor
 							// or Train falls through to the generic branch.
 							if (cell.getClass() == Teleport.class)
 							{
-								cell.setCount(25);
+								cell.setZOrder(25);
 								insertAtZIndex(cell, 25);
 							}
 							else if (cell.getClass() == PaintShop.class && ((PaintShop)cell).getKind() == PaintShop.ShopKind.PIPE)
 							{
-								cell.setCount(26);
+								cell.setZOrder(26);
 								insertAtZIndex(cell, 26);
 							}
 							else if (cell.getClass() == Train.class)
 							{
-								cell.setCount(27);
+								cell.setZOrder(27);
 								insertAtZIndex(cell, 27);
 							}
 							else
 							{
-								cell.setCount(40);
+								cell.setZOrder(40);
 								addActor(cell);
 							}
 							if (cell instanceof PaintShop)
@@ -640,9 +640,9 @@ public class Board extends BoardBase implements InputProcessor
 			if (!active)
 			{
 				if (orientation == 0)
-					water = PixelGame.getInstance().getStats().getBorderMap();
+					water = PixelGame.getInstance().getStats().getBarrierBottomMap();
 				else
-					water = PixelGame.getInstance().getStats().getBackMap();
+					water = PixelGame.getInstance().getStats().getBarrierRightMap();
 
 				if (water == null)
 					continue;
@@ -666,7 +666,7 @@ public class Board extends BoardBase implements InputProcessor
 
 					if (barrier != null)
 					{
-						barrier.setCount(22);
+						barrier.setZOrder(22);
 						barrier.setScale(zoom);
 						addActor(barrier);
 
@@ -1662,7 +1662,7 @@ public class Board extends BoardBase implements InputProcessor
 							if (force) {
 								removeActor((Actor) tile);
 								// With force, every stashed tile is cast to Counter.
-								insertAtZIndex((Counter) tile, tile.getCount());
+								insertAtZIndex((Counter) tile, tile.getZOrder());
 							}
 						}
 					})));
@@ -2015,17 +2015,17 @@ public class Board extends BoardBase implements InputProcessor
 		MapItem t = cells[x][y];
 		if (t.getOverlay() != null && t.getOverlay() instanceof InputListener){
 			swapOrder((Counter)t.getOverlay());
-			((InputListener)t.getOverlay()).onEnter();
+			((InputListener)t.getOverlay()).onActivate();
 			originY = scale;
 		}
 		if (t.getJewel() != null && t.getJewel() instanceof InputListener){
 			swapOrder((Counter)t.getJewel());
-			((InputListener)t.getJewel()).onEnter();
+			((InputListener)t.getJewel()).onActivate();
 			originY = scale;
 		}
 		if (t.getJewel() != null && t.getJewel().getInputListener() != null) {
 			swapOrder((Counter)t.getJewel());
-			t.getJewel().getInputListener().onEnter();
+			t.getJewel().getInputListener().onActivate();
 			// The indicator branch runs last, so its reload value from gravity wins over scale
 			// when both apply.
 			originY = gravity;
@@ -2040,11 +2040,11 @@ public class Board extends BoardBase implements InputProcessor
 					MapItem t = cells[x][y];
 					if (t != null) {
 						if (t.getOverlay() != null && t.getOverlay() instanceof InputListener)
-							((InputListener)t.getOverlay()).onExit();
+							((InputListener)t.getOverlay()).onDeactivate();
 						if (t.getJewel() != null && t.getJewel() instanceof InputListener)
-							((InputListener)t.getJewel()).onExit();
+							((InputListener)t.getJewel()).onDeactivate();
 						if (t.getJewel() != null && t.getJewel().getInputListener() != null)
-							t.getJewel().getInputListener().onExit();
+							t.getJewel().getInputListener().onDeactivate();
 					}
 				}
 			}
@@ -2059,13 +2059,13 @@ public class Board extends BoardBase implements InputProcessor
 			// instanceof is false for null, so overlay and jewel need no null check. The indicator
 			// check still needs a non-null jewel.
 			if (t.getOverlay() instanceof InputListener)
-			if (((InputListener)t.getOverlay()).isPaused())
+			if (((InputListener)t.getOverlay()).isBusy())
 			return true;
 			if (t.getJewel() instanceof InputListener)
-			if (((InputListener)t.getJewel()).isPaused())
+			if (((InputListener)t.getJewel()).isBusy())
 			return true;
 			if (t.getJewel() != null && t.getJewel().getInputListener() instanceof InputListener)
-			if (t.getJewel().getInputListener().isPaused())
+			if (t.getJewel().getInputListener().isBusy())
 			return true;
 		}
 
@@ -2104,7 +2104,7 @@ public class Board extends BoardBase implements InputProcessor
 						MapItem cell2 = cells[rp.getX()][rp.getY()];
 
 						cell2.setOverlay(overlay2);
-						overlay2.setCount(overlay.getCount());
+						overlay2.setZOrder(overlay.getZOrder());
 						overlay2.setZoom(zoom);
 						addActorAfter(overlay, overlay2);
 						overlay2.setPosition(overlay.getX(), overlay.getY(), 1);
@@ -2183,7 +2183,7 @@ public class Board extends BoardBase implements InputProcessor
 							cell2.setJewel(stone2, 11);
 
 							dbg = 110;
-							stone2.setCount(stone.getCount());
+							stone2.setZOrder(stone.getZOrder());
 
 							dbg = 120;
 							stone2.setSize(zoom);
@@ -2260,7 +2260,7 @@ public class Board extends BoardBase implements InputProcessor
 
 					mi.setJewel(jewel3, 13);
 
-					jewel3.setCount(30);
+					jewel3.setZOrder(30);
 
 					jewel3.setSize(zoom);
 
@@ -3122,7 +3122,7 @@ public class Board extends BoardBase implements InputProcessor
 			totalTime = 0.7f;
 		}
 		// Meteors are drawn at z-index 59. collectActor lifts a joker to 60.
-		meteor.setCount(59);
+		meteor.setZOrder(59);
 		insertAtZIndex (meteor, 59);
 
 		final DelayAction temp = Actions.delay(delay);
@@ -3404,7 +3404,7 @@ public class Board extends BoardBase implements InputProcessor
 		cells[x][y].setJewel(null, 32);
 		removeActor((Actor) bonus);
 
-		bonus.setCount(60);
+		bonus.setZOrder(60);
 		insertAtZIndex (bonus, 60);
 
 		// Copied into a final local so the anonymous Runnable can read it.
@@ -5361,7 +5361,7 @@ public class Board extends BoardBase implements InputProcessor
 							destCell.setJewel(null, 22); // remove any jewel that's there
 							destCell.setJewel(newTile, 23); // put a new jewel
 
-							newTile.setCount(30);
+							newTile.setZOrder(30);
 							newTile.setSize(zoom);
 							insertAtZIndex(newTile, 30);
 							newTile.setPosition(cell.getX(), cell.getY(), 1);

@@ -11,25 +11,25 @@ public class OrderedGroup extends Group implements Counter {
 	private int zIndex;
 	
 	@Override
-	public int getCount() {
+	public int getZOrder() {
 		return zIndex;
 	}
 	@Override
-	public void setCount(int i) {
+	public void setZOrder(int i) {
 		zIndex = i;
 	}
 	
 	/**
-	 * Inserts before the first child with a larger count, so equal counts keep insertion order.
+	 * Inserts before the first child with a larger z-order, so equal z-orders keep insertion order.
 	 * Every child must implement Counter.
 	 */
-	public void insertAtZIndex(Counter item, int zIndex) {
-		item.setCount(zIndex);
+	public void insertAtZIndex(Counter item, int zOrder) {
+		item.setZOrder(zOrder);
 		Iterator<Actor> i = getChildren().iterator();
 		int index = 0;
 		while (i.hasNext()) {
 			Counter child = (Counter)i.next();
-			if (zIndex < child.getCount())
+			if (zOrder < child.getZOrder())
 				break;
 			index++;
 		}

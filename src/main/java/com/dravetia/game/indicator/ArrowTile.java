@@ -46,9 +46,9 @@ public class ArrowTile extends Tile {
         // ClassCastException.
         com.dravetia.game.tile.Tile jewel = (com.dravetia.game.tile.Tile) getParent();
         jewel.removeActor(this);
-        // The same 50 goes to both setCount and insertAtZIndex.
+        // The same 50 goes to both setZOrder and insertAtZIndex.
         int layer = 50;
-        this.setCount(layer);
+        this.setZOrder(layer);
         Board board = PixelGame.getInstance().getCurrentScreen().getGrid();
         board.insertAtZIndex(this, layer);
         setPosition(jewel.getX(), jewel.getY(), 1);

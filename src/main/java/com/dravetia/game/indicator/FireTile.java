@@ -36,9 +36,9 @@ public class FireTile extends Tile {
         com.dravetia.game.tile.Tile jewel = (com.dravetia.game.tile.Tile) getParent();
         jewel.removeActor(this);
         int layer = 50;
-        this.setCount(layer);
+        this.setZOrder(layer);
         Board board = PixelGame.getInstance().getCurrentScreen().getGrid();
-        // The same 50 goes to both setCount and insertAtZIndex; FlashTile uses 45.
+        // The same 50 goes to both setZOrder and insertAtZIndex; FlashTile uses 45.
         board.insertAtZIndex(this, layer);
         setPosition(jewel.getX(), jewel.getY(), 1);
         float scale = jewel.getScaleX();

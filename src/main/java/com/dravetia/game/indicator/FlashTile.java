@@ -64,8 +64,8 @@ public class FlashTile extends Tile {
 
         float factor = PixelGame.getInstance().getCurrentScreen().getGrid().getScale();
         int layer = 45;
-        // 45 goes to both setCount and insertAtZIndex; ArrowTile and FireTile use 50.
-        group.setCount(layer);
+        // 45 goes to both setZOrder and insertAtZIndex; ArrowTile and FireTile use 50.
+        group.setZOrder(layer);
         PixelGame.getInstance().getCurrentScreen().getGrid().insertAtZIndex(group, layer);
         group.setScale(factor, factor *2);
         float startX = jewel.getX();

@@ -653,9 +653,9 @@ public class Tile extends OrderedGroup implements GestureListener {
                lastY = move.originY;
             }
 
-            // Ghost and scissor steps replay gesture callbacks on the owner: SHOW_GHOST to onPan,
-            // HIDE_GHOST to onRelease, SET_SCISSORS to onTouchDown, SET_SCISSORS_FOR_GHOST to
-            // onTouchUp and REMOVE_ALL_SCISSORS to onLongPress. They go through getOwner(), which
+            // Ghost and scissor steps replay GestureListener methods on the owner: SHOW_GHOST to showGhost,
+            // HIDE_GHOST to hideGhost, SET_SCISSORS to setScissors, SET_SCISSORS_FOR_GHOST to
+            // setGhostScissors and REMOVE_ALL_SCISSORS to removeAllScissors. They go through getOwner(), which
             // transferTo points at the replacement, so they reach whichever tile stands in this
             // one's place.
             if (move.kind == Movement.MovementKind.SHOW_GHOST) {
@@ -663,7 +663,7 @@ public class Tile extends OrderedGroup implements GestureListener {
                final float ghostY = move.originY;
                sequence.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
                   public void run() {
-                     Tile.this.getOwner().onPan(ghostX, ghostY);
+                     Tile.this.getOwner().showGhost(ghostX, ghostY);
                   }
                }));
             }
@@ -671,7 +671,7 @@ public class Tile extends OrderedGroup implements GestureListener {
             if (move.kind == Movement.MovementKind.HIDE_GHOST) {
                sequence.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
                   public void run() {
-                     Tile.this.getOwner().onRelease();
+                     Tile.this.getOwner().hideGhost();
                   }
                }));
             }
@@ -680,7 +680,7 @@ public class Tile extends OrderedGroup implements GestureListener {
                final Rectangle scissor = new Rectangle(move.originX, move.originY, move.targetX, move.targetY);
                sequence.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
                   public void run() {
-                     Tile.this.getOwner().onTouchDown(scissor);
+                     Tile.this.getOwner().setScissors(scissor);
                   }
                }));
             }
@@ -689,7 +689,7 @@ public class Tile extends OrderedGroup implements GestureListener {
                final Rectangle scissor = new Rectangle(move.originX, move.originY, move.targetX, move.targetY);
                sequence.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
                   public void run() {
-                     Tile.this.getOwner().onTouchUp(scissor);
+                     Tile.this.getOwner().setGhostScissors(scissor);
                   }
                }));
             }
@@ -697,7 +697,7 @@ public class Tile extends OrderedGroup implements GestureListener {
             if (move.kind == Movement.MovementKind.REMOVE_ALL_SCISSORS) {
                sequence.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
                   public void run() {
-                     Tile.this.getOwner().onLongPress();
+                     Tile.this.getOwner().removeAllScissors();
                   }
                }));
             }
@@ -784,7 +784,7 @@ public class Tile extends OrderedGroup implements GestureListener {
     * and every coating.
     */
    @Override
-   public void onLongPress() {
+   public void removeAllScissors() {
       this.image.setRenderOffset(null);
       this.image.setShadowOffset(null);
       if (this.glow != null) {
@@ -805,7 +805,7 @@ public class Tile extends OrderedGroup implements GestureListener {
    }
 
    @Override
-   public void onTouchDown(Rectangle scissor) {
+   public void setScissors(Rectangle scissor) {
       this.image.setRenderOffset(scissor);
       if (this.glow != null) {
          this.glow.setRenderOffset(scissor);
@@ -823,7 +823,7 @@ public class Tile extends OrderedGroup implements GestureListener {
    }
 
    @Override
-   public void onTouchUp(Rectangle scissor) {
+   public void setGhostScissors(Rectangle scissor) {
       this.image.setShadowOffset(scissor);
       if (this.glow != null) {
          this.glow.setShadowOffset(scissor);
@@ -841,7 +841,7 @@ public class Tile extends OrderedGroup implements GestureListener {
    }
 
    @Override
-   public void onPan(float x, float y) {
+   public void showGhost(float x, float y) {
       this.image.setShadowEnabled(true);
       this.image.setOffsetX(x);
       this.image.setOffsetY(y);
@@ -865,7 +865,7 @@ public class Tile extends OrderedGroup implements GestureListener {
    }
 
    @Override
-   public void onRelease() {
+   public void hideGhost() {
       this.image.setShadowEnabled(false);
       if (this.glow != null) {
          this.glow.setShadowEnabled(false);
@@ -883,7 +883,7 @@ public class Tile extends OrderedGroup implements GestureListener {
    }
 
    @Override
-   public void onZoom(float x, float y) {
+   public void centerAt(float x, float y) {
       this.setPosition(x, y, 1);
    }
 
@@ -1040,7 +1040,7 @@ public class Tile extends OrderedGroup implements GestureListener {
          if (this.pendingType.equals("K")) {
             Joker joker = new Joker("K");
             joker.setPosition(this.getX(), this.getY(), 1);
-            joker.setCount(30);
+            joker.setZOrder(30);
             PixelGame.getInstance().getCurrentScreen().getGrid().insertAtZIndex(joker, 30);
             joker.setColumn(this.getColumn());
             joker.setRow(this.getRow());
@@ -1093,7 +1093,7 @@ public class Tile extends OrderedGroup implements GestureListener {
    }
 
    public void animateTo(float x, float y) {
-      this.addAction(PathActions.buildFade(this.getX(), this.getY(), x, y));
+      this.addAction(PathActions.buildSwingMove(this.getX(), this.getY(), x, y));
    }
 
    public com.dravetia.game.indicator.Tile getCoatingOfClass(Class cls) {

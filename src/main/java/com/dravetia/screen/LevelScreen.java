@@ -75,10 +75,10 @@ public class LevelScreen extends BaseScreen {
 		inputs.addProcessor(grid);				
 
 		scoreHud.setGapX(screenWidth);
-		float scoreHudHeight = scoreHud.getScoreWidth();
+		float scoreHudHeight = scoreHud.getScoreHeight();
 		
 		timeBar.setGapX(screenWidth);
-		float timeBarHeight = timeBar.getBarWidth();					
+		float timeBarHeight = timeBar.getBarHeight();					
 				
 		grid.setGapX(screenWidth);
 		

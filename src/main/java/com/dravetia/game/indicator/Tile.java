@@ -8,7 +8,7 @@ import com.dravetia.data.Counter;
 import com.dravetia.graphics.TextureActor;
 
 /**
- * Base for tile indicators. hitCount is what the Counter methods read and write. The three sprite
+ * Base for tile indicators. zIndex is what the Counter methods read and write. The three sprite
  * fields may be null, and every forwarding method skips the null ones.
  */
 public abstract class Tile extends OrderedGroup implements Counter {
@@ -17,7 +17,7 @@ public abstract class Tile extends OrderedGroup implements Counter {
     TextureActor secondSprite;
     TextureActor thirdSprite;
 
-    int hitCount;
+    int zIndex;
 
     public boolean isAlive() {
         return alive;
@@ -66,16 +66,16 @@ public abstract class Tile extends OrderedGroup implements Counter {
             return new MultiplierIndicator( aTile, multiplier, aKey);
         }
         if(aKey.charAt(0)=='Z') {
-            int multiplier = (aKey.charAt(1))-'0';
-            return new TimeBonusIndicator( aTile, multiplier, aKey);
+            int seconds = (aKey.charAt(1))-'0';
+            return new TimeBonusIndicator( aTile, seconds, aKey);
         }
         if(aKey.charAt(0)=='G') {
-            int names = (aKey.charAt(1))-'0';
-            return new TagIndicator(aTile, true,names, aKey);
+            int index = (aKey.charAt(1))-'0';
+            return new TagIndicator(aTile, true,index, aKey);
         }
         if(aKey.charAt(0)=='g') {
-            int names = (aKey.charAt(1))-'0';
-            return new TagIndicator(aTile, false,names, aKey);
+            int index = (aKey.charAt(1))-'0';
+            return new TagIndicator(aTile, false,index, aKey);
         }
         return null;
     }
@@ -89,39 +89,39 @@ public abstract class Tile extends OrderedGroup implements Counter {
         if(thirdSprite !=null) thirdSprite.setShadowEnabled(shadowEnabled);
     }
 
-    float scaleX = 0;
-    float scaleY = 0;
+    float offsetX = 0;
+    float offsetY = 0;
 
     public float getOffsetX() {
-        return scaleX;
+        return offsetX;
     }
 
     public float getOffsetY() {
-        return scaleY;
+        return offsetY;
     }
 
-    public void setOffsetX(float scaleX) {
-        if(mainSprite !=null) mainSprite.setOffsetX(scaleX);
-        if(secondSprite !=null) secondSprite.setOffsetX(scaleX);
-        if(thirdSprite !=null) thirdSprite.setOffsetX(scaleX);
+    public void setGhostOffsetX(float ghostOffsetX) {
+        if(mainSprite !=null) mainSprite.setOffsetX(ghostOffsetX);
+        if(secondSprite !=null) secondSprite.setOffsetX(ghostOffsetX);
+        if(thirdSprite !=null) thirdSprite.setOffsetX(ghostOffsetX);
     }
 
-    public void setOffsetY(float scaleY) {
-        if(mainSprite !=null) mainSprite.setOffsetY(scaleY);
-        if(secondSprite !=null) secondSprite.setOffsetY(scaleY);
-        if(thirdSprite !=null) thirdSprite.setOffsetY(scaleY);
+    public void setGhostOffsetY(float ghostOffsetY) {
+        if(mainSprite !=null) mainSprite.setOffsetY(ghostOffsetY);
+        if(secondSprite !=null) secondSprite.setOffsetY(ghostOffsetY);
+        if(thirdSprite !=null) thirdSprite.setOffsetY(ghostOffsetY);
     }
 
-    public void addSprite(Rectangle aRawRegion) {
-        if(mainSprite !=null) mainSprite.setClipArea(aRawRegion);
-        if(secondSprite !=null) secondSprite.setClipArea(aRawRegion);
-        if(thirdSprite !=null) thirdSprite.setClipArea(aRawRegion);
+    public void setScissors(Rectangle scissors) {
+        if(mainSprite !=null) mainSprite.setClipArea(scissors);
+        if(secondSprite !=null) secondSprite.setClipArea(scissors);
+        if(thirdSprite !=null) thirdSprite.setClipArea(scissors);
     }
 
-    public void removeSprite(Rectangle aRawRegion) {
-        if(mainSprite !=null) mainSprite.setShadowClipArea(aRawRegion);
-        if(secondSprite !=null) secondSprite.setShadowClipArea(aRawRegion);
-        if(thirdSprite !=null) thirdSprite.setShadowClipArea(aRawRegion);
+    public void setGhostScissors(Rectangle scissors) {
+        if(mainSprite !=null) mainSprite.setShadowClipArea(scissors);
+        if(secondSprite !=null) secondSprite.setShadowClipArea(scissors);
+        if(thirdSprite !=null) thirdSprite.setShadowClipArea(scissors);
     }
 
 
@@ -142,13 +142,13 @@ public abstract class Tile extends OrderedGroup implements Counter {
     }
 
     @Override
-    public int getCount() {
-        return hitCount;
+    public int getZOrder() {
+        return zIndex;
     }
 
     @Override
-    public void setCount(int aCount) {
-        hitCount = aCount;
+    public void setZOrder(int aCount) {
+        zIndex = aCount;
     }
 
     /**

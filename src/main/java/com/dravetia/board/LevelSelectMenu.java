@@ -107,7 +107,7 @@ public class LevelSelectMenu extends OrderedGroup {
 					pageScreen.dismissDialog();
 				}
 				if (worldScreen != null) {
-					worldScreen.clearLevelGrid();
+					worldScreen.dismissDialog();
 				}
 			}
 		});

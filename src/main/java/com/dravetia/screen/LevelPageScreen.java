@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class LevelPageScreen extends BaseScreen implements PageListener {
 
     PagedScroller pageView;
-    LevelSelectMenu confirmDialog;
+    LevelSelectMenu lockedDialog;
 
     ArrayList<TextureActor> pageIndicators = new ArrayList<TextureActor>();
     TextureActor infoBubble = null;
@@ -211,14 +211,14 @@ public class LevelPageScreen extends BaseScreen implements PageListener {
 
             int level = ((LevelButton) target).getLevel();
 
-            // Completed levels open a confirmation dialog first; anything else starts right away.
+            // Locked levels open the locked-level dialog; any other level starts right away.
             if (PixelGame.getInstance().getGameData().isLevelLocked(level)) {
-                confirmDialog = new LevelSelectMenu( Gdx.graphics.getWidth(), contentHeight, level, null, this );
-                confirmDialog.setOrigin(Align.bottomLeft);
+                lockedDialog = new LevelSelectMenu( Gdx.graphics.getWidth(), contentHeight, level, null, this );
+                lockedDialog.setOrigin(Align.bottomLeft);
                 // The dialog covers the whole content area above the insets. It is kept in
-                // confirmDialog so onBack closes it before leaving the screen.
-                confirmDialog.setPosition(0, bottomInset + topInset, Align.bottomLeft);
-                stage.addActor(confirmDialog);
+                // lockedDialog so onBack closes it before leaving the screen.
+                lockedDialog.setPosition(0, bottomInset + topInset, Align.bottomLeft);
+                stage.addActor(lockedDialog);
             }
             else {
                 startLevel(level);
@@ -274,7 +274,7 @@ public class LevelPageScreen extends BaseScreen implements PageListener {
     public void onBack() {
         PixelGame.getInstance().getPlayer().clickSound.play();
         // Back closes an open dialog first and only leaves the screen when none is shown.
-        if ( confirmDialog != null ) {
+        if ( lockedDialog != null ) {
             dismissDialog();
         }
         else {
@@ -283,10 +283,10 @@ public class LevelPageScreen extends BaseScreen implements PageListener {
     }
 
     public void dismissDialog() {
-        if ( confirmDialog != null ) {
-            confirmDialog.remove();
+        if ( lockedDialog != null ) {
+            lockedDialog.remove();
             // Nulling is what onBack tests, and it makes a second call a no-op.
-            confirmDialog = null;
+            lockedDialog = null;
         }
     }
 
@@ -301,10 +301,10 @@ public class LevelPageScreen extends BaseScreen implements PageListener {
 
             this.level = level;
             int stars = PixelGame.getInstance().getGameData().getStarsForLevel(level);
-            boolean complete = PixelGame.getInstance().getGameData().isLevelLocked(level);
-            // Complete gives icon 2; incomplete with no stars gives icon 3; incomplete with stars
+            boolean locked = PixelGame.getInstance().getGameData().isLevelLocked(level);
+            // Locked gives icon 2; unlocked with no stars gives icon 3; unlocked with stars
             // gives icon 1.
-            String icon = "level_icon" + ( complete ? "2": ( stars == 0 ? "3": "1" ) );
+            String icon = "level_icon" + ( locked ? "2": ( stars == 0 ? "3": "1" ) );
 
             TextureActor levelIcon = new TextureActor(icon);
             addActor(levelIcon);
@@ -319,8 +319,8 @@ public class LevelPageScreen extends BaseScreen implements PageListener {
             levelIcon.setPosition( width * 0.5f, width * 0.5f, Align.center);
             setOrigin(width * 0.5f, height * 0.5f);
 
-            // Completed levels show no number, only their icon and stars.
-            if ( ! complete ) {
+            // Locked levels show no number, only their icon and stars.
+            if ( ! locked ) {
                 FontLabel levelNumber = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
                 levelNumber.setText(Integer.toString(level));
                 levelNumber.setScale(0.8f);

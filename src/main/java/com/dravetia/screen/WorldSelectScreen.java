@@ -14,12 +14,12 @@ import com.dravetia.graphics.PagedScroller;
 import com.dravetia.graphics.TextureActor;
 
 /**
- * Pages through worlds numbered from 1. Tapping the centred world enters it, or shows a level grid
+ * Pages through worlds numbered from 1. Tapping the centred world enters it, or shows the locked-world dialog
  * if it is locked. Tapping another world scrolls to it.
  */
 public class WorldSelectScreen extends BaseScreen implements PageListener {
 	PagedScroller worldPager;
-	LevelSelectMenu levelGrid;
+	LevelSelectMenu lockedDialog;
 	int startWorld = 0;
 	
 	public WorldSelectScreen(int world) {
@@ -148,14 +148,14 @@ public class WorldSelectScreen extends BaseScreen implements PageListener {
 				else {
 					// World is locked: show level select
 
-					levelGrid = new LevelSelectMenu(
+					lockedDialog = new LevelSelectMenu(
 						Gdx.graphics.getWidth(), contentHeight,
 						(buttonClicked - 1 - 0) * 100 + 1,
 						this, null
 					);
-					levelGrid.setOrigin(Align.bottomLeft);
-					levelGrid.setPosition(0, bottomInset + topInset, Align.bottomLeft);
-					stage.addActor(levelGrid);
+					lockedDialog.setOrigin(Align.bottomLeft);
+					lockedDialog.setPosition(0, bottomInset + topInset, Align.bottomLeft);
+					stage.addActor(lockedDialog);
 				}
 			}
 			
@@ -171,9 +171,9 @@ public class WorldSelectScreen extends BaseScreen implements PageListener {
 	public void onBack() {
 		PixelGame.getInstance().getPlayer().clickSound.play();
 
-		// An open grid is closed first; a second back goes to the main menu.
-		if (levelGrid != null) {
-			clearLevelGrid();
+		// An open dialog is closed first; a second back goes to the main menu.
+		if (lockedDialog != null) {
+			dismissDialog();
 		}
 		else {
 			// No levels menu shown. Act like back button.
@@ -181,11 +181,11 @@ public class WorldSelectScreen extends BaseScreen implements PageListener {
 		}
 	}
 
-	public void clearLevelGrid() {
-		// Does nothing when no grid is open.
-		if (levelGrid != null) {
-			levelGrid.remove();
-			levelGrid = null;
+	public void dismissDialog() {
+		// Does nothing when no dialog is open.
+		if (lockedDialog != null) {
+			lockedDialog.remove();
+			lockedDialog = null;
 		}
 	}
 }

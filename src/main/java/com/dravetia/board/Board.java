@@ -83,10 +83,10 @@ public class Board extends BoardBase implements InputProcessor
 	// hint
 	ArrowHint hintActor;
 
-	private boolean autoMove = false;
-	private boolean paused2 = false;
-	private boolean animating2 = false;
-	private boolean animating3 = false;
+	private boolean chestAndKeyOnBoard = false;
+	private boolean keyLanded = false;
+	private boolean keyDelivered = false;
+	private boolean levelWon = false;
 	private boolean paused3 = false;
 	private int moveCount = 0;
 	private int counter = 0;
@@ -140,10 +140,10 @@ public class Board extends BoardBase implements InputProcessor
 	ArrayList<Tile> blocks = new ArrayList<Tile>();
 	int activeAnims = 0;
     /**
-     * markedRow -1 means no cell is marked.
+     * chestColumn -1 means the key has not reached the chest.
      */
-	int markedRow = -1;
-	int markedCol = -1;
+	int chestColumn = -1;
+	int chestRow = -1;
 
 	float baseSpeed = 7f;
 	float gravity = 20f;
@@ -175,7 +175,7 @@ public class Board extends BoardBase implements InputProcessor
 	int pendingFalls = 0;
 	float nextSpawnTime = 0f;
 
-	boolean frozen = false;
+	boolean arrowHintsShown = false;
 	private TutorialScreen currentLevel = null;
 
 	/**
@@ -186,7 +186,7 @@ public class Board extends BoardBase implements InputProcessor
 		boolean test(int x, int y);
 	}
 
-	int matchMin = 10;
+	int chestMeteorBudget = 10;
 	private final int colourPattern[][] = new int[][]{
 		{1,2,3,4,5,6,1},
 		{3,4,5,6,1,2,3},
@@ -212,9 +212,9 @@ public class Board extends BoardBase implements InputProcessor
 		columnStacks.add(new Stack<FontLabel>());
 	}
    
-	public void pauseBoard()
+	public void onKeyLanded()
 	{
-		paused2 = true;
+		keyLanded = true;
 		markDirty();
 	}
    
@@ -279,9 +279,9 @@ public class Board extends BoardBase implements InputProcessor
 		autoPlay = true;
 	}
    
-	public boolean isFinished()
+	public boolean isKeyDelivered()
 	{
-		return animating2;
+		return keyDelivered;
 	}
    
 	public float getScale()
@@ -724,7 +724,7 @@ public class Board extends BoardBase implements InputProcessor
 			optimizeLayout();
 	   
 		if (active)
-			autoMove = PixelGame.getInstance().getLevelManager().getSaveData().chestAndKeyOnBoard;
+			chestAndKeyOnBoard = PixelGame.getInstance().getLevelManager().getSaveData().chestAndKeyOnBoard;
 	   
 		blocked = true;
 	}
@@ -1233,7 +1233,7 @@ public class Board extends BoardBase implements InputProcessor
 		if (offset == null)
 			return false;
 		
-		if (paused || animating3 || offset.active)
+		if (paused || levelWon || offset.active)
 			return false;
 
 		float x1 = offset.offsetX-getX();
@@ -1740,13 +1740,13 @@ public class Board extends BoardBase implements InputProcessor
                 dbg = 80;
                 int count = countMarkedJewels();
                 dbg = 90;
-                // Spawns are refreshed only on a fully idle board. Setting autoMove keeps this
+                // Spawns are refreshed only on a fully idle board. Setting chestAndKeyOnBoard keeps this
                 // from repeating until it is cleared.
-                if ( ! hasBlockerTile() && ! autoMove && count == 0 && blocks.size() == 0 && countActiveJewels() == 0) {
+                if ( ! hasBlockerTile() && ! chestAndKeyOnBoard && count == 0 && blocks.size() == 0 && countActiveJewels() == 0) {
                     dbg = 100;
-                    refreshSpawns();
+                    spawnChestAndKey();
                     dbg = 110;
-                    autoMove = true;
+                    chestAndKeyOnBoard = true;
                 }
                 dbg = 120;
                 if (activeAnims <= 0) animating4 = false;
@@ -1781,13 +1781,13 @@ public class Board extends BoardBase implements InputProcessor
                     layOutTrains();
                 }
                 dbg = 200;
-                autoMoveTrain();
+                moveKeyToChest();
 
                 dbg = 210;
                 activateSwitches();
 
                 dbg = 220;
-                if (markedRow > -1) openChests(0, markedRow, markedCol);
+                if (chestColumn > -1) launchChestMeteors(0, chestColumn, chestRow);
 
                 dbg = 230;
                 // paused is set after the level end is shown, so this branch cannot show it twice.
@@ -1803,7 +1803,7 @@ public class Board extends BoardBase implements InputProcessor
                     }
 
                     dbg = 260;
-                    if (animating3)	{
+                    if (levelWon)	{
                         PixelGame.getInstance().getCurrentScreen().showLevelSummary();
                         dbg = 270;
                         paused = true;
@@ -1836,7 +1836,7 @@ public class Board extends BoardBase implements InputProcessor
                 }
 
                 dbg = 330;
-                if(bonusCount == 0 && ! animating4 && ! swapping && !animating2 && !animating3 && !paused && pendingFalls == 0 && lastMove == 0) {
+                if(bonusCount == 0 && ! animating4 && ! swapping && !keyDelivered && !levelWon && !paused && pendingFalls == 0 && lastMove == 0) {
 
                     dbg = 340;
                     if(blocks.size() == 0 && countActiveJewels() == 0) {
@@ -1881,7 +1881,7 @@ public class Board extends BoardBase implements InputProcessor
             if (originY < 0 && !animating) activateRandomTile();
 
             dbg = 430;
-            if(bonusCount == 0 && !animating4 && !swapping && !animating && !animating3 && currentLevel == null){
+            if(bonusCount == 0 && !animating4 && !swapping && !animating && !levelWon && currentLevel == null){
 
                 dbg = 440;
                 hintTimer -= delta;
@@ -1899,14 +1899,14 @@ public class Board extends BoardBase implements InputProcessor
             }
 
             dbg = 480;
-            // frozen latches, so the arrow hints show once and only on stage 1.
-            if( autoMove && PixelGame.getInstance().getStats().getWorldNumber() == 1 && !frozen && blocks.size() == 0 && paused2 ) {
+            // arrowHintsShown latches, so the arrow hints show once and only on stage 1.
+            if( chestAndKeyOnBoard && PixelGame.getInstance().getStats().getWorldNumber() == 1 && !arrowHintsShown && blocks.size() == 0 && keyLanded ) {
 
                 dbg = 490;
                 showArrowHints();
 
                 dbg = 500;
-                frozen = true;
+                arrowHintsShown = true;
             }
 
             // While blocks exist, the hint delay is held at its configured value, so it only
@@ -1917,7 +1917,7 @@ public class Board extends BoardBase implements InputProcessor
             if(PixelGame.getInstance().isHintVisible()) {
 
                 dbg = 520;
-                if( blocks.size() == 0 && ! animating2 && ! animating3 && ! animating4 && activeAnims == 0) {
+                if( blocks.size() == 0 && ! keyDelivered && ! levelWon && ! animating4 && activeAnims == 0) {
                     // The autoplay countdown advances only while no blocks or animations are
                     // active.
                     baseSpeed -= delta;
@@ -2470,8 +2470,8 @@ public class Board extends BoardBase implements InputProcessor
 
 	// move train
 
-	private void autoMoveTrain() {
-		if( !autoMove )
+	private void moveKeyToChest() {
+		if( !chestAndKeyOnBoard )
 			return;
 		boolean blocker = false;
 		Train train = null;
@@ -2529,16 +2529,16 @@ public class Board extends BoardBase implements InputProcessor
 						return;
 					}
 				}
-				animateTrainMove( key, chest, x1, y1, x2, y2 );
+				animateKeyToChest( key, chest, x1, y1, x2, y2 );
 			}
 		}
 	}
 	
-	private void animateTrainMove( final Key key, final Chest chest, final int x1, final int y1, 
+	private void animateKeyToChest( final Key key, final Chest chest, final int x1, final int y1, 
 			final int x2, final int y2 ) {
 		if(paused)
 			return;
-		animating2 = true;
+		keyDelivered = true;
         // The key leaves its cell before the animation starts, so board scans no longer find it
         // there.
         this.cells[x1][y1].setJewel( null, 2 );
@@ -2555,10 +2555,10 @@ public class Board extends BoardBase implements InputProcessor
         		} } ),
         		Actions.delay( 0.5f ),
         		Actions.run( new Runnable() { public void run() {
-        			animating3 = true;
-                    openChests( 5, x2, y2 ); 
-        			markedRow = x2;
-        			markedCol = y2;
+        			levelWon = true;
+                    launchChestMeteors( 5, x2, y2 ); 
+        			chestColumn = x2;
+        			chestRow = y2;
         	} } )
             ));
 	}
@@ -2690,7 +2690,7 @@ public class Board extends BoardBase implements InputProcessor
 
 	// init game
 
-	private void spawnStartTrain() {
+	private void spawnChest() {
 		int x = PixelGame.getInstance().getStats().getTimeColumn();
 	    int y = PixelGame.getInstance().getStats().getTimeRow();
 		// x of -1 means the stats hold no chest position. The cell is cleared first so the chest
@@ -2707,7 +2707,7 @@ public class Board extends BoardBase implements InputProcessor
         }
 	}
 
-	private void spawnTargetJewel() {
+	private void spawnKey() {
 		int x = PixelGame.getInstance().getStats().getKeyColumn();
 	    int y = PixelGame.getInstance().getStats().getKeyRow();
 		if( x > -1 ) {
@@ -2718,7 +2718,7 @@ public class Board extends BoardBase implements InputProcessor
 			addActor( (Actor) key );
 			spawnCell.setJewel( key, 16 );
 			key.setPosition( spawnCell.getX(), spawnCell.getY(), 1 );
-	        // Column and row must be set because autoMoveTrain locates the key through them.
+	        // Column and row must be set because moveKeyToChest locates the key through them.
 	        key.setColumn(x);
 	        key.setRow(y);
 	        key.flyIn();
@@ -2726,7 +2726,7 @@ public class Board extends BoardBase implements InputProcessor
 	}
 
 	private void showArrowHints() {
-		Key key = findBonusActor();
+		Key key = findKey();
 		if( key != null ){
 			int x1 = key.getColumn();
 			int y1 = key.getRow();
@@ -2755,11 +2755,11 @@ public class Board extends BoardBase implements InputProcessor
 		}
 	}
 
-	private void refreshSpawns() {
+	private void spawnChestAndKey() {
 		// The chest is placed before the key, so clearing the key cell cannot remove the new
 		// chest.
-		spawnStartTrain();
-        spawnTargetJewel();
+		spawnChest();
+        spawnKey();
         PixelGame.getInstance().getPlayer().chestLandingSound.play();
         if( PixelGame.getInstance().getGameData().hasPendingData() )
         	PixelGame.getInstance().getPlatform().sendData( PixelGame.getInstance().getGameData().getPendingData() );
@@ -3055,7 +3055,7 @@ public class Board extends BoardBase implements InputProcessor
 
 
 	/**
-	 * Marks the cell inactive first, so the scans in openChests and triggerJokers skip it while
+	 * Marks the cell inactive first, so the scans in launchChestMeteors and triggerJokers skip it while
 	 * the meteor is in flight. targetX/targetY is where the meteor starts, and it flies to cell
 	 * x,y. The cell is stored as power/rank so the arrive callback can find it.
 	 */
@@ -3205,20 +3205,20 @@ public class Board extends BoardBase implements InputProcessor
 	}
 	public void activateCells(int requiredActive, final float targetX, final float targetY, MeteorType type) {
 		
-		// Sky meteors are dropped while animating2 or animating3 is set. Other types still launch.
-		if(animating2 || animating3) {
+		// Sky meteors are dropped while keyDelivered or levelWon is set. Other types still launch.
+		if(keyDelivered || levelWon) {
 			if(type == MeteorType.SKY)
 				return;
 		}
 
-		if (autoMove) {
+		if (chestAndKeyOnBoard) {
 			// Bonuses are reset first so values from an earlier call don't carry over.
 			for (int i = 0; i < columns; i++) {
 				for (int j = 0; j < rows; j++) {
 					cells[i][j].setPriorityBonus(0);
 				}
 			}
-			Key key = findBonusActor();
+			Key key = findKey();
 			
 			int goalRow = PixelGame.getInstance().getStats().getTimeRow();
 			int goalColumn = PixelGame.getInstance().getStats().getTimeColumn();
@@ -3295,43 +3295,43 @@ public class Board extends BoardBase implements InputProcessor
 		}
 	}
 	
-	private void openChests(int chestsToOpen, int x, int y) {
-		// matchMin acts as a budget: each chest meteor spends one, and nothing launches once it is
+	private void launchChestMeteors(int meteorCount, int x, int y) {
+		// Each chest meteor spends one of chestMeteorBudget, and nothing launches once it is
 		// used up.
-		if(matchMin <= 0) {
+		if(chestMeteorBudget <= 0) {
 			return;
 		}
 		float delay = 0;
 		float sourceX = cells[x][y].getX();
 		float sourceY = cells[x][y].getY();
-		// Coated jewels are opened first, and each one also counts against chestsToOpen. If there
-		// are more of them than requested, chestsToOpen goes negative and the random pass is
+		// Coated jewels are opened first, and each one also counts against meteorCount. If there
+		// are more of them than requested, meteorCount goes negative and the random pass is
 		// skipped.
 		for (int targetX = 0; targetX < columns; targetX++) {
 			for (int targetY = 0; targetY < rows; targetY++) {
-				if(cells[targetX][targetY].getJewel() != null && cells[targetX][targetY].getJewel().hasSpecialCoating() && !cells[targetX][targetY].isInactive() && matchMin > 0) {
+				if(cells[targetX][targetY].getJewel() != null && cells[targetX][targetY].getJewel().hasSpecialCoating() && !cells[targetX][targetY].isInactive() && chestMeteorBudget > 0) {
 					launchMeteor(targetX, targetY, delay, true, sourceX, sourceY, MeteorType.CHEST);
 					delay += 0.5f;
-					chestsToOpen--;
-					matchMin--;
+					meteorCount--;
+					chestMeteorBudget--;
 				}
 				
 			}
 		}
-		while(chestsToOpen > 0 && matchMin > 0){
-			chestsToOpen--;		
+		while(meteorCount > 0 && chestMeteorBudget > 0){
+			meteorCount--;		
 
 			// Cells hit earlier are now inactive, so the same jewel is not picked twice. If no
 			// jewel is available, the round launches nothing.
-			int avalible = 0;		
+			int available = 0;		
 			for (int targetX = 0; targetX < columns; targetX++) {
 				for (int targetY = 0; targetY < rows; targetY++) {
 					if(cells[targetX][targetY].getJewel() != null && !cells[targetX][targetY].isInactive()) {
-						avalible++;
+						available++;
 					}
 				}
 			}
-			int pick = (int) Math.floor(avalible * Math.random());
+			int pick = (int) Math.floor(available * Math.random());
 
 			for (int targetX = 0; targetX < columns; targetX++) {
 				for (int targetY = 0; targetY < rows; targetY++) {
@@ -3339,7 +3339,7 @@ public class Board extends BoardBase implements InputProcessor
 						if (pick == 0) {
 							launchMeteor(targetX, targetY, delay, true, sourceX, sourceY, MeteorType.CHEST);
 							delay += 0.5f;
-							matchMin--;
+							chestMeteorBudget--;
 						}
 						pick--;
 					}
@@ -3349,7 +3349,7 @@ public class Board extends BoardBase implements InputProcessor
 
 	}
 	
-	private Key findBonusActor() {
+	private Key findKey() {
 		for (int x = 0; x < columns; x++) {
 			for (int y = 0; y < rows; y++) {
 				Tile tile = cells[x][y].getJewel();
@@ -4294,7 +4294,7 @@ public class Board extends BoardBase implements InputProcessor
 						if (jewel.getCoatingOfClass(MultiplierIndicator.class) != null) {
 							spinAndRemove(jewel);
 						}
-						if (jewel.getCoatingOfClass(TagIndicator.class) != null && !animating3) {
+						if (jewel.getCoatingOfClass(TagIndicator.class) != null && !levelWon) {
 							applyTargetEffect(jewel);
 						}
 					}
@@ -5428,7 +5428,7 @@ public class Board extends BoardBase implements InputProcessor
 	public boolean isLevelComplete() {
 		if(!blocked) return false;
 		if(blocks.size() > 0) return false;
-		if(animating2 || paused || animating3) return false;
+		if(keyDelivered || paused || levelWon) return false;
 		if(PixelGame.getInstance().getCurrentScreen().getHud().isFrozen()) return false;
 
 		// Empty cells are skipped; any jewel that is still unavailable blocks completion.
@@ -5449,7 +5449,7 @@ public class Board extends BoardBase implements InputProcessor
 				data.map[col][row] = cells[col][row].toDefinition();
 			}
 		}
-		data.chestAndKeyOnBoard = autoMove;
+		data.chestAndKeyOnBoard = chestAndKeyOnBoard;
 	}
 
 	public int getMoveCount() {

@@ -266,7 +266,7 @@ public class TimeBar extends BoardBase {
                 ! PixelGame.getInstance().getCurrentScreen().getGrid().isCompleted() ) {
             super.act( time );
             
-            boolean gameFinished = PixelGame.getInstance().getCurrentScreen().getGrid().isFinished();
+            boolean gameFinished = PixelGame.getInstance().getCurrentScreen().getGrid().isKeyDelivered();
             
             //  Regular countdown
             if( ! gameFinished ) {

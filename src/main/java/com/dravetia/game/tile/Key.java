@@ -69,14 +69,14 @@ public class Key extends Tile {
             public void run() {
 
                 // This cast expects an OrderedGroup parent. If the parent is null, the z-order
-                // change and pauseBoard are skipped.
+                // change and onKeyLanded are skipped.
                 OrderedGroup group = (OrderedGroup) getParent();
                 if (group != null) {
                     // The key is removed and then inserted again at z-index 30, so it draws at
                     // that layer after arriving.
                     group.removeActor(Key.this);
                     group.insertAtZIndex(Key.this, 30);
-                    PixelGame.getInstance().getCurrentScreen().getGrid().pauseBoard();
+                    PixelGame.getInstance().getCurrentScreen().getGrid().onKeyLanded();
                 } else {
                     System.out.println("Parent is null at the end of key fly in animation");
                 }

@@ -91,19 +91,19 @@ public class Board extends BoardBase implements InputProcessor
 	private int moveCount = 0;
 	private int counter = 0;
 
-	boolean autoPlay = false;
+	boolean updateRequested = false;
 
-	boolean animating4 = false;
+	boolean jokerMeteorsFlying = false;
 
-	boolean swapping = false;
+	boolean replacingTiles = false;
 
-	boolean dropping = false;
+	boolean jumpPending = false;
 
 	boolean dirty = false; // Set to true if board contains slingshot coatings
 
 	boolean dirty2 = false;	// Set to true if board contains stone paint shops
 
-	boolean blocked = false;
+	boolean built = false;
 	
 	boolean active;
 
@@ -151,7 +151,7 @@ public class Board extends BoardBase implements InputProcessor
 	float hintTimer = PixelGame.getInstance().getGameData().getSettings().time_before_show_moves;
 	int scorePerJewel = PixelGame.getInstance().getGameData().getSettings().score_per_jewel;
    
-	boolean animating = false;
+	boolean shuffling = false;
 	boolean paused = false;
 
 	float lastComboTime = -100;
@@ -172,7 +172,7 @@ public class Board extends BoardBase implements InputProcessor
 	 */
 	List<Stack<FontLabel>> columnStacks = new ArrayList<Stack<FontLabel>>();
    
-	int pendingFalls = 0;
+	int slingshotPulls = 0;
 	float nextSpawnTime = 0f;
 
 	boolean arrowHintsShown = false;
@@ -199,7 +199,7 @@ public class Board extends BoardBase implements InputProcessor
 		{1,2,3,4,5,6,1}
 	};
    
-	private boolean finished = true;
+	private boolean trainsMoved = true;
 
 	private Map<Integer, Offset> boundsById = new HashMap<Integer, Offset>();
 
@@ -215,7 +215,7 @@ public class Board extends BoardBase implements InputProcessor
 	public void onKeyLanded()
 	{
 		keyLanded = true;
-		markDirty();
+		requestUpdate();
 	}
    
 	public void resumeAfterDialog()
@@ -238,7 +238,7 @@ public class Board extends BoardBase implements InputProcessor
 			case 6:
 			case 706:
 				hintTimer = -1;
-				markDirty();
+				requestUpdate();
 				break;
 			default:
 				break;
@@ -274,9 +274,9 @@ public class Board extends BoardBase implements InputProcessor
 		return result;
 	}
    
-	public void markDirty()
+	public void requestUpdate()
 	{
-		autoPlay = true;
+		updateRequested = true;
 	}
    
 	public boolean isKeyDelivered()
@@ -328,9 +328,9 @@ public class Board extends BoardBase implements InputProcessor
 		return hintTimer != Float.MAX_VALUE;
 	}
 
-	public boolean isCompleted()
+	public boolean isShuffling()
 	{
-		return animating;
+		return shuffling;
 	}
    
 	public boolean isPaused()
@@ -726,7 +726,7 @@ public class Board extends BoardBase implements InputProcessor
 		if (active)
 			chestAndKeyOnBoard = PixelGame.getInstance().getLevelManager().getSaveData().chestAndKeyOnBoard;
 	   
-		blocked = true;
+		built = true;
 	}
    
 	public void drawLowerBorder(int firstColumn, int firstRow, int lastColumn, int lastRow) {
@@ -1650,15 +1650,15 @@ public class Board extends BoardBase implements InputProcessor
 					}
 					// animate and finish
 					animCount++;
-					animating = true;
+					shuffling = true;
 					// The finish runs at delay + animTime + 0.2. For example, CLASSIC with delay 0
 					// finishes at 1.2 s.
 					stash[i][j].addAction(Actions.sequence(Actions.delay(delay+animTime+0.2f), Actions.run(new Runnable() {
 						
 						@Override
 						public void run() {
-							animating = false;
-							markDirty();
+							shuffling = false;
+							requestUpdate();
 							if (force) {
 								removeActor((Actor) tile);
 								// With force, every stashed tile is cast to Counter.
@@ -1685,7 +1685,7 @@ public class Board extends BoardBase implements InputProcessor
 
     private boolean actStarted = false;
 	private int tickCount = 0;
-	private int lastMove = 0;
+	private int lockCount = 0;
 
 
 	int praiseLevel;
@@ -1717,10 +1717,10 @@ public class Board extends BoardBase implements InputProcessor
             if( PixelGame.getInstance().getCurrentScreen().isTransitioning()) return;
 
             dbg = 20;
-            // autoPlay is cleared first, so this pass runs once per request and only when not
-            // animating.
-            if (autoPlay && ! animating) {
-                autoPlay = false;
+            // updateRequested is cleared first, so this pass runs once per request and only when not
+            // shuffling.
+            if (updateRequested && ! shuffling) {
+                updateRequested = false;
 
                 dbg = 30;
                 dropReadyJewels();
@@ -1732,7 +1732,7 @@ public class Board extends BoardBase implements InputProcessor
                 completeSwaps();
 
                 dbg = 60;
-                if (!swapping) {
+                if (!replacingTiles) {
                     dbg = 70;
                     advanceCells();
                 }
@@ -1749,10 +1749,10 @@ public class Board extends BoardBase implements InputProcessor
                     chestAndKeyOnBoard = true;
                 }
                 dbg = 120;
-                if (activeAnims <= 0) animating4 = false;
+                if (activeAnims <= 0) jokerMeteorsFlying = false;
 
                 dbg = 130;
-                if(bonusCount == 0 && !animating4 && !swapping && lastMove == 0){
+                if(bonusCount == 0 && !jokerMeteorsFlying && !replacingTiles && lockCount == 0){
                     dbg = 150;
                     boolean moved;
                     // Vertical and horizontal falls alternate until neither moves anything, since
@@ -1773,11 +1773,11 @@ public class Board extends BoardBase implements InputProcessor
                 }
 
                 dbg = 180;
-                // finished latches, so layOutTrains runs once even if the board stays idle for
+                // trainsMoved latches, so layOutTrains runs once even if the board stays idle for
                 // many frames.
-                if (blocks.size() == 0 && count == 0 && !finished && bonusCount == 0 && !animating4 && activeAnims == 0 && lastMove == 0 && !hasPendingTrainJewel()) {
+                if (blocks.size() == 0 && count == 0 && !trainsMoved && bonusCount == 0 && !jokerMeteorsFlying && activeAnims == 0 && lockCount == 0 && !hasPendingTrainJewel()) {
                     dbg = 190;
-                    finished = true;
+                    trainsMoved = true;
                     layOutTrains();
                 }
                 dbg = 200;
@@ -1794,11 +1794,11 @@ public class Board extends BoardBase implements InputProcessor
                 if (activeAnims == 0 && count == 0 && blocks.size() == 0 && !paused) {
 
                     dbg = 240;
-                    // dropping is consumed only when a jump is not blocked; otherwise it waits for
+                    // jumpPending is consumed only when a jump is not blocked; otherwise it waits for
                     // a later frame.
-                    if (dropping && ! hasRailAbilityJewel()) {
+                    if (jumpPending && ! hasRailAbilityJewel()) {
                         dbg = 250;
-                        dropping = false;
+                        jumpPending = false;
                         shuffleBoard(Mode.JUMP, true, 0.0f);
                     }
 
@@ -1836,27 +1836,27 @@ public class Board extends BoardBase implements InputProcessor
                 }
 
                 dbg = 330;
-                if(bonusCount == 0 && ! animating4 && ! swapping && !keyDelivered && !levelWon && !paused && pendingFalls == 0 && lastMove == 0) {
+                if(bonusCount == 0 && ! jokerMeteorsFlying && ! replacingTiles && !keyDelivered && !levelWon && !paused && slingshotPulls == 0 && lockCount == 0) {
 
                     dbg = 340;
                     if(blocks.size() == 0 && countActiveJewels() == 0) {
 
                         dbg = 350;
-                        if (countMoves(false, true) == 0 && !animating && activeAnims == 0)
+                        if (countMoves(false, true) == 0 && !shuffling && activeAnims == 0)
                         {
 
                             dbg = 360;
                             if (!hasBusyTile())  {
                                 dbg = 370;
                                 // shuffleBoard reports whether it shuffled. Only then is the
-                                // shuffle shown, animating set and the move timer restarted.
+                                // shuffle shown, shuffling set and the move timer restarted.
                                 if ( shuffleBoard(Mode.CLASSIC, false, 0.7f)) {
 
                                     dbg = 380;
                                     PixelGame.getInstance().getCurrentScreen().showNoMoreMoves();
 
                                     dbg = 390;
-                                    animating = true;
+                                    shuffling = true;
                                     restartMoveTimer();
 
                                     dbg = 400;
@@ -1876,12 +1876,12 @@ public class Board extends BoardBase implements InputProcessor
             if (actStarted) ++tickCount;
             dbg = 420;
             // originY is a countdown. activateTile reloads it from scale or gravity, so a random
-            // trigger tile fires each time it runs out while not animating.
+            // trigger tile fires each time it runs out while not shuffling.
             originY -= delta;
-            if (originY < 0 && !animating) activateRandomTile();
+            if (originY < 0 && !shuffling) activateRandomTile();
 
             dbg = 430;
-            if(bonusCount == 0 && !animating4 && !swapping && !animating && !levelWon && currentLevel == null){
+            if(bonusCount == 0 && !jokerMeteorsFlying && !replacingTiles && !shuffling && !levelWon && currentLevel == null){
 
                 dbg = 440;
                 hintTimer -= delta;
@@ -1917,7 +1917,7 @@ public class Board extends BoardBase implements InputProcessor
             if(PixelGame.getInstance().isHintVisible()) {
 
                 dbg = 520;
-                if( blocks.size() == 0 && ! keyDelivered && ! levelWon && ! animating4 && activeAnims == 0) {
+                if( blocks.size() == 0 && ! keyDelivered && ! levelWon && ! jokerMeteorsFlying && activeAnims == 0) {
                     // The autoplay countdown advances only while no blocks or animations are
                     // active.
                     baseSpeed -= delta;
@@ -2375,7 +2375,7 @@ public class Board extends BoardBase implements InputProcessor
 
     public void finishJewel(Tile parentJewel) {
 		parentJewel.setPulsing(true);
-		markDirty();
+		requestUpdate();
 	}
 
 
@@ -2620,7 +2620,7 @@ public class Board extends BoardBase implements InputProcessor
 		final Tile tile = cells[x2][y2].getJewel();
 		removeItem(tile);
 		// Counts pulls in flight and is lowered only in the animation's completion callback.
-		pendingFalls++;
+		slingshotPulls++;
 		tile.addAction(Actions.sequence(
         		Actions.moveTo( this.cells[x1][y1].getX(), this.cells[x1][y1].getY(), 0.3f ),
         		Actions.run( new Runnable() { public void run() {
@@ -2629,7 +2629,7 @@ public class Board extends BoardBase implements InputProcessor
         			// start slingshot animation
         			slingshot.launch(tile);
         			// update counter
-        			pendingFalls--;
+        			slingshotPulls--;
     		}})
         	));
 	}
@@ -3158,7 +3158,7 @@ public class Board extends BoardBase implements InputProcessor
 				cell.setMarked(true);
 				activeAnims--;
 				playCoinEffect(meteor);
-				markDirty();
+				requestUpdate();
 			}
 
 		});
@@ -3389,7 +3389,7 @@ public class Board extends BoardBase implements InputProcessor
 				}
 			}
 		}
-		animating4 = true;
+		jokerMeteorsFlying = true;
 		return delay;
 	}
 	
@@ -3429,7 +3429,7 @@ public class Board extends BoardBase implements InputProcessor
 
 							unmarkNeighbors(x, y);
 							clearMarks(x, y);
-							markDirty();
+							requestUpdate();
 
 						}
 					})
@@ -3519,12 +3519,12 @@ public class Board extends BoardBase implements InputProcessor
 									}
 									markForSpecial(previous, Math.random() < 0.5 ? "Lh" : "Lv");
 								}
-								// A matched tile that was swapped sets dropping.
+								// A matched tile that was swapped sets jumpPending.
 								for (Tile matchedTile : line) {
 									activateCell(matchedTile.getColumn(), matchedTile.getRow(), true);
 									matched[matchedTile.getColumn()][matchedTile.getRow()] = true;
 									if (matchedTile.hasArrived()) {
-										dropping = true;
+										jumpPending = true;
 									}
 								}
 								specialCount += specials;
@@ -4177,7 +4177,7 @@ public class Board extends BoardBase implements InputProcessor
 
 	/**
 	 * Once a moving jewel and its target have both arrived, the swap is committed if neither is
-	 * activated; otherwise both are reset and finished is cleared.
+	 * activated; otherwise both are reset and trainsMoved is cleared.
 	 */
 	private void completeSwaps() {
 		for (int x = 0; x < columns; x++) {
@@ -4231,7 +4231,7 @@ public class Board extends BoardBase implements InputProcessor
 						cells[x][y].hasEffect(null);
 						cells[cells[x][y].getJewel().getOffsetX()][cells[x][y].getJewel().getOffsetY()].hasEffect(null);
 						cells[x][y].getJewel().reset();
-						finished = false;
+						trainsMoved = false;
 					}
 				}
 			}
@@ -4299,12 +4299,12 @@ public class Board extends BoardBase implements InputProcessor
 						}
 					}
 					// A pending special keeps the jewel on the board, clears its activation and
-					// marks the board dirty.
+					// requests another update pass.
 					if (jewel.getPendingType() != null) {
 						jewel.applyPendingSpecial();
 						updateCell(x, y, false);
 						jewel.setActivated(false);
-						markDirty();
+						requestUpdate();
 					} else {
 						updateCell(x, y, true);
 					}
@@ -5370,14 +5370,14 @@ public class Board extends BoardBase implements InputProcessor
 							// Only the removal callback below clears this flag, so it is set only
 							// when a tile was replaced.
 							if(oldTile != null) {
-								swapping = true;
+								replacingTiles = true;
 								// shrink the replaced tile away, then remove it
 								oldTile.addAction(Actions.sequence(Actions.delay(0.3f), Actions.scaleTo(0, 0, 0.5f), Actions.run(new Runnable() {
 									@Override
 									public void run() {
 										Board.this.removeActor((Actor) oldTile);
-										swapping = false;
-										markDirty();
+										replacingTiles = false;
+										requestUpdate();
 
 									}
 								})));
@@ -5401,7 +5401,7 @@ public class Board extends BoardBase implements InputProcessor
 
 
 	public void startLevel() {
-		markDirty();
+		requestUpdate();
 		PixelGame.getInstance().getCurrentScreen().getHud().setRunning(true);
 		PixelGame.getInstance().getGameData().getSettings().games_started_without_ads++;
 		PixelGame.getInstance().getGameData().saveSettings(false);
@@ -5417,16 +5417,16 @@ public class Board extends BoardBase implements InputProcessor
 
 	public void lockBoard() {
 		// This acts as a counter, so every lockBoard needs a matching unlockBoard.
-		lastMove++;
+		lockCount++;
 	}
 
 	public void unlockBoard() {
-		lastMove--;
+		lockCount--;
 	}
 
 
 	public boolean isLevelComplete() {
-		if(!blocked) return false;
+		if(!built) return false;
 		if(blocks.size() > 0) return false;
 		if(keyDelivered || paused || levelWon) return false;
 		if(PixelGame.getInstance().getCurrentScreen().getHud().isFrozen()) return false;

@@ -260,10 +260,10 @@ public class TimeBar extends BoardBase {
 	@Override
     public void act( float time ) {
 
-        //  Only count down while running and the grid is not completed
+        //  Only count down while running and the grid is not shuffling
         if( ! PixelGame.isLoaded() &&
                 running && 
-                ! PixelGame.getInstance().getCurrentScreen().getGrid().isCompleted() ) {
+                ! PixelGame.getInstance().getCurrentScreen().getGrid().isShuffling() ) {
             super.act( time );
             
             boolean gameFinished = PixelGame.getInstance().getCurrentScreen().getGrid().isKeyDelivered();

@@ -262,7 +262,7 @@ public class PaintShop extends Cell {
                     @Override
                     public void run() {
                         animating = false;
-                        PixelGame.getInstance().getCurrentScreen().getGrid().markDirty();
+                        PixelGame.getInstance().getCurrentScreen().getGrid().requestUpdate();
                     }
                 })
         ));

@@ -52,7 +52,7 @@ public class IceTile extends Tile {
                 }
             })));
         } else {
-            // Only the last hit sets alive to false and calls markDirty.
+            // Only the last hit sets alive to false and calls requestUpdate.
             alive = false;
             addAction(Actions.sequence(Actions.moveTo(Gdx.graphics.getWidth()*2, Gdx.graphics.getHeight()*2, 2.0f), Actions.run(new Runnable() {
                 @Override
@@ -60,7 +60,7 @@ public class IceTile extends Tile {
                     getParent().removeActor(IceTile.this);
                 }
             })));
-            PixelGame.getInstance().getCurrentScreen().getGrid().markDirty();
+            PixelGame.getInstance().getCurrentScreen().getGrid().requestUpdate();
         }
         // The sound plays on every hit.
         PixelGame.getInstance().getPlayer().iceSound.play();

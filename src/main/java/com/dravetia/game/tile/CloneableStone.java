@@ -72,7 +72,7 @@ public class CloneableStone extends Stone implements InputListener {
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        PixelGame.getInstance().getCurrentScreen().getGrid().markDirty();
+                        PixelGame.getInstance().getCurrentScreen().getGrid().requestUpdate();
                         paused = false;
                     }
                 })));

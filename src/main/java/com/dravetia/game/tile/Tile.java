@@ -393,7 +393,7 @@ public class Tile extends OrderedGroup implements GestureListener {
             Tile.this.moving = false;
             Tile.this.arrived = true;
             Tile.this.updateTimestamp();
-            PixelGame.getInstance().getCurrentScreen().getGrid().markDirty();
+            PixelGame.getInstance().getCurrentScreen().getGrid().requestUpdate();
          }
       }));
       this.addAction(sequence);
@@ -422,7 +422,7 @@ public class Tile extends OrderedGroup implements GestureListener {
                Tile.this.returning = false;
                Tile.this.target = null;
                Tile.this.updateTimestamp();
-               PixelGame.getInstance().getCurrentScreen().getGrid().markDirty();
+               PixelGame.getInstance().getCurrentScreen().getGrid().requestUpdate();
             }
          }));
          this.addAction(sequence);
@@ -710,7 +710,7 @@ public class Tile extends OrderedGroup implements GestureListener {
                sequence.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
                   public void run() {
                      Tile.this.getOwner().setSettled(true);
-                     PixelGame.getInstance().getCurrentScreen().getGrid().markDirty();
+                     PixelGame.getInstance().getCurrentScreen().getGrid().requestUpdate();
                   }
                }));
             }
@@ -774,7 +774,7 @@ public class Tile extends OrderedGroup implements GestureListener {
          public void run() {
             Tile.this.falling = false;
             Tile.this.updateTimestamp();
-            PixelGame.getInstance().getCurrentScreen().getGrid().markDirty();
+            PixelGame.getInstance().getCurrentScreen().getGrid().requestUpdate();
             Tile.this.playBounce();
          }
       }));
@@ -924,7 +924,7 @@ public class Tile extends OrderedGroup implements GestureListener {
          public void run() {
             Tile.this.bouncing = false;
             Tile.this.updateTimestamp();
-            PixelGame.getInstance().getCurrentScreen().getGrid().markDirty();
+            PixelGame.getInstance().getCurrentScreen().getGrid().requestUpdate();
          }
       }));
       this.addAction(sequence);

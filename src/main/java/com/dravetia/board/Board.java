@@ -113,10 +113,10 @@ public class Board extends BoardBase implements InputProcessor
 
 	private float cellSize;
     /**
-     * This initializer runs after the BoardBase constructor, so it uses boardWidth as that
+     * This initializer runs after the BoardBase constructor, so it uses screenWidth as that
      * constructor left it.
      */
-	float cellSize2 = boardWidth / 20f;
+	float sideMargin = screenWidth / 20f;
 	/**
 	 * Board size; every grid here is indexed [column][row].
 	 */
@@ -294,17 +294,17 @@ public class Board extends BoardBase implements InputProcessor
 		return cellSize;
 	}
    
-	public float getBoardWidth()
+	public float getPreferredHeight()
 	{
-		// w is the column width after the cellSize2 margin on both sides. For example, boardWidth
-		// 700 gives cellSize2 35, w = 630 / 7 = 90, and a result of 90 * 9 + 18 = 828.
-		float w = (boardWidth - cellSize2 * 2f) / columns;
+		// w is the column width after the sideMargin on both sides. For example, screenWidth
+		// 700 gives sideMargin 35, w = 630 / 7 = 90, and a result of 90 * 9 + 18 = 828.
+		float w = (screenWidth - sideMargin * 2f) / columns;
 		return w * rows + (0.1f * w) * 2f;
 	}
 
-	public float getBoardHeight()
+	public float getScreenHeight()
 	{
-		return boardHeight;
+		return screenHeight;
 	}
 
 	/**
@@ -351,10 +351,10 @@ public class Board extends BoardBase implements InputProcessor
 	private void layoutCells()
 	{
 		// Centres the grid in the gap and adds half a cell, so i * cellSize + startX is a cell
-		// centre. For example, gapX 700 and cellSize 90 give (700 - 630) / 2 + 45 = 80 for column
+		// centre. For example, areaWidth 700 and cellSize 90 give (700 - 630) / 2 + 45 = 80 for column
 		// 0.
-		float startX = (gapX - cellSize * columns) / 2f + cellSize * 0.5f;
-		float startY = (gapY - cellSize * rows) / 2f + cellSize * 0.5f;
+		float startX = (areaWidth - cellSize * columns) / 2f + cellSize * 0.5f;
+		float startY = (areaHeight - cellSize * rows) / 2f + cellSize * 0.5f;
 
 		String[][] water = null;
 
@@ -702,9 +702,9 @@ public class Board extends BoardBase implements InputProcessor
 		TextureRegion r = PixelGame.getInstance().getAtlas().findRegion("cell_bg_a");
 
 		// The cell size is the smaller of the width and height fits. The extra 0.2 leaves a fifth
-		// of a cell spare vertically. For example, gapX 700, cellSize2 35 and gapY 920 give
+		// of a cell spare vertically. For example, areaWidth 700, sideMargin 35 and areaHeight 920 give
 		// min(630 / 7, 920 / 9.2) = min(90, 100) = 90.
-		cellSize = Math.min((gapX - cellSize2 * 2f) / columns, gapY / (rows + 0.2f));
+		cellSize = Math.min((areaWidth - sideMargin * 2f) / columns, areaHeight / (rows + 0.2f));
 		zoom = cellSize / r.getRegionWidth();
 
 		layoutCells();
@@ -910,7 +910,7 @@ public class Board extends BoardBase implements InputProcessor
 	}
 
 
-	float c_pieceSize = boardWidth / 20.0F;
+	float c_pieceSize = screenWidth / 20.0F;
 	int hintRow, moveCounter;
 	
 	
@@ -1237,11 +1237,11 @@ public class Board extends BoardBase implements InputProcessor
 			return false;
 
 		float x1 = offset.offsetX-getX();
-		// y is flipped against boardHeight, so an upward drag gives a positive dy and a higher
+		// y is flipped against screenHeight, so an upward drag gives a positive dy and a higher
 		// row.
-		float y1 = boardHeight-offset.offsetY-getY();
+		float y1 = screenHeight-offset.offsetY-getY();
 		float x2 = x - getX();
-		float y2 = boardHeight - y - getY();
+		float y2 = screenHeight - y - getY();
 		float dx = x2 - x1;
 		float dy = y2 - y1;
 		
@@ -3103,19 +3103,19 @@ public class Board extends BoardBase implements InputProcessor
 				}
 			}
 
-			// Flight time grows with distance: 0.4 s per gapY, so a distance of 5 gapY takes 2.0
+			// Flight time grows with distance: 0.4 s per areaHeight, so a distance of 5 areaHeight takes 2.0
 			// s.
-			totalTime = (float)Math.sqrt(vx * vx + vy * vy) / gapY * 0.4f;
+			totalTime = (float)Math.sqrt(vx * vx + vy * vy) / areaHeight * 0.4f;
 			meteor.setScale(zoom * 0.1f);
 			meteor.addAction(Actions.sequence(Actions.delay(delay),
 					Actions.scaleTo(zoom, zoom, totalTime / 2)));
 		} else {
 			// Sky meteors fall diagonally from outside the board
 			if (x > 3) {
-				meteor.setPosition(startX - gapX, startY + gapY);
+				meteor.setPosition(startX - areaWidth, startY + areaHeight);
 				meteor.setRotation(45);
 			} else {
-				meteor.setPosition(startX + gapX, startY + gapY);
+				meteor.setPosition(startX + areaWidth, startY + areaHeight);
 				meteor.setRotation(-45);
 			}
 			meteor.setScale(zoom);
@@ -4076,8 +4076,8 @@ public class Board extends BoardBase implements InputProcessor
 
 		int colIndex = 0;
 		ensureTexts(colIndex, 1);
-		float centerX = gapX * 0.5f;
-		float centerY = gapY * 0.5f;
+		float centerX = areaWidth * 0.5f;
+		float centerY = areaHeight * 0.5f;
 		final FontLabel label = columnStacks.get(colIndex).pop();
 		label.setText("COMBO BONUS " + Integer.toString(bonus));
 		label.setPosition(centerX, centerY, 1);
@@ -5227,7 +5227,7 @@ public class Board extends BoardBase implements InputProcessor
 		if(clipRect == null) {
 			Camera camera = ((BaseScreen) ((Game) Gdx.app.getApplicationListener()).getScreen()).getStage().getViewport().getCamera();
 			clipRect = new Rectangle();
-			Rectangle bounds2 = new Rectangle(getX(), getY(), gapX, gapY);
+			Rectangle bounds2 = new Rectangle(getX(), getY(), areaWidth, areaHeight);
 			ScissorStack.calculateScissors(camera, batch.getTransformMatrix(), bounds2, clipRect);
 		}
 		batch.flush();

@@ -7,28 +7,28 @@ import com.dravetia.data.Counter;
 
 public abstract class BoardBase extends OrderedGroup {
 
-	float boardWidth = Gdx.graphics.getWidth();
-	float boardHeight = Gdx.graphics.getHeight();
-	float gapX;
+	float screenWidth = Gdx.graphics.getWidth();
+	float screenHeight = Gdx.graphics.getHeight();
+	float areaWidth;
 	protected float zoom = PixelGame.getInstance().getScale();
-	float gapY;
+	float areaHeight;
 
-	public void setGapX(float x) {
-		gapX = x;
+	public void setAreaWidth(float width) {
+		areaWidth = width;
 	}
 	
-	public float getGapX() {
-		return gapX;
+	public float getAreaWidth() {
+		return areaWidth;
 	}
 
 	
 	
-	public void setGapY(float y) {
-		gapY = y;
+	public void setAreaHeight(float height) {
+		areaHeight = height;
 	}
 
-	public float getGapY() {
-		return gapY;
+	public float getAreaHeight() {
+		return areaHeight;
 	}
 
 	/**

@@ -31,9 +31,9 @@ public class BoardLevel extends Board {
   // Applies the selected editor tool to the touched cell, stores the level and rebuilds the board.
   @Override
   public boolean touchDown( int pointerX, int pointerY, int p, int mouseButton) {
-    // Screen y grows downward and board y grows upward, so y is flipped against boardHeight.
+    // Screen y grows downward and board y grows upward, so y is flipped against screenHeight.
     float x = pointerX - getX();
-    float y = boardHeight - pointerY - getY();
+    float y = screenHeight - pointerY - getY();
     // Touches at or below the bottom margin are ignored.
     if (y > 0) {
       ReusablePoint p1 = cellAt(x, y);

@@ -254,19 +254,19 @@ public class LevelBoard extends BoardBase {
 	}
 
 	public float getMarginHeight() {
-		return boardHeight * .3f;
+		return screenHeight * .3f;
 	}
 	
 	/**
 	 * Places items in lines of rows + 1 entries, because r wraps only after it exceeds rows. With
-	 * 112 items and 7 columns, rows is 16, so 17 items share a line at steps of boardWidth / 17
+	 * 112 items and 7 columns, rows is 16, so 17 items share a line at steps of screenWidth / 17
 	 * and seven lines are used.
 	 */
 	public void layoutItems() {
 		int rows = (int)Math.ceil((float)items.size() / (float)columns);
-		float stepX = boardWidth / (rows + 1);
+		float stepX = screenWidth / (rows + 1);
 		// Shrinks zoom so that rows unit-sized buttons fit the width, but never lets it exceed 1.
-		zoom = boardWidth / (rows * MenuButton.getUnitSize());
+		zoom = screenWidth / (rows * MenuButton.getUnitSize());
 		if (zoom > 1)
 			zoom = 1;
 		int r = 0;
@@ -274,7 +274,7 @@ public class LevelBoard extends BoardBase {
 		for (OrderedGroup b : items) {
 			b.setScale(zoom);
 			addActor(b);
-			b.setPosition(stepX * 0.5f + r * stepX, gapY * ((float)c / (float)columns + 0.05f), 1);
+			b.setPosition(stepX * 0.5f + r * stepX, areaHeight * ((float)c / (float)columns + 0.05f), 1);
 			r++;
 			if (r > rows) {
 				c++;

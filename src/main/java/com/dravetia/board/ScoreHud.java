@@ -68,27 +68,27 @@ public class ScoreHud extends BoardBase {
      * @return		The height of the score region at HUD scale
      */
     public float getScoreWidth( ) {
-        // This uses a local zoom from gapX alone, not the zoom field that setGapY computes.
-        float zoom = gapX / scoreBackground.getTexture().getRegionWidth();
+        // This uses a local zoom from areaWidth alone, not the zoom field that setAreaHeight computes.
+        float zoom = areaWidth / scoreBackground.getTexture().getRegionWidth();
         return scoreBackground.getTexture().getRegionHeight() * zoom; 
     }
     
     @Override
-    public void setGapY( float y ) {
+    public void setAreaHeight( float y ) {
         
-        super.setGapY( y );
+        super.setAreaHeight( y );
         
         float h = scoreBackground.getTexture().getRegionHeight();
         float w = scoreBackground.getTexture().getRegionWidth();
-        // Taking the smaller fit keeps the background inside both gaps. With gapX / w = 0.5 and
-        // gapY / h = 0.4, zoom is 0.4.
-        zoom = Math.min( gapX / w, gapY / h );
+        // Taking the smaller fit keeps the background inside the area. With areaWidth / w = 0.5 and
+        // areaHeight / h = 0.4, zoom is 0.4.
+        zoom = Math.min( areaWidth / w, areaHeight / h );
         
         this.setHeight( y );
-        // gapX shrinks to the scaled texture's getRegionWidth(), so the HUD is exactly as wide as
+        // areaWidth shrinks to the scaled texture's getRegionWidth(), so the HUD is exactly as wide as
         // its background.
-        gapX = scoreBackground.getTexture().getRegionWidth() * zoom;
-        this.setWidth( gapX );
+        areaWidth = scoreBackground.getTexture().getRegionWidth() * zoom;
+        this.setWidth( areaWidth );
     }
 
     /**
@@ -97,9 +97,9 @@ public class ScoreHud extends BoardBase {
     public void layoutScore( ) {
         //  Add score background (alignment 1 centres an actor on the given point)
         addActor( scoreBackground );
-        // Call layoutScore only after setGapY, because it reads zoom, gapX and gapY.
+        // Call layoutScore only after setAreaHeight, because it reads zoom, areaWidth and areaHeight.
         scoreBackground.setScale( zoom );
-        scoreBackground.setPosition( gapX * 0.5f, gapY * 0.5f, 1 );
+        scoreBackground.setPosition( areaWidth * 0.5f, areaHeight * 0.5f, 1 );
         
         //  Display current score
         if( showScore ) {
@@ -122,18 +122,18 @@ public class ScoreHud extends BoardBase {
         }
 
         //  Add score text
-        scoreLabel.setPosition( gapX * 0.685f, gapY * 0.4f, 1 );
+        scoreLabel.setPosition( areaWidth * 0.685f, areaHeight * 0.4f, 1 );
         addActor( scoreLabel );
         scoreLabel.setScale( zoom * 0.9f );
         
         //  Add counter text
         counterLabel.setText( Integer.toString( PixelGame.getInstance().getStats().getLevelNumber() ) );
-        counterLabel.setPosition( gapX * 0.35f, gapY * 0.4f, 1 );
+        counterLabel.setPosition( areaWidth * 0.35f, areaHeight * 0.4f, 1 );
         addActor( counterLabel );
         counterLabel.setScale( zoom * 0.9f );
         
         //  Pause button
-        pauseButton.setPosition( gapX * 0.12f, gapY * 0.5f, 1 );
+        pauseButton.setPosition( areaWidth * 0.12f, areaHeight * 0.5f, 1 );
         addActor( pauseButton );
         pauseButton.setScale( zoom );
         
@@ -228,7 +228,7 @@ public class ScoreHud extends BoardBase {
      * @return		The center of the multiplier
      */
     public float getMultiplierX( ) {
-    	return gapX * 0.84f;
+    	return areaWidth * 0.84f;
     }
     
     /**
@@ -257,7 +257,7 @@ public class ScoreHud extends BoardBase {
         	removeActor( multiplierGroup );
         }
         multiplierGroup = new OrderedGroup( );
-        multiplierGroup.setPosition( getMultiplierX(), gapY * 0.5f, 1 );
+        multiplierGroup.setPosition( getMultiplierX(), areaHeight * 0.5f, 1 );
         addActor( multiplierGroup );
         
         //  Background circle

@@ -128,24 +128,24 @@ public class TimeBar extends BoardBase {
      * @return		The height needed to display the time bar
      */
     public float getBarWidth( ) {
-        float zoom = gapX / getContentWidth( );
+        float zoom = areaWidth / getContentWidth( );
         return barFrame.getTexture().getRegionHeight() * zoom;
     }
     
     @Override
-    public void setGapY( float y ) {
+    public void setAreaHeight( float y ) {
         
-        super.setGapY( y );
+        super.setAreaHeight( y );
         
         float h = barFrame.getTexture().getRegionHeight();
         float w = getContentWidth( );
-        // This is the same smaller-of-two fit as ScoreHud; gapX then shrinks to the scaled
+        // This is the same smaller-of-two fit as ScoreHud; areaWidth then shrinks to the scaled
         // content.
-        zoom = Math.min( gapX / w, gapY / h );
-        gapX = getContentWidth() * zoom;
+        zoom = Math.min( areaWidth / w, areaHeight / h );
+        areaWidth = getContentWidth() * zoom;
         
         this.setHeight( y );
-        this.setWidth( gapX );
+        this.setWidth( areaWidth );
     }
     
     /**
@@ -167,8 +167,8 @@ public class TimeBar extends BoardBase {
         addActor( bonusIcon );
         
         //  Position everything relative to the frame (alignment 1 centres an actor on the given point)
-        barX = this.gapX - fireWidth * zoom - barFrame.getTexture().getRegionWidth() * zoom * 0.5f;
-        barY = this.gapY * 0.5f;
+        barX = this.areaWidth - fireWidth * zoom - barFrame.getTexture().getRegionWidth() * zoom * 0.5f;
+        barY = this.areaHeight * 0.5f;
         barFrame.setPosition( barX, barY, 1 );
         barFill.setPosition( barX, barY, 1 );
 
@@ -179,13 +179,13 @@ public class TimeBar extends BoardBase {
         
         //  Position and add time label
         timeLabel.setText( "1:23" );
-        timeLabel.setPosition( barX, gapY * 0.5f, 1 );
+        timeLabel.setPosition( barX, areaHeight * 0.5f, 1 );
         addActor( timeLabel );
         timeLabel.setScale( zoom * 0.7f );
         
         //  Position bonus
         bonusIcon.setPosition( ( fireWidth ) * zoom + 
-        		bonusIcon.getTexture().getRegionWidth() * 0.5f * zoom * 1.2f, gapY * 0.5f, 1 );
+        		bonusIcon.getTexture().getRegionWidth() * 0.5f * zoom * 1.2f, areaHeight * 0.5f, 1 );
         
     	//  Load total time
     	if( timeAttack ) {
@@ -343,7 +343,7 @@ public class TimeBar extends BoardBase {
         float endX = barX + barFill.getTexture().getRegionWidth() * zoom * ( fillScale - 0.5f );
         barFill.setRenderOffset( new Rectangle( 
                 getX(), getY(),
-                endX, gapY ) );
+                endX, areaHeight ) );
         
         //  Move fire effect to the end of the fill
         fireEffect.setPosition( endX, barY, 1 );

@@ -31,8 +31,8 @@ public class Chest extends Cell {
         float y1 = - getY() / getScaleY();
         float x1 = -  getX() / getScaleX();
 
-        float offsetX = PixelGame.getInstance().getCurrentScreen().getGrid().getBoardWidth() / getScaleX();
-        float offsetY = PixelGame.getInstance().getCurrentScreen().getGrid().getBoardHeight() / getScaleY();
+        float offsetX = PixelGame.getInstance().getCurrentScreen().getGrid().getPreferredHeight() / getScaleX();
+        float offsetY = PixelGame.getInstance().getCurrentScreen().getGrid().getScreenHeight() / getScaleY();
 
         float x2 = x1 + offsetX;
         float y2 = y1 + offsetY;

@@ -66,13 +66,13 @@ public class EditorScreen extends LevelScreen {
 		
 		inputs.addProcessor(grid);
 				
-		board.setGapX(screenWidth);
+		board.setAreaWidth(screenWidth);
 	
 		float h1 = board.getMarginHeight();					
 				
-		grid.setGapX(screenWidth);
+		grid.setAreaWidth(screenWidth);
 		
-		float h2 = grid.getBoardWidth();
+		float h2 = grid.getPreferredHeight();
 		
 		float h = h1 + h2;
 		
@@ -87,12 +87,12 @@ public class EditorScreen extends LevelScreen {
 			scale = 1;
 		}
 		
-		board.setGapY(h1 * scale);
-		grid.setGapY(h2 * scale);
+		board.setAreaHeight(h1 * scale);
+		grid.setAreaHeight(h2 * scale);
 		
 		board.setOrigin(12);
 		board.setPosition(0, bottomInset + topInset + insetY, 12);
-		float x = (screenWidth - grid.getGapX()) / 2;
+		float x = (screenWidth - grid.getAreaWidth()) / 2;
 		// The grid sits above the board part, with one gap below the board and one between the
 		// two.
 		float y = bottomInset + topInset + insetY + h1 * scale + insetY;

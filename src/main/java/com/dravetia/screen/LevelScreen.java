@@ -73,15 +73,15 @@ public class LevelScreen extends BaseScreen {
 				
 		inputs.addProcessor(grid);				
 
-		tiles.setGapX(screenWidth);
+		tiles.setAreaWidth(screenWidth);
 		float h1 = tiles.getScoreWidth();
 		
-		hud.setGapX(screenWidth);
+		hud.setAreaWidth(screenWidth);
 		float h2 = hud.getBarWidth();					
 				
-		grid.setGapX(screenWidth);
+		grid.setAreaWidth(screenWidth);
 		
-		float h3 = grid.getBoardWidth();
+		float h3 = grid.getPreferredHeight();
 		
 		float h = h1 + h2 + h3;	
 		
@@ -96,14 +96,14 @@ public class LevelScreen extends BaseScreen {
 			scale = 1;
 		} 
 		
-		tiles.setGapY(h1 * scale);		
-		hud.setGapY(h2 * scale);
-		grid.setGapY(h3 * scale);
+		tiles.setAreaHeight(h1 * scale);		
+		hud.setAreaHeight(h2 * scale);
+		grid.setAreaHeight(h3 * scale);
 		
 		tiles.setPosition((screenWidth - tiles.getWidth()) * 0.5f, 
 				bottomInset + topInset + insetY, 12);
 		
-		float x = (screenWidth - grid.getGapX()) / 2;
+		float x = (screenWidth - grid.getAreaWidth()) / 2;
 		float y = bottomInset + topInset + insetY + h1 * scale + insetY;
 		hud.setPosition((screenWidth - hud.getWidth()) * 0.5f,
 				bottomInset + topInset + insetY + h1 * scale + insetY + h3 * scale + insetY);

@@ -42,8 +42,8 @@ public class Key extends Tile {
         float startY = -(getY() / getScaleY());
         float startX = -(getX() / getScaleX());
 
-        float sX = (PixelGame.getInstance().getCurrentScreen().getGrid().getBoardWidth() / getScaleX());
-        float sY = (PixelGame.getInstance().getCurrentScreen().getGrid().getBoardHeight() / getScaleY());
+        float sX = (PixelGame.getInstance().getCurrentScreen().getGrid().getPreferredHeight() / getScaleX());
+        float sY = (PixelGame.getInstance().getCurrentScreen().getGrid().getScreenHeight() / getScaleY());
 
         image.setPosition(startX, startY);
 

@@ -583,7 +583,7 @@ public class Tile extends OrderedGroup implements GestureListener {
     * and a fall over the whole board height gives 1.0 s.
     */
    protected float scaleDuration(float distance) {
-      float normalized = distance / PixelGame.getInstance().getCurrentScreen().getGrid().getGapY();
+      float normalized = distance / PixelGame.getInstance().getCurrentScreen().getGrid().getAreaHeight();
       float duration = 0.8F * normalized + 0.2F;
       return duration;
    }

@@ -105,7 +105,7 @@ public class Board extends BoardBase implements InputProcessor
 
 	boolean built = false;
 	
-	boolean active;
+	boolean restored;
 
 	enum Mode { NONE, CLASSIC, JUMP }
 
@@ -126,9 +126,9 @@ public class Board extends BoardBase implements InputProcessor
 	float scale = 1f;
 
 	class Offset {
-		public float offsetX = 0.0f;
-		public float offsetY = 0.0f;
-		public boolean active = false;
+		public float startX = 0.0f;
+		public float startY = 0.0f;
+		public boolean swiped = false;
 	}
 
 	/**
@@ -158,10 +158,10 @@ public class Board extends BoardBase implements InputProcessor
 	int comboLevel = 1;
 	int pendingCount = 0;
 	int level = 1;
-	int hintFromRow = -1;
-	int hintCol = -1;
-	int cascadeCount = -1;
-	int fromRow = -1;
+	int hintColumn1 = -1;
+	int hintRow1 = -1;
+	int hintColumn2 = -1;
+	int hintRow2 = -1;
 	
 	int bonusCount = 0;
 	int collected = 0;
@@ -201,12 +201,12 @@ public class Board extends BoardBase implements InputProcessor
    
 	private boolean trainsMoved = true;
 
-	private Map<Integer, Offset> boundsById = new HashMap<Integer, Offset>();
+	private Map<Integer, Offset> touchStarts = new HashMap<Integer, Offset>();
 
-	public Board(boolean active)
+	public Board(boolean restored)
 	{
 		super();
-		this.active = active;
+		this.restored = restored;
 		// ensureTexts in build uses indexes 0 and 1, so both stacks must exist first.
 		columnStacks.add(new Stack<FontLabel>());
 		columnStacks.add(new Stack<FontLabel>());
@@ -371,7 +371,7 @@ public class Board extends BoardBase implements InputProcessor
 
 				String str = null;
 			   
-				if (!active)
+				if (!restored)
 					str = water[i][j];
 				else
 				{
@@ -415,7 +415,7 @@ public class Board extends BoardBase implements InputProcessor
 					Tile tile = null;
 
 					// possible upgrades
-					if (!active)
+					if (!restored)
 					{
 						int coatingCount = 0;
 						for (String[][] cs : coatings)
@@ -467,12 +467,12 @@ public class Board extends BoardBase implements InputProcessor
 				   
 					if (tile == null)
 					{
-						if (!active)
+						if (!restored)
 							tile = Tile.createTile(jewels[i][j]);
 						else
 						{
 							String tileDef = PixelGame.getInstance().getLevelManager().getSaveData().map[i][j].jewelDef;
-							// In active mode a missing jewel definition leaves the cell without a
+							// When restored, a missing jewel definition leaves the cell without a
 							// tile.
 							if (tileDef != null)
 								tile = Tile.createTile(tileDef);
@@ -490,7 +490,7 @@ public class Board extends BoardBase implements InputProcessor
 						item.setJewel(tile, 4);
 
 						// add coating
-						if (!active)
+						if (!restored)
 						{
 							for (String[][] cs : coatings)
 								tile.addCoatingByCode(cs[i][j]);
@@ -521,7 +521,7 @@ public class Board extends BoardBase implements InputProcessor
 				MapItem item = cells[i][j];
 				if (item.getCell() != null)
 				{
-					if (!active)
+					if (!restored)
 						block = Block.fromCode(ss[i][j]);
 					else
 					{
@@ -559,8 +559,8 @@ public class Board extends BoardBase implements InputProcessor
 	private void placeOverlays()
 	{
 		String[][] ss = PixelGame.getInstance().getStats().getOverlayMap();
-		// In non-active mode with no overlay codes, the whole pass is skipped.
-		if (ss != null || active)
+		// When not restored and there are no overlay codes, the whole pass is skipped.
+		if (ss != null || restored)
 		{
 			for (int i = 0; i < columns; i++)
 			{
@@ -570,7 +570,7 @@ public class Board extends BoardBase implements InputProcessor
 					MapItem item = cells[i][j];
 					if (item.getCell() != null)
 					{
-						if (!active)
+						if (!restored)
 							cell = Cell.fromCode(ss[i][j]);
 						else
 						{
@@ -633,11 +633,11 @@ public class Board extends BoardBase implements InputProcessor
 	public void placeBarriers()
 	{
 		// Orientation 0 places bottom barriers and orientation 1 places right barriers. In
-		// non-active mode an orientation with no codes is skipped.
+		// a board that is not restored, an orientation with no codes is skipped.
 		for (int orientation = 0; orientation <= 1; orientation++)
 		{
 			String[][] water = null;
-			if (!active)
+			if (!restored)
 			{
 				if (orientation == 0)
 					water = PixelGame.getInstance().getStats().getBorderMap();
@@ -654,7 +654,7 @@ public class Board extends BoardBase implements InputProcessor
 				{
 					MapItem item = cells[i][j];
 					Barrier barrier;
-					if (!active)
+					if (!restored)
 						barrier = Barrier.parse(water[i][j]);
 					else
 					{
@@ -723,7 +723,7 @@ public class Board extends BoardBase implements InputProcessor
 		if (!(this instanceof BoardLevel))
 			optimizeLayout();
 	   
-		if (active)
+		if (restored)
 			chestAndKeyOnBoard = PixelGame.getInstance().getLevelManager().getSaveData().chestAndKeyOnBoard;
 	   
 		built = true;
@@ -1194,13 +1194,13 @@ public class Board extends BoardBase implements InputProcessor
 	@Override
 	public boolean touchDown(int x, int y, int pointer, int button) {
 		// One Offset per pointer is created on first touch and reused after that.
-		if (boundsById.get(pointer) == null) {
+		if (touchStarts.get(pointer) == null) {
 			Offset offset = new Offset();
-			boundsById.put(pointer, offset);
+			touchStarts.put(pointer, offset);
 		}
-		boundsById.get(pointer).offsetX = x;
-		boundsById.get(pointer).offsetY = y;
-		boundsById.get(pointer).active = false;
+		touchStarts.get(pointer).startX = x;
+		touchStarts.get(pointer).startY = y;
+		touchStarts.get(pointer).swiped = false;
 		restartMoveTimer();
 		// Returning false leaves the event unhandled, so other processors still receive it.
 		return false;
@@ -1213,10 +1213,10 @@ public class Board extends BoardBase implements InputProcessor
 
 	@Override
 	public boolean touchUp(int x, int y, int pointer, int button) {
-		if (boundsById.get(pointer) != null) {
-			boundsById.get(pointer).offsetX = 0;
-			boundsById.get(pointer).offsetY = 0;
-			boundsById.get(pointer).active = false;
+		if (touchStarts.get(pointer) != null) {
+			touchStarts.get(pointer).startX = 0;
+			touchStarts.get(pointer).startY = 0;
+			touchStarts.get(pointer).swiped = false;
 		}
 		return false;
 	}
@@ -1229,27 +1229,27 @@ public class Board extends BoardBase implements InputProcessor
 	 */
 	@Override
 	public boolean touchDragged(int x, int y, int pointer) {
-		Offset offset = boundsById.get(pointer);
+		Offset offset = touchStarts.get(pointer);
 		if (offset == null)
 			return false;
 		
-		if (paused || levelWon || offset.active)
+		if (paused || levelWon || offset.swiped)
 			return false;
 
-		float x1 = offset.offsetX-getX();
+		float x1 = offset.startX-getX();
 		// y is flipped against screenHeight, so an upward drag gives a positive dy and a higher
 		// row.
-		float y1 = screenHeight-offset.offsetY-getY();
+		float y1 = screenHeight-offset.startY-getY();
 		float x2 = x - getX();
 		float y2 = screenHeight - y - getY();
 		float dx = x2 - x1;
 		float dy = y2 - y1;
 		
 		float threshold = cellSize*0.6f;
-		// A drag counts once it passes 0.6 of a cell on either axis. active then stays set, so one
+		// A drag counts once it passes 0.6 of a cell on either axis. swiped then stays set, so one
 		// gesture swaps at most once until the next touchDown.
 		if (Math.abs(dx) > threshold || Math.abs(dy) > threshold) {
-			offset.active = true;
+			offset.swiped = true;
 			// The cell is taken from where the touch started, not where it is now.
 			ReusablePoint cell = cellAt(x1, y1);
 			// A tie between the axes is treated as vertical.
@@ -1280,149 +1280,150 @@ public class Board extends BoardBase implements InputProcessor
 	/**
 	 * swap the tiles of two cells if allowed, otherwise play the rejection feedback.
 	 */
-	public void swapCells(int u, int v, int e, int f) {
+	public void swapCells(int column1, int row1, int column2, int row2) {
 		boolean moveMade = false;
 		// Any swap attempt, even a rejected one, restarts the hint countdown.
 		moveCounter = 0;
 		hintTimer = PixelGame.getInstance().getGameData().getSettings().time_before_show_moves;
 		
-		// An empty first cell is swapped with the second, so mi1 holds a tile whenever either cell
-		// does and only mi2 may be empty.
-		if (cells[u][v].getJewel() == null) {
-			int tmp0 = e; e = u; u = tmp0;
-			int tmp1 = f; f = v; v = tmp1;
+		// An empty first cell is swapped with the second, so cell1 holds a tile whenever either cell
+		// does and only cell2 may be empty.
+		if (cells[column1][row1].getJewel() == null) {
+			int column = column2; column2 = column1; column1 = column;
+			int row = row2; row2 = row1; row1 = row;
 		}
-		MapItem mi1 = cells[u][v];
-		MapItem mi2 = cells[e][f];
+		MapItem cell1 = cells[column1][row1];
+		MapItem cell2 = cells[column2][row2];
 		
-		if (mi1.getJewel() != null && 
-			mi1.getCell() != null && mi2.getCell() != null &&
-			mi1.isSwapReady() && mi2.isSwapReady() &&
-			mi1.getJewel().isMovable() && (mi2.getJewel() == null || mi2.getJewel().isMovable()) && 
-			mi2.getOverlay() == null &&
-			!hasWallBetween(u, v, e, f)) 
+		if (cell1.getJewel() != null && 
+			cell1.getCell() != null && cell2.getCell() != null &&
+			cell1.isSwapReady() && cell2.isSwapReady() &&
+			cell1.getJewel().isMovable() && (cell2.getJewel() == null || cell2.getJewel().isMovable()) && 
+			cell2.getOverlay() == null &&
+			!hasWallBetween(column1, row1, column2, row2)) 
 		{
-			mi1.getJewel().startMoveTo(mi2.getX(), mi2.getY(), mi2.getJewel());
-			mi1.getJewel().setColumn(e);
-			mi1.getJewel().setRow(f);
-			mi1.getJewel().setOffsetX(u);
-			mi1.getJewel().setOffsetY(v);
+			cell1.getJewel().startMoveTo(cell2.getX(), cell2.getY(), cell2.getJewel());
+			cell1.getJewel().setColumn(column2);
+			cell1.getJewel().setRow(row2);
+			cell1.getJewel().setOffsetX(column1);
+			cell1.getJewel().setOffsetY(row1);
 			
-			if (mi2.getJewel() != null) {
-				mi2.getJewel().startMoveTo(mi1.getX(), mi1.getY(), mi1.getJewel());
-				mi2.getJewel().setColumn(u);
-				mi2.getJewel().setRow(v);
-				mi2.getJewel().setOffsetX(e);
-				mi2.getJewel().setOffsetY(f);
+			if (cell2.getJewel() != null) {
+				cell2.getJewel().startMoveTo(cell1.getX(), cell1.getY(), cell1.getJewel());
+				cell2.getJewel().setColumn(column1);
+				cell2.getJewel().setRow(row1);
+				cell2.getJewel().setOffsetX(column2);
+				cell2.getJewel().setOffsetY(row2);
 			} else {
-				// When the target is empty, only mi1's tile moves; mi1 gives it up here before the
+				// When the target is empty, only cell1's tile moves; cell1 gives it up here before the
 				// tiles are exchanged below.
-				mi1.releaseTile(mi1.getJewel());
+				cell1.releaseTile(cell1.getJewel());
 			}
 			
 			// Each cell is cleared before it gets its new tile; the tile is kept in tmpTile
-			// because mi1 is overwritten first.
-			Tile tmpTile = mi1.getJewel();
-			mi1.setJewel(null, 24);
-			mi1.setJewel(mi2.getJewel(), 25);
+			// because cell1 is overwritten first.
+			Tile tmpTile = cell1.getJewel();
+			cell1.setJewel(null, 24);
+			cell1.setJewel(cell2.getJewel(), 25);
 
-			mi2.setJewel(null, 26);
-			mi2.setJewel(tmpTile, 27);
+			cell2.setJewel(null, 26);
+			cell2.setJewel(tmpTile, 27);
 			
 			PixelGame.getInstance().getPlayer().swapSound.play();
 			
 			//joker logic
-			if (mi1.getJewel() instanceof Joker && mi2.getJewel() instanceof ColorJewel)
-				((Joker)mi1.getJewel()).trigger();
-			if (mi2.getJewel() instanceof Joker && mi1.getJewel() instanceof ColorJewel)
-				((Joker)mi2.getJewel()).trigger();
+			if (cell1.getJewel() instanceof Joker && cell2.getJewel() instanceof ColorJewel)
+				((Joker)cell1.getJewel()).trigger();
+			if (cell2.getJewel() instanceof Joker && cell1.getJewel() instanceof ColorJewel)
+				((Joker)cell2.getJewel()).trigger();
 			
 			moveMade = true;
 		}
 		
 		if (!moveMade) {
 			PixelGame.getInstance().getPlayer().wrongMoveSound.play();
-			if (mi1.getJewel() != null)
-				mi1.getJewel().shake();
-			if (mi2.getJewel() != null)
-				mi2.getJewel().shake();
+			if (cell1.getJewel() != null)
+				cell1.getJewel().shake();
+			if (cell2.getJewel() != null)
+				cell2.getJewel().shake();
 		}
 	}
 
 	/**
 	 * score a swap of two cells by the jewels it would match; 0 if the swap is not possible.
 	 */
-	private int countSwapMatches(int u, int v, int e, int f) {
-		Tile tf = cells[u][v].getJewel(); 
-		Tile te = cells[e][f].getJewel();
+	private int countSwapMatches(int column1, int row1, int column2, int row2) {
+		Tile tile1 = cells[column1][row1].getJewel(); 
+		Tile tile2 = cells[column2][row2].getJewel();
 		int score = 0;
 		
-		if (tf == null && te == null)
+		if (tile1 == null && tile2 == null)
 			return 0;
 		
-		if ((te == null && !tf.isMovable()) || (tf == null && !te.isMovable()))
+		if ((tile2 == null && !tile1.isMovable()) || (tile1 == null && !tile2.isMovable()))
 			return 0;
 		
 		//if we select an empty space
-		if ((tf == null && cells[u][v].getCell() == null) ||
-			(te == null && cells[e][f].getCell() == null))
+		if ((tile1 == null && cells[column1][row1].getCell() == null) ||
+			(tile2 == null && cells[column2][row2].getCell() == null))
 		{
 			return 0;
 		}
 		
-		if (cells[u][v].getOverlay() != null && cells[u][v].getOverlay().isBlocking())
+		if (cells[column1][row1].getOverlay() != null && cells[column1][row1].getOverlay().isBlocking())
 			return 0;
 		
-		if (cells[e][f].getOverlay() != null && cells[e][f].getOverlay().isBlocking())
+		if (cells[column2][row2].getOverlay() != null && cells[column2][row2].getOverlay().isBlocking())
 			return 0;
 		
-		if (hasWallBetween(u, v, e, f))
+		if (hasWallBetween(column1, row1, column2, row2))
 			return 0;
 		
 		//special joker logic
-		boolean jokerA = tf instanceof Joker;
+		boolean joker1 = tile1 instanceof Joker;
 		
 		// A joker swapped with a matchable non-joker always scores exactly 3.
-		if (jokerA && te != null && te.isReadyForAction() && !(te instanceof Joker))
+		if (joker1 && tile2 != null && tile2.isReadyForAction() && !(tile2 instanceof Joker))
 			return 3;
-		if (te instanceof Joker && tf != null && tf.isReadyForAction() && !jokerA)
+		if (tile2 instanceof Joker && tile1 != null && tile1.isReadyForAction() && !joker1)
 			return 3;
 		
-		ColorJewel jf = tf instanceof ColorJewel ? (ColorJewel) tf : null;
-		ColorJewel je = te instanceof ColorJewel ? (ColorJewel) te : null;
-		int e1, e2, f1, f2, cScore;
+		ColorJewel jewel1 = tile1 instanceof ColorJewel ? (ColorJewel) tile1 : null;
+		ColorJewel jewel2 = tile2 instanceof ColorJewel ? (ColorJewel) tile2 : null;
+		int column, row, excludedColumn, excludedRow, lineScore;
 
-		// Combo 0 puts je into (u,v) and counts from there; combo 1 puts jf into (e,f). The other
-		// swap cell is excluded because it will hold the other tile after the swap.
+		// Combo 0 puts jewel2 into (column1,row1) and counts from there; combo 1 puts jewel1 into
+		// (column2,row2). The other swap cell is excluded because it will hold the other tile after
+		// the swap.
 		for (int combo=0; combo<2; combo++) {
 			int matchTypeId;
 			switch (combo) {
 				case 0:
-					if (je == null || !je.isReadyForAction())
+					if (jewel2 == null || !jewel2.isReadyForAction())
 						continue;
-					matchTypeId = je.getColorId();
-					e1 = u; e2 = v; f1 = e; f2 = f; break;
+					matchTypeId = jewel2.getColorId();
+					column = column1; row = row1; excludedColumn = column2; excludedRow = row2; break;
 				case 1:
-					if (jf == null || !jf.isReadyForAction())
+					if (jewel1 == null || !jewel1.isReadyForAction())
 						continue;
-					matchTypeId = jf.getColorId();
-					e1 = e; e2 = f; f1 = u; f2 = v; break;
+					matchTypeId = jewel1.getColorId();
+					column = column2; row = row2; excludedColumn = column1; excludedRow = row1; break;
 				default:
 					matchTypeId = -1;
-					e1 = -1; e2 = -1;
-					f1 = -1; f2 = -1; break;
+					column = -1; row = -1;
+					excludedColumn = -1; excludedRow = -1; break;
 			}
 			
 			// Directions d and d+2 are counted as the two opposite halves of one line. For
 			// example, two matching jewels on one side and none on the other give 1+2+0 = 3, which
 			// counts.
 			for (int direction=0; direction<2; direction++) {
-				cScore = 1;
-				cScore += countRun(e1, e2, matchTypeId, direction, f1, f2);
-				cScore += countRun(e1, e2, matchTypeId, direction+2, f1, f2);
+				lineScore = 1;
+				lineScore += countRun(column, row, matchTypeId, direction, excludedColumn, excludedRow);
+				lineScore += countRun(column, row, matchTypeId, direction+2, excludedColumn, excludedRow);
 				// Runs shorter than three add nothing; both axes and both tiles add to the score.
-				if (cScore >= 3)
-					score+=cScore;
+				if (lineScore >= 3)
+					score+=lineScore;
 			}
 		}
 		
@@ -1470,21 +1471,21 @@ public class Board extends BoardBase implements InputProcessor
 	 * A horizontal wall is stored as the right wall of the lower-column cell, and a vertical one
 	 * as the bottom wall of the higher-row cell. The two cells are expected to be neighbours.
 	 */
-	protected boolean hasWallBetween(int e, int f, int u, int v) {
-		if (f == v && e < u) {
-			return cells[e][f].getBarrierRight() != null;
+	protected boolean hasWallBetween(int column1, int row1, int column2, int row2) {
+		if (row1 == row2 && column1 < column2) {
+			return cells[column1][row1].getBarrierRight() != null;
 		}
 	
-		if (f == v && e > u) {
-			return cells[u][v].getBarrierRight() != null;
+		if (row1 == row2 && column1 > column2) {
+			return cells[column2][row2].getBarrierRight() != null;
 		}
 	
-		if (e == u && f < v) {
-			return cells[u][v].getBarrierBottom() != null;
+		if (column1 == column2 && row1 < row2) {
+			return cells[column2][row2].getBarrierBottom() != null;
 		}
 	
-		if (e == u && f > v) {
-			return cells[e][f].getBarrierBottom() != null;
+		if (column1 == column2 && row1 > row2) {
+			return cells[column1][row1].getBarrierBottom() != null;
 		}
 	
 		return false;
@@ -1821,7 +1822,7 @@ public class Board extends BoardBase implements InputProcessor
                 // The hint fields hold the two cells of the shown hint; once that swap no longer
                 // matches, hintTimer is set below zero so the hint step below recomputes it this
                 // frame.
-                if (hintFromRow > -1 && countSwapMatches(hintFromRow, hintCol, cascadeCount, fromRow) == 0)
+                if (hintColumn1 > -1 && countSwapMatches(hintColumn1, hintRow1, hintColumn2, hintRow2) == 0)
                 {
                     dbg = 300;
                     hintTimer = -1.0f;
@@ -1939,15 +1940,15 @@ public class Board extends BoardBase implements InputProcessor
 	}
 
 
-	private void showHint(int row1, int col1, int row2, int col2) {
+	private void showHint(int column1, int row1, int column2, int row2) {
 		clearHint();
 		hintActor = new ArrowHint();
 
-		if (col1 != col2) hintActor.setRotation(90.0f);
-		float x1 = cells[row1][col1].getX();
-		float y1 = cells[row1][col1].getY();
-		float x2 = cells[row2][col2].getX();
-		float y2 = cells[row2][col2].getY();
+		if (row1 != row2) hintActor.setRotation(90.0f);
+		float x1 = cells[column1][row1].getX();
+		float y1 = cells[column1][row1].getY();
+		float x2 = cells[column2][row2].getX();
+		float y2 = cells[column2][row2].getY();
 
 		// The hint sits midway between the two cells. For x 100 and 160 it is placed at 130.
 		hintActor.setPosition(x1 + (x2 - x1) / 2, y1 + (y2 - y1) / 2, 1);
@@ -1955,10 +1956,10 @@ public class Board extends BoardBase implements InputProcessor
 
 		// These four fields are read back by the validity check in the frame update and reset to
 		// -1 by clearHint.
-		hintFromRow = row1;
-		hintCol = col1;
-		cascadeCount = row2;
-		fromRow = col2;
+		hintColumn1 = column1;
+		hintRow1 = row1;
+		hintColumn2 = column2;
+		hintRow2 = row2;
 		hintActor.setColor(1.0f, 1.0f, 1.0f, 0.0f);
 		hintActor.addAction(Actions.sequence(Actions.fadeIn(0.25f)));
 	}
@@ -1982,10 +1983,10 @@ public class Board extends BoardBase implements InputProcessor
 		}
 
 		// -1 in these fields means no hint is shown.
-		hintFromRow = -1;
-		hintCol = -1;
-		cascadeCount = -1;
-		fromRow = -1;
+		hintColumn1 = -1;
+		hintRow1 = -1;
+		hintColumn2 = -1;
+		hintRow2 = -1;
 	}
 
 	protected void activateRandomTile() {
@@ -5456,7 +5457,7 @@ public class Board extends BoardBase implements InputProcessor
 		return moveCount;
 	}
 
-	public boolean isTutorial() {
-		return active;
+	public boolean isRestored() {
+		return restored;
 	}
 }

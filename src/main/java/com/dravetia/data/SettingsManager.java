@@ -550,7 +550,7 @@ public class SettingsManager {
 				ret = "(L:" + PixelGame.getInstance().getStats().getLevelNumber() + ",";
 			}
 			if(PixelGame.getInstance().getCurrentScreen() != null && PixelGame.getInstance().getCurrentScreen().getGrid() != null
-					&& PixelGame.getInstance().getCurrentScreen().getGrid().isTutorial()){
+					&& PixelGame.getInstance().getCurrentScreen().getGrid().isRestored()){
 				ret += "Lded,";
 			}
 		}

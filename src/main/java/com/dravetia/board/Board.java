@@ -68,7 +68,7 @@ import java.util.Map;
 import java.util.Stack;
 
 /**
- * Board grid of MapItem indexed [column][row], plus the jewels in motion in blocks. The fill
+ * Board grid of MapItem indexed [column][row], plus the jewels in motion in jewelsInMove. The fill
  * search scans from a row toward higher row indices, and a new jewel is spawned only when that
  * scan runs past the last row (rows).
  * Cells are indexed cells[x][y] with x below columns and y below rows.
@@ -76,8 +76,8 @@ import java.util.Stack;
 public class Board extends BoardBase implements InputProcessor
 {
 	// map
-	Cell[][] figures;
-	Tile[][] jewels;
+	Cell[][] movedTrains;
+	Tile[][] movedTrainJewels;
 	
 	Rectangle clipRect;
 	// hint
@@ -137,7 +137,7 @@ public class Board extends BoardBase implements InputProcessor
 	 */
 	MapItem[][] cells = new MapItem[columns][rows];
     // jewels currently in move
-	ArrayList<Tile> blocks = new ArrayList<Tile>();
+	ArrayList<Tile> jewelsInMove = new ArrayList<Tile>();
 	int activeAnims = 0;
     /**
      * chestColumn -1 means the key has not reached the chest.
@@ -1743,7 +1743,7 @@ public class Board extends BoardBase implements InputProcessor
                 dbg = 90;
                 // Spawns are refreshed only on a fully idle board. Setting chestAndKeyOnBoard keeps this
                 // from repeating until it is cleared.
-                if ( ! hasBlockerTile() && ! chestAndKeyOnBoard && count == 0 && blocks.size() == 0 && countActiveJewels() == 0) {
+                if ( ! hasBlockerTile() && ! chestAndKeyOnBoard && count == 0 && jewelsInMove.size() == 0 && countActiveJewels() == 0) {
                     dbg = 100;
                     spawnChestAndKey();
                     dbg = 110;
@@ -1774,12 +1774,12 @@ public class Board extends BoardBase implements InputProcessor
                 }
 
                 dbg = 180;
-                // trainsMoved latches, so layOutTrains runs once even if the board stays idle for
+                // trainsMoved latches, so moveTrains runs once even if the board stays idle for
                 // many frames.
-                if (blocks.size() == 0 && count == 0 && !trainsMoved && bonusCount == 0 && !jokerMeteorsFlying && activeAnims == 0 && lockCount == 0 && !hasPendingTrainJewel()) {
+                if (jewelsInMove.size() == 0 && count == 0 && !trainsMoved && bonusCount == 0 && !jokerMeteorsFlying && activeAnims == 0 && lockCount == 0 && !hasPendingTrainJewel()) {
                     dbg = 190;
                     trainsMoved = true;
-                    layOutTrains();
+                    moveTrains();
                 }
                 dbg = 200;
                 moveKeyToChest();
@@ -1792,7 +1792,7 @@ public class Board extends BoardBase implements InputProcessor
 
                 dbg = 230;
                 // paused is set after the level end is shown, so this branch cannot show it twice.
-                if (activeAnims == 0 && count == 0 && blocks.size() == 0 && !paused) {
+                if (activeAnims == 0 && count == 0 && jewelsInMove.size() == 0 && !paused) {
 
                     dbg = 240;
                     // jumpPending is consumed only when a jump is not blocked; otherwise it waits for
@@ -1840,7 +1840,7 @@ public class Board extends BoardBase implements InputProcessor
                 if(bonusCount == 0 && ! jokerMeteorsFlying && ! replacingTiles && !keyDelivered && !levelWon && !paused && slingshotPulls == 0 && lockCount == 0) {
 
                     dbg = 340;
-                    if(blocks.size() == 0 && countActiveJewels() == 0) {
+                    if(jewelsInMove.size() == 0 && countActiveJewels() == 0) {
 
                         dbg = 350;
                         if (countMoves(false, true) == 0 && !shuffling && activeAnims == 0)
@@ -1901,7 +1901,7 @@ public class Board extends BoardBase implements InputProcessor
 
             dbg = 480;
             // arrowHintsShown latches, so the arrow hints show once and only on stage 1.
-            if( chestAndKeyOnBoard && PixelGame.getInstance().getStats().getWorldNumber() == 1 && !arrowHintsShown && blocks.size() == 0 && keyLanded ) {
+            if( chestAndKeyOnBoard && PixelGame.getInstance().getStats().getWorldNumber() == 1 && !arrowHintsShown && jewelsInMove.size() == 0 && keyLanded ) {
 
                 dbg = 490;
                 showArrowHints();
@@ -1910,17 +1910,17 @@ public class Board extends BoardBase implements InputProcessor
                 arrowHintsShown = true;
             }
 
-            // While blocks exist, the hint delay is held at its configured value, so it only
-            // starts counting once blocks are gone.
-            if(blocks.size() > 0) { hintTimer = PixelGame.getInstance().getGameData().getSettings().time_before_show_moves; }
+            // While jewels are in move, the hint delay is held at its configured value, so it only
+            // starts counting once they have all landed.
+            if(jewelsInMove.size() > 0) { hintTimer = PixelGame.getInstance().getGameData().getSettings().time_before_show_moves; }
 
             dbg = 510;
             if(PixelGame.getInstance().isHintVisible()) {
 
                 dbg = 520;
-                if( blocks.size() == 0 && ! keyDelivered && ! levelWon && ! jokerMeteorsFlying && activeAnims == 0) {
-                    // The autoplay countdown advances only while no blocks or animations are
-                    // active.
+                if( jewelsInMove.size() == 0 && ! keyDelivered && ! levelWon && ! jokerMeteorsFlying && activeAnims == 0) {
+                    // The autoplay countdown advances only while no jewels are in move and no
+                    // animations are active.
                     baseSpeed -= delta;
                     dbg = 530;
                     if (baseSpeed <= 0) {
@@ -2650,7 +2650,7 @@ public class Board extends BoardBase implements InputProcessor
 
 	/**
 	 * Clears everything but rails (Blocker) and trains. If the cell holds both a jewel and an
-	 * incoming jewel, the incoming one is animated. It is also taken out of blocks so
+	 * incoming jewel, the incoming one is animated. It is also taken out of jewelsInMove so
 	 * dropReadyJewels cannot land it.
 	 */
 	private void clearCell(int x, int y) {
@@ -2677,7 +2677,7 @@ public class Board extends BoardBase implements InputProcessor
 		if( cell.getJewelOnTheWay() != null ){
 			jewel = cell.getJewelOnTheWay();
 			cell.setJewelOnTheWay(null);
-			blocks.remove(jewel);
+			jewelsInMove.remove(jewel);
 		}
 		if( jewel != null ){
 			final Tile tile = jewel;
@@ -2768,14 +2768,14 @@ public class Board extends BoardBase implements InputProcessor
 
 	/**
 	 * Two passes move every train one rail step. The first pass only writes new positions into the
-	 * figures and jewels scratch arrays, so a train moved ahead in scan order is not found again
-	 * at its new cell in the same call. The second pass copies them back and nulls the scratch
-	 * entries, so both arrays are empty for the next call.
+	 * movedTrains and movedTrainJewels scratch arrays, so a train moved ahead in scan order is not
+	 * found again at its new cell in the same call. The second pass copies them back and nulls the
+	 * scratch entries, so both arrays are empty for the next call.
 	 */
-	private void layOutTrains() {
-		if( figures == null ){
-		    figures = new Cell[columns][rows];
-		    jewels = new Tile[columns][rows];
+	private void moveTrains() {
+		if( movedTrains == null ){
+		    movedTrains = new Cell[columns][rows];
+		    movedTrainJewels = new Tile[columns][rows];
 		}
 		boolean isFirst = true;
 		for (int i = 0; i < columns; i++){
@@ -2819,7 +2819,7 @@ public class Board extends BoardBase implements InputProcessor
 									cell2.getX(), cell2.getY(),
 									cellB.getX(), cellB.getY() );
 							
-							figures[xt2][yt2] = train;
+							movedTrains[xt2][yt2] = train;
 							Tile jewel = cells[i][j].getJewel();
 							if( jewel != null ) {
 			            		jewel.addAction( Train.createWagon( cell2b.getX(), cell2b.getY(), side, jewel,
@@ -2827,20 +2827,20 @@ public class Board extends BoardBase implements InputProcessor
 			            		jewel.setColumn(xt2);
 			            		jewel.setRow(yt2);
 			            	}
-							jewels[xt2][yt2] = jewel;
+							movedTrainJewels[xt2][yt2] = jewel;
 							
 	    				} else {
 	    					// next cell is a plain rail
 	    					weight2 = ((Blocker)cell2.getUnderlay()).getWeight();
 							train.placeWagon( cell2.getX(), cell2.getY(), weight1, weight2, side, null, 0, 0, 0, 0, 0, 0 );
-							figures[x2][y2] = train;
+							movedTrains[x2][y2] = train;
 							Tile jewel = cells[i][j].getJewel();
 							if( jewel != null ) {
 			            		jewel.addAction( Train.createWagon( cell2.getX(), cell2.getY(), side, null, 0, 0, 0, 0, 0, 0, jewel ) );
 			            		jewel.setColumn(x2);
 			            		jewel.setRow(y2);
 			            	}
-							jewels[x2][y2] = jewel;
+							movedTrainJewels[x2][y2] = jewel;
 	    				}
 	    				
 	    				// The train sound plays once per call, however many trains move.
@@ -2856,13 +2856,13 @@ public class Board extends BoardBase implements InputProcessor
 		for (int i = 0; i < columns; i++){
 	    	for (int j = 0; j < rows; j++){
 	    		if( cells[i][j].getUnderlay() instanceof Blocker ){
-	    			cells[i][j].setOverlay( figures[i][j] );
-	    			figures[i][j] = null;
+	    			cells[i][j].setOverlay( movedTrains[i][j] );
+	    			movedTrains[i][j] = null;
 	    			// The cell is cleared before the scratch jewel is set, so a rail cell that
 	    			// received no wagon ends up empty.
 	    			cells[i][j].setJewel( null, 8 );
-	    			cells[i][j].setJewel( jewels[i][j], 9 );
-	    			jewels[i][j] = null;
+	    			cells[i][j].setJewel( movedTrainJewels[i][j], 9 );
+	    			movedTrainJewels[i][j] = null;
 	    		}
 	    	}
 		}
@@ -2935,7 +2935,7 @@ public class Board extends BoardBase implements InputProcessor
         float y = cells[column][rows-1].getY();
 				
 		// search highest reserved spot at given column
-		for(Tile jewel2 : blocks){
+		for(Tile jewel2 : jewelsInMove){
 			if(jewel2.getColumn()==column){
 				y = Math.max(y,jewel2.getY(1));
 			}
@@ -3002,7 +3002,7 @@ public class Board extends BoardBase implements InputProcessor
 		if(jewel==null)
 			PixelGame.getInstance().reportError("Debug: Added null jewel to jewelsInMove 1");
 		else
-			blocks.add(jewel);
+			jewelsInMove.add(jewel);
 		
 		return jewel;
 	}
@@ -3013,7 +3013,7 @@ public class Board extends BoardBase implements InputProcessor
      * reservation is dropped once the jewel is in its cell.
      */
     private void dropReadyJewels() {
-    	Iterator<Tile> iter = blocks.iterator();
+    	Iterator<Tile> iter = jewelsInMove.iterator();
     	while (iter.hasNext())
     	{
     		Tile jewel = iter.next();
@@ -3035,7 +3035,7 @@ public class Board extends BoardBase implements InputProcessor
     private void updateSpawnTimer() {
     	float currentTime = PixelGame.getInstance().getCurrentScreen().getElapsedTime();
     	if( currentTime >= nextSpawnTime) {
-    		int quantity = blocks.size();
+    		int quantity = jewelsInMove.size();
     		float time = 0.1f;
     		int amount = 1;
     		if( quantity > 4) {
@@ -3355,13 +3355,13 @@ public class Board extends BoardBase implements InputProcessor
 			for (int y = 0; y < rows; y++) {
 				Tile tile = cells[x][y].getJewel();
 				// Exact class match, so subclasses of Key are ignored. Board cells are searched
-				// before the blocks list.
+				// before the jewelsInMove list.
 				if (tile != null && tile.getClass() == Key.class) {
 					return (Key) tile;
 				}
 			}
 		}
-		for (Tile tile : blocks) {
+		for (Tile tile : jewelsInMove) {
 			if (tile.getClass() == Key.class) {
 				return (Key) tile;
 			}
@@ -3679,12 +3679,12 @@ public class Board extends BoardBase implements InputProcessor
 
 
 	/**
-	 * Linear search over blocks. Returns the first block at (x, y), or null.
+	 * Linear search over jewelsInMove. Returns the first jewel at (x, y), or null.
 	 */
-	protected Tile getBlock(int x, int y) {
-		for (Tile block : blocks) {
-			if (block.getColumn() == x && block.getRow() == y)
-				return block;
+	protected Tile getJewelInMove(int x, int y) {
+		for (Tile jewel : jewelsInMove) {
+			if (jewel.getColumn() == x && jewel.getRow() == y)
+				return jewel;
 
 		}
 		return null;
@@ -4523,7 +4523,7 @@ public class Board extends BoardBase implements InputProcessor
 		// wins.
 		float closestTargetY = -1;
 
-		for (Tile tile : blocks) {
+		for (Tile tile : jewelsInMove) {
 			if (tile.getColumn() == column && !tile.isHighlighted() && tile.getY() > cells[column][row].getY()) {
 				if (tile.getY() <= closestTargetY || closestTargetY == -1) {
 					// Skips bouncing tiles whose row is already below the cell being filled.
@@ -4830,7 +4830,7 @@ public class Board extends BoardBase implements InputProcessor
 			slo.clearPendingMoves();
 		}
 
-		// A sling source that is still is lifted off the grid into blocks. One that is not still
+		// A sling source that is still is lifted off the grid into jewelsInMove. One that is not still
 		// gives null, even when a jewel above was found.
 		if (zz == slo && slo != null) {
 			if (slo.isStill()) {
@@ -4843,7 +4843,7 @@ public class Board extends BoardBase implements InputProcessor
 
 						PixelGame.getInstance().reportError("Debug: Added null jewel to jewelsInMove 2 - [" + xx + "," + yy + "]");
 					} else {
-						blocks.add(cells[xx][yy].getJewel());
+						jewelsInMove.add(cells[xx][yy].getJewel());
 					}
 
 					cells[xx][yy].setJewel(null, 7);
@@ -4870,7 +4870,7 @@ public class Board extends BoardBase implements InputProcessor
 
 				PixelGame.getInstance().reportError("Debug: Added null jewel to jewelsInMove 3");
 			} else {
-				blocks.add(cells[xx][yy].getJewel());
+				jewelsInMove.add(cells[xx][yy].getJewel());
 			}
 
 			cells[xx][yy].setJewel(null, 6);
@@ -4887,7 +4887,7 @@ public class Board extends BoardBase implements InputProcessor
 	private boolean applyGravity() {
 		boolean conti = false;
 
-		Iterator<Tile> it = blocks.iterator();
+		Iterator<Tile> it = jewelsInMove.iterator();
 		while (it.hasNext()) {
 			Tile o = it.next();
 			o.setHighlighted(false);
@@ -5293,10 +5293,10 @@ public class Board extends BoardBase implements InputProcessor
 				}
 			}
 		}
-		// replace in blocks array
-		int index = blocks.indexOf(oldTile);
-		// If oldTile is not in blocks, the list stays unchanged and newTile is not added.
-		if(index > -1) blocks.set(index, newTile);
+		// replace in jewelsInMove array
+		int index = jewelsInMove.indexOf(oldTile);
+		// If oldTile is not in jewelsInMove, the list stays unchanged and newTile is not added.
+		if(index > -1) jewelsInMove.set(index, newTile);
 	}
 
 	public void removeItem(Tile item) {
@@ -5312,7 +5312,7 @@ public class Board extends BoardBase implements InputProcessor
 			}
 		}
 		// Only the first occurrence is removed; an absent item is a no-op.
-		blocks.remove(item);
+		jewelsInMove.remove(item);
 	}
 
 	public void spreadFromCell(int col, int row) {
@@ -5428,7 +5428,7 @@ public class Board extends BoardBase implements InputProcessor
 
 	public boolean isLevelComplete() {
 		if(!built) return false;
-		if(blocks.size() > 0) return false;
+		if(jewelsInMove.size() > 0) return false;
 		if(keyDelivered || paused || levelWon) return false;
 		if(PixelGame.getInstance().getCurrentScreen().getHud().isFrozen()) return false;
 

@@ -123,7 +123,7 @@ public class Board extends BoardBase implements InputProcessor
 	int columns = 7;
 	int rows = 9;
 	
-	float scale = 1f;
+	float triggerDelay = 1f;
 
 	class Offset {
 		public float startX = 0.0f;
@@ -145,9 +145,9 @@ public class Board extends BoardBase implements InputProcessor
 	int chestColumn = -1;
 	int chestRow = -1;
 
-	float baseSpeed = 7f;
-	float gravity = 20f;
-	float originY = baseSpeed;
+	float autoPlayTimer = 7f;
+	float indicatorTriggerDelay = 20f;
+	float triggerTimer = autoPlayTimer;
 	float hintTimer = PixelGame.getInstance().getGameData().getSettings().time_before_show_moves;
 	int scorePerJewel = PixelGame.getInstance().getGameData().getSettings().score_per_jewel;
    
@@ -157,7 +157,7 @@ public class Board extends BoardBase implements InputProcessor
 	float lastComboTime = -100;
 	int comboLevel = 1;
 	int pendingCount = 0;
-	int level = 1;
+	int scoreFactor = 1;
 	int hintColumn1 = -1;
 	int hintRow1 = -1;
 	int hintColumn2 = -1;
@@ -170,13 +170,13 @@ public class Board extends BoardBase implements InputProcessor
 	 * Pools of reusable popup labels, one stack per index. Index 1 is filled with the bonus font
 	 * and every other index with the score font.
 	 */
-	List<Stack<FontLabel>> columnStacks = new ArrayList<Stack<FontLabel>>();
+	List<Stack<FontLabel>> labelPools = new ArrayList<Stack<FontLabel>>();
    
 	int slingshotPulls = 0;
-	float nextSpawnTime = 0f;
+	float nextLandingSoundTime = 0f;
 
 	boolean arrowHintsShown = false;
-	private TutorialScreen currentLevel = null;
+	private TutorialScreen tutorial = null;
 
 	/**
 	 * Test used by findNearbyCell to pick a target; arguments follow the cells[column][row] order.
@@ -208,8 +208,8 @@ public class Board extends BoardBase implements InputProcessor
 		super();
 		this.restored = restored;
 		// ensureTexts in build uses indexes 0 and 1, so both stacks must exist first.
-		columnStacks.add(new Stack<FontLabel>());
-		columnStacks.add(new Stack<FontLabel>());
+		labelPools.add(new Stack<FontLabel>());
+		labelPools.add(new Stack<FontLabel>());
 	}
    
 	public void onKeyLanded()
@@ -220,12 +220,12 @@ public class Board extends BoardBase implements InputProcessor
    
 	public void resumeAfterDialog()
 	{
-		// Runs only when a listener is set. The listener is closed and cleared, so a second call
+		// Runs only when a tutorial is set. The tutorial is closed and cleared, so a second call
 		// does nothing.
-		if (currentLevel != null)
+		if (tutorial != null)
 		{
-			currentLevel.remove();
-			currentLevel = null;
+			tutorial.remove();
+			tutorial = null;
 			
 			int levelId = PixelGame.getInstance().getStats().getLevelNumber();
 			
@@ -343,9 +343,9 @@ public class Board extends BoardBase implements InputProcessor
 		this.paused = paused;
 	}
    
-	public void setListener(TutorialScreen currentLevel)
+	public void setTutorial(TutorialScreen tutorial)
 	{
-		this.currentLevel = currentLevel;
+		this.tutorial = tutorial;
 	}
 
 	private void layoutCells()
@@ -1876,13 +1876,14 @@ public class Board extends BoardBase implements InputProcessor
 
             if (actStarted) ++tickCount;
             dbg = 420;
-            // originY is a countdown. activateTile reloads it from scale or gravity, so a random
-            // trigger tile fires each time it runs out while not shuffling.
-            originY -= delta;
-            if (originY < 0 && !shuffling) activateRandomTile();
+            // triggerTimer is a countdown. activateTile reloads it from triggerDelay or
+            // indicatorTriggerDelay, so a random trigger tile fires each time it runs out while not
+            // shuffling.
+            triggerTimer -= delta;
+            if (triggerTimer < 0 && !shuffling) activateRandomTile();
 
             dbg = 430;
-            if(bonusCount == 0 && !jokerMeteorsFlying && !replacingTiles && !shuffling && !levelWon && currentLevel == null){
+            if(bonusCount == 0 && !jokerMeteorsFlying && !replacingTiles && !shuffling && !levelWon && tutorial == null){
 
                 dbg = 440;
                 hintTimer -= delta;
@@ -1921,9 +1922,9 @@ public class Board extends BoardBase implements InputProcessor
                 if( jewelsInMove.size() == 0 && ! keyDelivered && ! levelWon && ! jokerMeteorsFlying && activeAnims == 0) {
                     // The autoplay countdown advances only while no jewels are in move and no
                     // animations are active.
-                    baseSpeed -= delta;
+                    autoPlayTimer -= delta;
                     dbg = 530;
-                    if (baseSpeed <= 0) {
+                    if (autoPlayTimer <= 0) {
 
                         dbg = 540;
                         autoPlayMove();
@@ -2017,19 +2018,19 @@ public class Board extends BoardBase implements InputProcessor
 		if (t.getOverlay() != null && t.getOverlay() instanceof InputListener){
 			swapOrder((Counter)t.getOverlay());
 			((InputListener)t.getOverlay()).onEnter();
-			originY = scale;
+			triggerTimer = triggerDelay;
 		}
 		if (t.getJewel() != null && t.getJewel() instanceof InputListener){
 			swapOrder((Counter)t.getJewel());
 			((InputListener)t.getJewel()).onEnter();
-			originY = scale;
+			triggerTimer = triggerDelay;
 		}
 		if (t.getJewel() != null && t.getJewel().getInputListener() != null) {
 			swapOrder((Counter)t.getJewel());
 			t.getJewel().getInputListener().onEnter();
-			// The indicator branch runs last, so its reload value from gravity wins over scale
-			// when both apply.
-			originY = gravity;
+			// The indicator branch runs last, so its reload value from indicatorTriggerDelay wins over
+			// triggerDelay when both apply.
+			triggerTimer = indicatorTriggerDelay;
 		}
 	}
 
@@ -3023,7 +3024,7 @@ public class Board extends BoardBase implements InputProcessor
 				cells[jewel.getColumn()][jewel.getRow()].setJewel( jewel, 1);
 				cells[jewel.getColumn()][jewel.getRow()].setJewelOnTheWay(null);
 				iter.remove();
-		    	updateSpawnTimer();
+		    	playLandingSound();
             }
     	}
     }
@@ -3032,9 +3033,9 @@ public class Board extends BoardBase implements InputProcessor
      * Throttles the drop sound from the number of jewels still in flight. For example, 6 jewels
      * give amount 2 and no new sound for 0.15 s, and 11 give amount 3 and 0.3 s.
      */
-    private void updateSpawnTimer() {
+    private void playLandingSound() {
     	float currentTime = PixelGame.getInstance().getCurrentScreen().getElapsedTime();
-    	if( currentTime >= nextSpawnTime) {
+    	if( currentTime >= nextLandingSoundTime) {
     		int quantity = jewelsInMove.size();
     		float time = 0.1f;
     		int amount = 1;
@@ -3047,7 +3048,7 @@ public class Board extends BoardBase implements InputProcessor
     			amount = 3;
     		}
     		PixelGame.getInstance().getPlayer().playJewelLandedSound( amount );
-            nextSpawnTime = currentTime + time;
+            nextLandingSoundTime = currentTime + time;
     	}
     }
     
@@ -3931,8 +3932,8 @@ public class Board extends BoardBase implements InputProcessor
 		}
 
 		// fewer available moves give a longer delay before the next automatic move
-		baseSpeed = 3.0f - ((float) possibleMoves * 2.5f / 15);
-		System.out.println("Count moves:" + possibleMoves + "; Delay: " + baseSpeed);
+		autoPlayTimer = 3.0f - ((float) possibleMoves * 2.5f / 15);
+		System.out.println("Count moves:" + possibleMoves + "; Delay: " + autoPlayTimer);
 	}
 
 	/**
@@ -4042,16 +4043,16 @@ public class Board extends BoardBase implements InputProcessor
 	}
 
 	/**
-	 * A worldX of -1 adds the score with no popup. colIndex picks the label stack and so the font.
+	 * A worldX of -1 adds the score with no popup. poolIndex picks the label stack and so the font.
 	 */
-	private void showScorePopup(int score, float worldX, float worldY, int colIndex) {
+	private void showScorePopup(int score, float worldX, float worldY, int poolIndex) {
 		PixelGame.getInstance().getCurrentScreen().getTiles().setScore(PixelGame.getInstance().getCurrentScreen().getTiles().getScore() + score, true);
 		if (worldX == -1)
 			return;
 
 		// Guarantees the stack is not empty before pop().
-		ensureTexts(colIndex, 1);
-		final FontLabel label = columnStacks.get(colIndex).pop();
+		ensureTexts(poolIndex, 1);
+		final FontLabel label = labelPools.get(poolIndex).pop();
 		label.setPosition(worldX, worldY, 1);
 		label.setText(Integer.toString(score));
 		label.addAction(Actions.sequence(Actions.fadeIn(0.0f),
@@ -4063,7 +4064,7 @@ public class Board extends BoardBase implements InputProcessor
 				label.setText("");
 				// The label goes back to its stack only when its animation ends, so popups shown
 				// at the same time use separate labels.
-				columnStacks.get(colIndex).push(label);
+				labelPools.get(poolIndex).push(label);
 			}
 		})));
 	}
@@ -4075,11 +4076,11 @@ public class Board extends BoardBase implements InputProcessor
 	private void showComboBonus(int bonus) {
 		PixelGame.getInstance().getCurrentScreen().getTiles().setScore(PixelGame.getInstance().getCurrentScreen().getTiles().getScore() + bonus, true);
 
-		int colIndex = 0;
-		ensureTexts(colIndex, 1);
+		int poolIndex = 0;
+		ensureTexts(poolIndex, 1);
 		float centerX = areaWidth * 0.5f;
 		float centerY = areaHeight * 0.5f;
-		final FontLabel label = columnStacks.get(colIndex).pop();
+		final FontLabel label = labelPools.get(poolIndex).pop();
 		label.setText("COMBO BONUS " + Integer.toString(bonus));
 		label.setPosition(centerX, centerY, 1);
 		label.setScale(zoom * 1.5f);
@@ -4091,16 +4092,16 @@ public class Board extends BoardBase implements InputProcessor
 			public void run() {
 				label.setText("");
 				label.setScale(zoom);
-				columnStacks.get(colIndex).push(label);
+				labelPools.get(poolIndex).push(label);
 			}
 		})));
 	}
 
-	private void ensureTexts(int column, int requiredCount) {
+	private void ensureTexts(int poolIndex, int requiredCount) {
 		// Negative when the stack already holds enough labels, and then nothing is created.
-		int needed = requiredCount - columnStacks.get(column).size();
+		int needed = requiredCount - labelPools.get(poolIndex).size();
 		FontAsset font = PixelGame.getInstance().getAnalytics().scoreFont;
-		if (column == 1) {
+		if (poolIndex == 1) {
 			font = PixelGame.getInstance().getAnalytics().scoreRedFont;
 		}
 		for (int i = 0; i < needed; i++) {
@@ -4108,7 +4109,7 @@ public class Board extends BoardBase implements InputProcessor
 			insertAtZIndex(label, 70);
 			label.setScale(zoom);
 			label.setText("");
-			columnStacks.get(column).push(label);
+			labelPools.get(poolIndex).push(label);
 		}
 	}
 
@@ -4268,8 +4269,8 @@ public class Board extends BoardBase implements InputProcessor
 
 	/**
 	 * Resolves one pass row by row: it scores activated jewels and resolves the overlays,
-	 * underlays and barriers marked by activateCell. level falls back to 1 afterwards, so a raised
-	 * level counts for one pass only.
+	 * underlays and barriers marked by activateCell. scoreFactor falls back to 1 afterwards, so a
+	 * raised factor counts for one pass only.
 	 */
 	private void advanceCells() {
 		for (int y = 0; y < rows; y++) {
@@ -4279,14 +4280,14 @@ public class Board extends BoardBase implements InputProcessor
 				if (jewel != null && jewel.isActivated()) {
 					float labelX = cells[x][y].getX();
 					float labelY = cells[x][y].getY();
-					int priority = 0;
-					// Stack 1, the bonus font, is used when the level or the multiplier is above
-					// 1.
-					if (level > 1 || PixelGame.getInstance().getCurrentScreen().getTiles().getMultiplier() > 1) {
-						priority = 1;
+					int poolIndex = 0;
+					// Stack 1, the bonus font, is used when the score factor or the multiplier is
+					// above 1.
+					if (scoreFactor > 1 || PixelGame.getInstance().getCurrentScreen().getTiles().getMultiplier() > 1) {
+						poolIndex = 1;
 					}
-					// For example, 10 per jewel, combo 2, multiplier 3 and level 1 give 60.
-					showScorePopup(scorePerJewel * comboLevel * PixelGame.getInstance().getCurrentScreen().getTiles().getMultiplier() * level, labelX, labelY, priority);
+					// For example, 10 per jewel, combo 2, multiplier 3 and score factor 1 give 60.
+					showScorePopup(scorePerJewel * comboLevel * PixelGame.getInstance().getCurrentScreen().getTiles().getMultiplier() * scoreFactor, labelX, labelY, poolIndex);
 
 					if (!jewel.hasExplodingTopCoating()) {
 						if (jewel.getCoatingOfClass(TimeBonusIndicator.class) != null) {
@@ -4353,7 +4354,7 @@ public class Board extends BoardBase implements InputProcessor
 				}
 			}
 		}
-		level = 1;
+		scoreFactor = 1;
 	}
 
 
@@ -5392,12 +5393,12 @@ public class Board extends BoardBase implements InputProcessor
 	}
 
 
-	public int getLevel() {
-		return level;
+	public int getScoreFactor() {
+		return scoreFactor;
 	}
 
-	public void setLevel(int level) {
-		this.level = level;
+	public void setScoreFactor(int scoreFactor) {
+		this.scoreFactor = scoreFactor;
 	}
 
 

@@ -121,7 +121,7 @@ public class LevelScreen extends BaseScreen {
 				|| levelType == 6 || levelType == 706
 				|| levelType == 8 || levelType == 708) && !showLevelIntro) {
 			TutorialScreen tutorial = createTutorial();
-			grid.setListener(tutorial);
+			grid.setTutorial(tutorial);
 		} else {
 			showLevelLabel();
 			levelLabelShown = true;

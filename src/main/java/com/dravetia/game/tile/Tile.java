@@ -310,12 +310,12 @@ public class Tile extends OrderedGroup implements GestureListener {
 
          TagIndicator tag = (TagIndicator)this.getCoatingOfClass(TagIndicator.class);
          if (tag != null) {
-            int level = PixelGame.getInstance().getCurrentScreen().getGrid().getLevel();
+            int level = PixelGame.getInstance().getCurrentScreen().getGrid().getScoreFactor();
             // Level 1 jumps to 10 rather than 11; any other level gains 10, so 10 becomes 20.
             if (level == 1) {
-               PixelGame.getInstance().getCurrentScreen().getGrid().setLevel(10);
+               PixelGame.getInstance().getCurrentScreen().getGrid().setScoreFactor(10);
             } else {
-               PixelGame.getInstance().getCurrentScreen().getGrid().setLevel(level + 10);
+               PixelGame.getInstance().getCurrentScreen().getGrid().setScoreFactor(level + 10);
             }
          }
       }

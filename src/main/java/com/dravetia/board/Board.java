@@ -99,9 +99,9 @@ public class Board extends BoardBase implements InputProcessor
 
 	boolean jumpPending = false;
 
-	boolean dirty = false; // Set to true if board contains slingshot coatings
+	boolean slingshotsOnBoard = false; // Set to true if board contains slingshot coatings
 
-	boolean dirty2 = false;	// Set to true if board contains stone paint shops
+	boolean stonePaintShopsOnBoard = false;	// Set to true if board contains stone paint shops
 
 	boolean built = false;
 	
@@ -246,7 +246,7 @@ public class Board extends BoardBase implements InputProcessor
 		}
 	}
    
-	public ArrayList<Marker> getStats()
+	public ArrayList<Marker> getMarkers()
 	{
 		ArrayList<Marker> result = new ArrayList<Marker>();
 		int[] cells = new int[3];
@@ -544,7 +544,7 @@ public class Board extends BoardBase implements InputProcessor
 						// exist even without a cell because build fills every slot.
 						if (block instanceof SlingshotCoating)
 						{
-							dirty = true;
+							slingshotsOnBoard = true;
 							if (i - 1 >= 0)
 								cells[i - 1][j].setPending(true);
 							if (i + 1 < columns)
@@ -610,7 +610,7 @@ public class Board extends BoardBase implements InputProcessor
 							{
 								PaintShop.PaintItem measuredItem = ((PaintShop)cell).getItem();
 								if (measuredItem == PaintShop.PaintItem.STONE_1 || measuredItem == PaintShop.PaintItem.STONE_2 || measuredItem == PaintShop.PaintItem.STONE_3 || measuredItem == PaintShop.PaintItem.STONE_CLONEABLE)
-									dirty2 = true;
+									stonePaintShopsOnBoard = true;
 							}
 							item.setOverlay(cell);
 
@@ -1739,11 +1739,11 @@ public class Board extends BoardBase implements InputProcessor
                 }
 
                 dbg = 80;
-                int count = countMarkedJewels();
+                int count = countActivatedJewels();
                 dbg = 90;
                 // Spawns are refreshed only on a fully idle board. Setting chestAndKeyOnBoard keeps this
                 // from repeating until it is cleared.
-                if ( ! hasBlockerTile() && ! chestAndKeyOnBoard && count == 0 && jewelsInMove.size() == 0 && countActiveJewels() == 0) {
+                if ( ! hasBlockerTile() && ! chestAndKeyOnBoard && count == 0 && jewelsInMove.size() == 0 && countBusyJewels() == 0) {
                     dbg = 100;
                     spawnChestAndKey();
                     dbg = 110;
@@ -1797,7 +1797,7 @@ public class Board extends BoardBase implements InputProcessor
                     dbg = 240;
                     // jumpPending is consumed only when a jump is not blocked; otherwise it waits for
                     // a later frame.
-                    if (jumpPending && ! hasRailAbilityJewel()) {
+                    if (jumpPending && ! hasMovingSpringJewel()) {
                         dbg = 250;
                         jumpPending = false;
                         shuffleBoard(Mode.JUMP, true, 0.0f);
@@ -1840,7 +1840,7 @@ public class Board extends BoardBase implements InputProcessor
                 if(bonusCount == 0 && ! jokerMeteorsFlying && ! replacingTiles && !keyDelivered && !levelWon && !paused && slingshotPulls == 0 && lockCount == 0) {
 
                     dbg = 340;
-                    if(jewelsInMove.size() == 0 && countActiveJewels() == 0) {
+                    if(jewelsInMove.size() == 0 && countBusyJewels() == 0) {
 
                         dbg = 350;
                         if (countMoves(false, true) == 0 && !shuffling && activeAnims == 0)
@@ -2870,7 +2870,7 @@ public class Board extends BoardBase implements InputProcessor
 	}
 
 
-	private int countMarkedJewels() {
+	private int countActivatedJewels() {
         int count = 0;
         for( int k=0; k<columns; k++ ){
         	for( int l=0; l<rows; l++ ) {
@@ -2885,9 +2885,9 @@ public class Board extends BoardBase implements InputProcessor
     }
 
 	/**
-	 * Counts jewels in any busy state, not only marked ones.
+	 * Counts jewels in any busy state, not only activated ones.
 	 */
-	private int countActiveJewels(){
+	private int countBusyJewels(){
         int countMarks = 0;
         for( int k=0; k<columns; k++ ){
         	for( int l=0; l<rows; l++ ) {
@@ -2917,7 +2917,7 @@ public class Board extends BoardBase implements InputProcessor
 	}
 	
 	
-	private boolean hasRailAbilityJewel() {
+	private boolean hasMovingSpringJewel() {
 		for (int i = 0; i < columns; i++)
 			for (int j = 0; j < rows; j++){
 				Tile jewel = cells[i][j].getJewel();
@@ -3057,9 +3057,9 @@ public class Board extends BoardBase implements InputProcessor
 
 
 	/**
-	 * Marks the cell inactive first, so the scans in launchChestMeteors and triggerJokers skip it while
-	 * the meteor is in flight. targetX/targetY is where the meteor starts, and it flies to cell
-	 * x,y. The cell is stored as power/rank so the arrive callback can find it.
+	 * Marks the cell inactive first, so the scans in launchChestMeteors and launchJokerMeteors skip
+	 * it while the meteor is in flight. targetX/targetY is where the meteor starts, and it flies to
+	 * cell x,y. The cell is stored as power/rank so the arrive callback can find it.
 	 */
 	private void launchMeteor(final int x, final int y, float delay, boolean shouldDamage, final float targetX, final float targetY, final MeteorType type) {
 		cells[x][y].setInactive(true);
@@ -3123,7 +3123,7 @@ public class Board extends BoardBase implements InputProcessor
 			meteor.setScale(zoom);
 			totalTime = 0.7f;
 		}
-		// Meteors are drawn at z-index 59. collectActor lifts a joker to 60.
+		// Meteors are drawn at z-index 59. fireJoker lifts a joker to 60.
 		meteor.setCount(59);
 		insertAtZIndex (meteor, 59);
 
@@ -3159,7 +3159,7 @@ public class Board extends BoardBase implements InputProcessor
 				cell.setInactive(false);
 				cell.setMarked(true);
 				activeAnims--;
-				playCoinEffect(meteor);
+				removeAfterDelay(meteor);
 				requestUpdate();
 			}
 
@@ -3370,7 +3370,7 @@ public class Board extends BoardBase implements InputProcessor
 		return null;
 	}
 
-	private float triggerJokers(Joker joker, int color) {
+	private float launchJokerMeteors(Joker joker, int color) {
 		int column = joker.getColumn();
 		int row = joker.getRow();
 		float delay = 0;
@@ -3395,7 +3395,7 @@ public class Board extends BoardBase implements InputProcessor
 		return delay;
 	}
 	
-	public void collectActor(final Joker bonus, int color, final int x, final int y) {
+	public void fireJoker(final Joker bonus, int color, final int x, final int y) {
 		// The flag makes repeated calls for the same joker do nothing.
 		if (bonus.isActivated2()) {
 			return;
@@ -3415,7 +3415,7 @@ public class Board extends BoardBase implements InputProcessor
 					Actions.run(new Runnable() {
 						public void run() {
 
-							triggerJokers(bonus, color2);
+							launchJokerMeteors(bonus, color2);
 							bonusCount--;
 						}
 					}),
@@ -3429,8 +3429,8 @@ public class Board extends BoardBase implements InputProcessor
 								cells[x][y].getUnderlay().setMarked(true);
 							}
 
-							unmarkNeighbors(x, y);
-							clearMarks(x, y);
+							activateNeighbors(x, y);
+							passBarriers(x, y);
 							requestUpdate();
 
 						}
@@ -3461,7 +3461,7 @@ public class Board extends BoardBase implements InputProcessor
 						Tile partner = tile.getTarget();
 						if (partner instanceof ColorJewel) {
 							activateCell(partner.getColumn(), partner.getRow(), true);
-							collectActor(joker, ((ColorJewel) partner).getColorId(), x, y);
+							fireJoker(joker, ((ColorJewel) partner).getColorId(), x, y);
 						}
 					}
 					if (tile.getClass() == ColorJewel.class) {
@@ -3601,7 +3601,7 @@ public class Board extends BoardBase implements InputProcessor
 
 							final int color = ColorJewel.randomColor();
 							
-							collectActor((Joker) cells[x][y].getJewel(), color, x, y);
+							fireJoker((Joker) cells[x][y].getJewel(), color, x, y);
 						} else {
 							activateCell(x, y, naked);
 						}
@@ -3697,13 +3697,13 @@ public class Board extends BoardBase implements InputProcessor
 	 * underlay marked when there is no overlay. The activated check is what ends the recursion
 	 * when a flash or fire coating re-activates its own cell.
 	 */
-	void activateCell(int x, int y, boolean wonMove) {
-		if (wonMove) {
-			unmarkNeighbors(x, y);
+	void activateCell(int x, int y, boolean hitNeighbors) {
+		if (hitNeighbors) {
+			activateNeighbors(x, y);
 		}
 		// Runs whether or not the cell holds a jewel, so barriers at the cell are passed either
 		// way.
-		clearMarks(x, y);
+		passBarriers(x, y);
 		if (cells[x][y].getJewel() != null && !cells[x][y].getJewel().isActivated() && cells[x][y].getJewel().isEnabled() && !cells[x][y].getJewel().isMoving() && !cells[x][y].getJewel().isReturning()) {
 
 			// Set before the coatings run so that recursive calls that reach this cell again take
@@ -3727,7 +3727,7 @@ public class Board extends BoardBase implements InputProcessor
 
 						FlashTile flash = (FlashTile) coating;
 
-						// Jokers are collected with this power: 1, or the colour value for a
+						// Jokers are fired with this power: 1, or the colour value for a
 						// ColorJewel.
 						int power = 1;
 						if (cells[x][y].getJewel() instanceof ColorJewel) {
@@ -3737,7 +3737,7 @@ public class Board extends BoardBase implements InputProcessor
 						if (flash.getDirection() == FlashTile.Orientation.VERTICAL) {
 							for (int i2 = 0; i2 < rows; i2++) {
 								if (cells[x][i2].getJewel() instanceof Joker && !cells[x][i2].getJewel().hasExplodingTopCoating()) {
-									collectActor((Joker) cells[x][i2].getJewel(), power, x, i2);
+									fireJoker((Joker) cells[x][i2].getJewel(), power, x, i2);
 								} else {
 									activateCell(x, i2, false);
 								}
@@ -3761,7 +3761,7 @@ public class Board extends BoardBase implements InputProcessor
 
 							for (int i2 = 0; i2 < columns; i2++) {
 								if (cells[i2][y].getJewel() instanceof Joker && !cells[i2][y].getJewel().hasExplodingTopCoating()) {
-									collectActor((Joker) cells[i2][y].getJewel(), power, i2, y);
+									fireJoker((Joker) cells[i2][y].getJewel(), power, i2, y);
 								} else {
 									activateCell(i2, y, false);
 								}
@@ -3799,7 +3799,7 @@ public class Board extends BoardBase implements InputProcessor
 							for (int i3 = y - 1; i3 <= y + 1; i3++) {
 								if (i2 >= 0 && i3 >= 0 && i2 < columns && i3 < rows) {
 									if (cells[i2][i3].getJewel() instanceof Joker && !cells[i2][i3].getJewel().hasExplodingTopCoating()) {
-										collectActor((Joker) cells[i2][i3].getJewel(), power, i2, i3);
+										fireJoker((Joker) cells[i2][i3].getJewel(), power, i2, i3);
 									} else {
 										activateCell(i2, i3, false);
 									}
@@ -3940,7 +3940,7 @@ public class Board extends BoardBase implements InputProcessor
 	 * Calls activate() on each of the four orthogonal neighbours inside the board, unless a wall
 	 * lies between.
 	 */
-	private void unmarkNeighbors(int x, int y) {
+	private void activateNeighbors(int x, int y) {
 		for (int dir = 0; dir < 4; dir++) {
 			int neighborX = -1;
 			int neighborY = -1;
@@ -3976,7 +3976,7 @@ public class Board extends BoardBase implements InputProcessor
 	 * Flags the barriers around the cell as passed: its own bottom and right barriers, the bottom
 	 * barrier of row y + 1 and the right barrier of column x - 1. advanceCells hits them later.
 	 */
-	private void clearMarks(int x, int y) {
+	private void passBarriers(int x, int y) {
 		if (cells[x][y].getBarrierBottom() != null) {
 			cells[x][y].getBarrierBottom().setPassed(true);
 		}
@@ -4119,18 +4119,18 @@ public class Board extends BoardBase implements InputProcessor
 	 * lacks. M3 replaces M2 and blocks a new M2; G5 and g5 behave the same way. Returns true if
 	 * anything was copied.
 	 */
-	private boolean combineBlocks(Tile blockA, Tile blockB) {
+	private boolean combineCoatings(Tile tileA, Tile tileB) {
 		boolean combined = false;
-		if (blockA == null || blockB == null) {
+		if (tileA == null || tileB == null) {
 			return false;
 		}
 
 		Tile sourceB = null;
 		Tile targetB = null;
 
-		// both blocks need at least one movable coating
+		// both tiles need at least one movable coating
 		for (int s = 0; s <= 1; s++) {
-			Tile source = s == 1 ? blockB : blockA;
+			Tile source = s == 1 ? tileB : tileA;
 			boolean hasMovable = false;
 			for (int i = 0; i < source.getCoatingCount(); i++) {
 				com.dravetia.game.indicator.Tile c = source.getCoating(i);
@@ -4142,10 +4142,10 @@ public class Board extends BoardBase implements InputProcessor
 				return false;
 		}
 
-		// copy each movable coating to the other block unless it already has it
+		// copy each movable coating to the other tile unless it already has it
 		for (int s = 0; s <= 1; s++) {
-			targetB = s == 1 ? blockA : blockB;
-			sourceB = s == 1 ? blockB : blockA;
+			targetB = s == 1 ? tileA : tileB;
+			sourceB = s == 1 ? tileB : tileA;
 
 			for (int i = 0; i < sourceB.getCoatingCount(); i++) {
 
@@ -4189,7 +4189,7 @@ public class Board extends BoardBase implements InputProcessor
 
 					// Coatings merge before the commit-or-reset decision, so they merge even when
 					// the swap is reset. The result also picks the sound.
-					boolean combined = combineBlocks(cells[x][y].getJewel(), cells[x][y].getJewel().getTarget());
+					boolean combined = combineCoatings(cells[x][y].getJewel(), cells[x][y].getJewel().getTarget());
 
 					if (!(cells[x][y].getJewel().isActivated()) && (cells[x][y].getJewel().getTarget() == null || !cells[x][y].getJewel().getTarget().isActivated())) {
 
@@ -4291,13 +4291,13 @@ public class Board extends BoardBase implements InputProcessor
 
 					if (!jewel.hasExplodingTopCoating()) {
 						if (jewel.getCoatingOfClass(TimeBonusIndicator.class) != null) {
-							playCoinEffect(jewel);
+							flyTimeBonus(jewel);
 						}
 						if (jewel.getCoatingOfClass(MultiplierIndicator.class) != null) {
-							spinAndRemove(jewel);
+							flyMultiplier(jewel);
 						}
 						if (jewel.getCoatingOfClass(TagIndicator.class) != null && !levelWon) {
-							applyTargetEffect(jewel);
+							moveTag(jewel);
 						}
 					}
 					// A pending special keeps the jewel on the board, clears its activation and
@@ -4361,11 +4361,11 @@ public class Board extends BoardBase implements InputProcessor
 	/**
 	 * Moves the coating off the tile and onto the screen's effect layer, at the tile's position.
 	 */
-	private void attachEffect(Tile block, com.dravetia.game.indicator.Tile effect) {
-		block.removeCoating(effect);
+	private void attachEffect(Tile tile, com.dravetia.game.indicator.Tile effect) {
+		tile.removeCoating(effect);
 		effect.setOrigin(1);
 		effect.reset();
-		effect.setPosition(getX() + block.getX(), getY() + block.getY(), 1);
+		effect.setPosition(getX() + tile.getX(), getY() + tile.getY(), 1);
 
 		PixelGame.getInstance().getCurrentScreen().getStage().addActor(effect);
 		effect.setScale(zoom);
@@ -4376,9 +4376,9 @@ public class Board extends BoardBase implements InputProcessor
 	 * The time bar stays frozen during the flight. Only the completion callback adds the 30
 	 * seconds and unfreezes it.
 	 */
-	private void playCoinEffect(final Tile block) {
-		final TimeBonusIndicator bonus = (TimeBonusIndicator) block.getCoatingOfClass(TimeBonusIndicator.class);
-		attachEffect(block, bonus);
+	private void flyTimeBonus(final Tile tile) {
+		final TimeBonusIndicator bonus = (TimeBonusIndicator) tile.getCoatingOfClass(TimeBonusIndicator.class);
+		attachEffect(tile, bonus);
 		final TimeBar timeBar = PixelGame.getInstance().getCurrentScreen().getHud();
 		timeBar.setFrozen(true);
 		bonus.addAction(Actions.sequence(PathActions.buildPulse(timeBar.getX() + timeBar.getFireWidth(), timeBar.getY() + timeBar.getBarWidth() * 0.5f, zoom),
@@ -4398,7 +4398,7 @@ public class Board extends BoardBase implements InputProcessor
 	 * Called with an actor whose part is over (a tile that has exploded or made way for a joker, a
 	 * meteor that has arrived): it leaves the board once its last effects have faded.
 	 */
-	public void playCoinEffect(final Actor actor) {
+	public void removeAfterDelay(final Actor actor) {
 		actor.addAction(Actions.sequence(Actions.delay(0.5f), Actions.removeActor()));
 	}
 
@@ -4415,7 +4415,7 @@ public class Board extends BoardBase implements InputProcessor
 	 * The tile must carry a MultiplierIndicator, since the result is used without a null check.
 	 * The indicator leaves its parent only when the pulse path ends, but the sound plays at once.
 	 */
-	private void spinAndRemove(final Tile tile) {
+	private void flyMultiplier(final Tile tile) {
 		final MultiplierIndicator indicator =  ((MultiplierIndicator) tile.getCoatingOfClass(MultiplierIndicator.class));
 		attachEffect(tile, indicator);
 
@@ -4433,7 +4433,7 @@ public class Board extends BoardBase implements InputProcessor
 		PixelGame.getInstance().getPlayer().multiplierSound.play();
 	}
 
-	private void applyTargetEffect(Tile tile) {
+	private void moveTag(Tile tile) {
 		TagIndicator tagIndicator = (TagIndicator) tile.getCoatingOfClass(TagIndicator.class);
 		boolean foundTarget = false;
 
@@ -4505,7 +4505,7 @@ public class Board extends BoardBase implements InputProcessor
 	 * Returns the first cell after the given row that is not free to move, or null if every one up
 	 * to the last row is free.
 	 */
-	private MapItem findNextFreeCell(int column, int row) {
+	private MapItem findNextBlockedCell(int column, int row) {
 		for (int i = row + 1; i < rows; i++) {
 			if (!cells[column][i].isFreeToMove()) {
 				return (cells[column][i]);
@@ -4515,9 +4515,9 @@ public class Board extends BoardBase implements InputProcessor
 	}
 
 	private Tile findJewelAbove(int column, int row) {
-		MapItem nextFreeTarget = findNextFreeCell(column, row);
+		MapItem nextBlockedCell = findNextBlockedCell(column, row);
 		// With no blocking cell there is no upper limit on the candidate's y.
-		float nextFreeTargetY = (nextFreeTarget != null) ? nextFreeTarget.getY() : Float.MAX_VALUE;
+		float nextBlockedY = (nextBlockedCell != null) ? nextBlockedCell.getY() : Float.MAX_VALUE;
 
 		Tile closestTarget = null;
 		// -1 means nothing found yet. Among tiles above the cell, the one with the smallest y
@@ -4532,7 +4532,7 @@ public class Board extends BoardBase implements InputProcessor
 						continue;
 					}
 					// don't move if higher than possible
-					if (tile.getY() < nextFreeTargetY) {
+					if (tile.getY() < nextBlockedY) {
 						closestTargetY = tile.getY();
 						closestTarget = tile;
 					}
@@ -5038,7 +5038,7 @@ public class Board extends BoardBase implements InputProcessor
 	/*
 	 * Returns the cell sprite at col/row.
 	 */
-	public ScalableSprite getBlocker(int col, int row) {
+	public ScalableSprite getCellSprite(int col, int row) {
 		return cells[col][row].getCell();
 	}
 
@@ -5060,11 +5060,11 @@ public class Board extends BoardBase implements InputProcessor
 			return false;
 		}
 
-		if (hasLeftBarrier(col, row) && hasBottomBarrier(col, row)) {
+		if (hasBarrierRight(col, row) && hasBottomBarrier(col, row)) {
 			return false;
 		}
 
-		if (hasSupportRight(col + 1, row - 1) && hasSupportAbove(col + 1, row - 1)) {
+		if (hasBarrierAbove(col + 1, row - 1) && hasBarrierLeft(col + 1, row - 1)) {
 			return false;
 		}
 
@@ -5072,7 +5072,7 @@ public class Board extends BoardBase implements InputProcessor
 			return false;
 		}
 
-		if (hasLeftBarrier(col, row) && hasLeftBarrier(col, row - 1)) {
+		if (hasBarrierRight(col, row) && hasBarrierRight(col, row - 1)) {
 			return false;
 		}
 
@@ -5103,11 +5103,11 @@ public class Board extends BoardBase implements InputProcessor
 			return false;
 		}
 
-		if (hasSupportRight(col, row) && hasBottomBarrier(col, row)) {
+		if (hasBarrierAbove(col, row) && hasBottomBarrier(col, row)) {
 			return false;
 		}
 
-		if (hasLeftBarrier(col - 1, row - 1) && hasSupportAbove(col - 1, row - 1)) {
+		if (hasBarrierRight(col - 1, row - 1) && hasBarrierLeft(col - 1, row - 1)) {
 			return false;
 		}
 
@@ -5115,7 +5115,7 @@ public class Board extends BoardBase implements InputProcessor
 			return false;
 		}
 
-		if (hasSupportRight(col, row) && hasSupportRight(col, row - 1)) {
+		if (hasBarrierAbove(col, row) && hasBarrierAbove(col, row - 1)) {
 			return false;
 		}
 
@@ -5130,7 +5130,7 @@ public class Board extends BoardBase implements InputProcessor
 	 * A barrier on this cell's right side counts, and so does a non-fixed overlay on the next
 	 * column.
 	 */
-	private boolean hasLeftBarrier(int col, int row) {
+	private boolean hasBarrierRight(int col, int row) {
 		if (cells[col][row].getBarrierRight() != null) {
 			return true;
 		}
@@ -5168,19 +5168,19 @@ public class Board extends BoardBase implements InputProcessor
 	int secondaryCounter;
 
 
-	private boolean hasSupportAbove(int col, int row) {
-		// Column 0 always counts as supported; other columns check the neighbour at col - 1.
+	private boolean hasBarrierLeft(int col, int row) {
+		// Column 0 always counts as having a left barrier; other columns check the neighbour at col - 1.
 		if(col == 0) return true;
 		if(cells[col - 1][row].getBarrierRight() != null) {
 			return true;
 		}
-		Cell aboveOverlay = cells[col - 1][row].getOverlay();
+		Cell leftOverlay = cells[col - 1][row].getOverlay();
 
-		return aboveOverlay != null && !aboveOverlay.isFixed();
+		return leftOverlay != null && !leftOverlay.isFixed();
 	}
 
-	private boolean hasSupportRight(int col, int row) {
-		// The last row never has support, because there is no row + 1 to check.
+	private boolean hasBarrierAbove(int col, int row) {
+		// The last row never has a barrier above, because there is no row + 1 to check.
 		if(row == rows - 1) return false;
 		if(cells[col][row + 1].getBarrierBottom() != null)  {
 			return true;
@@ -5278,7 +5278,7 @@ public class Board extends BoardBase implements InputProcessor
 	}
 
 
-	public void applyShot(Tile oldTile, Tile newTile) {
+	public void replaceTile(Tile oldTile, Tile newTile) {
 		// replace in the map
 		for(int col = 0; col < columns; col++) {
 			for(int row = 0; row < rows; row++) {
@@ -5409,12 +5409,12 @@ public class Board extends BoardBase implements InputProcessor
 		PixelGame.getInstance().getGameData().saveSettings(false);
 	}
 
-	public boolean isWon() {
-		return dirty;
+	public boolean hasSlingshots() {
+		return slingshotsOnBoard;
 	}
 
-	public boolean isStuck() {
-		return dirty2;
+	public boolean hasStonePaintShops() {
+		return stonePaintShopsOnBoard;
 	}
 
 	public void lockBoard() {

@@ -235,7 +235,7 @@ public class LevelScreen extends BaseScreen {
 
 					@Override
 					public void run() {
-						ArrayList<Marker> stats = PixelGame.getInstance().getCurrentScreen().getGrid().getStats();
+						ArrayList<Marker> stats = PixelGame.getInstance().getCurrentScreen().getGrid().getMarkers();
 						// Passes false and zero time left, unlike showLevelSummary, which passes
 						// true and the rounded remaining time.
 						transitionTo(new LevelResultScreen(false, getTiles().getScore(), 0,

@@ -114,7 +114,7 @@ public class ResultScreensTest {
 		run.tap(run.button("OK"));
 		run.until(() -> text(run, "TIME OUT") != null, 400);
 		// Level 1's pebbles stand in the way; its key only flies in once they are gone.
-		int pebbles = level.getGrid().getStats().get(0).getCount();
+		int pebbles = level.getGrid().getMarkers().get(0).getCount();
 		assertTrue(pebbles > 0);
 		result(run);
 		assertNotNull(text(run, "LEVEL 1 FAILED"));

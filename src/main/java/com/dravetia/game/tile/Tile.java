@@ -407,7 +407,7 @@ public class Tile extends OrderedGroup implements GestureListener {
          this.moving = false;
          this.arrived = false;
          this.returning = true;
-         final ScalableSprite cell = PixelGame.getInstance().getCurrentScreen().getGrid().getBlocker(this.getColumn(), this.getRow());
+         final ScalableSprite cell = PixelGame.getInstance().getCurrentScreen().getGrid().getCellSprite(this.getColumn(), this.getRow());
          if (cell == null) {
             PixelGame.getInstance().reportError("Debug: cell is null for col " + this.getColumn() + " and row " + this.getRow());
             this.returning = false;
@@ -493,15 +493,15 @@ public class Tile extends OrderedGroup implements GestureListener {
    }
 
    protected void explode() {
-      // Interactivity is dropped and exploding set at once; exploded is set and the coin effect
-      // plays only when the queued step finishes.
+      // Interactivity is dropped and exploding set at once; exploded is set and removeAfterDelay
+      // runs only when the queued step finishes.
       this.setInteractive(false);
       this.exploding = true;
       Action sequence = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(0.0F, 0.0F, 0.3F), com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
          public void run() {
             Tile.this.exploding = false;
             Tile.this.exploded = true;
-            PixelGame.getInstance().getCurrentScreen().getGrid().playCoinEffect(Tile.this);
+            PixelGame.getInstance().getCurrentScreen().getGrid().removeAfterDelay(Tile.this);
          }
       }));
       this.addAction(sequence);
@@ -719,11 +719,11 @@ public class Tile extends OrderedGroup implements GestureListener {
                sequence.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
                   public void run() {
                      // The cell at originX/originY must hold a PaintShop. applyTo may hand back a
-                     // different tile, which is then swapped in through applyShot.
+                     // different tile, which is then swapped in through replaceTile.
                      PaintShop paint = (PaintShop)PixelGame.getInstance().getCurrentScreen().getGrid().getMapItem((int)move.originX, (int)move.originY).getOverlay();
                      Tile painted = paint.paint(Tile.this);
                      if (painted != Tile.this) {
-                        PixelGame.getInstance().getCurrentScreen().getGrid().applyShot(Tile.this, painted);
+                        PixelGame.getInstance().getCurrentScreen().getGrid().replaceTile(Tile.this, painted);
                      }
 
                   }
@@ -1040,7 +1040,7 @@ public class Tile extends OrderedGroup implements GestureListener {
          }
 
          // "K" is not a coating: a Joker with count 30 is put on layer 30 at this tile's column
-         // and row and swapped in through applyShot.
+         // and row and swapped in through replaceTile.
          if (this.pendingType.equals("K")) {
             Joker joker = new Joker("K");
             joker.setPosition(this.getX(), this.getY(), 1);
@@ -1049,8 +1049,8 @@ public class Tile extends OrderedGroup implements GestureListener {
             joker.setColumn(this.getColumn());
             joker.setRow(this.getRow());
             joker.setScale(this.size);
-            PixelGame.getInstance().getCurrentScreen().getGrid().playCoinEffect(this);
-            PixelGame.getInstance().getCurrentScreen().getGrid().applyShot(this, joker);
+            PixelGame.getInstance().getCurrentScreen().getGrid().removeAfterDelay(this);
+            PixelGame.getInstance().getCurrentScreen().getGrid().replaceTile(this, joker);
          } else {
             com.dravetia.game.indicator.Tile t = this.addCoatingByCode(this.pendingType);
             t.setScale(0.0F, 0.0F);

@@ -356,9 +356,9 @@ public class Board extends BoardBase implements InputProcessor
 		float startX = (areaWidth - cellSize * columns) / 2f + cellSize * 0.5f;
 		float startY = (areaHeight - cellSize * rows) / 2f + cellSize * 0.5f;
 
-		String[][] water = null;
+		String[][] tileMap = null;
 
-		water = PixelGame.getInstance().getStats().getTileMap();
+		tileMap = PixelGame.getInstance().getStats().getTileMap();
 
 		for (int i = 0; i < columns ; i++)
 		{
@@ -372,7 +372,7 @@ public class Board extends BoardBase implements InputProcessor
 				String str = null;
 			   
 				if (!restored)
-					str = water[i][j];
+					str = tileMap[i][j];
 				else
 				{
 					str = PixelGame.getInstance().getLevelManager().getSaveData().map[i][j].underlayDef;
@@ -636,15 +636,15 @@ public class Board extends BoardBase implements InputProcessor
 		// a board that is not restored, an orientation with no codes is skipped.
 		for (int orientation = 0; orientation <= 1; orientation++)
 		{
-			String[][] water = null;
+			String[][] barrierMap = null;
 			if (!restored)
 			{
 				if (orientation == 0)
-					water = PixelGame.getInstance().getStats().getBorderMap();
+					barrierMap = PixelGame.getInstance().getStats().getBorderMap();
 				else
-					water = PixelGame.getInstance().getStats().getBackMap();
+					barrierMap = PixelGame.getInstance().getStats().getBackMap();
 
-				if (water == null)
+				if (barrierMap == null)
 					continue;
 			}
 
@@ -655,7 +655,7 @@ public class Board extends BoardBase implements InputProcessor
 					MapItem item = cells[i][j];
 					Barrier barrier;
 					if (!restored)
-						barrier = Barrier.parse(water[i][j]);
+						barrier = Barrier.parse(barrierMap[i][j]);
 					else
 					{
 						if (orientation == 0)
@@ -775,16 +775,15 @@ public class Board extends BoardBase implements InputProcessor
 	   
 		TextureActor border = new TextureActor("border2");
 		addActor(border);
-		float borderWidth = border.getWidth(); 
 		// The left border is pushed out by the full inset. Its ends are pulled in by a quarter of
 		// it.
-		float o_offsetX = borderWidth * 0.4f * zoom;
-		float o_offsetY = 0.25f * o_offsetX;
+		float offsetX = border.getWidth() * 0.4f * zoom;
+		float offsetY = 0.25f * offsetX;
 	   
 		border.setZIndex(12);
-		border.setPosition(firstX + -cellSize * 0.5f - o_offsetX, firstY - cellSize * 0.5f + o_offsetY, 12);
+		border.setPosition(firstX + -cellSize * 0.5f - offsetX, firstY - cellSize * 0.5f + offsetY, 12);
 		border.setScaleX(zoom);
-		border.setScaleY((lastY - firstY + cellSize - o_offsetY * 2f) / border.getHeight());
+		border.setScaleY((lastY - firstY + cellSize - offsetY * 2f) / border.getHeight());
 	}
 
 	public void drawRightBorder(int firstColumn, int firstRow, int lastColumn, int lastRow)
@@ -796,13 +795,12 @@ public class Board extends BoardBase implements InputProcessor
 
 		TextureActor border = new TextureActor("border2");
 		addActor(border);
-		float borderWidth = border.getWidth(); 
-		float o_offsetY = borderWidth * 0.4f * zoom * 0.25f;
+		float offsetY = border.getWidth() * 0.4f * zoom * 0.25f;
 
 		border.setZIndex(12);
-		border.setPosition(firstX + cellSize * 0.5f, firstY - cellSize * 0.5f + o_offsetY, 12);
+		border.setPosition(firstX + cellSize * 0.5f, firstY - cellSize * 0.5f + offsetY, 12);
 		border.setScaleX(zoom);
-		border.setScaleY((lastY - firstY + cellSize - o_offsetY * 2f) / border.getHeight());
+		border.setScaleY((lastY - firstY + cellSize - offsetY * 2f) / border.getHeight());
 	}
 
 	private void computeBorders()
@@ -928,42 +926,42 @@ public class Board extends BoardBase implements InputProcessor
 		float y = cells[i][j].getY();
 	
 		TextureActor newImage = null;
-		float o;
+		float inset;
 		// alignment flags: top 2, bottom 4, left 8, right 16
 		switch (corner) {
 			case BOTTOM_LEFT:
 				newImage = new TextureActor("border_corner2");
-				// This pushes the corner piece diagonally outward by 0.4 of o() times zoom, only
+				// This pushes the corner piece diagonally outward by 0.4 of getWidth() times zoom, only
 				// when addOffset is set.
-				o = addOffset ? newImage.getWidth()*0.4f*zoom : 0;
+				inset = addOffset ? newImage.getWidth()*0.4f*zoom : 0;
 				// 12 is bottom (4) plus left (8), per the flags above.
 				newImage.setOrigin(12);
-				newImage.setPosition(x -  cellSize*0.5f - o, 
-							   y -  cellSize*0.5f - o, 
+				newImage.setPosition(x -  cellSize*0.5f - inset, 
+							   y -  cellSize*0.5f - inset, 
 							   12);
 				break;
 			case BOTTOM_RIGHT:
 				newImage = new TextureActor("border_corner1");
-				o = addOffset ? newImage.getWidth()*0.4f*zoom : 0;
+				inset = addOffset ? newImage.getWidth()*0.4f*zoom : 0;
 				newImage.setOrigin(20);
-				newImage.setPosition(x +  cellSize*0.5f + o, 
-							   y -  cellSize*0.5f - o, 
+				newImage.setPosition(x +  cellSize*0.5f + inset, 
+							   y -  cellSize*0.5f - inset, 
 							   20);
 				break;
 			case UP_LEFT:
 				newImage = new TextureActor("border_corner3");
-				o = addOffset ? newImage.getWidth()*0.4f*zoom : 0;
+				inset = addOffset ? newImage.getWidth()*0.4f*zoom : 0;
 				newImage.setOrigin(10);
-				newImage.setPosition(x -  cellSize*0.5f - o, 
-							   y +  cellSize*0.5f + o, 
+				newImage.setPosition(x -  cellSize*0.5f - inset, 
+							   y +  cellSize*0.5f + inset, 
 							   10);
 				break;
 			case UP_RIGHT:
 				newImage = new TextureActor("border_corner4");
-				o = addOffset ? newImage.getWidth()*0.4f*zoom : 0;
+				inset = addOffset ? newImage.getWidth()*0.4f*zoom : 0;
 				newImage.setOrigin(18);
-				newImage.setPosition(x +  cellSize*0.5f + o, 
-							   y +  cellSize*0.5f + o, 
+				newImage.setPosition(x +  cellSize*0.5f + inset, 
+							   y +  cellSize*0.5f + inset, 
 							   18);
 				break;
 			
@@ -1072,7 +1070,7 @@ public class Board extends BoardBase implements InputProcessor
 				if (currentTile != null && currentTile.getClass() == ColorJewel.class) {
 					ColorJewel currentJewel = (ColorJewel)currentTile;
 					int matchTypeId = currentJewel.getColorId();
-					int dstCount = 1;
+					int runLength = 1;
 					int ri = i, rj = j;
 					
 					//count matches in the given direction
@@ -1092,14 +1090,14 @@ public class Board extends BoardBase implements InputProcessor
 						if (t == null || t.getClass() != ColorJewel.class)
 							break;
 						
-						ColorJewel j1 = (ColorJewel)t;
-						if (j1.getColorId() != matchTypeId)
+						ColorJewel next = (ColorJewel)t;
+						if (next.getColorId() != matchTypeId)
 							break;
 						
-						dstCount++;
+						runLength++;
 						// Only the starting jewel is re-rolled, and only when its colour is
 						// random. found is set only when a re-roll happened.
-						if (dstCount == 3 && currentJewel.getOriginalColor() == 0) {
+						if (runLength == 3 && currentJewel.getOriginalColor() == 0) {
 							//found match, break it by re-rolling the colour
 							if (currentJewel.getOriginalColor() == 0)
 								currentJewel.recolor();
@@ -1525,10 +1523,10 @@ public class Board extends BoardBase implements InputProcessor
 	
 
 	public boolean shuffleBoard(Mode mode, boolean force, float delay) {
-		Tile tmp;
+		Tile stashed;
 		int tries = 50;
-		int owi = columns - 1;
-		int ohe = rows - 1;
+		int lastColumn = columns - 1;
+		int lastRow = rows - 1;
 		
 			// items found and how they are redistributed
 			Tile [][] stash = new Tile[columns][rows];
@@ -1548,28 +1546,28 @@ public class Board extends BoardBase implements InputProcessor
 			}
 			
 			int animCount = 0;
-			for (int i=0; i<=owi; i++) {
-				for (int j=0; j<=ohe; j++) {
+			for (int i=0; i<=lastColumn; i++) {
+				for (int j=0; j<=lastRow; j++) {
 					if (!cells[i][j].canAcceptJewel(force))
 						continue;
 					
 					// count shuffle movements and find a random spot to place the piece
 					animCount++;
-					// The index ranges over 0..owi. For example, with owi=6, 0..6.999 floors to
-					// 0..6.
-					int k = (int)Math.floor(Math.random()*(owi+0.999));
-					int l = (int)Math.floor(Math.random()*(ohe+0.999));
+					// The index ranges over 0..lastColumn. For example, with lastColumn=6, 0..6.999
+					// floors to 0..6.
+					int k = (int)Math.floor(Math.random()*(lastColumn+0.999));
+					int l = (int)Math.floor(Math.random()*(lastRow+0.999));
 					int retries = 3;
 					
 					// if our random spot is taken (or is the piece's own cell), move to the next one
 					while ((takenCells[k][l] && retries>0) || 
 						   (retries > 1 && (k == i && l == j))) 
 					{
-						if (++k > owi) {
+						if (++k > lastColumn) {
 							k = 0;
 							l++;
 						}
-						if (l > ohe) {
+						if (l > lastRow) {
 							k = 0;
 							l = 0;
 							//lower retries allowed everytime it completes a run through the board
@@ -1599,12 +1597,12 @@ public class Board extends BoardBase implements InputProcessor
 			}
 			
 			//apply stash to cells
-			for (int i=0; i<=owi; i++) {
-				for (int j=0; j<=ohe; j++) {
-					tmp = stash[i][j];
-					if (tmp != null) {
+			for (int i=0; i<=lastColumn; i++) {
+				for (int j=0; j<=lastRow; j++) {
+					stashed = stash[i][j];
+					if (stashed != null) {
 						cells[i][j].setJewel(null, 20);
-						cells[i][j].setJewel(tmp, 21);
+						cells[i][j].setJewel(stashed, 21);
 						stash[i][j].setColumn(i);
 						stash[i][j].setRow(j);
 					}
@@ -1627,8 +1625,8 @@ public class Board extends BoardBase implements InputProcessor
 		}
 
 		int animCount = 0;
-		for (int i=0; i<=owi; i++) {
-			for (int j=0; j<=ohe; j++) {
+		for (int i=0; i<=lastColumn; i++) {
+			for (int j=0; j<=lastRow; j++) {
 				
 				final Tile tile = stash[i][j];
 				
@@ -2249,10 +2247,10 @@ public class Board extends BoardBase implements InputProcessor
 
 					// JOKER yields "K0", STONE yields "S1" and STONE2 yields "S2".
 					String sType = shotType == ThermometerIndicator.ThermometerType.JOKER ? "K"+ 0 : "S"+ (shotType == ThermometerIndicator.ThermometerType.STONE ? "1" : "2");
-					Tile jewel3 = Tile.createTile(sType);
+					Tile shot = Tile.createTile(sType);
 
-					jewel3.setColumn(rp.getX());
-					jewel3.setRow(rp.getY());
+					shot.setColumn(rp.getX());
+					shot.setRow(rp.getY());
 
 					MapItem mi = cells[rp.getX()][rp.getY()];
 
@@ -2260,18 +2258,18 @@ public class Board extends BoardBase implements InputProcessor
 
 					mi.setJewel(null, 12);
 
-					mi.setJewel(jewel3, 13);
+					mi.setJewel(shot, 13);
 
-					jewel3.setCount(30);
+					shot.setCount(30);
 
-					jewel3.setSize(zoom);
+					shot.setSize(zoom);
 
-					insertAtZIndex(jewel3, 30);
+					insertAtZIndex(shot, 30);
 
 					// The shot starts 0.4 cell right of and below the parent. With cellSize 50,
 					// that is +20 and -20, before it slides to the target.
-					jewel3.setPosition(parentJewel.getX() + cellSize*0.4f, parentJewel.getY() + cellSize*-0.4f, 1);
-					jewel3.animateBounceTo(mi.getX(),mi.getY());
+					shot.setPosition(parentJewel.getX() + cellSize*0.4f, parentJewel.getY() + cellSize*-0.4f, 1);
+					shot.animateBounceTo(mi.getX(),mi.getY());
 
 					PixelGame.getInstance().getPlayer().thermometerShootSound.play();
 				}
@@ -3066,8 +3064,8 @@ public class Board extends BoardBase implements InputProcessor
 		final float startX = cells[x][y].getX();
 		final float startY = cells[x][y].getY();
 		// Stones get a 0.2 s pull-back before the flight, and every later step is shifted by
-		// delay2.
-		float delay2 = (type == MeteorType.SLINGSHOT_STONE1 || type == MeteorType.SLINGSHOT_STONE2 || type == MeteorType.SLINGSHOT_STONE3 || type == MeteorType.SLINGSHOT_STONE_CLONEABLE  ? 0.2f : 0);
+		// pullBackTime.
+		float pullBackTime = (type == MeteorType.SLINGSHOT_STONE1 || type == MeteorType.SLINGSHOT_STONE2 || type == MeteorType.SLINGSHOT_STONE3 || type == MeteorType.SLINGSHOT_STONE_CLONEABLE  ? 0.2f : 0);
 		final  Meteor meteor = new Meteor(type);
 		meteor.setPower(x);
 		meteor.setRank(y);
@@ -3127,7 +3125,7 @@ public class Board extends BoardBase implements InputProcessor
 		meteor.setCount(59);
 		insertAtZIndex (meteor, 59);
 
-		final DelayAction temp = Actions.delay(delay);
+		final DelayAction startDelay = Actions.delay(delay);
 		MoveToAction down = Actions.moveTo(startX, startY, totalTime);
 		// Placed before the flight in each sequence, so the impact sound plays at launch and not
 		// on arrival.
@@ -3165,41 +3163,41 @@ public class Board extends BoardBase implements InputProcessor
 
 		});
 		meteor.setVisible(false);
-		RunnableAction stopRotate = Actions.run(new Runnable() {
+		RunnableAction reveal = Actions.run(new Runnable() {
 			public void run() {
 				meteor.setVisible(true);
 			}
 		});
 		if (type == MeteorType.SLINGSHOT_STONE1 || type == MeteorType.SLINGSHOT_STONE2 || type == MeteorType.SLINGSHOT_STONE3 || type == MeteorType.SLINGSHOT_STONE_CLONEABLE) {
 			// Stones pull back a little before flying to the cell
-			MoveToAction inflate = Actions.moveTo((targetX-(startX-targetX)*0.2f), (targetY-(startY-targetY)*0.2f), delay2, Interpolation.pow5Out);
-			meteor.addAction(Actions.sequence(temp, stopRotate, hit, inflate, down, arrive));
+			MoveToAction pullBack = Actions.moveTo((targetX-(startX-targetX)*0.2f), (targetY-(startY-targetY)*0.2f), pullBackTime, Interpolation.pow5Out);
+			meteor.addAction(Actions.sequence(startDelay, reveal, hit, pullBack, down, arrive));
 		} else {
 			if (shouldDamage) {
-				meteor.addAction(Actions.sequence(temp, stopRotate, hit, down, arrive));
+				meteor.addAction(Actions.sequence(startDelay, reveal, hit, down, arrive));
 			} else {
-				meteor.addAction(Actions.sequence(temp, stopRotate, down, arrive));
+				meteor.addAction(Actions.sequence(startDelay, reveal, down, arrive));
 			}
 		}
 		if (meteor.getTail() != null) {
 			meteor.getTail().addAction(
 					Actions.sequence(Actions.delay(delay),
-						Actions.scaleTo(1, 10, totalTime + delay2),
+						Actions.scaleTo(1, 10, totalTime + pullBackTime),
 						Actions.scaleTo(1, 0.2f, 0.4f)
 					)
 				);
 		}
-		// delay + totalTime + delay2 is the arrival time. The shadow and the meteor fade are timed
-		// from that moment.
+		// delay + totalTime + pullBackTime is the arrival time. The shadow and the meteor fade are
+		// timed from that moment.
 		meteor.getStone().addAction(
-			Actions.sequence(Actions.delay(delay + totalTime + delay2 + 0.10f), Actions.fadeOut(0.2f))
+			Actions.sequence(Actions.delay(delay + totalTime + pullBackTime + 0.10f), Actions.fadeOut(0.2f))
 		);
 		
 		meteor.getStone().addAction(
-			Actions.sequence(Actions.delay(delay + totalTime + delay2), Actions.scaleTo(2, 2, 0.2f))
+			Actions.sequence(Actions.delay(delay + totalTime + pullBackTime), Actions.scaleTo(2, 2, 0.2f))
 		);
 		meteor.addAction(
-			Actions.sequence(Actions.delay(delay + 0.2f + totalTime + delay2),
+			Actions.sequence(Actions.delay(delay + 0.2f + totalTime + pullBackTime),
 					Actions.fadeOut(0.2f)
 			)
 		);
@@ -3845,11 +3843,11 @@ public class Board extends BoardBase implements InputProcessor
 		int maxScore = 0;
 		int totalMoves = 0;
 
-		for (int row = 0; row < columns; row++) {
-			for (int col = 0; col < rows; col++) {
+		for (int x = 0; x < columns; x++) {
+			for (int y = 0; y < rows; y++) {
 				for (int dir = 0; dir < 2; dir++) {
-					if (cells[row][col].isSwapReady()) {
-						ReusablePoint neighbor = getNeighbor(row, col, dir);
+					if (cells[x][y].isSwapReady()) {
+						ReusablePoint neighbor = getNeighbor(x, y, dir);
 						int nx = neighbor.getX();
 						int ny = neighbor.getY();
 						// The pooled point is released right after its coordinates are read. It
@@ -3857,12 +3855,12 @@ public class Board extends BoardBase implements InputProcessor
 						neighbor.setFree(true);
 
 						if (ny >= 0 && ny < rows && nx >= 0 && nx < columns && cells[nx][ny].isSwapReady()) {
-							int hits = countSwapMatches(row, col, nx, ny);
+							int hits = countSwapMatches(x, y, nx, ny);
 							if (hits > 0) {
 								if (showHint && hits > maxScore) {
 									maxScore = hits;
-									selectedX = row;
-									selectedY = col;
+									selectedX = x;
+									selectedY = y;
 									selectedOffsetX = nx;
 									selectedOffsetY = ny;
 								}
@@ -4439,24 +4437,24 @@ public class Board extends BoardBase implements InputProcessor
 
 		// move the tag to a random plain jewel
 		if (tagIndicator.isTagOne()) {
-			int r1 = -1;
-			int r2 = -1;
+			int column = -1;
+			int row = -1;
 			// After 100 random picks with no match the tag stays where it is and the miss sound
 			// plays.
 			int timeout = 100;
 			boolean found = false;
 
 			while (timeout-- > 0) {
-				// Subtracting .01 and clamping at 0 keeps r1 within 0..columns-1. With 7 columns a
+				// Subtracting .01 and clamping at 0 keeps column within 0..columns-1. With 7 columns a
 				// random value near 1 gives floor(6.98) = 6, and 0 gives floor(-0.01) = -1,
 				// clamped to 0.
-				r1 = (int) Math.floor(Math.random() * columns - .01f);
-				r1 = (int) Math.max(0, r1);
+				column = (int) Math.floor(Math.random() * columns - .01f);
+				column = (int) Math.max(0, column);
 
-				r2 = (int) Math.floor(Math.random() * rows - .01f);
-				r2 = (int) Math.max(0, r2);
+				row = (int) Math.floor(Math.random() * rows - .01f);
+				row = (int) Math.max(0, row);
 
-				Tile t = cells[r1][r2].getJewel();
+				Tile t = cells[column][row].getJewel();
 				if (t instanceof ColorJewel && t.getCoatingCount() == 0 && t.isStill() && !t.isActivated()) {
 					found = true;
 					break;
@@ -4464,7 +4462,7 @@ public class Board extends BoardBase implements InputProcessor
 			}
 
 			if (found) {
-				Tile t = cells[r1][r2].getJewel();
+				Tile t = cells[column][row].getJewel();
 				if (t != null) {
 					// If reordering throws, the error is reported and the tag is not moved.
 					try {
@@ -4590,29 +4588,29 @@ public class Board extends BoardBase implements InputProcessor
 			}
 
 			if (c.getOverlay() != null && c.getOverlay().getClass() == Teleport.class && c.getBarrierBottom() == null) {
-				Teleport iq = (Teleport) c.getOverlay();
-				if (iq.getSide() == Teleport.Side.BOTTOM && !iq.isTunnel()) {
-					Tile jj = findSlingTarget(iq.getPairColumn(), iq.getPairRow(), false);
-					if (jj != null) {
+				Teleport teleport = (Teleport) c.getOverlay();
+				if (teleport.getSide() == Teleport.Side.BOTTOM && !teleport.isTunnel()) {
+					Tile found = findSlingTarget(teleport.getPairColumn(), teleport.getPairRow(), false);
+					if (found != null) {
 
-						MapItem cda = cells[iq.getPairColumn()][iq.getPairRow()];
-						MapItem cdb = cells[iq.getPairColumn()][iq.getPairRow() + 1];
+						MapItem exitCell = cells[teleport.getPairColumn()][teleport.getPairRow()];
+						MapItem aboveExit = cells[teleport.getPairColumn()][teleport.getPairRow() + 1];
 
 						// The order of this queue is the animation: fall to the exit's neighbour
 						// and then into the exit under clipping, with a ghost at the entry. Then
 						// clipping and ghost are removed and the jewel jumps to the cell one row
 						// before the teleport in this column.
-						jj.addPendingMove(new Movement(MovementKind.FALL, cdb.getX(), cdb.getY()));
-						jj.addPendingMove(new Movement(MovementKind.SHOW_GHOST, (c.getX() - cdb.getX()) / zoom, (c.getY() - cdb.getY()) / zoom));
-						jj.addPendingMove(new Movement(MovementKind.SET_SCISSORS, cda.getX() - cellSize / 2 + getX(), cda.getY() + cellSize * 0.3f + getY(), cellSize, 2 * cellSize));
-						jj.addPendingMove(new Movement(MovementKind.SET_SCISSORS_FOR_GHOST, c.getX() - cellSize / 2 + getX(), c.getY() - cellSize * 0.3f - 2 * cellSize + getY(), cellSize, 2 * cellSize));
-						jj.addPendingMove(new Movement(MovementKind.FALL, cda.getX(), cda.getY()));
-						jj.addPendingMove(new Movement(MovementKind.REMOVE_ALL_SCISSORS, 0, 0));
-						jj.addPendingMove(new Movement(MovementKind.HIDE_GHOST, 0, 0));
-						jj.addPendingMove(new Movement(MovementKind.IMMEDIATE_MOVE, cells[col][i - 1].getX(), cells[col][i - 1].getY()));
-						jj.addPendingMove(new Movement(MovementKind.ENABLE_UPDATE_TARGET_POSITION, 0, 0));
+						found.addPendingMove(new Movement(MovementKind.FALL, aboveExit.getX(), aboveExit.getY()));
+						found.addPendingMove(new Movement(MovementKind.SHOW_GHOST, (c.getX() - aboveExit.getX()) / zoom, (c.getY() - aboveExit.getY()) / zoom));
+						found.addPendingMove(new Movement(MovementKind.SET_SCISSORS, exitCell.getX() - cellSize / 2 + getX(), exitCell.getY() + cellSize * 0.3f + getY(), cellSize, 2 * cellSize));
+						found.addPendingMove(new Movement(MovementKind.SET_SCISSORS_FOR_GHOST, c.getX() - cellSize / 2 + getX(), c.getY() - cellSize * 0.3f - 2 * cellSize + getY(), cellSize, 2 * cellSize));
+						found.addPendingMove(new Movement(MovementKind.FALL, exitCell.getX(), exitCell.getY()));
+						found.addPendingMove(new Movement(MovementKind.REMOVE_ALL_SCISSORS, 0, 0));
+						found.addPendingMove(new Movement(MovementKind.HIDE_GHOST, 0, 0));
+						found.addPendingMove(new Movement(MovementKind.IMMEDIATE_MOVE, cells[col][i - 1].getX(), cells[col][i - 1].getY()));
+						found.addPendingMove(new Movement(MovementKind.ENABLE_UPDATE_TARGET_POSITION, 0, 0));
 					}
-					return jj;
+					return found;
 				}
 				// A teleport that is not an enabled bottom exit stops the scan. Because i stays
 				// below rows, the result is null.
@@ -4624,10 +4622,10 @@ public class Board extends BoardBase implements InputProcessor
 				if (firstFound) {
 					return null;
 				}
-				PaintShop pp = (PaintShop) c.getOverlay();
+				PaintShop shop = (PaintShop) c.getOverlay();
 
 				// Pipes
-				if (pp.getKind() == ShopKind.PIPE) {
+				if (shop.getKind() == ShopKind.PIPE) {
 					Tile pipeSon = findPipeTarget(col, i);
 					if (pipeSon != null) {
 						pipeSon.addPendingMove(new Movement(MovementKind.SET_SCISSORS, c.getX() - cellSize / 2 + getX(), c.getY() + cellSize * 0.3f + getY(), cellSize, 2 * cellSize));
@@ -4648,23 +4646,23 @@ public class Board extends BoardBase implements InputProcessor
 
 				// A non-pipe shop makes a new jewel only when it is not bouncing, its cell is
 				// empty and spawning is allowed. Otherwise the scan goes on past it.
-				if (!pp.isBouncing()) {
+				if (!shop.isBouncing()) {
 					if (cells[col][i].getJewel() == null) {
 						if (allowShopSpawnSon) {
-							float ch = cells[col][i].getX();
-							float cv = cells[col][i].getY();
+							float cellX = cells[col][i].getX();
+							float cellY = cells[col][i].getY();
 
-							son = pp.paint((Tile) null);
+							son = shop.paint((Tile) null);
 
 							// Effetto drop
 							son.setSize(zoom);
 							insertAtZIndex(son, 30);
-							son.setPosition(ch, cv, 1);
+							son.setPosition(cellX, cellY, 1);
 
 							son.setColumn(col);
 							son.setRow(i);
 							cells[col][i].setJewel(son, 8);
-							pp.bounce();
+							shop.bounce();
 							return son;
 						}
 					}
@@ -4673,8 +4671,8 @@ public class Board extends BoardBase implements InputProcessor
 
 			// se sling
 			if (c != null && (c.getUnderlay() instanceof SlingshotCoating || c.isPending())) {
-				Tile jj = findPipeTarget(col, i);
-				if (jj instanceof Stone) {
+				Tile found = findPipeTarget(col, i);
+				if (found instanceof Stone) {
 
 					// scegli la cella da cui tirare fuori il jewel
 					int tcol = col;
@@ -4697,19 +4695,19 @@ public class Board extends BoardBase implements InputProcessor
 					}
 
 					// STEP 1 - Fall to the ground
-					jj.addPendingMove(new Movement(MovementKind.FALL, cells[col][trow].getX(), cells[col][trow].getY()));
+					found.addPendingMove(new Movement(MovementKind.FALL, cells[col][trow].getX(), cells[col][trow].getY()));
 					// STEP 2 - Make a little prepare-for-shooting animation
-					jj.addPendingMove(new Movement(MovementKind.ANIMATE_SLINGSHOT, tcol, i));
+					found.addPendingMove(new Movement(MovementKind.ANIMATE_SLINGSHOT, tcol, i));
 					// STEP 3 - Make the jewel fall right next to the slingshot
-					jj.addPendingMove(new Movement(MovementKind.FALL, cells[tcol][i].getX(), cells[col][i].getY()));
+					found.addPendingMove(new Movement(MovementKind.FALL, cells[tcol][i].getX(), cells[col][i].getY()));
 					// STEP 4 - Animate and shoot the jewel
-					jj.addPendingMove(new Movement(MovementKind.SHOOT_FROM_SLINGSHOT, tcol, i));
+					found.addPendingMove(new Movement(MovementKind.SHOOT_FROM_SLINGSHOT, tcol, i));
 					// STEP 5 - Re-enable updating jewel target position
-					jj.addPendingMove(new Movement(MovementKind.ENABLE_UPDATE_TARGET_POSITION, 0, 0));
-					return jj;
+					found.addPendingMove(new Movement(MovementKind.ENABLE_UPDATE_TARGET_POSITION, 0, 0));
+					return found;
 				}
-				if (jj != null) {
-					jj.clearPendingMoves();
+				if (found != null) {
+					found.clearPendingMoves();
 				}
 				firstFound = true;
 			}
@@ -4765,12 +4763,12 @@ public class Board extends BoardBase implements InputProcessor
 			boolean allow = false;
 			int offset = -1;
 
-			int nKay = i2;
+			int side = i2;
 			if (cells[column][row].isHighlighted()) {
-				nKay = 1 - i2;
+				side = 1 - i2;
 			}
 
-			switch (nKay) {
+			switch (side) {
 
 				case 0:
 					offset = column - 1;
@@ -4821,22 +4819,22 @@ public class Board extends BoardBase implements InputProcessor
 
 	private Tile findMoveSourceWithSling(int column, int row, boolean canGetFromSling) {
 
-		Tile bel = findJewelAbove(column, row);
+		Tile above = findJewelAbove(column, row);
 		// Shop spawning is allowed only when no jewel was found above.
-		Tile slo = canGetFromSling ? findSlingTarget(column, row, bel == null) : null;
-		Tile zz = pickNearer(bel, slo);
+		Tile fromSling = canGetFromSling ? findSlingTarget(column, row, above == null) : null;
+		Tile chosen = pickNearer(above, fromSling);
 
-		if (zz != slo && slo != null) {
+		if (chosen != fromSling && fromSling != null) {
 			// when found but not used
-			slo.clearPendingMoves();
+			fromSling.clearPendingMoves();
 		}
 
 		// A sling source that is still is lifted off the grid into jewelsInMove. One that is not still
 		// gives null, even when a jewel above was found.
-		if (zz == slo && slo != null) {
-			if (slo.isStill()) {
-				int xx = slo.getColumn();
-				int yy = slo.getRow();
+		if (chosen == fromSling && fromSling != null) {
+			if (fromSling.isStill()) {
+				int xx = fromSling.getColumn();
+				int yy = fromSling.getRow();
 
 				// A row of -1 has no cell to clear.
 				if (yy > -1) {
@@ -4851,21 +4849,21 @@ public class Board extends BoardBase implements InputProcessor
 				}
 			} else {
 				// jewel tirato non fermo in volo, ignora
-				zz = null;
+				chosen = null;
 			}
 		} else {
-			zz = bel;
+			chosen = above;
 		}
 
-		return zz;
+		return chosen;
 	}
 
 	private Tile takeFromSide(int x, int y) {
 
-		Tile g = findMoveSource(x, y);
-		if (g != null && g.isStill()) {
-			int xx = g.getColumn();
-			int yy = g.getRow();
+		Tile source = findMoveSource(x, y);
+		if (source != null && source.isStill()) {
+			int xx = source.getColumn();
+			int yy = source.getRow();
 
 			if (cells[xx][yy].getJewel() == null) {
 
@@ -4875,7 +4873,7 @@ public class Board extends BoardBase implements InputProcessor
 			}
 
 			cells[xx][yy].setJewel(null, 6);
-			return g;
+			return source;
 		}
 
 		return null;
@@ -4886,12 +4884,12 @@ public class Board extends BoardBase implements InputProcessor
 	 * any jewel was given a new cell.
 	 */
 	private boolean applyGravity() {
-		boolean conti = false;
+		boolean moved = false;
 
 		Iterator<Tile> it = jewelsInMove.iterator();
 		while (it.hasNext()) {
-			Tile o = it.next();
-			o.setHighlighted(false);
+			Tile tile = it.next();
+			tile.setHighlighted(false);
 		}
 
 		for (int x = 0; x < columns; x++) {
@@ -4935,7 +4933,7 @@ public class Board extends BoardBase implements InputProcessor
 													-1, 0);
 
 											cells[x][y].setJewelOnTheWay(son);
-											conti = true;
+											moved = true;
 										}
 									}
 								}
@@ -4948,14 +4946,14 @@ public class Board extends BoardBase implements InputProcessor
 				}
 			}
 		}
-		return conti;
+		return moved;
 	}
 
 	/**
 	 * Returns after the first row in which any jewel moved, so each call slides at most one row.
 	 */
 	private boolean applyHorizontalFall() {
-		boolean conti = false;
+		boolean moved = false;
 
 		for (int y = 0; y < rows; y++) {
 			for (int x = 0; x < columns; x++) {
@@ -4985,13 +4983,13 @@ public class Board extends BoardBase implements InputProcessor
 
 							son.animateLand(c.getX(), c.getY(), -1, 0);
 							cells[x][y].setJewelOnTheWay(son);
-							conti = true;
+							moved = true;
 						}
 						son.setHighlighted(true);
 					}
 				}
 			}
-			if (conti) {
+			if (moved) {
 				return true;
 			}
 		}
@@ -5021,9 +5019,9 @@ public class Board extends BoardBase implements InputProcessor
 
 			MapItem c = cells[col][row];
 			if (c.getOverlay() != null && c.getOverlay().getClass() == Teleport.class) {
-				Teleport iq = (Teleport) c.getOverlay();
-				if (iq.getSide() == Teleport.Side.BOTTOM) {
-					return isBlockedBelow(iq.getPairColumn(), iq.getPairRow());
+				Teleport teleport = (Teleport) c.getOverlay();
+				if (teleport.getSide() == Teleport.Side.BOTTOM) {
+					return isBlockedBelow(teleport.getPairColumn(), teleport.getPairRow());
 				}
 			}
 

@@ -23,7 +23,6 @@ import com.dravetia.cell.PaintShop;
 import com.dravetia.cell.PaintShop.ShopKind;
 import com.dravetia.cell.Teleport;
 import com.dravetia.cell.Train;
-import com.dravetia.data.Counter;
 import com.dravetia.data.FontAsset;
 import com.dravetia.data.InputListener;
 import com.dravetia.data.MapItem;
@@ -1635,8 +1634,8 @@ public class Board extends BoardBase implements InputProcessor
 				
 				// remove and re-add the tile
 				if (force) {
-					removeActor((Actor) tile);
-					addActor((Actor) tile);
+					removeActor(tile);
+					addActor(tile);
 				}
 				
 				if (mode != Mode.NONE) {
@@ -1659,9 +1658,9 @@ public class Board extends BoardBase implements InputProcessor
 							shuffling = false;
 							requestUpdate();
 							if (force) {
-								removeActor((Actor) tile);
-								// With force, every stashed tile is cast to Counter.
-								insertAtZIndex((Counter) tile, tile.getCount());
+								removeActor(tile);
+								// With force, the tile goes back in at its own z-index.
+								insertAtZIndex(tile, tile.getCount());
 							}
 						}
 					})));
@@ -2014,17 +2013,17 @@ public class Board extends BoardBase implements InputProcessor
     public void activateTile(int x, int y) {
 		MapItem t = cells[x][y];
 		if (t.getOverlay() != null && t.getOverlay() instanceof InputListener){
-			swapOrder((Counter)t.getOverlay());
+			swapOrder(t.getOverlay());
 			((InputListener)t.getOverlay()).onEnter();
 			triggerTimer = triggerDelay;
 		}
 		if (t.getJewel() != null && t.getJewel() instanceof InputListener){
-			swapOrder((Counter)t.getJewel());
+			swapOrder(t.getJewel());
 			((InputListener)t.getJewel()).onEnter();
 			triggerTimer = triggerDelay;
 		}
 		if (t.getJewel() != null && t.getJewel().getInputListener() != null) {
-			swapOrder((Counter)t.getJewel());
+			swapOrder(t.getJewel());
 			t.getJewel().getInputListener().onEnter();
 			// The indicator branch runs last, so its reload value from indicatorTriggerDelay wins over
 			// triggerDelay when both apply.
@@ -2118,7 +2117,7 @@ public class Board extends BoardBase implements InputProcessor
 																	Actions.run(new Runnable() {
 																		@Override
 																		public void run() {
-																			removeActor((Actor) tmpJewel);
+																			removeActor(tmpJewel);
 																		}
 																	})));
 						}
@@ -2189,7 +2188,7 @@ public class Board extends BoardBase implements InputProcessor
 							stone2.setSize(zoom);
 
 							dbg = 130;
-							addActorAfter((Actor) stone, (Actor) stone2);
+							addActorAfter(stone, stone2);
 
 							dbg = 140;
 							stone2.setPosition(stone.getX(), stone.getY(), 1);
@@ -2206,7 +2205,7 @@ public class Board extends BoardBase implements InputProcessor
 																		Actions.run(new Runnable() {
 																			@Override
 																			public void run() {
-																				removeActor((Actor) tmpJewel);
+																				removeActor(tmpJewel);
 																			}
 																		})));
 
@@ -2335,7 +2334,7 @@ public class Board extends BoardBase implements InputProcessor
 
 					target.addCoating(ind);
 
-					swapOrder((Counter) target);
+					swapOrder(target);
 
 					// The offset is divided by zoom so the indicator starts at the parent's spot,
 					// then animates back to zero over the target jewel.
@@ -2361,7 +2360,7 @@ public class Board extends BoardBase implements InputProcessor
 													Actions.run(new Runnable() {
 														@Override
 														public void run() {
-															removeActor((Actor) j);
+															removeActor(j);
 														}
 													})));
 			}
@@ -2545,7 +2544,7 @@ public class Board extends BoardBase implements InputProcessor
         key.addAction( Actions.sequence(
         		Actions.moveTo( this.cells[x2][y2].getX(), this.cells[x2][y2].getY(), 0.5f ),
         		Actions.run( new Runnable() { public void run() { 
-        			removeActor( (Actor) key ); } } )
+        			removeActor( key ); } } )
             ));
         chest.addAction( Actions.sequence(
         		Actions.delay( 0.25f ),
@@ -2625,7 +2624,7 @@ public class Board extends BoardBase implements InputProcessor
         		Actions.moveTo( this.cells[x1][y1].getX(), this.cells[x1][y1].getY(), 0.3f ),
         		Actions.run( new Runnable() { public void run() {
         			// delete jewel
-        			removeActor( (Actor) tile );
+        			removeActor( tile );
         			// start slingshot animation
         			slingshot.launch(tile);
         			// update counter
@@ -2683,7 +2682,7 @@ public class Board extends BoardBase implements InputProcessor
         	jewel.addAction( Actions.sequence( Actions.fadeOut(0.8f) ,
         			Actions.run( new Runnable(){
 							public void run() {
-								removeActor( (Actor) tile );
+								removeActor( tile );
 							} } ) ));
 		}
 	}
@@ -2715,7 +2714,7 @@ public class Board extends BoardBase implements InputProcessor
 			MapItem spawnCell = cells[x][y];
 			final Key key = new Key( "Y" );
 			key.setSize( this.zoom );
-			addActor( (Actor) key );
+			addActor( key );
 			spawnCell.setJewel( key, 16 );
 			key.setPosition( spawnCell.getX(), spawnCell.getY(), 1 );
 	        // Column and row must be set because moveKeyToChest locates the key through them.
@@ -3228,11 +3227,10 @@ public class Board extends BoardBase implements InputProcessor
 				// Prefer the cells between the key and its target
 				int x = key.getColumn();
 				boolean available = true;
-				int min = goalRow;
 				// Walks up the key's column from the row above the key to goalRow. Cells with an
 				// activated jewel get 900 and the others 1000. A single non-activated cell on the
 				// path cancels the extra bonuses below.
-				for (int y = key.getRow() - 1; y >= min; y--) {
+				for (int y = key.getRow() - 1; y >= goalRow; y--) {
 					if(x == goalColumn && y == goalRow)
 						continue;
 					if(cells[x][y].getOverlay() instanceof Teleport) 
@@ -3393,7 +3391,7 @@ public class Board extends BoardBase implements InputProcessor
 		return delay;
 	}
 	
-	public void fireJoker(final Joker bonus, int color, final int x, final int y) {
+	public void fireJoker(final Joker bonus, final int color, final int x, final int y) {
 		// The flag makes repeated calls for the same joker do nothing.
 		if (bonus.isActivated2()) {
 			return;
@@ -3402,22 +3400,20 @@ public class Board extends BoardBase implements InputProcessor
 		bonusCount++;
 
 		cells[x][y].setJewel(null, 32);
-		removeActor((Actor) bonus);
+		removeActor(bonus);
 
 		bonus.setCount(60);
 		insertAtZIndex (bonus, 60);
 
-		// Copied into a final local so the anonymous Runnable can read it.
-		final int color2 = color;
 		bonus.addAction(Actions.sequence(Actions.scaleTo(zoom * 2, zoom * 2, 0.2f), 
 					Actions.run(new Runnable() {
 						public void run() {
 
-							launchJokerMeteors(bonus, color2);
+							launchJokerMeteors(bonus, color);
 							bonusCount--;
 						}
 					}),
-					Actions.delay(countColor(color2) * 0.1f),
+					Actions.delay(countColor(color) * 0.1f),
 					Actions.run(new Runnable() {
 						public void run() {
 							bonus.explodeCoatings();
@@ -3930,7 +3926,7 @@ public class Board extends BoardBase implements InputProcessor
 		}
 
 		// fewer available moves give a longer delay before the next automatic move
-		autoPlayTimer = 3.0f - ((float) possibleMoves * 2.5f / 15);
+		autoPlayTimer = 3.0f - (possibleMoves * 2.5f / 15);
 		System.out.println("Count moves:" + possibleMoves + "; Delay: " + autoPlayTimer);
 	}
 
@@ -4449,10 +4445,10 @@ public class Board extends BoardBase implements InputProcessor
 				// random value near 1 gives floor(6.98) = 6, and 0 gives floor(-0.01) = -1,
 				// clamped to 0.
 				column = (int) Math.floor(Math.random() * columns - .01f);
-				column = (int) Math.max(0, column);
+				column = Math.max(0, column);
 
 				row = (int) Math.floor(Math.random() * rows - .01f);
-				row = (int) Math.max(0, row);
+				row = Math.max(0, row);
 
 				Tile t = cells[column][row].getJewel();
 				if (t instanceof ColorJewel && t.getCoatingCount() == 0 && t.isStill() && !t.isActivated()) {
@@ -4466,7 +4462,7 @@ public class Board extends BoardBase implements InputProcessor
 				if (t != null) {
 					// If reordering throws, the error is reported and the tag is not moved.
 					try {
-						swapOrder((Counter) t);
+						swapOrder(t);
 						foundTarget = true;
 					} catch (NullPointerException e) {
 						PixelGame.getInstance().reportError("Null on updateZIndex.");
@@ -4652,7 +4648,7 @@ public class Board extends BoardBase implements InputProcessor
 							float cellX = cells[col][i].getX();
 							float cellY = cells[col][i].getY();
 
-							son = shop.paint((Tile) null);
+							son = shop.paint(null);
 
 							// Effetto drop
 							son.setSize(zoom);
@@ -4924,7 +4920,7 @@ public class Board extends BoardBase implements InputProcessor
 
 											if (son.getRow() >= 0) {
 												cells[son.getColumn()][son.getRow()]
-														.setJewelOnTheWay((Tile) null);
+														.setJewelOnTheWay(null);
 											}
 
 											son.setRow(y);
@@ -5375,7 +5371,7 @@ public class Board extends BoardBase implements InputProcessor
 								oldTile.addAction(Actions.sequence(Actions.delay(0.3f), Actions.scaleTo(0, 0, 0.5f), Actions.run(new Runnable() {
 									@Override
 									public void run() {
-										Board.this.removeActor((Actor) oldTile);
+										Board.this.removeActor(oldTile);
 										replacingTiles = false;
 										requestUpdate();
 

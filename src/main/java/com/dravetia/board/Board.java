@@ -162,8 +162,8 @@ public class Board extends BoardBase implements InputProcessor
 	int hintColumn2 = -1;
 	int hintRow2 = -1;
 	
-	int bonusCount = 0;
-	int collected = 0;
+	int firingJokers = 0;
+	int pendingSkyMeteors = 0;
 
 	/**
 	 * Pools of reusable popup labels, one stack per index. Index 1 is filled with the bonus font
@@ -874,32 +874,32 @@ public class Board extends BoardBase implements InputProcessor
 		{
 			for (j = 0; j < rows; j++)
 			{
-				if (hasTileAt(i, j))
+				if (hasCellAt(i, j))
 				{
 					// A filled cell with no neighbour on either side of the corner, nor
 					// diagonally, gets an outer corner.
-					if (hasTileAt(i - 1, j) == false && hasTileAt(i - 1, j + 1) == false && hasTileAt(i, j + 1) == false)
+					if (hasCellAt(i - 1, j) == false && hasCellAt(i - 1, j + 1) == false && hasCellAt(i, j + 1) == false)
 						drawBorderCorner(i, j, true, Corner.UP_LEFT);
 
-					if (hasTileAt(i, j + 1) == false && hasTileAt(i + 1, j + 1) == false && hasTileAt(i + 1, j) == false)
+					if (hasCellAt(i, j + 1) == false && hasCellAt(i + 1, j + 1) == false && hasCellAt(i + 1, j) == false)
 						drawBorderCorner(i, j, true, Corner.UP_RIGHT);
 
-					if (hasTileAt(i - 1, j) == false && hasTileAt(i - 1, j - 1) == false && hasTileAt(i, j - 1) == false)
+					if (hasCellAt(i - 1, j) == false && hasCellAt(i - 1, j - 1) == false && hasCellAt(i, j - 1) == false)
 						drawBorderCorner(i, j, true, Corner.BOTTOM_LEFT);
 
-					if (hasTileAt(i + 1, j) == false && hasTileAt(i + 1, j - 1) == false && hasTileAt(i, j - 1) == false)
+					if (hasCellAt(i + 1, j) == false && hasCellAt(i + 1, j - 1) == false && hasCellAt(i, j - 1) == false)
 						drawBorderCorner(i, j, true, Corner.BOTTOM_RIGHT);
 				}
 				else
 				{
 					// inner corners of an empty cell between two filled neighbours
-					if (hasTileAt(i - 1, j) == true && hasTileAt(i, j + 1) == true)
+					if (hasCellAt(i - 1, j) == true && hasCellAt(i, j + 1) == true)
 						drawBorderCorner(i, j, false, Corner.UP_LEFT);
-					if (hasTileAt(i, j + 1) == true && hasTileAt(i + 1, j) == true)
+					if (hasCellAt(i, j + 1) == true && hasCellAt(i + 1, j) == true)
 						drawBorderCorner(i, j, false, Corner.UP_RIGHT);
-					if (hasTileAt(i - 1, j) == true && hasTileAt(i, j - 1) == true)
+					if (hasCellAt(i - 1, j) == true && hasCellAt(i, j - 1) == true)
 						drawBorderCorner(i, j, false, Corner.BOTTOM_LEFT);
-					if (hasTileAt(i + 1, j) == true && hasTileAt(i, j - 1) == true)
+					if (hasCellAt(i + 1, j) == true && hasCellAt(i, j - 1) == true)
 						drawBorderCorner(i, j, false, Corner.BOTTOM_RIGHT);
 				}
 			}
@@ -911,8 +911,8 @@ public class Board extends BoardBase implements InputProcessor
 	int hintRow, moveCounter;
 	
 	
-	private boolean hasTileAt(int i, int j) {
-		// Out-of-range coordinates count as no tile. The test is on the cell, not the tile.
+	private boolean hasCellAt(int i, int j) {
+		// Out-of-range coordinates count as no cell. The test is on the cell, not the tile.
 		if (i >= 0 && j >= 0 && i < columns && j < rows)
 			return cells[i][j].getCell() != null;
 		else
@@ -1120,7 +1120,7 @@ public class Board extends BoardBase implements InputProcessor
 		} while(found && --safety > 0);
 	}
 
-	private void purgeReadyPieces() {
+	private void rerollRandomJewels() {
 		for (int i=0; i<columns; i++) {
 			for (int j=0; j<rows; j++) {
 				Tile currentTile = cells[i][j].getJewel();
@@ -1149,7 +1149,7 @@ public class Board extends BoardBase implements InputProcessor
 			//don't change layout on first iteration
 			if (i > 0) {
 				//re-roll the colours of all random jewels
-				purgeReadyPieces();
+				rerollRandomJewels();
 			}
 			
 			if (PixelGame.getInstance().getGameData().getSettings().purge_immediate_matches)
@@ -1750,7 +1750,7 @@ public class Board extends BoardBase implements InputProcessor
                 if (activeAnims <= 0) jokerMeteorsFlying = false;
 
                 dbg = 130;
-                if(bonusCount == 0 && !jokerMeteorsFlying && !replacingTiles && lockCount == 0){
+                if(firingJokers == 0 && !jokerMeteorsFlying && !replacingTiles && lockCount == 0){
                     dbg = 150;
                     boolean moved;
                     // Vertical and horizontal falls alternate until neither moves anything, since
@@ -1773,7 +1773,7 @@ public class Board extends BoardBase implements InputProcessor
                 dbg = 180;
                 // trainsMoved latches, so moveTrains runs once even if the board stays idle for
                 // many frames.
-                if (jewelsInMove.size() == 0 && count == 0 && !trainsMoved && bonusCount == 0 && !jokerMeteorsFlying && activeAnims == 0 && lockCount == 0 && !hasPendingTrainJewel()) {
+                if (jewelsInMove.size() == 0 && count == 0 && !trainsMoved && firingJokers == 0 && !jokerMeteorsFlying && activeAnims == 0 && lockCount == 0 && !hasPendingTrainJewel()) {
                     dbg = 190;
                     trainsMoved = true;
                     moveTrains();
@@ -1826,15 +1826,15 @@ public class Board extends BoardBase implements InputProcessor
                 }
 
                 dbg = 310;
-                if (collected > 0) {
+                if (pendingSkyMeteors > 0) {
 
                     dbg = 320;
-                    activateCells(collected, -1.0f, -1.0f, MeteorType.SKY);
-                    collected = 0;
+                    activateCells(pendingSkyMeteors, -1.0f, -1.0f, MeteorType.SKY);
+                    pendingSkyMeteors = 0;
                 }
 
                 dbg = 330;
-                if(bonusCount == 0 && ! jokerMeteorsFlying && ! replacingTiles && !keyDelivered && !levelWon && !paused && slingshotPulls == 0 && lockCount == 0) {
+                if(firingJokers == 0 && ! jokerMeteorsFlying && ! replacingTiles && !keyDelivered && !levelWon && !paused && slingshotPulls == 0 && lockCount == 0) {
 
                     dbg = 340;
                     if(jewelsInMove.size() == 0 && countBusyJewels() == 0) {
@@ -1880,7 +1880,7 @@ public class Board extends BoardBase implements InputProcessor
             if (triggerTimer < 0 && !shuffling) activateRandomTile();
 
             dbg = 430;
-            if(bonusCount == 0 && !jokerMeteorsFlying && !replacingTiles && !shuffling && !levelWon && tutorial == null){
+            if(firingJokers == 0 && !jokerMeteorsFlying && !replacingTiles && !shuffling && !levelWon && tutorial == null){
 
                 dbg = 440;
                 hintTimer -= delta;
@@ -3055,13 +3055,13 @@ public class Board extends BoardBase implements InputProcessor
 
 	/**
 	 * Marks the cell inactive first, so the scans in launchChestMeteors and launchJokerMeteors skip
-	 * it while the meteor is in flight. targetX/targetY is where the meteor starts, and it flies to
+	 * it while the meteor is in flight. sourceX/sourceY is where the meteor starts, and it flies to
 	 * cell x,y. The cell is stored as power/rank so the arrive callback can find it.
 	 */
-	private void launchMeteor(final int x, final int y, float delay, boolean shouldDamage, final float targetX, final float targetY, final MeteorType type) {
+	private void launchMeteor(final int x, final int y, float delay, boolean shouldDamage, final float sourceX, final float sourceY, final MeteorType type) {
 		cells[x][y].setInactive(true);
-		final float startX = cells[x][y].getX();
-		final float startY = cells[x][y].getY();
+		final float cellX = cells[x][y].getX();
+		final float cellY = cells[x][y].getY();
 		// Stones get a 0.2 s pull-back before the flight, and every later step is shifted by
 		// pullBackTime.
 		float pullBackTime = (type == MeteorType.SLINGSHOT_STONE1 || type == MeteorType.SLINGSHOT_STONE2 || type == MeteorType.SLINGSHOT_STONE3 || type == MeteorType.SLINGSHOT_STONE_CLONEABLE  ? 0.2f : 0);
@@ -3070,9 +3070,9 @@ public class Board extends BoardBase implements InputProcessor
 		meteor.setRank(y);
 		float totalTime;
 		if (type != MeteorType.SKY) {
-			meteor.setPosition(targetX, targetY);
-			float vx = startX - targetX;
-			float vy = startY - targetY;
+			meteor.setPosition(sourceX, sourceY);
+			float vx = cellX - sourceX;
+			float vy = cellY - sourceY;
 			// The angle in degrees points from the origin toward the cell. It is set as the
 			// rotation before being moved into 0..360, because the trail branches below need that
 			// range.
@@ -3083,22 +3083,22 @@ public class Board extends BoardBase implements InputProcessor
 			}
 			if(type == MeteorType.CHEST) {
 				if(rot > 135) {
-					meteor.getTail().setRenderOffset(new Rectangle(getX () + targetX - Gdx.graphics.getWidth()* 2 + cellSize * 0.5f, getY() + targetY, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight()));
+					meteor.getTail().setRenderOffset(new Rectangle(getX () + sourceX - Gdx.graphics.getWidth()* 2 + cellSize * 0.5f, getY() + sourceY, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight()));
 				} else if(rot < 45) {
-					meteor.getTail().setRenderOffset(new Rectangle(getX () + targetX - cellSize * 0.5f, getY() + targetY, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight()));					
+					meteor.getTail().setRenderOffset(new Rectangle(getX () + sourceX - cellSize * 0.5f, getY() + sourceY, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight()));					
 				} else {
-					meteor.getTail().setRenderOffset(new Rectangle(getX () + targetX - Gdx.graphics.getWidth(), getY() + targetY, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight()));
+					meteor.getTail().setRenderOffset(new Rectangle(getX () + sourceX - Gdx.graphics.getWidth(), getY() + sourceY, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight()));
 				}
 			}
 			if(type == MeteorType.JOKER) {
 				if((rot >= 315 || rot < 45)) {
-					meteor.getTail().setRenderOffset(new Rectangle(getX () + targetX, getY() + targetY - Gdx.graphics.getHeight(), Gdx.graphics.getWidth(), Gdx.graphics.getHeight()* 2));
+					meteor.getTail().setRenderOffset(new Rectangle(getX () + sourceX, getY() + sourceY - Gdx.graphics.getHeight(), Gdx.graphics.getWidth(), Gdx.graphics.getHeight()* 2));
 				} else if(rot >= 45 && rot < 135 )  {
-					meteor.getTail().setRenderOffset(new Rectangle(getX() - Gdx.graphics.getWidth() + targetX, getY() + targetY, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight()));					
+					meteor.getTail().setRenderOffset(new Rectangle(getX() - Gdx.graphics.getWidth() + sourceX, getY() + sourceY, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight()));					
 				} else if(rot >= 135 && rot < 225)  {
-					meteor.getTail().setRenderOffset(new Rectangle(getX() + targetX - Gdx.graphics.getWidth(), getY() + targetY - Gdx.graphics.getHeight(), Gdx.graphics.getWidth(), Gdx.graphics.getHeight()* 2));					
+					meteor.getTail().setRenderOffset(new Rectangle(getX() + sourceX - Gdx.graphics.getWidth(), getY() + sourceY - Gdx.graphics.getHeight(), Gdx.graphics.getWidth(), Gdx.graphics.getHeight()* 2));					
 				} else {
-					meteor.getTail().setRenderOffset(new Rectangle(getX() - Gdx.graphics.getWidth() + targetX, getY() + targetY - Gdx.graphics.getHeight(), Gdx.graphics.getWidth()* 2, Gdx.graphics.getHeight() ));										
+					meteor.getTail().setRenderOffset(new Rectangle(getX() - Gdx.graphics.getWidth() + sourceX, getY() + sourceY - Gdx.graphics.getHeight(), Gdx.graphics.getWidth()* 2, Gdx.graphics.getHeight() ));										
 				}
 			}
 
@@ -3111,10 +3111,10 @@ public class Board extends BoardBase implements InputProcessor
 		} else {
 			// Sky meteors fall diagonally from outside the board
 			if (x > 3) {
-				meteor.setPosition(startX - areaWidth, startY + areaHeight);
+				meteor.setPosition(cellX - areaWidth, cellY + areaHeight);
 				meteor.setRotation(45);
 			} else {
-				meteor.setPosition(startX + areaWidth, startY + areaHeight);
+				meteor.setPosition(cellX + areaWidth, cellY + areaHeight);
 				meteor.setRotation(-45);
 			}
 			meteor.setScale(zoom);
@@ -3125,7 +3125,7 @@ public class Board extends BoardBase implements InputProcessor
 		insertAtZIndex (meteor, 59);
 
 		final DelayAction startDelay = Actions.delay(delay);
-		MoveToAction down = Actions.moveTo(startX, startY, totalTime);
+		MoveToAction down = Actions.moveTo(cellX, cellY, totalTime);
 		// Placed before the flight in each sequence, so the impact sound plays at launch and not
 		// on arrival.
 		RunnableAction hit = Actions.run(new Runnable() {
@@ -3169,7 +3169,7 @@ public class Board extends BoardBase implements InputProcessor
 		});
 		if (type == MeteorType.SLINGSHOT_STONE1 || type == MeteorType.SLINGSHOT_STONE2 || type == MeteorType.SLINGSHOT_STONE3 || type == MeteorType.SLINGSHOT_STONE_CLONEABLE) {
 			// Stones pull back a little before flying to the cell
-			MoveToAction pullBack = Actions.moveTo((targetX-(startX-targetX)*0.2f), (targetY-(startY-targetY)*0.2f), pullBackTime, Interpolation.pow5Out);
+			MoveToAction pullBack = Actions.moveTo((sourceX-(cellX-sourceX)*0.2f), (sourceY-(cellY-sourceY)*0.2f), pullBackTime, Interpolation.pow5Out);
 			meteor.addAction(Actions.sequence(startDelay, reveal, hit, pullBack, down, arrive));
 		} else {
 			if (shouldDamage) {
@@ -3202,7 +3202,7 @@ public class Board extends BoardBase implements InputProcessor
 		);
 		activeAnims++;
 	}
-	public void activateCells(int requiredActive, final float targetX, final float targetY, MeteorType type) {
+	public void activateCells(int requiredActive, final float sourceX, final float sourceY, MeteorType type) {
 		
 		// Sky meteors are dropped while keyDelivered or levelWon is set. Other types still launch.
 		if(keyDelivered || levelWon) {
@@ -3283,7 +3283,7 @@ public class Board extends BoardBase implements InputProcessor
 					if (cells[x][y].getPriority() == bestPriority) {
 						// pick keeps counting below zero, so only one cell is launched per round.
 						if (pick == 0) {
-							launchMeteor(x, y, delay, true, targetX, targetY, type);
+							launchMeteor(x, y, delay, true, sourceX, sourceY, type);
 							delay += 0.1f;
 						}
 						pick--;
@@ -3397,7 +3397,7 @@ public class Board extends BoardBase implements InputProcessor
 			return;
 		}
 		bonus.setActivated2(true);	
-		bonusCount++;
+		firingJokers++;
 
 		cells[x][y].setJewel(null, 32);
 		removeActor(bonus);
@@ -3410,7 +3410,7 @@ public class Board extends BoardBase implements InputProcessor
 						public void run() {
 
 							launchJokerMeteors(bonus, color);
-							bonusCount--;
+							firingJokers--;
 						}
 					}),
 					Actions.delay(countColor(color) * 0.1f),
@@ -3776,10 +3776,10 @@ public class Board extends BoardBase implements InputProcessor
 							}
 						}
 
-						// Sound and collected are counted once per flash coating, not per cleared
+						// The sound and a sky meteor are counted once per flash coating, not per cleared
 						// cell.
 						PixelGame.getInstance().getPlayer().flashSound.play();
-						collected++;
+						pendingSkyMeteors++;
 					}
 
 					if (coating instanceof FireTile) {
@@ -3812,7 +3812,7 @@ public class Board extends BoardBase implements InputProcessor
 						}
 
 						PixelGame.getInstance().getPlayer().bombSound.play();
-						collected++;
+						pendingSkyMeteors++;
 					}
 
 					if (coating instanceof ArrowTile) {

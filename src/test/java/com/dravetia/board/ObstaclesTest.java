@@ -101,7 +101,7 @@ public class ObstaclesTest {
 	}
 
 	static boolean idle(Board b) {
-		if (b.updateRequested || b.shuffling || b.jokerMeteorsFlying || b.replacingTiles || b.activeAnims > 0 || b.bonusCount > 0 || b.slingshotPulls > 0 || !b.isLevelComplete()) return false;
+		if (b.updateRequested || b.shuffling || b.jokerMeteorsFlying || b.replacingTiles || b.activeAnims > 0 || b.firingJokers > 0 || b.slingshotPulls > 0 || !b.isLevelComplete()) return false;
 		for (int i = 0; i < 7; i++) for (int j = 0; j < 9; j++) {
 			Tile t = b.cells[i][j].getJewel();
 			if (t != null && (t.isMoving() || t.isReturning() || t.isActivated())) return false;

@@ -2,6 +2,7 @@ package com.dravetia.board;
 
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.app.PixelGame;
 import com.dravetia.graphics.TextureActor;
 
@@ -14,8 +15,8 @@ public class OptionsPanel extends OrderedGroup {
 	float unitSize;
 	
 	/**  Secret button codes and the sequence entered so far. */
-	String musicCode,
-	               soundsCode,
+	String debugCode,
+	               hintCode,
 	               enteredCode;
 	
     /**
@@ -26,13 +27,13 @@ public class OptionsPanel extends OrderedGroup {
         unitSize = PixelGame.getInstance().getScale();
         
         //  Init code
-        musicCode = "121211221122";             //  1 = music button, 2 = sounds button
+        debugCode = "121211221122";             //  1 = music button, 2 = sounds button
         // Each code is 12 taps. enterCode compares the end of the string tapped so far with each
         // code, so taps before a code do not spoil it, and the string is cleared on a match.
-        soundsCode = "212122112211";
+        hintCode = "212122112211";
         enteredCode = "";
         
-        //  Add options section (alignment 1 centres an actor on the given point)
+        //  Add options section
         TextureActor music_button = new TextureActor( 
                 musicTexture( PixelGame.getInstance().getGameData().getSettings().music_enabled ) );
         // The width is read before scaling, which is why the offsets below multiply by unitSize.
@@ -41,14 +42,14 @@ public class OptionsPanel extends OrderedGroup {
         addActor( music_button );
         // The two buttons sit symmetrically at ±0.8 × musWidth × unitSize around the panel origin,
         // and both use the music button's width.
-        music_button.setPosition( -musWidth * unitSize * 0.8f, 0, 1 );
+        music_button.setPosition( -musWidth * unitSize * 0.8f, 0, Align.center );
         
         //  Add sounds button
         TextureActor sounds_button = new TextureActor(
                 soundTexture( PixelGame.getInstance().getGameData().getSettings().sounds_enabled ) );
         sounds_button.setScale( unitSize );
         addActor( sounds_button );
-        sounds_button.setPosition( musWidth * unitSize * 0.8f, 0, 1 );
+        sounds_button.setPosition( musWidth * unitSize * 0.8f, 0, Align.center );
         
         //  Music button listener
         music_button.addListener( new ClickListener( ) {
@@ -101,14 +102,14 @@ public class OptionsPanel extends OrderedGroup {
      */
     public void enterCode( String code ) {
         enteredCode += code;
-        if( enteredCode.endsWith( musicCode ) ) {
+        if( enteredCode.endsWith( debugCode ) ) {
             PixelGame.getInstance().setDebugOverlay( true );
-            // The string is reset here, so the sounds check just below cannot also match on the
+            // The string is reset here, so the hint check just below cannot also match on the
             // same tap.
             enteredCode = "";
             PixelGame.getInstance().getPlayer().victorySound.play( );
         } 
-        if( enteredCode.endsWith( soundsCode ) ) {
+        if( enteredCode.endsWith( hintCode ) ) {
             PixelGame.getInstance().setHintVisible( true );
             enteredCode = "";
             PixelGame.getInstance().getPlayer().starSound.play( );

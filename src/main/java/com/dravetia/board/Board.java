@@ -14,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.DelayAction;
 import com.badlogic.gdx.scenes.scene2d.actions.MoveToAction;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.app.PixelGame;
 import com.dravetia.app.game.barrier.Barrier;
 import com.dravetia.app.game.sprite.ScalableSprite;
@@ -388,7 +389,7 @@ public class Board extends BoardBase implements InputProcessor
 					bg.setZOrder(10);
 					bg.setScale(zoom);
 
-					bg.setPosition(x, y, 1);
+					bg.setPosition(x, y, Align.center);
 					addActor(bg);
 					cells[i][j].setCell(bg);
 				}
@@ -484,7 +485,7 @@ public class Board extends BoardBase implements InputProcessor
 						tile.setColumn(i);
 						tile.setRow(j);
 						tile.setSize(zoom);
-						tile.setPosition(item.getCell().getX() + item.getCell().getWidth() * 0.5f, item.getCell().getY() + item.getCell().getHeight() * 0.5f, 1);
+						tile.setPosition(item.getCell().getX() + item.getCell().getWidth() * 0.5f, item.getCell().getY() + item.getCell().getHeight() * 0.5f, Align.center);
 						addActor(tile);
 						item.setJewel(tile, 4);
 
@@ -534,7 +535,7 @@ public class Board extends BoardBase implements InputProcessor
 					{
 						block.setZOrder(20);
 						block.setScale(zoom);
-						block.setPosition(item.getX(), item.getY(), 1);
+						block.setPosition(item.getX(), item.getY(), Align.center);
 						addActor(block);
 						item.setUnderlay(block);
 
@@ -582,7 +583,7 @@ public class Board extends BoardBase implements InputProcessor
 						if (cell != null)
 						{
 							cell.setZoom(zoom);
-							cell.setPosition(item.getX(), item.getY(), 1);
+							cell.setPosition(item.getX(), item.getY(), Align.center);
 							// These use exact class checks, so a subclass of Teleport, PaintShop
 							// or Train falls through to the generic branch.
 							if (cell.getClass() == Teleport.class)
@@ -674,12 +675,12 @@ public class Board extends BoardBase implements InputProcessor
 							item.setBarrierBottom(barrier);
 							// Bottom barriers sit centred on the cell's lower edge. Right barriers
 							// sit centred on the cell's right edge.
-							barrier.setPosition(item.getX() - barrier.getWidth() * zoom * 0.5f, item.getY() - cellSize * 0.5f - barrier.getHeight() * zoom * 0.5f, 12);
+							barrier.setPosition(item.getX() - barrier.getWidth() * zoom * 0.5f, item.getY() - cellSize * 0.5f - barrier.getHeight() * zoom * 0.5f, Align.bottomLeft);
 						}
 						else
 						{
 							item.setBarrierRight(barrier);
-							barrier.setPosition(item.getX() + cellSize * 0.5f - barrier.getWidth() * zoom * 0.5f, item.getY() - barrier.getHeight() * zoom * 0.5f, 12);
+							barrier.setPosition(item.getX() + cellSize * 0.5f - barrier.getWidth() * zoom * 0.5f, item.getY() - barrier.getHeight() * zoom * 0.5f, Align.bottomLeft);
 						}
 					}
 				}
@@ -742,7 +743,7 @@ public class Board extends BoardBase implements InputProcessor
 		float offsetX = border.getWidth() * 0.4f * zoom * 0.25f;
 	   
 		border.setZIndex(10);
-		border.setPosition(-cellSize * 0.5f + firstX + offsetX, firstY - cellSize * 0.5f, 10);
+		border.setPosition(-cellSize * 0.5f + firstX + offsetX, firstY - cellSize * 0.5f, Align.topLeft);
 		border.setScaleY(zoom);
 		border.setScaleX((lastX - firstX + cellSize - offsetX * 2f) / border.getWidth());
 	}
@@ -760,7 +761,7 @@ public class Board extends BoardBase implements InputProcessor
 		float offsetX = 0.25f * offsetY;
 	   
 		border.setZIndex(10);
-		border.setPosition(-cellSize * 0.5f + firstX + offsetX, firstY + cellSize * 0.5f + offsetY, 10);
+		border.setPosition(-cellSize * 0.5f + firstX + offsetX, firstY + cellSize * 0.5f + offsetY, Align.topLeft);
 		border.setScaleY(zoom);
 		border.setScaleX((lastX - firstX + cellSize - offsetX * 2f) / border.getWidth());
 	}
@@ -780,7 +781,7 @@ public class Board extends BoardBase implements InputProcessor
 		float offsetY = 0.25f * offsetX;
 	   
 		border.setZIndex(12);
-		border.setPosition(firstX + -cellSize * 0.5f - offsetX, firstY - cellSize * 0.5f + offsetY, 12);
+		border.setPosition(firstX + -cellSize * 0.5f - offsetX, firstY - cellSize * 0.5f + offsetY, Align.bottomLeft);
 		border.setScaleX(zoom);
 		border.setScaleY((lastY - firstY + cellSize - offsetY * 2f) / border.getHeight());
 	}
@@ -797,7 +798,7 @@ public class Board extends BoardBase implements InputProcessor
 		float offsetY = border.getWidth() * 0.4f * zoom * 0.25f;
 
 		border.setZIndex(12);
-		border.setPosition(firstX + cellSize * 0.5f, firstY - cellSize * 0.5f + offsetY, 12);
+		border.setPosition(firstX + cellSize * 0.5f, firstY - cellSize * 0.5f + offsetY, Align.bottomLeft);
 		border.setScaleX(zoom);
 		border.setScaleY((lastY - firstY + cellSize - offsetY * 2f) / border.getHeight());
 	}
@@ -926,42 +927,40 @@ public class Board extends BoardBase implements InputProcessor
 	
 		TextureActor newImage = null;
 		float inset;
-		// alignment flags: top 2, bottom 4, left 8, right 16
 		switch (corner) {
 			case BOTTOM_LEFT:
 				newImage = new TextureActor("border_corner2");
 				// This pushes the corner piece diagonally outward by 0.4 of getWidth() times zoom, only
 				// when addOffset is set.
 				inset = addOffset ? newImage.getWidth()*0.4f*zoom : 0;
-				// 12 is bottom (4) plus left (8), per the flags above.
-				newImage.setOrigin(12);
+				newImage.setOrigin(Align.bottomLeft);
 				newImage.setPosition(x -  cellSize*0.5f - inset, 
 							   y -  cellSize*0.5f - inset, 
-							   12);
+							   Align.bottomLeft);
 				break;
 			case BOTTOM_RIGHT:
 				newImage = new TextureActor("border_corner1");
 				inset = addOffset ? newImage.getWidth()*0.4f*zoom : 0;
-				newImage.setOrigin(20);
+				newImage.setOrigin(Align.bottomRight);
 				newImage.setPosition(x +  cellSize*0.5f + inset, 
 							   y -  cellSize*0.5f - inset, 
-							   20);
+							   Align.bottomRight);
 				break;
 			case UP_LEFT:
 				newImage = new TextureActor("border_corner3");
 				inset = addOffset ? newImage.getWidth()*0.4f*zoom : 0;
-				newImage.setOrigin(10);
+				newImage.setOrigin(Align.topLeft);
 				newImage.setPosition(x -  cellSize*0.5f - inset, 
 							   y +  cellSize*0.5f + inset, 
-							   10);
+							   Align.topLeft);
 				break;
 			case UP_RIGHT:
 				newImage = new TextureActor("border_corner4");
 				inset = addOffset ? newImage.getWidth()*0.4f*zoom : 0;
-				newImage.setOrigin(18);
+				newImage.setOrigin(Align.topRight);
 				newImage.setPosition(x +  cellSize*0.5f + inset, 
 							   y +  cellSize*0.5f + inset, 
-							   18);
+							   Align.topRight);
 				break;
 			
 		}
@@ -1666,7 +1665,7 @@ public class Board extends BoardBase implements InputProcessor
 					})));
 				} else {
 					// align center
-					stash[i][j].setPosition(cells[i][j].getX(), cells[i][j].getY(), 1);
+					stash[i][j].setPosition(cells[i][j].getX(), cells[i][j].getY(), Align.center);
 				}
 			}
 		}
@@ -1949,7 +1948,7 @@ public class Board extends BoardBase implements InputProcessor
 		float y2 = cells[column2][row2].getY();
 
 		// The hint sits midway between the two cells. For x 100 and 160 it is placed at 130.
-		hintActor.setPosition(x1 + (x2 - x1) / 2, y1 + (y2 - y1) / 2, 1);
+		hintActor.setPosition(x1 + (x2 - x1) / 2, y1 + (y2 - y1) / 2, Align.center);
 		addActor(hintActor);
 
 		// These four fields are read back by the validity check in the frame update and reset to
@@ -2106,7 +2105,7 @@ public class Board extends BoardBase implements InputProcessor
 						overlay2.setZOrder(overlay.getZOrder());
 						overlay2.setZoom(zoom);
 						addActorAfter(overlay, overlay2);
-						overlay2.setPosition(overlay.getX(), overlay.getY(), 1);
+						overlay2.setPosition(overlay.getX(), overlay.getY(), Align.center);
 						((InputListener)overlay2).onMove(cell2.getX(), cell2.getY());
 
 						// A jewel already in the target cell is removed after a delay.
@@ -2191,7 +2190,7 @@ public class Board extends BoardBase implements InputProcessor
 							addActorAfter(stone, stone2);
 
 							dbg = 140;
-							stone2.setPosition(stone.getX(), stone.getY(), 1);
+							stone2.setPosition(stone.getX(), stone.getY(), Align.center);
 
 							dbg = 150;
 							((InputListener)stone2).onMove(cell2.getX(), cell2.getY());
@@ -2267,7 +2266,7 @@ public class Board extends BoardBase implements InputProcessor
 
 					// The shot starts 0.4 cell right of and below the parent. With cellSize 50,
 					// that is +20 and -20, before it slides to the target.
-					shot.setPosition(parentJewel.getX() + cellSize*0.4f, parentJewel.getY() + cellSize*-0.4f, 1);
+					shot.setPosition(parentJewel.getX() + cellSize*0.4f, parentJewel.getY() + cellSize*-0.4f, Align.center);
 					shot.animateBounceTo(mi.getX(),mi.getY());
 
 					PixelGame.getInstance().getPlayer().thermometerShootSound.play();
@@ -2305,7 +2304,7 @@ public class Board extends BoardBase implements InputProcessor
 
 					insertAtZIndex(overlay, 40);
 
-					overlay.setPosition(parentJewel.getX() + cellSize*0.4f, parentJewel.getY() + cellSize*-0.4f, 1);
+					overlay.setPosition(parentJewel.getX() + cellSize*0.4f, parentJewel.getY() + cellSize*-0.4f, Align.center);
 					overlay.animateScale(mi.getX(),mi.getY());
 
 					PixelGame.getInstance().getPlayer().thermometerShootSound.play();
@@ -2701,7 +2700,7 @@ public class Board extends BoardBase implements InputProcessor
         	chest.setZoom( this.zoom );
         	addActorAt( getChildren().size + 1, chest );
         	spawnCell.setOverlay( chest );
-        	chest.setPosition( spawnCell.getX(), spawnCell.getY(), 1 );
+        	chest.setPosition( spawnCell.getX(), spawnCell.getY(), Align.center );
         	chest.open();
         }
 	}
@@ -2716,7 +2715,7 @@ public class Board extends BoardBase implements InputProcessor
 			key.setSize( this.zoom );
 			addActor( key );
 			spawnCell.setJewel( key, 16 );
-			key.setPosition( spawnCell.getX(), spawnCell.getY(), 1 );
+			key.setPosition( spawnCell.getX(), spawnCell.getY(), Align.center );
 	        // Column and row must be set because moveKeyToChest locates the key through them.
 	        key.setColumn(x);
 	        key.setRow(y);
@@ -2743,11 +2742,11 @@ public class Board extends BoardBase implements InputProcessor
                 arrow.setColor( 1, 1, 1, 0.0f );
                 arrow.setRotation( 270 );
                 arrow.setScale( zoom * 3.0f );
-                arrow.setPosition( cell.getX(), cell.getY(), 1 );
+                arrow.setPosition( cell.getX(), cell.getY(), Align.center );
                 addActor(arrow);
                 arrow.addAction( Actions.sequence( Actions.delay(i*1.5f),
                                        Actions.fadeIn(0.2f),
-                                       Actions.moveToAligned( cell2.getX(), cell2.getY(), 1, 1.0f ),
+                                       Actions.moveToAligned( cell2.getX(), cell2.getY(), Align.center, 1.0f ),
                                        Actions.fadeOut(0.3f) ) );
             }
 
@@ -2935,7 +2934,7 @@ public class Board extends BoardBase implements InputProcessor
 		// search highest reserved spot at given column
 		for(Tile jewel2 : jewelsInMove){
 			if(jewel2.getColumn()==column){
-				y = Math.max(y,jewel2.getY(1));
+				y = Math.max(y,jewel2.getY(Align.center));
 			}
 		}
 		
@@ -2992,7 +2991,7 @@ public class Board extends BoardBase implements InputProcessor
 		insertAtZIndex(jewel, 30);
   
 		// place jewel, does not add to cell until landed
-		jewel.setPosition(x, y, 1);
+		jewel.setPosition(x, y, Align.center);
 		jewel.setColumn(column);
 		// A row of -1 keeps dropReadyJewels from landing the jewel until a row is assigned.
 		jewel.setRow(-1); // -1 indicates that jewel does not belong to cell yet
@@ -4047,10 +4046,10 @@ public class Board extends BoardBase implements InputProcessor
 		// Guarantees the stack is not empty before pop().
 		ensureTexts(poolIndex, 1);
 		final FontLabel label = labelPools.get(poolIndex).pop();
-		label.setPosition(worldX, worldY, 1);
+		label.setPosition(worldX, worldY, Align.center);
 		label.setText(Integer.toString(score));
 		label.addAction(Actions.sequence(Actions.fadeIn(0.0f),
-				Actions.parallel(Actions.moveToAligned(worldX, worldY + cellSize, 1, 1.0f),
+				Actions.parallel(Actions.moveToAligned(worldX, worldY + cellSize, Align.center, 1.0f),
 						Actions.sequence(Actions.delay(0.8f), Actions.fadeOut(0.2f))),
 				Actions.run(new Runnable() {
 			@Override
@@ -4076,10 +4075,10 @@ public class Board extends BoardBase implements InputProcessor
 		float centerY = areaHeight * 0.5f;
 		final FontLabel label = labelPools.get(poolIndex).pop();
 		label.setText("COMBO BONUS " + Integer.toString(bonus));
-		label.setPosition(centerX, centerY, 1);
+		label.setPosition(centerX, centerY, Align.center);
 		label.setScale(zoom * 1.5f);
 		label.addAction(Actions.sequence(Actions.fadeIn(0.0f),
-				Actions.parallel(Actions.moveToAligned(centerX, centerY + cellSize, 1, 1.0f),
+				Actions.parallel(Actions.moveToAligned(centerX, centerY + cellSize, Align.center, 1.0f),
 						Actions.sequence(Actions.delay(0.8f), Actions.fadeOut(0.2f))),
 				Actions.run(new Runnable() {
 			@Override
@@ -4357,9 +4356,9 @@ public class Board extends BoardBase implements InputProcessor
 	 */
 	private void attachEffect(Tile tile, com.dravetia.game.indicator.Tile effect) {
 		tile.removeCoating(effect);
-		effect.setOrigin(1);
+		effect.setOrigin(Align.center);
 		effect.reset();
-		effect.setPosition(getX() + tile.getX(), getY() + tile.getY(), 1);
+		effect.setPosition(getX() + tile.getX(), getY() + tile.getY(), Align.center);
 
 		PixelGame.getInstance().getCurrentScreen().getStage().addActor(effect);
 		effect.setScale(zoom);
@@ -4475,7 +4474,7 @@ public class Board extends BoardBase implements InputProcessor
 
 						// Places the tag at its old position in local units: the distance
 						// divided by zoom, plus its offset.
-						tagIndicator.setPosition((tile.getX()-t.getX()) / zoom + tagIndicator.getOffsetX(), (tile.getY()-t.getY()) / zoom + tagIndicator.getOffsetY(), 1);
+						tagIndicator.setPosition((tile.getX()-t.getX()) / zoom + tagIndicator.getOffsetX(), (tile.getY()-t.getY()) / zoom + tagIndicator.getOffsetY(), Align.center);
 
 						tagIndicator.addAction(Actions.sequence(Actions.parallel(PathActions.buildPulse(tagIndicator.getOffsetX(), tagIndicator.getOffsetY(), 1.0F))));
 						tagIndicator.resetPulse();
@@ -4653,7 +4652,7 @@ public class Board extends BoardBase implements InputProcessor
 							// Effetto drop
 							son.setSize(zoom);
 							insertAtZIndex(son, 30);
-							son.setPosition(cellX, cellY, 1);
+							son.setPosition(cellX, cellY, Align.center);
 
 							son.setColumn(col);
 							son.setRow(i);
@@ -5360,7 +5359,7 @@ public class Board extends BoardBase implements InputProcessor
 							newTile.setZOrder(30);
 							newTile.setSize(zoom);
 							insertAtZIndex(newTile, 30);
-							newTile.setPosition(cell.getX(), cell.getY(), 1);
+							newTile.setPosition(cell.getX(), cell.getY(), Align.center);
 							newTile.animateTo(destCell.getX(), destCell.getY());
 
 							// Only the removal callback below clears this flag, so it is set only

@@ -36,7 +36,7 @@ public abstract class BoardBase extends OrderedGroup {
 	 * Non-Counter children are skipped, and nothing moves unless both are found.
 	 */
 	public void swapOrder(Counter counter) {
-		int targetIndex = counter.getZOrder();
+		int zOrder = counter.getZOrder();
 		int otherIndex = -1;
 		int counterIndex = -1;
 		for (int i = 0; i < getChildren().size; i++) {
@@ -45,7 +45,7 @@ public abstract class BoardBase extends OrderedGroup {
 				if (a == counter)
 					counterIndex = i;
 				Counter t = (Counter) a;
-				if (t.getZOrder() == targetIndex)
+				if (t.getZOrder() == zOrder)
 					otherIndex = i;
 			}
 		}

@@ -14,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.DelayAction;
 import com.badlogic.gdx.scenes.scene2d.actions.MoveToAction;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.app.PixelGame;
 import com.dravetia.app.game.barrier.Barrier;
 import com.dravetia.app.game.sprite.ScalableSprite;
@@ -23,7 +24,6 @@ import com.dravetia.cell.PaintShop;
 import com.dravetia.cell.PaintShop.ShopKind;
 import com.dravetia.cell.Teleport;
 import com.dravetia.cell.Train;
-import com.dravetia.data.Counter;
 import com.dravetia.data.FontAsset;
 import com.dravetia.data.InputListener;
 import com.dravetia.data.MapItem;
@@ -68,7 +68,7 @@ import java.util.Map;
 import java.util.Stack;
 
 /**
- * Board grid of MapItem indexed [column][row], plus the jewels in motion in blocks. The fill
+ * Board grid of MapItem indexed [column][row], plus the jewels in motion in jewelsInMove. The fill
  * search scans from a row toward higher row indices, and a new jewel is spawned only when that
  * scan runs past the last row (rows).
  * Cells are indexed cells[x][y] with x below columns and y below rows.
@@ -76,36 +76,36 @@ import java.util.Stack;
 public class Board extends BoardBase implements InputProcessor
 {
 	// map
-	Cell[][] figures;
-	Tile[][] jewels;
+	Cell[][] movedTrains;
+	Tile[][] movedTrainJewels;
 	
 	Rectangle clipRect;
 	// hint
 	ArrowHint hintActor;
 
-	private boolean autoMove = false;
-	private boolean paused2 = false;
-	private boolean animating2 = false;
-	private boolean animating3 = false;
+	private boolean chestAndKeyOnBoard = false;
+	private boolean keyLanded = false;
+	private boolean keyDelivered = false;
+	private boolean levelWon = false;
 	private boolean paused3 = false;
 	private int moveCount = 0;
 	private int counter = 0;
 
-	boolean autoPlay = false;
+	boolean updateRequested = false;
 
-	boolean animating4 = false;
+	boolean jokerMeteorsFlying = false;
 
-	boolean swapping = false;
+	boolean replacingTiles = false;
 
-	boolean dropping = false;
+	boolean jumpPending = false;
 
-	boolean dirty = false; // Set to true if board contains slingshot coatings
+	boolean slingshotsOnBoard = false; // Set to true if board contains slingshot coatings
 
-	boolean dirty2 = false;	// Set to true if board contains stone paint shops
+	boolean stonePaintShopsOnBoard = false;	// Set to true if board contains stone paint shops
 
-	boolean blocked = false;
+	boolean built = false;
 	
-	boolean active;
+	boolean restored;
 
 	enum Mode { NONE, CLASSIC, JUMP }
 
@@ -113,22 +113,22 @@ public class Board extends BoardBase implements InputProcessor
 
 	private float cellSize;
     /**
-     * This initializer runs after the BoardBase constructor, so it uses boardWidth as that
+     * This initializer runs after the BoardBase constructor, so it uses screenWidth as that
      * constructor left it.
      */
-	float cellSize2 = boardWidth / 20f;
+	float sideMargin = screenWidth / 20f;
 	/**
 	 * Board size; every grid here is indexed [column][row].
 	 */
 	int columns = 7;
 	int rows = 9;
 	
-	float scale = 1f;
+	float triggerDelay = 1f;
 
 	class Offset {
-		public float offsetX = 0.0f;
-		public float offsetY = 0.0f;
-		public boolean active = false;
+		public float startX = 0.0f;
+		public float startY = 0.0f;
+		public boolean swiped = false;
 	}
 
 	/**
@@ -137,46 +137,46 @@ public class Board extends BoardBase implements InputProcessor
 	 */
 	MapItem[][] cells = new MapItem[columns][rows];
     // jewels currently in move
-	ArrayList<Tile> blocks = new ArrayList<Tile>();
+	ArrayList<Tile> jewelsInMove = new ArrayList<Tile>();
 	int activeAnims = 0;
     /**
-     * markedRow -1 means no cell is marked.
+     * chestColumn -1 means the key has not reached the chest.
      */
-	int markedRow = -1;
-	int markedCol = -1;
+	int chestColumn = -1;
+	int chestRow = -1;
 
-	float baseSpeed = 7f;
-	float gravity = 20f;
-	float originY = baseSpeed;
+	float autoPlayTimer = 7f;
+	float indicatorTriggerDelay = 20f;
+	float triggerTimer = autoPlayTimer;
 	float hintTimer = PixelGame.getInstance().getGameData().getSettings().time_before_show_moves;
 	int scorePerJewel = PixelGame.getInstance().getGameData().getSettings().score_per_jewel;
    
-	boolean animating = false;
+	boolean shuffling = false;
 	boolean paused = false;
 
 	float lastComboTime = -100;
 	int comboLevel = 1;
 	int pendingCount = 0;
-	int level = 1;
-	int hintFromRow = -1;
-	int hintCol = -1;
-	int cascadeCount = -1;
-	int fromRow = -1;
+	int scoreFactor = 1;
+	int hintColumn1 = -1;
+	int hintRow1 = -1;
+	int hintColumn2 = -1;
+	int hintRow2 = -1;
 	
-	int bonusCount = 0;
-	int collected = 0;
+	int firingJokers = 0;
+	int pendingSkyMeteors = 0;
 
 	/**
 	 * Pools of reusable popup labels, one stack per index. Index 1 is filled with the bonus font
 	 * and every other index with the score font.
 	 */
-	List<Stack<FontLabel>> columnStacks = new ArrayList<Stack<FontLabel>>();
+	List<Stack<FontLabel>> labelPools = new ArrayList<Stack<FontLabel>>();
    
-	int pendingFalls = 0;
-	float nextSpawnTime = 0f;
+	int slingshotPulls = 0;
+	float nextLandingSoundTime = 0f;
 
-	boolean frozen = false;
-	private TutorialScreen currentLevel = null;
+	boolean arrowHintsShown = false;
+	private TutorialScreen tutorial = null;
 
 	/**
 	 * Test used by findNearbyCell to pick a target; arguments follow the cells[column][row] order.
@@ -186,7 +186,7 @@ public class Board extends BoardBase implements InputProcessor
 		boolean test(int x, int y);
 	}
 
-	int matchMin = 10;
+	int chestMeteorBudget = 10;
 	private final int colourPattern[][] = new int[][]{
 		{1,2,3,4,5,6,1},
 		{3,4,5,6,1,2,3},
@@ -199,33 +199,33 @@ public class Board extends BoardBase implements InputProcessor
 		{1,2,3,4,5,6,1}
 	};
    
-	private boolean finished = true;
+	private boolean trainsMoved = true;
 
-	private Map<Integer, Offset> boundsById = new HashMap<Integer, Offset>();
+	private Map<Integer, Offset> touchStarts = new HashMap<Integer, Offset>();
 
-	public Board(boolean active)
+	public Board(boolean restored)
 	{
 		super();
-		this.active = active;
+		this.restored = restored;
 		// ensureTexts in build uses indexes 0 and 1, so both stacks must exist first.
-		columnStacks.add(new Stack<FontLabel>());
-		columnStacks.add(new Stack<FontLabel>());
+		labelPools.add(new Stack<FontLabel>());
+		labelPools.add(new Stack<FontLabel>());
 	}
    
-	public void pauseBoard()
+	public void onKeyLanded()
 	{
-		paused2 = true;
-		markDirty();
+		keyLanded = true;
+		requestUpdate();
 	}
    
 	public void resumeAfterDialog()
 	{
-		// Runs only when a listener is set. The listener is closed and cleared, so a second call
+		// Runs only when a tutorial is set. The tutorial is closed and cleared, so a second call
 		// does nothing.
-		if (currentLevel != null)
+		if (tutorial != null)
 		{
-			currentLevel.remove();
-			currentLevel = null;
+			tutorial.remove();
+			tutorial = null;
 			
 			int levelId = PixelGame.getInstance().getStats().getLevelNumber();
 			
@@ -238,7 +238,7 @@ public class Board extends BoardBase implements InputProcessor
 			case 6:
 			case 706:
 				hintTimer = -1;
-				markDirty();
+				requestUpdate();
 				break;
 			default:
 				break;
@@ -246,7 +246,7 @@ public class Board extends BoardBase implements InputProcessor
 		}
 	}
    
-	public ArrayList<Marker> getStats()
+	public ArrayList<Marker> getMarkers()
 	{
 		ArrayList<Marker> result = new ArrayList<Marker>();
 		int[] cells = new int[3];
@@ -274,14 +274,14 @@ public class Board extends BoardBase implements InputProcessor
 		return result;
 	}
    
-	public void markDirty()
+	public void requestUpdate()
 	{
-		autoPlay = true;
+		updateRequested = true;
 	}
    
-	public boolean isFinished()
+	public boolean isKeyDelivered()
 	{
-		return animating2;
+		return keyDelivered;
 	}
    
 	public float getScale()
@@ -294,17 +294,17 @@ public class Board extends BoardBase implements InputProcessor
 		return cellSize;
 	}
    
-	public float getBoardWidth()
+	public float getPreferredHeight()
 	{
-		// w is the column width after the cellSize2 margin on both sides. For example, boardWidth
-		// 700 gives cellSize2 35, w = 630 / 7 = 90, and a result of 90 * 9 + 18 = 828.
-		float w = (boardWidth - cellSize2 * 2f) / columns;
+		// w is the column width after the sideMargin on both sides. For example, screenWidth
+		// 700 gives sideMargin 35, w = 630 / 7 = 90, and a result of 90 * 9 + 18 = 828.
+		float w = (screenWidth - sideMargin * 2f) / columns;
 		return w * rows + (0.1f * w) * 2f;
 	}
 
-	public float getBoardHeight()
+	public float getScreenHeight()
 	{
-		return boardHeight;
+		return screenHeight;
 	}
 
 	/**
@@ -328,9 +328,9 @@ public class Board extends BoardBase implements InputProcessor
 		return hintTimer != Float.MAX_VALUE;
 	}
 
-	public boolean isCompleted()
+	public boolean isShuffling()
 	{
-		return animating;
+		return shuffling;
 	}
    
 	public boolean isPaused()
@@ -343,22 +343,22 @@ public class Board extends BoardBase implements InputProcessor
 		this.paused = paused;
 	}
    
-	public void setListener(TutorialScreen currentLevel)
+	public void setTutorial(TutorialScreen tutorial)
 	{
-		this.currentLevel = currentLevel;
+		this.tutorial = tutorial;
 	}
 
 	private void layoutCells()
 	{
 		// Centres the grid in the gap and adds half a cell, so i * cellSize + startX is a cell
-		// centre. For example, gapX 700 and cellSize 90 give (700 - 630) / 2 + 45 = 80 for column
+		// centre. For example, areaWidth 700 and cellSize 90 give (700 - 630) / 2 + 45 = 80 for column
 		// 0.
-		float startX = (gapX - cellSize * columns) / 2f + cellSize * 0.5f;
-		float startY = (gapY - cellSize * rows) / 2f + cellSize * 0.5f;
+		float startX = (areaWidth - cellSize * columns) / 2f + cellSize * 0.5f;
+		float startY = (areaHeight - cellSize * rows) / 2f + cellSize * 0.5f;
 
-		String[][] water = null;
+		String[][] underlayMap = null;
 
-		water = PixelGame.getInstance().getStats().getUnderlayMap();
+		underlayMap = PixelGame.getInstance().getStats().getUnderlayMap();
 
 		for (int i = 0; i < columns ; i++)
 		{
@@ -371,8 +371,8 @@ public class Board extends BoardBase implements InputProcessor
 
 				String str = null;
 			   
-				if (!active)
-					str = water[i][j];
+				if (!restored)
+					str = underlayMap[i][j];
 				else
 				{
 					str = PixelGame.getInstance().getLevelManager().getSaveData().map[i][j].underlayDef;
@@ -389,7 +389,7 @@ public class Board extends BoardBase implements InputProcessor
 					bg.setZOrder(10);
 					bg.setScale(zoom);
 
-					bg.setPosition(x, y, 1);
+					bg.setPosition(x, y, Align.center);
 					addActor(bg);
 					cells[i][j].setCell(bg);
 				}
@@ -415,7 +415,7 @@ public class Board extends BoardBase implements InputProcessor
 					Tile tile = null;
 
 					// possible upgrades
-					if (!active)
+					if (!restored)
 					{
 						int coatingCount = 0;
 						for (String[][] cs : coatings)
@@ -467,12 +467,12 @@ public class Board extends BoardBase implements InputProcessor
 				   
 					if (tile == null)
 					{
-						if (!active)
+						if (!restored)
 							tile = Tile.createTile(jewels[i][j]);
 						else
 						{
 							String tileDef = PixelGame.getInstance().getLevelManager().getSaveData().map[i][j].jewelDef;
-							// In active mode a missing jewel definition leaves the cell without a
+							// When restored, a missing jewel definition leaves the cell without a
 							// tile.
 							if (tileDef != null)
 								tile = Tile.createTile(tileDef);
@@ -485,12 +485,12 @@ public class Board extends BoardBase implements InputProcessor
 						tile.setColumn(i);
 						tile.setRow(j);
 						tile.setSize(zoom);
-						tile.setPosition(item.getCell().getX() + item.getCell().getWidth() * 0.5f, item.getCell().getY() + item.getCell().getHeight() * 0.5f, 1);
+						tile.setPosition(item.getCell().getX() + item.getCell().getWidth() * 0.5f, item.getCell().getY() + item.getCell().getHeight() * 0.5f, Align.center);
 						addActor(tile);
 						item.setJewel(tile, 4);
 
 						// add coating
-						if (!active)
+						if (!restored)
 						{
 							for (String[][] cs : coatings)
 								tile.addCoatingByCode(cs[i][j]);
@@ -521,7 +521,7 @@ public class Board extends BoardBase implements InputProcessor
 				MapItem item = cells[i][j];
 				if (item.getCell() != null)
 				{
-					if (!active)
+					if (!restored)
 						block = Block.fromCode(ss[i][j]);
 					else
 					{
@@ -535,7 +535,7 @@ public class Board extends BoardBase implements InputProcessor
 					{
 						block.setZOrder(20);
 						block.setScale(zoom);
-						block.setPosition(item.getX(), item.getY(), 1);
+						block.setPosition(item.getX(), item.getY(), Align.center);
 						addActor(block);
 						item.setUnderlay(block);
 
@@ -544,7 +544,7 @@ public class Board extends BoardBase implements InputProcessor
 						// exist even without a cell because build fills every slot.
 						if (block instanceof SlingshotCoating)
 						{
-							dirty = true;
+							slingshotsOnBoard = true;
 							if (i - 1 >= 0)
 								cells[i - 1][j].setPending(true);
 							if (i + 1 < columns)
@@ -559,8 +559,8 @@ public class Board extends BoardBase implements InputProcessor
 	private void placeOverlays()
 	{
 		String[][] ss = PixelGame.getInstance().getStats().getOverlayMap();
-		// In non-active mode with no overlay codes, the whole pass is skipped.
-		if (ss != null || active)
+		// When not restored and there are no overlay codes, the whole pass is skipped.
+		if (ss != null || restored)
 		{
 			for (int i = 0; i < columns; i++)
 			{
@@ -570,7 +570,7 @@ public class Board extends BoardBase implements InputProcessor
 					MapItem item = cells[i][j];
 					if (item.getCell() != null)
 					{
-						if (!active)
+						if (!restored)
 							cell = Cell.fromCode(ss[i][j]);
 						else
 						{
@@ -583,7 +583,7 @@ public class Board extends BoardBase implements InputProcessor
 						if (cell != null)
 						{
 							cell.setZoom(zoom);
-							cell.setPosition(item.getX(), item.getY(), 1);
+							cell.setPosition(item.getX(), item.getY(), Align.center);
 							// These use exact class checks, so a subclass of Teleport, PaintShop
 							// or Train falls through to the generic branch.
 							if (cell.getClass() == Teleport.class)
@@ -610,7 +610,7 @@ public class Board extends BoardBase implements InputProcessor
 							{
 								PaintShop.PaintItem measuredItem = ((PaintShop)cell).getItem();
 								if (measuredItem == PaintShop.PaintItem.STONE_1 || measuredItem == PaintShop.PaintItem.STONE_2 || measuredItem == PaintShop.PaintItem.STONE_3 || measuredItem == PaintShop.PaintItem.STONE_CLONEABLE)
-									dirty2 = true;
+									stonePaintShopsOnBoard = true;
 							}
 							item.setOverlay(cell);
 
@@ -633,18 +633,18 @@ public class Board extends BoardBase implements InputProcessor
 	public void placeBarriers()
 	{
 		// Orientation 0 places bottom barriers and orientation 1 places right barriers. In
-		// non-active mode an orientation with no codes is skipped.
+		// a board that is not restored, an orientation with no codes is skipped.
 		for (int orientation = 0; orientation <= 1; orientation++)
 		{
-			String[][] water = null;
-			if (!active)
+			String[][] barrierMap = null;
+			if (!restored)
 			{
 				if (orientation == 0)
-					water = PixelGame.getInstance().getStats().getBarrierBottomMap();
+					barrierMap = PixelGame.getInstance().getStats().getBarrierBottomMap();
 				else
-					water = PixelGame.getInstance().getStats().getBarrierRightMap();
+					barrierMap = PixelGame.getInstance().getStats().getBarrierRightMap();
 
-				if (water == null)
+				if (barrierMap == null)
 					continue;
 			}
 
@@ -654,8 +654,8 @@ public class Board extends BoardBase implements InputProcessor
 				{
 					MapItem item = cells[i][j];
 					Barrier barrier;
-					if (!active)
-						barrier = Barrier.parse(water[i][j]);
+					if (!restored)
+						barrier = Barrier.parse(barrierMap[i][j]);
 					else
 					{
 						if (orientation == 0)
@@ -675,12 +675,12 @@ public class Board extends BoardBase implements InputProcessor
 							item.setBarrierBottom(barrier);
 							// Bottom barriers sit centred on the cell's lower edge. Right barriers
 							// sit centred on the cell's right edge.
-							barrier.setPosition(item.getX() - barrier.getWidth() * zoom * 0.5f, item.getY() - cellSize * 0.5f - barrier.getHeight() * zoom * 0.5f, 12);
+							barrier.setPosition(item.getX() - barrier.getWidth() * zoom * 0.5f, item.getY() - cellSize * 0.5f - barrier.getHeight() * zoom * 0.5f, Align.bottomLeft);
 						}
 						else
 						{
 							item.setBarrierRight(barrier);
-							barrier.setPosition(item.getX() + cellSize * 0.5f - barrier.getWidth() * zoom * 0.5f, item.getY() - barrier.getHeight() * zoom * 0.5f, 12);
+							barrier.setPosition(item.getX() + cellSize * 0.5f - barrier.getWidth() * zoom * 0.5f, item.getY() - barrier.getHeight() * zoom * 0.5f, Align.bottomLeft);
 						}
 					}
 				}
@@ -702,9 +702,9 @@ public class Board extends BoardBase implements InputProcessor
 		TextureRegion r = PixelGame.getInstance().getAtlas().findRegion("cell_bg_a");
 
 		// The cell size is the smaller of the width and height fits. The extra 0.2 leaves a fifth
-		// of a cell spare vertically. For example, gapX 700, cellSize2 35 and gapY 920 give
+		// of a cell spare vertically. For example, areaWidth 700, sideMargin 35 and areaHeight 920 give
 		// min(630 / 7, 920 / 9.2) = min(90, 100) = 90.
-		cellSize = Math.min((gapX - cellSize2 * 2f) / columns, gapY / (rows + 0.2f));
+		cellSize = Math.min((areaWidth - sideMargin * 2f) / columns, areaHeight / (rows + 0.2f));
 		zoom = cellSize / r.getRegionWidth();
 
 		layoutCells();
@@ -723,10 +723,10 @@ public class Board extends BoardBase implements InputProcessor
 		if (!(this instanceof BoardLevel))
 			optimizeLayout();
 	   
-		if (active)
-			autoMove = PixelGame.getInstance().getLevelManager().getSaveData().chestAndKeyOnBoard;
+		if (restored)
+			chestAndKeyOnBoard = PixelGame.getInstance().getLevelManager().getSaveData().chestAndKeyOnBoard;
 	   
-		blocked = true;
+		built = true;
 	}
    
 	public void drawLowerBorder(int firstColumn, int firstRow, int lastColumn, int lastRow) {
@@ -743,7 +743,7 @@ public class Board extends BoardBase implements InputProcessor
 		float offsetX = border.getWidth() * 0.4f * zoom * 0.25f;
 	   
 		border.setZIndex(10);
-		border.setPosition(-cellSize * 0.5f + firstX + offsetX, firstY - cellSize * 0.5f, 10);
+		border.setPosition(-cellSize * 0.5f + firstX + offsetX, firstY - cellSize * 0.5f, Align.topLeft);
 		border.setScaleY(zoom);
 		border.setScaleX((lastX - firstX + cellSize - offsetX * 2f) / border.getWidth());
 	}
@@ -761,7 +761,7 @@ public class Board extends BoardBase implements InputProcessor
 		float offsetX = 0.25f * offsetY;
 	   
 		border.setZIndex(10);
-		border.setPosition(-cellSize * 0.5f + firstX + offsetX, firstY + cellSize * 0.5f + offsetY, 10);
+		border.setPosition(-cellSize * 0.5f + firstX + offsetX, firstY + cellSize * 0.5f + offsetY, Align.topLeft);
 		border.setScaleY(zoom);
 		border.setScaleX((lastX - firstX + cellSize - offsetX * 2f) / border.getWidth());
 	}
@@ -775,16 +775,15 @@ public class Board extends BoardBase implements InputProcessor
 	   
 		TextureActor border = new TextureActor("border2");
 		addActor(border);
-		float borderWidth = border.getWidth(); 
 		// The left border is pushed out by the full inset. Its ends are pulled in by a quarter of
 		// it.
-		float o_offsetX = borderWidth * 0.4f * zoom;
-		float o_offsetY = 0.25f * o_offsetX;
+		float offsetX = border.getWidth() * 0.4f * zoom;
+		float offsetY = 0.25f * offsetX;
 	   
 		border.setZIndex(12);
-		border.setPosition(firstX + -cellSize * 0.5f - o_offsetX, firstY - cellSize * 0.5f + o_offsetY, 12);
+		border.setPosition(firstX + -cellSize * 0.5f - offsetX, firstY - cellSize * 0.5f + offsetY, Align.bottomLeft);
 		border.setScaleX(zoom);
-		border.setScaleY((lastY - firstY + cellSize - o_offsetY * 2f) / border.getHeight());
+		border.setScaleY((lastY - firstY + cellSize - offsetY * 2f) / border.getHeight());
 	}
 
 	public void drawRightBorder(int firstColumn, int firstRow, int lastColumn, int lastRow)
@@ -796,13 +795,12 @@ public class Board extends BoardBase implements InputProcessor
 
 		TextureActor border = new TextureActor("border2");
 		addActor(border);
-		float borderWidth = border.getWidth(); 
-		float o_offsetY = borderWidth * 0.4f * zoom * 0.25f;
+		float offsetY = border.getWidth() * 0.4f * zoom * 0.25f;
 
 		border.setZIndex(12);
-		border.setPosition(firstX + cellSize * 0.5f, firstY - cellSize * 0.5f + o_offsetY, 12);
+		border.setPosition(firstX + cellSize * 0.5f, firstY - cellSize * 0.5f + offsetY, Align.bottomLeft);
 		border.setScaleX(zoom);
-		border.setScaleY((lastY - firstY + cellSize - o_offsetY * 2f) / border.getHeight());
+		border.setScaleY((lastY - firstY + cellSize - offsetY * 2f) / border.getHeight());
 	}
 
 	private void computeBorders()
@@ -877,32 +875,32 @@ public class Board extends BoardBase implements InputProcessor
 		{
 			for (j = 0; j < rows; j++)
 			{
-				if (hasTileAt(i, j))
+				if (hasCellAt(i, j))
 				{
 					// A filled cell with no neighbour on either side of the corner, nor
 					// diagonally, gets an outer corner.
-					if (hasTileAt(i - 1, j) == false && hasTileAt(i - 1, j + 1) == false && hasTileAt(i, j + 1) == false)
+					if (hasCellAt(i - 1, j) == false && hasCellAt(i - 1, j + 1) == false && hasCellAt(i, j + 1) == false)
 						drawBorderCorner(i, j, true, Corner.UP_LEFT);
 
-					if (hasTileAt(i, j + 1) == false && hasTileAt(i + 1, j + 1) == false && hasTileAt(i + 1, j) == false)
+					if (hasCellAt(i, j + 1) == false && hasCellAt(i + 1, j + 1) == false && hasCellAt(i + 1, j) == false)
 						drawBorderCorner(i, j, true, Corner.UP_RIGHT);
 
-					if (hasTileAt(i - 1, j) == false && hasTileAt(i - 1, j - 1) == false && hasTileAt(i, j - 1) == false)
+					if (hasCellAt(i - 1, j) == false && hasCellAt(i - 1, j - 1) == false && hasCellAt(i, j - 1) == false)
 						drawBorderCorner(i, j, true, Corner.BOTTOM_LEFT);
 
-					if (hasTileAt(i + 1, j) == false && hasTileAt(i + 1, j - 1) == false && hasTileAt(i, j - 1) == false)
+					if (hasCellAt(i + 1, j) == false && hasCellAt(i + 1, j - 1) == false && hasCellAt(i, j - 1) == false)
 						drawBorderCorner(i, j, true, Corner.BOTTOM_RIGHT);
 				}
 				else
 				{
 					// inner corners of an empty cell between two filled neighbours
-					if (hasTileAt(i - 1, j) == true && hasTileAt(i, j + 1) == true)
+					if (hasCellAt(i - 1, j) == true && hasCellAt(i, j + 1) == true)
 						drawBorderCorner(i, j, false, Corner.UP_LEFT);
-					if (hasTileAt(i, j + 1) == true && hasTileAt(i + 1, j) == true)
+					if (hasCellAt(i, j + 1) == true && hasCellAt(i + 1, j) == true)
 						drawBorderCorner(i, j, false, Corner.UP_RIGHT);
-					if (hasTileAt(i - 1, j) == true && hasTileAt(i, j - 1) == true)
+					if (hasCellAt(i - 1, j) == true && hasCellAt(i, j - 1) == true)
 						drawBorderCorner(i, j, false, Corner.BOTTOM_LEFT);
-					if (hasTileAt(i + 1, j) == true && hasTileAt(i, j - 1) == true)
+					if (hasCellAt(i + 1, j) == true && hasCellAt(i, j - 1) == true)
 						drawBorderCorner(i, j, false, Corner.BOTTOM_RIGHT);
 				}
 			}
@@ -910,12 +908,12 @@ public class Board extends BoardBase implements InputProcessor
 	}
 
 
-	float c_pieceSize = boardWidth / 20.0F;
+	float c_pieceSize = screenWidth / 20.0F;
 	int hintRow, moveCounter;
 	
 	
-	private boolean hasTileAt(int i, int j) {
-		// Out-of-range coordinates count as no tile. The test is on the cell, not the tile.
+	private boolean hasCellAt(int i, int j) {
+		// Out-of-range coordinates count as no cell. The test is on the cell, not the tile.
 		if (i >= 0 && j >= 0 && i < columns && j < rows)
 			return cells[i][j].getCell() != null;
 		else
@@ -928,43 +926,41 @@ public class Board extends BoardBase implements InputProcessor
 		float y = cells[i][j].getY();
 	
 		TextureActor newImage = null;
-		float o;
-		// alignment flags: top 2, bottom 4, left 8, right 16
+		float inset;
 		switch (corner) {
 			case BOTTOM_LEFT:
 				newImage = new TextureActor("border_corner2");
-				// This pushes the corner piece diagonally outward by 0.4 of o() times zoom, only
+				// This pushes the corner piece diagonally outward by 0.4 of getWidth() times zoom, only
 				// when addOffset is set.
-				o = addOffset ? newImage.getWidth()*0.4f*zoom : 0;
-				// 12 is bottom (4) plus left (8), per the flags above.
-				newImage.setOrigin(12);
-				newImage.setPosition(x -  cellSize*0.5f - o, 
-							   y -  cellSize*0.5f - o, 
-							   12);
+				inset = addOffset ? newImage.getWidth()*0.4f*zoom : 0;
+				newImage.setOrigin(Align.bottomLeft);
+				newImage.setPosition(x -  cellSize*0.5f - inset, 
+							   y -  cellSize*0.5f - inset, 
+							   Align.bottomLeft);
 				break;
 			case BOTTOM_RIGHT:
 				newImage = new TextureActor("border_corner1");
-				o = addOffset ? newImage.getWidth()*0.4f*zoom : 0;
-				newImage.setOrigin(20);
-				newImage.setPosition(x +  cellSize*0.5f + o, 
-							   y -  cellSize*0.5f - o, 
-							   20);
+				inset = addOffset ? newImage.getWidth()*0.4f*zoom : 0;
+				newImage.setOrigin(Align.bottomRight);
+				newImage.setPosition(x +  cellSize*0.5f + inset, 
+							   y -  cellSize*0.5f - inset, 
+							   Align.bottomRight);
 				break;
 			case UP_LEFT:
 				newImage = new TextureActor("border_corner3");
-				o = addOffset ? newImage.getWidth()*0.4f*zoom : 0;
-				newImage.setOrigin(10);
-				newImage.setPosition(x -  cellSize*0.5f - o, 
-							   y +  cellSize*0.5f + o, 
-							   10);
+				inset = addOffset ? newImage.getWidth()*0.4f*zoom : 0;
+				newImage.setOrigin(Align.topLeft);
+				newImage.setPosition(x -  cellSize*0.5f - inset, 
+							   y +  cellSize*0.5f + inset, 
+							   Align.topLeft);
 				break;
 			case UP_RIGHT:
 				newImage = new TextureActor("border_corner4");
-				o = addOffset ? newImage.getWidth()*0.4f*zoom : 0;
-				newImage.setOrigin(18);
-				newImage.setPosition(x +  cellSize*0.5f + o, 
-							   y +  cellSize*0.5f + o, 
-							   18);
+				inset = addOffset ? newImage.getWidth()*0.4f*zoom : 0;
+				newImage.setOrigin(Align.topRight);
+				newImage.setPosition(x +  cellSize*0.5f + inset, 
+							   y +  cellSize*0.5f + inset, 
+							   Align.topRight);
 				break;
 			
 		}
@@ -1072,7 +1068,7 @@ public class Board extends BoardBase implements InputProcessor
 				if (currentTile != null && currentTile.getClass() == ColorJewel.class) {
 					ColorJewel currentJewel = (ColorJewel)currentTile;
 					int matchTypeId = currentJewel.getColorId();
-					int dstCount = 1;
+					int runLength = 1;
 					int ri = i, rj = j;
 					
 					//count matches in the given direction
@@ -1092,14 +1088,14 @@ public class Board extends BoardBase implements InputProcessor
 						if (t == null || t.getClass() != ColorJewel.class)
 							break;
 						
-						ColorJewel j1 = (ColorJewel)t;
-						if (j1.getColorId() != matchTypeId)
+						ColorJewel next = (ColorJewel)t;
+						if (next.getColorId() != matchTypeId)
 							break;
 						
-						dstCount++;
+						runLength++;
 						// Only the starting jewel is re-rolled, and only when its colour is
 						// random. found is set only when a re-roll happened.
-						if (dstCount == 3 && currentJewel.getOriginalColor() == 0) {
+						if (runLength == 3 && currentJewel.getOriginalColor() == 0) {
 							//found match, break it by re-rolling the colour
 							if (currentJewel.getOriginalColor() == 0)
 								currentJewel.recolor();
@@ -1123,7 +1119,7 @@ public class Board extends BoardBase implements InputProcessor
 		} while(found && --safety > 0);
 	}
 
-	private void purgeReadyPieces() {
+	private void rerollRandomJewels() {
 		for (int i=0; i<columns; i++) {
 			for (int j=0; j<rows; j++) {
 				Tile currentTile = cells[i][j].getJewel();
@@ -1152,7 +1148,7 @@ public class Board extends BoardBase implements InputProcessor
 			//don't change layout on first iteration
 			if (i > 0) {
 				//re-roll the colours of all random jewels
-				purgeReadyPieces();
+				rerollRandomJewels();
 			}
 			
 			if (PixelGame.getInstance().getGameData().getSettings().purge_immediate_matches)
@@ -1194,13 +1190,13 @@ public class Board extends BoardBase implements InputProcessor
 	@Override
 	public boolean touchDown(int x, int y, int pointer, int button) {
 		// One Offset per pointer is created on first touch and reused after that.
-		if (boundsById.get(pointer) == null) {
+		if (touchStarts.get(pointer) == null) {
 			Offset offset = new Offset();
-			boundsById.put(pointer, offset);
+			touchStarts.put(pointer, offset);
 		}
-		boundsById.get(pointer).offsetX = x;
-		boundsById.get(pointer).offsetY = y;
-		boundsById.get(pointer).active = false;
+		touchStarts.get(pointer).startX = x;
+		touchStarts.get(pointer).startY = y;
+		touchStarts.get(pointer).swiped = false;
 		restartMoveTimer();
 		// Returning false leaves the event unhandled, so other processors still receive it.
 		return false;
@@ -1213,10 +1209,10 @@ public class Board extends BoardBase implements InputProcessor
 
 	@Override
 	public boolean touchUp(int x, int y, int pointer, int button) {
-		if (boundsById.get(pointer) != null) {
-			boundsById.get(pointer).offsetX = 0;
-			boundsById.get(pointer).offsetY = 0;
-			boundsById.get(pointer).active = false;
+		if (touchStarts.get(pointer) != null) {
+			touchStarts.get(pointer).startX = 0;
+			touchStarts.get(pointer).startY = 0;
+			touchStarts.get(pointer).swiped = false;
 		}
 		return false;
 	}
@@ -1229,27 +1225,27 @@ public class Board extends BoardBase implements InputProcessor
 	 */
 	@Override
 	public boolean touchDragged(int x, int y, int pointer) {
-		Offset offset = boundsById.get(pointer);
+		Offset offset = touchStarts.get(pointer);
 		if (offset == null)
 			return false;
 		
-		if (paused || animating3 || offset.active)
+		if (paused || levelWon || offset.swiped)
 			return false;
 
-		float x1 = offset.offsetX-getX();
-		// y is flipped against boardHeight, so an upward drag gives a positive dy and a higher
+		float x1 = offset.startX-getX();
+		// y is flipped against screenHeight, so an upward drag gives a positive dy and a higher
 		// row.
-		float y1 = boardHeight-offset.offsetY-getY();
+		float y1 = screenHeight-offset.startY-getY();
 		float x2 = x - getX();
-		float y2 = boardHeight - y - getY();
+		float y2 = screenHeight - y - getY();
 		float dx = x2 - x1;
 		float dy = y2 - y1;
 		
 		float threshold = cellSize*0.6f;
-		// A drag counts once it passes 0.6 of a cell on either axis. active then stays set, so one
+		// A drag counts once it passes 0.6 of a cell on either axis. swiped then stays set, so one
 		// gesture swaps at most once until the next touchDown.
 		if (Math.abs(dx) > threshold || Math.abs(dy) > threshold) {
-			offset.active = true;
+			offset.swiped = true;
 			// The cell is taken from where the touch started, not where it is now.
 			ReusablePoint cell = cellAt(x1, y1);
 			// A tie between the axes is treated as vertical.
@@ -1280,149 +1276,150 @@ public class Board extends BoardBase implements InputProcessor
 	/**
 	 * swap the tiles of two cells if allowed, otherwise play the rejection feedback.
 	 */
-	public void swapCells(int u, int v, int e, int f) {
+	public void swapCells(int column1, int row1, int column2, int row2) {
 		boolean moveMade = false;
 		// Any swap attempt, even a rejected one, restarts the hint countdown.
 		moveCounter = 0;
 		hintTimer = PixelGame.getInstance().getGameData().getSettings().time_before_show_moves;
 		
-		// An empty first cell is swapped with the second, so mi1 holds a tile whenever either cell
-		// does and only mi2 may be empty.
-		if (cells[u][v].getJewel() == null) {
-			int tmp0 = e; e = u; u = tmp0;
-			int tmp1 = f; f = v; v = tmp1;
+		// An empty first cell is swapped with the second, so cell1 holds a tile whenever either cell
+		// does and only cell2 may be empty.
+		if (cells[column1][row1].getJewel() == null) {
+			int column = column2; column2 = column1; column1 = column;
+			int row = row2; row2 = row1; row1 = row;
 		}
-		MapItem mi1 = cells[u][v];
-		MapItem mi2 = cells[e][f];
+		MapItem cell1 = cells[column1][row1];
+		MapItem cell2 = cells[column2][row2];
 		
-		if (mi1.getJewel() != null && 
-			mi1.getCell() != null && mi2.getCell() != null &&
-			mi1.isSwapReady() && mi2.isSwapReady() &&
-			mi1.getJewel().isMovable() && (mi2.getJewel() == null || mi2.getJewel().isMovable()) && 
-			mi2.getOverlay() == null &&
-			!hasWallBetween(u, v, e, f)) 
+		if (cell1.getJewel() != null && 
+			cell1.getCell() != null && cell2.getCell() != null &&
+			cell1.isSwapReady() && cell2.isSwapReady() &&
+			cell1.getJewel().isMovable() && (cell2.getJewel() == null || cell2.getJewel().isMovable()) && 
+			cell2.getOverlay() == null &&
+			!hasWallBetween(column1, row1, column2, row2)) 
 		{
-			mi1.getJewel().startMoveTo(mi2.getX(), mi2.getY(), mi2.getJewel());
-			mi1.getJewel().setColumn(e);
-			mi1.getJewel().setRow(f);
-			mi1.getJewel().setOriginColumn(u);
-			mi1.getJewel().setOriginRow(v);
+			cell1.getJewel().startMoveTo(cell2.getX(), cell2.getY(), cell2.getJewel());
+			cell1.getJewel().setColumn(column2);
+			cell1.getJewel().setRow(row2);
+			cell1.getJewel().setOriginColumn(column1);
+			cell1.getJewel().setOriginRow(row1);
 			
-			if (mi2.getJewel() != null) {
-				mi2.getJewel().startMoveTo(mi1.getX(), mi1.getY(), mi1.getJewel());
-				mi2.getJewel().setColumn(u);
-				mi2.getJewel().setRow(v);
-				mi2.getJewel().setOriginColumn(e);
-				mi2.getJewel().setOriginRow(f);
+			if (cell2.getJewel() != null) {
+				cell2.getJewel().startMoveTo(cell1.getX(), cell1.getY(), cell1.getJewel());
+				cell2.getJewel().setColumn(column1);
+				cell2.getJewel().setRow(row1);
+				cell2.getJewel().setOriginColumn(column2);
+				cell2.getJewel().setOriginRow(row2);
 			} else {
-				// When the target is empty, only mi1's tile moves; mi1 gives it up here before the
+				// When the target is empty, only cell1's tile moves; cell1 gives it up here before the
 				// tiles are exchanged below.
-				mi1.releaseTile(mi1.getJewel());
+				cell1.releaseTile(cell1.getJewel());
 			}
 			
 			// Each cell is cleared before it gets its new tile; the tile is kept in tmpTile
-			// because mi1 is overwritten first.
-			Tile tmpTile = mi1.getJewel();
-			mi1.setJewel(null, 24);
-			mi1.setJewel(mi2.getJewel(), 25);
+			// because cell1 is overwritten first.
+			Tile tmpTile = cell1.getJewel();
+			cell1.setJewel(null, 24);
+			cell1.setJewel(cell2.getJewel(), 25);
 
-			mi2.setJewel(null, 26);
-			mi2.setJewel(tmpTile, 27);
+			cell2.setJewel(null, 26);
+			cell2.setJewel(tmpTile, 27);
 			
 			PixelGame.getInstance().getPlayer().swapSound.play();
 			
 			//joker logic
-			if (mi1.getJewel() instanceof Joker && mi2.getJewel() instanceof ColorJewel)
-				((Joker)mi1.getJewel()).trigger();
-			if (mi2.getJewel() instanceof Joker && mi1.getJewel() instanceof ColorJewel)
-				((Joker)mi2.getJewel()).trigger();
+			if (cell1.getJewel() instanceof Joker && cell2.getJewel() instanceof ColorJewel)
+				((Joker)cell1.getJewel()).trigger();
+			if (cell2.getJewel() instanceof Joker && cell1.getJewel() instanceof ColorJewel)
+				((Joker)cell2.getJewel()).trigger();
 			
 			moveMade = true;
 		}
 		
 		if (!moveMade) {
 			PixelGame.getInstance().getPlayer().wrongMoveSound.play();
-			if (mi1.getJewel() != null)
-				mi1.getJewel().shake();
-			if (mi2.getJewel() != null)
-				mi2.getJewel().shake();
+			if (cell1.getJewel() != null)
+				cell1.getJewel().shake();
+			if (cell2.getJewel() != null)
+				cell2.getJewel().shake();
 		}
 	}
 
 	/**
 	 * score a swap of two cells by the jewels it would match; 0 if the swap is not possible.
 	 */
-	private int countSwapMatches(int u, int v, int e, int f) {
-		Tile tf = cells[u][v].getJewel(); 
-		Tile te = cells[e][f].getJewel();
+	private int countSwapMatches(int column1, int row1, int column2, int row2) {
+		Tile tile1 = cells[column1][row1].getJewel(); 
+		Tile tile2 = cells[column2][row2].getJewel();
 		int score = 0;
 		
-		if (tf == null && te == null)
+		if (tile1 == null && tile2 == null)
 			return 0;
 		
-		if ((te == null && !tf.isMovable()) || (tf == null && !te.isMovable()))
+		if ((tile2 == null && !tile1.isMovable()) || (tile1 == null && !tile2.isMovable()))
 			return 0;
 		
 		//if we select an empty space
-		if ((tf == null && cells[u][v].getCell() == null) ||
-			(te == null && cells[e][f].getCell() == null))
+		if ((tile1 == null && cells[column1][row1].getCell() == null) ||
+			(tile2 == null && cells[column2][row2].getCell() == null))
 		{
 			return 0;
 		}
 		
-		if (cells[u][v].getOverlay() != null && cells[u][v].getOverlay().isBlocking())
+		if (cells[column1][row1].getOverlay() != null && cells[column1][row1].getOverlay().isBlocking())
 			return 0;
 		
-		if (cells[e][f].getOverlay() != null && cells[e][f].getOverlay().isBlocking())
+		if (cells[column2][row2].getOverlay() != null && cells[column2][row2].getOverlay().isBlocking())
 			return 0;
 		
-		if (hasWallBetween(u, v, e, f))
+		if (hasWallBetween(column1, row1, column2, row2))
 			return 0;
 		
 		//special joker logic
-		boolean jokerA = tf instanceof Joker;
+		boolean joker1 = tile1 instanceof Joker;
 		
 		// A joker swapped with a matchable non-joker always scores exactly 3.
-		if (jokerA && te != null && te.isReadyForAction() && !(te instanceof Joker))
+		if (joker1 && tile2 != null && tile2.isReadyForAction() && !(tile2 instanceof Joker))
 			return 3;
-		if (te instanceof Joker && tf != null && tf.isReadyForAction() && !jokerA)
+		if (tile2 instanceof Joker && tile1 != null && tile1.isReadyForAction() && !joker1)
 			return 3;
 		
-		ColorJewel jf = tf instanceof ColorJewel ? (ColorJewel) tf : null;
-		ColorJewel je = te instanceof ColorJewel ? (ColorJewel) te : null;
-		int e1, e2, f1, f2, cScore;
+		ColorJewel jewel1 = tile1 instanceof ColorJewel ? (ColorJewel) tile1 : null;
+		ColorJewel jewel2 = tile2 instanceof ColorJewel ? (ColorJewel) tile2 : null;
+		int column, row, excludedColumn, excludedRow, lineScore;
 
-		// Combo 0 puts je into (u,v) and counts from there; combo 1 puts jf into (e,f). The other
-		// swap cell is excluded because it will hold the other tile after the swap.
+		// Combo 0 puts jewel2 into (column1,row1) and counts from there; combo 1 puts jewel1 into
+		// (column2,row2). The other swap cell is excluded because it will hold the other tile after
+		// the swap.
 		for (int combo=0; combo<2; combo++) {
 			int matchTypeId;
 			switch (combo) {
 				case 0:
-					if (je == null || !je.isReadyForAction())
+					if (jewel2 == null || !jewel2.isReadyForAction())
 						continue;
-					matchTypeId = je.getColorId();
-					e1 = u; e2 = v; f1 = e; f2 = f; break;
+					matchTypeId = jewel2.getColorId();
+					column = column1; row = row1; excludedColumn = column2; excludedRow = row2; break;
 				case 1:
-					if (jf == null || !jf.isReadyForAction())
+					if (jewel1 == null || !jewel1.isReadyForAction())
 						continue;
-					matchTypeId = jf.getColorId();
-					e1 = e; e2 = f; f1 = u; f2 = v; break;
+					matchTypeId = jewel1.getColorId();
+					column = column2; row = row2; excludedColumn = column1; excludedRow = row1; break;
 				default:
 					matchTypeId = -1;
-					e1 = -1; e2 = -1;
-					f1 = -1; f2 = -1; break;
+					column = -1; row = -1;
+					excludedColumn = -1; excludedRow = -1; break;
 			}
 			
 			// Directions d and d+2 are counted as the two opposite halves of one line. For
 			// example, two matching jewels on one side and none on the other give 1+2+0 = 3, which
 			// counts.
 			for (int direction=0; direction<2; direction++) {
-				cScore = 1;
-				cScore += countRun(e1, e2, matchTypeId, direction, f1, f2);
-				cScore += countRun(e1, e2, matchTypeId, direction+2, f1, f2);
+				lineScore = 1;
+				lineScore += countRun(column, row, matchTypeId, direction, excludedColumn, excludedRow);
+				lineScore += countRun(column, row, matchTypeId, direction+2, excludedColumn, excludedRow);
 				// Runs shorter than three add nothing; both axes and both tiles add to the score.
-				if (cScore >= 3)
-					score+=cScore;
+				if (lineScore >= 3)
+					score+=lineScore;
 			}
 		}
 		
@@ -1470,21 +1467,21 @@ public class Board extends BoardBase implements InputProcessor
 	 * A horizontal wall is stored as the right wall of the lower-column cell, and a vertical one
 	 * as the bottom wall of the higher-row cell. The two cells are expected to be neighbours.
 	 */
-	protected boolean hasWallBetween(int e, int f, int u, int v) {
-		if (f == v && e < u) {
-			return cells[e][f].getBarrierRight() != null;
+	protected boolean hasWallBetween(int column1, int row1, int column2, int row2) {
+		if (row1 == row2 && column1 < column2) {
+			return cells[column1][row1].getBarrierRight() != null;
 		}
 	
-		if (f == v && e > u) {
-			return cells[u][v].getBarrierRight() != null;
+		if (row1 == row2 && column1 > column2) {
+			return cells[column2][row2].getBarrierRight() != null;
 		}
 	
-		if (e == u && f < v) {
-			return cells[u][v].getBarrierBottom() != null;
+		if (column1 == column2 && row1 < row2) {
+			return cells[column2][row2].getBarrierBottom() != null;
 		}
 	
-		if (e == u && f > v) {
-			return cells[e][f].getBarrierBottom() != null;
+		if (column1 == column2 && row1 > row2) {
+			return cells[column1][row1].getBarrierBottom() != null;
 		}
 	
 		return false;
@@ -1524,10 +1521,10 @@ public class Board extends BoardBase implements InputProcessor
 	
 
 	public boolean shuffleBoard(Mode mode, boolean force, float delay) {
-		Tile tmp;
+		Tile stashed;
 		int tries = 50;
-		int owi = columns - 1;
-		int ohe = rows - 1;
+		int lastColumn = columns - 1;
+		int lastRow = rows - 1;
 		
 			// items found and how they are redistributed
 			Tile [][] stash = new Tile[columns][rows];
@@ -1547,28 +1544,28 @@ public class Board extends BoardBase implements InputProcessor
 			}
 			
 			int animCount = 0;
-			for (int i=0; i<=owi; i++) {
-				for (int j=0; j<=ohe; j++) {
+			for (int i=0; i<=lastColumn; i++) {
+				for (int j=0; j<=lastRow; j++) {
 					if (!cells[i][j].canAcceptJewel(force))
 						continue;
 					
 					// count shuffle movements and find a random spot to place the piece
 					animCount++;
-					// The index ranges over 0..owi. For example, with owi=6, 0..6.999 floors to
-					// 0..6.
-					int k = (int)Math.floor(Math.random()*(owi+0.999));
-					int l = (int)Math.floor(Math.random()*(ohe+0.999));
+					// The index ranges over 0..lastColumn. For example, with lastColumn=6, 0..6.999
+					// floors to 0..6.
+					int k = (int)Math.floor(Math.random()*(lastColumn+0.999));
+					int l = (int)Math.floor(Math.random()*(lastRow+0.999));
 					int retries = 3;
 					
 					// if our random spot is taken (or is the piece's own cell), move to the next one
 					while ((takenCells[k][l] && retries>0) || 
 						   (retries > 1 && (k == i && l == j))) 
 					{
-						if (++k > owi) {
+						if (++k > lastColumn) {
 							k = 0;
 							l++;
 						}
-						if (l > ohe) {
+						if (l > lastRow) {
 							k = 0;
 							l = 0;
 							//lower retries allowed everytime it completes a run through the board
@@ -1598,12 +1595,12 @@ public class Board extends BoardBase implements InputProcessor
 			}
 			
 			//apply stash to cells
-			for (int i=0; i<=owi; i++) {
-				for (int j=0; j<=ohe; j++) {
-					tmp = stash[i][j];
-					if (tmp != null) {
+			for (int i=0; i<=lastColumn; i++) {
+				for (int j=0; j<=lastRow; j++) {
+					stashed = stash[i][j];
+					if (stashed != null) {
 						cells[i][j].setJewel(null, 20);
-						cells[i][j].setJewel(tmp, 21);
+						cells[i][j].setJewel(stashed, 21);
 						stash[i][j].setColumn(i);
 						stash[i][j].setRow(j);
 					}
@@ -1626,8 +1623,8 @@ public class Board extends BoardBase implements InputProcessor
 		}
 
 		int animCount = 0;
-		for (int i=0; i<=owi; i++) {
-			for (int j=0; j<=ohe; j++) {
+		for (int i=0; i<=lastColumn; i++) {
+			for (int j=0; j<=lastRow; j++) {
 				
 				final Tile tile = stash[i][j];
 				
@@ -1636,8 +1633,8 @@ public class Board extends BoardBase implements InputProcessor
 				
 				// remove and re-add the tile
 				if (force) {
-					removeActor((Actor) tile);
-					addActor((Actor) tile);
+					removeActor(tile);
+					addActor(tile);
 				}
 				
 				if (mode != Mode.NONE) {
@@ -1650,25 +1647,25 @@ public class Board extends BoardBase implements InputProcessor
 					}
 					// animate and finish
 					animCount++;
-					animating = true;
+					shuffling = true;
 					// The finish runs at delay + animTime + 0.2. For example, CLASSIC with delay 0
 					// finishes at 1.2 s.
 					stash[i][j].addAction(Actions.sequence(Actions.delay(delay+animTime+0.2f), Actions.run(new Runnable() {
 						
 						@Override
 						public void run() {
-							animating = false;
-							markDirty();
+							shuffling = false;
+							requestUpdate();
 							if (force) {
-								removeActor((Actor) tile);
-								// With force, every stashed tile is cast to Counter.
-								insertAtZIndex((Counter) tile, tile.getZOrder());
+								removeActor(tile);
+								// With force, the tile goes back in at its own z-index.
+								insertAtZIndex(tile, tile.getZOrder());
 							}
 						}
 					})));
 				} else {
 					// align center
-					stash[i][j].setPosition(cells[i][j].getX(), cells[i][j].getY(), 1);
+					stash[i][j].setPosition(cells[i][j].getX(), cells[i][j].getY(), Align.center);
 				}
 			}
 		}
@@ -1685,7 +1682,7 @@ public class Board extends BoardBase implements InputProcessor
 
     private boolean actStarted = false;
 	private int tickCount = 0;
-	private int lastMove = 0;
+	private int lockCount = 0;
 
 
 	int praiseLevel;
@@ -1717,10 +1714,10 @@ public class Board extends BoardBase implements InputProcessor
             if( PixelGame.getInstance().getCurrentScreen().isTransitioning()) return;
 
             dbg = 20;
-            // autoPlay is cleared first, so this pass runs once per request and only when not
-            // animating.
-            if (autoPlay && ! animating) {
-                autoPlay = false;
+            // updateRequested is cleared first, so this pass runs once per request and only when not
+            // shuffling.
+            if (updateRequested && ! shuffling) {
+                updateRequested = false;
 
                 dbg = 30;
                 dropReadyJewels();
@@ -1732,27 +1729,27 @@ public class Board extends BoardBase implements InputProcessor
                 completeSwaps();
 
                 dbg = 60;
-                if (!swapping) {
+                if (!replacingTiles) {
                     dbg = 70;
                     advanceCells();
                 }
 
                 dbg = 80;
-                int count = countMarkedJewels();
+                int count = countActivatedJewels();
                 dbg = 90;
-                // Spawns are refreshed only on a fully idle board. Setting autoMove keeps this
+                // Spawns are refreshed only on a fully idle board. Setting chestAndKeyOnBoard keeps this
                 // from repeating until it is cleared.
-                if ( ! hasBlockerTile() && ! autoMove && count == 0 && blocks.size() == 0 && countActiveJewels() == 0) {
+                if ( ! hasBlockerTile() && ! chestAndKeyOnBoard && count == 0 && jewelsInMove.size() == 0 && countBusyJewels() == 0) {
                     dbg = 100;
-                    refreshSpawns();
+                    spawnChestAndKey();
                     dbg = 110;
-                    autoMove = true;
+                    chestAndKeyOnBoard = true;
                 }
                 dbg = 120;
-                if (activeAnims <= 0) animating4 = false;
+                if (activeAnims <= 0) jokerMeteorsFlying = false;
 
                 dbg = 130;
-                if(bonusCount == 0 && !animating4 && !swapping && lastMove == 0){
+                if(firingJokers == 0 && !jokerMeteorsFlying && !replacingTiles && lockCount == 0){
                     dbg = 150;
                     boolean moved;
                     // Vertical and horizontal falls alternate until neither moves anything, since
@@ -1773,37 +1770,37 @@ public class Board extends BoardBase implements InputProcessor
                 }
 
                 dbg = 180;
-                // finished latches, so layOutTrains runs once even if the board stays idle for
+                // trainsMoved latches, so moveTrains runs once even if the board stays idle for
                 // many frames.
-                if (blocks.size() == 0 && count == 0 && !finished && bonusCount == 0 && !animating4 && activeAnims == 0 && lastMove == 0 && !hasPendingTrainJewel()) {
+                if (jewelsInMove.size() == 0 && count == 0 && !trainsMoved && firingJokers == 0 && !jokerMeteorsFlying && activeAnims == 0 && lockCount == 0 && !hasPendingTrainJewel()) {
                     dbg = 190;
-                    finished = true;
-                    layOutTrains();
+                    trainsMoved = true;
+                    moveTrains();
                 }
                 dbg = 200;
-                autoMoveTrain();
+                moveKeyToChest();
 
                 dbg = 210;
                 activateSwitches();
 
                 dbg = 220;
-                if (markedRow > -1) openChests(0, markedRow, markedCol);
+                if (chestColumn > -1) launchChestMeteors(0, chestColumn, chestRow);
 
                 dbg = 230;
                 // paused is set after the level end is shown, so this branch cannot show it twice.
-                if (activeAnims == 0 && count == 0 && blocks.size() == 0 && !paused) {
+                if (activeAnims == 0 && count == 0 && jewelsInMove.size() == 0 && !paused) {
 
                     dbg = 240;
-                    // dropping is consumed only when a jump is not blocked; otherwise it waits for
+                    // jumpPending is consumed only when a jump is not blocked; otherwise it waits for
                     // a later frame.
-                    if (dropping && ! hasRailAbilityJewel()) {
+                    if (jumpPending && ! hasMovingSpringJewel()) {
                         dbg = 250;
-                        dropping = false;
+                        jumpPending = false;
                         shuffleBoard(Mode.JUMP, true, 0.0f);
                     }
 
                     dbg = 260;
-                    if (animating3)	{
+                    if (levelWon)	{
                         PixelGame.getInstance().getCurrentScreen().showLevelSummary();
                         dbg = 270;
                         paused = true;
@@ -1821,42 +1818,42 @@ public class Board extends BoardBase implements InputProcessor
                 // The hint fields hold the two cells of the shown hint; once that swap no longer
                 // matches, hintTimer is set below zero so the hint step below recomputes it this
                 // frame.
-                if (hintFromRow > -1 && countSwapMatches(hintFromRow, hintCol, cascadeCount, fromRow) == 0)
+                if (hintColumn1 > -1 && countSwapMatches(hintColumn1, hintRow1, hintColumn2, hintRow2) == 0)
                 {
                     dbg = 300;
                     hintTimer = -1.0f;
                 }
 
                 dbg = 310;
-                if (collected > 0) {
+                if (pendingSkyMeteors > 0) {
 
                     dbg = 320;
-                    activateCells(collected, -1.0f, -1.0f, MeteorType.SKY);
-                    collected = 0;
+                    activateCells(pendingSkyMeteors, -1.0f, -1.0f, MeteorType.SKY);
+                    pendingSkyMeteors = 0;
                 }
 
                 dbg = 330;
-                if(bonusCount == 0 && ! animating4 && ! swapping && !animating2 && !animating3 && !paused && pendingFalls == 0 && lastMove == 0) {
+                if(firingJokers == 0 && ! jokerMeteorsFlying && ! replacingTiles && !keyDelivered && !levelWon && !paused && slingshotPulls == 0 && lockCount == 0) {
 
                     dbg = 340;
-                    if(blocks.size() == 0 && countActiveJewels() == 0) {
+                    if(jewelsInMove.size() == 0 && countBusyJewels() == 0) {
 
                         dbg = 350;
-                        if (countMoves(false, true) == 0 && !animating && activeAnims == 0)
+                        if (countMoves(false, true) == 0 && !shuffling && activeAnims == 0)
                         {
 
                             dbg = 360;
                             if (!hasBusyTile())  {
                                 dbg = 370;
                                 // shuffleBoard reports whether it shuffled. Only then is the
-                                // shuffle shown, animating set and the move timer restarted.
+                                // shuffle shown, shuffling set and the move timer restarted.
                                 if ( shuffleBoard(Mode.CLASSIC, false, 0.7f)) {
 
                                     dbg = 380;
                                     PixelGame.getInstance().getCurrentScreen().showNoMoreMoves();
 
                                     dbg = 390;
-                                    animating = true;
+                                    shuffling = true;
                                     restartMoveTimer();
 
                                     dbg = 400;
@@ -1875,13 +1872,14 @@ public class Board extends BoardBase implements InputProcessor
 
             if (actStarted) ++tickCount;
             dbg = 420;
-            // originY is a countdown. activateTile reloads it from scale or gravity, so a random
-            // trigger tile fires each time it runs out while not animating.
-            originY -= delta;
-            if (originY < 0 && !animating) activateRandomTile();
+            // triggerTimer is a countdown. activateTile reloads it from triggerDelay or
+            // indicatorTriggerDelay, so a random trigger tile fires each time it runs out while not
+            // shuffling.
+            triggerTimer -= delta;
+            if (triggerTimer < 0 && !shuffling) activateRandomTile();
 
             dbg = 430;
-            if(bonusCount == 0 && !animating4 && !swapping && !animating && !animating3 && currentLevel == null){
+            if(firingJokers == 0 && !jokerMeteorsFlying && !replacingTiles && !shuffling && !levelWon && tutorial == null){
 
                 dbg = 440;
                 hintTimer -= delta;
@@ -1899,30 +1897,30 @@ public class Board extends BoardBase implements InputProcessor
             }
 
             dbg = 480;
-            // frozen latches, so the arrow hints show once and only on stage 1.
-            if( autoMove && PixelGame.getInstance().getStats().getWorldNumber() == 1 && !frozen && blocks.size() == 0 && paused2 ) {
+            // arrowHintsShown latches, so the arrow hints show once and only on stage 1.
+            if( chestAndKeyOnBoard && PixelGame.getInstance().getStats().getWorldNumber() == 1 && !arrowHintsShown && jewelsInMove.size() == 0 && keyLanded ) {
 
                 dbg = 490;
                 showArrowHints();
 
                 dbg = 500;
-                frozen = true;
+                arrowHintsShown = true;
             }
 
-            // While blocks exist, the hint delay is held at its configured value, so it only
-            // starts counting once blocks are gone.
-            if(blocks.size() > 0) { hintTimer = PixelGame.getInstance().getGameData().getSettings().time_before_show_moves; }
+            // While jewels are in move, the hint delay is held at its configured value, so it only
+            // starts counting once they have all landed.
+            if(jewelsInMove.size() > 0) { hintTimer = PixelGame.getInstance().getGameData().getSettings().time_before_show_moves; }
 
             dbg = 510;
             if(PixelGame.getInstance().isHintVisible()) {
 
                 dbg = 520;
-                if( blocks.size() == 0 && ! animating2 && ! animating3 && ! animating4 && activeAnims == 0) {
-                    // The autoplay countdown advances only while no blocks or animations are
-                    // active.
-                    baseSpeed -= delta;
+                if( jewelsInMove.size() == 0 && ! keyDelivered && ! levelWon && ! jokerMeteorsFlying && activeAnims == 0) {
+                    // The autoplay countdown advances only while no jewels are in move and no
+                    // animations are active.
+                    autoPlayTimer -= delta;
                     dbg = 530;
-                    if (baseSpeed <= 0) {
+                    if (autoPlayTimer <= 0) {
 
                         dbg = 540;
                         autoPlayMove();
@@ -1939,26 +1937,26 @@ public class Board extends BoardBase implements InputProcessor
 	}
 
 
-	private void showHint(int row1, int col1, int row2, int col2) {
+	private void showHint(int column1, int row1, int column2, int row2) {
 		clearHint();
 		hintActor = new ArrowHint();
 
-		if (col1 != col2) hintActor.setRotation(90.0f);
-		float x1 = cells[row1][col1].getX();
-		float y1 = cells[row1][col1].getY();
-		float x2 = cells[row2][col2].getX();
-		float y2 = cells[row2][col2].getY();
+		if (row1 != row2) hintActor.setRotation(90.0f);
+		float x1 = cells[column1][row1].getX();
+		float y1 = cells[column1][row1].getY();
+		float x2 = cells[column2][row2].getX();
+		float y2 = cells[column2][row2].getY();
 
 		// The hint sits midway between the two cells. For x 100 and 160 it is placed at 130.
-		hintActor.setPosition(x1 + (x2 - x1) / 2, y1 + (y2 - y1) / 2, 1);
+		hintActor.setPosition(x1 + (x2 - x1) / 2, y1 + (y2 - y1) / 2, Align.center);
 		addActor(hintActor);
 
 		// These four fields are read back by the validity check in the frame update and reset to
 		// -1 by clearHint.
-		hintFromRow = row1;
-		hintCol = col1;
-		cascadeCount = row2;
-		fromRow = col2;
+		hintColumn1 = column1;
+		hintRow1 = row1;
+		hintColumn2 = column2;
+		hintRow2 = row2;
 		hintActor.setColor(1.0f, 1.0f, 1.0f, 0.0f);
 		hintActor.addAction(Actions.sequence(Actions.fadeIn(0.25f)));
 	}
@@ -1982,10 +1980,10 @@ public class Board extends BoardBase implements InputProcessor
 		}
 
 		// -1 in these fields means no hint is shown.
-		hintFromRow = -1;
-		hintCol = -1;
-		cascadeCount = -1;
-		fromRow = -1;
+		hintColumn1 = -1;
+		hintRow1 = -1;
+		hintColumn2 = -1;
+		hintRow2 = -1;
 	}
 
 	protected void activateRandomTile() {
@@ -2014,21 +2012,21 @@ public class Board extends BoardBase implements InputProcessor
     public void activateTile(int x, int y) {
 		MapItem t = cells[x][y];
 		if (t.getOverlay() != null && t.getOverlay() instanceof InputListener){
-			swapOrder((Counter)t.getOverlay());
+			swapOrder(t.getOverlay());
 			((InputListener)t.getOverlay()).onActivate();
-			originY = scale;
+			triggerTimer = triggerDelay;
 		}
 		if (t.getJewel() != null && t.getJewel() instanceof InputListener){
-			swapOrder((Counter)t.getJewel());
+			swapOrder(t.getJewel());
 			((InputListener)t.getJewel()).onActivate();
-			originY = scale;
+			triggerTimer = triggerDelay;
 		}
 		if (t.getJewel() != null && t.getJewel().getInputListener() != null) {
-			swapOrder((Counter)t.getJewel());
+			swapOrder(t.getJewel());
 			t.getJewel().getInputListener().onActivate();
-			// The indicator branch runs last, so its reload value from gravity wins over scale
-			// when both apply.
-			originY = gravity;
+			// The indicator branch runs last, so its reload value from indicatorTriggerDelay wins over
+			// triggerDelay when both apply.
+			triggerTimer = indicatorTriggerDelay;
 		}
 	}
 
@@ -2107,7 +2105,7 @@ public class Board extends BoardBase implements InputProcessor
 						overlay2.setZOrder(overlay.getZOrder());
 						overlay2.setZoom(zoom);
 						addActorAfter(overlay, overlay2);
-						overlay2.setPosition(overlay.getX(), overlay.getY(), 1);
+						overlay2.setPosition(overlay.getX(), overlay.getY(), Align.center);
 						((InputListener)overlay2).onMove(cell2.getX(), cell2.getY());
 
 						// A jewel already in the target cell is removed after a delay.
@@ -2118,7 +2116,7 @@ public class Board extends BoardBase implements InputProcessor
 																	Actions.run(new Runnable() {
 																		@Override
 																		public void run() {
-																			removeActor((Actor) tmpJewel);
+																			removeActor(tmpJewel);
 																		}
 																	})));
 						}
@@ -2189,10 +2187,10 @@ public class Board extends BoardBase implements InputProcessor
 							stone2.setSize(zoom);
 
 							dbg = 130;
-							addActorAfter((Actor) stone, (Actor) stone2);
+							addActorAfter(stone, stone2);
 
 							dbg = 140;
-							stone2.setPosition(stone.getX(), stone.getY(), 1);
+							stone2.setPosition(stone.getX(), stone.getY(), Align.center);
 
 							dbg = 150;
 							((InputListener)stone2).onMove(cell2.getX(), cell2.getY());
@@ -2206,7 +2204,7 @@ public class Board extends BoardBase implements InputProcessor
 																		Actions.run(new Runnable() {
 																			@Override
 																			public void run() {
-																				removeActor((Actor) tmpJewel);
+																				removeActor(tmpJewel);
 																			}
 																		})));
 
@@ -2247,10 +2245,10 @@ public class Board extends BoardBase implements InputProcessor
 
 					// JOKER yields "K0", STONE yields "S1" and STONE2 yields "S2".
 					String sType = shotType == ThermometerIndicator.ThermometerType.JOKER ? "K"+ 0 : "S"+ (shotType == ThermometerIndicator.ThermometerType.STONE ? "1" : "2");
-					Tile jewel3 = Tile.createTile(sType);
+					Tile shot = Tile.createTile(sType);
 
-					jewel3.setColumn(rp.getX());
-					jewel3.setRow(rp.getY());
+					shot.setColumn(rp.getX());
+					shot.setRow(rp.getY());
 
 					MapItem mi = cells[rp.getX()][rp.getY()];
 
@@ -2258,18 +2256,18 @@ public class Board extends BoardBase implements InputProcessor
 
 					mi.setJewel(null, 12);
 
-					mi.setJewel(jewel3, 13);
+					mi.setJewel(shot, 13);
 
-					jewel3.setZOrder(30);
+					shot.setZOrder(30);
 
-					jewel3.setSize(zoom);
+					shot.setSize(zoom);
 
-					insertAtZIndex(jewel3, 30);
+					insertAtZIndex(shot, 30);
 
 					// The shot starts 0.4 cell right of and below the parent. With cellSize 50,
 					// that is +20 and -20, before it slides to the target.
-					jewel3.setPosition(parentJewel.getX() + cellSize*0.4f, parentJewel.getY() + cellSize*-0.4f, 1);
-					jewel3.animateBounceTo(mi.getX(),mi.getY());
+					shot.setPosition(parentJewel.getX() + cellSize*0.4f, parentJewel.getY() + cellSize*-0.4f, Align.center);
+					shot.animateBounceTo(mi.getX(),mi.getY());
 
 					PixelGame.getInstance().getPlayer().thermometerShootSound.play();
 				}
@@ -2306,7 +2304,7 @@ public class Board extends BoardBase implements InputProcessor
 
 					insertAtZIndex(overlay, 40);
 
-					overlay.setPosition(parentJewel.getX() + cellSize*0.4f, parentJewel.getY() + cellSize*-0.4f, 1);
+					overlay.setPosition(parentJewel.getX() + cellSize*0.4f, parentJewel.getY() + cellSize*-0.4f, Align.center);
 					overlay.animateScale(mi.getX(),mi.getY());
 
 					PixelGame.getInstance().getPlayer().thermometerShootSound.play();
@@ -2335,7 +2333,7 @@ public class Board extends BoardBase implements InputProcessor
 
 					target.addCoating(ind);
 
-					swapOrder((Counter) target);
+					swapOrder(target);
 
 					// The offset is divided by zoom so the indicator starts at the parent's spot,
 					// then animates back to zero over the target jewel.
@@ -2361,7 +2359,7 @@ public class Board extends BoardBase implements InputProcessor
 													Actions.run(new Runnable() {
 														@Override
 														public void run() {
-															removeActor((Actor) j);
+															removeActor(j);
 														}
 													})));
 			}
@@ -2375,7 +2373,7 @@ public class Board extends BoardBase implements InputProcessor
 
     public void finishJewel(Tile parentJewel) {
 		parentJewel.setActivationDue(true);
-		markDirty();
+		requestUpdate();
 	}
 
 
@@ -2470,8 +2468,8 @@ public class Board extends BoardBase implements InputProcessor
 
 	// move train
 
-	private void autoMoveTrain() {
-		if( !autoMove )
+	private void moveKeyToChest() {
+		if( !chestAndKeyOnBoard )
 			return;
 		boolean blocker = false;
 		Train train = null;
@@ -2529,23 +2527,23 @@ public class Board extends BoardBase implements InputProcessor
 						return;
 					}
 				}
-				animateTrainMove( key, chest, x1, y1, x2, y2 );
+				animateKeyToChest( key, chest, x1, y1, x2, y2 );
 			}
 		}
 	}
 	
-	private void animateTrainMove( final Key key, final Chest chest, final int x1, final int y1, 
+	private void animateKeyToChest( final Key key, final Chest chest, final int x1, final int y1, 
 			final int x2, final int y2 ) {
 		if(paused)
 			return;
-		animating2 = true;
+		keyDelivered = true;
         // The key leaves its cell before the animation starts, so board scans no longer find it
         // there.
         this.cells[x1][y1].setJewel( null, 2 );
         key.addAction( Actions.sequence(
         		Actions.moveTo( this.cells[x2][y2].getX(), this.cells[x2][y2].getY(), 0.5f ),
         		Actions.run( new Runnable() { public void run() { 
-        			removeActor( (Actor) key ); } } )
+        			removeActor( key ); } } )
             ));
         chest.addAction( Actions.sequence(
         		Actions.delay( 0.25f ),
@@ -2555,10 +2553,10 @@ public class Board extends BoardBase implements InputProcessor
         		} } ),
         		Actions.delay( 0.5f ),
         		Actions.run( new Runnable() { public void run() {
-        			animating3 = true;
-                    openChests( 5, x2, y2 ); 
-        			markedRow = x2;
-        			markedCol = y2;
+        			levelWon = true;
+                    launchChestMeteors( 5, x2, y2 ); 
+        			chestColumn = x2;
+        			chestRow = y2;
         	} } )
             ));
 	}
@@ -2620,16 +2618,16 @@ public class Board extends BoardBase implements InputProcessor
 		final Tile tile = cells[x2][y2].getJewel();
 		removeItem(tile);
 		// Counts pulls in flight and is lowered only in the animation's completion callback.
-		pendingFalls++;
+		slingshotPulls++;
 		tile.addAction(Actions.sequence(
         		Actions.moveTo( this.cells[x1][y1].getX(), this.cells[x1][y1].getY(), 0.3f ),
         		Actions.run( new Runnable() { public void run() {
         			// delete jewel
-        			removeActor( (Actor) tile );
+        			removeActor( tile );
         			// start slingshot animation
         			slingshot.launch(tile);
         			// update counter
-        			pendingFalls--;
+        			slingshotPulls--;
     		}})
         	));
 	}
@@ -2649,7 +2647,7 @@ public class Board extends BoardBase implements InputProcessor
 
 	/**
 	 * Clears everything but rails (Blocker) and trains. If the cell holds both a jewel and an
-	 * incoming jewel, the incoming one is animated. It is also taken out of blocks so
+	 * incoming jewel, the incoming one is animated. It is also taken out of jewelsInMove so
 	 * dropReadyJewels cannot land it.
 	 */
 	private void clearCell(int x, int y) {
@@ -2676,21 +2674,21 @@ public class Board extends BoardBase implements InputProcessor
 		if( cell.getJewelOnTheWay() != null ){
 			jewel = cell.getJewelOnTheWay();
 			cell.setJewelOnTheWay(null);
-			blocks.remove(jewel);
+			jewelsInMove.remove(jewel);
 		}
 		if( jewel != null ){
 			final Tile tile = jewel;
         	jewel.addAction( Actions.sequence( Actions.fadeOut(0.8f) ,
         			Actions.run( new Runnable(){
 							public void run() {
-								removeActor( (Actor) tile );
+								removeActor( tile );
 							} } ) ));
 		}
 	}
 
 	// init game
 
-	private void spawnStartTrain() {
+	private void spawnChest() {
 		int x = PixelGame.getInstance().getStats().getTimeColumn();
 	    int y = PixelGame.getInstance().getStats().getTimeRow();
 		// x of -1 means the stats hold no chest position. The cell is cleared first so the chest
@@ -2702,12 +2700,12 @@ public class Board extends BoardBase implements InputProcessor
         	chest.setZoom( this.zoom );
         	addActorAt( getChildren().size + 1, chest );
         	spawnCell.setOverlay( chest );
-        	chest.setPosition( spawnCell.getX(), spawnCell.getY(), 1 );
+        	chest.setPosition( spawnCell.getX(), spawnCell.getY(), Align.center );
         	chest.open();
         }
 	}
 
-	private void spawnTargetJewel() {
+	private void spawnKey() {
 		int x = PixelGame.getInstance().getStats().getKeyColumn();
 	    int y = PixelGame.getInstance().getStats().getKeyRow();
 		if( x > -1 ) {
@@ -2715,10 +2713,10 @@ public class Board extends BoardBase implements InputProcessor
 			MapItem spawnCell = cells[x][y];
 			final Key key = new Key( "Y" );
 			key.setSize( this.zoom );
-			addActor( (Actor) key );
+			addActor( key );
 			spawnCell.setJewel( key, 16 );
-			key.setPosition( spawnCell.getX(), spawnCell.getY(), 1 );
-	        // Column and row must be set because autoMoveTrain locates the key through them.
+			key.setPosition( spawnCell.getX(), spawnCell.getY(), Align.center );
+	        // Column and row must be set because moveKeyToChest locates the key through them.
 	        key.setColumn(x);
 	        key.setRow(y);
 	        key.flyIn();
@@ -2726,7 +2724,7 @@ public class Board extends BoardBase implements InputProcessor
 	}
 
 	private void showArrowHints() {
-		Key key = findBonusActor();
+		Key key = findKey();
 		if( key != null ){
 			int x1 = key.getColumn();
 			int y1 = key.getRow();
@@ -2744,22 +2742,22 @@ public class Board extends BoardBase implements InputProcessor
                 arrow.setColor( 1, 1, 1, 0.0f );
                 arrow.setRotation( 270 );
                 arrow.setScale( zoom * 3.0f );
-                arrow.setPosition( cell.getX(), cell.getY(), 1 );
+                arrow.setPosition( cell.getX(), cell.getY(), Align.center );
                 addActor(arrow);
                 arrow.addAction( Actions.sequence( Actions.delay(i*1.5f),
                                        Actions.fadeIn(0.2f),
-                                       Actions.moveToAligned( cell2.getX(), cell2.getY(), 1, 1.0f ),
+                                       Actions.moveToAligned( cell2.getX(), cell2.getY(), Align.center, 1.0f ),
                                        Actions.fadeOut(0.3f) ) );
             }
 
 		}
 	}
 
-	private void refreshSpawns() {
+	private void spawnChestAndKey() {
 		// The chest is placed before the key, so clearing the key cell cannot remove the new
 		// chest.
-		spawnStartTrain();
-        spawnTargetJewel();
+		spawnChest();
+        spawnKey();
         PixelGame.getInstance().getPlayer().chestLandingSound.play();
         if( PixelGame.getInstance().getGameData().hasPendingData() )
         	PixelGame.getInstance().getPlatform().sendData( PixelGame.getInstance().getGameData().getPendingData() );
@@ -2767,14 +2765,14 @@ public class Board extends BoardBase implements InputProcessor
 
 	/**
 	 * Two passes move every train one rail step. The first pass only writes new positions into the
-	 * figures and jewels scratch arrays, so a train moved ahead in scan order is not found again
-	 * at its new cell in the same call. The second pass copies them back and nulls the scratch
-	 * entries, so both arrays are empty for the next call.
+	 * movedTrains and movedTrainJewels scratch arrays, so a train moved ahead in scan order is not
+	 * found again at its new cell in the same call. The second pass copies them back and nulls the
+	 * scratch entries, so both arrays are empty for the next call.
 	 */
-	private void layOutTrains() {
-		if( figures == null ){
-		    figures = new Cell[columns][rows];
-		    jewels = new Tile[columns][rows];
+	private void moveTrains() {
+		if( movedTrains == null ){
+		    movedTrains = new Cell[columns][rows];
+		    movedTrainJewels = new Tile[columns][rows];
 		}
 		boolean isFirst = true;
 		for (int i = 0; i < columns; i++){
@@ -2818,7 +2816,7 @@ public class Board extends BoardBase implements InputProcessor
 									cell2.getX(), cell2.getY(),
 									cellB.getX(), cellB.getY() );
 							
-							figures[xt2][yt2] = train;
+							movedTrains[xt2][yt2] = train;
 							Tile jewel = cells[i][j].getJewel();
 							if( jewel != null ) {
 			            		jewel.addAction( Train.createStepAction( cell2b.getX(), cell2b.getY(), side, jewel,
@@ -2826,20 +2824,20 @@ public class Board extends BoardBase implements InputProcessor
 			            		jewel.setColumn(xt2);
 			            		jewel.setRow(yt2);
 			            	}
-							jewels[xt2][yt2] = jewel;
+							movedTrainJewels[xt2][yt2] = jewel;
 							
 	    				} else {
 	    					// next cell is a plain rail
 	    					weight2 = ((Blocker)cell2.getUnderlay()).getTurn();
 							train.moveStep( cell2.getX(), cell2.getY(), weight1, weight2, side, null, 0, 0, 0, 0, 0, 0 );
-							figures[x2][y2] = train;
+							movedTrains[x2][y2] = train;
 							Tile jewel = cells[i][j].getJewel();
 							if( jewel != null ) {
 			            		jewel.addAction( Train.createStepAction( cell2.getX(), cell2.getY(), side, null, 0, 0, 0, 0, 0, 0, jewel ) );
 			            		jewel.setColumn(x2);
 			            		jewel.setRow(y2);
 			            	}
-							jewels[x2][y2] = jewel;
+							movedTrainJewels[x2][y2] = jewel;
 	    				}
 	    				
 	    				// The train sound plays once per call, however many trains move.
@@ -2855,20 +2853,20 @@ public class Board extends BoardBase implements InputProcessor
 		for (int i = 0; i < columns; i++){
 	    	for (int j = 0; j < rows; j++){
 	    		if( cells[i][j].getUnderlay() instanceof Blocker ){
-	    			cells[i][j].setOverlay( figures[i][j] );
-	    			figures[i][j] = null;
+	    			cells[i][j].setOverlay( movedTrains[i][j] );
+	    			movedTrains[i][j] = null;
 	    			// The cell is cleared before the scratch jewel is set, so a rail cell that
 	    			// received no wagon ends up empty.
 	    			cells[i][j].setJewel( null, 8 );
-	    			cells[i][j].setJewel( jewels[i][j], 9 );
-	    			jewels[i][j] = null;
+	    			cells[i][j].setJewel( movedTrainJewels[i][j], 9 );
+	    			movedTrainJewels[i][j] = null;
 	    		}
 	    	}
 		}
 	}
 
 
-	private int countMarkedJewels() {
+	private int countActivatedJewels() {
         int count = 0;
         for( int k=0; k<columns; k++ ){
         	for( int l=0; l<rows; l++ ) {
@@ -2883,9 +2881,9 @@ public class Board extends BoardBase implements InputProcessor
     }
 
 	/**
-	 * Counts jewels in any busy state, not only marked ones.
+	 * Counts jewels in any busy state, not only activated ones.
 	 */
-	private int countActiveJewels(){
+	private int countBusyJewels(){
         int countMarks = 0;
         for( int k=0; k<columns; k++ ){
         	for( int l=0; l<rows; l++ ) {
@@ -2915,7 +2913,7 @@ public class Board extends BoardBase implements InputProcessor
 	}
 	
 	
-	private boolean hasRailAbilityJewel() {
+	private boolean hasMovingSpringJewel() {
 		for (int i = 0; i < columns; i++)
 			for (int j = 0; j < rows; j++){
 				Tile jewel = cells[i][j].getJewel();
@@ -2934,9 +2932,9 @@ public class Board extends BoardBase implements InputProcessor
         float y = cells[column][rows-1].getY();
 				
 		// search highest reserved spot at given column
-		for(Tile jewel2 : blocks){
+		for(Tile jewel2 : jewelsInMove){
 			if(jewel2.getColumn()==column){
-				y = Math.max(y,jewel2.getY(1));
+				y = Math.max(y,jewel2.getY(Align.center));
 			}
 		}
 		
@@ -2993,7 +2991,7 @@ public class Board extends BoardBase implements InputProcessor
 		insertAtZIndex(jewel, 30);
   
 		// place jewel, does not add to cell until landed
-		jewel.setPosition(x, y, 1);
+		jewel.setPosition(x, y, Align.center);
 		jewel.setColumn(column);
 		// A row of -1 keeps dropReadyJewels from landing the jewel until a row is assigned.
 		jewel.setRow(-1); // -1 indicates that jewel does not belong to cell yet
@@ -3001,7 +2999,7 @@ public class Board extends BoardBase implements InputProcessor
 		if(jewel==null)
 			PixelGame.getInstance().reportError("Debug: Added null jewel to jewelsInMove 1");
 		else
-			blocks.add(jewel);
+			jewelsInMove.add(jewel);
 		
 		return jewel;
 	}
@@ -3012,7 +3010,7 @@ public class Board extends BoardBase implements InputProcessor
      * reservation is dropped once the jewel is in its cell.
      */
     private void dropReadyJewels() {
-    	Iterator<Tile> iter = blocks.iterator();
+    	Iterator<Tile> iter = jewelsInMove.iterator();
     	while (iter.hasNext())
     	{
     		Tile jewel = iter.next();
@@ -3022,7 +3020,7 @@ public class Board extends BoardBase implements InputProcessor
 				cells[jewel.getColumn()][jewel.getRow()].setJewel( jewel, 1);
 				cells[jewel.getColumn()][jewel.getRow()].setJewelOnTheWay(null);
 				iter.remove();
-		    	updateSpawnTimer();
+		    	playLandingSound();
             }
     	}
     }
@@ -3031,10 +3029,10 @@ public class Board extends BoardBase implements InputProcessor
      * Throttles the drop sound from the number of jewels still in flight. For example, 6 jewels
      * give amount 2 and no new sound for 0.15 s, and 11 give amount 3 and 0.3 s.
      */
-    private void updateSpawnTimer() {
+    private void playLandingSound() {
     	float currentTime = PixelGame.getInstance().getCurrentScreen().getElapsedTime();
-    	if( currentTime >= nextSpawnTime) {
-    		int quantity = blocks.size();
+    	if( currentTime >= nextLandingSoundTime) {
+    		int quantity = jewelsInMove.size();
     		float time = 0.1f;
     		int amount = 1;
     		if( quantity > 4) {
@@ -3046,7 +3044,7 @@ public class Board extends BoardBase implements InputProcessor
     			amount = 3;
     		}
     		PixelGame.getInstance().getPlayer().playJewelLandedSound( amount );
-            nextSpawnTime = currentTime + time;
+            nextLandingSoundTime = currentTime + time;
     	}
     }
     
@@ -3055,25 +3053,25 @@ public class Board extends BoardBase implements InputProcessor
 
 
 	/**
-	 * Marks the cell inactive first, so the scans in openChests and triggerJokers skip it while
-	 * the meteor is in flight. targetX/targetY is where the meteor starts, and it flies to cell
-	 * x,y. The cell is stored as cellX/cellY so the arrive callback can find it.
+	 * Marks the cell inactive first, so the scans in launchChestMeteors and launchJokerMeteors skip
+	 * it while the meteor is in flight. sourceX/sourceY is where the meteor starts, and it flies to
+	 * cell x,y. The cell is stored in the meteor (setCellX/setCellY) so the arrive callback can find it.
 	 */
-	private void launchMeteor(final int x, final int y, float delay, boolean shouldDamage, final float targetX, final float targetY, final MeteorType type) {
+	private void launchMeteor(final int x, final int y, float delay, boolean shouldDamage, final float sourceX, final float sourceY, final MeteorType type) {
 		cells[x][y].setInactive(true);
-		final float startX = cells[x][y].getX();
-		final float startY = cells[x][y].getY();
+		final float cellX = cells[x][y].getX();
+		final float cellY = cells[x][y].getY();
 		// Stones get a 0.2 s pull-back before the flight, and every later step is shifted by
-		// delay2.
-		float delay2 = (type == MeteorType.SLINGSHOT_STONE1 || type == MeteorType.SLINGSHOT_STONE2 || type == MeteorType.SLINGSHOT_STONE3 || type == MeteorType.SLINGSHOT_STONE_CLONEABLE  ? 0.2f : 0);
+		// pullBackTime.
+		float pullBackTime = (type == MeteorType.SLINGSHOT_STONE1 || type == MeteorType.SLINGSHOT_STONE2 || type == MeteorType.SLINGSHOT_STONE3 || type == MeteorType.SLINGSHOT_STONE_CLONEABLE  ? 0.2f : 0);
 		final  Meteor meteor = new Meteor(type);
 		meteor.setCellX(x);
 		meteor.setCellY(y);
 		float totalTime;
 		if (type != MeteorType.SKY) {
-			meteor.setPosition(targetX, targetY);
-			float vx = startX - targetX;
-			float vy = startY - targetY;
+			meteor.setPosition(sourceX, sourceY);
+			float vx = cellX - sourceX;
+			float vy = cellY - sourceY;
 			// The angle in degrees points from the origin toward the cell. It is set as the
 			// rotation before being moved into 0..360, because the trail branches below need that
 			// range.
@@ -3084,49 +3082,49 @@ public class Board extends BoardBase implements InputProcessor
 			}
 			if(type == MeteorType.CHEST) {
 				if(rot > 135) {
-					meteor.getTail().setClipArea(new Rectangle(getX () + targetX - Gdx.graphics.getWidth()* 2 + cellSize * 0.5f, getY() + targetY, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight()));
+					meteor.getTail().setClipArea(new Rectangle(getX () + sourceX - Gdx.graphics.getWidth()* 2 + cellSize * 0.5f, getY() + sourceY, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight()));
 				} else if(rot < 45) {
-					meteor.getTail().setClipArea(new Rectangle(getX () + targetX - cellSize * 0.5f, getY() + targetY, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight()));					
+					meteor.getTail().setClipArea(new Rectangle(getX () + sourceX - cellSize * 0.5f, getY() + sourceY, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight()));					
 				} else {
-					meteor.getTail().setClipArea(new Rectangle(getX () + targetX - Gdx.graphics.getWidth(), getY() + targetY, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight()));
+					meteor.getTail().setClipArea(new Rectangle(getX () + sourceX - Gdx.graphics.getWidth(), getY() + sourceY, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight()));
 				}
 			}
 			if(type == MeteorType.JOKER) {
 				if((rot >= 315 || rot < 45)) {
-					meteor.getTail().setClipArea(new Rectangle(getX () + targetX, getY() + targetY - Gdx.graphics.getHeight(), Gdx.graphics.getWidth(), Gdx.graphics.getHeight()* 2));
+					meteor.getTail().setClipArea(new Rectangle(getX () + sourceX, getY() + sourceY - Gdx.graphics.getHeight(), Gdx.graphics.getWidth(), Gdx.graphics.getHeight()* 2));
 				} else if(rot >= 45 && rot < 135 )  {
-					meteor.getTail().setClipArea(new Rectangle(getX() - Gdx.graphics.getWidth() + targetX, getY() + targetY, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight()));					
+					meteor.getTail().setClipArea(new Rectangle(getX() - Gdx.graphics.getWidth() + sourceX, getY() + sourceY, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight()));					
 				} else if(rot >= 135 && rot < 225)  {
-					meteor.getTail().setClipArea(new Rectangle(getX() + targetX - Gdx.graphics.getWidth(), getY() + targetY - Gdx.graphics.getHeight(), Gdx.graphics.getWidth(), Gdx.graphics.getHeight()* 2));					
+					meteor.getTail().setClipArea(new Rectangle(getX() + sourceX - Gdx.graphics.getWidth(), getY() + sourceY - Gdx.graphics.getHeight(), Gdx.graphics.getWidth(), Gdx.graphics.getHeight()* 2));					
 				} else {
-					meteor.getTail().setClipArea(new Rectangle(getX() - Gdx.graphics.getWidth() + targetX, getY() + targetY - Gdx.graphics.getHeight(), Gdx.graphics.getWidth()* 2, Gdx.graphics.getHeight() ));										
+					meteor.getTail().setClipArea(new Rectangle(getX() - Gdx.graphics.getWidth() + sourceX, getY() + sourceY - Gdx.graphics.getHeight(), Gdx.graphics.getWidth()* 2, Gdx.graphics.getHeight() ));										
 				}
 			}
 
-			// Flight time grows with distance: 0.4 s per gapY, so a distance of 5 gapY takes 2.0
+			// Flight time grows with distance: 0.4 s per areaHeight, so a distance of 5 areaHeight takes 2.0
 			// s.
-			totalTime = (float)Math.sqrt(vx * vx + vy * vy) / gapY * 0.4f;
+			totalTime = (float)Math.sqrt(vx * vx + vy * vy) / areaHeight * 0.4f;
 			meteor.setScale(zoom * 0.1f);
 			meteor.addAction(Actions.sequence(Actions.delay(delay),
 					Actions.scaleTo(zoom, zoom, totalTime / 2)));
 		} else {
 			// Sky meteors fall diagonally from outside the board
 			if (x > 3) {
-				meteor.setPosition(startX - gapX, startY + gapY);
+				meteor.setPosition(cellX - areaWidth, cellY + areaHeight);
 				meteor.setRotation(45);
 			} else {
-				meteor.setPosition(startX + gapX, startY + gapY);
+				meteor.setPosition(cellX + areaWidth, cellY + areaHeight);
 				meteor.setRotation(-45);
 			}
 			meteor.setScale(zoom);
 			totalTime = 0.7f;
 		}
-		// Meteors are drawn at z-index 59. collectActor lifts a joker to 60.
+		// Meteors are drawn at z-index 59. fireJoker lifts a joker to 60.
 		meteor.setZOrder(59);
 		insertAtZIndex (meteor, 59);
 
-		final DelayAction temp = Actions.delay(delay);
-		MoveToAction down = Actions.moveTo(startX, startY, totalTime);
+		final DelayAction startDelay = Actions.delay(delay);
+		MoveToAction down = Actions.moveTo(cellX, cellY, totalTime);
 		// Placed before the flight in each sequence, so the impact sound plays at launch and not
 		// on arrival.
 		RunnableAction hit = Actions.run(new Runnable() {
@@ -3157,68 +3155,68 @@ public class Board extends BoardBase implements InputProcessor
 				cell.setInactive(false);
 				cell.setMarked(true);
 				activeAnims--;
-				playCoinEffect(meteor);
-				markDirty();
+				removeAfterDelay(meteor);
+				requestUpdate();
 			}
 
 		});
 		meteor.setVisible(false);
-		RunnableAction stopRotate = Actions.run(new Runnable() {
+		RunnableAction reveal = Actions.run(new Runnable() {
 			public void run() {
 				meteor.setVisible(true);
 			}
 		});
 		if (type == MeteorType.SLINGSHOT_STONE1 || type == MeteorType.SLINGSHOT_STONE2 || type == MeteorType.SLINGSHOT_STONE3 || type == MeteorType.SLINGSHOT_STONE_CLONEABLE) {
 			// Stones pull back a little before flying to the cell
-			MoveToAction inflate = Actions.moveTo((targetX-(startX-targetX)*0.2f), (targetY-(startY-targetY)*0.2f), delay2, Interpolation.pow5Out);
-			meteor.addAction(Actions.sequence(temp, stopRotate, hit, inflate, down, arrive));
+			MoveToAction pullBack = Actions.moveTo((sourceX-(cellX-sourceX)*0.2f), (sourceY-(cellY-sourceY)*0.2f), pullBackTime, Interpolation.pow5Out);
+			meteor.addAction(Actions.sequence(startDelay, reveal, hit, pullBack, down, arrive));
 		} else {
 			if (shouldDamage) {
-				meteor.addAction(Actions.sequence(temp, stopRotate, hit, down, arrive));
+				meteor.addAction(Actions.sequence(startDelay, reveal, hit, down, arrive));
 			} else {
-				meteor.addAction(Actions.sequence(temp, stopRotate, down, arrive));
+				meteor.addAction(Actions.sequence(startDelay, reveal, down, arrive));
 			}
 		}
 		if (meteor.getTail() != null) {
 			meteor.getTail().addAction(
 					Actions.sequence(Actions.delay(delay),
-						Actions.scaleTo(1, 10, totalTime + delay2),
+						Actions.scaleTo(1, 10, totalTime + pullBackTime),
 						Actions.scaleTo(1, 0.2f, 0.4f)
 					)
 				);
 		}
-		// delay + totalTime + delay2 is the arrival time. The shadow and the meteor fade are timed
-		// from that moment.
+		// delay + totalTime + pullBackTime is the arrival time. The shadow and the meteor fade are
+		// timed from that moment.
 		meteor.getStone().addAction(
-			Actions.sequence(Actions.delay(delay + totalTime + delay2 + 0.10f), Actions.fadeOut(0.2f))
+			Actions.sequence(Actions.delay(delay + totalTime + pullBackTime + 0.10f), Actions.fadeOut(0.2f))
 		);
 		
 		meteor.getStone().addAction(
-			Actions.sequence(Actions.delay(delay + totalTime + delay2), Actions.scaleTo(2, 2, 0.2f))
+			Actions.sequence(Actions.delay(delay + totalTime + pullBackTime), Actions.scaleTo(2, 2, 0.2f))
 		);
 		meteor.addAction(
-			Actions.sequence(Actions.delay(delay + 0.2f + totalTime + delay2),
+			Actions.sequence(Actions.delay(delay + 0.2f + totalTime + pullBackTime),
 					Actions.fadeOut(0.2f)
 			)
 		);
 		activeAnims++;
 	}
-	public void activateCells(int requiredActive, final float targetX, final float targetY, MeteorType type) {
+	public void activateCells(int requiredActive, final float sourceX, final float sourceY, MeteorType type) {
 		
-		// Sky meteors are dropped while animating2 or animating3 is set. Other types still launch.
-		if(animating2 || animating3) {
+		// Sky meteors are dropped while keyDelivered or levelWon is set. Other types still launch.
+		if(keyDelivered || levelWon) {
 			if(type == MeteorType.SKY)
 				return;
 		}
 
-		if (autoMove) {
+		if (chestAndKeyOnBoard) {
 			// Bonuses are reset first so values from an earlier call don't carry over.
 			for (int i = 0; i < columns; i++) {
 				for (int j = 0; j < rows; j++) {
 					cells[i][j].setPriorityBonus(0);
 				}
 			}
-			Key key = findBonusActor();
+			Key key = findKey();
 			
 			int goalRow = PixelGame.getInstance().getStats().getTimeRow();
 			int goalColumn = PixelGame.getInstance().getStats().getTimeColumn();
@@ -3228,11 +3226,10 @@ public class Board extends BoardBase implements InputProcessor
 				// Prefer the cells between the key and its target
 				int x = key.getColumn();
 				boolean available = true;
-				int min = goalRow;
 				// Walks up the key's column from the row above the key to goalRow. Cells with an
 				// activated jewel get 900 and the others 1000. A single non-activated cell on the
 				// path cancels the extra bonuses below.
-				for (int y = key.getRow() - 1; y >= min; y--) {
+				for (int y = key.getRow() - 1; y >= goalRow; y--) {
 					if(x == goalColumn && y == goalRow)
 						continue;
 					if(cells[x][y].getOverlay() instanceof Teleport) 
@@ -3285,7 +3282,7 @@ public class Board extends BoardBase implements InputProcessor
 					if (cells[x][y].getPriority() == bestPriority) {
 						// pick keeps counting below zero, so only one cell is launched per round.
 						if (pick == 0) {
-							launchMeteor(x, y, delay, true, targetX, targetY, type);
+							launchMeteor(x, y, delay, true, sourceX, sourceY, type);
 							delay += 0.1f;
 						}
 						pick--;
@@ -3295,43 +3292,43 @@ public class Board extends BoardBase implements InputProcessor
 		}
 	}
 	
-	private void openChests(int chestsToOpen, int x, int y) {
-		// matchMin acts as a budget: each chest meteor spends one, and nothing launches once it is
+	private void launchChestMeteors(int meteorCount, int x, int y) {
+		// Each chest meteor spends one of chestMeteorBudget, and nothing launches once it is
 		// used up.
-		if(matchMin <= 0) {
+		if(chestMeteorBudget <= 0) {
 			return;
 		}
 		float delay = 0;
 		float sourceX = cells[x][y].getX();
 		float sourceY = cells[x][y].getY();
-		// Coated jewels are opened first, and each one also counts against chestsToOpen. If there
-		// are more of them than requested, chestsToOpen goes negative and the random pass is
+		// Coated jewels are opened first, and each one also counts against meteorCount. If there
+		// are more of them than requested, meteorCount goes negative and the random pass is
 		// skipped.
 		for (int targetX = 0; targetX < columns; targetX++) {
 			for (int targetY = 0; targetY < rows; targetY++) {
-				if(cells[targetX][targetY].getJewel() != null && cells[targetX][targetY].getJewel().hasSpecialCoating() && !cells[targetX][targetY].isInactive() && matchMin > 0) {
+				if(cells[targetX][targetY].getJewel() != null && cells[targetX][targetY].getJewel().hasSpecialCoating() && !cells[targetX][targetY].isInactive() && chestMeteorBudget > 0) {
 					launchMeteor(targetX, targetY, delay, true, sourceX, sourceY, MeteorType.CHEST);
 					delay += 0.5f;
-					chestsToOpen--;
-					matchMin--;
+					meteorCount--;
+					chestMeteorBudget--;
 				}
 				
 			}
 		}
-		while(chestsToOpen > 0 && matchMin > 0){
-			chestsToOpen--;		
+		while(meteorCount > 0 && chestMeteorBudget > 0){
+			meteorCount--;		
 
 			// Cells hit earlier are now inactive, so the same jewel is not picked twice. If no
 			// jewel is available, the round launches nothing.
-			int avalible = 0;		
+			int available = 0;		
 			for (int targetX = 0; targetX < columns; targetX++) {
 				for (int targetY = 0; targetY < rows; targetY++) {
 					if(cells[targetX][targetY].getJewel() != null && !cells[targetX][targetY].isInactive()) {
-						avalible++;
+						available++;
 					}
 				}
 			}
-			int pick = (int) Math.floor(avalible * Math.random());
+			int pick = (int) Math.floor(available * Math.random());
 
 			for (int targetX = 0; targetX < columns; targetX++) {
 				for (int targetY = 0; targetY < rows; targetY++) {
@@ -3339,7 +3336,7 @@ public class Board extends BoardBase implements InputProcessor
 						if (pick == 0) {
 							launchMeteor(targetX, targetY, delay, true, sourceX, sourceY, MeteorType.CHEST);
 							delay += 0.5f;
-							matchMin--;
+							chestMeteorBudget--;
 						}
 						pick--;
 					}
@@ -3349,18 +3346,18 @@ public class Board extends BoardBase implements InputProcessor
 
 	}
 	
-	private Key findBonusActor() {
+	private Key findKey() {
 		for (int x = 0; x < columns; x++) {
 			for (int y = 0; y < rows; y++) {
 				Tile tile = cells[x][y].getJewel();
 				// Exact class match, so subclasses of Key are ignored. Board cells are searched
-				// before the blocks list.
+				// before the jewelsInMove list.
 				if (tile != null && tile.getClass() == Key.class) {
 					return (Key) tile;
 				}
 			}
 		}
-		for (Tile tile : blocks) {
+		for (Tile tile : jewelsInMove) {
 			if (tile.getClass() == Key.class) {
 				return (Key) tile;
 			}
@@ -3368,7 +3365,7 @@ public class Board extends BoardBase implements InputProcessor
 		return null;
 	}
 
-	private float triggerJokers(Joker joker, int color) {
+	private float launchJokerMeteors(Joker joker, int color) {
 		int column = joker.getColumn();
 		int row = joker.getRow();
 		float delay = 0;
@@ -3389,35 +3386,33 @@ public class Board extends BoardBase implements InputProcessor
 				}
 			}
 		}
-		animating4 = true;
+		jokerMeteorsFlying = true;
 		return delay;
 	}
 	
-	public void collectActor(final Joker bonus, int color, final int x, final int y) {
+	public void fireJoker(final Joker bonus, final int color, final int x, final int y) {
 		// The flag makes repeated calls for the same joker do nothing.
 		if (bonus.isFired()) {
 			return;
 		}
 		bonus.setFired(true);	
-		bonusCount++;
+		firingJokers++;
 
 		cells[x][y].setJewel(null, 32);
-		removeActor((Actor) bonus);
+		removeActor(bonus);
 
 		bonus.setZOrder(60);
 		insertAtZIndex (bonus, 60);
 
-		// Copied into a final local so the anonymous Runnable can read it.
-		final int color2 = color;
 		bonus.addAction(Actions.sequence(Actions.scaleTo(zoom * 2, zoom * 2, 0.2f), 
 					Actions.run(new Runnable() {
 						public void run() {
 
-							triggerJokers(bonus, color2);
-							bonusCount--;
+							launchJokerMeteors(bonus, color);
+							firingJokers--;
 						}
 					}),
-					Actions.delay(countColor(color2) * 0.1f),
+					Actions.delay(countColor(color) * 0.1f),
 					Actions.run(new Runnable() {
 						public void run() {
 							bonus.explodeCoatings();
@@ -3427,9 +3422,9 @@ public class Board extends BoardBase implements InputProcessor
 								cells[x][y].getUnderlay().setMarked(true);
 							}
 
-							unmarkNeighbors(x, y);
-							clearMarks(x, y);
-							markDirty();
+							activateNeighbors(x, y);
+							passBarriers(x, y);
+							requestUpdate();
 
 						}
 					})
@@ -3459,7 +3454,7 @@ public class Board extends BoardBase implements InputProcessor
 						Tile partner = tile.getTarget();
 						if (partner instanceof ColorJewel) {
 							activateCell(partner.getColumn(), partner.getRow(), true);
-							collectActor(joker, ((ColorJewel) partner).getColorId(), x, y);
+							fireJoker(joker, ((ColorJewel) partner).getColorId(), x, y);
 						}
 					}
 					if (tile.getClass() == ColorJewel.class) {
@@ -3519,12 +3514,12 @@ public class Board extends BoardBase implements InputProcessor
 									}
 									markForSpecial(previous, Math.random() < 0.5 ? "Lh" : "Lv");
 								}
-								// A matched tile that was swapped sets dropping.
+								// A matched tile that was swapped sets jumpPending.
 								for (Tile matchedTile : line) {
 									activateCell(matchedTile.getColumn(), matchedTile.getRow(), true);
 									matched[matchedTile.getColumn()][matchedTile.getRow()] = true;
 									if (matchedTile.hasArrived()) {
-										dropping = true;
+										jumpPending = true;
 									}
 								}
 								specialCount += specials;
@@ -3599,7 +3594,7 @@ public class Board extends BoardBase implements InputProcessor
 
 							final int color = ColorJewel.randomColor();
 							
-							collectActor((Joker) cells[x][y].getJewel(), color, x, y);
+							fireJoker((Joker) cells[x][y].getJewel(), color, x, y);
 						} else {
 							activateCell(x, y, naked);
 						}
@@ -3678,12 +3673,12 @@ public class Board extends BoardBase implements InputProcessor
 
 
 	/**
-	 * Linear search over blocks. Returns the first block at (x, y), or null.
+	 * Linear search over jewelsInMove. Returns the first jewel at (x, y), or null.
 	 */
-	protected Tile getBlock(int x, int y) {
-		for (Tile block : blocks) {
-			if (block.getColumn() == x && block.getRow() == y)
-				return block;
+	protected Tile getJewelInMove(int x, int y) {
+		for (Tile jewel : jewelsInMove) {
+			if (jewel.getColumn() == x && jewel.getRow() == y)
+				return jewel;
 
 		}
 		return null;
@@ -3695,13 +3690,13 @@ public class Board extends BoardBase implements InputProcessor
 	 * underlay marked when there is no overlay. The activated check is what ends the recursion
 	 * when a flash or fire coating re-activates its own cell.
 	 */
-	void activateCell(int x, int y, boolean wonMove) {
-		if (wonMove) {
-			unmarkNeighbors(x, y);
+	void activateCell(int x, int y, boolean hitNeighbors) {
+		if (hitNeighbors) {
+			activateNeighbors(x, y);
 		}
 		// Runs whether or not the cell holds a jewel, so barriers at the cell are passed either
 		// way.
-		clearMarks(x, y);
+		passBarriers(x, y);
 		if (cells[x][y].getJewel() != null && !cells[x][y].getJewel().isActivated() && cells[x][y].getJewel().isEnabled() && !cells[x][y].getJewel().isMoving() && !cells[x][y].getJewel().isReturning()) {
 
 			// Set before the coatings run so that recursive calls that reach this cell again take
@@ -3725,7 +3720,7 @@ public class Board extends BoardBase implements InputProcessor
 
 						FlashTile flash = (FlashTile) coating;
 
-						// Jokers are collected with this power: 1, or the colour value for a
+						// Jokers are fired with this power: 1, or the colour value for a
 						// ColorJewel.
 						int power = 1;
 						if (cells[x][y].getJewel() instanceof ColorJewel) {
@@ -3735,7 +3730,7 @@ public class Board extends BoardBase implements InputProcessor
 						if (flash.getDirection() == FlashTile.Orientation.VERTICAL) {
 							for (int i2 = 0; i2 < rows; i2++) {
 								if (cells[x][i2].getJewel() instanceof Joker && !cells[x][i2].getJewel().hasExplodingTopCoating()) {
-									collectActor((Joker) cells[x][i2].getJewel(), power, x, i2);
+									fireJoker((Joker) cells[x][i2].getJewel(), power, x, i2);
 								} else {
 									activateCell(x, i2, false);
 								}
@@ -3759,7 +3754,7 @@ public class Board extends BoardBase implements InputProcessor
 
 							for (int i2 = 0; i2 < columns; i2++) {
 								if (cells[i2][y].getJewel() instanceof Joker && !cells[i2][y].getJewel().hasExplodingTopCoating()) {
-									collectActor((Joker) cells[i2][y].getJewel(), power, i2, y);
+									fireJoker((Joker) cells[i2][y].getJewel(), power, i2, y);
 								} else {
 									activateCell(i2, y, false);
 								}
@@ -3780,10 +3775,10 @@ public class Board extends BoardBase implements InputProcessor
 							}
 						}
 
-						// Sound and collected are counted once per flash coating, not per cleared
+						// The sound and a sky meteor are counted once per flash coating, not per cleared
 						// cell.
 						PixelGame.getInstance().getPlayer().flashSound.play();
-						collected++;
+						pendingSkyMeteors++;
 					}
 
 					if (coating instanceof FireTile) {
@@ -3797,7 +3792,7 @@ public class Board extends BoardBase implements InputProcessor
 							for (int i3 = y - 1; i3 <= y + 1; i3++) {
 								if (i2 >= 0 && i3 >= 0 && i2 < columns && i3 < rows) {
 									if (cells[i2][i3].getJewel() instanceof Joker && !cells[i2][i3].getJewel().hasExplodingTopCoating()) {
-										collectActor((Joker) cells[i2][i3].getJewel(), power, i2, i3);
+										fireJoker((Joker) cells[i2][i3].getJewel(), power, i2, i3);
 									} else {
 										activateCell(i2, i3, false);
 									}
@@ -3816,7 +3811,7 @@ public class Board extends BoardBase implements InputProcessor
 						}
 
 						PixelGame.getInstance().getPlayer().bombSound.play();
-						collected++;
+						pendingSkyMeteors++;
 					}
 
 					if (coating instanceof ArrowTile) {
@@ -3843,11 +3838,11 @@ public class Board extends BoardBase implements InputProcessor
 		int maxScore = 0;
 		int totalMoves = 0;
 
-		for (int row = 0; row < columns; row++) {
-			for (int col = 0; col < rows; col++) {
+		for (int x = 0; x < columns; x++) {
+			for (int y = 0; y < rows; y++) {
 				for (int dir = 0; dir < 2; dir++) {
-					if (cells[row][col].isSwapReady()) {
-						ReusablePoint neighbor = getNeighbor(row, col, dir);
+					if (cells[x][y].isSwapReady()) {
+						ReusablePoint neighbor = getNeighbor(x, y, dir);
 						int nx = neighbor.getX();
 						int ny = neighbor.getY();
 						// The pooled point is released right after its coordinates are read. It
@@ -3855,12 +3850,12 @@ public class Board extends BoardBase implements InputProcessor
 						neighbor.setFree(true);
 
 						if (ny >= 0 && ny < rows && nx >= 0 && nx < columns && cells[nx][ny].isSwapReady()) {
-							int hits = countSwapMatches(row, col, nx, ny);
+							int hits = countSwapMatches(x, y, nx, ny);
 							if (hits > 0) {
 								if (showHint && hits > maxScore) {
 									maxScore = hits;
-									selectedX = row;
-									selectedY = col;
+									selectedX = x;
+									selectedY = y;
 									selectedOffsetX = nx;
 									selectedOffsetY = ny;
 								}
@@ -3930,15 +3925,15 @@ public class Board extends BoardBase implements InputProcessor
 		}
 
 		// fewer available moves give a longer delay before the next automatic move
-		baseSpeed = 3.0f - ((float) possibleMoves * 2.5f / 15);
-		System.out.println("Count moves:" + possibleMoves + "; Delay: " + baseSpeed);
+		autoPlayTimer = 3.0f - (possibleMoves * 2.5f / 15);
+		System.out.println("Count moves:" + possibleMoves + "; Delay: " + autoPlayTimer);
 	}
 
 	/**
 	 * Calls activate() on each of the four orthogonal neighbours inside the board, unless a wall
 	 * lies between.
 	 */
-	private void unmarkNeighbors(int x, int y) {
+	private void activateNeighbors(int x, int y) {
 		for (int dir = 0; dir < 4; dir++) {
 			int neighborX = -1;
 			int neighborY = -1;
@@ -3974,7 +3969,7 @@ public class Board extends BoardBase implements InputProcessor
 	 * Flags the barriers around the cell as passed: its own bottom and right barriers, the bottom
 	 * barrier of row y + 1 and the right barrier of column x - 1. advanceCells hits them later.
 	 */
-	private void clearMarks(int x, int y) {
+	private void passBarriers(int x, int y) {
 		if (cells[x][y].getBarrierBottom() != null) {
 			cells[x][y].getBarrierBottom().setPassed(true);
 		}
@@ -4041,20 +4036,20 @@ public class Board extends BoardBase implements InputProcessor
 	}
 
 	/**
-	 * A worldX of -1 adds the score with no popup. colIndex picks the label stack and so the font.
+	 * A worldX of -1 adds the score with no popup. poolIndex picks the label stack and so the font.
 	 */
-	private void showScorePopup(int score, float worldX, float worldY, int colIndex) {
+	private void showScorePopup(int score, float worldX, float worldY, int poolIndex) {
 		PixelGame.getInstance().getCurrentScreen().getScoreHud().setScore(PixelGame.getInstance().getCurrentScreen().getScoreHud().getScore() + score, true);
 		if (worldX == -1)
 			return;
 
 		// Guarantees the stack is not empty before pop().
-		ensureTexts(colIndex, 1);
-		final FontLabel label = columnStacks.get(colIndex).pop();
-		label.setPosition(worldX, worldY, 1);
+		ensureTexts(poolIndex, 1);
+		final FontLabel label = labelPools.get(poolIndex).pop();
+		label.setPosition(worldX, worldY, Align.center);
 		label.setText(Integer.toString(score));
 		label.addAction(Actions.sequence(Actions.fadeIn(0.0f),
-				Actions.parallel(Actions.moveToAligned(worldX, worldY + cellSize, 1, 1.0f),
+				Actions.parallel(Actions.moveToAligned(worldX, worldY + cellSize, Align.center, 1.0f),
 						Actions.sequence(Actions.delay(0.8f), Actions.fadeOut(0.2f))),
 				Actions.run(new Runnable() {
 			@Override
@@ -4062,7 +4057,7 @@ public class Board extends BoardBase implements InputProcessor
 				label.setText("");
 				// The label goes back to its stack only when its animation ends, so popups shown
 				// at the same time use separate labels.
-				columnStacks.get(colIndex).push(label);
+				labelPools.get(poolIndex).push(label);
 			}
 		})));
 	}
@@ -4074,32 +4069,32 @@ public class Board extends BoardBase implements InputProcessor
 	private void showComboBonus(int bonus) {
 		PixelGame.getInstance().getCurrentScreen().getScoreHud().setScore(PixelGame.getInstance().getCurrentScreen().getScoreHud().getScore() + bonus, true);
 
-		int colIndex = 0;
-		ensureTexts(colIndex, 1);
-		float centerX = gapX * 0.5f;
-		float centerY = gapY * 0.5f;
-		final FontLabel label = columnStacks.get(colIndex).pop();
+		int poolIndex = 0;
+		ensureTexts(poolIndex, 1);
+		float centerX = areaWidth * 0.5f;
+		float centerY = areaHeight * 0.5f;
+		final FontLabel label = labelPools.get(poolIndex).pop();
 		label.setText("COMBO BONUS " + Integer.toString(bonus));
-		label.setPosition(centerX, centerY, 1);
+		label.setPosition(centerX, centerY, Align.center);
 		label.setScale(zoom * 1.5f);
 		label.addAction(Actions.sequence(Actions.fadeIn(0.0f),
-				Actions.parallel(Actions.moveToAligned(centerX, centerY + cellSize, 1, 1.0f),
+				Actions.parallel(Actions.moveToAligned(centerX, centerY + cellSize, Align.center, 1.0f),
 						Actions.sequence(Actions.delay(0.8f), Actions.fadeOut(0.2f))),
 				Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				label.setText("");
 				label.setScale(zoom);
-				columnStacks.get(colIndex).push(label);
+				labelPools.get(poolIndex).push(label);
 			}
 		})));
 	}
 
-	private void ensureTexts(int column, int requiredCount) {
+	private void ensureTexts(int poolIndex, int requiredCount) {
 		// Negative when the stack already holds enough labels, and then nothing is created.
-		int needed = requiredCount - columnStacks.get(column).size();
+		int needed = requiredCount - labelPools.get(poolIndex).size();
 		FontAsset font = PixelGame.getInstance().getAnalytics().scoreFont;
-		if (column == 1) {
+		if (poolIndex == 1) {
 			font = PixelGame.getInstance().getAnalytics().scoreRedFont;
 		}
 		for (int i = 0; i < needed; i++) {
@@ -4107,7 +4102,7 @@ public class Board extends BoardBase implements InputProcessor
 			insertAtZIndex(label, 70);
 			label.setScale(zoom);
 			label.setText("");
-			columnStacks.get(column).push(label);
+			labelPools.get(poolIndex).push(label);
 		}
 	}
 
@@ -4117,18 +4112,18 @@ public class Board extends BoardBase implements InputProcessor
 	 * lacks. M3 replaces M2 and blocks a new M2; G5 and g5 behave the same way. Returns true if
 	 * anything was copied.
 	 */
-	private boolean combineBlocks(Tile blockA, Tile blockB) {
+	private boolean combineCoatings(Tile tileA, Tile tileB) {
 		boolean combined = false;
-		if (blockA == null || blockB == null) {
+		if (tileA == null || tileB == null) {
 			return false;
 		}
 
 		Tile sourceB = null;
 		Tile targetB = null;
 
-		// both blocks need at least one movable coating
+		// both tiles need at least one movable coating
 		for (int s = 0; s <= 1; s++) {
-			Tile source = s == 1 ? blockB : blockA;
+			Tile source = s == 1 ? tileB : tileA;
 			boolean hasMovable = false;
 			for (int i = 0; i < source.getCoatingCount(); i++) {
 				com.dravetia.game.indicator.Tile c = source.getCoating(i);
@@ -4140,10 +4135,10 @@ public class Board extends BoardBase implements InputProcessor
 				return false;
 		}
 
-		// copy each movable coating to the other block unless it already has it
+		// copy each movable coating to the other tile unless it already has it
 		for (int s = 0; s <= 1; s++) {
-			targetB = s == 1 ? blockA : blockB;
-			sourceB = s == 1 ? blockB : blockA;
+			targetB = s == 1 ? tileA : tileB;
+			sourceB = s == 1 ? tileB : tileA;
 
 			for (int i = 0; i < sourceB.getCoatingCount(); i++) {
 
@@ -4177,7 +4172,7 @@ public class Board extends BoardBase implements InputProcessor
 
 	/**
 	 * Once a moving jewel and its target have both arrived, the swap is committed if neither is
-	 * activated; otherwise both are reset and finished is cleared.
+	 * activated; otherwise both are reset and trainsMoved is cleared.
 	 */
 	private void completeSwaps() {
 		for (int x = 0; x < columns; x++) {
@@ -4187,7 +4182,7 @@ public class Board extends BoardBase implements InputProcessor
 
 					// Coatings merge before the commit-or-reset decision, so they merge even when
 					// the swap is reset. The result also picks the sound.
-					boolean combined = combineBlocks(cells[x][y].getJewel(), cells[x][y].getJewel().getTarget());
+					boolean combined = combineCoatings(cells[x][y].getJewel(), cells[x][y].getJewel().getTarget());
 
 					if (!(cells[x][y].getJewel().isActivated()) && (cells[x][y].getJewel().getTarget() == null || !cells[x][y].getJewel().getTarget().isActivated())) {
 
@@ -4231,7 +4226,7 @@ public class Board extends BoardBase implements InputProcessor
 						cells[x][y].hasEffect(null);
 						cells[cells[x][y].getJewel().getOriginColumn()][cells[x][y].getJewel().getOriginRow()].hasEffect(null);
 						cells[x][y].getJewel().reset();
-						finished = false;
+						trainsMoved = false;
 					}
 				}
 			}
@@ -4267,8 +4262,8 @@ public class Board extends BoardBase implements InputProcessor
 
 	/**
 	 * Resolves one pass row by row: it scores activated jewels and resolves the overlays,
-	 * underlays and barriers marked by activateCell. level falls back to 1 afterwards, so a raised
-	 * level counts for one pass only.
+	 * underlays and barriers marked by activateCell. scoreFactor falls back to 1 afterwards, so a
+	 * raised factor counts for one pass only.
 	 */
 	private void advanceCells() {
 		for (int y = 0; y < rows; y++) {
@@ -4278,33 +4273,33 @@ public class Board extends BoardBase implements InputProcessor
 				if (jewel != null && jewel.isActivated()) {
 					float labelX = cells[x][y].getX();
 					float labelY = cells[x][y].getY();
-					int priority = 0;
-					// Stack 1, the bonus font, is used when the level or the multiplier is above
-					// 1.
-					if (level > 1 || PixelGame.getInstance().getCurrentScreen().getScoreHud().getMultiplier() > 1) {
-						priority = 1;
+					int poolIndex = 0;
+					// Stack 1, the bonus font, is used when the score factor or the multiplier is
+					// above 1.
+					if (scoreFactor > 1 || PixelGame.getInstance().getCurrentScreen().getScoreHud().getMultiplier() > 1) {
+						poolIndex = 1;
 					}
-					// For example, 10 per jewel, combo 2, multiplier 3 and level 1 give 60.
-					showScorePopup(scorePerJewel * comboLevel * PixelGame.getInstance().getCurrentScreen().getScoreHud().getMultiplier() * level, labelX, labelY, priority);
+					// For example, 10 per jewel, combo 2, multiplier 3 and score factor 1 give 60.
+					showScorePopup(scorePerJewel * comboLevel * PixelGame.getInstance().getCurrentScreen().getScoreHud().getMultiplier() * scoreFactor, labelX, labelY, poolIndex);
 
 					if (!jewel.hasExplodingTopCoating()) {
 						if (jewel.getCoatingOfClass(TimeBonusIndicator.class) != null) {
-							playCoinEffect(jewel);
+							flyTimeBonus(jewel);
 						}
 						if (jewel.getCoatingOfClass(MultiplierIndicator.class) != null) {
-							spinAndRemove(jewel);
+							flyMultiplier(jewel);
 						}
-						if (jewel.getCoatingOfClass(TagIndicator.class) != null && !animating3) {
-							applyTargetEffect(jewel);
+						if (jewel.getCoatingOfClass(TagIndicator.class) != null && !levelWon) {
+							moveTag(jewel);
 						}
 					}
 					// A pending special keeps the jewel on the board, clears its activation and
-					// marks the board dirty.
+					// requests another update pass.
 					if (jewel.getPendingType() != null) {
 						jewel.applyPendingSpecial();
 						updateCell(x, y, false);
 						jewel.setActivated(false);
-						markDirty();
+						requestUpdate();
 					} else {
 						updateCell(x, y, true);
 					}
@@ -4352,18 +4347,18 @@ public class Board extends BoardBase implements InputProcessor
 				}
 			}
 		}
-		level = 1;
+		scoreFactor = 1;
 	}
 
 
 	/**
 	 * Moves the coating off the tile and onto the screen's effect layer, at the tile's position.
 	 */
-	private void attachEffect(Tile block, com.dravetia.game.indicator.Tile effect) {
-		block.removeCoating(effect);
-		effect.setOrigin(1);
+	private void attachEffect(Tile tile, com.dravetia.game.indicator.Tile effect) {
+		tile.removeCoating(effect);
+		effect.setOrigin(Align.center);
 		effect.reset();
-		effect.setPosition(getX() + block.getX(), getY() + block.getY(), 1);
+		effect.setPosition(getX() + tile.getX(), getY() + tile.getY(), Align.center);
 
 		PixelGame.getInstance().getCurrentScreen().getStage().addActor(effect);
 		effect.setScale(zoom);
@@ -4374,9 +4369,9 @@ public class Board extends BoardBase implements InputProcessor
 	 * The time bar stays frozen during the flight. Only the completion callback adds the 30
 	 * seconds and unfreezes it.
 	 */
-	private void playCoinEffect(final Tile block) {
-		final TimeBonusIndicator bonus = (TimeBonusIndicator) block.getCoatingOfClass(TimeBonusIndicator.class);
-		attachEffect(block, bonus);
+	private void flyTimeBonus(final Tile tile) {
+		final TimeBonusIndicator bonus = (TimeBonusIndicator) tile.getCoatingOfClass(TimeBonusIndicator.class);
+		attachEffect(tile, bonus);
 		final TimeBar timeBar = PixelGame.getInstance().getCurrentScreen().getTimeBar();
 		timeBar.setFrozen(true);
 		bonus.addAction(Actions.sequence(PathActions.buildPulse(timeBar.getX() + timeBar.getFireX(), timeBar.getY() + timeBar.getBarHeight() * 0.5f, zoom),
@@ -4396,7 +4391,7 @@ public class Board extends BoardBase implements InputProcessor
 	 * Called with an actor whose part is over (a tile that has exploded or made way for a joker, a
 	 * meteor that has arrived): it leaves the board once its last effects have faded.
 	 */
-	public void playCoinEffect(final Actor actor) {
+	public void removeAfterDelay(final Actor actor) {
 		actor.addAction(Actions.sequence(Actions.delay(0.5f), Actions.removeActor()));
 	}
 
@@ -4413,7 +4408,7 @@ public class Board extends BoardBase implements InputProcessor
 	 * The tile must carry a MultiplierIndicator, since the result is used without a null check.
 	 * The indicator leaves its parent only when the pulse path ends, but the sound plays at once.
 	 */
-	private void spinAndRemove(final Tile tile) {
+	private void flyMultiplier(final Tile tile) {
 		final MultiplierIndicator indicator =  ((MultiplierIndicator) tile.getCoatingOfClass(MultiplierIndicator.class));
 		attachEffect(tile, indicator);
 
@@ -4431,30 +4426,30 @@ public class Board extends BoardBase implements InputProcessor
 		PixelGame.getInstance().getPlayer().multiplierSound.play();
 	}
 
-	private void applyTargetEffect(Tile tile) {
+	private void moveTag(Tile tile) {
 		TagIndicator tagIndicator = (TagIndicator) tile.getCoatingOfClass(TagIndicator.class);
 		boolean foundTarget = false;
 
 		// move the tag to a random plain jewel
 		if (tagIndicator.isJumpable()) {
-			int r1 = -1;
-			int r2 = -1;
+			int column = -1;
+			int row = -1;
 			// After 100 random picks with no match the tag stays where it is and the miss sound
 			// plays.
 			int timeout = 100;
 			boolean found = false;
 
 			while (timeout-- > 0) {
-				// Subtracting .01 and clamping at 0 keeps r1 within 0..columns-1. With 7 columns a
+				// Subtracting .01 and clamping at 0 keeps column within 0..columns-1. With 7 columns a
 				// random value near 1 gives floor(6.98) = 6, and 0 gives floor(-0.01) = -1,
 				// clamped to 0.
-				r1 = (int) Math.floor(Math.random() * columns - .01f);
-				r1 = (int) Math.max(0, r1);
+				column = (int) Math.floor(Math.random() * columns - .01f);
+				column = Math.max(0, column);
 
-				r2 = (int) Math.floor(Math.random() * rows - .01f);
-				r2 = (int) Math.max(0, r2);
+				row = (int) Math.floor(Math.random() * rows - .01f);
+				row = Math.max(0, row);
 
-				Tile t = cells[r1][r2].getJewel();
+				Tile t = cells[column][row].getJewel();
 				if (t instanceof ColorJewel && t.getCoatingCount() == 0 && t.isStill() && !t.isActivated()) {
 					found = true;
 					break;
@@ -4462,11 +4457,11 @@ public class Board extends BoardBase implements InputProcessor
 			}
 
 			if (found) {
-				Tile t = cells[r1][r2].getJewel();
+				Tile t = cells[column][row].getJewel();
 				if (t != null) {
 					// If reordering throws, the error is reported and the tag is not moved.
 					try {
-						swapOrder((Counter) t);
+						swapOrder(t);
 						foundTarget = true;
 					} catch (NullPointerException e) {
 						PixelGame.getInstance().reportError("Null on updateZIndex.");
@@ -4479,7 +4474,7 @@ public class Board extends BoardBase implements InputProcessor
 
 						// Places the tag at its old position in local units: the distance
 						// divided by zoom, plus its offset.
-						tagIndicator.setPosition((tile.getX()-t.getX()) / zoom + tagIndicator.getOffsetX(), (tile.getY()-t.getY()) / zoom + tagIndicator.getOffsetY(), 1);
+						tagIndicator.setPosition((tile.getX()-t.getX()) / zoom + tagIndicator.getOffsetX(), (tile.getY()-t.getY()) / zoom + tagIndicator.getOffsetY(), Align.center);
 
 						tagIndicator.addAction(Actions.sequence(Actions.parallel(PathActions.buildPulse(tagIndicator.getOffsetX(), tagIndicator.getOffsetY(), 1.0F))));
 						tagIndicator.resetPulse();
@@ -4503,7 +4498,7 @@ public class Board extends BoardBase implements InputProcessor
 	 * Returns the first cell after the given row that is not free to move, or null if every one up
 	 * to the last row is free.
 	 */
-	private MapItem findNextFreeCell(int column, int row) {
+	private MapItem findNextBlockedCell(int column, int row) {
 		for (int i = row + 1; i < rows; i++) {
 			if (!cells[column][i].isFreeToMove()) {
 				return (cells[column][i]);
@@ -4513,16 +4508,16 @@ public class Board extends BoardBase implements InputProcessor
 	}
 
 	private Tile findJewelAbove(int column, int row) {
-		MapItem nextFreeTarget = findNextFreeCell(column, row);
+		MapItem nextBlockedCell = findNextBlockedCell(column, row);
 		// With no blocking cell there is no upper limit on the candidate's y.
-		float nextFreeTargetY = (nextFreeTarget != null) ? nextFreeTarget.getY() : Float.MAX_VALUE;
+		float nextBlockedY = (nextBlockedCell != null) ? nextBlockedCell.getY() : Float.MAX_VALUE;
 
 		Tile closestTarget = null;
 		// -1 means nothing found yet. Among tiles above the cell, the one with the smallest y
 		// wins.
 		float closestTargetY = -1;
 
-		for (Tile tile : blocks) {
+		for (Tile tile : jewelsInMove) {
 			if (tile.getColumn() == column && !tile.isClaimed() && tile.getY() > cells[column][row].getY()) {
 				if (tile.getY() <= closestTargetY || closestTargetY == -1) {
 					// Skips diagonally falling tiles whose row is already below the cell being filled.
@@ -4530,7 +4525,7 @@ public class Board extends BoardBase implements InputProcessor
 						continue;
 					}
 					// don't move if higher than possible
-					if (tile.getY() < nextFreeTargetY) {
+					if (tile.getY() < nextBlockedY) {
 						closestTargetY = tile.getY();
 						closestTarget = tile;
 					}
@@ -4588,29 +4583,29 @@ public class Board extends BoardBase implements InputProcessor
 			}
 
 			if (c.getOverlay() != null && c.getOverlay().getClass() == Teleport.class && c.getBarrierBottom() == null) {
-				Teleport iq = (Teleport) c.getOverlay();
-				if (iq.getSide() == Teleport.Side.BOTTOM && !iq.isTunnel()) {
-					Tile jj = findSlingTarget(iq.getPairColumn(), iq.getPairRow(), false);
-					if (jj != null) {
+				Teleport teleport = (Teleport) c.getOverlay();
+				if (teleport.getSide() == Teleport.Side.BOTTOM && !teleport.isTunnel()) {
+					Tile found = findSlingTarget(teleport.getPairColumn(), teleport.getPairRow(), false);
+					if (found != null) {
 
-						MapItem cda = cells[iq.getPairColumn()][iq.getPairRow()];
-						MapItem cdb = cells[iq.getPairColumn()][iq.getPairRow() + 1];
+						MapItem exitCell = cells[teleport.getPairColumn()][teleport.getPairRow()];
+						MapItem aboveExit = cells[teleport.getPairColumn()][teleport.getPairRow() + 1];
 
 						// The order of this queue is the animation: fall to the exit's neighbour
 						// and then into the exit under clipping, with a ghost at the entry. Then
 						// clipping and ghost are removed and the jewel jumps to the cell one row
 						// before the teleport in this column.
-						jj.addPendingMove(new Movement(MovementKind.FALL, cdb.getX(), cdb.getY()));
-						jj.addPendingMove(new Movement(MovementKind.SHOW_GHOST, (c.getX() - cdb.getX()) / zoom, (c.getY() - cdb.getY()) / zoom));
-						jj.addPendingMove(new Movement(MovementKind.SET_SCISSORS, cda.getX() - cellSize / 2 + getX(), cda.getY() + cellSize * 0.3f + getY(), cellSize, 2 * cellSize));
-						jj.addPendingMove(new Movement(MovementKind.SET_SCISSORS_FOR_GHOST, c.getX() - cellSize / 2 + getX(), c.getY() - cellSize * 0.3f - 2 * cellSize + getY(), cellSize, 2 * cellSize));
-						jj.addPendingMove(new Movement(MovementKind.FALL, cda.getX(), cda.getY()));
-						jj.addPendingMove(new Movement(MovementKind.REMOVE_ALL_SCISSORS, 0, 0));
-						jj.addPendingMove(new Movement(MovementKind.HIDE_GHOST, 0, 0));
-						jj.addPendingMove(new Movement(MovementKind.IMMEDIATE_MOVE, cells[col][i - 1].getX(), cells[col][i - 1].getY()));
-						jj.addPendingMove(new Movement(MovementKind.ENABLE_UPDATE_TARGET_POSITION, 0, 0));
+						found.addPendingMove(new Movement(MovementKind.FALL, aboveExit.getX(), aboveExit.getY()));
+						found.addPendingMove(new Movement(MovementKind.SHOW_GHOST, (c.getX() - aboveExit.getX()) / zoom, (c.getY() - aboveExit.getY()) / zoom));
+						found.addPendingMove(new Movement(MovementKind.SET_SCISSORS, exitCell.getX() - cellSize / 2 + getX(), exitCell.getY() + cellSize * 0.3f + getY(), cellSize, 2 * cellSize));
+						found.addPendingMove(new Movement(MovementKind.SET_SCISSORS_FOR_GHOST, c.getX() - cellSize / 2 + getX(), c.getY() - cellSize * 0.3f - 2 * cellSize + getY(), cellSize, 2 * cellSize));
+						found.addPendingMove(new Movement(MovementKind.FALL, exitCell.getX(), exitCell.getY()));
+						found.addPendingMove(new Movement(MovementKind.REMOVE_ALL_SCISSORS, 0, 0));
+						found.addPendingMove(new Movement(MovementKind.HIDE_GHOST, 0, 0));
+						found.addPendingMove(new Movement(MovementKind.IMMEDIATE_MOVE, cells[col][i - 1].getX(), cells[col][i - 1].getY()));
+						found.addPendingMove(new Movement(MovementKind.ENABLE_UPDATE_TARGET_POSITION, 0, 0));
 					}
-					return jj;
+					return found;
 				}
 				// A teleport that is not an enabled bottom exit stops the scan. Because i stays
 				// below rows, the result is null.
@@ -4622,10 +4617,10 @@ public class Board extends BoardBase implements InputProcessor
 				if (firstFound) {
 					return null;
 				}
-				PaintShop pp = (PaintShop) c.getOverlay();
+				PaintShop shop = (PaintShop) c.getOverlay();
 
 				// Pipes
-				if (pp.getKind() == ShopKind.PIPE) {
+				if (shop.getKind() == ShopKind.PIPE) {
 					Tile pipeSon = findPipeTarget(col, i);
 					if (pipeSon != null) {
 						pipeSon.addPendingMove(new Movement(MovementKind.SET_SCISSORS, c.getX() - cellSize / 2 + getX(), c.getY() + cellSize * 0.3f + getY(), cellSize, 2 * cellSize));
@@ -4646,23 +4641,23 @@ public class Board extends BoardBase implements InputProcessor
 
 				// A non-pipe shop makes a new jewel only when it is not bouncing, its cell is
 				// empty and spawning is allowed. Otherwise the scan goes on past it.
-				if (!pp.isBouncing()) {
+				if (!shop.isBouncing()) {
 					if (cells[col][i].getJewel() == null) {
 						if (allowShopSpawnSon) {
-							float ch = cells[col][i].getX();
-							float cv = cells[col][i].getY();
+							float cellX = cells[col][i].getX();
+							float cellY = cells[col][i].getY();
 
-							son = pp.paint((Tile) null);
+							son = shop.paint(null);
 
 							// Effetto drop
 							son.setSize(zoom);
 							insertAtZIndex(son, 30);
-							son.setPosition(ch, cv, 1);
+							son.setPosition(cellX, cellY, Align.center);
 
 							son.setColumn(col);
 							son.setRow(i);
 							cells[col][i].setJewel(son, 8);
-							pp.bounce();
+							shop.bounce();
 							return son;
 						}
 					}
@@ -4671,8 +4666,8 @@ public class Board extends BoardBase implements InputProcessor
 
 			// se sling
 			if (c != null && (c.getUnderlay() instanceof SlingshotCoating || c.isPending())) {
-				Tile jj = findPipeTarget(col, i);
-				if (jj instanceof Stone) {
+				Tile found = findPipeTarget(col, i);
+				if (found instanceof Stone) {
 
 					// scegli la cella da cui tirare fuori il jewel
 					int tcol = col;
@@ -4695,19 +4690,19 @@ public class Board extends BoardBase implements InputProcessor
 					}
 
 					// STEP 1 - Fall to the ground
-					jj.addPendingMove(new Movement(MovementKind.FALL, cells[col][trow].getX(), cells[col][trow].getY()));
+					found.addPendingMove(new Movement(MovementKind.FALL, cells[col][trow].getX(), cells[col][trow].getY()));
 					// STEP 2 - Make a little prepare-for-shooting animation
-					jj.addPendingMove(new Movement(MovementKind.ANIMATE_SLINGSHOT, tcol, i));
+					found.addPendingMove(new Movement(MovementKind.ANIMATE_SLINGSHOT, tcol, i));
 					// STEP 3 - Make the jewel fall right next to the slingshot
-					jj.addPendingMove(new Movement(MovementKind.FALL, cells[tcol][i].getX(), cells[col][i].getY()));
+					found.addPendingMove(new Movement(MovementKind.FALL, cells[tcol][i].getX(), cells[col][i].getY()));
 					// STEP 4 - Animate and shoot the jewel
-					jj.addPendingMove(new Movement(MovementKind.SHOOT_FROM_SLINGSHOT, tcol, i));
+					found.addPendingMove(new Movement(MovementKind.SHOOT_FROM_SLINGSHOT, tcol, i));
 					// STEP 5 - Re-enable updating jewel target position
-					jj.addPendingMove(new Movement(MovementKind.ENABLE_UPDATE_TARGET_POSITION, 0, 0));
-					return jj;
+					found.addPendingMove(new Movement(MovementKind.ENABLE_UPDATE_TARGET_POSITION, 0, 0));
+					return found;
 				}
-				if (jj != null) {
-					jj.clearPendingMoves();
+				if (found != null) {
+					found.clearPendingMoves();
 				}
 				firstFound = true;
 			}
@@ -4763,12 +4758,12 @@ public class Board extends BoardBase implements InputProcessor
 			boolean allow = false;
 			int offset = -1;
 
-			int nKay = i2;
+			int side = i2;
 			if (cells[column][row].isHighlighted()) {
-				nKay = 1 - i2;
+				side = 1 - i2;
 			}
 
-			switch (nKay) {
+			switch (side) {
 
 				case 0:
 					offset = column - 1;
@@ -4819,22 +4814,22 @@ public class Board extends BoardBase implements InputProcessor
 
 	private Tile findMoveSourceWithSling(int column, int row, boolean canGetFromSling) {
 
-		Tile bel = findJewelAbove(column, row);
+		Tile above = findJewelAbove(column, row);
 		// Shop spawning is allowed only when no jewel was found above.
-		Tile slo = canGetFromSling ? findSlingTarget(column, row, bel == null) : null;
-		Tile zz = pickNearer(bel, slo);
+		Tile fromSling = canGetFromSling ? findSlingTarget(column, row, above == null) : null;
+		Tile chosen = pickNearer(above, fromSling);
 
-		if (zz != slo && slo != null) {
+		if (chosen != fromSling && fromSling != null) {
 			// when found but not used
-			slo.clearPendingMoves();
+			fromSling.clearPendingMoves();
 		}
 
-		// A sling source that is still is lifted off the grid into blocks. One that is not still
+		// A sling source that is still is lifted off the grid into jewelsInMove. One that is not still
 		// gives null, even when a jewel above was found.
-		if (zz == slo && slo != null) {
-			if (slo.isStill()) {
-				int xx = slo.getColumn();
-				int yy = slo.getRow();
+		if (chosen == fromSling && fromSling != null) {
+			if (fromSling.isStill()) {
+				int xx = fromSling.getColumn();
+				int yy = fromSling.getRow();
 
 				// A row of -1 has no cell to clear.
 				if (yy > -1) {
@@ -4842,38 +4837,38 @@ public class Board extends BoardBase implements InputProcessor
 
 						PixelGame.getInstance().reportError("Debug: Added null jewel to jewelsInMove 2 - [" + xx + "," + yy + "]");
 					} else {
-						blocks.add(cells[xx][yy].getJewel());
+						jewelsInMove.add(cells[xx][yy].getJewel());
 					}
 
 					cells[xx][yy].setJewel(null, 7);
 				}
 			} else {
 				// jewel tirato non fermo in volo, ignora
-				zz = null;
+				chosen = null;
 			}
 		} else {
-			zz = bel;
+			chosen = above;
 		}
 
-		return zz;
+		return chosen;
 	}
 
 	private Tile takeFromSide(int x, int y) {
 
-		Tile g = findMoveSource(x, y);
-		if (g != null && g.isStill()) {
-			int xx = g.getColumn();
-			int yy = g.getRow();
+		Tile source = findMoveSource(x, y);
+		if (source != null && source.isStill()) {
+			int xx = source.getColumn();
+			int yy = source.getRow();
 
 			if (cells[xx][yy].getJewel() == null) {
 
 				PixelGame.getInstance().reportError("Debug: Added null jewel to jewelsInMove 3");
 			} else {
-				blocks.add(cells[xx][yy].getJewel());
+				jewelsInMove.add(cells[xx][yy].getJewel());
 			}
 
 			cells[xx][yy].setJewel(null, 6);
-			return g;
+			return source;
 		}
 
 		return null;
@@ -4884,12 +4879,12 @@ public class Board extends BoardBase implements InputProcessor
 	 * any jewel was given a new cell.
 	 */
 	private boolean applyGravity() {
-		boolean conti = false;
+		boolean moved = false;
 
-		Iterator<Tile> it = blocks.iterator();
+		Iterator<Tile> it = jewelsInMove.iterator();
 		while (it.hasNext()) {
-			Tile o = it.next();
-			o.setClaimed(false);
+			Tile tile = it.next();
+			tile.setClaimed(false);
 		}
 
 		for (int x = 0; x < columns; x++) {
@@ -4924,7 +4919,7 @@ public class Board extends BoardBase implements InputProcessor
 
 											if (son.getRow() >= 0) {
 												cells[son.getColumn()][son.getRow()]
-														.setJewelOnTheWay((Tile) null);
+														.setJewelOnTheWay(null);
 											}
 
 											son.setRow(y);
@@ -4933,7 +4928,7 @@ public class Board extends BoardBase implements InputProcessor
 													-1, 0);
 
 											cells[x][y].setJewelOnTheWay(son);
-											conti = true;
+											moved = true;
 										}
 									}
 								}
@@ -4946,14 +4941,14 @@ public class Board extends BoardBase implements InputProcessor
 				}
 			}
 		}
-		return conti;
+		return moved;
 	}
 
 	/**
 	 * Returns after the first row in which any jewel moved, so each call slides at most one row.
 	 */
 	private boolean applyHorizontalFall() {
-		boolean conti = false;
+		boolean moved = false;
 
 		for (int y = 0; y < rows; y++) {
 			for (int x = 0; x < columns; x++) {
@@ -4983,13 +4978,13 @@ public class Board extends BoardBase implements InputProcessor
 
 							son.animateDiagonalFall(c.getX(), c.getY(), -1, 0);
 							cells[x][y].setJewelOnTheWay(son);
-							conti = true;
+							moved = true;
 						}
 						son.setClaimed(true);
 					}
 				}
 			}
-			if (conti) {
+			if (moved) {
 				return true;
 			}
 		}
@@ -5019,9 +5014,9 @@ public class Board extends BoardBase implements InputProcessor
 
 			MapItem c = cells[col][row];
 			if (c.getOverlay() != null && c.getOverlay().getClass() == Teleport.class) {
-				Teleport iq = (Teleport) c.getOverlay();
-				if (iq.getSide() == Teleport.Side.BOTTOM) {
-					return isBlockedBelow(iq.getPairColumn(), iq.getPairRow());
+				Teleport teleport = (Teleport) c.getOverlay();
+				if (teleport.getSide() == Teleport.Side.BOTTOM) {
+					return isBlockedBelow(teleport.getPairColumn(), teleport.getPairRow());
 				}
 			}
 
@@ -5036,7 +5031,7 @@ public class Board extends BoardBase implements InputProcessor
 	/*
 	 * Returns the cell sprite at col/row.
 	 */
-	public ScalableSprite getBlocker(int col, int row) {
+	public ScalableSprite getCellSprite(int col, int row) {
 		return cells[col][row].getCell();
 	}
 
@@ -5058,11 +5053,11 @@ public class Board extends BoardBase implements InputProcessor
 			return false;
 		}
 
-		if (hasLeftBarrier(col, row) && hasBottomBarrier(col, row)) {
+		if (hasBarrierRight(col, row) && hasBottomBarrier(col, row)) {
 			return false;
 		}
 
-		if (hasSupportRight(col + 1, row - 1) && hasSupportAbove(col + 1, row - 1)) {
+		if (hasBarrierAbove(col + 1, row - 1) && hasBarrierLeft(col + 1, row - 1)) {
 			return false;
 		}
 
@@ -5070,7 +5065,7 @@ public class Board extends BoardBase implements InputProcessor
 			return false;
 		}
 
-		if (hasLeftBarrier(col, row) && hasLeftBarrier(col, row - 1)) {
+		if (hasBarrierRight(col, row) && hasBarrierRight(col, row - 1)) {
 			return false;
 		}
 
@@ -5101,11 +5096,11 @@ public class Board extends BoardBase implements InputProcessor
 			return false;
 		}
 
-		if (hasSupportRight(col, row) && hasBottomBarrier(col, row)) {
+		if (hasBarrierAbove(col, row) && hasBottomBarrier(col, row)) {
 			return false;
 		}
 
-		if (hasLeftBarrier(col - 1, row - 1) && hasSupportAbove(col - 1, row - 1)) {
+		if (hasBarrierRight(col - 1, row - 1) && hasBarrierLeft(col - 1, row - 1)) {
 			return false;
 		}
 
@@ -5113,7 +5108,7 @@ public class Board extends BoardBase implements InputProcessor
 			return false;
 		}
 
-		if (hasSupportRight(col, row) && hasSupportRight(col, row - 1)) {
+		if (hasBarrierAbove(col, row) && hasBarrierAbove(col, row - 1)) {
 			return false;
 		}
 
@@ -5128,7 +5123,7 @@ public class Board extends BoardBase implements InputProcessor
 	 * A barrier on this cell's right side counts, and so does a non-fixed overlay on the next
 	 * column.
 	 */
-	private boolean hasLeftBarrier(int col, int row) {
+	private boolean hasBarrierRight(int col, int row) {
 		if (cells[col][row].getBarrierRight() != null) {
 			return true;
 		}
@@ -5166,19 +5161,19 @@ public class Board extends BoardBase implements InputProcessor
 	int secondaryCounter;
 
 
-	private boolean hasSupportAbove(int col, int row) {
-		// Column 0 always counts as supported; other columns check the neighbour at col - 1.
+	private boolean hasBarrierLeft(int col, int row) {
+		// Column 0 always counts as having a left barrier; other columns check the neighbour at col - 1.
 		if(col == 0) return true;
 		if(cells[col - 1][row].getBarrierRight() != null) {
 			return true;
 		}
-		Cell aboveOverlay = cells[col - 1][row].getOverlay();
+		Cell leftOverlay = cells[col - 1][row].getOverlay();
 
-		return aboveOverlay != null && !aboveOverlay.isFixed();
+		return leftOverlay != null && !leftOverlay.isFixed();
 	}
 
-	private boolean hasSupportRight(int col, int row) {
-		// The last row never has support, because there is no row + 1 to check.
+	private boolean hasBarrierAbove(int col, int row) {
+		// The last row never has a barrier above, because there is no row + 1 to check.
 		if(row == rows - 1) return false;
 		if(cells[col][row + 1].getBarrierBottom() != null)  {
 			return true;
@@ -5227,7 +5222,7 @@ public class Board extends BoardBase implements InputProcessor
 		if(clipRect == null) {
 			Camera camera = ((BaseScreen) ((Game) Gdx.app.getApplicationListener()).getScreen()).getStage().getViewport().getCamera();
 			clipRect = new Rectangle();
-			Rectangle bounds2 = new Rectangle(getX(), getY(), gapX, gapY);
+			Rectangle bounds2 = new Rectangle(getX(), getY(), areaWidth, areaHeight);
 			ScissorStack.calculateScissors(camera, batch.getTransformMatrix(), bounds2, clipRect);
 		}
 		batch.flush();
@@ -5276,7 +5271,7 @@ public class Board extends BoardBase implements InputProcessor
 	}
 
 
-	public void applyShot(Tile oldTile, Tile newTile) {
+	public void replaceTile(Tile oldTile, Tile newTile) {
 		// replace in the map
 		for(int col = 0; col < columns; col++) {
 			for(int row = 0; row < rows; row++) {
@@ -5292,10 +5287,10 @@ public class Board extends BoardBase implements InputProcessor
 				}
 			}
 		}
-		// replace in blocks array
-		int index = blocks.indexOf(oldTile);
-		// If oldTile is not in blocks, the list stays unchanged and newTile is not added.
-		if(index > -1) blocks.set(index, newTile);
+		// replace in jewelsInMove array
+		int index = jewelsInMove.indexOf(oldTile);
+		// If oldTile is not in jewelsInMove, the list stays unchanged and newTile is not added.
+		if(index > -1) jewelsInMove.set(index, newTile);
 	}
 
 	public void removeItem(Tile item) {
@@ -5311,7 +5306,7 @@ public class Board extends BoardBase implements InputProcessor
 			}
 		}
 		// Only the first occurrence is removed; an absent item is a no-op.
-		blocks.remove(item);
+		jewelsInMove.remove(item);
 	}
 
 	public void spreadFromCell(int col, int row) {
@@ -5364,20 +5359,20 @@ public class Board extends BoardBase implements InputProcessor
 							newTile.setZOrder(30);
 							newTile.setSize(zoom);
 							insertAtZIndex(newTile, 30);
-							newTile.setPosition(cell.getX(), cell.getY(), 1);
+							newTile.setPosition(cell.getX(), cell.getY(), Align.center);
 							newTile.animateTo(destCell.getX(), destCell.getY());
 
 							// Only the removal callback below clears this flag, so it is set only
 							// when a tile was replaced.
 							if(oldTile != null) {
-								swapping = true;
+								replacingTiles = true;
 								// shrink the replaced tile away, then remove it
 								oldTile.addAction(Actions.sequence(Actions.delay(0.3f), Actions.scaleTo(0, 0, 0.5f), Actions.run(new Runnable() {
 									@Override
 									public void run() {
-										Board.this.removeActor((Actor) oldTile);
-										swapping = false;
-										markDirty();
+										Board.this.removeActor(oldTile);
+										replacingTiles = false;
+										requestUpdate();
 
 									}
 								})));
@@ -5391,44 +5386,44 @@ public class Board extends BoardBase implements InputProcessor
 	}
 
 
-	public int getLevel() {
-		return level;
+	public int getScoreFactor() {
+		return scoreFactor;
 	}
 
-	public void setLevel(int level) {
-		this.level = level;
+	public void setScoreFactor(int scoreFactor) {
+		this.scoreFactor = scoreFactor;
 	}
 
 
 	public void startLevel() {
-		markDirty();
+		requestUpdate();
 		PixelGame.getInstance().getCurrentScreen().getTimeBar().setRunning(true);
 		PixelGame.getInstance().getGameData().getSettings().games_started_without_ads++;
 		PixelGame.getInstance().getGameData().saveSettings(false);
 	}
 
-	public boolean isWon() {
-		return dirty;
+	public boolean hasSlingshots() {
+		return slingshotsOnBoard;
 	}
 
-	public boolean isStuck() {
-		return dirty2;
+	public boolean hasStonePaintShops() {
+		return stonePaintShopsOnBoard;
 	}
 
 	public void lockBoard() {
 		// This acts as a counter, so every lockBoard needs a matching unlockBoard.
-		lastMove++;
+		lockCount++;
 	}
 
 	public void unlockBoard() {
-		lastMove--;
+		lockCount--;
 	}
 
 
 	public boolean isLevelComplete() {
-		if(!blocked) return false;
-		if(blocks.size() > 0) return false;
-		if(animating2 || paused || animating3) return false;
+		if(!built) return false;
+		if(jewelsInMove.size() > 0) return false;
+		if(keyDelivered || paused || levelWon) return false;
 		if(PixelGame.getInstance().getCurrentScreen().getTimeBar().isFrozen()) return false;
 
 		// Empty cells are skipped; any jewel that is still unavailable blocks completion.
@@ -5449,14 +5444,14 @@ public class Board extends BoardBase implements InputProcessor
 				data.map[col][row] = cells[col][row].toDefinition();
 			}
 		}
-		data.chestAndKeyOnBoard = autoMove;
+		data.chestAndKeyOnBoard = chestAndKeyOnBoard;
 	}
 
 	public int getMoveCount() {
 		return moveCount;
 	}
 
-	public boolean isTutorial() {
-		return active;
+	public boolean isRestored() {
+		return restored;
 	}
 }

@@ -7,28 +7,28 @@ import com.dravetia.data.Counter;
 
 public abstract class BoardBase extends OrderedGroup {
 
-	float boardWidth = Gdx.graphics.getWidth();
-	float boardHeight = Gdx.graphics.getHeight();
-	float gapX;
+	float screenWidth = Gdx.graphics.getWidth();
+	float screenHeight = Gdx.graphics.getHeight();
+	float areaWidth;
 	protected float zoom = PixelGame.getInstance().getScale();
-	float gapY;
+	float areaHeight;
 
-	public void setGapX(float x) {
-		gapX = x;
+	public void setAreaWidth(float width) {
+		areaWidth = width;
 	}
 	
-	public float getGapX() {
-		return gapX;
+	public float getAreaWidth() {
+		return areaWidth;
 	}
 
 	
 	
-	public void setGapY(float y) {
-		gapY = y;
+	public void setAreaHeight(float height) {
+		areaHeight = height;
 	}
 
-	public float getGapY() {
-		return gapY;
+	public float getAreaHeight() {
+		return areaHeight;
 	}
 
 	/**
@@ -36,7 +36,7 @@ public abstract class BoardBase extends OrderedGroup {
 	 * Non-Counter children are skipped, and nothing moves unless both are found.
 	 */
 	public void swapOrder(Counter counter) {
-		int targetIndex = counter.getZOrder();
+		int zOrder = counter.getZOrder();
 		int otherIndex = -1;
 		int counterIndex = -1;
 		for (int i = 0; i < getChildren().size; i++) {
@@ -45,7 +45,7 @@ public abstract class BoardBase extends OrderedGroup {
 				if (a == counter)
 					counterIndex = i;
 				Counter t = (Counter) a;
-				if (t.getZOrder() == targetIndex)
+				if (t.getZOrder() == zOrder)
 					otherIndex = i;
 			}
 		}

@@ -129,24 +129,24 @@ public class TimeBar extends BoardBase {
      * @return		The height needed to display the time bar
      */
     public float getBarHeight( ) {
-        float zoom = gapX / getContentWidth( );
+        float zoom = areaWidth / getContentWidth( );
         return barFrame.getTexture().getRegionHeight() * zoom;
     }
     
     @Override
-    public void setGapY( float y ) {
+    public void setAreaHeight( float y ) {
         
-        super.setGapY( y );
+        super.setAreaHeight( y );
         
         float h = barFrame.getTexture().getRegionHeight();
         float w = getContentWidth( );
-        // This is the same smaller-of-two fit as ScoreHud; gapX then shrinks to the scaled
+        // This is the same smaller-of-two fit as ScoreHud; areaWidth then shrinks to the scaled
         // content.
-        zoom = Math.min( gapX / w, gapY / h );
-        gapX = getContentWidth() * zoom;
+        zoom = Math.min( areaWidth / w, areaHeight / h );
+        areaWidth = getContentWidth() * zoom;
         
         this.setHeight( y );
-        this.setWidth( gapX );
+        this.setWidth( areaWidth );
     }
     
     /**
@@ -168,8 +168,8 @@ public class TimeBar extends BoardBase {
         addActor( bonusIcon );
         
         //  Position everything relative to the frame
-        barX = this.gapX - fireWidth * zoom - barFrame.getTexture().getRegionWidth() * zoom * 0.5f;
-        barY = this.gapY * 0.5f;
+        barX = this.areaWidth - fireWidth * zoom - barFrame.getTexture().getRegionWidth() * zoom * 0.5f;
+        barY = this.areaHeight * 0.5f;
         barFrame.setPosition( barX, barY, Align.center );
         barFill.setPosition( barX, barY, Align.center );
 
@@ -180,13 +180,13 @@ public class TimeBar extends BoardBase {
         
         //  Position and add time label
         timeLabel.setText( "1:23" );
-        timeLabel.setPosition( barX, gapY * 0.5f, Align.center );
+        timeLabel.setPosition( barX, areaHeight * 0.5f, Align.center );
         addActor( timeLabel );
         timeLabel.setScale( zoom * 0.7f );
         
         //  Position bonus
         bonusIcon.setPosition( ( fireWidth ) * zoom + 
-        		bonusIcon.getTexture().getRegionWidth() * 0.5f * zoom * 1.2f, gapY * 0.5f, Align.center );
+        		bonusIcon.getTexture().getRegionWidth() * 0.5f * zoom * 1.2f, areaHeight * 0.5f, Align.center );
         
     	//  Load total time
     	if( restoreTime ) {
@@ -261,13 +261,13 @@ public class TimeBar extends BoardBase {
 	@Override
     public void act( float time ) {
 
-        //  Only count down while running and the grid is not completed
+        //  Only count down while running and the grid is not shuffling
         if( ! PixelGame.isLoaded() &&
                 running && 
-                ! PixelGame.getInstance().getCurrentScreen().getGrid().isCompleted() ) {
+                ! PixelGame.getInstance().getCurrentScreen().getGrid().isShuffling() ) {
             super.act( time );
             
-            boolean gameFinished = PixelGame.getInstance().getCurrentScreen().getGrid().isFinished();
+            boolean gameFinished = PixelGame.getInstance().getCurrentScreen().getGrid().isKeyDelivered();
             
             //  Regular countdown
             if( ! gameFinished ) {
@@ -344,7 +344,7 @@ public class TimeBar extends BoardBase {
         float endX = barX + barFill.getTexture().getRegionWidth() * zoom * ( fillScale - 0.5f );
         barFill.setClipArea( new Rectangle( 
                 getX(), getY(),
-                endX, gapY ) );
+                endX, areaHeight ) );
         
         //  Move fire effect to the end of the fill
         fireEffect.setPosition( endX, barY, Align.center );

@@ -67,13 +67,13 @@ public class EditorScreen extends LevelScreen {
 		
 		inputs.addProcessor(grid);
 				
-		board.setGapX(screenWidth);
+		board.setAreaWidth(screenWidth);
 	
 		float boardHeight = board.getMarginHeight();					
 				
-		grid.setGapX(screenWidth);
+		grid.setAreaWidth(screenWidth);
 		
-		float gridHeight = grid.getBoardWidth();
+		float gridHeight = grid.getPreferredHeight();
 		
 		float totalHeight = boardHeight + gridHeight;
 		
@@ -88,12 +88,12 @@ public class EditorScreen extends LevelScreen {
 			scale = 1;
 		}
 		
-		board.setGapY(boardHeight * scale);
-		grid.setGapY(gridHeight * scale);
+		board.setAreaHeight(boardHeight * scale);
+		grid.setAreaHeight(gridHeight * scale);
 		
 		board.setOrigin(Align.bottomLeft);
 		board.setPosition(0, bottomInset + topInset + insetY, Align.bottomLeft);
-		float x = (screenWidth - grid.getGapX()) / 2;
+		float x = (screenWidth - grid.getAreaWidth()) / 2;
 		// The grid sits above the board part, with one gap below the board and one between the
 		// two.
 		float y = bottomInset + topInset + insetY + boardHeight * scale + insetY;

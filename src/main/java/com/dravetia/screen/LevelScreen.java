@@ -74,15 +74,15 @@ public class LevelScreen extends BaseScreen {
 				
 		inputs.addProcessor(grid);				
 
-		scoreHud.setGapX(screenWidth);
+		scoreHud.setAreaWidth(screenWidth);
 		float scoreHudHeight = scoreHud.getScoreHeight();
 		
-		timeBar.setGapX(screenWidth);
+		timeBar.setAreaWidth(screenWidth);
 		float timeBarHeight = timeBar.getBarHeight();					
 				
-		grid.setGapX(screenWidth);
+		grid.setAreaWidth(screenWidth);
 		
-		float boardHeight = grid.getBoardWidth();
+		float boardHeight = grid.getPreferredHeight();
 		
 		float totalHeight = scoreHudHeight + timeBarHeight + boardHeight;	
 		
@@ -97,14 +97,14 @@ public class LevelScreen extends BaseScreen {
 			scale = 1;
 		} 
 		
-		scoreHud.setGapY(scoreHudHeight * scale);		
-		timeBar.setGapY(timeBarHeight * scale);
-		grid.setGapY(boardHeight * scale);
+		scoreHud.setAreaHeight(scoreHudHeight * scale);		
+		timeBar.setAreaHeight(timeBarHeight * scale);
+		grid.setAreaHeight(boardHeight * scale);
 		
 		scoreHud.setPosition((screenWidth - scoreHud.getWidth()) * 0.5f, 
 				bottomInset + topInset + insetY, Align.bottomLeft);
 		
-		float x = (screenWidth - grid.getGapX()) / 2;
+		float x = (screenWidth - grid.getAreaWidth()) / 2;
 		float y = bottomInset + topInset + insetY + scoreHudHeight * scale + insetY;
 		timeBar.setPosition((screenWidth - timeBar.getWidth()) * 0.5f,
 				bottomInset + topInset + insetY + scoreHudHeight * scale + insetY + boardHeight * scale + insetY);
@@ -122,7 +122,7 @@ public class LevelScreen extends BaseScreen {
 				|| levelNumber == 6 || levelNumber == 706
 				|| levelNumber == 8 || levelNumber == 708) && !showLevelIntro) {
 			TutorialScreen tutorial = createTutorial();
-			grid.setListener(tutorial);
+			grid.setTutorial(tutorial);
 		} else {
 			showLevelLabel();
 			levelLabelShown = true;
@@ -236,7 +236,7 @@ public class LevelScreen extends BaseScreen {
 
 					@Override
 					public void run() {
-						ArrayList<Marker> markers = PixelGame.getInstance().getCurrentScreen().getGrid().getStats();
+						ArrayList<Marker> markers = PixelGame.getInstance().getCurrentScreen().getGrid().getMarkers();
 						// Passes false and zero time left, unlike showLevelSummary, which passes
 						// true and the rounded remaining time.
 						transitionTo(new LevelResultScreen(false, getScoreHud().getScore(), 0,

@@ -42,8 +42,8 @@ public class Key extends Tile {
         float startY = -(getY() / getScaleY());
         float startX = -(getX() / getScaleX());
 
-        float boardWidth = (PixelGame.getInstance().getCurrentScreen().getGrid().getBoardWidth() / getScaleX());
-        float boardHeight = (PixelGame.getInstance().getCurrentScreen().getGrid().getBoardHeight() / getScaleY());
+        float boardWidth = (PixelGame.getInstance().getCurrentScreen().getGrid().getPreferredHeight() / getScaleX());
+        float boardHeight = (PixelGame.getInstance().getCurrentScreen().getGrid().getScreenHeight() / getScaleY());
 
         image.setPosition(startX, startY);
 
@@ -69,14 +69,14 @@ public class Key extends Tile {
             public void run() {
 
                 // This cast expects an OrderedGroup parent. If the parent is null, the z-order
-                // change and pauseBoard are skipped.
+                // change and onKeyLanded are skipped.
                 OrderedGroup group = (OrderedGroup) getParent();
                 if (group != null) {
                     // The key is removed and then inserted again at z-index 30, so it draws at
                     // that layer after arriving.
                     group.removeActor(Key.this);
                     group.insertAtZIndex(Key.this, 30);
-                    PixelGame.getInstance().getCurrentScreen().getGrid().pauseBoard();
+                    PixelGame.getInstance().getCurrentScreen().getGrid().onKeyLanded();
                 } else {
                     System.out.println("Parent is null at the end of key fly in animation");
                 }

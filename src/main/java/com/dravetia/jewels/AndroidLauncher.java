@@ -8,10 +8,10 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
-import com.badlogic.gdx.c.a.a_2;
-import com.badlogic.gdx.c.a.c;
-import com.badlogic.gdx.c.a.e;
-import com.badlogic.gdx.c.a.w;
+import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+import com.badlogic.gdx.backends.android.AndroidAudio;
+import com.badlogic.gdx.backends.android.AsynchronousAndroidAudio;
 import com.dravetia.ads.AdCallback;
 import com.dravetia.ads.AdManager;
 import com.dravetia.app.PixelGame;
@@ -20,7 +20,7 @@ import com.dravetia.app.PixelGame;
  * Activity that hosts the PixelGame view inside a RelativeLayout and forwards ad callbacks to the
  * running game.
  */
-public class AndroidLauncher extends a_2 implements AdCallback {
+public class AndroidLauncher extends AndroidApplication implements AdCallback {
 	
 	View loadingView;
 	RelativeLayout layout;
@@ -48,11 +48,11 @@ public class AndroidLauncher extends a_2 implements AdCallback {
 		// getInstance() returns null until this line runs; AndroidPlatform.removeLoadingView and
 		// getDeviceInfo read it.
 		instance = this;
-		c config = new c();
-		config.h = false;
-		config.j = false;
-		config.t = true;
-		config.o = false;
+		AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
+		config.useAccelerometer = false;
+		config.useCompass = false;
+		config.useImmersiveMode = true;
+		config.hideStatusBar = false;
 
 		layout = new RelativeLayout(this);
 		// Android requires window features to be requested before setContentView, so this must
@@ -64,7 +64,7 @@ public class AndroidLauncher extends a_2 implements AdCallback {
 		
 		AndroidPlatform platform = new AndroidPlatform(this);
 		game = new PixelGame(platform);
-		View graphics = a(game, config);
+		View graphics = initializeForView(game, config);
 		layout.addView(graphics);
 		setContentView(layout);
 		
@@ -80,8 +80,8 @@ public class AndroidLauncher extends a_2 implements AdCallback {
 
 
 	@Override
-	public e a(Context appContext, c config) {
-		return new w(appContext, config);
+	public AndroidAudio createAudio(Context appContext, AndroidApplicationConfiguration config) {
+		return new AsynchronousAndroidAudio(appContext, config);
 	}
 	
 	/**
@@ -130,10 +130,10 @@ public class AndroidLauncher extends a_2 implements AdCallback {
 	@Override
 	protected void onDestroy() {
 		System.out.println("LifeCycle: onDestroy");
-		// The inventory is disposed before super.onDestroy, and c.d() runs after it.
+		// The inventory is disposed before super.onDestroy, and AndroidApplicationConfiguration.d() runs after it.
 		PixelGame.getInstance().getInventory().dispose();
 		super.onDestroy();
-		c.d();
+		AndroidApplicationConfiguration.d();
 	}
 	
 	//-------------------------------------------

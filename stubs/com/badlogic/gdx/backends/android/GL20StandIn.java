@@ -1,4 +1,4 @@
-package com.badlogic.gdx.c.a;
+package com.badlogic.gdx.backends.android;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;

@@ -1,4 +1,4 @@
-package com.badlogic.gdx.c.a;
+package com.badlogic.gdx.backends.android;
 
 import android.app.Activity;
 import android.app.AlertDialog;

@@ -1,4 +1,4 @@
-package com.badlogic.gdx.c.a;
+package com.badlogic.gdx.backends.android;
 
 import android.app.Activity;
 import android.content.Context;
@@ -28,14 +28,13 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Clipboard;
 
 /**
- * Stands in for libGDX's AndroidApplication (backends.android), under the short name
- * AndroidLauncher extends. There is no GL surface: a(listener, config) (initializeForView) sets up
+ * Stands in for libGDX's AndroidApplication. There is no GL surface: initializeForView sets up
  * Gdx with a GL20 that draws nothing, graphics and input on the activity, libGDX's headless files
  * (internal from the class path, local in the working directory) and net, and the audio
  * createAudio gives. While the activity is resumed, frames run from a Handler on the main Looper
  * (the first one creates the listener), so idling the main looper moves the game on.
  */
-public class a_2 extends Activity implements Application {
+public class AndroidApplication extends Activity implements Application {
 
 	static final long FRAME_MILLIS = 16;
 
@@ -80,8 +79,7 @@ public class a_2 extends Activity implements Application {
 		}
 	};
 
-	/** initializeForView */
-	public View a(ApplicationListener listener, c config) {
+	public View initializeForView(ApplicationListener listener, AndroidApplicationConfiguration config) {
 		HeadlessNativesLoader.load();
 		GL20 gl = GL20StandIn.create();
 		this.listener = listener;
@@ -89,7 +87,7 @@ public class a_2 extends Activity implements Application {
 		input = new InputStandIn(this);
 		files = new HeadlessFiles();
 		net = new HeadlessNet(new HeadlessApplicationConfiguration());
-		audio = a(this, config);
+		audio = createAudio(this, config);
 		Gdx.app = this;
 		Gdx.graphics = graphics;
 		Gdx.input = input;
@@ -107,9 +105,8 @@ public class a_2 extends Activity implements Application {
 		return view;
 	}
 
-	/** createAudio */
-	public e a(Context context, c config) {
-		return new w(context, config);
+	public AndroidAudio createAudio(Context context, AndroidApplicationConfiguration config) {
+		return new AsynchronousAndroidAudio(context, config);
 	}
 
 	@Override

@@ -14,12 +14,17 @@ import android.view.WindowInsets;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.i;
-import com.google.android.gms.ads.j;
-import com.google.android.gms.ads.reward.d;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -28,21 +33,21 @@ import java.util.Date;
 /** Sets up Google Play Services and wraps the Android-specific ads. See
  * the AdCallback interface for methods required to implement and complete
  * the integration. */
-public class AdManager implements d {
+public class AdManager implements RewardedVideoAdListener {
     /** The last created AdManager */
     static AdManager instance;
     
     /** The banner ad view */
-    f_2 bannerView;
+    AdView bannerView;
 
     /** Layout checks of the banner view, removed with it */
     ViewTreeObserver.OnGlobalLayoutListener bannerLayoutListener;
 
     /** The interstitial ad */
-    private i interstitial;
+    private InterstitialAd interstitial;
 
     /** The rewarded video ad */
-    private com.google.android.gms.ads.reward.c rewardedVideo;
+    private RewardedVideoAd rewardedVideo;
 
     /** Extended info about the size and layout of the banner view */
     final RelativeLayout.LayoutParams bannerLayoutParams = new RelativeLayout.LayoutParams(
@@ -186,13 +191,13 @@ public class AdManager implements d {
     }
     
     /** Ad sizes */
-    e_2[] testDeviceIds = {
-            e_2.g,
-            e_2.a,
-            e_2.e,
-            e_2.c,
-            e_2.d,
-            e_2.f,
+    AdSize[] adSizes = {
+            AdSize.SMART_BANNER,
+            AdSize.BANNER,
+            AdSize.MEDIUM_RECTANGLE,
+            AdSize.LARGE_BANNER,
+            AdSize.LEADERBOARD,
+            AdSize.WIDE_SKYSCRAPER,
     };
     
     /** Returns the last created AdManager */
@@ -203,9 +208,9 @@ public class AdManager implements d {
      */
     static public void initMobileAds(Context c) {
         System.out.println("Ads: MobileAds classes init starting");
-        j.a(c, new com.google.android.gms.ads.e.c() {
+        MobileAds.initialize(c, new OnInitializationCompleteListener() {
                 @Override
-                public void a(com.google.android.gms.ads.e.b initializationStatus) {
+                public void onInitializationComplete(InitializationStatus initializationStatus) {
                     System.out.println("Ads: MobileAds classes init comptete");
                 }
         });
@@ -317,10 +322,10 @@ public class AdManager implements d {
             bannerView = null;
         }
         // The new view has no ad unit id until requestBanner sets one.
-        bannerView = new f_2(activity);
+        bannerView = new AdView(activity);
         
         // Set a fixed ad size
-        bannerView.setAdSize(e_2.g);
+        bannerView.setAdSize(AdSize.SMART_BANNER);
         
         // Check the banner's position and size after each layout
         bannerView.getViewTreeObserver().addOnGlobalLayoutListener(bannerLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -445,9 +450,9 @@ public class AdManager implements d {
         });
         
         // Report banner load, failure and click events
-        bannerView.setAdListener(new com.google.android.gms.ads.b_2() {
+        bannerView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 // Passing through GONE requests a new layout, so the onGlobalLayout checks run on
                 // the loaded ad. Until they run, a hidden banner is shown again.
                 bannerView.setVisibility(View.GONE);
@@ -458,18 +463,18 @@ public class AdManager implements d {
                 sendEvent(AdManager.providerForAdapter(bannerView.getMediationAdapterClassName()), AdFormat.BANNER, EventType.LOADED_OK, Integer.MIN_VALUE);
             }
             @Override
-            public void a(int iError) {
+            public void onAdFailedToLoad(int iError) {
                 System.out.println("Ad failed to load. Error:" + iError);
                 sendEvent(AdManager.providerForAdapter(bannerView.getMediationAdapterClassName()), AdFormat.BANNER, EventType.LOAD_FAILED, iError);
             }
             @Override
-            public void d() {
+            public void onAdClicked() {
                 System.out.println("Banner ad clicked");
                 sendEvent(AdManager.providerForAdapter(bannerView.getMediationAdapterClassName()), AdFormat.BANNER, EventType.CLICKED, Integer.MIN_VALUE);
                 listener.onAdClicked();
             }
             @Override
-            public void f() {
+            public void onAdImpression() {
                 System.out.println("Banner ad impression");
             }
         });
@@ -492,7 +497,7 @@ public class AdManager implements d {
     public void requestBanner(String adunitid) {
         // Does nothing until loadBanner has created a view.
         if (bannerView != null) {
-            d_2.a builder = new d_2.a();
+            AdRequest.Builder builder = new AdRequest.Builder();
             
             if (bannerView.getAdUnitId() == null) {
                 bannerView.setAdUnitId(adunitid);
@@ -509,10 +514,10 @@ public class AdManager implements d {
     
             if (testMode) {
                 // Register this device as a test device
-                builder.b(getDeviceId());
+                builder.addTestDevice(getDeviceId());
             }
-            d_2 request = builder.a();
-            bannerView.a(request);
+            AdRequest request = builder.build();
+            bannerView.loadAd(request);
             // Requests always report GENERAL. Loaded events take the provider from the mediation
             // adapter name.
             sendEvent(AdProvider.GENERAL, AdFormat.BANNER, EventType.REQUEST_SENT, Integer.MIN_VALUE);
@@ -570,57 +575,57 @@ public class AdManager implements d {
      * Requests an interstitial ad unless one is already loaded.
      */
     public void loadInterstitial(String adunitid) {
-        // Readiness is re-read from interstitial.a(), so the cached flag alone cannot block a new
+        // Readiness is re-read from interstitial.isLoaded(), so the cached flag alone cannot block a new
         // request.
         if (interstitial != null) {
-            interstitialReady = interstitial.a();
+            interstitialReady = interstitial.isLoaded();
         }
         
         if (interstitialReady) {
             System.out.println("Ads: Interstitial is already loaded. Not requesting a new one.");
         } else {
-            // Each request builds a new i, and any previous one is dropped.
-            interstitial = new i(activity);
-            interstitial.a(adunitid);
+            // Each request builds a new InterstitialAd, and any previous one is dropped.
+            interstitial = new InterstitialAd(activity);
+            interstitial.setAdUnitId(adunitid);
 
-            d_2.a requestBuilder = new d_2.a();
+            AdRequest.Builder requestBuilder = new AdRequest.Builder();
             if (testMode) {
                 // Register this device as a test device
-                requestBuilder.b(getDeviceId());
+                requestBuilder.addTestDevice(getDeviceId());
             }
             
-            d_2 fetchRequest = requestBuilder.a();
-            interstitial.a(fetchRequest);
+            AdRequest fetchRequest = requestBuilder.build();
+            interstitial.loadAd(fetchRequest);
     
             System.out.println("Ads: Interstitial requested.");
             sendEvent(AdProvider.GENERAL, AdFormat.INTERSTITIAL, EventType.REQUEST_SENT, Integer.MIN_VALUE);
 
             interstitialReady = false;
-            interstitial.a(new com.google.android.gms.ads.b_2() {
+            interstitial.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     AdManager.this.interstitialReady = true;
-                    System.out.println("Ads: Interstitial ad loaded. Mediation: " + interstitial.b());
-                    sendEvent(AdManager.providerForAdapter(interstitial.b()), AdFormat.INTERSTITIAL, EventType.LOADED_OK, Integer.MIN_VALUE);
+                    System.out.println("Ads: Interstitial ad loaded. Mediation: " + interstitial.getMediationAdapterClassName());
+                    sendEvent(AdManager.providerForAdapter(interstitial.getMediationAdapterClassName()), AdFormat.INTERSTITIAL, EventType.LOADED_OK, Integer.MIN_VALUE);
                 }
                 @Override
-                public void b() {
+                public void onAdOpened() {
                     System.out.println("Ads: Interstitial ad opened");
-                    sendEvent(AdManager.providerForAdapter(interstitial.b()), AdFormat.INTERSTITIAL, EventType.DISPLAYED, Integer.MIN_VALUE);
+                    sendEvent(AdManager.providerForAdapter(interstitial.getMediationAdapterClassName()), AdFormat.INTERSTITIAL, EventType.DISPLAYED, Integer.MIN_VALUE);
                 }
                 @Override
-                public void a(int iError) {
+                public void onAdFailedToLoad(int iError) {
                     System.out.println("Ads: Interstitial load failed with error: " + iError);
-                    sendEvent(AdManager.providerForAdapter(interstitial.b()), AdFormat.INTERSTITIAL, EventType.LOAD_FAILED, iError);
+                    sendEvent(AdManager.providerForAdapter(interstitial.getMediationAdapterClassName()), AdFormat.INTERSTITIAL, EventType.LOAD_FAILED, iError);
                 }
                 @Override
-                public void f() {
+                public void onAdImpression() {
                     System.out.println("Ads: Interstitial ad impression");
                 }
                 @Override
-                public void d() {
+                public void onAdClicked() {
                     System.out.println("Ads: Interstitial ad clicked");
-                    sendEvent(AdManager.providerForAdapter(interstitial.b()), AdFormat.INTERSTITIAL, EventType.CLICKED, Integer.MIN_VALUE);
+                    sendEvent(AdManager.providerForAdapter(interstitial.getMediationAdapterClassName()), AdFormat.INTERSTITIAL, EventType.CLICKED, Integer.MIN_VALUE);
                     listener.onAdClicked();
                 }
             });
@@ -631,10 +636,10 @@ public class AdManager implements d {
      * Shows the interstitial if it has loaded.
      */
     public void showInterstitial() {
-        // Checks interstitial.a() directly rather than the cached flag.
-        if (interstitial != null && interstitial.a()) {
+        // Checks interstitial.isLoaded() directly rather than the cached flag.
+        if (interstitial != null && interstitial.isLoaded()) {
             Log.i("Ads", "Interstitial is ready.");
-            interstitial.c();
+            interstitial.show();
             // Cleared so that the next loadInterstitial requests a fresh ad.
             interstitialReady = false;
         } else {
@@ -652,31 +657,31 @@ public class AdManager implements d {
 
     /** Rewarded ad loaded */
     @Override
-    public void a() {
+    public void onRewardedVideoAdLoaded() {
         rewardLoading = false;
         rewardReady = true;
         System.out.println("Ads: onRewardedVideoAdLoaded");
-        sendEvent(AdManager.providerForAdapter(rewardedVideo.a()), AdFormat.REWARDED, EventType.LOADED_OK, Integer.MIN_VALUE);
+        sendEvent(AdManager.providerForAdapter(rewardedVideo.getMediationAdapterClassName()), AdFormat.REWARDED, EventType.LOADED_OK, Integer.MIN_VALUE);
     }
 
     /** Rewarded ad opened */
     @Override
-    public void b() {
-        sendEvent(AdManager.providerForAdapter(rewardedVideo.a()), AdFormat.REWARDED, EventType.DISPLAYED, Integer.MIN_VALUE);
+    public void onRewardedVideoAdOpened() {
+        sendEvent(AdManager.providerForAdapter(rewardedVideo.getMediationAdapterClassName()), AdFormat.REWARDED, EventType.DISPLAYED, Integer.MIN_VALUE);
     }
 
     @Override
-    public void c() {
+    public void onRewardedVideoStarted() {
 
     }
     
     /** Rewarded ad closed */
     @Override
-    public void d() {
+    public void onRewardedVideoAdClosed() {
         // REWARD_TERMINATED is sent only if no reward came before the close. onRewardClosed is
         // called either way.
         if (!rewardGranted) {
-            sendEvent(AdManager.providerForAdapter(rewardedVideo.a()), AdFormat.REWARDED, EventType.REWARD_TERMINATED, Integer.MIN_VALUE);
+            sendEvent(AdManager.providerForAdapter(rewardedVideo.getMediationAdapterClassName()), AdFormat.REWARDED, EventType.REWARD_TERMINATED, Integer.MIN_VALUE);
         }
         rewardGranted = false;
         listener.onRewardClosed();
@@ -684,31 +689,31 @@ public class AdManager implements d {
     
     /** Reward granted */
     @Override
-    public void a(com.google.android.gms.ads.reward.b reward) {
+    public void onRewarded(RewardItem reward) {
         System.out.println("Ads: onRewarded");
         // The game is told before the event is sent and before rewardGranted is set.
         listener.onRewardEarned();
-        sendEvent(AdManager.providerForAdapter(rewardedVideo.a()), AdFormat.REWARDED, EventType.REWARD_AWARDED, Integer.MIN_VALUE);
+        sendEvent(AdManager.providerForAdapter(rewardedVideo.getMediationAdapterClassName()), AdFormat.REWARDED, EventType.REWARD_AWARDED, Integer.MIN_VALUE);
         rewardGranted = true;
     }
     
     @Override
-    public void f() {
+    public void onRewardedVideoCompleted() {
         
     }
     
     /** Rewarded ad clicked */
     @Override
-    public void e() {
-        sendEvent(AdManager.providerForAdapter(rewardedVideo.a()), AdFormat.REWARDED, EventType.CLICKED, Integer.MIN_VALUE);
+    public void onRewardedVideoAdLeftApplication() {
+        sendEvent(AdManager.providerForAdapter(rewardedVideo.getMediationAdapterClassName()), AdFormat.REWARDED, EventType.CLICKED, Integer.MIN_VALUE);
         listener.onRewardClicked();
     }
     
     /** Rewarded ad failed to load */
     @Override
-    public void a(int errorCode) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
         // Only rewardLoading is cleared. rewardReady keeps its value.
-        sendEvent(AdManager.providerForAdapter(rewardedVideo.a()), AdFormat.REWARDED, EventType.LOAD_FAILED, errorCode);
+        sendEvent(AdManager.providerForAdapter(rewardedVideo.getMediationAdapterClassName()), AdFormat.REWARDED, EventType.LOAD_FAILED, errorCode);
         rewardLoading = false;
         listener.onLoadFailed(errorCode);
     }

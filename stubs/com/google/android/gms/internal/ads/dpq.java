@@ -1,8 +1,8 @@
 package com.google.android.gms.internal.ads;
 
 /**
- * Stands in for the Mobile Ads SDK's internal ad-click listener that i.java hands on; no ad is ever
- * clicked.
+ * Stands in for the Mobile Ads SDK's internal ad-click listener that InterstitialAd hands on; no
+ * ad is ever clicked.
  */
 public interface dpq {
 }

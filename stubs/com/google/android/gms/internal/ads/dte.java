@@ -5,23 +5,23 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.reward.a;
-import com.google.android.gms.ads.reward.d;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.reward.AdMetadataListener;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 /**
- * Stands in for the Mobile Ads SDK's internal ad that InterstitialAd (i.java) and the stand-in
- * AdView hand every call to. No ad ever loads: loading reports a no-fill failure (error code 3) to
- * the ad listener later, on the main looper, as the SDK does, so a listener set right after the
- * request gets it. Show does nothing and reward callbacks never fire.
+ * Stands in for the Mobile Ads SDK's internal ad that InterstitialAd and the stand-in AdView hand
+ * every call to. No ad ever loads: loading reports a no-fill failure (error code 3) to the ad
+ * listener later, on the main looper, as the SDK does, so a listener set right after the request
+ * gets it. Show does nothing and reward callbacks never fire.
  */
 public final class dte {
 
 	static final int ERROR_CODE_NO_FILL = 3;
 
 	final Handler handler = new Handler(Looper.getMainLooper());
-	b_2 listener;
+	AdListener listener;
 	String adUnitId;
 
 	public dte(Context context) {
@@ -33,18 +33,18 @@ public final class dte {
 	}
 
 	/** loadAd */
-	public void a(d_2 request) {
+	public void a(AdRequest request) {
 		if (adUnitId == null) throw new IllegalStateException("The ad unit ID must be set before loadAd is called.");
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (listener != null) listener.a(ERROR_CODE_NO_FILL);
+				if (listener != null) listener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
 			}
 		});
 	}
 
 	/** setAdListener */
-	public void a(b_2 listener) {
+	public void a(AdListener listener) {
 		this.listener = listener;
 	}
 
@@ -67,11 +67,11 @@ public final class dte {
 	}
 
 	/** setRewardedVideoAdListener */
-	public void a(d rewardListener) {
+	public void a(RewardedVideoAdListener rewardListener) {
 	}
 
 	/** setAdMetadataListener */
-	public void a(a metadataListener) {
+	public void a(AdMetadataListener metadataListener) {
 	}
 
 	/** getAdMetadata */

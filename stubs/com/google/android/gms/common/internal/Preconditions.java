@@ -1,10 +1,10 @@
 package com.google.android.gms.common.internal;
 
 /**
- * Stands in for Play Services' Preconditions: a(reference, message) is checkNotNull.
+ * Stands in for Play Services' Preconditions.
  */
-public final class i {
-	public static <T> T a(T reference, Object errorMessage) {
+public final class Preconditions {
+	public static <T> T checkNotNull(T reference, Object errorMessage) {
 		if (reference == null) throw new NullPointerException(String.valueOf(errorMessage));
 		return reference;
 	}

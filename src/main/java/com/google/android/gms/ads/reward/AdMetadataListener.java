@@ -1,9 +1,9 @@
 package com.google.android.gms.ads.reward;
 
-public class a {
+public class AdMetadataListener {
    /**
     * Does nothing unless a subclass overrides it.
     */
-   public void l_() {
+   public void onAdMetadataChanged() {
    }
 }

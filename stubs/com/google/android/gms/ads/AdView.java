@@ -6,25 +6,25 @@ import android.widget.FrameLayout;
 import com.google.android.gms.internal.ads.dte;
 
 /**
- * Stands in for the Mobile Ads SDK's AdView: an empty view that never gets an ad. a(d_2) (loadAd)
- * reports a no-fill failure to the listener later, as the SDK does (see dte).
+ * Stands in for the Mobile Ads SDK's AdView: an empty view that never gets an ad. loadAd reports a
+ * no-fill failure to the listener later, as the SDK does (see dte).
  */
-public class f_2 extends FrameLayout {
+public class AdView extends FrameLayout {
 
 	final dte ad;
-	e_2 adSize;
+	AdSize adSize;
 	String adUnitId;
 
-	public f_2(Context context) {
+	public AdView(Context context) {
 		super(context);
 		ad = new dte(context);
 	}
 
-	public void setAdSize(e_2 adSize) {
+	public void setAdSize(AdSize adSize) {
 		this.adSize = adSize;
 	}
 
-	public e_2 getAdSize() {
+	public AdSize getAdSize() {
 		return adSize;
 	}
 
@@ -38,7 +38,7 @@ public class f_2 extends FrameLayout {
 		return adUnitId;
 	}
 
-	public void setAdListener(b_2 listener) {
+	public void setAdListener(AdListener listener) {
 		ad.a(listener);
 	}
 
@@ -46,8 +46,7 @@ public class f_2 extends FrameLayout {
 		return ad.c();
 	}
 
-	/** loadAd */
-	public void a(d_2 request) {
+	public void loadAd(AdRequest request) {
 		ad.a(request);
 	}
 }

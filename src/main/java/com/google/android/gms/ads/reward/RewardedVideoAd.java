@@ -1,8 +1,8 @@
 package com.google.android.gms.ads.reward;
 
-public interface c {
+public interface RewardedVideoAd {
    /**
     * AdManager passes the result to providerForAdapter, where null counts as ADMOB.
     */
-   String a();
+   String getMediationAdapterClassName();
 }

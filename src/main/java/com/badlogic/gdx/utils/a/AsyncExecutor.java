@@ -13,13 +13,13 @@ import java.util.concurrent.Future;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
-public class a implements Disposable {
-   private final ExecutorService a;
+public class AsyncExecutor implements Disposable {
+   private final ExecutorService executor;
 
-   public a(int threadCount, final String name) {
+   public AsyncExecutor(int threadCount, final String name) {
       // All pool threads share one name and are daemons, so pending tasks never keep the JVM
       // alive.
-      this.a = Executors.newFixedThreadPool(threadCount, new ThreadFactory() {
+      this.executor = Executors.newFixedThreadPool(threadCount, new ThreadFactory() {
          public Thread newThread(Runnable runnable) {
             Thread thread = new Thread(runnable, name);
             thread.setDaemon(true);
@@ -29,14 +29,14 @@ public class a implements Disposable {
    }
 
    /**
-    * Once d() has shut the pool down, this throws k. Otherwise task.d() runs on a pool thread and
-    * its result is reached through the returned b.
+    * Once dispose() has shut the pool down, this throws GdxRuntimeException. Otherwise task.call()
+    * runs on a pool thread and its result is reached through the returned AsyncResult.
     */
-   public <T> AsyncResult<T> a(final AsyncTask<T> task) {
-      if(this.a.isShutdown()) {
+   public <T> AsyncResult<T> submit(final AsyncTask<T> task) {
+      if(this.executor.isShutdown()) {
          throw new GdxRuntimeException("Cannot run tasks on an executor that has been shutdown (disposed)");
       } else {
-         return b(this.a.submit(new Callable<T>() {
+         return wrap(this.executor.submit(new Callable<T>() {
             public T call() throws Exception {
                return task.call();
             }
@@ -49,7 +49,7 @@ public class a implements Disposable {
     * reflectively.
     */
    @SuppressWarnings("unchecked")
-   private static <T> AsyncResult<T> b(Future<T> future) {
+   private static <T> AsyncResult<T> wrap(Future<T> future) {
       try {
          Constructor<AsyncResult> constructor = AsyncResult.class.getDeclaredConstructor(Future.class);
          constructor.setAccessible(true);
@@ -61,13 +61,13 @@ public class a implements Disposable {
 
    /**
     * Queued tasks still run after shutdown. This blocks until they finish, with no practical time
-    * limit, and an interrupt becomes k with the cause kept.
+    * limit, and an interrupt becomes GdxRuntimeException with the cause kept.
     */
    public void dispose() {
-      this.a.shutdown();
+      this.executor.shutdown();
 
       try {
-         this.a.awaitTermination(Long.MAX_VALUE, TimeUnit.SECONDS);
+         this.executor.awaitTermination(Long.MAX_VALUE, TimeUnit.SECONDS);
       } catch (InterruptedException e) {
          throw new GdxRuntimeException("Couldn\'t shutdown loading thread", e);
       }

@@ -7,7 +7,7 @@ public interface AdCallback {
     void reportEvent(String sEvent);
 
     /** Log measurements of a detected banner bug */
-    void reportData(String sEvent);
+    void reportData(String sData);
 
     /** Rewarded ad failed to load */
     void onLoadFailed(int iErrorCode);

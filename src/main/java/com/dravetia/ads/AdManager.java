@@ -206,9 +206,9 @@ public class AdManager implements RewardedVideoAdListener {
     /**
      * Static, so it can run before any AdManager exists. The completion callback only logs.
      */
-    static public void initMobileAds(Context c) {
+    static public void initMobileAds(Context context) {
         System.out.println("Ads: MobileAds classes init starting");
-        MobileAds.initialize(c, new OnInitializationCompleteListener() {
+        MobileAds.initialize(context, new OnInitializationCompleteListener() {
                 @Override
                 public void onInitializationComplete(InitializationStatus initializationStatus) {
                     System.out.println("Ads: MobileAds classes init comptete");
@@ -219,11 +219,11 @@ public class AdManager implements RewardedVideoAdListener {
     /**
      * Creates the ad container and adds it to the activity.
      * @param act Activity the ads are shown in
-     * @param intf Interface the game must implement for callbacks
+     * @param callback Interface the game must implement for callbacks
      */
-    public AdManager(Activity act, AdCallback intf) {
+    public AdManager(Activity act, AdCallback callback) {
         activity = act;
-        listener = intf;
+        listener = callback;
         // Each new AdManager replaces the one that getInstance() returns.
         instance = this;
 
@@ -575,8 +575,8 @@ public class AdManager implements RewardedVideoAdListener {
      * Requests an interstitial ad unless one is already loaded.
      */
     public void loadInterstitial(String adunitid) {
-        // Readiness is re-read from interstitial.isLoaded(), so the cached flag alone cannot block a new
-        // request.
+        // Readiness is re-read from interstitial.isLoaded(), so the cached flag alone cannot block a
+        // new request.
         if (interstitial != null) {
             interstitialReady = interstitial.isLoaded();
         }
@@ -727,19 +727,16 @@ public class AdManager implements RewardedVideoAdListener {
 
     /** Reports an event code made of the provider, format and event characters,
      * followed by the error code unless it is Integer.MIN_VALUE. */
-    public void sendEvent(AdProvider format, AdFormat network, EventType event, int errorCode) {
-        // The parameter named format holds the AdProvider and supplies the first character.
-        // network holds the AdFormat.
-        String index0 = Character.toString(format.getCode());
+    public void sendEvent(AdProvider provider, AdFormat format, EventType event, int errorCode) {
+        String providerCode = Character.toString(provider.getCode());
     
-        String index1 = Character.toString(network.getCode());
+        String formatCode = Character.toString(format.getCode());
     
-        // Field 3: Event Type
-        String index2 = Character.toString(event.getCode());
+        String eventCode = Character.toString(event.getCode());
         
         // Example: ADMOB, BANNER, LOAD_FAILED, 3 gives "ABF3". GENERAL, INTERSTITIAL, REQUEST_SENT
         // with Integer.MIN_VALUE gives "GIR".
-        String eventId = index0 + index1 + index2;
+        String eventId = providerCode + formatCode + eventCode;
         
         // Any other value is appended, negatives included: -1 gives "ABF-1".
         if (errorCode > Integer.MIN_VALUE) {

@@ -64,8 +64,8 @@ public class AndroidLauncher extends AndroidApplication implements AdCallback {
 		
 		AndroidPlatform platform = new AndroidPlatform(this);
 		game = new PixelGame(platform);
-		View graphics = initializeForView(game, config);
-		layout.addView(graphics);
+		View gameView = initializeForView(game, config);
+		layout.addView(gameView);
 		setContentView(layout);
 		
 		// This activity is passed twice: as the context and as the AdCallback receiving the events
@@ -165,15 +165,15 @@ public class AndroidLauncher extends AndroidApplication implements AdCallback {
 	}
 
 	@Override
-	public void reportEvent(String message) {
+	public void reportEvent(String event) {
 		if (PixelGame.getInstance() != null && PixelGame.getInstance().getGameData() != null)
-			PixelGame.getInstance().getGameData().recordAdStat(message);
+			PixelGame.getInstance().getGameData().recordAdStat(event);
 	}
 
 	@Override
-	public void reportData(String message) {
+	public void reportData(String data) {
 		if (PixelGame.getInstance() != null && PixelGame.getInstance().getGameData() != null)
-			PixelGame.getInstance().getGameData().logError(message);
+			PixelGame.getInstance().getGameData().logError(data);
 	}
 
 	@Override

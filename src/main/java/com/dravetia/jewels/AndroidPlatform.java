@@ -30,8 +30,8 @@ public class AndroidPlatform implements PlatformServices {
 	Handler handler = new Handler();
 	AndroidLauncher launcher;
 	
-	public AndroidPlatform(AndroidLauncher launch) {
-		this.launcher = launch;
+	public AndroidPlatform(AndroidLauncher launcher) {
+		this.launcher = launcher;
 	}
 	
 	@Override
@@ -79,9 +79,9 @@ public class AndroidPlatform implements PlatformServices {
 	public void openUrl(String url) {
 		// Runs on the calling thread; startActivity throws ActivityNotFoundException when no app
 		// handles the URI.
-		Uri gmmIntentUri = Uri.parse(url);
-		Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
-		launcher.startActivity(mapIntent);
+		Uri uri = Uri.parse(url);
+		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+		launcher.startActivity(intent);
 	}
 
 	
@@ -91,12 +91,12 @@ public class AndroidPlatform implements PlatformServices {
 		return AdManager.getInstance().getBannerHeight();
 	}
 	@Override
-	public void loadBannerAd(final String name) {
+	public void loadBannerAd(final String adId) {
 		launcher.runOnUiThread(new Runnable() {
 		    @Override
 		    public void run() {
 		    	try {
-		    		AdManager.getInstance().requestBanner(name);
+		    		AdManager.getInstance().requestBanner(adId);
 		    	} catch (final Exception ex) {
 					PixelGame.getInstance().reportExceptionWithTrace("LNB: " + ex.toString(), ex.getStackTrace());
 				}
@@ -109,12 +109,12 @@ public class AndroidPlatform implements PlatformServices {
 		AndroidLauncher.getInstance().removeLoadingView();
 	}
 	@Override
-	public void loadInterstitial(final String id) {
+	public void loadInterstitial(final String adId) {
 		launcher.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					AdManager.getInstance().loadInterstitial(id);
+					AdManager.getInstance().loadInterstitial(adId);
 				} catch (final Exception ex) {
 					PixelGame.getInstance().reportExceptionWithTrace("PI: " + ex.toString(), ex.getStackTrace());
 				}
@@ -169,17 +169,17 @@ public class AndroidPlatform implements PlatformServices {
 	}
 	@Override
 	public String getDeviceInfo() {
-	    String m = "";
+	    String memory = "";
 	    // totalMem exists only from API 16, so older devices omit the ",m:" part.
 	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-    	    ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
+    	    ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
     	    ActivityManager activityManager = (ActivityManager) AndroidLauncher.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
-    	    activityManager.getMemoryInfo(mi);
+    	    activityManager.getMemoryInfo(memoryInfo);
     	    // Divides by 1 MiB: 3221225472 bytes gives 3072.
-    	    long availableMegs = mi.totalMem / 0x100000L;
-    	    m = ",m:"+availableMegs;
+    	    long totalMegs = memoryInfo.totalMem / 0x100000L;
+    	    memory = ",m:"+totalMegs;
 	    }
-	    return "d:" + Build.DEVICE + ",p:" + Build.PRODUCT + ",b:" + Build.BRAND + ",h:"+Build.HARDWARE + ",a:"+Build.BOARD+m;
+	    return "d:" + Build.DEVICE + ",p:" + Build.PRODUCT + ",b:" + Build.BRAND + ",h:"+Build.HARDWARE + ",a:"+Build.BOARD+memory;
 	}
 
 	@Override
@@ -199,13 +199,13 @@ public class AndroidPlatform implements PlatformServices {
 	}
 	@Override
 	public String getLanguage() {
-		String countryCode = "---";
+		String languageCode = "---";
 		try {
 			// getISO3Language throws MissingResourceException when no three-letter code exists;
 			// "---" is returned then.
-			countryCode = launcher.getResources().getConfiguration().locale.getISO3Language();
+			languageCode = launcher.getResources().getConfiguration().locale.getISO3Language();
 		} catch ( MissingResourceException e ) {}
-		return countryCode;
+		return languageCode;
 	}
 	@Override
 	public int getBuildNumber() {

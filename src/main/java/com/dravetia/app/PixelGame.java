@@ -225,13 +225,13 @@ public class PixelGame extends Game implements AssetErrorListener {
         }
     }
 
-    public void onPause() {
+    public void onRewardEarned() {
     }
 
-    public void onResume() {
+    public void onRewardClosed() {
     }
 
-    public void onScoreChanged(int score) {
+    public void onRewardLoadFailed(int errorCode) {
     }
 
     public SoundBank getPlayer() {
@@ -342,8 +342,8 @@ public class PixelGame extends Game implements AssetErrorListener {
         Timer.schedule(new Timer.Task() {
             @Override
             public void run() {
-                // The event is sent only while ads are showing and enabled, but the chain keeps
-                // rescheduling either way.
+                // The banner is requested only while ads are showing and enabled, but the chain
+                // keeps rescheduling either way.
                 if (adsShowing && getInstance().getGameData().getSettings().ads_enabled) {
                     getInstance().getPlatform().loadBannerAd(gameData.getAdId());
                 }

@@ -141,21 +141,19 @@ public class AndroidLauncher extends AndroidApplication implements AdCallback {
 	//-------------------------------------------
 	@Override
 	public void onRewardClosed() {
-		// Each callback does nothing when no PixelGame instance exists; a closed reward resumes
-		// the game.
-		if (PixelGame.getInstance() != null) PixelGame.getInstance().onResume();
+		// Each callback does nothing when no PixelGame instance exists.
+		if (PixelGame.getInstance() != null) PixelGame.getInstance().onRewardClosed();
 	}
 
 	@Override
 	public void onRewardEarned() {
-		// An earned reward pauses the game.
-		if (PixelGame.getInstance() != null) PixelGame.getInstance().onPause();
+		if (PixelGame.getInstance() != null) PixelGame.getInstance().onRewardEarned();
 	}
 
 	@Override
 	public void onLoadFailed(int errorCode) {
-		// The ad error code is handed to onScoreChanged unchanged.
-		if (PixelGame.getInstance() != null) PixelGame.getInstance().onScoreChanged(errorCode);
+		// The ad error code is handed to onRewardLoadFailed unchanged.
+		if (PixelGame.getInstance() != null) PixelGame.getInstance().onRewardLoadFailed(errorCode);
 	}
 
 	@Override

@@ -45,14 +45,14 @@ public class PixelGame extends Game implements AssetErrorListener {
 
     ErrorReporter crashReporter;
     SettingsManager gameData;
-    ThemeLoader soundManager;
-    WorldLoader preferences;
+    ThemeLoader themeLoader;
+    WorldLoader worldLoader;
     SaveManager levelManager;
-    LevelLoader stats;
-    TextureBundle inventory;
-    SoundBank player;
-    FontSet analytics;
-    BackgroundBank effects;
+    LevelLoader levelLoader;
+    TextureBundle textureBundle;
+    SoundBank sounds;
+    FontSet fonts;
+    BackgroundBank backgrounds;
     LevelScreen currentScreen;
 
     boolean menuOpen = false;
@@ -101,19 +101,19 @@ public class PixelGame extends Game implements AssetErrorListener {
 
         crashReporter = new ErrorReporter();
         gameData = new SettingsManager();
-        soundManager = new ThemeLoader();
-        preferences = new WorldLoader();
+        themeLoader = new ThemeLoader();
+        worldLoader = new WorldLoader();
         levelManager = new SaveManager();
-        stats = new LevelLoader();
-        inventory = new TextureBundle();
-        // The sync's answer reaches gameData and stats, so it starts once they are set.
+        levelLoader = new LevelLoader();
+        textureBundle = new TextureBundle();
+        // The sync's answer reaches gameData and levelLoader, so it starts once they are set.
         gameData.syncWithServer();
 
         // This path must match the one in getAtlas; with folder "800" both use "800/packed.atlas".
         assetManager.load(atlasFolder + "/packed.atlas", TextureAtlas.class);
-        analytics = new FontSet();
-        player = new SoundBank();
-        effects = new BackgroundBank();
+        fonts = new FontSet();
+        sounds = new SoundBank();
+        backgrounds = new BackgroundBank();
         com.badlogic.gdx.graphics.Texture.setAssetManager(assetManager);
 
         ((Game)Gdx.app.getApplicationListener()).setScreen(new LoadingScreen());
@@ -184,12 +184,12 @@ public class PixelGame extends Game implements AssetErrorListener {
         // A readiness of 10 or less does nothing, so the repeating task in scheduleLevelShot just
         // tries again later.
         if (getInstance().getCurrentScreen().getGrid().getReadiness() > 10) {
-            int levelNumber = getInstance().getStats().getLevelNumber();
+            int levelNumber = getInstance().getLevelLoader().getLevelNumber();
             System.out.println ("Capturing screen. Level " + levelNumber);
             // The shot is saved before loadLevel, so it shows the current level rather than the
             // next one.
             saveLevelShot(levelNumber);
-            getInstance().getStats().loadLevel (levelNumber + 1);
+            getInstance().getLevelLoader().loadLevel (levelNumber + 1);
 
             getInstance().getCurrentScreen().transitionTo(new LevelScreen(false));
         } else {
@@ -218,7 +218,7 @@ public class PixelGame extends Game implements AssetErrorListener {
     public void render() {
         try {
             super.render();
-            instance.getPlayer().updateMusicFade();
+            instance.getSounds().updateMusicFade();
         } catch (Exception e) {
             instance.reportException("REX: " + e.toString() + ": " + e.getMessage(), Arrays.toString(e.getStackTrace()));
             ((BaseScreen) ((Game)Gdx.app.getApplicationListener()).getScreen()).transitionTo(new MainMenuScreen());
@@ -234,36 +234,36 @@ public class PixelGame extends Game implements AssetErrorListener {
     public void onRewardLoadFailed(int errorCode) {
     }
 
-    public SoundBank getPlayer() {
-        return player;
+    public SoundBank getSounds() {
+        return sounds;
     }
 
     public SettingsManager getGameData() {
         return gameData;
     }
 
-    public FontSet getAnalytics() {
-        return analytics;
+    public FontSet getFonts() {
+        return fonts;
     }
 
-    public BackgroundBank getEffects() {
-        return effects;
+    public BackgroundBank getBackgrounds() {
+        return backgrounds;
     }
 
-    public ThemeLoader getSoundManager() {
-        return soundManager;
+    public ThemeLoader getThemeLoader() {
+        return themeLoader;
     }
 
-    public WorldLoader getPreferences() {
-        return preferences;
+    public WorldLoader getWorldLoader() {
+        return worldLoader;
     }
 
     public SaveManager getLevelManager() {
         return levelManager;
     }
 
-    public LevelLoader getStats() {
-        return stats;
+    public LevelLoader getLevelLoader() {
+        return levelLoader;
     }
 
     public LevelScreen getCurrentScreen() {
@@ -352,8 +352,8 @@ public class PixelGame extends Game implements AssetErrorListener {
         }, gameData.getSettings().ads_refresh_seconds, 1, 0);
     }
 
-    public TextureBundle getInventory() {
-        return inventory;
+    public TextureBundle getTextureBundle() {
+        return textureBundle;
     }
 
     public void setAdsShowing(boolean adsShowing) {

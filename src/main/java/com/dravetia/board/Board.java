@@ -227,7 +227,7 @@ public class Board extends BoardBase implements InputProcessor
 			currentLevel.remove();
 			currentLevel = null;
 			
-			int levelId = PixelGame.getInstance().getStats().getLevelNumber();
+			int levelId = PixelGame.getInstance().getLevelLoader().getLevelNumber();
 			
 			switch (levelId)
 			{
@@ -358,7 +358,7 @@ public class Board extends BoardBase implements InputProcessor
 
 		String[][] water = null;
 
-		water = PixelGame.getInstance().getStats().getTileMap();
+		water = PixelGame.getInstance().getLevelLoader().getTileMap();
 
 		for (int i = 0; i < columns ; i++)
 		{
@@ -401,9 +401,9 @@ public class Board extends BoardBase implements InputProcessor
 		// add jewels
 		String[][] jewels = null;
 		
-		jewels = PixelGame.getInstance().getStats().getJewelMap();
+		jewels = PixelGame.getInstance().getLevelLoader().getJewelMap();
 
-		ArrayList<String[][]> coatings = PixelGame.getInstance().getStats().getChestMaps();
+		ArrayList<String[][]> coatings = PixelGame.getInstance().getLevelLoader().getChestMaps();
 		
 		for (int i = 0; i < columns; i++)
 		{
@@ -429,7 +429,7 @@ public class Board extends BoardBase implements InputProcessor
 						if (jewels[i][j].equals("J0") && coatingCount == 0)
 						{
 							// generate jokers, etc.
-							if (PixelGame.getInstance().getGameData().getSettings().bonus_random_from_level <= PixelGame.getInstance().getStats().getLevelNumber()
+							if (PixelGame.getInstance().getGameData().getSettings().bonus_random_from_level <= PixelGame.getInstance().getLevelLoader().getLevelNumber()
 									&& !(this instanceof BoardLevel))
 							{
 								if (Math.random() < PixelGame.getInstance().getGameData().getSettings().bonus_joker_prob_on_screen)
@@ -512,7 +512,7 @@ public class Board extends BoardBase implements InputProcessor
 
 	private void placeUnderlays()
 	{
-		String[][] ss = PixelGame.getInstance().getStats().getTileMap();
+		String[][] ss = PixelGame.getInstance().getLevelLoader().getTileMap();
 		for (int i = 0; i < columns; i++)
 		{
 			for (int j = 0; j < rows; j++)
@@ -558,7 +558,7 @@ public class Board extends BoardBase implements InputProcessor
    
 	private void placeOverlays()
 	{
-		String[][] ss = PixelGame.getInstance().getStats().getOverlayMap();
+		String[][] ss = PixelGame.getInstance().getLevelLoader().getOverlayMap();
 		// In non-active mode with no overlay codes, the whole pass is skipped.
 		if (ss != null || active)
 		{
@@ -640,9 +640,9 @@ public class Board extends BoardBase implements InputProcessor
 			if (!active)
 			{
 				if (orientation == 0)
-					water = PixelGame.getInstance().getStats().getBorderMap();
+					water = PixelGame.getInstance().getLevelLoader().getBorderMap();
 				else
-					water = PixelGame.getInstance().getStats().getBackMap();
+					water = PixelGame.getInstance().getLevelLoader().getBackMap();
 
 				if (water == null)
 					continue;
@@ -1329,7 +1329,7 @@ public class Board extends BoardBase implements InputProcessor
 			mi2.setJewel(null, 26);
 			mi2.setJewel(tmpTile, 27);
 			
-			PixelGame.getInstance().getPlayer().swapSound.play();
+			PixelGame.getInstance().getSounds().swapSound.play();
 			
 			//joker logic
 			if (mi1.getJewel() instanceof Joker && mi2.getJewel() instanceof ColorJewel)
@@ -1341,7 +1341,7 @@ public class Board extends BoardBase implements InputProcessor
 		}
 		
 		if (!moveMade) {
-			PixelGame.getInstance().getPlayer().wrongMoveSound.play();
+			PixelGame.getInstance().getSounds().wrongMoveSound.play();
 			if (mi1.getJewel() != null)
 				mi1.getJewel().shake();
 			if (mi2.getJewel() != null)
@@ -1674,7 +1674,7 @@ public class Board extends BoardBase implements InputProcessor
 		}
 		
 		if (animCount > 0 && force)
-			PixelGame.getInstance().getPlayer().jewelsMixedSound.play();
+			PixelGame.getInstance().getSounds().jewelsMixedSound.play();
 		
 		return true;
 	}
@@ -1900,7 +1900,7 @@ public class Board extends BoardBase implements InputProcessor
 
             dbg = 480;
             // frozen latches, so the arrow hints show once and only on stage 1.
-            if( autoMove && PixelGame.getInstance().getStats().getWorldNumber() == 1 && !frozen && blocks.size() == 0 && paused2 ) {
+            if( autoMove && PixelGame.getInstance().getLevelLoader().getWorldNumber() == 1 && !frozen && blocks.size() == 0 && paused2 ) {
 
                 dbg = 490;
                 showArrowHints();
@@ -2271,7 +2271,7 @@ public class Board extends BoardBase implements InputProcessor
 					jewel3.setPosition(parentJewel.getX() + cellSize*0.4f, parentJewel.getY() + cellSize*-0.4f, 1);
 					jewel3.animateBounceTo(mi.getX(),mi.getY());
 
-					PixelGame.getInstance().getPlayer().thermometerShootSound.play();
+					PixelGame.getInstance().getSounds().thermometerShootSound.play();
 				}
 			}
 
@@ -2309,7 +2309,7 @@ public class Board extends BoardBase implements InputProcessor
 					overlay.setPosition(parentJewel.getX() + cellSize*0.4f, parentJewel.getY() + cellSize*-0.4f, 1);
 					overlay.animateScale(mi.getX(),mi.getY());
 
-					PixelGame.getInstance().getPlayer().thermometerShootSound.play();
+					PixelGame.getInstance().getSounds().thermometerShootSound.play();
 				}
 			}
 
@@ -2346,7 +2346,7 @@ public class Board extends BoardBase implements InputProcessor
 
 					ind.shake(0f, 0f);
 
-					PixelGame.getInstance().getPlayer().thermometerShootSound.play();
+					PixelGame.getInstance().getSounds().thermometerShootSound.play();
 				}
 			}
 
@@ -2691,9 +2691,9 @@ public class Board extends BoardBase implements InputProcessor
 	// init game
 
 	private void spawnStartTrain() {
-		int x = PixelGame.getInstance().getStats().getTimeColumn();
-	    int y = PixelGame.getInstance().getStats().getTimeRow();
-		// x of -1 means the stats hold no chest position. The cell is cleared first so the chest
+		int x = PixelGame.getInstance().getLevelLoader().getTimeColumn();
+	    int y = PixelGame.getInstance().getLevelLoader().getTimeRow();
+		// x of -1 means the level loader holds no chest position. The cell is cleared first so the chest
 		// does not sit on leftovers.
 		if( x > -1 ) {
 	        clearCell(x,y);
@@ -2708,8 +2708,8 @@ public class Board extends BoardBase implements InputProcessor
 	}
 
 	private void spawnTargetJewel() {
-		int x = PixelGame.getInstance().getStats().getKeyColumn();
-	    int y = PixelGame.getInstance().getStats().getKeyRow();
+		int x = PixelGame.getInstance().getLevelLoader().getKeyColumn();
+	    int y = PixelGame.getInstance().getLevelLoader().getKeyRow();
 		if( x > -1 ) {
 	        clearCell(x,y);
 			MapItem spawnCell = cells[x][y];
@@ -2733,9 +2733,9 @@ public class Board extends BoardBase implements InputProcessor
 			// No hint is shown for a key in row or column 0.
 			if( x1 <= 0 || y1 <= 0 ) return;
 			MapItem cell = cells[x1][y1];
-			int x2 = PixelGame.getInstance().getStats().getTimeColumn();
-		    int y2 = PixelGame.getInstance().getStats().getTimeRow();
-			// x2 of -1 means the stats hold no chest position: no chest to point at.
+			int x2 = PixelGame.getInstance().getLevelLoader().getTimeColumn();
+		    int y2 = PixelGame.getInstance().getLevelLoader().getTimeRow();
+			// x2 of -1 means the level loader holds no chest position: no chest to point at.
 			if( x2 < 0 ) return;
 			MapItem cell2 = cells[x2][y2];
 			// Two arrows, the second started 1.5 s after the first.
@@ -2760,7 +2760,7 @@ public class Board extends BoardBase implements InputProcessor
 		// chest.
 		spawnStartTrain();
         spawnTargetJewel();
-        PixelGame.getInstance().getPlayer().chestLandingSound.play();
+        PixelGame.getInstance().getSounds().chestLandingSound.play();
         if( PixelGame.getInstance().getGameData().hasPendingData() )
         	PixelGame.getInstance().getPlatform().sendData( PixelGame.getInstance().getGameData().getPendingData() );
 	}
@@ -2845,7 +2845,7 @@ public class Board extends BoardBase implements InputProcessor
 	    				// The train sound plays once per call, however many trains move.
 	    				if( isFirst ) {
 	    					// play the train sound only once per move
-	    					PixelGame.getInstance().getPlayer().trainSound.play();
+	    					PixelGame.getInstance().getSounds().trainSound.play();
 		        			isFirst = false;
 	    				}
 	    			}
@@ -2948,7 +2948,7 @@ public class Board extends BoardBase implements InputProcessor
 		Tile jewel = null;
 		
 		// from the configured level on, use a bonus at some random probability
-		if( PixelGame.getInstance().getStats().getLevelNumber() >= 
+		if( PixelGame.getInstance().getLevelLoader().getLevelNumber() >= 
     			PixelGame.getInstance().getGameData().getSettings().bonus_random_from_level 
     			&& !(this instanceof BoardLevel) ) {
 			if( PixelGame.getInstance().getCurrentScreen().getHud().getTimeLeft() > 
@@ -3045,7 +3045,7 @@ public class Board extends BoardBase implements InputProcessor
     			time = 0.3f;
     			amount = 3;
     		}
-    		PixelGame.getInstance().getPlayer().playJewelLandedSound( amount );
+    		PixelGame.getInstance().getSounds().playJewelLandedSound( amount );
             nextSpawnTime = currentTime + time;
     	}
     }
@@ -3138,13 +3138,13 @@ public class Board extends BoardBase implements InputProcessor
 				case SLINGSHOT_STONE3:					
 				case SLINGSHOT_STONE_CLONEABLE:					
 					
-					PixelGame.getInstance().getPlayer().stoneSound.play();
+					PixelGame.getInstance().getSounds().stoneSound.play();
 					break;
 				case JOKER:		
-					PixelGame.getInstance().getPlayer().jokerSound.play();
+					PixelGame.getInstance().getSounds().jokerSound.play();
 					break;
 				default:
-					PixelGame.getInstance().getPlayer().meteorSound.play();
+					PixelGame.getInstance().getSounds().meteorSound.play();
 					break;
 				}
 			}
@@ -3220,9 +3220,9 @@ public class Board extends BoardBase implements InputProcessor
 			}
 			Key key = findBonusActor();
 			
-			int goalRow = PixelGame.getInstance().getStats().getTimeRow();
-			int goalColumn = PixelGame.getInstance().getStats().getTimeColumn();
-			// A goalColumn of -1 means the stats hold no chest position: no goal cell to prefer or
+			int goalRow = PixelGame.getInstance().getLevelLoader().getTimeRow();
+			int goalColumn = PixelGame.getInstance().getLevelLoader().getTimeColumn();
+			// A goalColumn of -1 means the level loader holds no chest position: no goal cell to prefer or
 			// avoid.
 			if(key != null && goalColumn > -1) {
 				// Prefer the cells between the key and its target
@@ -3529,7 +3529,7 @@ public class Board extends BoardBase implements InputProcessor
 								}
 								specialCount += specials;
 								updateCombo();
-								PixelGame.getInstance().getPlayer().playMatchSound(comboLevel);
+								PixelGame.getInstance().getSounds().playMatchSound(comboLevel);
 								previous = line;
 							}
 						}
@@ -3782,7 +3782,7 @@ public class Board extends BoardBase implements InputProcessor
 
 						// Sound and collected are counted once per flash coating, not per cleared
 						// cell.
-						PixelGame.getInstance().getPlayer().flashSound.play();
+						PixelGame.getInstance().getSounds().flashSound.play();
 						collected++;
 					}
 
@@ -3815,7 +3815,7 @@ public class Board extends BoardBase implements InputProcessor
 							}
 						}
 
-						PixelGame.getInstance().getPlayer().bombSound.play();
+						PixelGame.getInstance().getSounds().bombSound.play();
 						collected++;
 					}
 
@@ -4098,9 +4098,9 @@ public class Board extends BoardBase implements InputProcessor
 	private void ensureTexts(int column, int requiredCount) {
 		// Negative when the stack already holds enough labels, and then nothing is created.
 		int needed = requiredCount - columnStacks.get(column).size();
-		FontAsset font = PixelGame.getInstance().getAnalytics().scoreFont;
+		FontAsset font = PixelGame.getInstance().getFonts().scoreFont;
 		if (column == 1) {
-			font = PixelGame.getInstance().getAnalytics().scoreRedFont;
+			font = PixelGame.getInstance().getFonts().scoreRedFont;
 		}
 		for (int i = 0; i < needed; i++) {
 			final FontLabel label = new FontLabel(font);
@@ -4222,9 +4222,9 @@ public class Board extends BoardBase implements InputProcessor
 						cells[targetX][targetY].hasEffect(null);
 
 						if (!combined)
-							PixelGame.getInstance().getPlayer().swapSound.play();
+							PixelGame.getInstance().getSounds().swapSound.play();
 						else
-							PixelGame.getInstance().getPlayer().springSound.play();
+							PixelGame.getInstance().getSounds().springSound.play();
 					} else {
 						if (cells[x][y].getJewel().getTarget() != null)
 							cells[x][y].getJewel().getTarget().reset();
@@ -4389,7 +4389,7 @@ public class Board extends BoardBase implements InputProcessor
 				bonus.getParent().removeActor(bonus);
 			}
 		})));
-		PixelGame.getInstance().getPlayer().timeBonusSound.play();
+		PixelGame.getInstance().getSounds().timeBonusSound.play();
 	}
 
 	/**
@@ -4428,7 +4428,7 @@ public class Board extends BoardBase implements InputProcessor
 				indicator.getParent().removeActor(indicator);
 			}
 		})));
-		PixelGame.getInstance().getPlayer().multiplierSound.play();
+		PixelGame.getInstance().getSounds().multiplierSound.play();
 	}
 
 	private void applyTargetEffect(Tile tile) {
@@ -4483,7 +4483,7 @@ public class Board extends BoardBase implements InputProcessor
 
 						tagIndicator.addAction(Actions.sequence(Actions.parallel(PathActions.buildPulse(tagIndicator.getOffsetX(), tagIndicator.getOffsetY(), 1.0F))));
 						tagIndicator.resetPulse();
-						PixelGame.getInstance().getPlayer().tagSound.play();
+						PixelGame.getInstance().getSounds().tagSound.play();
 					}
 				} else {
 					PixelGame.getInstance().reportError("Null foundTarget");
@@ -4495,7 +4495,7 @@ public class Board extends BoardBase implements InputProcessor
 		// The miss sound plays both for tags that are not tag one and when no target could be
 		// tagged.
 		if (!tagIndicator.isTagOne() || !foundTarget) {
-			PixelGame.getInstance().getPlayer().tagJumpableSound.play();
+			PixelGame.getInstance().getSounds().tagJumpableSound.play();
 		}
 	}
 

@@ -40,9 +40,9 @@ public class BoardLevel extends Board {
       // The tool is applied before serializing, so the saved text includes this edit.
       hasTileAt(p1.getX(), p1.getY());
       String data = clearHint();
-      PixelGame.getInstance().getStats().setLevelOverride(PixelGame.getInstance().getStats().getLevelNumber(), data);
+      PixelGame.getInstance().getLevelLoader().setLevelOverride(PixelGame.getInstance().getLevelLoader().getLevelNumber(), data);
       clearChildren();
-      PixelGame.getInstance().getStats().loadLevel(PixelGame.getInstance().getStats().getLevelNumber());
+      PixelGame.getInstance().getLevelLoader().loadLevel(PixelGame.getInstance().getLevelLoader().getLevelNumber());
       // The board is rebuilt only after the new text has been saved.
       build();
     }
@@ -78,10 +78,10 @@ public class BoardLevel extends Board {
   }
 
   private void placeUnderlays() {
-    int nsx = PixelGame.getInstance().getStats().getKeyColumn();
-    int nsy = PixelGame.getInstance().getStats().getKeyRow();
-    int tsx = PixelGame.getInstance().getStats().getTimeColumn();
-    int tsy = PixelGame.getInstance().getStats().getTimeRow();
+    int nsx = PixelGame.getInstance().getLevelLoader().getKeyColumn();
+    int nsy = PixelGame.getInstance().getLevelLoader().getKeyRow();
+    int tsx = PixelGame.getInstance().getLevelLoader().getTimeColumn();
+    int tsy = PixelGame.getInstance().getLevelLoader().getTimeRow();
     // A column of -1 means no position is set. Only the column is checked.
     if (nsx > -1) addMarker("key", nsx, nsy);
     if (tsx > -1) addMarker("chest1", tsx, tsy);
@@ -217,12 +217,12 @@ public class BoardLevel extends Board {
     }
     if (field=="E") {
       if (code=="K") {
-        PixelGame.getInstance().getStats().setKeyColumn(x);
-        PixelGame.getInstance().getStats().setKeyRow(y);
+        PixelGame.getInstance().getLevelLoader().setKeyColumn(x);
+        PixelGame.getInstance().getLevelLoader().setKeyRow(y);
       }
       if (code=="C") {
-        PixelGame.getInstance().getStats().setTimeColumn(x);
-        PixelGame.getInstance().getStats().setTimeRow(y);
+        PixelGame.getInstance().getLevelLoader().setTimeColumn(x);
+        PixelGame.getInstance().getLevelLoader().setTimeRow(y);
       }
     }
   }
@@ -345,10 +345,10 @@ public class BoardLevel extends Board {
   }
 
   private String restartMoveTimer() {
-    int ks = PixelGame.getInstance().getStats().getKeyColumn();
-    int ms = PixelGame.getInstance().getStats().getKeyRow();
-    int cs = PixelGame.getInstance().getStats().getTimeColumn();
-    int cr = PixelGame.getInstance().getStats().getTimeRow();
+    int ks = PixelGame.getInstance().getLevelLoader().getKeyColumn();
+    int ms = PixelGame.getInstance().getLevelLoader().getKeyRow();
+    int cs = PixelGame.getInstance().getLevelLoader().getTimeColumn();
+    int cr = PixelGame.getInstance().getLevelLoader().getTimeRow();
     String kab = "";
     // The row pairs are written only when their column is above -1.
     if (ks > -1) {
@@ -365,7 +365,7 @@ public class BoardLevel extends Board {
 
   // Serializes the edited level into its text form.
   private String clearHint() {
-    String alf = "L:"+PixelGame.getInstance().getStats().getLevelNumber() + ",";
+    String alf = "L:"+PixelGame.getInstance().getLevelLoader().getLevelNumber() + ",";
     alf += placeOverlays();
     alf += computeBorders();
     alf += linkTeleports();
@@ -379,9 +379,9 @@ public class BoardLevel extends Board {
 
   public void layoutCells() {
     // Stats are committed before this text is saved through LevelSaver.
-    PixelGame.getInstance().getStats().saveLocalLevels();
+    PixelGame.getInstance().getLevelLoader().saveLocalLevels();
     String data = clearHint();
-    LevelSaver.getInstance().save(PixelGame.getInstance().getStats().getLevelNumber(), data);
+    LevelSaver.getInstance().save(PixelGame.getInstance().getLevelLoader().getLevelNumber(), data);
   }
 
   @Override

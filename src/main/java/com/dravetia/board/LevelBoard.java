@@ -62,12 +62,12 @@ public class LevelBoard extends BoardBase {
 		EditorScreen.getInstance().transitionTo(new LevelScreen(false));
 	}
 	void confirmClearLevel() {
-		// The one-argument callback clears the current level in stats and reopens a fresh editor.
+		// The one-argument callback clears the current level in the level loader and reopens a fresh editor.
 		// The no-argument one only logs, leaving the level untouched.
 		Input.TextInputListener listener = new Input.TextInputListener() {
 			@Override
 			public void input(String text) {
-				PixelGame.getInstance().getStats().reloadLevel();
+				PixelGame.getInstance().getLevelLoader().reloadLevel();
 				EditorScreen.getInstance().transitionTo(new EditorScreen());
 			}
 			
@@ -76,7 +76,7 @@ public class LevelBoard extends BoardBase {
 				System.out.println("Aborted");
 			}
 		};
-		String title = "Clear level " + PixelGame.getInstance().getStats().getLevelNumber() + "?";
+		String title = "Clear level " + PixelGame.getInstance().getLevelLoader().getLevelNumber() + "?";
 		String message = "(Press OK to clear level)";
 		Gdx.input.getTextInput(listener, title, message, "");
 	}
@@ -330,7 +330,7 @@ public class LevelBoard extends BoardBase {
 	private class DigitCounter extends TextureActor{
 	
 		int digit = 3;
-		BitmapFont font = PixelGame.getInstance().getAnalytics().buttonFont.getFont();
+		BitmapFont font = PixelGame.getInstance().getFonts().buttonFont.getFont();
 	
 		public DigitCounter(String image) {
 			super(image);

@@ -32,7 +32,7 @@ public class LevelSelectMenu extends OrderedGroup {
 		b.setScale(Gdx.graphics.getHeight() * 1.2f / imageWidth);
 		b.setPosition(getWidth() * 0.5f, getHeight() * 0.5f, 1);
 
-		FontLabel title = new FontLabel(PixelGame.getInstance().getAnalytics().bigFont);
+		FontLabel title = new FontLabel(PixelGame.getInstance().getFonts().bigFont);
 		title.setScale(scale * 1.5f);
 		if (worldScreen != null)
 			title.setText("WORLD LOCKED");
@@ -41,7 +41,7 @@ public class LevelSelectMenu extends OrderedGroup {
 		title.setPosition(Gdx.graphics.getWidth() * 0.5f, Gdx.graphics.getHeight() * 0.75f, 1);
 		addActor(title);
 
-		FontLabel text = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
+		FontLabel text = new FontLabel(PixelGame.getInstance().getFonts().buttonFont);
 		text.setText("Unlocked levels:");
 		text.setPosition(Gdx.graphics.getWidth() * 0.5f, Gdx.graphics.getHeight() * 0.66f, 1);
 		addActor(text);
@@ -126,7 +126,7 @@ public class LevelSelectMenu extends OrderedGroup {
 		return 0;
 	}
 	private int nextUnlocked(int level) {
-		int maxLevel = PixelGame.getInstance().getStats().getLevelCount();
+		int maxLevel = PixelGame.getInstance().getLevelLoader().getLevelCount();
 		for (int l = level + 1; l <= maxLevel; l++) {
 			if (!PixelGame.getInstance().getGameData().isLevelUnlocked(l)
 					&& PixelGame.getInstance().getGameData().getBestScore(l) == 0) {
@@ -136,9 +136,9 @@ public class LevelSelectMenu extends OrderedGroup {
 		return 0;
 	}
 	public void openLevel(int level) {
-		// Resets the player before setting the level and changing screens.
-		PixelGame.getInstance().getPlayer().stopMusic(true);
-		PixelGame.getInstance().getStats().loadLevel(level);
+		// Resets the sounds before setting the level and changing screens.
+		PixelGame.getInstance().getSounds().stopMusic(true);
+		PixelGame.getInstance().getLevelLoader().loadLevel(level);
 		((BaseScreen)((Game)Gdx.app.getApplicationListener()).getScreen()).transitionTo(new LevelScreen(false));
 	}
 

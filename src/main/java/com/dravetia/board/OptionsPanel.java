@@ -65,13 +65,13 @@ public class OptionsPanel extends OrderedGroup {
                 music_button.setTextureName( musicTexture( enabled ) );
                 
                 //  Update music
-                PixelGame.getInstance().getPlayer().stopMusic( enabled );
+                PixelGame.getInstance().getSounds().stopMusic( enabled );
                 
                 //  Code test
                 enterCode( "1" );
                 // The code is checked before the click sound, so an unlock sound and the click can
                 // play on the same tap.
-                PixelGame.getInstance().getPlayer().clickSound.play( );
+                PixelGame.getInstance().getSounds().clickSound.play( );
             }
         } );
         
@@ -89,7 +89,7 @@ public class OptionsPanel extends OrderedGroup {
                 
                 //  Code test
                 enterCode( "2" );
-                PixelGame.getInstance().getPlayer().clickSound.play( );
+                PixelGame.getInstance().getSounds().clickSound.play( );
             }
         } );
     }
@@ -106,12 +106,12 @@ public class OptionsPanel extends OrderedGroup {
             // The string is reset here, so the sounds check just below cannot also match on the
             // same tap.
             enteredCode = "";
-            PixelGame.getInstance().getPlayer().victorySound.play( );
+            PixelGame.getInstance().getSounds().victorySound.play( );
         } 
         if( enteredCode.endsWith( soundsCode ) ) {
             PixelGame.getInstance().setHintVisible( true );
             enteredCode = "";
-            PixelGame.getInstance().getPlayer().starSound.play( );
+            PixelGame.getInstance().getSounds().starSound.play( );
         }
     }
     

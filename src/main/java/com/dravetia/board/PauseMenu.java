@@ -39,7 +39,7 @@ public class PauseMenu extends OrderedGroup {
 		background.setPosition( this.getWidth() / 2, this.getHeight() / 2, 1 );
 		
 		//  Add title text
-		FontLabel game_paused = new FontLabel( PixelGame.getInstance().getAnalytics().bigFont );
+		FontLabel game_paused = new FontLabel( PixelGame.getInstance().getFonts().bigFont );
 		game_paused.setScale( unitSize * 1.5f );
 		game_paused.setText( "GAME PAUSED" );
 		// Title and controls use fractions 0.75, 0.55, 0.4, 0.25 and 0.1 of
@@ -74,7 +74,7 @@ public class PauseMenu extends OrderedGroup {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				//  Reset counter
-				PixelGame.getInstance().getGameData().incrementRestartCount( PixelGame.getInstance().getStats().getLevelNumber( ) );
+				PixelGame.getInstance().getGameData().incrementRestartCount( PixelGame.getInstance().getLevelLoader().getLevelNumber( ) );
 				
 				//  Refresh tiles & restart level
 				PixelGame.getInstance().getCurrentScreen().getGrid().refreshTiles();
@@ -94,7 +94,7 @@ public class PauseMenu extends OrderedGroup {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 			    //  Stop music
-			    PixelGame.getInstance().getPlayer().stopMusic(false);
+			    PixelGame.getInstance().getSounds().stopMusic(false);
 			    
 				//  Unpause level
 			    PixelGame.getInstance().getCurrentScreen().togglePause();
@@ -128,9 +128,9 @@ public class PauseMenu extends OrderedGroup {
 				public void clicked(InputEvent event, float x, float y) {	
 					
 					//  Warning if level mapping-active:
-					if( PixelGame.getInstance().getStats().hasMapping() ) {
+					if( PixelGame.getInstance().getLevelLoader().hasMapping() ) {
 					    // This is only a warning; the editor transition below still happens.
-					    PixelGame.getInstance().getPlatform().showMessage( (CharSequence) ( "LEVEL MAPPING ACTIVE. BE AWARE that this is physical level " + PixelGame.getInstance().getStats().getMappedLevel() ) );
+					    PixelGame.getInstance().getPlatform().showMessage( (CharSequence) ( "LEVEL MAPPING ACTIVE. BE AWARE that this is physical level " + PixelGame.getInstance().getLevelLoader().getMappedLevel() ) );
 					} 
 					
 					//  Unpause level

@@ -57,8 +57,8 @@ public class ScoreHud extends BoardBase {
         
         //  Initialize elements
         scoreBackground = new TextureActor( "score_bg" );
-        scoreLabel = new FontLabel( PixelGame.getInstance().getAnalytics().scoreFont );
-        counterLabel = new FontLabel( PixelGame.getInstance().getAnalytics().scoreFont );
+        scoreLabel = new FontLabel( PixelGame.getInstance().getFonts().scoreFont );
+        counterLabel = new FontLabel( PixelGame.getInstance().getFonts().scoreFont );
         pauseButton = new TextureActor( "button_pause" );
     }
     
@@ -127,7 +127,7 @@ public class ScoreHud extends BoardBase {
         scoreLabel.setScale( zoom * 0.9f );
         
         //  Add counter text
-        counterLabel.setText( Integer.toString( PixelGame.getInstance().getStats().getLevelNumber() ) );
+        counterLabel.setText( Integer.toString( PixelGame.getInstance().getLevelLoader().getLevelNumber() ) );
         counterLabel.setPosition( gapX * 0.35f, gapY * 0.4f, 1 );
         addActor( counterLabel );
         counterLabel.setScale( zoom * 0.9f );
@@ -144,7 +144,7 @@ public class ScoreHud extends BoardBase {
             public void clicked(InputEvent event, float x, float y) {
                 //  If not already paused
                 if( ! PixelGame.getInstance().getCurrentScreen().getGrid().isPaused() ) {
-                    PixelGame.getInstance().getPlayer().clickSound.play( );
+                    PixelGame.getInstance().getSounds().clickSound.play( );
                     PixelGame.getInstance().getCurrentScreen().togglePause( );
                 }
             }
@@ -323,7 +323,7 @@ public class ScoreHud extends BoardBase {
                     }
                 })
         ) );
-        PixelGame.getInstance().getPlayer().multiplierSound.play( );
+        PixelGame.getInstance().getSounds().multiplierSound.play( );
     }
     
     /**

@@ -76,7 +76,7 @@ public class TimeBar extends BoardBase {
         timeAttack = showTime;
         // The label floors the time, so the extra 0.99 keeps the full limit on screen for almost
         // the first second. A 60 s limit shows 1:00 until 0.99 s have passed.
-        totalTime = PixelGame.getInstance().getStats().getTimeLimit() + 0.99f;
+        totalTime = PixelGame.getInstance().getLevelLoader().getTimeLimit() + 0.99f;
         timeLeft = totalTime;
         displayedTime = timeLeft;
         lastTime = timeLeft;
@@ -91,7 +91,7 @@ public class TimeBar extends BoardBase {
         barFill = new TextureActor( "progress_bar_fill1" );
         fireFill = new TextureActor( "progress_bar_fill3" );
         fireEffect = new TextureActor( "progress_bar_fire1" );
-        timeLabel = new FontLabel( PixelGame.getInstance().getAnalytics().scoreFont );
+        timeLabel = new FontLabel( PixelGame.getInstance().getFonts().scoreFont );
 		bonusIcon = new TextureActor( "time_bonus" );
 
 		//  Calculate end margins
@@ -283,7 +283,7 @@ public class TimeBar extends BoardBase {
                     PixelGame.getInstance().getCurrentScreen().showMessage( "TIME OUT" );
                     PixelGame.setLoaded( true );
                     PixelGame.getInstance().getCurrentScreen().getGrid().setPaused( true );
-                    PixelGame.getInstance().getPlayer().timeOutSound.play( );
+                    PixelGame.getInstance().getSounds().timeOutSound.play( );
                 }
             }
             
@@ -304,13 +304,13 @@ public class TimeBar extends BoardBase {
         
         //  Play warning sounds when crossing time thresholds
         if( timeLeft < 31 && lastTime >= 31 ) {
-            PixelGame.getInstance().getPlayer().timeTickingSound1.play( );
+            PixelGame.getInstance().getSounds().timeTickingSound1.play( );
         }
         if( timeLeft < 16 && lastTime >= 16 ) {
-            PixelGame.getInstance().getPlayer().timeTickingSound2.play( );
+            PixelGame.getInstance().getSounds().timeTickingSound2.play( );
         }
         if( timeLeft < 3 && lastTime >= 3 ) {
-            PixelGame.getInstance().getPlayer().timeTickingSound3.play( );
+            PixelGame.getInstance().getSounds().timeTickingSound3.play( );
         }
         
         //  Update fire effect to current state

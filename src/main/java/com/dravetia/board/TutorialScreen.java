@@ -52,7 +52,7 @@ public class TutorialScreen extends OrderedGroup
 		// The current level picks which tutorial is shown. Levels 1, 4, 6 and 8 (and 701, 704,
 		// 706, 708) each build one board; any other level gets only the background and the OK
 		// button.
-		tutorialType = PixelGame.getInstance().getStats().getLevelNumber();
+		tutorialType = PixelGame.getInstance().getLevelLoader().getLevelNumber();
 		
 		// Setup size of the screen
 		setWidth(pWidth);
@@ -126,13 +126,13 @@ public class TutorialScreen extends OrderedGroup
 	 */
 	private void setupPebbleTutorial()
 	{
-		FontLabel mainLabel = new FontLabel(PixelGame.getInstance().getAnalytics().bigFont);
+		FontLabel mainLabel = new FontLabel(PixelGame.getInstance().getFonts().bigFont);
 		mainLabel.setScale(scale*1.5f);
 		mainLabel.setText("HOW TO PLAY");
 		mainLabel.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.75f, 1);
 		addActor(mainLabel);
 
-		FontLabel subLabel1 = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
+		FontLabel subLabel1 = new FontLabel(PixelGame.getInstance().getFonts().buttonFont);
 		subLabel1.setScale(scale);
 		subLabel1.setText("Destroy all gray pebbles");
 		// Config pebble_style 1 gets the "squares" wording instead of "pebbles".
@@ -141,7 +141,7 @@ public class TutorialScreen extends OrderedGroup
 		subLabel1.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.6f, 1);
 		addActor(subLabel1);
 		
-		FontLabel subLabel2 = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
+		FontLabel subLabel2 = new FontLabel(PixelGame.getInstance().getFonts().buttonFont);
 		subLabel2.setScale(scale);
 		subLabel2.setText("by doing matches of 3.");
 		subLabel2.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.55f, 1);
@@ -264,19 +264,19 @@ public class TutorialScreen extends OrderedGroup
 	 */
 	private void setupComboTutorial()
 	{
-		FontLabel mainLabel = new FontLabel(PixelGame.getInstance().getAnalytics().bigFont);
+		FontLabel mainLabel = new FontLabel(PixelGame.getInstance().getFonts().bigFont);
 		mainLabel.setScale(scale*1.5f);
 		mainLabel.setText("HOW TO PLAY");
 		mainLabel.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.75f, 1);
 		addActor(mainLabel);
 
-		FontLabel subLabel1 = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
+		FontLabel subLabel1 = new FontLabel(PixelGame.getInstance().getFonts().buttonFont);
 		subLabel1.setScale(scale);
 		subLabel1.setText("Match more jewels in one move");
 		subLabel1.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.6f, 1);
 		addActor(subLabel1);
 		
-		FontLabel subLabel2 = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
+		FontLabel subLabel2 = new FontLabel(PixelGame.getInstance().getFonts().buttonFont);
 		subLabel2.setScale(scale);
 		subLabel2.setText("to get bonuses.");
 		subLabel2.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.55f, 1);
@@ -290,7 +290,7 @@ public class TutorialScreen extends OrderedGroup
 			if (i == 1)
 				yOffset = Gdx.graphics.getHeight()*0.30f;
 			
-			FontLabel label = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
+			FontLabel label = new FontLabel(PixelGame.getInstance().getFonts().buttonFont);
 			label.setScale(scale*1.5f);
 			label.setText(i == 0 ? "4x" : "5x");
 			label.setPosition(Gdx.graphics.getWidth()*0.18f, yOffset, 1);
@@ -301,7 +301,7 @@ public class TutorialScreen extends OrderedGroup
 			jewelIcon.setPosition(Gdx.graphics.getWidth()*0.3f, yOffset, 1);
 			addActor(jewelIcon);
 			
-			FontLabel label2 = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
+			FontLabel label2 = new FontLabel(PixelGame.getInstance().getFonts().buttonFont);
 			label2.setScale(scale*1.5f);
 			label2.setText("-->");
 			label2.setPosition(Gdx.graphics.getWidth()*0.45f, yOffset, 1);
@@ -324,7 +324,7 @@ public class TutorialScreen extends OrderedGroup
 			tile.setPosition(Gdx.graphics.getWidth()*0.60f, yOffset, 1);
 			addActor(tile);
 			
-			FontLabel label3 = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
+			FontLabel label3 = new FontLabel(PixelGame.getInstance().getFonts().buttonFont);
 			label3.setScale(scale*1.5f);
 			label3.setText("+");
 			label3.setPosition(Gdx.graphics.getWidth()*0.7f, yOffset, 1);
@@ -349,19 +349,19 @@ public class TutorialScreen extends OrderedGroup
 	 */
 	private void setupFlashTutorial()
 	{
-		FontLabel mainLabel = new FontLabel(PixelGame.getInstance().getAnalytics().bigFont);
+		FontLabel mainLabel = new FontLabel(PixelGame.getInstance().getFonts().bigFont);
 		mainLabel.setScale(scale*1.5f);
 		mainLabel.setText("HOW TO PLAY");
 		mainLabel.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.75f, 1);
 		addActor(mainLabel);
 
-		FontLabel subLabel1 = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
+		FontLabel subLabel1 = new FontLabel(PixelGame.getInstance().getFonts().buttonFont);
 		subLabel1.setScale(scale);
 		subLabel1.setText("Make two matches in one move");
 		subLabel1.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.6f, 1);
 		addActor(subLabel1);
 		
-		FontLabel subLabel2 = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
+		FontLabel subLabel2 = new FontLabel(PixelGame.getInstance().getFonts().buttonFont);
 		subLabel2.setScale(scale);
 		subLabel2.setText("to get a flash.");
 		subLabel2.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.55f, 1);
@@ -485,19 +485,19 @@ public class TutorialScreen extends OrderedGroup
 	
 	private void setupSpecialTutorial()
 	{
-		FontLabel mainLabel = new FontLabel(PixelGame.getInstance().getAnalytics().bigFont);
+		FontLabel mainLabel = new FontLabel(PixelGame.getInstance().getFonts().bigFont);
 		mainLabel.setScale(scale*1.5f);
 		mainLabel.setText("HOW TO PLAY");
 		mainLabel.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.75f, 1);
 		addActor(mainLabel);
 
-		FontLabel subLabel1 = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
+		FontLabel subLabel1 = new FontLabel(PixelGame.getInstance().getFonts().buttonFont);
 		subLabel1.setScale(scale);
 		subLabel1.setText("Combine special jewels");
 		subLabel1.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.6f, 1);
 		addActor(subLabel1);
 		
-		FontLabel subLabel2 = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
+		FontLabel subLabel2 = new FontLabel(PixelGame.getInstance().getFonts().buttonFont);
 		subLabel2.setScale(scale);
 		subLabel2.setText("to maximize their powers.");
 		subLabel2.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.55f, 1);

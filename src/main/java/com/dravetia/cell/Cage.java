@@ -41,7 +41,7 @@ public class Cage extends Cell {
             CageWire cageWire = new CageWire();
             getParent().addActor(cageWire);
             cageWire.setPosition(getX(), getY(), 1);
-            PixelGame.getInstance().getPlayer().cageWireSound.play();
+            PixelGame.getInstance().getSounds().cageWireSound.play();
             count--;
 
             cageImage.setTextureName("cage" + count);
@@ -61,7 +61,7 @@ public class Cage extends Cell {
             CageDebris cageDebris = new CageDebris();
             getParent().addActor(cageDebris);
             cageDebris.setPosition(getX(), getY(), 1);
-            PixelGame.getInstance().getPlayer().cageSound.play();
+            PixelGame.getInstance().getSounds().cageSound.play();
         }
     }
 

@@ -81,7 +81,7 @@ public class Chest extends Cell {
         Animation animation = new Animation<>(0.1f, (Object[]) frames);
 
         chestImage.setAnimation(animation);
-        PixelGame.getInstance().getPlayer().chestOpenSound.play();
+        PixelGame.getInstance().getSounds().chestOpenSound.play();
 
 
     }

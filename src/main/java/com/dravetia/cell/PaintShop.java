@@ -204,7 +204,7 @@ public class PaintShop extends Cell {
         // The counter font exists only in the editor screen. Drawing checks showCounter first.
         if (PixelGame.getInstance().getCurrentScreen() != null && PixelGame.getInstance().getCurrentScreen() instanceof EditorScreen) {
             showCounter = true;
-            counterFont = PixelGame.getInstance().getAnalytics().buttonFont.getFont();
+            counterFont = PixelGame.getInstance().getFonts().buttonFont.getFont();
         }
 
         itemImage = new TextureActor(itemImageName(item));
@@ -236,7 +236,7 @@ public class PaintShop extends Cell {
                         @Override
                         public void run() {
                             PaintShop.this.ready = true;
-                            PixelGame.getInstance().getPlayer().paintshopChargedSound.play();
+                            PixelGame.getInstance().getSounds().paintshopChargedSound.play();
                         }
                     }),
                     Actions.scaleTo(1.3f, 1.3f, 0.1f),
@@ -303,7 +303,7 @@ public class PaintShop extends Cell {
 
             startClock();
 
-            PixelGame.getInstance().getPlayer().paintshopSound.play();
+            PixelGame.getInstance().getSounds().paintshopSound.play();
 
             return tile;
 
@@ -335,7 +335,7 @@ public class PaintShop extends Cell {
             if (tile != null)
                 tile.transferTo(newTile);
             startClock();
-            PixelGame.getInstance().getPlayer().paintshopSound.play();
+            PixelGame.getInstance().getSounds().paintshopSound.play();
             return newTile;
         }
 
@@ -373,7 +373,7 @@ public class PaintShop extends Cell {
             if (tile.getCoatingOfClass(coating.getClass()) == null) {
                 tile.addCoating(coating);
                 startClock();
-                PixelGame.getInstance().getPlayer().paintshopSound.play();
+                PixelGame.getInstance().getSounds().paintshopSound.play();
             }
 
         }

@@ -62,7 +62,7 @@ public class SmallWall extends Cell implements InputListener {
                         paused = false;
                     }
                 })));
-        PixelGame.getInstance().getPlayer().stoneCloneableCloneSound.play();
+        PixelGame.getInstance().getSounds().stoneCloneableCloneSound.play();
     }
 
     @Override
@@ -80,7 +80,7 @@ public class SmallWall extends Cell implements InputListener {
                 SmallWall.this.remove();
             }
         })));
-        PixelGame.getInstance().getPlayer().wallSound2.play();
+        PixelGame.getInstance().getSounds().wallSound2.play();
     }
 
     @Override

@@ -41,7 +41,7 @@ public class Wall extends Cell {
         if (level > 1) {
             level--;
             image.setTextureName("wall" + level);
-            PixelGame.getInstance().getPlayer().wallSound1.play();
+            PixelGame.getInstance().getSounds().wallSound1.play();
         } else {
             // As with Cage, solid is cleared at once and the runnable marks it removed.
             setSolid(false);
@@ -52,7 +52,7 @@ public class Wall extends Cell {
                     Wall.this.remove();
                 }
             })));
-            PixelGame.getInstance().getPlayer().wallSound2.play();
+            PixelGame.getInstance().getSounds().wallSound2.play();
         }
     }
 

@@ -28,9 +28,9 @@ public class ErrorReporter {
 			}
 			int level = 0, physical_level = 0;
 			PixelGame game = PixelGame.getInstance();
-			if ( game !=null && PixelGame.getInstance().getStats()!=null ) {
-				level = PixelGame.getInstance().getStats().getLevelNumber();
-				physical_level = PixelGame.getInstance().getStats().getMappedLevel();
+			if ( game !=null && PixelGame.getInstance().getLevelLoader()!=null ) {
+				level = PixelGame.getInstance().getLevelLoader().getLevelNumber();
+				physical_level = PixelGame.getInstance().getLevelLoader().getMappedLevel();
 			}
 			String url2 = "";
 			System.out.println("Sending error to server: " + message + stacktrace);	

@@ -44,12 +44,12 @@ public class PathActions {
 			// rounded to 2; 0.15 gives 4.44, so 4; 0.05 gives 13.33, so 13.
 			int repeats = Math.round( 2f / (3*speed) );
 
-			// The player is looked up when the action runs, not when it is built, so it reaches
-			// whichever player is current then.
+			// The sound bank is looked up when the action runs, not when it is built, so it reaches
+			// whichever sound bank is current then.
 			RunnableAction callAction = Actions.run(new Runnable() {
 				@Override
 				public void run() {			    
-					PixelGame.getInstance().getPlayer().stoneCloneableBoingSound.play();
+					PixelGame.getInstance().getSounds().stoneCloneableBoingSound.play();
 				}
 			});
 			Action moveAction1, moveAction2, moveAction3, moveAction4;

@@ -73,7 +73,7 @@ public class SettingsManager {
 		String origLevelMappingFile = settings.levelmapping_file;
 		json.readFields(settings, jsonValue);
 		if(!origLevelMappingFile.equals(settings.levelmapping_file)){
-			PixelGame.getInstance().getStats().setLevelMappingChanged(true);
+			PixelGame.getInstance().getLevelLoader().setLevelMappingChanged(true);
 		}
 	}
 	
@@ -400,7 +400,7 @@ public class SettingsManager {
 			System.out.println("Rating: rating_enabled == false");			
 			return 'D';
 		}
-		if(PixelGame.getInstance().getStats().getLevelNumber() < settings.thresh_level_for_rating){
+		if(PixelGame.getInstance().getLevelLoader().getLevelNumber() < settings.thresh_level_for_rating){
 			System.out.println("Rating: Thresh level not reached");			
 			return 'T';
 		}
@@ -431,7 +431,7 @@ public class SettingsManager {
 			System.out.println("Interstitials: Autoplay enabled");
 			return false; 
 		}
-		int level = PixelGame.getInstance().getStats().getLevelNumber();
+		int level = PixelGame.getInstance().getLevelLoader().getLevelNumber();
 		if(level < settings.ads_min_level_for_interstitials){
 			System.out.println("Interstitials: Level too low. (" + level + ")");
 			return false;
@@ -546,8 +546,8 @@ public class SettingsManager {
 	public String getErrorContext(){
 		String ret = "(";
 		if(PixelGame.getInstance() != null){
-			if(PixelGame.getInstance().getStats() != null){
-				ret = "(L:" + PixelGame.getInstance().getStats().getLevelNumber() + ",";
+			if(PixelGame.getInstance().getLevelLoader() != null){
+				ret = "(L:" + PixelGame.getInstance().getLevelLoader().getLevelNumber() + ",";
 			}
 			if(PixelGame.getInstance().getCurrentScreen() != null && PixelGame.getInstance().getCurrentScreen().getGrid() != null
 					&& PixelGame.getInstance().getCurrentScreen().getGrid().isTutorial()){

@@ -24,19 +24,19 @@ public class WorldLoader {
 	}
 
 	public TextureRegion getIcon() {
-		if (iconName.equals("icon_world1")) return PixelGame.getInstance().getEffects().worldIcon1.getSprite();
-		if (iconName.equals("icon_world2")) return PixelGame.getInstance().getEffects().worldIcon2.getSprite();
-		if (iconName.equals("icon_world3")) return PixelGame.getInstance().getEffects().worldIcon3.getSprite();
-		if (iconName.equals("icon_world4")) return PixelGame.getInstance().getEffects().worldIcon4.getSprite();
+		if (iconName.equals("icon_world1")) return PixelGame.getInstance().getBackgrounds().worldIcon1.getSprite();
+		if (iconName.equals("icon_world2")) return PixelGame.getInstance().getBackgrounds().worldIcon2.getSprite();
+		if (iconName.equals("icon_world3")) return PixelGame.getInstance().getBackgrounds().worldIcon3.getSprite();
+		if (iconName.equals("icon_world4")) return PixelGame.getInstance().getBackgrounds().worldIcon4.getSprite();
 		
-		if (iconName.equals("icon_world1_generic")) return PixelGame.getInstance().getEffects().worldIcon1.getSprite();
-		if (iconName.equals("icon_world2_generic")) return PixelGame.getInstance().getEffects().worldIcon2.getSprite();
-		if (iconName.equals("icon_world3_generic")) return PixelGame.getInstance().getEffects().worldIcon3.getSprite();
-		if (iconName.equals("icon_world4_generic")) return PixelGame.getInstance().getEffects().worldIcon4.getSprite();
-		if (iconName.equals("icon_world5_generic")) return PixelGame.getInstance().getEffects().worldIcon5.getSprite();
-		if (iconName.equals("icon_world6_generic")) return PixelGame.getInstance().getEffects().worldIcon6.getSprite();
+		if (iconName.equals("icon_world1_generic")) return PixelGame.getInstance().getBackgrounds().worldIcon1.getSprite();
+		if (iconName.equals("icon_world2_generic")) return PixelGame.getInstance().getBackgrounds().worldIcon2.getSprite();
+		if (iconName.equals("icon_world3_generic")) return PixelGame.getInstance().getBackgrounds().worldIcon3.getSprite();
+		if (iconName.equals("icon_world4_generic")) return PixelGame.getInstance().getBackgrounds().worldIcon4.getSprite();
+		if (iconName.equals("icon_world5_generic")) return PixelGame.getInstance().getBackgrounds().worldIcon5.getSprite();
+		if (iconName.equals("icon_world6_generic")) return PixelGame.getInstance().getBackgrounds().worldIcon6.getSprite();
 		
-		return PixelGame.getInstance().getEffects().worldIcon1.getSprite();
+		return PixelGame.getInstance().getBackgrounds().worldIcon1.getSprite();
 	}
 	
 	public void loadWorld(int num) {

@@ -33,7 +33,7 @@ public class LabeledButton extends Group {
 		}
 		icon.setPosition(getWidth()*position, getHeight()*.55f, 1);
 
-		FontLabel label = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
+		FontLabel label = new FontLabel(PixelGame.getInstance().getFonts().buttonFont);
 		label.setText(labelText);
 		position  = .5f;
 
@@ -44,7 +44,7 @@ public class LabeledButton extends Group {
 		addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				PixelGame.getInstance().getPlayer().clickSound.play();
+				PixelGame.getInstance().getSounds().clickSound.play();
 			}
 		});
 	}

@@ -130,8 +130,9 @@ public class AndroidLauncher extends AndroidApplication implements AdCallback {
 	@Override
 	protected void onDestroy() {
 		System.out.println("LifeCycle: onDestroy");
-		// The inventory is disposed before super.onDestroy, and AndroidApplicationConfiguration.d() runs after it.
-		PixelGame.getInstance().getInventory().dispose();
+		// The texture bundle is disposed before super.onDestroy, and
+		// AndroidApplicationConfiguration.d() runs after it.
+		PixelGame.getInstance().getTextureBundle().dispose();
 		super.onDestroy();
 		AndroidApplicationConfiguration.d();
 	}

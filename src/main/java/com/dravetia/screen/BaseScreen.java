@@ -95,8 +95,8 @@ public abstract class BaseScreen implements Screen, InputProcessor {
 		// font and batch are set only here and only when showFps is true; render reads them under
 		// the same flag.
 		if(this.showFps) {
-			this.font = PixelGame.getInstance().getAnalytics().buttonFont.getFont();
-			this.batch = PixelGame.getInstance().getInventory().getFont();
+			this.font = PixelGame.getInstance().getFonts().buttonFont.getFont();
+			this.batch = PixelGame.getInstance().getTextureBundle().getFont();
 		}
 	}
 

@@ -54,7 +54,7 @@ public class EditorScreen extends LevelScreen {
 	
 	@Override
 	public void show() {
-		super.loadAtlas(PixelGame.getInstance().getEffects().backgroundMain.getSprite());
+		super.loadAtlas(PixelGame.getInstance().getBackgrounds().backgroundMain.getSprite());
 			
 		topInset = 0;
 		contentHeight = Gdx.graphics.getHeight();
@@ -134,7 +134,7 @@ public class EditorScreen extends LevelScreen {
 		};
 		
 		// OK returns to the main menu; cancel only logs and leaves the editor open.
-		Gdx.input.getTextInput(ic, "Quit editor? (level=" + PixelGame.getInstance().getStats().getLevelNumber() + ")",
+		Gdx.input.getTextInput(ic, "Quit editor? (level=" + PixelGame.getInstance().getLevelLoader().getLevelNumber() + ")",
 				"(Press OK quit)", 
 				"");
 	}

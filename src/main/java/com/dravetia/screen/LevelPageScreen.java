@@ -39,7 +39,7 @@ public class LevelPageScreen extends BaseScreen implements PageListener {
     int page;
 
     public LevelPageScreen() {
-        this(PixelGame.getInstance().getStats().getWorldNumber());
+        this(PixelGame.getInstance().getLevelLoader().getWorldNumber());
     }
 
     public LevelPageScreen(int page) {
@@ -50,7 +50,7 @@ public class LevelPageScreen extends BaseScreen implements PageListener {
     @Override
     public void show() {
 
-        loadAtlas( PixelGame.getInstance().getEffects().getBackground( page ).getSprite() );
+        loadAtlas( PixelGame.getInstance().getBackgrounds().getBackground( page ).getSprite() );
 
         float scale = PixelGame.getInstance().getScale();
 
@@ -81,7 +81,7 @@ public class LevelPageScreen extends BaseScreen implements PageListener {
         pageView.setPosition( 0, y );
         stage.addActor(pageView);
 
-        int userLevel = PixelGame.getInstance().getStats().getUnlockedLevel();
+        int userLevel = PixelGame.getInstance().getLevelLoader().getUnlockedLevel();
         int activePage = 1;
 
         // Each world holds 100 levels
@@ -207,7 +207,7 @@ public class LevelPageScreen extends BaseScreen implements PageListener {
 
         if ( target instanceof LevelButton ) {
 
-            PixelGame.getInstance().getPlayer().clickSound.play();
+            PixelGame.getInstance().getSounds().clickSound.play();
 
             int level = ((LevelButton) target).getLevel();
 
@@ -230,8 +230,8 @@ public class LevelPageScreen extends BaseScreen implements PageListener {
      * Sets the chosen level before building the LevelScreen.
      */
     public void unlockLevel( int level ) {
-        PixelGame.getInstance().getPlayer().playNextTrack();
-        PixelGame.getInstance().getStats().loadLevel(level);
+        PixelGame.getInstance().getSounds().playNextTrack();
+        PixelGame.getInstance().getLevelLoader().loadLevel(level);
         transitionTo(new LevelScreen(false));
     }
 
@@ -272,7 +272,7 @@ public class LevelPageScreen extends BaseScreen implements PageListener {
 
     @Override
     public void onBack() {
-        PixelGame.getInstance().getPlayer().clickSound.play();
+        PixelGame.getInstance().getSounds().clickSound.play();
         // Back closes an open dialog first and only leaves the screen when none is shown.
         if ( confirmDialog != null ) {
             dismissDialog();
@@ -321,7 +321,7 @@ public class LevelPageScreen extends BaseScreen implements PageListener {
 
             // Completed levels show no number, only their icon and stars.
             if ( ! complete ) {
-                FontLabel levelNumber = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
+                FontLabel levelNumber = new FontLabel(PixelGame.getInstance().getFonts().buttonFont);
                 levelNumber.setText(Integer.toString(level));
                 levelNumber.setScale(0.8f);
                 levelNumber.setPosition(size * 0.5f, height * 0.55f, Align.center);
@@ -361,9 +361,9 @@ public class LevelPageScreen extends BaseScreen implements PageListener {
 
             // Reward group number is (world - 1) * 5 + pageIndex + 1. Example: world 3, page index
             // 4 gives 15.
-            PixelGame.getInstance().getSoundManager().loadTheme((page - 1) * 5 + level + 1);
+            PixelGame.getInstance().getThemeLoader().loadTheme((page - 1) * 5 + level + 1);
 
-            ArrayList<String> items = PixelGame.getInstance().getSoundManager().getThemes();
+            ArrayList<String> items = PixelGame.getInstance().getThemeLoader().getThemes();
             int reward = items.size();
             if ( reward > 0 ) {
                 int i = 1;
@@ -419,8 +419,8 @@ public class LevelPageScreen extends BaseScreen implements PageListener {
             }
             else {
                 // With no reward items, the group shows the reward text instead.
-                FontLabel levelNumber = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
-                levelNumber.setText(PixelGame.getInstance().getSoundManager().getThemeName());
+                FontLabel levelNumber = new FontLabel(PixelGame.getInstance().getFonts().buttonFont);
+                levelNumber.setText(PixelGame.getInstance().getThemeLoader().getThemeName());
                 levelNumber.setPosition( getWidth() * 0.5f, getHeight() * 0.5f, Align.center );
                 addActor(levelNumber);
             }

@@ -68,7 +68,7 @@ public class LevelResultScreen extends BaseScreen {
 		this.missingItems = missingItems;
 
 		// Save latest score
-		int level = PixelGame.getInstance().getStats().getLevelNumber();
+		int level = PixelGame.getInstance().getLevelLoader().getLevelNumber();
 		if (won) {
 			// The best score compares score plus time bonus, e.g. 1000 + 600 = 1600.
 			int oldRecord = PixelGame.getInstance().getGameData().getBestScore(level);
@@ -105,18 +105,18 @@ public class LevelResultScreen extends BaseScreen {
 	
 	@Override
 	public void show() {
-		super.loadAtlas(PixelGame.getInstance().getEffects().backgroundMain.getSprite());
+		super.loadAtlas(PixelGame.getInstance().getBackgrounds().backgroundMain.getSprite());
 
-		int level = PixelGame.getInstance().getStats().getLevelNumber();
+		int level = PixelGame.getInstance().getLevelLoader().getLevelNumber();
 
 		// Header
 
 		FontLabel titleLabel;
 		if (won) {
-			titleLabel = new FontLabel(PixelGame.getInstance().getAnalytics().bigGreenFont);
+			titleLabel = new FontLabel(PixelGame.getInstance().getFonts().bigGreenFont);
 			titleLabel.setText("LEVEL " + level + " COMPLETE!");
 		} else {
-			titleLabel = new FontLabel(PixelGame.getInstance().getAnalytics().bigRedFont);
+			titleLabel = new FontLabel(PixelGame.getInstance().getFonts().bigRedFont);
 			titleLabel.setText("LEVEL " + level + " FAILED");
 		}
 		titleLabel.setScale(scale);
@@ -124,7 +124,7 @@ public class LevelResultScreen extends BaseScreen {
 		stage.addActor(titleLabel);
 		
 		if (won) {
-			FontAsset labelFont = PixelGame.getInstance().getAnalytics().scoreFont;
+			FontAsset labelFont = PixelGame.getInstance().getFonts().scoreFont;
 			
 			// Labels end at labelX and value labels start at valueX, the full Gdx.graphics.getWidth() width.
 			// Values later slide to totalValueX, just past labelX.
@@ -214,7 +214,7 @@ public class LevelResultScreen extends BaseScreen {
 		// One row per missing marker, each 12% of contentHeight lower. An empty list shows only
 		// the header. missingItems must be non-null when the level is lost.
 		if (!won) {
-			FontAsset labelFont = PixelGame.getInstance().getAnalytics().scoreFont;
+			FontAsset labelFont = PixelGame.getInstance().getFonts().scoreFont;
 			float y = bottomInset + topInset + contentHeight * 0.80f;
 			
 			FontLabel missingLabel = new FontLabel(labelFont);
@@ -316,7 +316,7 @@ public class LevelResultScreen extends BaseScreen {
 		// If completed level is not the final one,
 		// go to Game screen and increment level by 1
 
-		if (PixelGame.getInstance().getStats().getLevelNumber() < PixelGame.getInstance().getStats().getLevelCount()) {
+		if (PixelGame.getInstance().getLevelLoader().getLevelNumber() < PixelGame.getInstance().getLevelLoader().getLevelCount()) {
 			goToScreen(RateScreen.Target2.GAME_SCREEN);
 		} else {
 
@@ -330,7 +330,7 @@ public class LevelResultScreen extends BaseScreen {
 	private void restartLevel() {
 		// Go to Game screen with the same level.
 
-		PixelGame.getInstance().getPlayer().stopScoreBarSounds();
+		PixelGame.getInstance().getSounds().stopScoreBarSounds();
 		transitionTo(new LevelScreen(false));
 	}
 
@@ -354,20 +354,20 @@ public class LevelResultScreen extends BaseScreen {
 		}
 		else {
 			if (target == RateScreen.Target2.GAME_SCREEN) {
-				PixelGame.getInstance().getPlayer().stopScoreBarSounds();
+				PixelGame.getInstance().getSounds().stopScoreBarSounds();
 
 				// Increment level by 1
-				int newLevel = PixelGame.getInstance().getStats().getLevelNumber() + 1;
+				int newLevel = PixelGame.getInstance().getLevelLoader().getLevelNumber() + 1;
 
 				// If autoplaying last level, return to beginning
 				if (PixelGame.getInstance().isHintVisible()
-						&& newLevel == PixelGame.getInstance().getStats().getLevelCount() + 1) {
+						&& newLevel == PixelGame.getInstance().getLevelLoader().getLevelCount() + 1) {
 					System.out.println("Autoplay finished all levels. " +
 							"Skipping to level 1.");
 					newLevel = 1;
 				}
 
-				PixelGame.getInstance().getStats().loadLevel(newLevel);
+				PixelGame.getInstance().getLevelLoader().loadLevel(newLevel);
 
 				transitionTo(new LevelScreen(false));
 			}
@@ -596,7 +596,7 @@ public class LevelResultScreen extends BaseScreen {
 				)
 			);
 
-			PixelGame.getInstance().getPlayer().starSound.play();
+			PixelGame.getInstance().getSounds().starSound.play();
 		}
 
 		@Override
@@ -666,8 +666,8 @@ public class LevelResultScreen extends BaseScreen {
 
 			// barOverflowed lives on the screen, so overflow effects play once.
 			if (displayedScore > maxScore && !barOverflowed) {
-				PixelGame.getInstance().getPlayer().stopScoreBarSounds();
-				PixelGame.getInstance().getPlayer().scoreBarOverflowSound.play();
+				PixelGame.getInstance().getSounds().stopScoreBarSounds();
+				PixelGame.getInstance().getSounds().scoreBarOverflowSound.play();
 				pulseScoreBar();
 				barOverflowed = true;
 			}
@@ -679,7 +679,7 @@ public class LevelResultScreen extends BaseScreen {
 		 */
 		public void addPendingScore(int add) {
 			pendingScore += add;
-			PixelGame.getInstance().getPlayer().playScoreBarSound(add);
+			PixelGame.getInstance().getSounds().playScoreBarSound(add);
 		}
 
 		public boolean isComplete() {

@@ -58,14 +58,14 @@ public class LevelScreen extends BaseScreen {
 		grid = new Board(levelIntro);
 		tiles = new ScoreHud(levelIntro);
 		hud = new TimeBar(levelIntro);
-		PixelGame.getInstance().getPlayer().stopAllSounds();
+		PixelGame.getInstance().getSounds().stopAllSounds();
 	}
 
 	@Override
 	public void show() {		
 		
-		super.loadAtlas(PixelGame.getInstance().getEffects().
-				getBackground(PixelGame.getInstance().getStats().getBackgroundIndex()).getSprite());				
+		super.loadAtlas(PixelGame.getInstance().getBackgrounds().
+				getBackground(PixelGame.getInstance().getLevelLoader().getBackgroundIndex()).getSprite());				
 		
 		stage.addActor(grid);
 		stage.addActor(tiles);
@@ -114,7 +114,7 @@ public class LevelScreen extends BaseScreen {
 		
 		grid.build();			
 
-		int levelType = PixelGame.getInstance().getStats().getLevelNumber();
+		int levelType = PixelGame.getInstance().getLevelLoader().getLevelNumber();
 		// these level types open with the tutorial overlay unless the level intro was requested
 		if ((levelType == 1 || levelType == 701
 				|| levelType == 4 || levelType == 704
@@ -131,8 +131,8 @@ public class LevelScreen extends BaseScreen {
 	}
 	
 	void showLevelLabel() {
-		levelLabel = new FontLabel(PixelGame.getInstance().getAnalytics().bigFont);
-		levelLabel.setText("LEVEL " + PixelGame.getInstance().getStats().getLevelNumber());
+		levelLabel = new FontLabel(PixelGame.getInstance().getFonts().bigFont);
+		levelLabel.setText("LEVEL " + PixelGame.getInstance().getLevelLoader().getLevelNumber());
 		stage.addActor(levelLabel);
 		levelLabel.setPosition(screenWidth * 0.5f - levelLabel.getWidth() * 0.5f,
 				screenHeight * 0.5f, 1);
@@ -169,7 +169,7 @@ public class LevelScreen extends BaseScreen {
 
 						})));
 
-		PixelGame.getInstance().getPlayer().levelIntroSound.play();
+		PixelGame.getInstance().getSounds().levelIntroSound.play();
 		
 	}
 
@@ -203,7 +203,7 @@ public class LevelScreen extends BaseScreen {
 			// Sounds are paused here on the next update rather than inside togglePause, one frame
 			// after the menu appears.
 			if (togglePauseRequested) {
-				PixelGame.getInstance().getPlayer().setSoundsPaused(true);
+				PixelGame.getInstance().getSounds().setSoundsPaused(true);
 				togglePauseRequested = false;
 			}
 
@@ -217,7 +217,7 @@ public class LevelScreen extends BaseScreen {
 
 	public void showMessage(String msg) {		
 			
-		FontLabel text = new FontLabel(PixelGame.getInstance().getAnalytics().bigRedFont);
+		FontLabel text = new FontLabel(PixelGame.getInstance().getFonts().bigRedFont);
 		text.setText(msg);
 		stage.addActor(text);
 
@@ -261,7 +261,7 @@ public class LevelScreen extends BaseScreen {
 	}
 
 	public void showVictory() {
-		FontLabel text = new FontLabel(PixelGame.getInstance().getAnalytics().bigFont);
+		FontLabel text = new FontLabel(PixelGame.getInstance().getFonts().bigFont);
 		text.setText("VICTORY");
 		stage.addActor(text);
 
@@ -284,7 +284,7 @@ public class LevelScreen extends BaseScreen {
 					}
 				})));
 		
-		PixelGame.getInstance().getPlayer().victorySound.play();
+		PixelGame.getInstance().getSounds().victorySound.play();
 	}
 
 	/**
@@ -292,7 +292,7 @@ public class LevelScreen extends BaseScreen {
 	 */
 	public void showNoMoreMoves() {
 
-		FontLabel text = new FontLabel(PixelGame.getInstance().getAnalytics().bigFont);
+		FontLabel text = new FontLabel(PixelGame.getInstance().getFonts().bigFont);
 		text.setText("NO MORE MOVES");
 		stage.addActor(text);
 		text.setScale(scale * 1.5f);
@@ -314,7 +314,7 @@ public class LevelScreen extends BaseScreen {
 					}
 				})));
 		
-		PixelGame.getInstance().getPlayer().reshuffleSound.play();
+		PixelGame.getInstance().getSounds().reshuffleSound.play();
 	}
 
 	/**
@@ -335,19 +335,19 @@ public class LevelScreen extends BaseScreen {
 
 		if (combo <= 20) {
 			phrase = "GREAT!";
-			font = PixelGame.getInstance().getAnalytics().bigGreenFont;
+			font = PixelGame.getInstance().getFonts().bigGreenFont;
 		} else if (combo <= 30) {
 			phrase = "PERFECT!";
-			font = PixelGame.getInstance().getAnalytics().bigFont;
+			font = PixelGame.getInstance().getFonts().bigFont;
 		} else if (combo <= 40) {
 			phrase = "EXCELLENT!";
-			font = PixelGame.getInstance().getAnalytics().bigFont;
+			font = PixelGame.getInstance().getFonts().bigFont;
 		} else if (combo <= 50) {
 			phrase = "FUNTASTIC!";
-			font = PixelGame.getInstance().getAnalytics().bigRedFont;
+			font = PixelGame.getInstance().getFonts().bigRedFont;
 		} else {
 			phrase = "INCREDIBLE!";
-			font = PixelGame.getInstance().getAnalytics().bigRedFont;
+			font = PixelGame.getInstance().getFonts().bigRedFont;
 		}
 
 		text = new FontLabel(font);
@@ -403,14 +403,14 @@ public class LevelScreen extends BaseScreen {
 			pauseMenu.remove();
 			pauseMenu = null;			
 			togglePauseRequested = false;
-			PixelGame.getInstance().getPlayer().setSoundsPaused(false);
+			PixelGame.getInstance().getSounds().setSoundsPaused(false);
 		}
 
 	}
 
 	@Override
 	public void onBack() {
-		PixelGame.getInstance().getPlayer().clickSound.play();
+		PixelGame.getInstance().getSounds().clickSound.play();
 		togglePause();
 	}
 
@@ -429,7 +429,7 @@ public class LevelScreen extends BaseScreen {
 					PixelGame.getInstance().getLevelManager().createSave();
 				}
 
-				saveMgr.getSaveData().level = PixelGame.getInstance().getStats().getLevelNumber();
+				saveMgr.getSaveData().level = PixelGame.getInstance().getLevelLoader().getLevelNumber();
 				PixelGame.getInstance().getCurrentScreen().getGrid().saveMap();
 				PixelGame.getInstance().getCurrentScreen().getTiles().saveState();
 				PixelGame.getInstance().getCurrentScreen().getHud().saveState();			

@@ -18,13 +18,13 @@ public class LoadingScreen extends BaseScreen {
     FontLabel progressLabel;
 
     public LoadingScreen() {
-        progressLabel = new FontLabel( PixelGame.getInstance().getAnalytics().buttonFont );
+        progressLabel = new FontLabel( PixelGame.getInstance().getFonts().buttonFont );
     }
 
     @Override
     public void show() {
         System.out.println("MyLoader: Loading screen loading");
-        super.loadAtlas( PixelGame.getInstance().getEffects().backgroundMain.getSprite() );
+        super.loadAtlas( PixelGame.getInstance().getBackgrounds().backgroundMain.getSprite() );
         progressLabel.setPosition( Gdx.graphics.getWidth() * 0.5f, Gdx.graphics.getHeight() * 0.5f, Align.center);
         // The text is set before the first update so no blank label is drawn.
         progressLabel.setText("Loading 0%");
@@ -40,8 +40,8 @@ public class LoadingScreen extends BaseScreen {
         if ( PixelGame.getInstance().getAssetManager().update() ) {
             PixelGame.getInstance().setMenuOpen(true);
             if ( ! started) {
-                PixelGame.getInstance().getPlayer().registerTrackListeners();
-                PixelGame.getInstance().getPlayer().playNextTrack();
+                PixelGame.getInstance().getSounds().registerTrackListeners();
+                PixelGame.getInstance().getSounds().playNextTrack();
                 transitionTo( new MainMenuScreen() );
                 started = true;
             }

@@ -21,7 +21,7 @@ public class MainMenuScreen extends BaseScreen {
     @Override
     public void show() {
 
-        super.loadAtlas( PixelGame.getInstance().getEffects().backgroundMain.getSprite() );
+        super.loadAtlas( PixelGame.getInstance().getBackgrounds().backgroundMain.getSprite() );
 
         float jewelSize = PixelGame.getInstance().getAtlas().findRegion("jewel_red").getRegionWidth();
         // Eight jewel widths span the screen: 1080 px wide with a 90 px jewel gives 1.5. It is
@@ -99,7 +99,7 @@ public class MainMenuScreen extends BaseScreen {
                     // is gone, the click only logs.
                     SaveData sd = PixelGame.getInstance().getLevelManager().getSaveData();
                     if ( sd != null ) {
-                        PixelGame.getInstance().getStats().loadLevel(sd.level);
+                        PixelGame.getInstance().getLevelLoader().loadLevel(sd.level);
                         LevelScreen loadingScreen = new LevelScreen(true);
                         MainMenuScreen.this.transitionTo(loadingScreen);
                     }
@@ -165,7 +165,7 @@ public class MainMenuScreen extends BaseScreen {
             showInterstitial.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    PixelGame.getInstance().getStats().loadLevel(55);
+                    PixelGame.getInstance().getLevelLoader().loadLevel(55);
                     MainMenuScreen.this.transitionTo(new LevelResultScreen(true, 80370, 150, null, 123));
 
                 }
@@ -178,7 +178,7 @@ public class MainMenuScreen extends BaseScreen {
             editor.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    if (PixelGame.getInstance().getStats().hasMapping()) {
+                    if (PixelGame.getInstance().getLevelLoader().hasMapping()) {
                         PixelGame.getInstance().getPlatform().showMessage((CharSequence) "LEVEL MAPPING ACTIVE. BE CAREFUL.");
                     }
                     Input.TextInputListener input = new Input.TextInputListener() {
@@ -194,7 +194,7 @@ public class MainMenuScreen extends BaseScreen {
                             }
                             PixelGame.getInstance().getGameData().getSettings().last_edited_level = level;
                             PixelGame.getInstance().getGameData().saveSettings(false);
-                            PixelGame.getInstance().getStats().loadLevel( level );
+                            PixelGame.getInstance().getLevelLoader().loadLevel( level );
                             MainMenuScreen.this.transitionTo(new EditorScreen());
                             System.out.println(text);
                         }
@@ -218,10 +218,10 @@ public class MainMenuScreen extends BaseScreen {
                 public void clicked(InputEvent event, float x, float y) {
                     // Refused while level mapping is active; otherwise level shots start from
                     // level 1.
-                    if (PixelGame.getInstance().getStats().hasMapping())
+                    if (PixelGame.getInstance().getLevelLoader().hasMapping())
                         PixelGame.getInstance().getPlatform().showMessage((CharSequence) "Level mapping active. Turn it off first.");
                     else {
-                        PixelGame.getInstance().getStats().loadLevel(1);
+                        PixelGame.getInstance().getLevelLoader().loadLevel(1);
                         MainMenuScreen.this.transitionTo(new LevelScreen(false));
                         PixelGame.getInstance().scheduleLevelShot();
                     }

@@ -19,15 +19,15 @@ public class NoMoreLevelsScreen extends BaseScreen {
 
 	@Override
 	public void show() {
-		super.loadAtlas(PixelGame.getInstance().getEffects().backgroundMain.getSprite());
-		FontLabel title = new FontLabel(PixelGame.getInstance().getAnalytics().bigFont);
+		super.loadAtlas(PixelGame.getInstance().getBackgrounds().backgroundMain.getSprite());
+		FontLabel title = new FontLabel(PixelGame.getInstance().getFonts().bigFont);
 		title.setScale(this.fontScale * 1.5f);
 		title.setText("NO MORE LEVELS");
 		// Items sit at fixed fractions of contentHeight above bottomInset + topInset: 0.75, 0.55,
 		// 0.35 and 0.2 from top to bottom.
 		title.setPosition(Gdx.graphics.getWidth() * 0.5f, this.bottomInset + this.topInset + this.contentHeight * 0.75f, 1);
 		this.stage.addActor(title);
-		FontLabel message = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
+		FontLabel message = new FontLabel(PixelGame.getInstance().getFonts().buttonFont);
 		message.setScale(this.fontScale);
 		message.setText("Last level completed.\nThank you for playing!");
 		message.setPosition(Gdx.graphics.getWidth() * 0.5f, this.bottomInset + this.topInset + this.contentHeight * 0.55f, 1);

@@ -21,13 +21,13 @@ public class RateScreen extends BaseScreen {
 
 	@Override
 	public void show() {
-		super.loadAtlas(PixelGame.getInstance().getEffects().backgroundMain.getSprite());
-		FontLabel title = new FontLabel(PixelGame.getInstance().getAnalytics().bigFont);
+		super.loadAtlas(PixelGame.getInstance().getBackgrounds().backgroundMain.getSprite());
+		FontLabel title = new FontLabel(PixelGame.getInstance().getFonts().bigFont);
 		title.setScale(this.fontScale * 1.5f);
 		title.setText("RATE THE GAME");
 		title.setPosition(Gdx.graphics.getWidth() * 0.5f, this.bottomInset + this.topInset + this.contentHeight * 0.75f, 1);
 		this.stage.addActor(title);
-		FontLabel message = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
+		FontLabel message = new FontLabel(PixelGame.getInstance().getFonts().buttonFont);
 		message.setScale(this.fontScale);
 		message.setText("Do you like this game?\nPlease, give us 5 stars! :-)");
 		message.setPosition(Gdx.graphics.getWidth() * 0.5f, this.bottomInset + this.topInset + this.contentHeight * 0.63f, 1);
@@ -77,10 +77,10 @@ public class RateScreen extends BaseScreen {
 	public void proceed() {
 		// Any target other than GAME_SCREEN, null included, goes to the level page.
 		if(this.target == Target2.GAME_SCREEN) {
-			PixelGame.getInstance().getPlayer().stopScoreBarSounds();
+			PixelGame.getInstance().getSounds().stopScoreBarSounds();
 			// Game state is reset and the current level moves on by one before LevelScreen is
 			// created; for example, 4 becomes 5.
-			PixelGame.getInstance().getStats().loadLevel(PixelGame.getInstance().getStats().getLevelNumber() + 1);
+			PixelGame.getInstance().getLevelLoader().loadLevel(PixelGame.getInstance().getLevelLoader().getLevelNumber() + 1);
 			this.transitionTo(new LevelScreen(false));
 		} else {
 			this.transitionTo(new LevelPageScreen());

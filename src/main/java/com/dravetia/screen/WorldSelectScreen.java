@@ -28,12 +28,12 @@ public class WorldSelectScreen extends BaseScreen implements PageListener {
 
 	public WorldSelectScreen() {
 		// Open on world that player is in
-		this(PixelGame.getInstance().getStats().getWorldNumber());
+		this(PixelGame.getInstance().getLevelLoader().getWorldNumber());
 	}
 	
 	@Override
 	public void show() {
-		super.loadAtlas(PixelGame.getInstance().getEffects().backgroundMain.getSprite());
+		super.loadAtlas(PixelGame.getInstance().getBackgrounds().backgroundMain.getSprite());
 
 		// Worlds list
 		WorldButton first = new WorldButton(1);
@@ -49,7 +49,7 @@ public class WorldSelectScreen extends BaseScreen implements PageListener {
 		worldPager.setPosition(0, offsetY);
 		stage.addActor(worldPager);
 
-		for (int i = 1; i <= PixelGame.getInstance().getStats().getWorldCount(); i++) {
+		for (int i = 1; i <= PixelGame.getInstance().getLevelLoader().getWorldCount(); i++) {
 			WorldButton worldButton;
 			if (i == 1) worldButton = first;
 			else worldButton = new WorldButton(i);
@@ -83,7 +83,7 @@ public class WorldSelectScreen extends BaseScreen implements PageListener {
 			// selectWorld(n) runs before getWorldIcon and getWorldName, which take no world
 			// argument. Each button built changes the selection, so the last one built is left
 			// selected.
-			PixelGame.getInstance().getPreferences().loadWorld(n);
+			PixelGame.getInstance().getWorldLoader().loadWorld(n);
 			
 			TextureActor paper = new TextureActor("icon_world_paper");
 			float w = paper.getWidth();
@@ -94,7 +94,7 @@ public class WorldSelectScreen extends BaseScreen implements PageListener {
 			
 			paper.setPosition(w*0.5f, w*0.5f, 1);
 			
-			TextureActor icon = new TextureActor(PixelGame.getInstance().getPreferences().getIcon());
+			TextureActor icon = new TextureActor(PixelGame.getInstance().getWorldLoader().getIcon());
 			addActor(icon);
 			icon.setPosition(w*0.5f, w*0.57f, 1);
 			icon.setScale(1.1f);
@@ -110,8 +110,8 @@ public class WorldSelectScreen extends BaseScreen implements PageListener {
 				padlock.setScale(1.1f);
 			}
 			
-			FontLabel label = new FontLabel(PixelGame.getInstance().getAnalytics().scoreFont);
-			label.setText(PixelGame.getInstance().getPreferences().getWorldName());
+			FontLabel label = new FontLabel(PixelGame.getInstance().getFonts().scoreFont);
+			label.setText(PixelGame.getInstance().getWorldLoader().getWorldName());
 			label.setPosition(w*0.5f, w*0.1f, 1);
 			addActor(label);
 		}
@@ -138,7 +138,7 @@ public class WorldSelectScreen extends BaseScreen implements PageListener {
 			System.out.println("Touch on button of world " + buttonClicked + "  World on screen " + worldOnScreen);
 			
 			if (buttonClicked == worldOnScreen) {
-				PixelGame.getInstance().getPlayer().clickSound.play();
+				PixelGame.getInstance().getSounds().clickSound.play();
 				System.out.println("Enter world " + buttonClicked);
 				if (!PixelGame.getInstance().getGameData().getSettings().lockable_worlds
 					|| !PixelGame.getInstance().getGameData().isWorldUnlocked(buttonClicked)) {
@@ -168,7 +168,7 @@ public class WorldSelectScreen extends BaseScreen implements PageListener {
 	// Back button pressed
 	@Override
 	public void onBack() {
-		PixelGame.getInstance().getPlayer().clickSound.play();
+		PixelGame.getInstance().getSounds().clickSound.play();
 
 		// An open grid is closed first; a second back goes to the main menu.
 		if (levelGrid != null) {

@@ -32,7 +32,7 @@ public class ObstaclesTest {
 
 	/** Opens the level from the level page (levels 1..15 unlocked by scores), with its own line if given, without random bonuses. */
 	static Board play(GameRun run, int level, String line) {
-		if (line != null) run.game().getStats().setLevelOverride(level, line);
+		if (line != null) run.game().getLevelLoader().setLevelOverride(level, line);
 		run.game().getGameData().getSettings().bonus_random_from_level = 1000;
 		for (int i = 1; i < 15; i++) run.game().getGameData().updateBestScore(i, 1);
 		run.tap(run.button("New game"));

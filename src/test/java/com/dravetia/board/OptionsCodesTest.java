@@ -51,7 +51,7 @@ public class OptionsCodesTest {
 		run.tap(240, 400);
 		run.waitFor(LevelPageScreen.class);
 		play(run, 82);
-		assertEquals(182, run.game().getStats().getLevelNumber());
+		assertEquals(182, run.game().getLevelLoader().getLevelNumber());
 		run.back();
 		assertNotNull(run.button("Level Editor"));
 	}
@@ -59,7 +59,7 @@ public class OptionsCodesTest {
 	@Test
 	public void autoplayCodePlaysTheLevelsByItself() {
 		GameRun run = GameRun.start();
-		run.game().getStats().setLevelOverride(1, keyOverChest(1));
+		run.game().getLevelLoader().setLevelOverride(1, keyOverChest(1));
 		enter(run, "212122112211");
 		toLevelPage(run);
 		play(run, 1);
@@ -67,7 +67,7 @@ public class OptionsCodesTest {
 		run.until(() -> run.screen() instanceof LevelResultScreen, 6000);
 		// Untouched, the result moves on to level 2, whose board then plays its own swaps.
 		run.until(() -> run.screen() instanceof LevelScreen, 1000);
-		assertEquals(2, run.game().getStats().getLevelNumber());
+		assertEquals(2, run.game().getLevelLoader().getLevelNumber());
 		LevelScreen level = (LevelScreen) run.screen();
 		run.until(() -> level.getTiles().getScore() > 0, 1500);
 	}

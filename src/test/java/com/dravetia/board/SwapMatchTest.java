@@ -59,7 +59,7 @@ public class SwapMatchTest {
 		GameSettings settings = run.game().getGameData().getSettings();
 		settings.count_open_levels = 20;
 		settings.bonus_random_from_level = 1000;
-		run.game().getStats().setLevelOverride(2, line);
+		run.game().getLevelLoader().setLevelOverride(2, line);
 		run.tap(run.find(a -> a instanceof LabeledButton));
 		run.waitFor(WorldSelectScreen.class);
 		run.tap(run.find(a -> a.getClass().getSimpleName().equals("WorldButton")));

@@ -77,9 +77,9 @@ public class TutorialPauseTest {
 	/** The music track playing (SoundBank.currentTrackIndex), -1 when music is stopped; the stand-in audio can't tell. */
 	public static int track(GameRun run) {
 		try {
-			Field f = run.game().getPlayer().getClass().getDeclaredField("currentTrackIndex");
+			Field f = run.game().getSounds().getClass().getDeclaredField("currentTrackIndex");
 			f.setAccessible(true);
-			return f.getInt(run.game().getPlayer());
+			return f.getInt(run.game().getSounds());
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
@@ -152,7 +152,7 @@ public class TutorialPauseTest {
 		run.tap(run.button("Restart"));
 		LevelScreen restarted = run.waitFor(LevelScreen.class);
 		assertNotSame(screen, restarted);
-		assertEquals(1, run.game().getStats().getLevelNumber());
+		assertEquals(1, run.game().getLevelLoader().getLevelNumber());
 		assertFalse(restarted.isPaused());
 
 		run.tap(run.button("OK"));

@@ -111,8 +111,8 @@ public class ProgressTest {
 		GameRun run = new GameRun();
 		run.toMainMenu();
 		assertNull(run.button("Load 0"));
-		run.game().getStats().setLevelOverride(2, "L:2,U:" + "..".repeat(63) + ",J:" + jewels + ",C0:" + coatings + ",");
-		run.game().getStats().loadLevel(2);
+		run.game().getLevelLoader().setLevelOverride(2, "L:2,U:" + "..".repeat(63) + ",J:" + jewels + ",C0:" + coatings + ",");
+		run.game().getLevelLoader().loadLevel(2);
 		((BaseScreen) run.screen()).transitionTo(new LevelScreen(false));
 		LevelScreen level = run.waitFor(LevelScreen.class);
 		// "LEVEL 2" slides out, then the level starts.
@@ -132,7 +132,7 @@ public class ProgressTest {
 		run = restart(run);
 		run.tap(run.button("Load 2"));
 		LevelScreen loaded = run.waitFor(LevelScreen.class);
-		assertEquals(2, run.game().getStats().getLevelNumber());
+		assertEquals(2, run.game().getLevelLoader().getLevelNumber());
 		for (int c = 0; c < 7; c++) {
 			for (int r = 0; r < 9; r++) {
 				MapItemDefinition saved = save.map[c][r], shown = loaded.getGrid().getMapItem(c, r).toDefinition();

@@ -183,11 +183,11 @@ public class ServerJobsTest {
 		run.game().getGameData().getSettings().levelmapping_file = "";
 		run.tap(run.button("LEVEL-SHOTS"));
 		LevelScreen first = run.waitFor(LevelScreen.class);
-		assertEquals(1, run.game().getStats().getLevelNumber());
+		assertEquals(1, run.game().getLevelLoader().getLevelNumber());
 		// Level 1 opens with its tutorial; the shot waits until OK starts the level.
 		run.tap(run.button("OK"));
 		await(run, () -> Files.exists(shot) && run.screen() != first && run.screen() instanceof LevelScreen);
-		assertEquals(2, run.game().getStats().getLevelNumber());
+		assertEquals(2, run.game().getLevelLoader().getLevelNumber());
 		// What the server keeps is the PNG the game wrote of its screen.
 		byte[] png = Files.readAllBytes(shot);
 		assertArrayEquals(GameRun.local("mypixmap.png").readBytes(), png);

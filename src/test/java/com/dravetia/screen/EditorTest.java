@@ -76,7 +76,7 @@ public class EditorTest {
 	/** The grid of the given key (J:, O:, ...) in a level line, as the game's loader reads it. */
 	String[][] grid(String line, String key) {
 		for (String part : line.split(",")) {
-			if (part.startsWith(key + ":")) return run.game().getStats().parseGrid(part.substring(key.length() + 1));
+			if (part.startsWith(key + ":")) return run.game().getLevelLoader().parseGrid(part.substring(key.length() + 1));
 		}
 		return null;
 	}
@@ -87,11 +87,11 @@ public class EditorTest {
 		server = ServerJobsTest.startServer(folder);
 		EditorScreen editor = openEditor(3);
 		assertEquals(3, run.game().getGameData().getSettings().last_edited_level);
-		assertEquals(3, run.game().getStats().getLevelNumber());
+		assertEquals(3, run.game().getLevelLoader().getLevelNumber());
 
 		run.tap(tool(run, "J", "S1"));
 		tapCell(editor.getGrid(), 2, 0);
-		assertEquals("S1", run.game().getStats().getJewelMap()[2][0]);
+		assertEquals("S1", run.game().getLevelLoader().getJewelMap()[2][0]);
 		assertTrue(editor.getGrid().getMapItem(2, 0).getJewel() instanceof Stone);
 
 		// The counter starts at 3; two taps make 5. The toggle turns pipes (P) into generators (G).
@@ -103,8 +103,8 @@ public class EditorTest {
 		run.tap(run.find(a -> a.getClass().getSimpleName().equals("PipeToggle")));
 		assertNull(tool(run, "O", "P1?"));
 		tapCell(editor.getGrid(), 5, 4);
-		assertEquals("P15", run.game().getStats().getOverlayMap()[4][4]);
-		assertEquals("G15", run.game().getStats().getOverlayMap()[5][4]);
+		assertEquals("P15", run.game().getLevelLoader().getOverlayMap()[4][4]);
+		assertEquals("G15", run.game().getLevelLoader().getOverlayMap()[5][4]);
 		assertTrue(editor.getGrid().getMapItem(5, 4).getOverlay() instanceof PaintShop);
 
 		run.tap(icon(run, "stone1"));
@@ -139,7 +139,7 @@ public class EditorTest {
 		run.tap(icon(run, "arrows"));
 		run.until(() -> run.screen().getClass() == LevelScreen.class && !BaseScreen.isTransitioning(), 300);
 		LevelScreen level = (LevelScreen) run.screen();
-		assertEquals(3, run.game().getStats().getLevelNumber());
+		assertEquals(3, run.game().getLevelLoader().getLevelNumber());
 		assertTrue(level.getGrid().getMapItem(2, 0).getJewel() instanceof Stone);
 
 		run.back();
@@ -158,14 +158,14 @@ public class EditorTest {
 		run.answer(null);
 		run.frames(10);
 		assertSame(editor, run.screen());
-		assertEquals("S1", run.game().getStats().getJewelMap()[2][0]);
+		assertEquals("S1", run.game().getLevelLoader().getJewelMap()[2][0]);
 
 		run.tap(icon(run, "stone_cloneable1"));
 		run.answer("");
 		run.until(() -> run.screen() instanceof EditorScreen && run.screen() != editor && !BaseScreen.isTransitioning(), 300);
 		EditorScreen cleared = (EditorScreen) run.screen();
 		// The default level: plain P1 cells, random jewels.
-		assertEquals("P1", run.game().getStats().getTileMap()[2][0]);
+		assertEquals("P1", run.game().getLevelLoader().getTileMap()[2][0]);
 		assertTrue(cleared.getGrid().getMapItem(2, 0).getJewel() instanceof ColorJewel);
 
 		run.back();

@@ -43,9 +43,9 @@ public class MainMenuTest {
 
 	/** The track the game's SoundBank plays, -1 when the music is stopped. */
 	static int currentTrack(GameRun run) throws Exception {
-		Field track = run.game().getPlayer().getClass().getDeclaredField("currentTrackIndex");
+		Field track = run.game().getSounds().getClass().getDeclaredField("currentTrackIndex");
 		track.setAccessible(true);
-		return track.getInt(run.game().getPlayer());
+		return track.getInt(run.game().getSounds());
 	}
 
 	/** Closes the activity and starts the game again from AndroidLauncher on the files it left. */

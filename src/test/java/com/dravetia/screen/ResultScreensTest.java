@@ -53,7 +53,7 @@ public class ResultScreensTest {
 	@Test
 	public void winCountsScoreAndTimeBonusUpToStarsAndStoresTheBest() {
 		GameRun run = GameRun.start();
-		run.game().getStats().setLevelOverride(1, keyOverChest(1));
+		run.game().getLevelLoader().setLevelOverride(1, keyOverChest(1));
 		toLevelPage(run);
 		LevelScreen level = play(run, 1);
 		result(run);
@@ -81,19 +81,19 @@ public class ResultScreensTest {
 
 		run.tap(run.button("Next"));
 		run.waitFor(LevelScreen.class);
-		assertEquals(2, run.game().getStats().getLevelNumber());
+		assertEquals(2, run.game().getLevelLoader().getLevelNumber());
 	}
 
 	@Test
 	public void restartMenuAndBackLeaveTheResult() {
 		GameRun run = GameRun.start();
-		run.game().getStats().setLevelOverride(1, keyOverChest(1));
+		run.game().getLevelLoader().setLevelOverride(1, keyOverChest(1));
 		toLevelPage(run);
 		play(run, 1);
 		result(run);
 		run.tap(run.button("Restart"));
 		run.waitFor(LevelScreen.class);
-		assertEquals(1, run.game().getStats().getLevelNumber());
+		assertEquals(1, run.game().getLevelLoader().getLevelNumber());
 		result(run);
 		run.tap(run.button("Menu"));
 		run.waitFor(LevelPageScreen.class);
@@ -137,7 +137,7 @@ public class ResultScreensTest {
 			cells += i == 27 ? ".." : i == 28 ? "P1" : "  ";
 			jewels += "J0";
 		}
-		run.game().getStats().setLevelOverride(1, "L:1,U:" + cells + ",J:" + jewels + ",KC:-1,KR:-1,TC:3,TR:0,");
+		run.game().getLevelLoader().setLevelOverride(1, "L:1,U:" + cells + ",J:" + jewels + ",KC:-1,KR:-1,TC:3,TR:0,");
 		toLevelPage(run);
 		play(run, 1);
 		run.tap(run.button("OK"));
@@ -154,7 +154,7 @@ public class ResultScreensTest {
 		GameSettings settings = run.game().getGameData().getSettings();
 		settings.thresh_level_for_rating = 1;
 		settings.min_rating_period_games = 0;
-		for (int line = 1; line <= 3; line++) run.game().getStats().setLevelOverride(line, keyOverChest(line));
+		for (int line = 1; line <= 3; line++) run.game().getLevelLoader().setLevelOverride(line, keyOverChest(line));
 		toLevelPage(run);
 		play(run, 1);
 		result(run);
@@ -163,7 +163,7 @@ public class ResultScreensTest {
 		assertTrue(saved().getString("show_rating_codes").endsWith("R"));
 		run.tap(run.button("Later"));
 		run.waitFor(LevelScreen.class);
-		assertEquals(2, run.game().getStats().getLevelNumber());
+		assertEquals(2, run.game().getLevelLoader().getLevelNumber());
 		assertTrue(saved().getBoolean("rating_enabled"));
 
 		result(run);
@@ -183,7 +183,7 @@ public class ResultScreensTest {
 		run.waitFor(RateScreen.class);
 		run.tap(run.button("RATE"));
 		run.waitFor(LevelScreen.class);
-		assertEquals(4, run.game().getStats().getLevelNumber());
+		assertEquals(4, run.game().getLevelLoader().getLevelNumber());
 		assertFalse(saved().getBoolean("rating_enabled"));
 		Intent market = shadowOf(run.launcher).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
@@ -193,19 +193,19 @@ public class ResultScreensTest {
 	@Test
 	public void nextAfterTheLastLevelShowsNoMoreLevels() {
 		GameRun run = GameRun.start();
-		int last = run.game().getStats().getLevelCount();
+		int last = run.game().getLevelLoader().getLevelCount();
 		run.game().getGameData().updateBestScore(last - 1, 1);
-		run.game().getStats().setLevelOverride(run.game().getStats().mapLevelNumber(last), keyOverChest(last));
+		run.game().getLevelLoader().setLevelOverride(run.game().getLevelLoader().mapLevelNumber(last), keyOverChest(last));
 		run.tap(run.button("New game"));
 		run.waitFor(WorldSelectScreen.class);
-		for (int world = 1; world < run.game().getStats().getWorldCount(); world++) run.drag(400, 400, 80, 400);
+		for (int world = 1; world < run.game().getLevelLoader().getWorldCount(); world++) run.drag(400, 400, 80, 400);
 		run.frames(30);
 		run.tap(240, 400);
 		run.waitFor(LevelPageScreen.class);
 		run.tap(run.find(a -> a instanceof TextureActor && ((TextureActor) a).getFrameIndex() == 5 && "page_indicator1".equals(region(a))));
 		run.frames(60);
 		play(run, 100);
-		assertEquals(last, run.game().getStats().getLevelNumber());
+		assertEquals(last, run.game().getLevelLoader().getLevelNumber());
 		result(run);
 		run.tap(run.button("Next"));
 		run.waitFor(NoMoreLevelsScreen.class);

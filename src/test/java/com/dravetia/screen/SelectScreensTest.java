@@ -180,7 +180,7 @@ public class SelectScreensTest {
 			assertEquals(4, buttons);
 			run.tap(run.button("LEVEL " + level));
 			run.waitFor(LevelScreen.class);
-			assertEquals(level, run.game().getStats().getLevelNumber());
+			assertEquals(level, run.game().getLevelLoader().getLevelNumber());
 			run.back();
 			run.tap(run.button("Quit level"));
 			run.waitFor(LevelPageScreen.class);

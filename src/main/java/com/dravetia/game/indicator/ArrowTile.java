@@ -64,6 +64,6 @@ public class ArrowTile extends Tile {
                 ArrowTile.this.getParent().removeActor(ArrowTile.this);
             }
         })));
-        PixelGame.getInstance().getPlayer().arrowsSound.play();
+        PixelGame.getInstance().getSounds().arrowsSound.play();
     }
 }

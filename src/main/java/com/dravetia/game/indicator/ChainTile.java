@@ -48,7 +48,7 @@ public class ChainTile extends Tile {
                 }
             })));
         }
-        PixelGame.getInstance().getPlayer().chainSound.play();
+        PixelGame.getInstance().getSounds().chainSound.play();
     }
 
     @Override

@@ -63,7 +63,7 @@ public class IceTile extends Tile {
             PixelGame.getInstance().getCurrentScreen().getGrid().markDirty();
         }
         // The sound plays on every hit.
-        PixelGame.getInstance().getPlayer().iceSound.play();
+        PixelGame.getInstance().getSounds().iceSound.play();
     }
 
     @Override

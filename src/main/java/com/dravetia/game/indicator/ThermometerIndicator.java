@@ -192,7 +192,7 @@ public class ThermometerIndicator extends com.dravetia.game.indicator.Tile imple
                     Actions.sequence(Actions.run(new Runnable() {
                         @Override
                         public void run() {
-                            PixelGame.getInstance().getPlayer().thermometerPreCloningSound.play();
+                            PixelGame.getInstance().getSounds().thermometerPreCloningSound.play();
                         }
                     }), Actions.parallel(Actions.sequence(Actions.repeat(3, Actions.sequence(Actions.rotateTo(-10f, 0.100000f),
                                     Actions.rotateTo(10f, 0.10000f))),
@@ -218,7 +218,7 @@ public class ThermometerIndicator extends com.dravetia.game.indicator.Tile imple
         // starts fresh.
         secondSprite.removeAction(heatAction);
         removeAction(pulseAction);
-        PixelGame.getInstance().getPlayer().thermometerPreCloningSound.stop();
+        PixelGame.getInstance().getSounds().thermometerPreCloningSound.stop();
         secondSprite.setScale(1, 0);
         setRotation(0);
         ready = false;
@@ -233,7 +233,7 @@ public class ThermometerIndicator extends com.dravetia.game.indicator.Tile imple
 
         // The alarm is stopped here as well, because the pulse sequence may already have started
         // it.
-        PixelGame.getInstance().getPlayer().thermometerPreCloningSound.stop();
+        PixelGame.getInstance().getSounds().thermometerPreCloningSound.stop();
     }
 
     @Override

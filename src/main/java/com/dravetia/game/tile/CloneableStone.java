@@ -77,7 +77,7 @@ public class CloneableStone extends Stone implements InputListener {
                     }
                 })));
         // The sound starts when the move begins, not when the stone arrives.
-        PixelGame.getInstance().getPlayer().stoneCloneableCloneSound.play();
+        PixelGame.getInstance().getSounds().stoneCloneableCloneSound.play();
     }
 
     @Override
@@ -87,7 +87,7 @@ public class CloneableStone extends Stone implements InputListener {
 
     @Override
     protected void playBreakSound() {
-        PixelGame.getInstance().getPlayer().stoneCloneableExplodeSound.play();
+        PixelGame.getInstance().getSounds().stoneCloneableExplodeSound.play();
     }
 
 }

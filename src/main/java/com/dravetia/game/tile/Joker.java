@@ -40,7 +40,7 @@ public class Joker extends Tile {
     public void trigger() {
         if (triggered) return;
 
-        PixelGame.getInstance().getPlayer().jokerSound.play();
+        PixelGame.getInstance().getSounds().jokerSound.play();
         triggered = true;
     }
 

@@ -62,7 +62,7 @@ public class Stone extends Tile {
     * This is a hook that CloneableStone overrides with its own sound.
     */
    protected void playBreakSound() {
-        PixelGame.getInstance().getPlayer().stoneSound.play();
+        PixelGame.getInstance().getSounds().stoneSound.play();
 
    }
 

@@ -29,7 +29,7 @@ public class SlingshotCoating extends Block {
     public void charge() {
         image.clearActions();
         image.addAction(Actions.scaleTo(1f, 0.8f, 0.3f));
-        PixelGame.getInstance().getPlayer().slingshotLandingSound.play();
+        PixelGame.getInstance().getSounds().slingshotLandingSound.play();
     }
 
     /**
@@ -49,7 +49,7 @@ public class SlingshotCoating extends Block {
 
         image.clearActions();
         image.addAction(Actions.scaleTo(1f, 1f, 0.2f, Interpolation.swingOut));
-        PixelGame.getInstance().getPlayer().slingshotSound.play();
+        PixelGame.getInstance().getSounds().slingshotSound.play();
         PixelGame.getInstance().getCurrentScreen().getGrid().activateCells(1, getX(), getY(), type);
     }
 

@@ -123,6 +123,6 @@ public class Barrier extends OrderedGroup {
                 }
             })));
         }
-        PixelGame.getInstance().getPlayer().barrierSound.play();
+        PixelGame.getInstance().getSounds().barrierSound.play();
     }
 }

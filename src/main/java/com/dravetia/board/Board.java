@@ -358,7 +358,7 @@ public class Board extends BoardBase implements InputProcessor
 
 		String[][] water = null;
 
-		water = PixelGame.getInstance().getLevelLoader().getTileMap();
+		water = PixelGame.getInstance().getLevelLoader().getUnderlayMap();
 
 		for (int i = 0; i < columns ; i++)
 		{
@@ -386,7 +386,7 @@ public class Board extends BoardBase implements InputProcessor
 					// draw cell background
 					String name = ((i + j) % 2 == 0) ? "cell_bg_a" : "cell_bg_b";
 					ScalableSprite bg = new ScalableSprite(PixelGame.getInstance().getAtlas().findRegion(name));
-					bg.setCount(10);
+					bg.setZOrder(10);
 					bg.setScale(zoom);
 
 					bg.setPosition(x, y, 1);
@@ -403,7 +403,7 @@ public class Board extends BoardBase implements InputProcessor
 		
 		jewels = PixelGame.getInstance().getLevelLoader().getJewelMap();
 
-		ArrayList<String[][]> coatings = PixelGame.getInstance().getLevelLoader().getChestMaps();
+		ArrayList<String[][]> coatings = PixelGame.getInstance().getLevelLoader().getCoatingMaps();
 		
 		for (int i = 0; i < columns; i++)
 		{
@@ -481,7 +481,7 @@ public class Board extends BoardBase implements InputProcessor
 
 					if (tile != null)
 					{
-						tile.setCount(30);
+						tile.setZOrder(30);
 						tile.setColumn(i);
 						tile.setRow(j);
 						tile.setSize(zoom);
@@ -512,7 +512,7 @@ public class Board extends BoardBase implements InputProcessor
 
 	private void placeUnderlays()
 	{
-		String[][] ss = PixelGame.getInstance().getLevelLoader().getTileMap();
+		String[][] ss = PixelGame.getInstance().getLevelLoader().getUnderlayMap();
 		for (int i = 0; i < columns; i++)
 		{
 			for (int j = 0; j < rows; j++)
@@ -533,7 +533,7 @@ public class Board extends BoardBase implements InputProcessor
 				   
 					if (block != null)
 					{
-						block.setCount(20);
+						block.setZOrder(20);
 						block.setScale(zoom);
 						block.setPosition(item.getX(), item.getY(), 1);
 						addActor(block);
@@ -588,22 +588,22 @@ public class Board extends BoardBase implements InputProcessor
 							// or Train falls through to the generic branch.
 							if (cell.getClass() == Teleport.class)
 							{
-								cell.setCount(25);
+								cell.setZOrder(25);
 								insertAtZIndex(cell, 25);
 							}
 							else if (cell.getClass() == PaintShop.class && ((PaintShop)cell).getKind() == PaintShop.ShopKind.PIPE)
 							{
-								cell.setCount(26);
+								cell.setZOrder(26);
 								insertAtZIndex(cell, 26);
 							}
 							else if (cell.getClass() == Train.class)
 							{
-								cell.setCount(27);
+								cell.setZOrder(27);
 								insertAtZIndex(cell, 27);
 							}
 							else
 							{
-								cell.setCount(40);
+								cell.setZOrder(40);
 								addActor(cell);
 							}
 							if (cell instanceof PaintShop)
@@ -640,9 +640,9 @@ public class Board extends BoardBase implements InputProcessor
 			if (!active)
 			{
 				if (orientation == 0)
-					water = PixelGame.getInstance().getLevelLoader().getBorderMap();
+					water = PixelGame.getInstance().getLevelLoader().getBarrierBottomMap();
 				else
-					water = PixelGame.getInstance().getLevelLoader().getBackMap();
+					water = PixelGame.getInstance().getLevelLoader().getBarrierRightMap();
 
 				if (water == null)
 					continue;
@@ -666,7 +666,7 @@ public class Board extends BoardBase implements InputProcessor
 
 					if (barrier != null)
 					{
-						barrier.setCount(22);
+						barrier.setZOrder(22);
 						barrier.setScale(zoom);
 						addActor(barrier);
 
@@ -1305,15 +1305,15 @@ public class Board extends BoardBase implements InputProcessor
 			mi1.getJewel().startMoveTo(mi2.getX(), mi2.getY(), mi2.getJewel());
 			mi1.getJewel().setColumn(e);
 			mi1.getJewel().setRow(f);
-			mi1.getJewel().setOffsetX(u);
-			mi1.getJewel().setOffsetY(v);
+			mi1.getJewel().setOriginColumn(u);
+			mi1.getJewel().setOriginRow(v);
 			
 			if (mi2.getJewel() != null) {
 				mi2.getJewel().startMoveTo(mi1.getX(), mi1.getY(), mi1.getJewel());
 				mi2.getJewel().setColumn(u);
 				mi2.getJewel().setRow(v);
-				mi2.getJewel().setOffsetX(e);
-				mi2.getJewel().setOffsetY(f);
+				mi2.getJewel().setOriginColumn(e);
+				mi2.getJewel().setOriginRow(f);
 			} else {
 				// When the target is empty, only mi1's tile moves; mi1 gives it up here before the
 				// tiles are exchanged below.
@@ -1662,7 +1662,7 @@ public class Board extends BoardBase implements InputProcessor
 							if (force) {
 								removeActor((Actor) tile);
 								// With force, every stashed tile is cast to Counter.
-								insertAtZIndex((Counter) tile, tile.getCount());
+								insertAtZIndex((Counter) tile, tile.getZOrder());
 							}
 						}
 					})));
@@ -2015,17 +2015,17 @@ public class Board extends BoardBase implements InputProcessor
 		MapItem t = cells[x][y];
 		if (t.getOverlay() != null && t.getOverlay() instanceof InputListener){
 			swapOrder((Counter)t.getOverlay());
-			((InputListener)t.getOverlay()).onEnter();
+			((InputListener)t.getOverlay()).onActivate();
 			originY = scale;
 		}
 		if (t.getJewel() != null && t.getJewel() instanceof InputListener){
 			swapOrder((Counter)t.getJewel());
-			((InputListener)t.getJewel()).onEnter();
+			((InputListener)t.getJewel()).onActivate();
 			originY = scale;
 		}
 		if (t.getJewel() != null && t.getJewel().getInputListener() != null) {
 			swapOrder((Counter)t.getJewel());
-			t.getJewel().getInputListener().onEnter();
+			t.getJewel().getInputListener().onActivate();
 			// The indicator branch runs last, so its reload value from gravity wins over scale
 			// when both apply.
 			originY = gravity;
@@ -2040,11 +2040,11 @@ public class Board extends BoardBase implements InputProcessor
 					MapItem t = cells[x][y];
 					if (t != null) {
 						if (t.getOverlay() != null && t.getOverlay() instanceof InputListener)
-							((InputListener)t.getOverlay()).onExit();
+							((InputListener)t.getOverlay()).onDeactivate();
 						if (t.getJewel() != null && t.getJewel() instanceof InputListener)
-							((InputListener)t.getJewel()).onExit();
+							((InputListener)t.getJewel()).onDeactivate();
 						if (t.getJewel() != null && t.getJewel().getInputListener() != null)
-							t.getJewel().getInputListener().onExit();
+							t.getJewel().getInputListener().onDeactivate();
 					}
 				}
 			}
@@ -2059,13 +2059,13 @@ public class Board extends BoardBase implements InputProcessor
 			// instanceof is false for null, so overlay and jewel need no null check. The indicator
 			// check still needs a non-null jewel.
 			if (t.getOverlay() instanceof InputListener)
-			if (((InputListener)t.getOverlay()).isPaused())
+			if (((InputListener)t.getOverlay()).isBusy())
 			return true;
 			if (t.getJewel() instanceof InputListener)
-			if (((InputListener)t.getJewel()).isPaused())
+			if (((InputListener)t.getJewel()).isBusy())
 			return true;
 			if (t.getJewel() != null && t.getJewel().getInputListener() instanceof InputListener)
-			if (t.getJewel().getInputListener().isPaused())
+			if (t.getJewel().getInputListener().isBusy())
 			return true;
 		}
 
@@ -2104,7 +2104,7 @@ public class Board extends BoardBase implements InputProcessor
 						MapItem cell2 = cells[rp.getX()][rp.getY()];
 
 						cell2.setOverlay(overlay2);
-						overlay2.setCount(overlay.getCount());
+						overlay2.setZOrder(overlay.getZOrder());
 						overlay2.setZoom(zoom);
 						addActorAfter(overlay, overlay2);
 						overlay2.setPosition(overlay.getX(), overlay.getY(), 1);
@@ -2183,7 +2183,7 @@ public class Board extends BoardBase implements InputProcessor
 							cell2.setJewel(stone2, 11);
 
 							dbg = 110;
-							stone2.setCount(stone.getCount());
+							stone2.setZOrder(stone.getZOrder());
 
 							dbg = 120;
 							stone2.setSize(zoom);
@@ -2260,7 +2260,7 @@ public class Board extends BoardBase implements InputProcessor
 
 					mi.setJewel(jewel3, 13);
 
-					jewel3.setCount(30);
+					jewel3.setZOrder(30);
 
 					jewel3.setSize(zoom);
 
@@ -2374,7 +2374,7 @@ public class Board extends BoardBase implements InputProcessor
 	}
 
     public void finishJewel(Tile parentJewel) {
-		parentJewel.setPulsing(true);
+		parentJewel.setActivationDue(true);
 		markDirty();
 	}
 
@@ -2791,7 +2791,7 @@ public class Board extends BoardBase implements InputProcessor
 	    				int y2 = blocker.getDirY() + j;
 	    				MapItem cell1 = cells[i][j];
 	    				MapItem cell2 = cells[x2][y2];
-	    				float weight1 = ((Blocker)cell1.getUnderlay()).getWeight();
+	    				float weight1 = ((Blocker)cell1.getUnderlay()).getTurn();
 	    				float weight2;
 	    				Teleport.Side side = null;
 	    				if( cell2.getOverlay()!=null && cell2.getOverlay().getClass()==Teleport.class) {
@@ -2812,8 +2812,8 @@ public class Board extends BoardBase implements InputProcessor
 		    				// The cell past the teleport's exit side supplies weight2 only when it
 		    				// holds a Blocker; otherwise weight2 stays 0.
 		    				if( cell2b.getUnderlay()!=null && cell2b.getUnderlay().getClass()==Blocker.class )
-								weight2 = ((Blocker)cell2b.getUnderlay()).getWeight();
-							train.placeWagon( cell2b.getX(), cell2b.getY(), weight1, weight2, side, train,
+								weight2 = ((Blocker)cell2b.getUnderlay()).getTurn();
+							train.moveStep( cell2b.getX(), cell2b.getY(), weight1, weight2, side, train,
 									cell1.getX(), cell1.getY(), 
 									cell2.getX(), cell2.getY(),
 									cellB.getX(), cellB.getY() );
@@ -2821,7 +2821,7 @@ public class Board extends BoardBase implements InputProcessor
 							figures[xt2][yt2] = train;
 							Tile jewel = cells[i][j].getJewel();
 							if( jewel != null ) {
-			            		jewel.addAction( Train.createWagon( cell2b.getX(), cell2b.getY(), side, jewel,
+			            		jewel.addAction( Train.createStepAction( cell2b.getX(), cell2b.getY(), side, jewel,
 		        						cell1.getX(), cell1.getY(), cell2.getX(), cell2.getY(), cellB.getX(), cellB.getY(), jewel ) );
 			            		jewel.setColumn(xt2);
 			            		jewel.setRow(yt2);
@@ -2830,12 +2830,12 @@ public class Board extends BoardBase implements InputProcessor
 							
 	    				} else {
 	    					// next cell is a plain rail
-	    					weight2 = ((Blocker)cell2.getUnderlay()).getWeight();
-							train.placeWagon( cell2.getX(), cell2.getY(), weight1, weight2, side, null, 0, 0, 0, 0, 0, 0 );
+	    					weight2 = ((Blocker)cell2.getUnderlay()).getTurn();
+							train.moveStep( cell2.getX(), cell2.getY(), weight1, weight2, side, null, 0, 0, 0, 0, 0, 0 );
 							figures[x2][y2] = train;
 							Tile jewel = cells[i][j].getJewel();
 							if( jewel != null ) {
-			            		jewel.addAction( Train.createWagon( cell2.getX(), cell2.getY(), side, null, 0, 0, 0, 0, 0, 0, jewel ) );
+			            		jewel.addAction( Train.createStepAction( cell2.getX(), cell2.getY(), side, null, 0, 0, 0, 0, 0, 0, jewel ) );
 			            		jewel.setColumn(x2);
 			            		jewel.setRow(y2);
 			            	}
@@ -3007,7 +3007,7 @@ public class Board extends BoardBase implements InputProcessor
 	}
 
     /**
-     * Only jewels with a real row (0 or more) that have stopped falling and bouncing are landed.
+     * Only jewels with a real row (0 or more) that have stopped falling straight and diagonally are landed.
      * The iterator's remove keeps the loop valid while it shrinks the list, and the incoming
      * reservation is dropped once the jewel is in its cell.
      */
@@ -3016,8 +3016,8 @@ public class Board extends BoardBase implements InputProcessor
     	while (iter.hasNext())
     	{
     		Tile jewel = iter.next();
-	    	// finish fall if jewel has a row and is not falling or bouncing
-		    if( !jewel.isFalling() && !jewel.isBouncing()
+	    	// finish fall if jewel has a row and is not falling straight or diagonally
+		    if( !jewel.isFalling() && !jewel.isFallingDiagonally()
 		    		&& jewel.getRow()>=0) {
 				cells[jewel.getColumn()][jewel.getRow()].setJewel( jewel, 1);
 				cells[jewel.getColumn()][jewel.getRow()].setJewelOnTheWay(null);
@@ -3122,7 +3122,7 @@ public class Board extends BoardBase implements InputProcessor
 			totalTime = 0.7f;
 		}
 		// Meteors are drawn at z-index 59. collectActor lifts a joker to 60.
-		meteor.setCount(59);
+		meteor.setZOrder(59);
 		insertAtZIndex (meteor, 59);
 
 		final DelayAction temp = Actions.delay(delay);
@@ -3395,16 +3395,16 @@ public class Board extends BoardBase implements InputProcessor
 	
 	public void collectActor(final Joker bonus, int color, final int x, final int y) {
 		// The flag makes repeated calls for the same joker do nothing.
-		if (bonus.isActivated2()) {
+		if (bonus.isFired()) {
 			return;
 		}
-		bonus.setActivated2(true);	
+		bonus.setFired(true);	
 		bonusCount++;
 
 		cells[x][y].setJewel(null, 32);
 		removeActor((Actor) bonus);
 
-		bonus.setCount(60);
+		bonus.setZOrder(60);
 		insertAtZIndex (bonus, 60);
 
 		// Copied into a final local so the anonymous Runnable can read it.
@@ -3619,15 +3619,15 @@ public class Board extends BoardBase implements InputProcessor
 					}
 				}
 				if (cells[x][y].getJewel() != null) {
-					if (cells[x][y].getJewel().isPulsing()) {
-						cells[x][y].getJewel().setPulsing(false);
+					if (cells[x][y].getJewel().isActivationDue()) {
+						cells[x][y].getJewel().setActivationDue(false);
 						activateCell(x, y, false);
 					}
 				}
 
 			}
 		}
-		// Runs only after all marked and pulsing cells are handled, so the matches see the updated
+		// Runs only after all marked and due cells are handled, so the matches see the updated
 		// board.
 		boolean hMatches[][] = findMatches(0);
 		boolean vMatches[][] = findMatches(1);
@@ -4191,8 +4191,8 @@ public class Board extends BoardBase implements InputProcessor
 
 					if (!(cells[x][y].getJewel().isActivated()) && (cells[x][y].getJewel().getTarget() == null || !cells[x][y].getJewel().getTarget().isActivated())) {
 
-						int targetX = cells[x][y].getJewel().getOffsetX();
-						int targetY = cells[x][y].getJewel().getOffsetY();
+						int targetX = cells[x][y].getJewel().getOriginColumn();
+						int targetY = cells[x][y].getJewel().getOriginRow();
 
 
 						cells[x][y].getJewel().setColumn(targetX);
@@ -4229,7 +4229,7 @@ public class Board extends BoardBase implements InputProcessor
 						if (cells[x][y].getJewel().getTarget() != null)
 							cells[x][y].getJewel().getTarget().reset();
 						cells[x][y].hasEffect(null);
-						cells[cells[x][y].getJewel().getOffsetX()][cells[x][y].getJewel().getOffsetY()].hasEffect(null);
+						cells[cells[x][y].getJewel().getOriginColumn()][cells[x][y].getJewel().getOriginRow()].hasEffect(null);
 						cells[x][y].getJewel().reset();
 						finished = false;
 					}
@@ -4379,7 +4379,7 @@ public class Board extends BoardBase implements InputProcessor
 		attachEffect(block, bonus);
 		final TimeBar timeBar = PixelGame.getInstance().getCurrentScreen().getHud();
 		timeBar.setFrozen(true);
-		bonus.addAction(Actions.sequence(PathActions.buildPulse(timeBar.getX() + timeBar.getFireWidth(), timeBar.getY() + timeBar.getBarWidth() * 0.5f, zoom),
+		bonus.addAction(Actions.sequence(PathActions.buildPulse(timeBar.getX() + timeBar.getFireX(), timeBar.getY() + timeBar.getBarHeight() * 0.5f, zoom),
 				Actions.run(new Runnable() {
 			@Override
 			public void run() {
@@ -4436,7 +4436,7 @@ public class Board extends BoardBase implements InputProcessor
 		boolean foundTarget = false;
 
 		// move the tag to a random plain jewel
-		if (tagIndicator.isTagOne()) {
+		if (tagIndicator.isJumpable()) {
 			int r1 = -1;
 			int r2 = -1;
 			// After 100 random picks with no match the tag stays where it is and the miss sound
@@ -4492,9 +4492,9 @@ public class Board extends BoardBase implements InputProcessor
 			}
 		}
 
-		// The miss sound plays both for tags that are not tag one and when no target could be
+		// The miss sound plays both for tags that are not jumpable and when no target could be
 		// tagged.
-		if (!tagIndicator.isTagOne() || !foundTarget) {
+		if (!tagIndicator.isJumpable() || !foundTarget) {
 			PixelGame.getInstance().getSounds().tagJumpableSound.play();
 		}
 	}
@@ -4523,10 +4523,10 @@ public class Board extends BoardBase implements InputProcessor
 		float closestTargetY = -1;
 
 		for (Tile tile : blocks) {
-			if (tile.getColumn() == column && !tile.isHighlighted() && tile.getY() > cells[column][row].getY()) {
+			if (tile.getColumn() == column && !tile.isClaimed() && tile.getY() > cells[column][row].getY()) {
 				if (tile.getY() <= closestTargetY || closestTargetY == -1) {
-					// Skips bouncing tiles whose row is already below the cell being filled.
-					if (tile.isBouncing() && tile.getRow() < row) {
+					// Skips diagonally falling tiles whose row is already below the cell being filled.
+					if (tile.isFallingDiagonally() && tile.getRow() < row) {
 						continue;
 					}
 					// don't move if higher than possible
@@ -4795,7 +4795,7 @@ public class Board extends BoardBase implements InputProcessor
 	}
 
 	/**
-	 * Either tile may be null. A tile that is neither falling nor bouncing is measured at its
+	 * Either tile may be null. A tile that is falling neither straight nor diagonally is measured at its
 	 * cell's y. The lower y wins, and on a tie b is returned.
 	 */
 	private Tile pickNearer(Tile a, Tile b) {
@@ -4811,8 +4811,8 @@ public class Board extends BoardBase implements InputProcessor
 		float yb = b.getY();
 
 		// se ce gia rotolato ne tiene conto
-		ya = (!a.isFalling() && !a.isBouncing() && a.getRow() >= 0) ? cells[a.getColumn()][a.getRow()].getY() : ya;
-		yb = (!b.isFalling() && !b.isBouncing() && b.getRow() >= 0) ? cells[b.getColumn()][b.getRow()].getY() : yb;
+		ya = (!a.isFalling() && !a.isFallingDiagonally() && a.getRow() >= 0) ? cells[a.getColumn()][a.getRow()].getY() : ya;
+		yb = (!b.isFalling() && !b.isFallingDiagonally() && b.getRow() >= 0) ? cells[b.getColumn()][b.getRow()].getY() : yb;
 
 		return (ya < yb) ? a : b;
 	}
@@ -4880,7 +4880,7 @@ public class Board extends BoardBase implements InputProcessor
 	}
 
 	/**
-	 * Highlight marks a jewel already claimed in this pass, so it is reset first. Returns true if
+	 * The claimed flag marks a jewel already claimed in this pass, so it is reset first. Returns true if
 	 * any jewel was given a new cell.
 	 */
 	private boolean applyGravity() {
@@ -4889,14 +4889,14 @@ public class Board extends BoardBase implements InputProcessor
 		Iterator<Tile> it = blocks.iterator();
 		while (it.hasNext()) {
 			Tile o = it.next();
-			o.setHighlighted(false);
+			o.setClaimed(false);
 		}
 
 		for (int x = 0; x < columns; x++) {
 			for (int y = 0; y < rows; y++) {
 
 				if (cells[x][y].getJewel() != null) {
-					cells[x][y].getJewel().setHighlighted(false);
+					cells[x][y].getJewel().setClaimed(false);
 					cells[x][y].getJewel().clearPendingMoves();
 				}
 			}
@@ -4918,9 +4918,9 @@ public class Board extends BoardBase implements InputProcessor
 						if (c.getUnderlay() == null) {
 							if (son.isSettled()
 									&& (son.getRow() != y || son.getColumn() != x)) {
-								if (!son.isBouncing()) {
+								if (!son.isFallingDiagonally()) {
 									if (c.getUnderlay() == null) {
-										if (!son.isHighlighted()) {
+										if (!son.isClaimed()) {
 
 											if (son.getRow() >= 0) {
 												cells[son.getColumn()][son.getRow()]
@@ -4941,7 +4941,7 @@ public class Board extends BoardBase implements InputProcessor
 						}
 						// The jewel is marked even when it did not move, so no other cell claims
 						// it in this pass.
-						son.setHighlighted(true);
+						son.setClaimed(true);
 					}
 				}
 			}
@@ -4958,7 +4958,7 @@ public class Board extends BoardBase implements InputProcessor
 		for (int y = 0; y < rows; y++) {
 			for (int x = 0; x < columns; x++) {
 				if (cells[x][y].getJewel() != null) {
-					cells[x][y].getJewel().setHighlighted(false);
+					cells[x][y].getJewel().setClaimed(false);
 				}
 			}
 
@@ -4973,7 +4973,7 @@ public class Board extends BoardBase implements InputProcessor
 					Tile son = takeFromSide(x, y);
 
 					if (son != null) {
-						if (!son.isHighlighted()) {
+						if (!son.isClaimed()) {
 
 							// Remembers that the jewel came from the left, so this cell tries the
 							// right side first next time.
@@ -4981,11 +4981,11 @@ public class Board extends BoardBase implements InputProcessor
 							son.setRow(y);
 							son.setColumn(x);
 
-							son.animateLand(c.getX(), c.getY(), -1, 0);
+							son.animateDiagonalFall(c.getX(), c.getY(), -1, 0);
 							cells[x][y].setJewelOnTheWay(son);
 							conti = true;
 						}
-						son.setHighlighted(true);
+						son.setClaimed(true);
 					}
 				}
 			}
@@ -5361,7 +5361,7 @@ public class Board extends BoardBase implements InputProcessor
 							destCell.setJewel(null, 22); // remove any jewel that's there
 							destCell.setJewel(newTile, 23); // put a new jewel
 
-							newTile.setCount(30);
+							newTile.setZOrder(30);
 							newTile.setSize(zoom);
 							insertAtZIndex(newTile, 30);
 							newTile.setPosition(cell.getX(), cell.getY(), 1);

@@ -13,10 +13,11 @@ import java.util.ArrayList;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.utils.Align;
 
 /**
- * Palette of editor items. List order is layout order, and the selected button's label and
- * description become kind and codeTemplate.
+ * Palette of editor items. List order is layout order, and the selected button's kind and
+ * code become kind and codeTemplate.
  */
 public class LevelBoard extends BoardBase {
 	
@@ -50,15 +51,14 @@ public class LevelBoard extends BoardBase {
 		if (codeTemplate==null)
 			return null;
 		// '?' in the code template stands for the counter digit
-		return codeTemplate.replace('?', (char) (((int)'0')+counter.getDigit()));
+		return codeTemplate.replace('?', (char) ('0'+counter.getDigit()));
 	}
 	/**
-	 * Lays out the current board's cells before switching to a LevelScreen. The cast assumes the
+	 * Saves the current board's level before switching to a LevelScreen. The cast assumes the
 	 * current screen holds a BoardLevel; any other board throws ClassCastException.
 	 */
-	void openPaintshop() {
-		BoardLevel b = ((BoardLevel)PixelGame.getInstance().getCurrentScreen().getGrid());
-		b.layoutCells();
+	void playLevel() {
+		((BoardLevel)PixelGame.getInstance().getCurrentScreen().getGrid()).saveLevel();
 		EditorScreen.getInstance().transitionTo(new LevelScreen(false));
 	}
 	void confirmClearLevel() {
@@ -67,7 +67,7 @@ public class LevelBoard extends BoardBase {
 		Input.TextInputListener listener = new Input.TextInputListener() {
 			@Override
 			public void input(String text) {
-				PixelGame.getInstance().getLevelLoader().reloadLevel();
+				PixelGame.getInstance().getLevelLoader().clearLevel();
 				EditorScreen.getInstance().transitionTo(new EditorScreen());
 			}
 			
@@ -86,8 +86,8 @@ public class LevelBoard extends BoardBase {
 		// getInstance.
 		instance = this;
 		
-		// These first seven entries repeat the group labels with the string "null" as code and a
-		// smaller size of 0.6.
+		// These first seven entries repeat the group kinds with the string "null" as code and a
+		// lower alpha of 0.6.
 		items.add(MenuButton.create("barrier", null, "BB", "null", 0.6f, 0, 0, -1).setOffset(.75f, 3));
 		items.add(MenuButton.create("barrier", null, "BR", "null", 0.6f, 90, 0, -1).setOffset(.75f, 3));
 		items.add(MenuButton.create("chain1", null, "C", "null", 0.6f, 0, 0, -1));
@@ -207,48 +207,47 @@ public class LevelBoard extends BoardBase {
 		// Starts at digit 3 and cycles through 0 to 9, one step per click.
 		counter = new DigitCounter("paintshop_clock2");
 		counter.setScale(1.5f);
-		OrderedGroup g = new OrderedGroup();
-		g.addActor(counter);
-		items.add(g);
+		OrderedGroup group = new OrderedGroup();
+		group.addActor(counter);
+		items.add(group);
 		
 		// Toggles between pipe and generator mode and rewrites the paintshop codes through
 		// applyMode.
-		PipeToggle b = new PipeToggle();
-		items.add(b);
+		PipeToggle pipeToggle = new PipeToggle();
+		items.add(pipeToggle);
 		
-		// Bottom action icons: the stone lays out the board's cells again, the arrows open the
-		// paintshop, and the cloneable stone asks before clearing the level.
-		g = new OrderedGroup();
-		g.addActor(new TextureActor(PixelGame.getInstance().getAtlas().findRegion("stone1")));
-		g.addListener(new ClickListener() {
+		// Bottom action icons: the stone saves the board's level, the arrows save and play it,
+		// and the cloneable stone asks before clearing the level.
+		group = new OrderedGroup();
+		group.addActor(new TextureActor(PixelGame.getInstance().getAtlas().findRegion("stone1")));
+		group.addListener(new ClickListener() {
             @Override
             public void clicked (InputEvent event, float x, float y) {
-          		BoardLevel b = ((BoardLevel)PixelGame.getInstance().getCurrentScreen().getGrid());
-          		b.layoutCells();
+          		((BoardLevel)PixelGame.getInstance().getCurrentScreen().getGrid()).saveLevel();
             	
             }
         });
-		items.add(g);
+		items.add(group);
 		
-		g = new OrderedGroup();
-		g.addActor(new TextureActor(PixelGame.getInstance().getAtlas().findRegion("arrows")));
-		g.addListener(new ClickListener() {
+		group = new OrderedGroup();
+		group.addActor(new TextureActor(PixelGame.getInstance().getAtlas().findRegion("arrows")));
+		group.addListener(new ClickListener() {
             @Override
             public void clicked (InputEvent event, float x, float y) {
-            	openPaintshop();
+            	playLevel();
             }
         });
-		items.add(g);
+		items.add(group);
 		
-		g = new OrderedGroup();
-		g.addActor(new TextureActor(PixelGame.getInstance().getAtlas().findRegion("stone_cloneable1")));
-		g.addListener(new ClickListener() {
+		group = new OrderedGroup();
+		group.addActor(new TextureActor(PixelGame.getInstance().getAtlas().findRegion("stone_cloneable1")));
+		group.addListener(new ClickListener() {
             @Override
             public void clicked (InputEvent event, float x, float y) {
             	confirmClearLevel();
             }
         });
-		items.add(g);
+		items.add(group);
 		
 		
 	}
@@ -263,7 +262,7 @@ public class LevelBoard extends BoardBase {
 	 * and seven lines are used.
 	 */
 	public void layoutItems() {
-		int rows = (int)Math.ceil((float)items.size() / (float)columns);
+		int rows = (int)Math.ceil((float)items.size() / columns);
 		float stepX = boardWidth / (rows + 1);
 		// Shrinks zoom so that rows unit-sized buttons fit the width, but never lets it exceed 1.
 		zoom = boardWidth / (rows * MenuButton.getUnitSize());
@@ -271,10 +270,10 @@ public class LevelBoard extends BoardBase {
 			zoom = 1;
 		int r = 0;
 		int c = 0;
-		for (OrderedGroup b : items) {
-			b.setScale(zoom);
-			addActor(b);
-			b.setPosition(stepX * 0.5f + r * stepX, gapY * ((float)c / (float)columns + 0.05f), 1);
+		for (OrderedGroup item : items) {
+			item.setScale(zoom);
+			addActor(item);
+			item.setPosition(stepX * 0.5f + r * stepX, gapY * ((float)c / columns + 0.05f), Align.center);
 			r++;
 			if (r > rows) {
 				c++;
@@ -290,9 +289,9 @@ public class LevelBoard extends BoardBase {
 			selected.setScale(zoom);
 		button.setScale(zoom * 1.5f);
 		selected = button;
-		kind = button.getLabel();
+		kind = button.getKind();
 		// May hold a '?' template that getResolvedCode fills in later.
-		codeTemplate = button.getDescription();
+		codeTemplate = button.getCode();
 	}
 
 	private class PipeToggle extends OrderedGroup {
@@ -321,7 +320,7 @@ public class LevelBoard extends BoardBase {
 				pipeImage = new TextureActor("paintshop1");
 			else
 				pipeImage = new TextureActor("paintshop2");
-			pipeImage.setPosition(0, 0, 1);
+			pipeImage.setPosition(0, 0, Align.center);
 			addActor(pipeImage);
 		}
 
@@ -356,7 +355,7 @@ public class LevelBoard extends BoardBase {
 			font.getData().setScale(1);
 			font.setColor(1, 1, 1, 1);
 			// Draws the current digit over the clock image on every frame.
-			font.draw(batch, "" + digit, getWidth() * 0.5f, getHeight() * 0.5f, 0, 1, false);
+			font.draw(batch, "" + digit, getWidth() * 0.5f, getHeight() * 0.5f, 0, Align.center, false);
 		}
 	}
 	// switches the paintshop codes between the pipe (P) and generator (G) prefixes
@@ -374,14 +373,14 @@ public class LevelBoard extends BoardBase {
 		
 		for (OrderedGroup o : items) {
 			if (o instanceof MenuButton) {
-				MenuButton b = (MenuButton)o;
-				String code = b.getDescription();
-				// The label check stops "C" entries such as "G5" from being rewritten.
-				// Descriptions must be non-empty, or substring throws.
+				MenuButton button = (MenuButton)o;
+				String code = button.getCode();
+				// The kind check stops "C" entries such as "G5" from being rewritten.
+				// Codes must be non-empty, or substring throws.
 				if (code.substring(0, 1).equals(matchPrefix)
-						&& b.getLabel().equals("O")) {
-					b.setDescription(replacePrefix + code.substring(1));
-					b.setImage(image);
+						&& button.getKind().equals("O")) {
+					button.setCode(replacePrefix + code.substring(1));
+					button.setImage(image);
 				}
 			}
 		}

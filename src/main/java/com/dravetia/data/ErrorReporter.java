@@ -3,6 +3,7 @@ package com.dravetia.data;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.net.HttpRequestBuilder;
+import com.badlogic.gdx.net.HttpStatus;
 import com.dravetia.app.PixelGame;
 
 import java.io.UnsupportedEncodingException;
@@ -32,28 +33,28 @@ public class ErrorReporter {
 				level = PixelGame.getInstance().getLevelLoader().getLevelNumber();
 				physical_level = PixelGame.getInstance().getLevelLoader().getMappedLevel();
 			}
-			String url2 = "";
+			String body = "";
 			System.out.println("Sending error to server: " + message + stacktrace);	
 			// String values are URL-encoded into a form body; the two level numbers are ints and
 			// need none. If encoding fails, the body keeps what was built so far.
 			try {
-				url2 = "message=" + URLEncoder.encode(message, "UTF-8");
-				url2 += "&stacktrace=" + URLEncoder.encode(stacktrace, "UTF-8");
-				url2 += "&secret_string=" + URLEncoder.encode(secret_string, "UTF-8");
-				url2 += "&build_number=" + URLEncoder.encode(build_number, "UTF-8");
-				url2 += "&level=" + level;
-				url2 += "&physical_level=" + physical_level;
-				url2 += "&browser=" + URLEncoder.encode(browser, "UTF-8");
+				body = "message=" + URLEncoder.encode(message, "UTF-8");
+				body += "&stacktrace=" + URLEncoder.encode(stacktrace, "UTF-8");
+				body += "&secret_string=" + URLEncoder.encode(secret_string, "UTF-8");
+				body += "&build_number=" + URLEncoder.encode(build_number, "UTF-8");
+				body += "&level=" + level;
+				body += "&physical_level=" + physical_level;
+				body += "&browser=" + URLEncoder.encode(browser, "UTF-8");
 			} catch (UnsupportedEncodingException e1) {
 				System.out.println("Unsupported URL encoding");
 				e1.printStackTrace();
 			}
 			final Net.HttpRequest request = new HttpRequestBuilder().newRequest().method("POST")
 					.url("http://analytics.example/game-app/php/analytics.php")
-					.content(url2).build();
+					.content(body).build();
 			Gdx.net.sendHttpRequest(request, new Net.HttpResponseListener() {
 				public void handleHttpResponse(Net.HttpResponse httpResponse) {
-					if ( httpResponse.getStatus().getStatusCode()==200 ) {
+					if ( httpResponse.getStatus().getStatusCode()==HttpStatus.SC_OK ) {
 						System.out.println("HTTP analytics response OK.");	
 					} else {
 						System.out.println("HTTP analytics response code is bad: " + httpResponse.getStatus().getStatusCode());	

@@ -177,8 +177,8 @@ public class AndroidLauncher extends AndroidApplication implements AdCallback {
 
 	@Override
 	public void onRewardClicked() {
-		// A reward click disables the game data object.
+		// A reward click turns the ads of this install off.
 		if (PixelGame.getInstance() != null && PixelGame.getInstance().getGameData() != null)
-			PixelGame.getInstance().getGameData().setEnabled(false);
+			PixelGame.getInstance().getGameData().setAdsEnabled(false);
 	}
 }

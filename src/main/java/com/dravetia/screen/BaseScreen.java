@@ -96,7 +96,7 @@ public abstract class BaseScreen implements Screen, InputProcessor {
 		// the same flag.
 		if(this.showFps) {
 			this.font = PixelGame.getInstance().getFonts().buttonFont.getFont();
-			this.batch = PixelGame.getInstance().getTextureBundle().getFont();
+			this.batch = PixelGame.getInstance().getTextureBundle().getBatch();
 		}
 	}
 

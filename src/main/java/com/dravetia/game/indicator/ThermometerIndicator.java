@@ -14,7 +14,7 @@ import com.dravetia.screen.EditorScreen;
  */
 public class ThermometerIndicator extends com.dravetia.game.indicator.Tile implements InputListener {
 
-    Tile game;
+    Tile jewel;
     ThermometerType type;
 
     public enum ThermometerType {STONE, STONE2, JOKER, WALL, WALL2, ICE, ICE2, FIRE_CIRCLE, FLASH;
@@ -42,13 +42,13 @@ public class ThermometerIndicator extends com.dravetia.game.indicator.Tile imple
     /**
      * Unknown mark characters fall back to STONE through typeOf.
      */
-    ThermometerIndicator(Tile game, char mark, String key) {
+    ThermometerIndicator(Tile jewel, char mark, String key) {
 
         this.key = key;
-        this.game = game;
+        this.jewel = jewel;
         type = typeOf(mark);
 
-        float size = game.getSpriteWidth();
+        float size = jewel.getSpriteWidth();
 
         float x = size * 0.3f, y = 0f;
 
@@ -67,7 +67,7 @@ public class ThermometerIndicator extends com.dravetia.game.indicator.Tile imple
         addActor(thirdSprite);
 
 
-        // onExit sets the same values again, so the bar starts from this state each time.
+        // onDeactivate sets the same values again, so the bar starts from this state each time.
         secondSprite.setScale(1, 0);
 
 
@@ -80,15 +80,15 @@ public class ThermometerIndicator extends com.dravetia.game.indicator.Tile imple
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean isBusy() {
         // This becomes true only after the bar's first step finishes, before any applyShot
         // call.
         return ready;
     }
 
-    private ThermometerType typeOf(char a) {
+    private ThermometerType typeOf(char mark) {
 
-        switch (a) {
+        switch (mark) {
             case 'S': return ThermometerType.STONE;
             case 's': return ThermometerType.STONE2;
             case 'W': return ThermometerType.WALL;
@@ -142,9 +142,9 @@ public class ThermometerIndicator extends com.dravetia.game.indicator.Tile imple
     private Action pulseAction = null;
 
     @Override
-    public void onEnter() {
+    public void onActivate() {
 
-        float size = game.getSpriteWidth();
+        float size = jewel.getSpriteWidth();
         float x = size * 0.3f;
 
         // This ratio makes the bar reach 58% of the main sprite's getHeight(); for example, 100 and 20
@@ -169,7 +169,7 @@ public class ThermometerIndicator extends com.dravetia.game.indicator.Tile imple
                                 public void run() {
                                     // The grid is looked up when the runnable fires, not when the
                                     // action is built.
-                                    PixelGame.getInstance().getCurrentScreen().getGrid().applyShot(game, type);
+                                    PixelGame.getInstance().getCurrentScreen().getGrid().applyShot(jewel, type);
                                 }
                             }),
                             Actions.delay(0.5f))),
@@ -177,7 +177,7 @@ public class ThermometerIndicator extends com.dravetia.game.indicator.Tile imple
                     Actions.run(new Runnable() {
                         @Override
                         public void run() {
-                            PixelGame.getInstance().getCurrentScreen().getGrid().finishJewel(game);
+                            PixelGame.getInstance().getCurrentScreen().getGrid().finishJewel(jewel);
                         }
 
                     })));
@@ -204,7 +204,7 @@ public class ThermometerIndicator extends com.dravetia.game.indicator.Tile imple
                     ), Actions.scaleTo(1.2f, 1.2f, 2f)
                     )));
 
-            // The last shake stage repeats without end, so this action runs until onExit removes
+            // The last shake stage repeats without end, so this action runs until onDeactivate removes
             // it.
             addAction(pulseAction);
         }
@@ -212,9 +212,9 @@ public class ThermometerIndicator extends com.dravetia.game.indicator.Tile imple
     }
 
     @Override
-    public void onExit() {
+    public void onDeactivate() {
 
-        // Both actions and the alarm sound are stopped before the bar is reset, so a later onEnter
+        // Both actions and the alarm sound are stopped before the bar is reset, so a later onActivate
         // starts fresh.
         secondSprite.removeAction(heatAction);
         removeAction(pulseAction);

@@ -32,9 +32,9 @@ public class BoardLevel extends Board {
   // Applies the selected editor tool to the touched cell, stores the level and rebuilds the board.
   @Override
   public boolean touchDown( int screenX, int screenY, int pointer, int mouseButton) {
-    // Screen y grows downward and board y grows upward, so y is flipped against boardHeight.
+    // Screen y grows downward and board y grows upward, so y is flipped against screenHeight.
     float x = screenX - getX();
-    float y = boardHeight - screenY - getY();
+    float y = screenHeight - screenY - getY();
     // Touches at or below the bottom margin are ignored.
     if (y > 0) {
       ReusablePoint cell = cellAt(x, y);

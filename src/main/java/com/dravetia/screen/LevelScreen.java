@@ -73,15 +73,15 @@ public class LevelScreen extends BaseScreen {
 				
 		inputs.addProcessor(grid);				
 
-		tiles.setGapX(screenWidth);
+		tiles.setAreaWidth(screenWidth);
 		float h1 = tiles.getScoreHeight();
 		
-		hud.setGapX(screenWidth);
+		hud.setAreaWidth(screenWidth);
 		float h2 = hud.getBarHeight();					
 				
-		grid.setGapX(screenWidth);
+		grid.setAreaWidth(screenWidth);
 		
-		float h3 = grid.getBoardWidth();
+		float h3 = grid.getPreferredHeight();
 		
 		float h = h1 + h2 + h3;	
 		
@@ -96,14 +96,14 @@ public class LevelScreen extends BaseScreen {
 			scale = 1;
 		} 
 		
-		tiles.setGapY(h1 * scale);		
-		hud.setGapY(h2 * scale);
-		grid.setGapY(h3 * scale);
+		tiles.setAreaHeight(h1 * scale);		
+		hud.setAreaHeight(h2 * scale);
+		grid.setAreaHeight(h3 * scale);
 		
 		tiles.setPosition((screenWidth - tiles.getWidth()) * 0.5f, 
 				bottomInset + topInset + insetY, 12);
 		
-		float x = (screenWidth - grid.getGapX()) / 2;
+		float x = (screenWidth - grid.getAreaWidth()) / 2;
 		float y = bottomInset + topInset + insetY + h1 * scale + insetY;
 		hud.setPosition((screenWidth - hud.getWidth()) * 0.5f,
 				bottomInset + topInset + insetY + h1 * scale + insetY + h3 * scale + insetY);
@@ -121,7 +121,7 @@ public class LevelScreen extends BaseScreen {
 				|| levelType == 6 || levelType == 706
 				|| levelType == 8 || levelType == 708) && !showLevelIntro) {
 			TutorialScreen tutorial = createTutorial();
-			grid.setListener(tutorial);
+			grid.setTutorial(tutorial);
 		} else {
 			showLevelLabel();
 			levelLabelShown = true;
@@ -235,7 +235,7 @@ public class LevelScreen extends BaseScreen {
 
 					@Override
 					public void run() {
-						ArrayList<Marker> stats = PixelGame.getInstance().getCurrentScreen().getGrid().getStats();
+						ArrayList<Marker> stats = PixelGame.getInstance().getCurrentScreen().getGrid().getMarkers();
 						// Passes false and zero time left, unlike showLevelSummary, which passes
 						// true and the rounded remaining time.
 						transitionTo(new LevelResultScreen(false, getTiles().getScore(), 0,

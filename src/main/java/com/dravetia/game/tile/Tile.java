@@ -310,12 +310,12 @@ public class Tile extends OrderedGroup implements GestureListener {
 
          TagIndicator tag = (TagIndicator)this.getCoatingOfClass(TagIndicator.class);
          if (tag != null) {
-            int level = PixelGame.getInstance().getCurrentScreen().getGrid().getLevel();
+            int level = PixelGame.getInstance().getCurrentScreen().getGrid().getScoreFactor();
             // Level 1 jumps to 10 rather than 11; any other level gains 10, so 10 becomes 20.
             if (level == 1) {
-               PixelGame.getInstance().getCurrentScreen().getGrid().setLevel(10);
+               PixelGame.getInstance().getCurrentScreen().getGrid().setScoreFactor(10);
             } else {
-               PixelGame.getInstance().getCurrentScreen().getGrid().setLevel(level + 10);
+               PixelGame.getInstance().getCurrentScreen().getGrid().setScoreFactor(level + 10);
             }
          }
       }
@@ -391,7 +391,7 @@ public class Tile extends OrderedGroup implements GestureListener {
             Tile.this.moving = false;
             Tile.this.arrived = true;
             Tile.this.updateTimestamp();
-            PixelGame.getInstance().getCurrentScreen().getGrid().markDirty();
+            PixelGame.getInstance().getCurrentScreen().getGrid().requestUpdate();
          }
       }));
       this.addAction(sequence);
@@ -405,7 +405,7 @@ public class Tile extends OrderedGroup implements GestureListener {
          this.moving = false;
          this.arrived = false;
          this.returning = true;
-         final ScalableSprite cell = PixelGame.getInstance().getCurrentScreen().getGrid().getBlocker(this.getColumn(), this.getRow());
+         final ScalableSprite cell = PixelGame.getInstance().getCurrentScreen().getGrid().getCellSprite(this.getColumn(), this.getRow());
          if (cell == null) {
             PixelGame.getInstance().reportError("Debug: cell is null for col " + this.getColumn() + " and row " + this.getRow());
             this.returning = false;
@@ -419,7 +419,7 @@ public class Tile extends OrderedGroup implements GestureListener {
                Tile.this.returning = false;
                Tile.this.target = null;
                Tile.this.updateTimestamp();
-               PixelGame.getInstance().getCurrentScreen().getGrid().markDirty();
+               PixelGame.getInstance().getCurrentScreen().getGrid().requestUpdate();
             }
          }));
          this.addAction(sequence);
@@ -490,15 +490,15 @@ public class Tile extends OrderedGroup implements GestureListener {
    }
 
    protected void explode() {
-      // Interactivity is dropped and exploding set at once; exploded is set and the coin effect
-      // plays only when the queued step finishes.
+      // Interactivity is dropped and exploding set at once; exploded is set and removeAfterDelay
+      // runs only when the queued step finishes.
       this.setInteractive(false);
       this.exploding = true;
       Action sequence = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(0.0F, 0.0F, 0.3F), com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
          public void run() {
             Tile.this.exploding = false;
             Tile.this.exploded = true;
-            PixelGame.getInstance().getCurrentScreen().getGrid().playCoinEffect(Tile.this);
+            PixelGame.getInstance().getCurrentScreen().getGrid().removeAfterDelay(Tile.this);
          }
       }));
       this.addAction(sequence);
@@ -580,7 +580,7 @@ public class Tile extends OrderedGroup implements GestureListener {
     * and a fall over the whole board height gives 1.0 s.
     */
    protected float scaleDuration(float distance) {
-      float normalized = distance / PixelGame.getInstance().getCurrentScreen().getGrid().getGapY();
+      float normalized = distance / PixelGame.getInstance().getCurrentScreen().getGrid().getAreaHeight();
       return 0.8F * normalized + 0.2F;
    }
 
@@ -706,7 +706,7 @@ public class Tile extends OrderedGroup implements GestureListener {
                sequence.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
                   public void run() {
                      Tile.this.getOwner().setSettled(true);
-                     PixelGame.getInstance().getCurrentScreen().getGrid().markDirty();
+                     PixelGame.getInstance().getCurrentScreen().getGrid().requestUpdate();
                   }
                }));
             }
@@ -715,11 +715,11 @@ public class Tile extends OrderedGroup implements GestureListener {
                sequence.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
                   public void run() {
                      // The cell at originX/originY must hold a PaintShop. applyTo may hand back a
-                     // different tile, which is then swapped in through applyShot.
+                     // different tile, which is then swapped in through replaceTile.
                      PaintShop paint = (PaintShop)PixelGame.getInstance().getCurrentScreen().getGrid().getMapItem((int)move.originX, (int)move.originY).getOverlay();
                      Tile painted = paint.paint(Tile.this);
                      if (painted != Tile.this) {
-                        PixelGame.getInstance().getCurrentScreen().getGrid().applyShot(Tile.this, painted);
+                        PixelGame.getInstance().getCurrentScreen().getGrid().replaceTile(Tile.this, painted);
                      }
 
                   }
@@ -770,7 +770,7 @@ public class Tile extends OrderedGroup implements GestureListener {
          public void run() {
             Tile.this.falling = false;
             Tile.this.updateTimestamp();
-            PixelGame.getInstance().getCurrentScreen().getGrid().markDirty();
+            PixelGame.getInstance().getCurrentScreen().getGrid().requestUpdate();
             Tile.this.playBounce();
          }
       }));
@@ -920,7 +920,7 @@ public class Tile extends OrderedGroup implements GestureListener {
          public void run() {
             Tile.this.fallingDiagonally = false;
             Tile.this.updateTimestamp();
-            PixelGame.getInstance().getCurrentScreen().getGrid().markDirty();
+            PixelGame.getInstance().getCurrentScreen().getGrid().requestUpdate();
          }
       }));
       this.addAction(sequence);
@@ -1036,7 +1036,7 @@ public class Tile extends OrderedGroup implements GestureListener {
          }
 
          // "K" is not a coating: a Joker with count 30 is put on layer 30 at this tile's column
-         // and row and swapped in through applyShot.
+         // and row and swapped in through replaceTile.
          if (this.pendingType.equals("K")) {
             Joker joker = new Joker("K");
             joker.setPosition(this.getX(), this.getY(), 1);
@@ -1045,8 +1045,8 @@ public class Tile extends OrderedGroup implements GestureListener {
             joker.setColumn(this.getColumn());
             joker.setRow(this.getRow());
             joker.setScale(this.size);
-            PixelGame.getInstance().getCurrentScreen().getGrid().playCoinEffect(this);
-            PixelGame.getInstance().getCurrentScreen().getGrid().applyShot(this, joker);
+            PixelGame.getInstance().getCurrentScreen().getGrid().removeAfterDelay(this);
+            PixelGame.getInstance().getCurrentScreen().getGrid().replaceTile(this, joker);
          } else {
             com.dravetia.game.indicator.Tile coating = this.addCoatingByCode(this.pendingType);
             coating.setScale(0.0F, 0.0F);

@@ -2,7 +2,6 @@ package com.dravetia.data;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -107,6 +106,15 @@ public class ServerJobsTest {
 		}
 	}
 
+	/** new_levels_caption in the newest settings file, or null while that file is missing or half written. */
+	static Boolean savedCaption(GameRun run) {
+		try {
+			return new JsonReader().parse(GameRun.local("settings." + run.game().getGameData().getSettings().settings_seq_number + ".json")).getBoolean("new_levels_caption");
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
 	@Test
 	public void syncSendsTheSettingsAndAppliesWhatTheServerChanges() throws Exception {
 		Path folder = temp.getRoot().toPath();
@@ -125,12 +133,12 @@ public class ServerJobsTest {
 		assertNotNull(image(run, "new_levels_caption"));
 		run.tap(run.button("SHOW INTERST."));
 		run.waitFor(LevelResultScreen.class);
-		await(run, () -> Files.exists(received) && !run.game().getGameData().getSettings().new_levels_caption);
+		// The sync's answer is applied and saved off the game thread: wait until the newest settings file holds it.
+		await(run, () -> Files.exists(received) && !run.game().getGameData().getSettings().new_levels_caption
+				&& savedCaption(run) == Boolean.FALSE);
 		// The result's statistics went out, arrays flattened to "a,b,c".
 		String[] best = new JsonReader().parse(read(received)).getString("array_best_scores").split(",");
 		assertEquals(String.valueOf(run.game().getGameData().getBestScore(55)), best[54]);
-		JsonValue saved = new JsonReader().parse(GameRun.local("settings." + run.game().getGameData().getSettings().settings_seq_number + ".json"));
-		assertFalse(saved.getBoolean("new_levels_caption"));
 		run.tap(run.button("Menu"));
 		run.waitFor(LevelPageScreen.class);
 		run.back();

@@ -42,16 +42,16 @@ public class Key extends Tile {
         float startY = -(getY() / getScaleY());
         float startX = -(getX() / getScaleX());
 
-        float boardWidth = (PixelGame.getInstance().getCurrentScreen().getGrid().getPreferredHeight() / getScaleX());
-        float boardHeight = (PixelGame.getInstance().getCurrentScreen().getGrid().getScreenHeight() / getScaleY());
+        float preferredHeight = (PixelGame.getInstance().getCurrentScreen().getGrid().getPreferredHeight() / getScaleX());
+        float screenHeight = (PixelGame.getInstance().getCurrentScreen().getGrid().getScreenHeight() / getScaleY());
 
         image.setPosition(startX, startY);
 
-        // The curve passes through a point 1.2 board widths and 0.5 board heights from the start,
-        // and it ends at (0, 0), where the constructor placed the image.
+        // The curve passes through a point 1.2 preferred board heights and 0.5 screen heights from
+        // the start, and it ends at (0, 0), where the constructor placed the image.
         Vector2[] points = new Vector2[]{
                 new Vector2(startX, startY),
-                new Vector2(startX + (boardWidth) * 1.2f, startY + (boardHeight) * 0.5f),
+                new Vector2(startX + (preferredHeight) * 1.2f, startY + (screenHeight) * 0.5f),
                 new Vector2(0, 0)
         };
 

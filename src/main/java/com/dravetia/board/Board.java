@@ -227,7 +227,7 @@ public class Board extends BoardBase implements InputProcessor
 			tutorial.remove();
 			tutorial = null;
 			
-			int levelId = PixelGame.getInstance().getStats().getLevelNumber();
+			int levelId = PixelGame.getInstance().getLevelLoader().getLevelNumber();
 			
 			switch (levelId)
 			{
@@ -358,7 +358,7 @@ public class Board extends BoardBase implements InputProcessor
 
 		String[][] underlayMap = null;
 
-		underlayMap = PixelGame.getInstance().getStats().getUnderlayMap();
+		underlayMap = PixelGame.getInstance().getLevelLoader().getUnderlayMap();
 
 		for (int i = 0; i < columns ; i++)
 		{
@@ -401,9 +401,9 @@ public class Board extends BoardBase implements InputProcessor
 		// add jewels
 		String[][] jewels = null;
 		
-		jewels = PixelGame.getInstance().getStats().getJewelMap();
+		jewels = PixelGame.getInstance().getLevelLoader().getJewelMap();
 
-		ArrayList<String[][]> coatings = PixelGame.getInstance().getStats().getCoatingMaps();
+		ArrayList<String[][]> coatings = PixelGame.getInstance().getLevelLoader().getCoatingMaps();
 		
 		for (int i = 0; i < columns; i++)
 		{
@@ -429,7 +429,7 @@ public class Board extends BoardBase implements InputProcessor
 						if (jewels[i][j].equals("J0") && coatingCount == 0)
 						{
 							// generate jokers, etc.
-							if (PixelGame.getInstance().getGameData().getSettings().bonus_random_from_level <= PixelGame.getInstance().getStats().getLevelNumber()
+							if (PixelGame.getInstance().getGameData().getSettings().bonus_random_from_level <= PixelGame.getInstance().getLevelLoader().getLevelNumber()
 									&& !(this instanceof BoardLevel))
 							{
 								if (Math.random() < PixelGame.getInstance().getGameData().getSettings().bonus_joker_prob_on_screen)
@@ -512,7 +512,7 @@ public class Board extends BoardBase implements InputProcessor
 
 	private void placeUnderlays()
 	{
-		String[][] ss = PixelGame.getInstance().getStats().getUnderlayMap();
+		String[][] ss = PixelGame.getInstance().getLevelLoader().getUnderlayMap();
 		for (int i = 0; i < columns; i++)
 		{
 			for (int j = 0; j < rows; j++)
@@ -558,7 +558,7 @@ public class Board extends BoardBase implements InputProcessor
    
 	private void placeOverlays()
 	{
-		String[][] ss = PixelGame.getInstance().getStats().getOverlayMap();
+		String[][] ss = PixelGame.getInstance().getLevelLoader().getOverlayMap();
 		// When not restored and there are no overlay codes, the whole pass is skipped.
 		if (ss != null || restored)
 		{
@@ -640,9 +640,9 @@ public class Board extends BoardBase implements InputProcessor
 			if (!restored)
 			{
 				if (orientation == 0)
-					barrierMap = PixelGame.getInstance().getStats().getBarrierBottomMap();
+					barrierMap = PixelGame.getInstance().getLevelLoader().getBarrierBottomMap();
 				else
-					barrierMap = PixelGame.getInstance().getStats().getBarrierRightMap();
+					barrierMap = PixelGame.getInstance().getLevelLoader().getBarrierRightMap();
 
 				if (barrierMap == null)
 					continue;
@@ -1325,7 +1325,7 @@ public class Board extends BoardBase implements InputProcessor
 			cell2.setJewel(null, 26);
 			cell2.setJewel(tmpTile, 27);
 			
-			PixelGame.getInstance().getPlayer().swapSound.play();
+			PixelGame.getInstance().getSounds().swapSound.play();
 			
 			//joker logic
 			if (cell1.getJewel() instanceof Joker && cell2.getJewel() instanceof ColorJewel)
@@ -1337,7 +1337,7 @@ public class Board extends BoardBase implements InputProcessor
 		}
 		
 		if (!moveMade) {
-			PixelGame.getInstance().getPlayer().wrongMoveSound.play();
+			PixelGame.getInstance().getSounds().wrongMoveSound.play();
 			if (cell1.getJewel() != null)
 				cell1.getJewel().shake();
 			if (cell2.getJewel() != null)
@@ -1671,7 +1671,7 @@ public class Board extends BoardBase implements InputProcessor
 		}
 		
 		if (animCount > 0 && force)
-			PixelGame.getInstance().getPlayer().jewelsMixedSound.play();
+			PixelGame.getInstance().getSounds().jewelsMixedSound.play();
 		
 		return true;
 	}
@@ -1898,7 +1898,7 @@ public class Board extends BoardBase implements InputProcessor
 
             dbg = 480;
             // arrowHintsShown latches, so the arrow hints show once and only on stage 1.
-            if( chestAndKeyOnBoard && PixelGame.getInstance().getStats().getWorldNumber() == 1 && !arrowHintsShown && jewelsInMove.size() == 0 && keyLanded ) {
+            if( chestAndKeyOnBoard && PixelGame.getInstance().getLevelLoader().getWorldNumber() == 1 && !arrowHintsShown && jewelsInMove.size() == 0 && keyLanded ) {
 
                 dbg = 490;
                 showArrowHints();
@@ -2269,7 +2269,7 @@ public class Board extends BoardBase implements InputProcessor
 					shot.setPosition(parentJewel.getX() + cellSize*0.4f, parentJewel.getY() + cellSize*-0.4f, Align.center);
 					shot.animateBounceTo(mi.getX(),mi.getY());
 
-					PixelGame.getInstance().getPlayer().thermometerShootSound.play();
+					PixelGame.getInstance().getSounds().thermometerShootSound.play();
 				}
 			}
 
@@ -2307,7 +2307,7 @@ public class Board extends BoardBase implements InputProcessor
 					overlay.setPosition(parentJewel.getX() + cellSize*0.4f, parentJewel.getY() + cellSize*-0.4f, Align.center);
 					overlay.animateScale(mi.getX(),mi.getY());
 
-					PixelGame.getInstance().getPlayer().thermometerShootSound.play();
+					PixelGame.getInstance().getSounds().thermometerShootSound.play();
 				}
 			}
 
@@ -2344,7 +2344,7 @@ public class Board extends BoardBase implements InputProcessor
 
 					ind.shake(0f, 0f);
 
-					PixelGame.getInstance().getPlayer().thermometerShootSound.play();
+					PixelGame.getInstance().getSounds().thermometerShootSound.play();
 				}
 			}
 
@@ -2689,9 +2689,9 @@ public class Board extends BoardBase implements InputProcessor
 	// init game
 
 	private void spawnChest() {
-		int x = PixelGame.getInstance().getStats().getTimeColumn();
-	    int y = PixelGame.getInstance().getStats().getTimeRow();
-		// x of -1 means the stats hold no chest position. The cell is cleared first so the chest
+		int x = PixelGame.getInstance().getLevelLoader().getTimeColumn();
+	    int y = PixelGame.getInstance().getLevelLoader().getTimeRow();
+		// x of -1 means the level loader holds no chest position. The cell is cleared first so the chest
 		// does not sit on leftovers.
 		if( x > -1 ) {
 	        clearCell(x,y);
@@ -2706,8 +2706,8 @@ public class Board extends BoardBase implements InputProcessor
 	}
 
 	private void spawnKey() {
-		int x = PixelGame.getInstance().getStats().getKeyColumn();
-	    int y = PixelGame.getInstance().getStats().getKeyRow();
+		int x = PixelGame.getInstance().getLevelLoader().getKeyColumn();
+	    int y = PixelGame.getInstance().getLevelLoader().getKeyRow();
 		if( x > -1 ) {
 	        clearCell(x,y);
 			MapItem spawnCell = cells[x][y];
@@ -2731,9 +2731,9 @@ public class Board extends BoardBase implements InputProcessor
 			// No hint is shown for a key in row or column 0.
 			if( x1 <= 0 || y1 <= 0 ) return;
 			MapItem cell = cells[x1][y1];
-			int x2 = PixelGame.getInstance().getStats().getTimeColumn();
-		    int y2 = PixelGame.getInstance().getStats().getTimeRow();
-			// x2 of -1 means the stats hold no chest position: no chest to point at.
+			int x2 = PixelGame.getInstance().getLevelLoader().getTimeColumn();
+		    int y2 = PixelGame.getInstance().getLevelLoader().getTimeRow();
+			// x2 of -1 means the level loader holds no chest position: no chest to point at.
 			if( x2 < 0 ) return;
 			MapItem cell2 = cells[x2][y2];
 			// Two arrows, the second started 1.5 s after the first.
@@ -2758,7 +2758,7 @@ public class Board extends BoardBase implements InputProcessor
 		// chest.
 		spawnChest();
         spawnKey();
-        PixelGame.getInstance().getPlayer().chestLandingSound.play();
+        PixelGame.getInstance().getSounds().chestLandingSound.play();
         if( PixelGame.getInstance().getGameData().hasPendingData() )
         	PixelGame.getInstance().getPlatform().sendData( PixelGame.getInstance().getGameData().getPendingData() );
 	}
@@ -2843,7 +2843,7 @@ public class Board extends BoardBase implements InputProcessor
 	    				// The train sound plays once per call, however many trains move.
 	    				if( isFirst ) {
 	    					// play the train sound only once per move
-	    					PixelGame.getInstance().getPlayer().trainSound.play();
+	    					PixelGame.getInstance().getSounds().trainSound.play();
 		        			isFirst = false;
 	    				}
 	    			}
@@ -2946,7 +2946,7 @@ public class Board extends BoardBase implements InputProcessor
 		Tile jewel = null;
 		
 		// from the configured level on, use a bonus at some random probability
-		if( PixelGame.getInstance().getStats().getLevelNumber() >= 
+		if( PixelGame.getInstance().getLevelLoader().getLevelNumber() >= 
     			PixelGame.getInstance().getGameData().getSettings().bonus_random_from_level 
     			&& !(this instanceof BoardLevel) ) {
 			if( PixelGame.getInstance().getCurrentScreen().getTimeBar().getTimeLeft() > 
@@ -3043,7 +3043,7 @@ public class Board extends BoardBase implements InputProcessor
     			time = 0.3f;
     			amount = 3;
     		}
-    		PixelGame.getInstance().getPlayer().playJewelLandedSound( amount );
+    		PixelGame.getInstance().getSounds().playJewelLandedSound( amount );
             nextLandingSoundTime = currentTime + time;
     	}
     }
@@ -3136,13 +3136,13 @@ public class Board extends BoardBase implements InputProcessor
 				case SLINGSHOT_STONE3:					
 				case SLINGSHOT_STONE_CLONEABLE:					
 					
-					PixelGame.getInstance().getPlayer().stoneSound.play();
+					PixelGame.getInstance().getSounds().stoneSound.play();
 					break;
 				case JOKER:		
-					PixelGame.getInstance().getPlayer().jokerSound.play();
+					PixelGame.getInstance().getSounds().jokerSound.play();
 					break;
 				default:
-					PixelGame.getInstance().getPlayer().meteorSound.play();
+					PixelGame.getInstance().getSounds().meteorSound.play();
 					break;
 				}
 			}
@@ -3218,9 +3218,9 @@ public class Board extends BoardBase implements InputProcessor
 			}
 			Key key = findKey();
 			
-			int goalRow = PixelGame.getInstance().getStats().getTimeRow();
-			int goalColumn = PixelGame.getInstance().getStats().getTimeColumn();
-			// A goalColumn of -1 means the stats hold no chest position: no goal cell to prefer or
+			int goalRow = PixelGame.getInstance().getLevelLoader().getTimeRow();
+			int goalColumn = PixelGame.getInstance().getLevelLoader().getTimeColumn();
+			// A goalColumn of -1 means the level loader holds no chest position: no goal cell to prefer or
 			// avoid.
 			if(key != null && goalColumn > -1) {
 				// Prefer the cells between the key and its target
@@ -3524,7 +3524,7 @@ public class Board extends BoardBase implements InputProcessor
 								}
 								specialCount += specials;
 								updateCombo();
-								PixelGame.getInstance().getPlayer().playMatchSound(comboLevel);
+								PixelGame.getInstance().getSounds().playMatchSound(comboLevel);
 								previous = line;
 							}
 						}
@@ -3777,7 +3777,7 @@ public class Board extends BoardBase implements InputProcessor
 
 						// The sound and a sky meteor are counted once per flash coating, not per cleared
 						// cell.
-						PixelGame.getInstance().getPlayer().flashSound.play();
+						PixelGame.getInstance().getSounds().flashSound.play();
 						pendingSkyMeteors++;
 					}
 
@@ -3810,7 +3810,7 @@ public class Board extends BoardBase implements InputProcessor
 							}
 						}
 
-						PixelGame.getInstance().getPlayer().bombSound.play();
+						PixelGame.getInstance().getSounds().bombSound.play();
 						pendingSkyMeteors++;
 					}
 
@@ -4093,9 +4093,9 @@ public class Board extends BoardBase implements InputProcessor
 	private void ensureTexts(int poolIndex, int requiredCount) {
 		// Negative when the stack already holds enough labels, and then nothing is created.
 		int needed = requiredCount - labelPools.get(poolIndex).size();
-		FontAsset font = PixelGame.getInstance().getAnalytics().scoreFont;
+		FontAsset font = PixelGame.getInstance().getFonts().scoreFont;
 		if (poolIndex == 1) {
-			font = PixelGame.getInstance().getAnalytics().scoreRedFont;
+			font = PixelGame.getInstance().getFonts().scoreRedFont;
 		}
 		for (int i = 0; i < needed; i++) {
 			final FontLabel label = new FontLabel(font);
@@ -4217,9 +4217,9 @@ public class Board extends BoardBase implements InputProcessor
 						cells[targetX][targetY].hasEffect(null);
 
 						if (!combined)
-							PixelGame.getInstance().getPlayer().swapSound.play();
+							PixelGame.getInstance().getSounds().swapSound.play();
 						else
-							PixelGame.getInstance().getPlayer().springSound.play();
+							PixelGame.getInstance().getSounds().springSound.play();
 					} else {
 						if (cells[x][y].getJewel().getTarget() != null)
 							cells[x][y].getJewel().getTarget().reset();
@@ -4384,7 +4384,7 @@ public class Board extends BoardBase implements InputProcessor
 				bonus.getParent().removeActor(bonus);
 			}
 		})));
-		PixelGame.getInstance().getPlayer().timeBonusSound.play();
+		PixelGame.getInstance().getSounds().timeBonusSound.play();
 	}
 
 	/**
@@ -4423,7 +4423,7 @@ public class Board extends BoardBase implements InputProcessor
 				indicator.getParent().removeActor(indicator);
 			}
 		})));
-		PixelGame.getInstance().getPlayer().multiplierSound.play();
+		PixelGame.getInstance().getSounds().multiplierSound.play();
 	}
 
 	private void moveTag(Tile tile) {
@@ -4478,7 +4478,7 @@ public class Board extends BoardBase implements InputProcessor
 
 						tagIndicator.addAction(Actions.sequence(Actions.parallel(PathActions.buildPulse(tagIndicator.getOffsetX(), tagIndicator.getOffsetY(), 1.0F))));
 						tagIndicator.resetPulse();
-						PixelGame.getInstance().getPlayer().tagSound.play();
+						PixelGame.getInstance().getSounds().tagSound.play();
 					}
 				} else {
 					PixelGame.getInstance().reportError("Null foundTarget");
@@ -4490,7 +4490,7 @@ public class Board extends BoardBase implements InputProcessor
 		// The miss sound plays both for tags that are not jumpable and when no target could be
 		// tagged.
 		if (!tagIndicator.isJumpable() || !foundTarget) {
-			PixelGame.getInstance().getPlayer().tagJumpableSound.play();
+			PixelGame.getInstance().getSounds().tagJumpableSound.play();
 		}
 	}
 

@@ -41,9 +41,9 @@ public class BoardLevel extends Board {
       // The tool is applied before serializing, so the saved text includes this edit.
       applyTool(cell.getX(), cell.getY());
       String data = serializeLevel();
-      PixelGame.getInstance().getStats().setLevelOverride(PixelGame.getInstance().getStats().getLevelNumber(), data);
+      PixelGame.getInstance().getLevelLoader().setLevelOverride(PixelGame.getInstance().getLevelLoader().getLevelNumber(), data);
       clearChildren();
-      PixelGame.getInstance().getStats().loadLevel(PixelGame.getInstance().getStats().getLevelNumber());
+      PixelGame.getInstance().getLevelLoader().loadLevel(PixelGame.getInstance().getLevelLoader().getLevelNumber());
       // The board is rebuilt only after the new text has been saved.
       build();
     }
@@ -79,10 +79,10 @@ public class BoardLevel extends Board {
   }
 
   private void placeMarkers() {
-    int keyColumn = PixelGame.getInstance().getStats().getKeyColumn();
-    int keyRow = PixelGame.getInstance().getStats().getKeyRow();
-    int chestColumn = PixelGame.getInstance().getStats().getTimeColumn();
-    int chestRow = PixelGame.getInstance().getStats().getTimeRow();
+    int keyColumn = PixelGame.getInstance().getLevelLoader().getKeyColumn();
+    int keyRow = PixelGame.getInstance().getLevelLoader().getKeyRow();
+    int chestColumn = PixelGame.getInstance().getLevelLoader().getTimeColumn();
+    int chestRow = PixelGame.getInstance().getLevelLoader().getTimeRow();
     // A column of -1 means no position is set. Only the column is checked.
     if (keyColumn > -1) addMarker("key", keyColumn, keyRow);
     if (chestColumn > -1) addMarker("chest1", chestColumn, chestRow);
@@ -218,12 +218,12 @@ public class BoardLevel extends Board {
     }
     if (field=="E") {
       if (code=="K") {
-        PixelGame.getInstance().getStats().setKeyColumn(x);
-        PixelGame.getInstance().getStats().setKeyRow(y);
+        PixelGame.getInstance().getLevelLoader().setKeyColumn(x);
+        PixelGame.getInstance().getLevelLoader().setKeyRow(y);
       }
       if (code=="C") {
-        PixelGame.getInstance().getStats().setTimeColumn(x);
-        PixelGame.getInstance().getStats().setTimeRow(y);
+        PixelGame.getInstance().getLevelLoader().setTimeColumn(x);
+        PixelGame.getInstance().getLevelLoader().setTimeRow(y);
       }
     }
   }
@@ -346,10 +346,10 @@ public class BoardLevel extends Board {
   }
 
   private String markerSection() {
-    int keyColumn = PixelGame.getInstance().getStats().getKeyColumn();
-    int keyRow = PixelGame.getInstance().getStats().getKeyRow();
-    int chestColumn = PixelGame.getInstance().getStats().getTimeColumn();
-    int chestRow = PixelGame.getInstance().getStats().getTimeRow();
+    int keyColumn = PixelGame.getInstance().getLevelLoader().getKeyColumn();
+    int keyRow = PixelGame.getInstance().getLevelLoader().getKeyRow();
+    int chestColumn = PixelGame.getInstance().getLevelLoader().getTimeColumn();
+    int chestRow = PixelGame.getInstance().getLevelLoader().getTimeRow();
     String markers = "";
     // The row pairs are written only when their column is above -1.
     if (keyColumn > -1) {
@@ -366,7 +366,7 @@ public class BoardLevel extends Board {
 
   // Serializes the edited level into its text form.
   private String serializeLevel() {
-    String text = "L:"+PixelGame.getInstance().getStats().getLevelNumber() + ",";
+    String text = "L:"+PixelGame.getInstance().getLevelLoader().getLevelNumber() + ",";
     text += underlaySection();
     text += overlaySection();
     text += jewelSection();
@@ -380,9 +380,9 @@ public class BoardLevel extends Board {
 
   public void saveLevel() {
     // Stats are committed before this text is saved through LevelSaver.
-    PixelGame.getInstance().getStats().saveLocalLevels();
+    PixelGame.getInstance().getLevelLoader().saveLocalLevels();
     String data = serializeLevel();
-    LevelSaver.getInstance().save(PixelGame.getInstance().getStats().getLevelNumber(), data);
+    LevelSaver.getInstance().save(PixelGame.getInstance().getLevelLoader().getLevelNumber(), data);
   }
 
   @Override

@@ -77,7 +77,7 @@ public class TimeBar extends BoardBase {
         this.restoreTime = restoreTime;
         // The label floors the time, so the extra 0.99 keeps the full limit on screen for almost
         // the first second. A 60 s limit shows 1:00 until 0.99 s have passed.
-        totalTime = PixelGame.getInstance().getStats().getTimeLimit() + 0.99f;
+        totalTime = PixelGame.getInstance().getLevelLoader().getTimeLimit() + 0.99f;
         timeLeft = totalTime;
         displayedTime = timeLeft;
         lastTime = timeLeft;
@@ -92,7 +92,7 @@ public class TimeBar extends BoardBase {
         barFill = new TextureActor( "progress_bar_fill1" );
         fireFill = new TextureActor( "progress_bar_fill3" );
         fireEffect = new TextureActor( "progress_bar_fire1" );
-        timeLabel = new FontLabel( PixelGame.getInstance().getAnalytics().scoreFont );
+        timeLabel = new FontLabel( PixelGame.getInstance().getFonts().scoreFont );
 		bonusIcon = new TextureActor( "time_bonus" );
 
 		//  Calculate end margins
@@ -284,7 +284,7 @@ public class TimeBar extends BoardBase {
                     PixelGame.getInstance().getCurrentScreen().showMessage( "TIME OUT" );
                     PixelGame.setLoaded( true );
                     PixelGame.getInstance().getCurrentScreen().getGrid().setPaused( true );
-                    PixelGame.getInstance().getPlayer().timeOutSound.play( );
+                    PixelGame.getInstance().getSounds().timeOutSound.play( );
                 }
             }
             
@@ -305,13 +305,13 @@ public class TimeBar extends BoardBase {
         
         //  Play warning sounds when crossing time thresholds
         if( timeLeft < 31 && lastTime >= 31 ) {
-            PixelGame.getInstance().getPlayer().timeTickingSound1.play( );
+            PixelGame.getInstance().getSounds().timeTickingSound1.play( );
         }
         if( timeLeft < 16 && lastTime >= 16 ) {
-            PixelGame.getInstance().getPlayer().timeTickingSound2.play( );
+            PixelGame.getInstance().getSounds().timeTickingSound2.play( );
         }
         if( timeLeft < 3 && lastTime >= 3 ) {
-            PixelGame.getInstance().getPlayer().timeTickingSound3.play( );
+            PixelGame.getInstance().getSounds().timeTickingSound3.play( );
         }
         
         //  Update fire effect to current state

@@ -53,7 +53,7 @@ public class TutorialScreen extends OrderedGroup
 		// The current level picks which tutorial is shown. Levels 1, 4, 6 and 8 (and 701, 704,
 		// 706, 708) each build one board; any other level gets only the background and the OK
 		// button.
-		tutorialType = PixelGame.getInstance().getStats().getLevelNumber();
+		tutorialType = PixelGame.getInstance().getLevelLoader().getLevelNumber();
 		
 		// Setup size of the screen
 		setWidth(pWidth);
@@ -126,13 +126,13 @@ public class TutorialScreen extends OrderedGroup
 	 */
 	private void setupPebbleTutorial()
 	{
-		FontLabel mainLabel = new FontLabel(PixelGame.getInstance().getAnalytics().bigFont);
+		FontLabel mainLabel = new FontLabel(PixelGame.getInstance().getFonts().bigFont);
 		mainLabel.setScale(scale*1.5f);
 		mainLabel.setText("HOW TO PLAY");
 		mainLabel.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.75f, Align.center);
 		addActor(mainLabel);
 
-		FontLabel firstLineLabel = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
+		FontLabel firstLineLabel = new FontLabel(PixelGame.getInstance().getFonts().buttonFont);
 		firstLineLabel.setScale(scale);
 		firstLineLabel.setText("Destroy all gray pebbles");
 		// Config pebble_style 1 gets the "squares" wording instead of "pebbles".
@@ -141,7 +141,7 @@ public class TutorialScreen extends OrderedGroup
 		firstLineLabel.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.6f, Align.center);
 		addActor(firstLineLabel);
 		
-		FontLabel secondLineLabel = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
+		FontLabel secondLineLabel = new FontLabel(PixelGame.getInstance().getFonts().buttonFont);
 		secondLineLabel.setScale(scale);
 		secondLineLabel.setText("by doing matches of 3.");
 		secondLineLabel.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.55f, Align.center);
@@ -264,19 +264,19 @@ public class TutorialScreen extends OrderedGroup
 	 */
 	private void setupComboTutorial()
 	{
-		FontLabel mainLabel = new FontLabel(PixelGame.getInstance().getAnalytics().bigFont);
+		FontLabel mainLabel = new FontLabel(PixelGame.getInstance().getFonts().bigFont);
 		mainLabel.setScale(scale*1.5f);
 		mainLabel.setText("HOW TO PLAY");
 		mainLabel.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.75f, Align.center);
 		addActor(mainLabel);
 
-		FontLabel firstLineLabel = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
+		FontLabel firstLineLabel = new FontLabel(PixelGame.getInstance().getFonts().buttonFont);
 		firstLineLabel.setScale(scale);
 		firstLineLabel.setText("Match more jewels in one move");
 		firstLineLabel.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.6f, Align.center);
 		addActor(firstLineLabel);
 		
-		FontLabel secondLineLabel = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
+		FontLabel secondLineLabel = new FontLabel(PixelGame.getInstance().getFonts().buttonFont);
 		secondLineLabel.setScale(scale);
 		secondLineLabel.setText("to get bonuses.");
 		secondLineLabel.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.55f, Align.center);
@@ -290,7 +290,7 @@ public class TutorialScreen extends OrderedGroup
 			if (i == 1)
 				rowY = Gdx.graphics.getHeight()*0.30f;
 			
-			FontLabel countLabel = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
+			FontLabel countLabel = new FontLabel(PixelGame.getInstance().getFonts().buttonFont);
 			countLabel.setScale(scale*1.5f);
 			countLabel.setText(i == 0 ? "4x" : "5x");
 			countLabel.setPosition(Gdx.graphics.getWidth()*0.18f, rowY, Align.center);
@@ -301,7 +301,7 @@ public class TutorialScreen extends OrderedGroup
 			jewelIcon.setPosition(Gdx.graphics.getWidth()*0.3f, rowY, Align.center);
 			addActor(jewelIcon);
 			
-			FontLabel arrowLabel = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
+			FontLabel arrowLabel = new FontLabel(PixelGame.getInstance().getFonts().buttonFont);
 			arrowLabel.setScale(scale*1.5f);
 			arrowLabel.setText("-->");
 			arrowLabel.setPosition(Gdx.graphics.getWidth()*0.45f, rowY, Align.center);
@@ -324,7 +324,7 @@ public class TutorialScreen extends OrderedGroup
 			tile.setPosition(Gdx.graphics.getWidth()*0.60f, rowY, Align.center);
 			addActor(tile);
 			
-			FontLabel plusLabel = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
+			FontLabel plusLabel = new FontLabel(PixelGame.getInstance().getFonts().buttonFont);
 			plusLabel.setScale(scale*1.5f);
 			plusLabel.setText("+");
 			plusLabel.setPosition(Gdx.graphics.getWidth()*0.7f, rowY, Align.center);
@@ -349,19 +349,19 @@ public class TutorialScreen extends OrderedGroup
 	 */
 	private void setupFlashTutorial()
 	{
-		FontLabel mainLabel = new FontLabel(PixelGame.getInstance().getAnalytics().bigFont);
+		FontLabel mainLabel = new FontLabel(PixelGame.getInstance().getFonts().bigFont);
 		mainLabel.setScale(scale*1.5f);
 		mainLabel.setText("HOW TO PLAY");
 		mainLabel.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.75f, Align.center);
 		addActor(mainLabel);
 
-		FontLabel firstLineLabel = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
+		FontLabel firstLineLabel = new FontLabel(PixelGame.getInstance().getFonts().buttonFont);
 		firstLineLabel.setScale(scale);
 		firstLineLabel.setText("Make two matches in one move");
 		firstLineLabel.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.6f, Align.center);
 		addActor(firstLineLabel);
 		
-		FontLabel secondLineLabel = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
+		FontLabel secondLineLabel = new FontLabel(PixelGame.getInstance().getFonts().buttonFont);
 		secondLineLabel.setScale(scale);
 		secondLineLabel.setText("to get a flash.");
 		secondLineLabel.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.55f, Align.center);
@@ -485,19 +485,19 @@ public class TutorialScreen extends OrderedGroup
 	
 	private void setupSpecialTutorial()
 	{
-		FontLabel mainLabel = new FontLabel(PixelGame.getInstance().getAnalytics().bigFont);
+		FontLabel mainLabel = new FontLabel(PixelGame.getInstance().getFonts().bigFont);
 		mainLabel.setScale(scale*1.5f);
 		mainLabel.setText("HOW TO PLAY");
 		mainLabel.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.75f, Align.center);
 		addActor(mainLabel);
 
-		FontLabel firstLineLabel = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
+		FontLabel firstLineLabel = new FontLabel(PixelGame.getInstance().getFonts().buttonFont);
 		firstLineLabel.setScale(scale);
 		firstLineLabel.setText("Combine special jewels");
 		firstLineLabel.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.6f, Align.center);
 		addActor(firstLineLabel);
 		
-		FontLabel secondLineLabel = new FontLabel(PixelGame.getInstance().getAnalytics().buttonFont);
+		FontLabel secondLineLabel = new FontLabel(PixelGame.getInstance().getFonts().buttonFont);
 		secondLineLabel.setScale(scale);
 		secondLineLabel.setText("to maximize their powers.");
 		secondLineLabel.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.55f, Align.center);

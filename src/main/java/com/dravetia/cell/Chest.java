@@ -80,7 +80,7 @@ public class Chest extends Cell {
         Animation animation = new Animation<>(0.1f, frames);
 
         chestImage.setAnimation(animation);
-        PixelGame.getInstance().getPlayer().chestOpenSound.play();
+        PixelGame.getInstance().getSounds().chestOpenSound.play();
 
 
     }

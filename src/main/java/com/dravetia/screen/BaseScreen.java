@@ -98,8 +98,8 @@ public abstract class BaseScreen implements Screen, InputProcessor {
 		// font and batch are set only here and only when showFps is true; render reads them under
 		// the same flag.
 		if(this.showFps) {
-			this.font = PixelGame.getInstance().getAnalytics().buttonFont.getFont();
-			this.batch = PixelGame.getInstance().getInventory().getBatch();
+			this.font = PixelGame.getInstance().getFonts().buttonFont.getFont();
+			this.batch = PixelGame.getInstance().getTextureBundle().getBatch();
 		}
 	}
 

@@ -55,7 +55,7 @@ public class EditorScreen extends LevelScreen {
 	
 	@Override
 	public void show() {
-		super.setUpScreen(PixelGame.getInstance().getEffects().backgroundMain.getSprite());
+		super.setUpScreen(PixelGame.getInstance().getBackgrounds().backgroundMain.getSprite());
 			
 		topInset = 0;
 		contentHeight = Gdx.graphics.getHeight();
@@ -135,7 +135,7 @@ public class EditorScreen extends LevelScreen {
 		};
 		
 		// OK returns to the main menu; cancel only logs and leaves the editor open.
-		Gdx.input.getTextInput(listener, "Quit editor? (level=" + PixelGame.getInstance().getStats().getLevelNumber() + ")",
+		Gdx.input.getTextInput(listener, "Quit editor? (level=" + PixelGame.getInstance().getLevelLoader().getLevelNumber() + ")",
 				"(Press OK quit)", 
 				"");
 	}

@@ -59,14 +59,14 @@ public class LevelScreen extends BaseScreen {
 		grid = new Board(levelIntro);
 		scoreHud = new ScoreHud(levelIntro);
 		timeBar = new TimeBar(levelIntro);
-		PixelGame.getInstance().getPlayer().stopAllSounds();
+		PixelGame.getInstance().getSounds().stopAllSounds();
 	}
 
 	@Override
 	public void show() {		
 		
-		super.setUpScreen(PixelGame.getInstance().getEffects().
-				getBackground(PixelGame.getInstance().getStats().getBackgroundIndex()).getSprite());				
+		super.setUpScreen(PixelGame.getInstance().getBackgrounds().
+				getBackground(PixelGame.getInstance().getLevelLoader().getBackgroundIndex()).getSprite());				
 		
 		stage.addActor(grid);
 		stage.addActor(scoreHud);
@@ -115,7 +115,7 @@ public class LevelScreen extends BaseScreen {
 		
 		grid.build();			
 
-		int levelNumber = PixelGame.getInstance().getStats().getLevelNumber();
+		int levelNumber = PixelGame.getInstance().getLevelLoader().getLevelNumber();
 		// these levels open with the tutorial overlay unless the level intro was requested
 		if ((levelNumber == 1 || levelNumber == 701
 				|| levelNumber == 4 || levelNumber == 704
@@ -132,8 +132,8 @@ public class LevelScreen extends BaseScreen {
 	}
 	
 	void showLevelLabel() {
-		levelLabel = new FontLabel(PixelGame.getInstance().getAnalytics().bigFont);
-		levelLabel.setText("LEVEL " + PixelGame.getInstance().getStats().getLevelNumber());
+		levelLabel = new FontLabel(PixelGame.getInstance().getFonts().bigFont);
+		levelLabel.setText("LEVEL " + PixelGame.getInstance().getLevelLoader().getLevelNumber());
 		stage.addActor(levelLabel);
 		levelLabel.setPosition(screenWidth * 0.5f - levelLabel.getWidth() * 0.5f,
 				screenHeight * 0.5f, Align.center);
@@ -170,7 +170,7 @@ public class LevelScreen extends BaseScreen {
 
 						})));
 
-		PixelGame.getInstance().getPlayer().levelIntroSound.play();
+		PixelGame.getInstance().getSounds().levelIntroSound.play();
 		
 	}
 
@@ -204,7 +204,7 @@ public class LevelScreen extends BaseScreen {
 			// Sounds are paused here on the next update rather than inside togglePause, one frame
 			// after the menu appears.
 			if (pauseSoundsRequested) {
-				PixelGame.getInstance().getPlayer().setSoundsPaused(true);
+				PixelGame.getInstance().getSounds().setSoundsPaused(true);
 				pauseSoundsRequested = false;
 			}
 
@@ -218,7 +218,7 @@ public class LevelScreen extends BaseScreen {
 
 	public void showMessage(String msg) {		
 			
-		FontLabel text = new FontLabel(PixelGame.getInstance().getAnalytics().bigRedFont);
+		FontLabel text = new FontLabel(PixelGame.getInstance().getFonts().bigRedFont);
 		text.setText(msg);
 		stage.addActor(text);
 
@@ -262,7 +262,7 @@ public class LevelScreen extends BaseScreen {
 	}
 
 	public void showVictory() {
-		FontLabel text = new FontLabel(PixelGame.getInstance().getAnalytics().bigFont);
+		FontLabel text = new FontLabel(PixelGame.getInstance().getFonts().bigFont);
 		text.setText("VICTORY");
 		stage.addActor(text);
 
@@ -285,7 +285,7 @@ public class LevelScreen extends BaseScreen {
 					}
 				})));
 		
-		PixelGame.getInstance().getPlayer().victorySound.play();
+		PixelGame.getInstance().getSounds().victorySound.play();
 	}
 
 	/**
@@ -293,7 +293,7 @@ public class LevelScreen extends BaseScreen {
 	 */
 	public void showNoMoreMoves() {
 
-		FontLabel text = new FontLabel(PixelGame.getInstance().getAnalytics().bigFont);
+		FontLabel text = new FontLabel(PixelGame.getInstance().getFonts().bigFont);
 		text.setText("NO MORE MOVES");
 		stage.addActor(text);
 		text.setScale(scale * 1.5f);
@@ -315,7 +315,7 @@ public class LevelScreen extends BaseScreen {
 					}
 				})));
 		
-		PixelGame.getInstance().getPlayer().reshuffleSound.play();
+		PixelGame.getInstance().getSounds().reshuffleSound.play();
 	}
 
 	/**
@@ -336,19 +336,19 @@ public class LevelScreen extends BaseScreen {
 
 		if (combo <= 20) {
 			phrase = "GREAT!";
-			font = PixelGame.getInstance().getAnalytics().bigGreenFont;
+			font = PixelGame.getInstance().getFonts().bigGreenFont;
 		} else if (combo <= 30) {
 			phrase = "PERFECT!";
-			font = PixelGame.getInstance().getAnalytics().bigFont;
+			font = PixelGame.getInstance().getFonts().bigFont;
 		} else if (combo <= 40) {
 			phrase = "EXCELLENT!";
-			font = PixelGame.getInstance().getAnalytics().bigFont;
+			font = PixelGame.getInstance().getFonts().bigFont;
 		} else if (combo <= 50) {
 			phrase = "FUNTASTIC!";
-			font = PixelGame.getInstance().getAnalytics().bigRedFont;
+			font = PixelGame.getInstance().getFonts().bigRedFont;
 		} else {
 			phrase = "INCREDIBLE!";
-			font = PixelGame.getInstance().getAnalytics().bigRedFont;
+			font = PixelGame.getInstance().getFonts().bigRedFont;
 		}
 
 		text = new FontLabel(font);
@@ -404,14 +404,14 @@ public class LevelScreen extends BaseScreen {
 			pauseMenu.remove();
 			pauseMenu = null;			
 			pauseSoundsRequested = false;
-			PixelGame.getInstance().getPlayer().setSoundsPaused(false);
+			PixelGame.getInstance().getSounds().setSoundsPaused(false);
 		}
 
 	}
 
 	@Override
 	public void onBack() {
-		PixelGame.getInstance().getPlayer().clickSound.play();
+		PixelGame.getInstance().getSounds().clickSound.play();
 		togglePause();
 	}
 
@@ -430,7 +430,7 @@ public class LevelScreen extends BaseScreen {
 					PixelGame.getInstance().getLevelManager().createSave();
 				}
 
-				saveMgr.getSaveData().level = PixelGame.getInstance().getStats().getLevelNumber();
+				saveMgr.getSaveData().level = PixelGame.getInstance().getLevelLoader().getLevelNumber();
 				PixelGame.getInstance().getCurrentScreen().getGrid().saveMap();
 				PixelGame.getInstance().getCurrentScreen().getScoreHud().saveState();
 				PixelGame.getInstance().getCurrentScreen().getTimeBar().saveState();			

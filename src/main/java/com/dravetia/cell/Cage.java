@@ -5,6 +5,7 @@ import com.dravetia.app.PixelGame;
 import com.dravetia.app.game.debris.CageDebris;
 import com.dravetia.app.game.debris.CageWire;
 import com.dravetia.graphics.TextureActor;
+import com.badlogic.gdx.utils.Align;
 
 public class Cage extends Cell {
 
@@ -27,7 +28,7 @@ public class Cage extends Cell {
     public Cage(int count, String code) {
         this.code = code;
         cageImage = new TextureActor("cage" + count);
-        cageImage.setPosition(0, 0, 1);
+        cageImage.setPosition(0, 0, Align.center);
         addActor(cageImage);
 
         this.count = count;
@@ -40,7 +41,7 @@ public class Cage extends Cell {
         if (count > 1) {
             CageWire cageWire = new CageWire();
             getParent().addActor(cageWire);
-            cageWire.setPosition(getX(), getY(), 1);
+            cageWire.setPosition(getX(), getY(), Align.center);
             PixelGame.getInstance().getSounds().cageWireSound.play();
             count--;
 
@@ -60,7 +61,7 @@ public class Cage extends Cell {
 
             CageDebris cageDebris = new CageDebris();
             getParent().addActor(cageDebris);
-            cageDebris.setPosition(getX(), getY(), 1);
+            cageDebris.setPosition(getX(), getY(), Align.center);
             PixelGame.getInstance().getSounds().cageSound.play();
         }
     }

@@ -10,6 +10,7 @@ import com.dravetia.app.PixelGame;
 import com.dravetia.board.OrderedGroup;
 import com.dravetia.data.InterpolatedMoveAction;
 import com.dravetia.graphics.TextureActor;
+import com.badlogic.gdx.utils.Align;
 
 public class Chest extends Cell {
 
@@ -18,7 +19,7 @@ public class Chest extends Cell {
     public Chest(String code) {
         this.code = code;
         chestImage = new TextureActor("chest1");
-        chestImage.setPosition(0, 0, 1);
+        chestImage.setPosition(0, 0, Align.center);
         addActor(chestImage);
     }
 

@@ -19,6 +19,7 @@ import com.dravetia.game.tile.Key;
 import com.dravetia.game.tile.Tile;
 import com.dravetia.graphics.TextureActor;
 import com.dravetia.screen.EditorScreen;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Paints items onto tiles. After a successful paint, a shop with a non-zero recharge time waits for its
@@ -175,7 +176,7 @@ public class PaintShop extends Cell {
         } else {
             shopImage = new TextureActor("paintshop2");
         }
-        shopImage.setPosition(0, 0, 1);
+        shopImage.setPosition(0, 0, Align.center);
         addActor(shopImage);
 
         float clockRelativeY = (- shopImage.getHeight() * 0.1f);
@@ -184,20 +185,20 @@ public class PaintShop extends Cell {
         // rechargeTime > 0.
         if (rechargeTime == 0) {
             clockImage = new TextureActor("paintshop_clock3");
-            clockImage.setPosition(0, clockRelativeY, 1);
+            clockImage.setPosition(0, clockRelativeY, Align.center);
             addActor(clockImage);
         } else {
             clockImage = new TextureActor("paintshop_clock1");
-            clockImage.setPosition(0, clockRelativeY, 1);
+            clockImage.setPosition(0, clockRelativeY, Align.center);
             addActor(clockImage);
 
             clockHand = new TextureActor("paintshop_clock2");
-            clockHand.setPosition(0, 0, 1);
+            clockHand.setPosition(0, 0, Align.center);
             clockHand.setFillAngle(0);
             clockHandGroup = new OrderedGroup();
             clockHandGroup.addActor(clockHand);
             clockHandGroup.setRotation(180);
-            clockHandGroup.setPosition(0, clockRelativeY, 1);
+            clockHandGroup.setPosition(0, clockRelativeY, Align.center);
             addActor(clockHandGroup);
         }
 
@@ -208,7 +209,7 @@ public class PaintShop extends Cell {
         }
 
         itemImage = new TextureActor(itemImageName(item));
-        itemImage.setPosition(0, clockRelativeY, 1);
+        itemImage.setPosition(0, clockRelativeY, Align.center);
         itemImage.setScale(0.5f);
         if (item == PaintItem.FLASH_HORIZONTAL)
             itemImage.setRotation(90);

@@ -6,6 +6,7 @@ import com.dravetia.app.PixelGame;
 import com.dravetia.data.InputListener;
 import com.dravetia.data.PathActions;
 import com.dravetia.graphics.TextureActor;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * The cloneable wall ("w1", sprite wall_cloneable1). Like the cloneable stone it wobbles when the
@@ -20,7 +21,7 @@ public class SmallWall extends Cell implements InputListener {
     public SmallWall(int level, String code) {
         this.code = code;
         image = new TextureActor("wall_cloneable1");
-        image.setPosition(0, 0, 1);
+        image.setPosition(0, 0, Align.center);
         addActor(image);
     }
 
@@ -44,7 +45,7 @@ public class SmallWall extends Cell implements InputListener {
         if (effect != null) {
             image.removeAction(effect);
             image.setScale(1f, 1f);
-            image.setPosition(0, 0, 1);
+            image.setPosition(0, 0, Align.center);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.dravetia.cell;
 
 import com.dravetia.graphics.TextureActor;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * From Cell.fromCode: 'T' gives top, 't' bottom, 'Q' left and 'q' right. The second digit is
@@ -90,7 +91,7 @@ public class Teleport extends Cell {
             image.setRotation(270);
         if (side == Side.RIGHT)
             image.setRotation(90);
-        image.setPosition(0, 0, 1);
+        image.setPosition(0, 0, Align.center);
         addActor(image);
     }
 
@@ -117,7 +118,7 @@ public class Teleport extends Cell {
             image.setRotation(270);
         if (side == Side.RIGHT)
             image.setRotation(90);
-        image.setPosition(0, 0, 1);
+        image.setPosition(0, 0, Align.center);
         addActor(image);
     }
 }

@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.dravetia.graphics.TextureActor;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * A wagon ("R1", carries a jewel) or an engine ("R2", carries none) standing on a rail. The board
@@ -34,7 +35,7 @@ public class Train extends Cell {
         this.code = code;
         this.wagonType = wagonType;
         image = new TextureActor(wagonType == WagonType.VAGON ? "train1" : "train_engine");
-        image.setPosition(0, 0, 1);
+        image.setPosition(0, 0, Align.center);
         addActor(image);
     }
 
@@ -85,13 +86,13 @@ public class Train extends Cell {
     public static Action createStepAction(float x, float y, Teleport.Side side, Actor via,
             float c1x, float c1y, float c2x, float c2y, float cBx, float cBy, Actor jewel) {
         if (via == null)
-            return Actions.moveToAligned(x, y, 1, STEP_TIME);
+            return Actions.moveToAligned(x, y, Align.center, STEP_TIME);
         return Actions.sequence(
-                Actions.moveToAligned(c2x, c2y, 1, STEP_TIME),
+                Actions.moveToAligned(c2x, c2y, Align.center, STEP_TIME),
                 Actions.hide(),
-                Actions.moveToAligned(cBx, cBy, 1),
+                Actions.moveToAligned(cBx, cBy, Align.center),
                 Actions.show(),
-                Actions.moveToAligned(x, y, 1, STEP_TIME));
+                Actions.moveToAligned(x, y, Align.center, STEP_TIME));
     }
 
     /**

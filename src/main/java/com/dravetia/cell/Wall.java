@@ -3,6 +3,7 @@ package com.dravetia.cell;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.dravetia.app.PixelGame;
 import com.dravetia.graphics.TextureActor;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * A wall ("W1".."W3", sprites wall1..wall3) filling its field: no jewel stands or falls there.
@@ -17,7 +18,7 @@ public class Wall extends Cell {
         this.code = code;
         this.level = level;
         image = new TextureActor("wall" + level);
-        image.setPosition(0, 0, 1);
+        image.setPosition(0, 0, Align.center);
         addActor(image);
     }
 

@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.dravetia.app.PixelGame;
 import com.dravetia.board.Board;
 import com.dravetia.graphics.TextureActor;
+import com.badlogic.gdx.utils.Align;
 
 public class ArrowTile extends Tile {
 
@@ -16,7 +17,7 @@ public class ArrowTile extends Tile {
     ArrowTile(String aName) {
         key = aName;
         mainSprite = new TextureActor("arrows");
-        mainSprite.setPosition(0,0,1);
+        mainSprite.setPosition(0,0,Align.center);
 
         addActor(mainSprite);
 
@@ -51,7 +52,7 @@ public class ArrowTile extends Tile {
         this.setZOrder(layer);
         Board board = PixelGame.getInstance().getCurrentScreen().getGrid();
         board.insertAtZIndex(this, layer);
-        setPosition(jewel.getX(), jewel.getY(), 1);
+        setPosition(jewel.getX(), jewel.getY(), Align.center);
         // The final size is twice the jewel's value, e.g. 0.5 grows to 1.0.
         float scale = jewel.getScaleX();
         setScale(scale);

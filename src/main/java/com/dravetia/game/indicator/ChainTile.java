@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.dravetia.app.PixelGame;
 import com.dravetia.app.game.debris.DebrisBurst;
 import com.dravetia.graphics.TextureActor;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * links counts the remaining hits, and the sprite image is "chain" plus that count.
@@ -24,7 +25,7 @@ public class ChainTile extends Tile {
         links = aLinkCount;
         key = aKey;
         mainSprite = new TextureActor("chain" + aLinkCount);
-        mainSprite.setPosition(0,0,1);
+        mainSprite.setPosition(0,0,Align.center);
 
         addActor(mainSprite);
     }
@@ -38,7 +39,7 @@ public class ChainTile extends Tile {
 
             DebrisBurst burst = new DebrisBurst("chain_debris");
             getParent().addActor(burst);
-            burst.setPosition(getX(),getY(), 1);
+            burst.setPosition(getX(),getY(), Align.center);
         } else {
             alive = false;
             addAction(Actions.sequence(Actions.moveTo(Gdx.graphics.getWidth()*2, Gdx.graphics.getHeight()*2, 2.0f), Actions.run(new Runnable() {

@@ -4,6 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.dravetia.app.PixelGame;
 import com.dravetia.board.Board;
 import com.dravetia.graphics.TextureActor;
+import com.badlogic.gdx.utils.Align;
 
 public class FireTile extends Tile {
 
@@ -15,7 +16,7 @@ public class FireTile extends Tile {
     FireTile(String aName) {
         key = aName;
         ring = new TextureActor("fire_circle");
-        ring.setPosition(0,0,1);
+        ring.setPosition(0,0,Align.center);
 
         addActor(ring);
 
@@ -40,7 +41,7 @@ public class FireTile extends Tile {
         Board board = PixelGame.getInstance().getCurrentScreen().getGrid();
         // The same 50 goes to both setZOrder and insertAtZIndex; FlashTile uses 45.
         board.insertAtZIndex(this, layer);
-        setPosition(jewel.getX(), jewel.getY(), 1);
+        setPosition(jewel.getX(), jewel.getY(), Align.center);
         float scale = jewel.getScaleX();
         setScale(scale);
         // Three times the jewel's value, e.g. 0.5 grows to 1.5.

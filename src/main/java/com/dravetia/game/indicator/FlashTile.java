@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.dravetia.app.PixelGame;
 import com.dravetia.board.OrderedGroup;
 import com.dravetia.graphics.TextureActor;
+import com.badlogic.gdx.utils.Align;
 
 public class FlashTile extends Tile {
 
@@ -27,7 +28,7 @@ public class FlashTile extends Tile {
         direction = aDirection;
         key = aKey;
         icon = new TextureActor("flash_icon");
-        icon.setPosition(0,0,1);
+        icon.setPosition(0,0,Align.center);
 
         addActor(icon);
 
@@ -59,7 +60,7 @@ public class FlashTile extends Tile {
             TextureActor sprite = new TextureActor("flash");
             group.addActor(sprite);
             height = sprite.getTexture().getRegionHeight();
-            sprite.setPosition(0, i*height, 1);
+            sprite.setPosition(0, i*height, Align.center);
         }
 
         float factor = PixelGame.getInstance().getCurrentScreen().getGrid().getScale();
@@ -84,7 +85,7 @@ public class FlashTile extends Tile {
             toY = startY;
             group.setRotation(270);
         }
-        group.setPosition(startX, startY, 12);
+        group.setPosition(startX, startY, Align.bottomLeft);
 
         // repeat(-1) does not end on its own.
         group.addAction(Actions.parallel(

@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.dravetia.app.PixelGame;
 import com.dravetia.graphics.TextureActor;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * layers counts the remaining hits and the image is "ice" plus that count. getName follows layers
@@ -24,7 +25,7 @@ public class IceTile extends Tile {
         layers = aLayersCount;
         key = aKey;
         iceSprite = new TextureActor("ice" + aLayersCount);
-        iceSprite.setPosition(0,0,1);
+        iceSprite.setPosition(0,0,Align.center);
 
         addActor(iceSprite);
     }
@@ -40,7 +41,7 @@ public class IceTile extends Tile {
             iceSprite.setTextureName("ice"+layers);
 
             final TextureActor sprite = secondSprite = new TextureActor("ice2");
-            secondSprite.setPosition(0,0,1);
+            secondSprite.setPosition(0,0,Align.center);
 
             addActor(secondSprite);
 

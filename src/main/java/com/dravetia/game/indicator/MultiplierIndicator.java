@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.dravetia.game.tile.Tile;
 import com.dravetia.graphics.TextureActor;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Indicator that pairs a fixed sprite with a second sprite that pulses without end until reset
@@ -24,7 +25,7 @@ public class MultiplierIndicator extends com.dravetia.game.indicator.Tile {
         size = parent.getSpriteWidth();
 
         mainSprite = new TextureActor("multiplier1");
-        mainSprite.setPosition(0, 0, 1);
+        mainSprite.setPosition(0, 0, Align.center);
         mainSprite.setScale(scale);
         addActor(mainSprite);
 
@@ -33,7 +34,7 @@ public class MultiplierIndicator extends com.dravetia.game.indicator.Tile {
         String textureName = multiplier == 3 ? "multiplier4" : "multiplier3";
 
         thirdSprite = new TextureActor(textureName);
-        thirdSprite.setPosition(0, 0, 1);
+        thirdSprite.setPosition(0, 0, Align.center);
         thirdSprite.setScale(scale);
         addActor(thirdSprite);
 

@@ -4,6 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.dravetia.game.tile.Tile;
 import com.dravetia.graphics.TextureActor;
+import com.badlogic.gdx.utils.Align;
 
 public class SpringIndicator extends com.dravetia.game.indicator.Tile {
 
@@ -17,7 +18,7 @@ public class SpringIndicator extends com.dravetia.game.indicator.Tile {
         float x = size * 0.3f, y = -size * 0.2f;
 
         mainSprite = new TextureActor("spring");
-        mainSprite.setPosition(x, y, 1);
+        mainSprite.setPosition(x, y, Align.center);
         addActor(mainSprite);
 
         mainSprite.setScale(1f, 0.7f);

@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.dravetia.game.tile.Tile;
 import com.dravetia.graphics.TextureActor;
+import com.badlogic.gdx.utils.Align;
 
 public class TagIndicator extends com.dravetia.game.indicator.Tile {
 
@@ -24,7 +25,7 @@ public class TagIndicator extends com.dravetia.game.indicator.Tile {
         // A jumpable tag gets "tag1" and any other "tag2".
         String textureName = !jumpable ? "tag2" : "tag1";
         mainSprite = new TextureActor(textureName);
-        mainSprite.setPosition(0, 0, 1);
+        mainSprite.setPosition(0, 0, Align.center);
         addActor(mainSprite);
 
         // The offset is a fixed fraction of the texture's getRegionWidth() and getRegionHeight(); for example, 100 and 80

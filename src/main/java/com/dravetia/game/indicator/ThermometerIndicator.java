@@ -7,6 +7,7 @@ import com.dravetia.data.InputListener;
 import com.dravetia.game.tile.Tile;
 import com.dravetia.graphics.TextureActor;
 import com.dravetia.screen.EditorScreen;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Outside the editor, the bar fills, then the type is applied to the grid four times, and then the
@@ -53,16 +54,16 @@ public class ThermometerIndicator extends com.dravetia.game.indicator.Tile imple
         float x = size * 0.3f, y = 0f;
 
         mainSprite = new TextureActor("thermometer1");
-        mainSprite.setPosition(x, y, 1);
+        mainSprite.setPosition(x, y, Align.center);
         addActor(mainSprite);
 
         secondSprite = new TextureActor("thermometer_bar");
-        secondSprite.setPosition(x, -mainSprite.getHeight() * 0.09f, 4);
-        secondSprite.setOrigin(4);
+        secondSprite.setPosition(x, -mainSprite.getHeight() * 0.09f, Align.bottom);
+        secondSprite.setOrigin(Align.bottom);
         addActor(secondSprite);
 
         thirdSprite = new TextureActor(getSpriteName(type));
-        thirdSprite.setPosition(x, -size * 0.28f, 1);
+        thirdSprite.setPosition(x, -size * 0.28f, Align.center);
         thirdSprite.setScale(0.55f);
         addActor(thirdSprite);
 

@@ -4,6 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.dravetia.game.tile.Tile;
 import com.dravetia.graphics.TextureActor;
+import com.badlogic.gdx.utils.Align;
 
 public class TimeBonusIndicator extends com.dravetia.game.indicator.Tile {
 
@@ -21,7 +22,7 @@ public class TimeBonusIndicator extends com.dravetia.game.indicator.Tile {
         float x = size * 0.1f, y = -size * 0.2f;
 
         mainSprite = new TextureActor("time_bonus");
-        mainSprite.setPosition(x, y, 1);
+        mainSprite.setPosition(x, y, Align.center);
         addActor(mainSprite);
 
         mainSprite.setScale(1f, 1f);
@@ -44,7 +45,7 @@ public class TimeBonusIndicator extends com.dravetia.game.indicator.Tile {
 
         float x = -size * 0.1f, y = size * 0.2f;
 
-        mainSprite.setPosition(x, y, 1);
+        mainSprite.setPosition(x, y, Align.center);
 
     }
 

@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.dravetia.app.PixelGame;
 import com.dravetia.data.InputListener;
 import com.dravetia.data.PathActions;
+import com.badlogic.gdx.utils.Align;
 
 public class CloneableStone extends Stone implements InputListener {
 
@@ -50,7 +51,7 @@ public class CloneableStone extends Stone implements InputListener {
         if (effect != null) {
             image.removeAction(effect);
             image.setScale(1f, 1f);
-            image.setPosition(0, 0, 1);
+            image.setPosition(0, 0, Align.center);
 
         }
     }

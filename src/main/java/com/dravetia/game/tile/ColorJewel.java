@@ -3,6 +3,7 @@ package com.dravetia.game.tile;
 import com.dravetia.app.PixelGame;
 import com.dravetia.graphics.TextureActor;
 import com.dravetia.screen.EditorScreen;
+import com.badlogic.gdx.utils.Align;
 
 public class ColorJewel extends Tile {
 
@@ -41,7 +42,7 @@ public class ColorJewel extends Tile {
         this.color =  color == 0 ? randomColor() : color;
 
         image = new TextureActor(getSpriteName(this.color));
-        image.setPosition(0, 0, 1);
+        image.setPosition(0, 0, Align.center);
         addActor(image);
 
     }

@@ -3,6 +3,7 @@ package com.dravetia.game.tile;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.dravetia.app.PixelGame;
 import com.dravetia.graphics.TextureActor;
+import com.badlogic.gdx.utils.Align;
 
 public class Joker extends Tile {
 
@@ -14,14 +15,14 @@ public class Joker extends Tile {
 
         this.typeCode = typeCode;
         image = new TextureActor("joker1");
-        image.setPosition(0, 0, 1);
+        image.setPosition(0, 0, Align.center);
         addActor(image);
 
         // The image spins in an endless loop, while the glow added below is not animated here.
         image.addAction(Actions.repeat(-1, Actions.rotateBy(360f, 2f)));
 
         glow = new TextureActor("joker2");
-        glow.setPosition(0, 0, 1);
+        glow.setPosition(0, 0, Align.center);
         addActor(glow);
 
     }

@@ -9,6 +9,7 @@ import com.dravetia.app.PixelGame;
 import com.dravetia.board.OrderedGroup;
 import com.dravetia.data.InterpolatedMoveAction;
 import com.dravetia.graphics.TextureActor;
+import com.badlogic.gdx.utils.Align;
 
 public class Key extends Tile {
 
@@ -26,7 +27,7 @@ public class Key extends Tile {
         this.typeCode = typeCode;
 
         image = new TextureActor("key");
-        image.setPosition(0, 0, 1);
+        image.setPosition(0, 0, Align.center);
         addActor(image);
 
 

@@ -3,6 +3,7 @@ package com.dravetia.game.tile;
 import com.dravetia.app.PixelGame;
 import com.dravetia.app.game.debris.DebrisBurst;
 import com.dravetia.graphics.TextureActor;
+import com.badlogic.gdx.utils.Align;
 
 public class Stone extends Tile {
 
@@ -16,7 +17,7 @@ public class Stone extends Tile {
         this.typeCode = typeCode;
 
         image = new TextureActor("stone" + weight);
-        image.setPosition(0, 0, 1);
+        image.setPosition(0, 0, Align.center);
         addActor(image);
 
         this.weight = weight;
@@ -54,7 +55,7 @@ public class Stone extends Tile {
 
         DebrisBurst debris = new DebrisBurst(explosionSpriteName);
         getParent().addActor(debris);
-        debris.setPosition(getX(), getY(), 1);
+        debris.setPosition(getX(), getY(), Align.center);
 
    }
 

@@ -19,6 +19,7 @@ import com.dravetia.game.underlay.SlingshotCoating;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Stack;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * A board piece: an ordered group with an image, an optional glow and a stack of coatings whose
@@ -273,7 +274,7 @@ public class Tile extends OrderedGroup implements GestureListener {
          // explodeCoatings.
          this.coatings.add(coating);
          this.addActor(coating);
-         coating.setPosition(coating.getOffsetX(), coating.getOffsetY(), 1);
+         coating.setPosition(coating.getOffsetX(), coating.getOffsetY(), Align.center);
 
          // Every TimeBonusIndicator is moved aside again each time any coating is added while a
          // MultiplierIndicator is present.
@@ -510,7 +511,7 @@ public class Tile extends OrderedGroup implements GestureListener {
       final com.dravetia.graphics.TextureActor ring = new com.dravetia.graphics.TextureActor("explosion_ring");
       // Ring and star go on board layer 29, below the layer 30 used for a Joker.
       PixelGame.getInstance().getCurrentScreen().getGrid().insertAtZIndex(ring, 29);
-      ring.setPosition(this.getX(), this.getY(), 1);
+      ring.setPosition(this.getX(), this.getY(), Align.center);
       ring.setScale(this.size * 0.5F);
       Action ringAnim = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.parallel(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(this.size * 1.2F, this.size * 1.2F, 0.5F, com.badlogic.gdx.math.Interpolation.pow5Out)), com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.2F), com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.3F))), com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
          public void run() {
@@ -523,7 +524,7 @@ public class Tile extends OrderedGroup implements GestureListener {
    protected void spawnExplosionStar() {
       final com.dravetia.graphics.TextureActor star = new com.dravetia.graphics.TextureActor("explosion_star");
       PixelGame.getInstance().getCurrentScreen().getGrid().insertAtZIndex(star, 29);
-      star.setPosition(this.getX(), this.getY(), 1);
+      star.setPosition(this.getX(), this.getY(), Align.center);
       star.setScale(this.size * 0.5F);
       Action starAnim = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.parallel(com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(this.size * 2.0F, this.size * 2.0F, 0.5F), com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.3F), com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.2F))), com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
          public void run() {
@@ -602,8 +603,8 @@ public class Tile extends OrderedGroup implements GestureListener {
       this.detachSequence();
       this.falling = true;
       WeightedSequenceAction sequence = ActionFactory.action(WeightedSequenceAction.class);
-      float lastX = this.getX(1);
-      float lastY = this.getY(1);
+      float lastX = this.getX(Align.center);
+      float lastY = this.getY(Align.center);
       if (this.pendingMoves != null) {
          // The requested target is appended as the last FALL, so the replayed path ends there.
          // settled stays false until an ENABLE_UPDATE_TARGET_POSITION step sets it on the owner.
@@ -884,7 +885,7 @@ public class Tile extends OrderedGroup implements GestureListener {
 
    @Override
    public void centerAt(float x, float y) {
-      this.setPosition(x, y, 1);
+      this.setPosition(x, y, Align.center);
    }
 
    public void playBounce() {
@@ -916,7 +917,7 @@ public class Tile extends OrderedGroup implements GestureListener {
       this.fallingDiagonally = true;
       // A diagonal fall is timed on 1.3 times the distance, so it is slower than a fall. Half the board
       // height takes 0.8 * 0.65 + 0.2 = 0.72 s instead of 0.6 s.
-      Action sequence = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(targetX, targetY, this.scaleDuration(Math.abs(this.getY(1) - targetY) * 1.3F)), com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
+      Action sequence = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(targetX, targetY, this.scaleDuration(Math.abs(this.getY(Align.center) - targetY) * 1.3F)), com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
          public void run() {
             Tile.this.fallingDiagonally = false;
             Tile.this.updateTimestamp();
@@ -984,7 +985,7 @@ public class Tile extends OrderedGroup implements GestureListener {
 
    // Puts the given tile in this tile's place and hands over its running actions
    public void transferTo(Tile replacement) {
-      replacement.setPosition(this.getX(1), this.getY(1), 1);
+      replacement.setPosition(this.getX(Align.center), this.getY(Align.center), Align.center);
       replacement.setScale(this.getScaleX());
       replacement.setColumn(this.getColumn());
       replacement.setRow(this.getRow());
@@ -1039,7 +1040,7 @@ public class Tile extends OrderedGroup implements GestureListener {
          // and row and swapped in through replaceTile.
          if (this.pendingType.equals("K")) {
             Joker joker = new Joker("K");
-            joker.setPosition(this.getX(), this.getY(), 1);
+            joker.setPosition(this.getX(), this.getY(), Align.center);
             joker.setZOrder(30);
             PixelGame.getInstance().getCurrentScreen().getGrid().insertAtZIndex(joker, 30);
             joker.setColumn(this.getColumn());

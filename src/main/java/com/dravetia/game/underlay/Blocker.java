@@ -1,6 +1,7 @@
 package com.dravetia.game.underlay;
 
 import com.dravetia.graphics.TextureActor;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * A rail piece ("Ra".."Rl") that trains run on. The letter picks the piece as the editor's palette
@@ -26,7 +27,7 @@ public class Blocker extends Block {
         piece = code.charAt(1) - 'a';
         image = new TextureActor(SPRITES[piece]);
         image.setRotation(ROTATIONS[piece]);
-        image.setPosition(0, 0, 1);
+        image.setPosition(0, 0, Align.center);
         addActor(image);
     }
 
@@ -67,7 +68,7 @@ public class Blocker extends Block {
         TextureActor marker = new TextureActor("jewel_orange");
         marker.setScale(0.3f);
         float unit = image.getWidth() * 0.4f;
-        marker.setPosition(getDirX() * unit, getDirY() * unit, 1);
+        marker.setPosition(getDirX() * unit, getDirY() * unit, Align.center);
         addActor(marker);
     }
 

@@ -2,6 +2,7 @@ package com.dravetia.game.underlay;
 
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.dravetia.graphics.TextureActor;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * A grey pebble cell ("P1".."P3", sprites cell1..cell3) that the player has to clear. Each hit
@@ -16,7 +17,7 @@ public class BlockerTile extends Block {
         this.code = code;
         this.tier = tier;
         image = new TextureActor("cell" + tier);
-        image.setPosition(0, 0, 1);
+        image.setPosition(0, 0, Align.center);
         addActor(image);
     }
 

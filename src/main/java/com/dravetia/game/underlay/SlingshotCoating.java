@@ -7,6 +7,7 @@ import com.dravetia.game.tile.CloneableStone;
 import com.dravetia.game.tile.Tile;
 import com.dravetia.graphics.TextureActor;
 import com.dravetia.meteor.Meteor.MeteorType;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * A slingshot ("S "). The board pulls uncoated stones from the neighbouring fields onto it, and
@@ -19,7 +20,7 @@ public class SlingshotCoating extends Block {
     public SlingshotCoating(String code) {
         this.code = code;
         image = new TextureActor("slingshot");
-        image.setPosition(0, 0, 1);
+        image.setPosition(0, 0, Align.center);
         addActor(image);
     }
 

@@ -38,7 +38,7 @@ public class PixelGame extends Game implements AssetErrorListener {
     // Singleton instance
     static PixelGame instance;
     private static String atlasFolder;
-    private static boolean loaded;
+    private static boolean paused;
 
     // Platform-specific services passed in at construction
     PlatformServices platform;
@@ -153,12 +153,12 @@ public class PixelGame extends Game implements AssetErrorListener {
         return numberFormat.format(num);
     }
 
-    public static boolean isLoaded() {
-        return loaded;
+    public static boolean isPaused() {
+        return paused;
     }
 
-    public static void setLoaded(boolean loaded) {
-        PixelGame.loaded = loaded;
+    public static void setPaused(boolean paused) {
+        PixelGame.paused = paused;
     }
 
     public void saveLevelShot(final int level) {

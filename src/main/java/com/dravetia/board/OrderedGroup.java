@@ -37,11 +37,11 @@ public class OrderedGroup extends Group implements Counter {
 	}
 	
 	/**
-	 * Children are not updated while PixelGame.isLoaded() returns true.
+	 * Children are not updated while PixelGame.isPaused() returns true.
 	 */
 	@Override
 	public void act(float delta) {
-		if (PixelGame.isLoaded())
+		if (PixelGame.isPaused())
 			return;
 		super.act(delta);
 	}

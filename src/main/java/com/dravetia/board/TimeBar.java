@@ -262,7 +262,7 @@ public class TimeBar extends BoardBase {
     public void act( float time ) {
 
         //  Only count down while running and the grid is not shuffling
-        if( ! PixelGame.isLoaded() &&
+        if( ! PixelGame.isPaused() &&
                 running && 
                 ! PixelGame.getInstance().getCurrentScreen().getGrid().isShuffling() ) {
             super.act( time );
@@ -282,7 +282,7 @@ public class TimeBar extends BoardBase {
                 // clamped to 0 regardless.
                 if( ! PixelGame.getInstance().getCurrentScreen().getGrid().isPaused() && ! frozen && ! gameFinished ) {
                     PixelGame.getInstance().getCurrentScreen().showMessage( "TIME OUT" );
-                    PixelGame.setLoaded( true );
+                    PixelGame.setPaused( true );
                     PixelGame.getInstance().getCurrentScreen().getGrid().setPaused( true );
                     PixelGame.getInstance().getSounds().timeOutSound.play( );
                 }

@@ -180,9 +180,9 @@ public class TextureActor extends Actor implements Counter {
 
 	@Override
 	public void act (float delta) {
-		// pausable never changes from true, so super.act(delta) runs only while PixelGame.isLoaded()
+		// pausable never changes from true, so super.act(delta) runs only while PixelGame.isPaused()
 		// is false.
-		if (!PixelGame.isLoaded() || !pausable) {
+		if (!PixelGame.isPaused() || !pausable) {
 			super.act(delta);
 		}
 	}

@@ -130,7 +130,7 @@ public abstract class BaseScreen implements Screen, InputProcessor {
 				// Runs after this stage's 0.1 s action. The application listener must be a Game,
 				// or the cast below throws ClassCastException.
 				BaseScreen.this.setLocked(false);
-				PixelGame.setLoaded(false);
+				PixelGame.setPaused(false);
 				((Game)Gdx.app.getApplicationListener()).setScreen(nextScreen);
 				nextScreen.getStage().addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.alpha(0.0f), com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.1f), com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
 					@Override

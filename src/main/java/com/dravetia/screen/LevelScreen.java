@@ -396,11 +396,11 @@ public class LevelScreen extends BaseScreen {
 		// The first call opens the menu and defers pausing sounds to update. The second call
 		// closes it and resumes sounds at once.
 		if (pauseMenu == null) {		
-			PixelGame.setLoaded(true);
+			PixelGame.setPaused(true);
 			createPauseMenu();
 			pauseSoundsRequested = true; 			
 		} else {		
-			PixelGame.setLoaded(false);
+			PixelGame.setPaused(false);
 			pauseMenu.remove();
 			pauseMenu = null;			
 			pauseSoundsRequested = false;

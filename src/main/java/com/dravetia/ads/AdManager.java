@@ -732,6 +732,7 @@ public class AdManager implements RewardedVideoAdListener {
     
         String formatCode = Character.toString(format.getCode());
     
+        // Field 3: Event Type
         String eventCode = Character.toString(event.getCode());
         
         // Example: ADMOB, BANNER, LOAD_FAILED, 3 gives "ABF3". GENERAL, INTERSTITIAL, REQUEST_SENT

@@ -47,7 +47,7 @@ public class PixelGame extends Game implements AssetErrorListener {
     SettingsManager gameData;
     ThemeLoader themeLoader;
     WorldLoader worldLoader;
-    SaveManager levelManager;
+    SaveManager saveManager;
     LevelLoader levelLoader;
     TextureBundle textureBundle;
     SoundBank sounds;
@@ -59,7 +59,7 @@ public class PixelGame extends Game implements AssetErrorListener {
     boolean adsShowing = false;
     boolean screenshotPending = false;
     boolean debugOverlay = false;
-    boolean hintVisible = false;
+    boolean autoPlay = false;
     boolean fpsEnabled = false;
     boolean insetsEnabled = false;
 
@@ -103,7 +103,7 @@ public class PixelGame extends Game implements AssetErrorListener {
         gameData = new SettingsManager();
         themeLoader = new ThemeLoader();
         worldLoader = new WorldLoader();
-        levelManager = new SaveManager();
+        saveManager = new SaveManager();
         levelLoader = new LevelLoader();
         textureBundle = new TextureBundle();
         // The sync's answer reaches gameData and levelLoader, so it starts once they are set.
@@ -258,8 +258,8 @@ public class PixelGame extends Game implements AssetErrorListener {
         return worldLoader;
     }
 
-    public SaveManager getLevelManager() {
-        return levelManager;
+    public SaveManager getSaveManager() {
+        return saveManager;
     }
 
     public LevelLoader getLevelLoader() {
@@ -299,12 +299,12 @@ public class PixelGame extends Game implements AssetErrorListener {
         this.insetsEnabled = insetsEnabled;
     }
 
-    public boolean isHintVisible() {
-        return hintVisible;
+    public boolean isAutoPlay() {
+        return autoPlay;
     }
 
-    public void setHintVisible(boolean hintVisible) {
-        this.hintVisible = hintVisible;
+    public void setAutoPlay(boolean autoPlay) {
+        this.autoPlay = autoPlay;
     }
 
     /**

@@ -375,7 +375,7 @@ public class Board extends BoardBase implements InputProcessor
 					str = underlayMap[i][j];
 				else
 				{
-					str = PixelGame.getInstance().getLevelManager().getSaveData().map[i][j].underlayDef;
+					str = PixelGame.getInstance().getSaveManager().getSaveData().map[i][j].underlayDef;
 					// A missing definition becomes blank, so the cell gets no background.
 					if (str == null)
 						str = "  ";
@@ -471,7 +471,7 @@ public class Board extends BoardBase implements InputProcessor
 							tile = Tile.createTile(jewels[i][j]);
 						else
 						{
-							String tileDef = PixelGame.getInstance().getLevelManager().getSaveData().map[i][j].jewelDef;
+							String tileDef = PixelGame.getInstance().getSaveManager().getSaveData().map[i][j].jewelDef;
 							// When restored, a missing jewel definition leaves the cell without a
 							// tile.
 							if (tileDef != null)
@@ -497,7 +497,7 @@ public class Board extends BoardBase implements InputProcessor
 						}
 						else
 						{
-							String[] coatingCodes = PixelGame.getInstance().getLevelManager().getSaveData().map[i][j].coatingDefs;
+							String[] coatingCodes = PixelGame.getInstance().getSaveManager().getSaveData().map[i][j].coatingDefs;
 							if (coatingCodes != null)
 							{
 								for (String c : coatingCodes)
@@ -525,7 +525,7 @@ public class Board extends BoardBase implements InputProcessor
 						block = Block.fromCode(ss[i][j]);
 					else
 					{
-						String str = PixelGame.getInstance().getLevelManager().getSaveData().map[i][j].underlayDef;
+						String str = PixelGame.getInstance().getSaveManager().getSaveData().map[i][j].underlayDef;
 						if (str == null)
 							str = "  ";
 						block = Block.fromCode(str);
@@ -574,7 +574,7 @@ public class Board extends BoardBase implements InputProcessor
 							cell = Cell.fromCode(ss[i][j]);
 						else
 						{
-							String str = PixelGame.getInstance().getLevelManager().getSaveData().map[i][j].overlayDef;
+							String str = PixelGame.getInstance().getSaveManager().getSaveData().map[i][j].overlayDef;
 							if (str == null)
 								str = "  ";
 							cell = Cell.fromCode(str);
@@ -659,9 +659,9 @@ public class Board extends BoardBase implements InputProcessor
 					else
 					{
 						if (orientation == 0)
-							barrier = Barrier.parse(PixelGame.getInstance().getLevelManager().getSaveData().map[i][j].barrierBottomDef);
+							barrier = Barrier.parse(PixelGame.getInstance().getSaveManager().getSaveData().map[i][j].barrierBottomDef);
 						else
-							barrier = Barrier.parse(PixelGame.getInstance().getLevelManager().getSaveData().map[i][j].barrierRightDef);
+							barrier = Barrier.parse(PixelGame.getInstance().getSaveManager().getSaveData().map[i][j].barrierRightDef);
 					}
 
 					if (barrier != null)
@@ -724,7 +724,7 @@ public class Board extends BoardBase implements InputProcessor
 			optimizeLayout();
 	   
 		if (restored)
-			chestAndKeyOnBoard = PixelGame.getInstance().getLevelManager().getSaveData().chestAndKeyOnBoard;
+			chestAndKeyOnBoard = PixelGame.getInstance().getSaveManager().getSaveData().chestAndKeyOnBoard;
 	   
 		built = true;
 	}
@@ -1912,7 +1912,7 @@ public class Board extends BoardBase implements InputProcessor
             if(jewelsInMove.size() > 0) { hintTimer = PixelGame.getInstance().getGameData().getSettings().time_before_show_moves; }
 
             dbg = 510;
-            if(PixelGame.getInstance().isHintVisible()) {
+            if(PixelGame.getInstance().isAutoPlay()) {
 
                 dbg = 520;
                 if( jewelsInMove.size() == 0 && ! keyDelivered && ! levelWon && ! jokerMeteorsFlying && activeAnims == 0) {
@@ -5436,7 +5436,7 @@ public class Board extends BoardBase implements InputProcessor
 	}
 
 	public void saveMap() {
-		SaveData data = PixelGame.getInstance().getLevelManager().getSaveData();
+		SaveData data = PixelGame.getInstance().getSaveManager().getSaveData();
 		// A fresh columns by rows array replaces the previous saved map.
 		data.map = new MapItemDefinition[columns][rows];
 		for(int col = 0; col < columns; col++) {

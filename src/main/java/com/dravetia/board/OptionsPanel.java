@@ -16,7 +16,7 @@ public class OptionsPanel extends OrderedGroup {
 	
 	/**  Secret button codes and the sequence entered so far. */
 	String debugCode,
-	               hintCode,
+	               autoPlayCode,
 	               enteredCode;
 	
     /**
@@ -30,7 +30,7 @@ public class OptionsPanel extends OrderedGroup {
         debugCode = "121211221122";             //  1 = music button, 2 = sounds button
         // Each code is 12 taps. enterCode compares the end of the string tapped so far with each
         // code, so taps before a code do not spoil it, and the string is cleared on a match.
-        hintCode = "212122112211";
+        autoPlayCode = "212122112211";
         enteredCode = "";
         
         //  Add options section
@@ -104,13 +104,13 @@ public class OptionsPanel extends OrderedGroup {
         enteredCode += code;
         if( enteredCode.endsWith( debugCode ) ) {
             PixelGame.getInstance().setDebugOverlay( true );
-            // The string is reset here, so the hint check just below cannot also match on the
+            // The string is reset here, so the autoplay check just below cannot also match on the
             // same tap.
             enteredCode = "";
             PixelGame.getInstance().getSounds().victorySound.play( );
         } 
-        if( enteredCode.endsWith( hintCode ) ) {
-            PixelGame.getInstance().setHintVisible( true );
+        if( enteredCode.endsWith( autoPlayCode ) ) {
+            PixelGame.getInstance().setAutoPlay( true );
             enteredCode = "";
             PixelGame.getInstance().getSounds().starSound.play( );
         }

@@ -15,8 +15,8 @@ public class OrderedGroup extends Group implements Counter {
 		return zIndex;
 	}
 	@Override
-	public void setZOrder(int i) {
-		zIndex = i;
+	public void setZOrder(int zOrder) {
+		zIndex = zOrder;
 	}
 	
 	/**

@@ -104,7 +104,7 @@ public class ScoreHud extends BoardBase {
         
         //  Display current score
         if( restoreScore ) {
-        	SaveData info = PixelGame.getInstance().getLevelManager().getSaveData();
+        	SaveData info = PixelGame.getInstance().getSaveManager().getSaveData();
         	// A restored score is set without animation, so it appears at once instead of counting
         	// up from 0.
         	setScore( info.score, false );
@@ -333,7 +333,7 @@ public class ScoreHud extends BoardBase {
     public void saveState( ) {
     	
     	//  Fetch level info
-    	SaveData info = PixelGame.getInstance().getLevelManager().getSaveData();
+    	SaveData info = PixelGame.getInstance().getSaveManager().getSaveData();
     	
     	//  Update dynamic values
     	info.score = targetScore;

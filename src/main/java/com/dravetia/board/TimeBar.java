@@ -191,10 +191,10 @@ public class TimeBar extends BoardBase {
     	//  Load total time
     	if( restoreTime ) {
     		//  Load save data
-        	totalTime = PixelGame.getInstance().getLevelManager().getSaveData().timeTotal;
+        	totalTime = PixelGame.getInstance().getSaveManager().getSaveData().timeTotal;
             // Saved values replace the constructor's limit + 0.99 when restoring.
-            timeLeft = PixelGame.getInstance().getLevelManager().getSaveData().timeLeft;
-            displayedTime = PixelGame.getInstance().getLevelManager().getSaveData().timeLeft;
+            timeLeft = PixelGame.getInstance().getSaveManager().getSaveData().timeLeft;
+            displayedTime = PixelGame.getInstance().getSaveManager().getSaveData().timeLeft;
             lastTime = timeLeft;
         }
     	
@@ -422,7 +422,7 @@ public class TimeBar extends BoardBase {
 	 */
 	public void saveState( ) {
 		//  Fetch level info
-    	SaveData info = PixelGame.getInstance().getLevelManager().getSaveData();
+    	SaveData info = PixelGame.getInstance().getSaveManager().getSaveData();
     	
     	//  Save time values
     	info.timeLeft = timeLeft;

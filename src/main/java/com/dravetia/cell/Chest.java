@@ -26,7 +26,7 @@ public class Chest extends Cell {
     public void open() {
         addActor(chestImage);
 
-        // Worked example: position (100, 200), getScaleX() and getScaleY() both 2, board size (300, 400). This
+        // Worked example: position (100, 200), getScaleX() and getScaleY() both 2, preferred height and screen height (300, 400). This
         // gives x1 = -50, y1 = -100, x2 = 100, y2 = 100 and control point (-80, 0). The image
         // starts at (x2, y2) and the curve ends at (0, 0).
         float y1 = - getY() / getScaleY();

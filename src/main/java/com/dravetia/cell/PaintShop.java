@@ -160,12 +160,12 @@ public class PaintShop extends Cell {
 
     }
     /**
-     * code is the item character. state becomes the cell's code.
+     * itemCode is the item character. code becomes the cell's code.
      */
-    public PaintShop(ShopKind kind, char code, int level, String state) {
-        this.code = state;
+    public PaintShop(ShopKind kind, char itemCode, int level, String code) {
+        this.code = code;
         this.kind = kind;
-        this.item = itemFromCode(code);
+        this.item = itemFromCode(itemCode);
         this.level = level;
         // level indexes rechargeTimes directly. Values outside 0..9 throw here. Level 0 gives rechargeTime 0,
         // and such a shop never waits.

@@ -16,7 +16,7 @@ public class SmallWall extends Cell implements InputListener {
 
     TextureActor image;
     SequenceAction effect = null;
-    boolean paused = false;
+    boolean busy = false;
 
     public SmallWall(int level, String code) {
         this.code = code;
@@ -54,13 +54,13 @@ public class SmallWall extends Cell implements InputListener {
      */
     @Override
     public void onMove(float x, float y) {
-        paused = true;
+        busy = true;
         addAction(Actions.sequence(
                 PathActions.buildCurve(getX(), getY(), x, y, 1, 0.5f),
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        paused = false;
+                        busy = false;
                     }
                 })));
         PixelGame.getInstance().getSounds().stoneCloneableCloneSound.play();
@@ -68,7 +68,7 @@ public class SmallWall extends Cell implements InputListener {
 
     @Override
     public boolean isBusy() {
-        return paused;
+        return busy;
     }
 
     @Override

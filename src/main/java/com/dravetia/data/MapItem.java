@@ -478,7 +478,7 @@ public class MapItem {
 
 	public boolean canAcceptJewel(boolean spring) {
 		// Without spring, a plain jewel is needed. With spring, a jewel whose top coating is a
-		// SpringIndicator is needed. Either way, a jewel with an unlocked coating is refused.
+		// SpringIndicator is needed. Either way, a jewel with a non-interactive coating is refused.
 		return !((!spring && !isPlainJewel()) || (spring && !(getJewel() != null && getJewel().peekCoating() instanceof SpringIndicator)))
 			&& !(getJewel() != null && getJewel().getFirstNonInteractiveCoating() != null);
 	}
@@ -490,7 +490,7 @@ public class MapItem {
 		if ((type == ThermometerType.STONE || type == ThermometerType.STONE2) && jewel instanceof Stone) {
 
 			// STONE matches weight 1 only and STONE2 weight 2 only. Other weights never match, and
-			// the same holds for wall variants and ice layers.
+			// the same holds for wall levels and ice layers.
 			int weight = ((Stone) jewel).getWeight();
 			if (type == ThermometerType.STONE && weight == 1)
 				return true;
@@ -500,11 +500,11 @@ public class MapItem {
 			return jewel instanceof Joker;
 		} else if ((type == ThermometerType.WALL || type == ThermometerType.WALL2) && overlay instanceof Wall) {
 
-			int variant = ((Wall) overlay).getLevel();
-			if (type == ThermometerType.WALL && variant == 1)
+			int level = ((Wall) overlay).getLevel();
+			if (type == ThermometerType.WALL && level == 1)
 				return true;
 
-			return type == ThermometerType.WALL2 && variant == 2;
+			return type == ThermometerType.WALL2 && level == 2;
 		}
 		else if ((type == ThermometerType.ICE || type == ThermometerType.ICE2
 			|| type == ThermometerType.FIRE_CIRCLE || type == ThermometerType.FLASH)) {

@@ -392,7 +392,7 @@ public class SettingsManager {
 	}
 	
 	public char getRatingCode(boolean newBestScore){
-		if(PixelGame.getInstance().isHintVisible()){
+		if(PixelGame.getInstance().isAutoPlay()){
 			System.out.println("Rating: Autoplay enabled");
 			return 'A';
 		}
@@ -427,7 +427,7 @@ public class SettingsManager {
 	}
 	
 	public boolean shouldShowInterstitial(){
-		if(PixelGame.getInstance().isHintVisible()){
+		if(PixelGame.getInstance().isAutoPlay()){
 			System.out.println("Interstitials: Autoplay enabled");
 			return false; 
 		}

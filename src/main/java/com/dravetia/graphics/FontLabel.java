@@ -74,8 +74,8 @@ public class FontLabel extends Actor implements Counter {
 	}
 
 	@Override
-	public void setZOrder (int count) {
-		zIndex = count;
+	public void setZOrder (int zOrder) {
+		zIndex = zOrder;
 	}
 
 	@Override

@@ -56,8 +56,8 @@ public class TextureActor extends Actor implements Counter {
 	}
 
 	@Override
-	public void setZOrder (int count) {
-		zIndex = count;
+	public void setZOrder (int zOrder) {
+		zIndex = zOrder;
 	}
 
 	public void setTexture (com.badlogic.gdx.graphics.g2d.TextureRegion texture) {

@@ -302,7 +302,7 @@ public class LevelResultScreen extends BaseScreen {
 		}
 
 		// Runs after the constructor has stored this result.
-		PixelGame.getInstance().getLevelManager().deleteSave();
+		PixelGame.getInstance().getSaveManager().deleteSave();
 	}
 	
 	private void pulseNextButton() {
@@ -361,7 +361,7 @@ public class LevelResultScreen extends BaseScreen {
 				int newLevel = PixelGame.getInstance().getLevelLoader().getLevelNumber() + 1;
 
 				// If autoplaying last level, return to beginning
-				if (PixelGame.getInstance().isHintVisible()
+				if (PixelGame.getInstance().isAutoPlay()
 						&& newLevel == PixelGame.getInstance().getLevelLoader().getLevelCount() + 1) {
 					System.out.println("Autoplay finished all levels. " +
 							"Skipping to level 1.");
@@ -470,7 +470,7 @@ public class LevelResultScreen extends BaseScreen {
 		super.render(delta);
 
 		// Fake tap at end of score bar progression
-		if (PixelGame.getInstance().isHintVisible() && (scoreBar == null || scoreBar.isComplete())) {
+		if (PixelGame.getInstance().isAutoPlay() && (scoreBar == null || scoreBar.isComplete())) {
 			autoAdvanceTimer -= delta;
 			// True only on the frame the timer crosses zero, so this fires once. For example, 0.02
 			// - 0.033 = -0.013 fires, and the next frame gives -0.046 + 0.033 < 0.

@@ -424,10 +424,10 @@ public class LevelScreen extends BaseScreen {
 		// is created on first use.
 		if (!isPaused()) {			
 			if (PixelGame.getInstance().getCurrentScreen().getGrid().isLevelComplete()) {
-				SaveManager saveMgr = PixelGame.getInstance().getLevelManager();
+				SaveManager saveMgr = PixelGame.getInstance().getSaveManager();
 
-				if (PixelGame.getInstance().getLevelManager().getSaveData() == null) {
-					PixelGame.getInstance().getLevelManager().createSave();
+				if (PixelGame.getInstance().getSaveManager().getSaveData() == null) {
+					PixelGame.getInstance().getSaveManager().createSave();
 				}
 
 				saveMgr.getSaveData().level = PixelGame.getInstance().getLevelLoader().getLevelNumber();

@@ -35,7 +35,7 @@ public class MainMenuScreen extends BaseScreen {
         logo.setScale(scale);
 
         // A save whose level is 0 or less counts as no save, so no Load button is shown.
-        SaveData continue_data = PixelGame.getInstance().getLevelManager().getSaveData();
+        SaveData continue_data = PixelGame.getInstance().getSaveManager().getSaveData();
 
         if ( continue_data != null && continue_data.level <= 0 )
             continue_data = null;
@@ -97,7 +97,7 @@ public class MainMenuScreen extends BaseScreen {
                 public void clicked(InputEvent event, float x, float y) {
                     // The save is read again at click time rather than using continue_data; if it
                     // is gone, the click only logs.
-                    SaveData sd = PixelGame.getInstance().getLevelManager().getSaveData();
+                    SaveData sd = PixelGame.getInstance().getSaveManager().getSaveData();
                     if ( sd != null ) {
                         PixelGame.getInstance().getLevelLoader().loadLevel(sd.level);
                         MainMenuScreen.this.transitionTo(new LevelScreen(true));
@@ -144,7 +144,7 @@ public class MainMenuScreen extends BaseScreen {
         optionsPanel.setPosition( Gdx.graphics.getWidth() * 0.5f, ypadding + ( deltaY * ( nbItems - ++decal ) ) , Align.center );
 
         // Extra test buttons appear only while hints are visible or the debug overlay is on.
-        if ( PixelGame.getInstance().isHintVisible() || PixelGame.getInstance().isDebugOverlay() ) {
+        if ( PixelGame.getInstance().isAutoPlay() || PixelGame.getInstance().isDebugOverlay() ) {
 
             LabeledButton interstitial = new LabeledButton("L. INT.", "glyph_play", true);
             interstitial.setScale(scale * 0.5f);

@@ -147,8 +147,8 @@ public abstract class Tile extends OrderedGroup implements Counter {
     }
 
     @Override
-    public void setZOrder(int aCount) {
-        zIndex = aCount;
+    public void setZOrder(int zOrder) {
+        zIndex = zOrder;
     }
 
     /**

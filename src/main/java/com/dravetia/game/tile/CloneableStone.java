@@ -10,7 +10,7 @@ import com.badlogic.gdx.utils.Align;
 public class CloneableStone extends Stone implements InputListener {
 
     SequenceAction effect = null;
-    boolean paused = false;
+    boolean busy = false;
 
     public CloneableStone(int weight, String typeCode) {
         super(weight, typeCode);
@@ -63,18 +63,18 @@ public class CloneableStone extends Stone implements InputListener {
     }
 
     @Override
-    public void onMove(float screenX, float screenY) {
+    public void onMove(float x, float y) {
 
-        // paused stays true from the start of the move until the curve finishes and the board
-        // is marked dirty.
-        paused = true;
+        // busy stays true from the start of the move until the curve finishes and the board
+        // is asked to update.
+        busy = true;
         addAction(Actions.sequence(
-                PathActions.buildCurve(getX(), getY(), screenX, screenY, 1, 0.5f),
+                PathActions.buildCurve(getX(), getY(), x, y, 1, 0.5f),
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         PixelGame.getInstance().getCurrentScreen().getGrid().requestUpdate();
-                        paused = false;
+                        busy = false;
                     }
                 })));
         // The sound starts when the move begins, not when the stone arrives.
@@ -83,7 +83,7 @@ public class CloneableStone extends Stone implements InputListener {
 
     @Override
     public boolean isBusy() {
-        return paused;
+        return busy;
     }
 
     @Override

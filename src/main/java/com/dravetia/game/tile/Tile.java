@@ -311,12 +311,12 @@ public class Tile extends OrderedGroup implements GestureListener {
 
          TagIndicator tag = (TagIndicator)this.getCoatingOfClass(TagIndicator.class);
          if (tag != null) {
-            int level = PixelGame.getInstance().getCurrentScreen().getGrid().getScoreFactor();
-            // Level 1 jumps to 10 rather than 11; any other level gains 10, so 10 becomes 20.
-            if (level == 1) {
+            int scoreFactor = PixelGame.getInstance().getCurrentScreen().getGrid().getScoreFactor();
+            // A score factor of 1 jumps to 10 rather than 11; any other factor gains 10, so 10 becomes 20.
+            if (scoreFactor == 1) {
                PixelGame.getInstance().getCurrentScreen().getGrid().setScoreFactor(10);
             } else {
-               PixelGame.getInstance().getCurrentScreen().getGrid().setScoreFactor(level + 10);
+               PixelGame.getInstance().getCurrentScreen().getGrid().setScoreFactor(scoreFactor + 10);
             }
          }
       }
@@ -1036,7 +1036,7 @@ public class Tile extends OrderedGroup implements GestureListener {
             }
          }
 
-         // "K" is not a coating: a Joker with count 30 is put on layer 30 at this tile's column
+         // "K" is not a coating: a Joker with z-order 30 is put on layer 30 at this tile's column
          // and row and swapped in through replaceTile.
          if (this.pendingType.equals("K")) {
             Joker joker = new Joker("K");

@@ -30,7 +30,7 @@ public class CageWire extends OrderedGroup {
         addActor(sprite);
         sprite.setScale(scale);
         sprite.setPosition(0,0, Align.center);
-        // The end point lies distance from the start; with a cell size of 20 that is 100 along the
+        // The end point lies distance away from the start; with a cell size of 20 that is 100 along the
         // angle.
         float distance = PixelGame.getInstance().getCurrentScreen().getGrid().getCellSize()*5.0f;
         sprite.addAction(

@@ -249,7 +249,7 @@ public class Board extends BoardBase implements InputProcessor
 	public ArrayList<Marker> getMarkers()
 	{
 		ArrayList<Marker> result = new ArrayList<Marker>();
-		int[] cells = new int[3];
+		int[] tierCounts = new int[3];
 		for (int i = 0; i < columns; i++)
 		{
 			for (int j = 0; j < rows; j++)
@@ -257,7 +257,7 @@ public class Board extends BoardBase implements InputProcessor
 				// Every slot must be filled, so this needs build to have run.
 				Block under = this.cells[i][j].getUnderlay();
 				if (under instanceof BlockerTile)
-					cells[((BlockerTile) under).getTier() - 1]++;
+					tierCounts[((BlockerTile) under).getTier() - 1]++;
                 
 				// Each key adds its own marker with count 1. Keys are not summed.
 				if (this.cells[i][j].getJewel() instanceof Key)
@@ -268,8 +268,8 @@ public class Board extends BoardBase implements InputProcessor
 		// are left out.
 		for (int i = 2; i >= 0; i--)
 		{
-			if (cells[i] > 0)
-				result.add(new Marker("cell" + (i + 1), cells[i]));
+			if (tierCounts[i] > 0)
+				result.add(new Marker("cell" + (i + 1), tierCounts[i]));
 		}
 		return result;
 	}
@@ -350,7 +350,7 @@ public class Board extends BoardBase implements InputProcessor
 
 	private void layoutCells()
 	{
-		// Centres the grid in the gap and adds half a cell, so i * cellSize + startX is a cell
+		// Centres the grid in the area and adds half a cell, so i * cellSize + startX is a cell
 		// centre. For example, areaWidth 700 and cellSize 90 give (700 - 630) / 2 + 45 = 80 for column
 		// 0.
 		float startX = (areaWidth - cellSize * columns) / 2f + cellSize * 0.5f;
@@ -1737,7 +1737,7 @@ public class Board extends BoardBase implements InputProcessor
                 dbg = 80;
                 int count = countActivatedJewels();
                 dbg = 90;
-                // Spawns are refreshed only on a fully idle board. Setting chestAndKeyOnBoard keeps this
+                // The chest and key are spawned only on a fully idle board. Setting chestAndKeyOnBoard keeps this
                 // from repeating until it is cleared.
                 if ( ! hasBlockerTile() && ! chestAndKeyOnBoard && count == 0 && jewelsInMove.size() == 0 && countBusyJewels() == 0) {
                     dbg = 100;
@@ -2466,7 +2466,7 @@ public class Board extends BoardBase implements InputProcessor
 		return null;
 	}
 
-	// move train
+	// move key to chest
 
 	private void moveKeyToChest() {
 		if( !chestAndKeyOnBoard )
@@ -2689,8 +2689,8 @@ public class Board extends BoardBase implements InputProcessor
 	// init game
 
 	private void spawnChest() {
-		int x = PixelGame.getInstance().getLevelLoader().getTimeColumn();
-	    int y = PixelGame.getInstance().getLevelLoader().getTimeRow();
+		int x = PixelGame.getInstance().getLevelLoader().getChestColumn();
+	    int y = PixelGame.getInstance().getLevelLoader().getChestRow();
 		// x of -1 means the level loader holds no chest position. The cell is cleared first so the chest
 		// does not sit on leftovers.
 		if( x > -1 ) {
@@ -2731,8 +2731,8 @@ public class Board extends BoardBase implements InputProcessor
 			// No hint is shown for a key in row or column 0.
 			if( x1 <= 0 || y1 <= 0 ) return;
 			MapItem cell = cells[x1][y1];
-			int x2 = PixelGame.getInstance().getLevelLoader().getTimeColumn();
-		    int y2 = PixelGame.getInstance().getLevelLoader().getTimeRow();
+			int x2 = PixelGame.getInstance().getLevelLoader().getChestColumn();
+		    int y2 = PixelGame.getInstance().getLevelLoader().getChestRow();
 			// x2 of -1 means the level loader holds no chest position: no chest to point at.
 			if( x2 < 0 ) return;
 			MapItem cell2 = cells[x2][y2];
@@ -2884,18 +2884,18 @@ public class Board extends BoardBase implements InputProcessor
 	 * Counts jewels in any busy state, not only activated ones.
 	 */
 	private int countBusyJewels(){
-        int countMarks = 0;
+        int busyCount = 0;
         for( int k=0; k<columns; k++ ){
         	for( int l=0; l<rows; l++ ) {
         		Tile jewel = cells[k][l].getJewel();
         		if( jewel!=null && (jewel.isActivated() 
         								|| jewel.hasArrived() || jewel.isMoving() || jewel.isExploding()
         								|| jewel.isReturning())){
-        			countMarks++;
+        			busyCount++;
         		}
         	}
         }
-        return countMarks;
+        return busyCount;
 	}
 	
 	
@@ -3218,8 +3218,8 @@ public class Board extends BoardBase implements InputProcessor
 			}
 			Key key = findKey();
 			
-			int goalRow = PixelGame.getInstance().getLevelLoader().getTimeRow();
-			int goalColumn = PixelGame.getInstance().getLevelLoader().getTimeColumn();
+			int goalRow = PixelGame.getInstance().getLevelLoader().getChestRow();
+			int goalColumn = PixelGame.getInstance().getLevelLoader().getChestColumn();
 			// A goalColumn of -1 means the level loader holds no chest position: no goal cell to prefer or
 			// avoid.
 			if(key != null && goalColumn > -1) {
@@ -3833,8 +3833,8 @@ public class Board extends BoardBase implements InputProcessor
 	private int countMoves(boolean showHint, boolean oneHit) {
 		int selectedX = 0;
 		int selectedY = 0;
-		int selectedOffsetX = 0;
-		int selectedOffsetY = 0;
+		int selectedNeighborX = 0;
+		int selectedNeighborY = 0;
 		int maxScore = 0;
 		int totalMoves = 0;
 
@@ -3856,8 +3856,8 @@ public class Board extends BoardBase implements InputProcessor
 									maxScore = hits;
 									selectedX = x;
 									selectedY = y;
-									selectedOffsetX = nx;
-									selectedOffsetY = ny;
+									selectedNeighborX = nx;
+									selectedNeighborY = ny;
 								}
 
 								++totalMoves;
@@ -3872,7 +3872,7 @@ public class Board extends BoardBase implements InputProcessor
 
 		// maxScore only rises when showHint is set. On equal scores the first swap found is kept.
 		if (maxScore > 0) {
-			showHint(selectedX, selectedY, selectedOffsetX, selectedOffsetY);
+			showHint(selectedX, selectedY, selectedNeighborX, selectedNeighborY);
 		}
 
 		return totalMoves;
@@ -4753,13 +4753,13 @@ public class Board extends BoardBase implements InputProcessor
 	}
 
 	private Tile findMoveSource(int column, int row) {
-		// Tries the left diagonal and then the right one. A highlighted cell reverses this order.
+		// Tries the left diagonal and then the right one. A cell last filled from the left reverses this order.
 		for (int i2 = 0; i2 <= 1; i2++) {
 			boolean allow = false;
 			int offset = -1;
 
 			int side = i2;
-			if (cells[column][row].isHighlighted()) {
+			if (cells[column][row].isFilledFromLeft()) {
 				side = 1 - i2;
 			}
 
@@ -4972,7 +4972,7 @@ public class Board extends BoardBase implements InputProcessor
 
 							// Remembers that the jewel came from the left, so this cell tries the
 							// right side first next time.
-							cells[x][y].setHighlighted((son.getColumn() < x));
+							cells[x][y].setFilledFromLeft((son.getColumn() < x));
 							son.setRow(y);
 							son.setColumn(x);
 
@@ -5053,7 +5053,7 @@ public class Board extends BoardBase implements InputProcessor
 			return false;
 		}
 
-		if (hasBarrierRight(col, row) && hasBottomBarrier(col, row)) {
+		if (hasBarrierRight(col, row) && hasBarrierBelow(col, row)) {
 			return false;
 		}
 
@@ -5061,7 +5061,7 @@ public class Board extends BoardBase implements InputProcessor
 			return false;
 		}
 
-		if (hasBottomBarrier(col, row) && hasBottomBarrier(col + 1, row)) {
+		if (hasBarrierBelow(col, row) && hasBarrierBelow(col + 1, row)) {
 			return false;
 		}
 
@@ -5096,7 +5096,7 @@ public class Board extends BoardBase implements InputProcessor
 			return false;
 		}
 
-		if (hasBarrierAbove(col, row) && hasBottomBarrier(col, row)) {
+		if (hasBarrierAbove(col, row) && hasBarrierBelow(col, row)) {
 			return false;
 		}
 
@@ -5104,7 +5104,7 @@ public class Board extends BoardBase implements InputProcessor
 			return false;
 		}
 
-		if (hasBottomBarrier(col, row) && hasBottomBarrier(col - 1, row)) {
+		if (hasBarrierBelow(col, row) && hasBarrierBelow(col - 1, row)) {
 			return false;
 		}
 
@@ -5129,8 +5129,8 @@ public class Board extends BoardBase implements InputProcessor
 		}
 
 		if (col < columns - 1) {
-			Cell bb = cells[col + 1][row].getOverlay();
-			if (bb != null && !bb.isFixed()) {
+			Cell rightOverlay = cells[col + 1][row].getOverlay();
+			if (rightOverlay != null && !rightOverlay.isFixed()) {
 				return true;
 			}
 		}
@@ -5142,14 +5142,14 @@ public class Board extends BoardBase implements InputProcessor
 	 * A non-fixed overlay on the cell at row-1 also counts. In row 0 only the cell's own barrier
 	 * does.
 	 */
-	private boolean hasBottomBarrier(int col, int row) {
+	private boolean hasBarrierBelow(int col, int row) {
 		if (cells[col][row].getBarrierBottom() != null) {
 			return true;
 		}
 
 		if (row > 0) {
-			Cell bb = cells[col][row - 1].getOverlay();
-			if (bb != null && !bb.isFixed()) {
+			Cell belowOverlay = cells[col][row - 1].getOverlay();
+			if (belowOverlay != null && !belowOverlay.isFixed()) {
 				return true;
 			}
 		}

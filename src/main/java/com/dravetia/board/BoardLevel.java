@@ -25,8 +25,8 @@ import com.badlogic.gdx.utils.Align;
  * it. Dragging, touch-up and per-frame updates do nothing here.
  */
 public class BoardLevel extends Board {
-  public BoardLevel(boolean scout) {
-    super(scout);
+  public BoardLevel(boolean restored) {
+    super(restored);
   }
 
   // Applies the selected editor tool to the touched cell, stores the level and rebuilds the board.
@@ -81,8 +81,8 @@ public class BoardLevel extends Board {
   private void placeMarkers() {
     int keyColumn = PixelGame.getInstance().getLevelLoader().getKeyColumn();
     int keyRow = PixelGame.getInstance().getLevelLoader().getKeyRow();
-    int chestColumn = PixelGame.getInstance().getLevelLoader().getTimeColumn();
-    int chestRow = PixelGame.getInstance().getLevelLoader().getTimeRow();
+    int chestColumn = PixelGame.getInstance().getLevelLoader().getChestColumn();
+    int chestRow = PixelGame.getInstance().getLevelLoader().getChestRow();
     // A column of -1 means no position is set. Only the column is checked.
     if (keyColumn > -1) addMarker("key", keyColumn, keyRow);
     if (chestColumn > -1) addMarker("chest1", chestColumn, chestRow);
@@ -222,8 +222,8 @@ public class BoardLevel extends Board {
         PixelGame.getInstance().getLevelLoader().setKeyRow(y);
       }
       if (code=="C") {
-        PixelGame.getInstance().getLevelLoader().setTimeColumn(x);
-        PixelGame.getInstance().getLevelLoader().setTimeRow(y);
+        PixelGame.getInstance().getLevelLoader().setChestColumn(x);
+        PixelGame.getInstance().getLevelLoader().setChestRow(y);
       }
     }
   }
@@ -348,8 +348,8 @@ public class BoardLevel extends Board {
   private String markerSection() {
     int keyColumn = PixelGame.getInstance().getLevelLoader().getKeyColumn();
     int keyRow = PixelGame.getInstance().getLevelLoader().getKeyRow();
-    int chestColumn = PixelGame.getInstance().getLevelLoader().getTimeColumn();
-    int chestRow = PixelGame.getInstance().getLevelLoader().getTimeRow();
+    int chestColumn = PixelGame.getInstance().getLevelLoader().getChestColumn();
+    int chestRow = PixelGame.getInstance().getLevelLoader().getChestRow();
     String markers = "";
     // The row pairs are written only when their column is above -1.
     if (keyColumn > -1) {
@@ -379,7 +379,7 @@ public class BoardLevel extends Board {
   }
 
   public void saveLevel() {
-    // Stats are committed before this text is saved through LevelSaver.
+    // Local levels are saved before this text is saved through LevelSaver.
     PixelGame.getInstance().getLevelLoader().saveLocalLevels();
     String data = serializeLevel();
     LevelSaver.getInstance().save(PixelGame.getInstance().getLevelLoader().getLevelNumber(), data);

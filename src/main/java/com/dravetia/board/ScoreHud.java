@@ -75,9 +75,9 @@ public class ScoreHud extends BoardBase {
     }
     
     @Override
-    public void setAreaHeight( float y ) {
+    public void setAreaHeight( float height ) {
         
-        super.setAreaHeight( y );
+        super.setAreaHeight( height );
         
         float h = scoreBackground.getTexture().getRegionHeight();
         float w = scoreBackground.getTexture().getRegionWidth();
@@ -85,7 +85,7 @@ public class ScoreHud extends BoardBase {
         // areaHeight / h = 0.4, zoom is 0.4.
         zoom = Math.min( areaWidth / w, areaHeight / h );
         
-        this.setHeight( y );
+        this.setHeight( height );
         // areaWidth shrinks to the scaled texture's getRegionWidth(), so the HUD is exactly as wide as
         // its background.
         areaWidth = scoreBackground.getTexture().getRegionWidth() * zoom;

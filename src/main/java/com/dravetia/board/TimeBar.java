@@ -134,9 +134,9 @@ public class TimeBar extends BoardBase {
     }
     
     @Override
-    public void setAreaHeight( float y ) {
+    public void setAreaHeight( float height ) {
         
-        super.setAreaHeight( y );
+        super.setAreaHeight( height );
         
         float h = barFrame.getTexture().getRegionHeight();
         float w = getContentWidth( );
@@ -145,7 +145,7 @@ public class TimeBar extends BoardBase {
         zoom = Math.min( areaWidth / w, areaHeight / h );
         areaWidth = getContentWidth() * zoom;
         
-        this.setHeight( y );
+        this.setHeight( height );
         this.setWidth( areaWidth );
     }
     

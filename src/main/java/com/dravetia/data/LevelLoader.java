@@ -25,7 +25,7 @@ public class LevelLoader {
 	int columns = 7, rows = 9, minMatch = 5, baseScore = 500;
 	float timeLimit;
 	int keyColumn = -1, keyRow = -1;
-	int timeColumn = -1, timeRow = -1;
+	int chestColumn = -1, chestRow = -1;
 	MapData levelMapping = null; 
 	boolean levelMappingChanged = false;
 	int levelCount = 0;
@@ -239,11 +239,11 @@ public class LevelLoader {
 			}
 
 			if (key.equals("TC")) {
-				timeColumn =  Integer.parseInt(value);
+				chestColumn =  Integer.parseInt(value);
 			}
 
 			if (key.equals("TR")) {
-				timeRow =  Integer.parseInt(value);
+				chestRow =  Integer.parseInt(value);
 			}
 		}
 	}
@@ -360,20 +360,20 @@ public class LevelLoader {
 		this.keyRow = keyRow;
 	}
 
-	public int getTimeColumn() {
-		return timeColumn;
+	public int getChestColumn() {
+		return chestColumn;
 	}
 
-	public void setTimeColumn(int timeColumn) {
-		this.timeColumn = timeColumn;
+	public void setChestColumn(int chestColumn) {
+		this.chestColumn = chestColumn;
 	}
 
-	public int getTimeRow() {
-		return timeRow;
+	public int getChestRow() {
+		return chestRow;
 	}
 
-	public void setTimeRow(int timeRow) {
-		this.timeRow = timeRow;
+	public void setChestRow(int chestRow) {
+		this.chestRow = chestRow;
 	}
 
 	public float getTimeLimit() {

@@ -54,7 +54,7 @@ public class MapItem {
 	float x;
 	float y;
 
-	boolean highlighted;
+	boolean filledFromLeft;
 
 	boolean inactive = false;
 
@@ -67,12 +67,12 @@ public class MapItem {
 	 */
 	int priorityBonus = 0;
 
-	public boolean isHighlighted() {
-		return highlighted;
+	public boolean isFilledFromLeft() {
+		return filledFromLeft;
 	}
 
-	public void setHighlighted(boolean highlighted) {
-		this.highlighted = highlighted;
+	public void setFilledFromLeft(boolean filledFromLeft) {
+		this.filledFromLeft = filledFromLeft;
 	}
 
 	public float getX() {

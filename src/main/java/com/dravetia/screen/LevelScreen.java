@@ -42,23 +42,23 @@ public class LevelScreen extends BaseScreen {
 
 	private boolean pauseSoundsRequested = false;
 
-	boolean showLevelIntro;
+	boolean restored;
 	
 	public float getElapsedTime() {
 		return elapsedTime;
 	}
 
-	public LevelScreen(boolean levelIntro) {		
+	public LevelScreen(boolean restored) {		
 
-		showLevelIntro = levelIntro;
+		this.restored = restored;
 		
 		// Registers as the current screen before its parts are created, and stops sounds left over
 		// from the previous screen.
 		PixelGame.getInstance().setCurrentScreen(this);
 
-		grid = new Board(levelIntro);
-		scoreHud = new ScoreHud(levelIntro);
-		timeBar = new TimeBar(levelIntro);
+		grid = new Board(restored);
+		scoreHud = new ScoreHud(restored);
+		timeBar = new TimeBar(restored);
 		PixelGame.getInstance().getSounds().stopAllSounds();
 	}
 
@@ -116,11 +116,11 @@ public class LevelScreen extends BaseScreen {
 		grid.build();			
 
 		int levelNumber = PixelGame.getInstance().getLevelLoader().getLevelNumber();
-		// these levels open with the tutorial overlay unless the level intro was requested
+		// these levels open with the tutorial overlay unless the level was restored from the save
 		if ((levelNumber == 1 || levelNumber == 701
 				|| levelNumber == 4 || levelNumber == 704
 				|| levelNumber == 6 || levelNumber == 706
-				|| levelNumber == 8 || levelNumber == 708) && !showLevelIntro) {
+				|| levelNumber == 8 || levelNumber == 708) && !restored) {
 			TutorialScreen tutorial = createTutorial();
 			grid.setTutorial(tutorial);
 		} else {

@@ -2789,12 +2789,12 @@ public class Board extends BoardBase implements InputProcessor
 	    				int y2 = blocker.getDirY() + j;
 	    				MapItem cell1 = cells[i][j];
 	    				MapItem cell2 = cells[x2][y2];
-	    				float weight1 = ((Blocker)cell1.getUnderlay()).getTurn();
-	    				float weight2;
+	    				float turnFrom = ((Blocker)cell1.getUnderlay()).getTurn();
+	    				float turnTo;
 	    				Teleport.Side side = null;
 	    				if( cell2.getOverlay()!=null && cell2.getOverlay().getClass()==Teleport.class) {
 	    					// next cell holds a teleport: continue from the cell on its exit side
-	    					weight2 = 0;
+	    					turnTo = 0;
 	    					Teleport teleport1 = (Teleport)cell2.getOverlay();
 	    					int xt2 = teleport1.getPairColumn();
 	    	    			int yt2 = teleport1.getPairRow();
@@ -2807,11 +2807,11 @@ public class Board extends BoardBase implements InputProcessor
 		    					case LEFT: xt2 -= 1; break;
 	    					}
 	    					MapItem cell2b = cells[xt2][yt2];
-		    				// The cell past the teleport's exit side supplies weight2 only when it
-		    				// holds a Blocker; otherwise weight2 stays 0.
+		    				// The cell past the teleport's exit side supplies turnTo only when it
+		    				// holds a Blocker; otherwise turnTo stays 0.
 		    				if( cell2b.getUnderlay()!=null && cell2b.getUnderlay().getClass()==Blocker.class )
-								weight2 = ((Blocker)cell2b.getUnderlay()).getTurn();
-							train.moveStep( cell2b.getX(), cell2b.getY(), weight1, weight2, side, train,
+								turnTo = ((Blocker)cell2b.getUnderlay()).getTurn();
+							train.moveStep( cell2b.getX(), cell2b.getY(), turnFrom, turnTo, side, train,
 									cell1.getX(), cell1.getY(), 
 									cell2.getX(), cell2.getY(),
 									cellB.getX(), cellB.getY() );
@@ -2828,8 +2828,8 @@ public class Board extends BoardBase implements InputProcessor
 							
 	    				} else {
 	    					// next cell is a plain rail
-	    					weight2 = ((Blocker)cell2.getUnderlay()).getTurn();
-							train.moveStep( cell2.getX(), cell2.getY(), weight1, weight2, side, null, 0, 0, 0, 0, 0, 0 );
+	    					turnTo = ((Blocker)cell2.getUnderlay()).getTurn();
+							train.moveStep( cell2.getX(), cell2.getY(), turnFrom, turnTo, side, null, 0, 0, 0, 0, 0, 0 );
 							movedTrains[x2][y2] = train;
 							Tile jewel = cells[i][j].getJewel();
 							if( jewel != null ) {
